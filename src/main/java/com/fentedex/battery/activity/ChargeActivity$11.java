@@ -1,0 +1,25 @@
+package com.fentedex.battery.activity;
+
+import android.view.View;
+
+import com.flurry.android.FlurryAgent;
+import com.fentedex.battery.util.ChargeUtil;
+
+/**
+ * Click handler for the boost-charging control; it logs the event, opens boost charging, then
+ * hides the clicked view.
+ */
+final class ChargeActivity$11 implements View.OnClickListener {
+    final ChargeActivity activity;
+
+    ChargeActivity$11(ChargeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        FlurryAgent.logEvent("open_charging");
+        ChargeUtil.openBoostCharging(this.activity);
+        view.setVisibility(View.GONE);
+    }
+}

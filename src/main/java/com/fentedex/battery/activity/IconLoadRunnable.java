@@ -1,0 +1,35 @@
+package com.fentedex.battery.activity;
+
+import unnamed.BatteryUtils;
+import unnamed.RunningAppInfo;
+
+/**
+ * Fills iconCache with the next batch of app icons, continuing from iconIndex; slots beyond the
+ * app list are set to null.
+ */
+final class IconLoadRunnable implements Runnable {
+    final PowerSavingActivity activity;
+
+    IconLoadRunnable(PowerSavingActivity powersavingactivity) {
+        activity = powersavingactivity;
+    }
+
+    public final void run() {
+        for(int i = 0; i < activity.iconCache.length; ++i) {
+            if(activity.iconIndex < activity.appInfos.size()) {
+                activity.iconCache[i] = BatteryUtils.getPackageIcon(activity, ((RunningAppInfo)activity.appInfos.get(activity.iconIndex)).packageName);
+                ++activity.iconIndex;
+            }else {
+                activity.iconCache[i] = null;
+            }
+            // Fires once, on the slot where the last icon loads; an empty appInfos list fires it
+            // on every slot.
+            if(activity.iconIndex == activity.appInfos.size()) {
+                activity.onAllIconsLoaded();
+            }
+        }
+
+        // Message 111 goes after the whole batch, even when some slots are null.
+        activity.iconHandler.sendEmptyMessage(111);
+    }
+}

@@ -1,0 +1,21 @@
+package com.fentedex.battery.activity;
+
+import android.animation.ValueAnimator;
+
+/**
+ * Moves the flicker view by the animated offset, which goes from 0 to a negative value, so the
+ * view rises.
+ */
+final class SaveResultActivity$18 implements ValueAnimator.AnimatorUpdateListener {
+    final SaveResultActivity activity;
+
+    SaveResultActivity$18(SaveResultActivity saveResultActivity) {
+        this.activity = saveResultActivity;
+    }
+
+    @Override
+    public final void onAnimationUpdate(ValueAnimator valueAnimator) {
+        int intValue = ((Integer) valueAnimator.getAnimatedValue()).intValue();
+        this.activity.flickerView.setTranslationY((float) intValue);
+    }
+}

@@ -1,0 +1,29 @@
+package com.fentedex.battery.activity;
+
+import android.animation.ValueAnimator;
+
+final class SaveResultActivity$6 implements android.animation.ValueAnimator.AnimatorUpdateListener
+{
+	final SaveResultActivity activity;
+
+	SaveResultActivity$6(SaveResultActivity activity1)
+	{
+		activity = activity1;
+	}
+
+	public final void onAnimationUpdate(ValueAnimator valueanimator)
+	{
+		float f = ((Float)valueanimator.getAnimatedValue()).floatValue();
+		// The return value is discarded; the call has no effect here.
+		valueanimator.getAnimatedFraction();
+		// Only animState 4 moves the layout; state 1 and every other value leave it where it is.
+		if (activity.animState != 1)
+		{
+			if (activity.animState == 4)
+			{
+				activity.huaweiLayout.setY(f);
+				return;
+			}
+		}
+	}
+}

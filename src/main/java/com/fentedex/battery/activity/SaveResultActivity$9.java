@@ -1,0 +1,35 @@
+package com.fentedex.battery.activity;
+
+import android.animation.Animator;
+
+final class SaveResultActivity$9 implements android.animation.Animator.AnimatorListener
+{
+	final SaveResultActivity activity;
+
+	SaveResultActivity$9(SaveResultActivity activity1)
+	{
+		activity = activity1;
+	}
+
+	public final void onAnimationCancel(Animator animator)
+	{
+	}
+
+	public final void onAnimationEnd(Animator animator)
+	{
+		// Moves on to the next step once this animation ends.
+		SaveResultActivity.access$3000(activity);
+	}
+
+	public final void onAnimationRepeat(Animator animator)
+	{
+	}
+
+	public final void onAnimationStart(Animator animator)
+	{
+		// The inner ad layout is shown and the other inner layout is removed as the animation
+		// starts.
+		activity.adLayoutInner.setVisibility(0);
+		activity.huaweiInnerLayout.setVisibility(8);
+	}
+}

@@ -1,0 +1,117 @@
+package com.fentedex.battery.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import unnamed.RecordBase;
+
+/**
+ * Parcelable and cloneable; label is declared in RecordBase but is written and read here between
+ * id and enabled.
+ */
+public class SaverModeBean extends RecordBase implements Parcelable, Cloneable {
+
+
+    public static final Parcelable.Creator<SaverModeBean> CREATOR = new Parcelable.Creator<SaverModeBean>() {
+
+        @Override
+        public SaverModeBean createFromParcel(Parcel p_Source) {
+            return new SaverModeBean(p_Source);
+        }
+
+        @Override
+        public SaverModeBean[] newArray(int p_Size) {
+            return new SaverModeBean[p_Size];
+        }
+    };
+    /**
+     * notify and locked below are not written by writeToParcel, so a parceled copy keeps their
+     * defaults of false.
+     */
+    public long id = 0;
+    public boolean enabled = false;
+    public int level = 0;
+    public int timeout = 0;
+    public boolean wifiOff = false;
+    public boolean bluetoothOff = false;
+    public boolean dataOff = false;
+    public boolean brightnessLow = false;
+    public boolean vibrationOff = false;
+    public boolean autoSync = false;
+    public int extraFlags = 0;
+
+    public boolean notify = false;
+    public boolean locked = false;
+
+
+    public SaverModeBean() {
+    }
+
+    private SaverModeBean(Parcel p_Source) {
+        readFromParcel(p_Source);
+    }
+
+    /**
+     * Shallow copy from Object.clone; if cloning fails the stack trace is printed and null is
+     * returned.
+     */
+    @Override
+    public SaverModeBean clone() {
+        SaverModeBean clone = null;
+        try {
+            clone = (SaverModeBean) super.clone();
+        } catch (CloneNotSupportedException p_E) {
+            p_E.printStackTrace();
+        }
+        return clone;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Booleans are stored as ints and read back as true only when exactly 1; order must mirror
+     * writeToParcel.
+     */
+    public void readFromParcel(Parcel p_Source) {
+        id = p_Source.readLong();
+        label = p_Source.readString();
+        enabled = p_Source.readInt() == 1;
+        level = p_Source.readInt();
+        timeout = p_Source.readInt();
+
+        wifiOff = p_Source.readInt() == 1;
+        bluetoothOff = p_Source.readInt() == 1;
+        dataOff = p_Source.readInt() == 1;
+
+        brightnessLow = p_Source.readInt() == 1;
+        vibrationOff = p_Source.readInt() == 1;
+        autoSync = p_Source.readInt() == 1;
+
+        extraFlags = p_Source.readInt();
+
+    }
+
+    @Override
+    public void writeToParcel(Parcel p_Dest, int p_Fzlag) {
+
+        // Twelve values in fixed order: id, label, enabled, level, timeout, six switches,
+        // extraFlags.
+        p_Dest.writeLong(id);
+        p_Dest.writeString(label);
+        p_Dest.writeInt(enabled ? 1 : 0);
+        p_Dest.writeInt(level);
+        p_Dest.writeInt(timeout);
+        p_Dest.writeInt(wifiOff ? 1 : 0);
+        p_Dest.writeInt(bluetoothOff ? 1 : 0);
+        p_Dest.writeInt(dataOff ? 1 : 0);
+        p_Dest.writeInt(brightnessLow ? 1 : 0);
+        p_Dest.writeInt(vibrationOff ? 1 : 0);
+        p_Dest.writeInt(autoSync ? 1 : 0);
+        p_Dest.writeInt(extraFlags);
+
+    }
+
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * Per-app usage and storage figures, with label and icon for display.
+ */
+public final class AppUsageInfo extends RecordBase {
+    public String label2 = "";
+    public int count = 0;
+    public double cacheSize = 0;
+    public double totalSize = 0;
+    public double dataSize = 0;
+    public double usage = 0;
+    public Drawable icon = null;
+    public String packageName = "";
+
+    public String versionName = "";
+    public String category = "";
+
+}

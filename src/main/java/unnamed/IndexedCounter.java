@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Counter that also carries an index.
+ */
+public final class IndexedCounter extends BaseCounter {
+
+    /**
+     * 索引
+     */
+    public int index;
+
+}
