@@ -3,7 +3,7 @@
 # paths, their res for aapt), makes R and the resource package with Debian's aapt, and
 # writes the test_config.properties through which Robolectric finds them.
 set -euo pipefail
-T="$PWD/target"
+T="${1:-$PWD/target}"
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r" "$T/aar"
 RES_ARGS=()
