@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fentedex.battery.R;
+
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.Settings;
@@ -15,9 +17,9 @@ public final class AirplaneUtil {
 
     public static BitmapDrawable getDrawableState(Context paramContext) {
         if (getAirplaneMode(paramContext)) {
-            return (BitmapDrawable) paramContext.getResources().getDrawable(AppResources.drawable.swipe_ic_airplane_mode_on);
+            return (BitmapDrawable) paramContext.getResources().getDrawable(R.drawable.swipe_ic_airplane_mode_on);
         }
         return (BitmapDrawable) paramContext.getResources().getDrawable(
-                AppResources.drawable.swipe_ic_airplane_mode_off);
+                R.drawable.swipe_ic_airplane_mode_off);
     }
 }

@@ -150,7 +150,7 @@ public final class AppInfo {
                 // Replaces the device locale set by getBaseParam with the locale the caller
                 // passed.
                 baseParam.put("language", locale.toString());
-                JSONObject doPost = NetUtils.doPost("https://update.example/api/check_update", baseParam);
+                JSONObject doPost = NetworkClient.doPost("https://update.example/api/check_update", baseParam);
                 if (doPost.getInt("code") == 0) {
                     doPost = doPost.getJSONObject("data");
                     if (doPost.has("url")) {

@@ -48,7 +48,7 @@ public final class AppLauncher {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (LogSwitch.enabled) {
+        if (LogConfig.enabled) {
             Log.v("easy-swipe", "launch: "+launched);
         }
         return launched;

@@ -235,7 +235,7 @@ public final class AppListManager {
         List<String> localArrayList = new ArrayList<String>();
         List<String> importantApps = getImportantApps();
         for (int i = 0; i < importantApps.size(); i++) {
-            if (BatteryUtils.isAppInstalled(this.context, importantApps.get(i)))
+            if (AppUtils.isAppInstalled(this.context, importantApps.get(i)))
                 localArrayList.add(importantApps.get(i));
             // Checked after each add, so the list never grows past five.
             if (localArrayList.size() == 5)
@@ -248,7 +248,7 @@ public final class AppListManager {
         List<String> localArrayList = new ArrayList<String>();
         List<String> importantApps = getImportantApps();
         for (int i = 0; i < importantApps.size(); i++) {
-            if (BatteryUtils.isAppInstalled(this.context, importantApps.get(i)))
+            if (AppUtils.isAppInstalled(this.context, importantApps.get(i)))
                 localArrayList.add(importantApps.get(i));
         }
         return localArrayList;

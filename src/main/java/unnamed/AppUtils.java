@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fentedex.battery.R;
+
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
@@ -68,7 +70,7 @@ public final class AppUtils {
 
   public static void swipeToast(Context context, String message) {
     final SwipeToast toastView =
-        (SwipeToast) LayoutInflater.from(context).inflate(AppResources.layout.swipe_toast, null);
+        (SwipeToast) LayoutInflater.from(context).inflate(R.layout.swipe_toast, null);
     toastView.setHtmlText(message);
     Toast toast = new Toast(context);
     // The toast is pinned to the top edge with no offset.

@@ -42,10 +42,10 @@ public final class BadgeManager {
             String action = intent.getAction();
             if ("action_remove_optimizable".equals(action)) {
                 BadgeManager.this.removeOptimizableBadge();
-                PreferenceProvider.getRemoteStatShared(powerBatteryService).edit().putLong("last_remove_optimize_badge", System.currentTimeMillis()).commit();
+                SharedPrefsProvider.getRemoteStatShared(powerBatteryService).edit().putLong("last_remove_optimize_badge", System.currentTimeMillis()).commit();
                 // Optimize count reset goes to the context's preferences, not the service's, and
                 // is written after the badge itself is cleared.
-                PreferenceProvider.getRemoteStatShared(context).edit().putInt("widget_enable_optimize_count", 0).commit();
+                SharedPrefsProvider.getRemoteStatShared(context).edit().putInt("widget_enable_optimize_count", 0).commit();
             } else if ("action_remove_today_usage".equals(action)) {
                 BadgeManager.this.removeTodayUsageBadge();
             } else if ("action_remove_protect".equals(action)) {
@@ -93,16 +93,16 @@ public final class BadgeManager {
      */
     private BadgeManager(PowerBatteryRemoteService powerBatteryRemoteService) {
         powerBatteryService = powerBatteryRemoteService;
-        this.optimizableBadge = PreferenceProvider.getRemoteStatShared(powerBatteryService).getInt("badge_optimizable_count", 0);
-        this.dailyReportBadge = PreferenceProvider.getRemoteStatShared(powerBatteryService).getInt("badge_daily_report_count", 0);
-        this.todayUsageBadge = PreferenceProvider.getRemoteStatShared(powerBatteryService).getInt("badge_today_usage_count", 0);
-        this.powerProtectBadge = PreferenceProvider.getRemoteStatShared(powerBatteryService).getInt("badge_power_protect_count", 0);
-        this.currentProtectBadge = PreferenceProvider.getRemoteStatShared(powerBatteryService).getInt("badge_current_protect_count", 0);
-        this.weeklyReportBadge = PreferenceProvider.getRemoteStatShared(powerBatteryService).getInt("badge_weekly_report_count", 0);
-        this.chargeMaintainRecord = PreferenceProvider.getRemoteStatShared(powerBatteryService).getString("this_month_finish_charge_maintain", "");
-        this.junkCleanBadge = PreferenceProvider.getRemoteStatShared(powerBatteryService).getInt("badge_junk_clean_count", 0);
-        this.psAdBadge = PreferenceProvider.getRemoteStatShared(powerBatteryService).getInt("badge_ps_ad_count", 0);
-        this.nmAdBadge = PreferenceProvider.getRemoteStatShared(powerBatteryService).getInt("badge_nm_ad_count", 0);
+        this.optimizableBadge = SharedPrefsProvider.getRemoteStatShared(powerBatteryService).getInt("badge_optimizable_count", 0);
+        this.dailyReportBadge = SharedPrefsProvider.getRemoteStatShared(powerBatteryService).getInt("badge_daily_report_count", 0);
+        this.todayUsageBadge = SharedPrefsProvider.getRemoteStatShared(powerBatteryService).getInt("badge_today_usage_count", 0);
+        this.powerProtectBadge = SharedPrefsProvider.getRemoteStatShared(powerBatteryService).getInt("badge_power_protect_count", 0);
+        this.currentProtectBadge = SharedPrefsProvider.getRemoteStatShared(powerBatteryService).getInt("badge_current_protect_count", 0);
+        this.weeklyReportBadge = SharedPrefsProvider.getRemoteStatShared(powerBatteryService).getInt("badge_weekly_report_count", 0);
+        this.chargeMaintainRecord = SharedPrefsProvider.getRemoteStatShared(powerBatteryService).getString("this_month_finish_charge_maintain", "");
+        this.junkCleanBadge = SharedPrefsProvider.getRemoteStatShared(powerBatteryService).getInt("badge_junk_clean_count", 0);
+        this.psAdBadge = SharedPrefsProvider.getRemoteStatShared(powerBatteryService).getInt("badge_ps_ad_count", 0);
+        this.nmAdBadge = SharedPrefsProvider.getRemoteStatShared(powerBatteryService).getInt("badge_nm_ad_count", 0);
         saveBadges();
         IntentFilter badgeFilter = new IntentFilter();
         badgeFilter.addAction("action_remove_optimizable");
@@ -155,11 +155,11 @@ public final class BadgeManager {
                 }
 
                 PackageInfo info = pm.getPackageInfo(processName, PackageManager.GET_SIGNATURES);
-                if (ProcessUtils.isThisASystemPackage(pm, info)) {
+                if (AppUtils2.isThisASystemPackage(pm, info)) {
                     continue;
                 }
 
-                if (ProcessUtils.isSystemApp(info)) {
+                if (AppUtils2.isSystemApp(info)) {
                     continue;
                 }
 
@@ -167,7 +167,7 @@ public final class BadgeManager {
                     continue;
                 }
 
-                if (ProcessUtils.isInputMethodApp(powerBatteryService, processName)) {
+                if (AppUtils2.isInputMethodApp(powerBatteryService, processName)) {
                     continue;
                 }
 
@@ -212,7 +212,7 @@ public final class BadgeManager {
                 }
 
                 PackageInfo info = pm.getPackageInfo(processName, PackageManager.GET_SIGNATURES);
-                if (ProcessUtils.isThisASystemPackage(pm, info)) {
+                if (AppUtils2.isThisASystemPackage(pm, info)) {
                     continue;
                 }
 
@@ -220,7 +220,7 @@ public final class BadgeManager {
                     continue;
                 }
 
-                if (ProcessUtils.isInputMethodApp(powerBatteryService, processName)) {
+                if (AppUtils2.isInputMethodApp(powerBatteryService, processName)) {
                     continue;
                 }
 
@@ -258,15 +258,15 @@ public final class BadgeManager {
     private void saveBadges() {
         int saveBadges = dailyReportBadge + todayUsageBadge;
         if (BadgeCounter.applyCount(this.powerBatteryService, saveBadges)) {
-            PreferenceProvider.getRemoteStatShared(powerBatteryService).edit().putInt("badge_optimizable_count", this.optimizableBadge).commit();
-            PreferenceProvider.getRemoteStatShared(powerBatteryService).edit().putInt("badge_today_usage_count", this.todayUsageBadge).commit();
-            PreferenceProvider.getRemoteStatShared(powerBatteryService).edit().putInt("badge_power_protect_count", this.powerProtectBadge).commit();
-            PreferenceProvider.getRemoteStatShared(powerBatteryService).edit().putInt("badge_daily_report_count", this.dailyReportBadge).commit();
-            PreferenceProvider.getRemoteStatShared(powerBatteryService).edit().putInt("badge_current_protect_count", this.currentProtectBadge).commit();
-            PreferenceProvider.getRemoteStatShared(powerBatteryService).edit().putInt("badge_weekly_report_count", this.weeklyReportBadge).commit();
-            PreferenceProvider.getRemoteStatShared(powerBatteryService).edit().putString("this_month_finish_charge_maintain", this.chargeMaintainRecord).commit();
+            SharedPrefsProvider.getRemoteStatShared(powerBatteryService).edit().putInt("badge_optimizable_count", this.optimizableBadge).commit();
+            SharedPrefsProvider.getRemoteStatShared(powerBatteryService).edit().putInt("badge_today_usage_count", this.todayUsageBadge).commit();
+            SharedPrefsProvider.getRemoteStatShared(powerBatteryService).edit().putInt("badge_power_protect_count", this.powerProtectBadge).commit();
+            SharedPrefsProvider.getRemoteStatShared(powerBatteryService).edit().putInt("badge_daily_report_count", this.dailyReportBadge).commit();
+            SharedPrefsProvider.getRemoteStatShared(powerBatteryService).edit().putInt("badge_current_protect_count", this.currentProtectBadge).commit();
+            SharedPrefsProvider.getRemoteStatShared(powerBatteryService).edit().putInt("badge_weekly_report_count", this.weeklyReportBadge).commit();
+            SharedPrefsProvider.getRemoteStatShared(powerBatteryService).edit().putString("this_month_finish_charge_maintain", this.chargeMaintainRecord).commit();
             // ps and nm ad counts are not saved here; their remove methods write them directly.
-            PreferenceProvider.getRemoteStatShared(powerBatteryService).edit().putInt("badge_junk_clean_count", this.junkCleanBadge).commit();
+            SharedPrefsProvider.getRemoteStatShared(powerBatteryService).edit().putInt("badge_junk_clean_count", this.junkCleanBadge).commit();
         }
     }
 
@@ -287,7 +287,7 @@ public final class BadgeManager {
         if (!TextUtils.isEmpty(chargeMaintainRecord)) {
             try {
                 JSONObject mainRecordObj = new JSONObject(chargeMaintainRecord);
-                String today_MMYYYY = AppUtils.getTodayMMyyyy();
+                String today_MMYYYY = BatteryUtils.getTodayMMyyyy();
                 if (mainRecordObj.has(today_MMYYYY)) {
                     JSONObject thisMonthObj = mainRecordObj.getJSONObject(today_MMYYYY);
                     JSONObject cacheObj = new JSONObject();
@@ -397,7 +397,7 @@ public final class BadgeManager {
                 return;
             }
             JSONObject mainRecordObj = new JSONObject(chargeMaintainRecord);
-            String today_MMYYYY = AppUtils.getTodayMMyyyy();
+            String today_MMYYYY = BatteryUtils.getTodayMMyyyy();
             // Only the current month is edited; a date in another month is left, but the record is
             // still rewritten and saved.
             if (mainRecordObj.has(today_MMYYYY)) {
@@ -426,7 +426,7 @@ public final class BadgeManager {
             if (powerBatteryService.getNotifiManger() != null) {
                 powerBatteryService.getNotifiManger().notificationRefresh();
             }
-            PreferenceProvider.getRemoteStatShared(powerBatteryService).edit().putInt("badge_nm_ad_count", 0).commit();
+            SharedPrefsProvider.getRemoteStatShared(powerBatteryService).edit().putInt("badge_nm_ad_count", 0).commit();
         }
     }
 
@@ -454,7 +454,7 @@ public final class BadgeManager {
                 powerBatteryService.getNotifiManger().notificationRefresh();
             }
 
-            PreferenceProvider.getRemoteStatShared(powerBatteryService).edit().putInt("badge_ps_ad_count", 0).commit();
+            SharedPrefsProvider.getRemoteStatShared(powerBatteryService).edit().putInt("badge_ps_ad_count", 0).commit();
         }
     }
 
@@ -518,7 +518,7 @@ public final class BadgeManager {
                         Intent intent = new Intent("action_widget_optimize_count");
                         intent.putExtra("widget_optimize_count", count);
                         powerBatteryService.sendBroadcast(intent);
-                        PreferenceProvider.getRemoteStatShared(powerBatteryService).edit().putInt("widget_enable_optimize_count", count).commit();
+                        SharedPrefsProvider.getRemoteStatShared(powerBatteryService).edit().putInt("widget_enable_optimize_count", count).commit();
                     } catch (Exception e) {
                     }
                 }
@@ -538,14 +538,14 @@ public final class BadgeManager {
             } else {
                 mainRecordObj = new JSONObject(chargeMaintainRecord);
             }
-            String today_MMYYYY = AppUtils.getTodayMMyyyy();
+            String today_MMYYYY = BatteryUtils.getTodayMMyyyy();
             JSONObject thisMonthObj;
             if (mainRecordObj.has(today_MMYYYY)) {
                 thisMonthObj = mainRecordObj.getJSONObject(today_MMYYYY);
             } else {
                 thisMonthObj = new JSONObject();
             }
-            thisMonthObj.put(AppUtils.getTodayDate(), 1);
+            thisMonthObj.put(BatteryUtils.getTodayDate(), 1);
             mainRecordObj.put(today_MMYYYY, thisMonthObj);
             chargeMaintainRecord = mainRecordObj.toString();
             saveBadges();

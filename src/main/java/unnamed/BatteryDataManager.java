@@ -33,9 +33,9 @@ public final class BatteryDataManager {
     private SaverModeDao saverModeDao;
     private SchedulePowerModeDao schedulePowerModeDao;
     private ScheduleTimeModeDao scheduleTimeModeDao;
-    private WhiteListDao whiteListDao;
+    private ScheduleDao whiteListDao;
     private ProtectLogDao protectLogDao;
-    private ProtectWhiteListDao protectWhiteListDao;
+    private WhiteListDao protectWhiteListDao;
     private JunkCleanDao batteryStatSummaryDao;
     private ChargeRecordDao dataDao;
     private PowerBatteryRemoteService service;
@@ -56,17 +56,17 @@ public final class BatteryDataManager {
 
         this.service = service;
         // The numbers passed to createItemDao select the DAO type and must match each cast. This
-        // first DAO comes from DatabaseManager, the others from ItemDaoFactory.
-        batteryBeanDao = (BatteryUsageDao) DatabaseManager.getInstance().createItemDao(1);
+        // first DAO is type 1, battery_usage.
+        batteryBeanDao = (BatteryUsageDao) ItemDaoFactory.getInstance().createItemDao(1);
         saverModeDao = (SaverModeDao) ItemDaoFactory.getInstance().createItemDao(6);
         schedulePowerModeDao = (SchedulePowerModeDao) ItemDaoFactory.getInstance().createItemDao(8);
         scheduleTimeModeDao = (ScheduleTimeModeDao) ItemDaoFactory.getInstance().createItemDao(7);
-        whiteListDao = (WhiteListDao) ItemDaoFactory.getInstance().createItemDao(5);
+        whiteListDao = (ScheduleDao) ItemDaoFactory.getInstance().createItemDao(5);
         batteryPowerDao = (BatteryPowerDao) ItemDaoFactory.getInstance().createItemDao(9);
         batteryStatDao = (BatteryStatDao) ItemDaoFactory.getInstance().createItemDao(2);
         saverResultDao = (BatterySaverResultDao) ItemDaoFactory.getInstance().createItemDao(15);
         protectLogDao = (ProtectLogDao) ItemDaoFactory.getInstance().createItemDao(17);
-        protectWhiteListDao = (ProtectWhiteListDao) ItemDaoFactory.getInstance().createItemDao(19);
+        protectWhiteListDao = (WhiteListDao) ItemDaoFactory.getInstance().createItemDao(19);
         dataDao = (ChargeRecordDao) ItemDaoFactory.getInstance().createItemDao(20);
         batteryStatSummaryDao = (JunkCleanDao) ItemDaoFactory.getInstance().createItemDao(21);
     }

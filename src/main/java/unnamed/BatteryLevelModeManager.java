@@ -264,7 +264,7 @@ public final class BatteryLevelModeManager
                     // On startup, listening begins only if row 1 is selected. Any exception, such
                     // as a missing row or an unready database, schedules another attempt in 15
                     // seconds.
-                    Boolean bool = scheduleModeDao.findItemById(1).selected;
+                    Boolean bool = scheduleModeDao.findItemById(1).enabled;
                     if(bool)
                     {
                         // This path registers without checking batteryListening first, unlike the

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.RequestQueue;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.PendingIntent;
@@ -73,7 +74,7 @@ public final class BatteryNotificationManager {
     				} else{
     					long notifyTime = PrefUtils.getRemoteStatShared(service).getLong("latest_junk_clean_notify_clicked", 0L);
     					long currentTime = System.currentTimeMillis();
-    					String timeString = AppUtils.getTimeHMString(currentTime);
+    					String timeString = BatteryUtils.getTimeHMString(currentTime);
     					int hourOfDay = Integer.valueOf(timeString.split(":")[0]);
     					long timeOffset = currentTime - time;
     					long notifyOffset = currentTime - notifyTime;
@@ -91,7 +92,7 @@ public final class BatteryNotificationManager {
 					Calendar calendar = Calendar.getInstance();
 					int hour = calendar.get(Calendar.HOUR_OF_DAY);
 					if(hour <= 23 && hour >= 8){
-						final String date = AppUtils.getDateStringForToday();
+						final String date = BatteryUtils.getDateStringForToday();
 						String compareString = PrefUtils.getRemoteStatShared(service).getString("cpu_cooling_notification_date", "");
 						if(!date.equals(compareString)){
 							int temp = DeviceUtils.getCpuTemp(service, LockShowManager.StatSource.REMOTE);
@@ -142,7 +143,7 @@ public final class BatteryNotificationManager {
 					Calendar calendar = Calendar.getInstance();
 					int hour = calendar.get(Calendar.HOUR_OF_DAY);
 					if(hour <= 23 && hour >= 8){
-						final String currentDate = AppUtils.getDateStringForToday();
+						final String currentDate = BatteryUtils.getDateStringForToday();
 						String compareDate = PrefUtils.getRemoteStatShared(service).getString("memory_boost_notification_date","");
 						if(!currentDate.equals(compareDate)){
 							int ramUseRatio = 0;
@@ -272,7 +273,7 @@ public final class BatteryNotificationManager {
 
     public final void sendBaseData() {
         int i = PrefUtils.getRemoteStatShared(this.service).getInt("used_day_base", 0);
-        if (i != AppUtils.getTodayDayInYear()) {
+        if (i != BatteryUtils.getTodayDayInYear()) {
             if (!this.baseDataSending) {
                 baseDataSending = true;
                 new Thread(new Runnable() {
@@ -354,7 +355,7 @@ public final class BatteryNotificationManager {
                             HttpPost httpPost = new HttpPost("https://analysis.example/api.php");
                             List<NameValuePair> list = new ArrayList<>();
                             list.add(new BasicNameValuePair("data", jsonObject.toString()));
-                            String sig = AppUtils.MD5Encode("<SIG_PREFIX>" + jsonObject.toString() + "<SIG_SUFFIX>");
+                            String sig = BatteryUtils.MD5Encode("<SIG_PREFIX>" + jsonObject.toString() + "<SIG_SUFFIX>");
                             list.add(new BasicNameValuePair("sig", sig));
                             try {
                                 httpPost.setEntity(new UrlEncodedFormEntity(list, HTTP.UTF_8));
@@ -362,7 +363,7 @@ public final class BatteryNotificationManager {
                                 if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                                     String result = EntityUtils.toString(httpResponse.getEntity());
                                     if (result.equals("0")) {
-                                        shared.edit().putInt("used_day_base", AppUtils.getTodayDayInYear()).commit();
+                                        shared.edit().putInt("used_day_base", BatteryUtils.getTodayDayInYear()).commit();
 
                                         service.sendBroadcast(new Intent("com.fentedex.battery.base_stat"));
                                     }
@@ -387,7 +388,7 @@ public final class BatteryNotificationManager {
     public final void sendMainData() {
         int i = PrefUtils.getRemoteStatShared(this.service).getInt("used_day", 0);
 
-        if (i != AppUtils.getTodayDayInYear()) {
+        if (i != BatteryUtils.getTodayDayInYear()) {
             if (!this.mainDataSending) {
                 mainDataSending = true;
                 new Thread(new Runnable() {
@@ -464,7 +465,7 @@ public final class BatteryNotificationManager {
                             HttpPost httpPost = new HttpPost("https://analysis.example/api.php");
                             List<NameValuePair> list = new ArrayList<>();
                             list.add(new BasicNameValuePair("data", jsonObject.toString()));
-                            String sig = AppUtils.MD5Encode("<SIG_PREFIX>" + jsonObject.toString() + "<SIG_SUFFIX>");
+                            String sig = BatteryUtils.MD5Encode("<SIG_PREFIX>" + jsonObject.toString() + "<SIG_SUFFIX>");
                             list.add(new BasicNameValuePair("sig", sig));
                             try {
                                 httpPost.setEntity(new UrlEncodedFormEntity(list, HTTP.UTF_8));
@@ -472,7 +473,7 @@ public final class BatteryNotificationManager {
                                 if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                                     String result = EntityUtils.toString(httpResponse.getEntity());
                                     if (result.equals("0")) {
-                                        shared.edit().putInt("used_day", AppUtils.getTodayDayInYear()).commit();
+                                        shared.edit().putInt("used_day", BatteryUtils.getTodayDayInYear()).commit();
 
                                         shared.edit().putString("referrer", "").commit();
                                         shared.edit().putBoolean("is_new_user", false).commit();

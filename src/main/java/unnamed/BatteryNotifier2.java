@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.app.NotificationCompat;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -474,7 +475,7 @@ public final class BatteryNotifier2 implements NotificationController {
         List<PromoAdInfo> adInfos = BatteryUtils.getLionFamilyAdData(adString);
         PromoAdInfo ad = null;
         for (int i = 0; i < adInfos.size(); i++) {
-            if (!BatteryUtils.isAppInstalled(service, adInfos.get(i).packageName)) {
+            if (!AppUtils.isAppInstalled(service, adInfos.get(i).packageName)) {
                 ad = adInfos.get(i);
                 break;
             }
@@ -522,13 +523,13 @@ public final class BatteryNotifier2 implements NotificationController {
                     if (!service.isScreenOn()) {
                         return;
                     }
-                    final NotificationHelper.NotificationBuilder notificationBuilder;
+                    final NotificationCompat.Builder notificationBuilder;
                     if (Build.VERSION.SDK_INT >= 26) {
                         // On API level 26 and above a channel id is required. "327" has to match a
                         // channel created somewhere else.
-                        notificationBuilder = new NotificationHelper.NotificationBuilder(service, "327");
+                        notificationBuilder = new NotificationCompat.Builder(service, "327");
                     } else {
-                        notificationBuilder = new NotificationHelper.NotificationBuilder(service);
+                        notificationBuilder = new NotificationCompat.Builder(service);
                     }
                     notificationBuilder.setOngoing(true);
 

@@ -274,6 +274,7 @@ public final class BatteryProtectManager
                         if (info == null)
                         {
                             info = new ProtectLogBean();
+                            info.packageName = appInfo.packageName;
                             info.appName = appInfo.packageName;
                             info.protectType = 1;
                             info.startLevel = DeviceUtils.getmAHUnit(appInfo.power);
@@ -294,7 +295,7 @@ public final class BatteryProtectManager
                         // passed since it was last cleared. A name that is already shown is never
                         // overwritten.
                         if(TextUtils.isEmpty(protectAppName) && (System.currentTimeMillis() - protectTime > 60*60*1000) && !TextUtils.isEmpty(info.appName))
-                            protectAppName = BatteryUtils.getNameByPackageProtect(service, info.appName);
+                            protectAppName = BatteryUtils.getNameByPackage(service, info.appName);
 
                         // The badge refresh uses the same one-hour gate, independent of whether a
                         // name was set.

@@ -21,11 +21,11 @@ public final class BatterySaverAdapter extends BaseAdapter {
 
     private List<RunningAppInfo> items;
     private Context context;
-    private IPowerBatteryService actionHandler;
+    private IBatteryService actionHandler;
     private BatterySaverActivity.WhiteListCallback whiteListListener;
     private long lastClickTime = 0;
 
-    public BatterySaverAdapter(Context context, List<RunningAppInfo> items, IPowerBatteryService actionHandler) {
+    public BatterySaverAdapter(Context context, List<RunningAppInfo> items, IBatteryService actionHandler) {
         this.context = context;
         this.items = items;
         this.actionHandler = actionHandler;
@@ -59,7 +59,7 @@ public final class BatterySaverAdapter extends BaseAdapter {
 
         // A missing icon is loaded once and cached on the item; if loading fails too, the default
         // app icon is shown.
-        if (info.icon == null) info.icon = AppUtils.getPackageIcon(context, info.packageName);
+        if (info.icon == null) info.icon = BatteryUtils.getPackageIcon(context, info.packageName);
 
         if (info.icon != null) {
             imageview.setImageDrawable(info.icon);

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Keeps one usage row per uid with current and cumulative energy for each app.
  */
-public class BatteryUsageDao extends BatteryUsageTable<BatteryBean> {
+public class BatteryUsageDao extends BaseDao<BatteryBean> {
 	private static final String tag = "sx";
 	@Override
 	public void createTable(SQLiteDatabase paramSQLiteDatabase) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fentedex.battery.R;
+
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
@@ -48,16 +50,16 @@ public class BluetoothState extends ToggleState {
             switch (this.adapter.getState()) {
                 default:
                     return (BitmapDrawable) context.getResources().getDrawable(
-                            AppResources.drawable.swipe_ic_bluetooth_off);
+                            R.drawable.swipe_ic_bluetooth_off);
                 case BluetoothAdapter.STATE_OFF:
                     return (BitmapDrawable) context.getResources().getDrawable(
-                            AppResources.drawable.swipe_ic_bluetooth_off);
+                            R.drawable.swipe_ic_bluetooth_off);
                 case BluetoothAdapter.STATE_ON:
-                    return (BitmapDrawable) context.getResources().getDrawable(AppResources.drawable.swipe_ic_bluetooth_on);
+                    return (BitmapDrawable) context.getResources().getDrawable(R.drawable.swipe_ic_bluetooth_on);
             }
         } else {
             return (BitmapDrawable) context.getResources().getDrawable(
-                    AppResources.drawable.swipe_ic_bluetooth_off);
+                    R.drawable.swipe_ic_bluetooth_off);
         }
     }
 

@@ -54,8 +54,8 @@ public final class ChargeRecordAdapter2 extends PinnedSectionAdapter {
         ((TextView) view.findViewById(R.id.tv_charge_time)).setText(ChargeRecordAdapter.getTimeSlot(chargeRecordBean));
         ((TextView) view.findViewById(R.id.tv_charge_continue)).setText(ChargeRecordAdapter.getMinAndHourFrom(this.context, chargeRecordBean.endTime - chargeRecordBean.startTime));
         ((TextView) view.findViewById(R.id.tv_charge_power_change)).setText(this.context.getString(R.string.battery_from_to, Integer.valueOf(chargeRecordBean.startLevel), Integer.valueOf(chargeRecordBean.endLevel)));
-        AppUtils.setSvg((ImageView) view.findViewById(R.id.change_record_power_img), this.context, R.xml.usage_icon, 24.0f);
-        AppUtils.setSvg((ImageView) view.findViewById(R.id.record_power_change), this.context, R.xml.today_usage_icon, 24.0f);
+        BatteryUtils.setSvg((ImageView) view.findViewById(R.id.change_record_power_img), this.context, R.xml.usage_icon, 24.0f);
+        BatteryUtils.setSvg((ImageView) view.findViewById(R.id.record_power_change), this.context, R.xml.today_usage_icon, 24.0f);
         return view;
     }
 

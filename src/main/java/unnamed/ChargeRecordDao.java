@@ -149,11 +149,11 @@ public final class ChargeRecordDao extends BaseDao<ChargeRecordBean> {
         ChargeRecordBean bean = new ChargeRecordBean();
         bean.id = cursor.getLong(cursor.getColumnIndex("id"));
         bean.date = cursor.getString(cursor.getColumnIndex("date"));
-        bean.startTimeStamp = cursor.getLong(cursor.getColumnIndex("start_time_stamp"));
-        bean.endTimeStamp = cursor.getLong(cursor.getColumnIndex("end_time_stamp"));
-        bean.chargeContain = cursor.getString(cursor.getColumnIndex("charge_contain"));
-        bean.startPower = cursor.getInt(cursor.getColumnIndex("start_power"));
-        bean.endPower = cursor.getInt(cursor.getColumnIndex("end_power"));
+        bean.startTime = cursor.getLong(cursor.getColumnIndex("start_time_stamp"));
+        bean.endTime = cursor.getLong(cursor.getColumnIndex("end_time_stamp"));
+        bean.data = cursor.getString(cursor.getColumnIndex("charge_contain"));
+        bean.startLevel = cursor.getInt(cursor.getColumnIndex("start_power"));
+        bean.endLevel = cursor.getInt(cursor.getColumnIndex("end_power"));
         list.add(bean);
       }
       cursor.close();
@@ -198,11 +198,11 @@ public final class ChargeRecordDao extends BaseDao<ChargeRecordBean> {
         cursor.moveToFirst();
         bean.id = cursor.getLong(cursor.getColumnIndex("id"));
         bean.date = cursor.getString(cursor.getColumnIndex("date"));
-        bean.startTimeStamp = cursor.getLong(cursor.getColumnIndex("start_time_stamp"));
-        bean.endTimeStamp = cursor.getLong(cursor.getColumnIndex("end_time_stamp"));
-        bean.chargeContain = cursor.getString(cursor.getColumnIndex("charge_contain"));
-        bean.startPower = cursor.getInt(cursor.getColumnIndex("start_power"));
-        bean.endPower = cursor.getInt(cursor.getColumnIndex("end_power"));
+        bean.startTime = cursor.getLong(cursor.getColumnIndex("start_time_stamp"));
+        bean.endTime = cursor.getLong(cursor.getColumnIndex("end_time_stamp"));
+        bean.data = cursor.getString(cursor.getColumnIndex("charge_contain"));
+        bean.startLevel = cursor.getInt(cursor.getColumnIndex("start_power"));
+        bean.endLevel = cursor.getInt(cursor.getColumnIndex("end_power"));
       }
       cursor.close();
 
@@ -371,11 +371,11 @@ public final class ChargeRecordDao extends BaseDao<ChargeRecordBean> {
       ChargeRecordBean bean = new ChargeRecordBean();
       bean.id = cursor.getLong(cursor.getColumnIndex("id"));
       bean.date = cursor.getString(cursor.getColumnIndex("date"));
-      bean.startTimeStamp = cursor.getLong(cursor.getColumnIndex("start_time_stamp"));
-      bean.endTimeStamp = cursor.getLong(cursor.getColumnIndex("end_time_stamp"));
-      bean.chargeContain = cursor.getString(cursor.getColumnIndex("charge_contain"));
-      bean.startPower = cursor.getInt(cursor.getColumnIndex("start_power"));
-      bean.endPower = cursor.getInt(cursor.getColumnIndex("end_power"));
+      bean.startTime = cursor.getLong(cursor.getColumnIndex("start_time_stamp"));
+      bean.endTime = cursor.getLong(cursor.getColumnIndex("end_time_stamp"));
+      bean.data = cursor.getString(cursor.getColumnIndex("charge_contain"));
+      bean.startLevel = cursor.getInt(cursor.getColumnIndex("start_power"));
+      bean.endLevel = cursor.getInt(cursor.getColumnIndex("end_power"));
       list.add(bean);
       cursor.moveToNext();
     }
@@ -455,11 +455,11 @@ public final class ChargeRecordDao extends BaseDao<ChargeRecordBean> {
       ChargeRecordBean bean = new ChargeRecordBean();
       bean.id = cursor.getLong(cursor.getColumnIndex("id"));
       bean.date = cursor.getString(cursor.getColumnIndex("date"));
-      bean.startTimeStamp = cursor.getLong(cursor.getColumnIndex("start_time_stamp"));
-      bean.endTimeStamp = cursor.getLong(cursor.getColumnIndex("end_time_stamp"));
-      bean.chargeContain = cursor.getString(cursor.getColumnIndex("charge_contain"));
-      bean.startPower = cursor.getInt(cursor.getColumnIndex("start_power"));
-      bean.endPower = cursor.getInt(cursor.getColumnIndex("end_power"));
+      bean.startTime = cursor.getLong(cursor.getColumnIndex("start_time_stamp"));
+      bean.endTime = cursor.getLong(cursor.getColumnIndex("end_time_stamp"));
+      bean.data = cursor.getString(cursor.getColumnIndex("charge_contain"));
+      bean.startLevel = cursor.getInt(cursor.getColumnIndex("start_power"));
+      bean.endLevel = cursor.getInt(cursor.getColumnIndex("end_power"));
       list.add(bean);
       cursor.moveToNext();
     }

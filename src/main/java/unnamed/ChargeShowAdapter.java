@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.util.LruCache;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -38,7 +39,7 @@ public final class ChargeShowAdapter extends RecyclerView.Adapter<RecyclerView.V
     private ExecutorService singleExecutor;
     private ExecutorService fixedExecutor;
     private List<Integer> unlockedIds;
-    private LruBitmapCache<String, Bitmap> bitmapCache;
+    private LruCache<String, Bitmap> bitmapCache;
     private HashMap<String, Integer> pendingCovers;
 
     public ChargeShowAdapter(Context context, ArrayList<LockShowBean> arrayList) {
@@ -50,7 +51,7 @@ public final class ChargeShowAdapter extends RecyclerView.Adapter<RecyclerView.V
         // The cache budget is an eighth of the max heap. The cast applies before the division, so
         // a heap of 256 MiB gives 32 MiB.
         int maxMemory = (int) Runtime.getRuntime().maxMemory() / 8;
-        this.bitmapCache = new LruBitmapCache<>(maxMemory);
+        this.bitmapCache = new LruCache<>(maxMemory);
         this.singleExecutor = Executors.newSingleThreadExecutor();
         this.fixedExecutor = Executors.newFixedThreadPool(3);
         this.unlockedIds = new ArrayList<>();

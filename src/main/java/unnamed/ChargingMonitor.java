@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.app.NotificationCompat;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.Notification;
@@ -614,7 +615,7 @@ public final class ChargingMonitor {
         NotificationManager nm = (NotificationManager) service
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
-        final NotificationHelper.NotificationBuilder builder = new NotificationHelper.NotificationBuilder(service);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(service);
         builder.setTicker(service.getString(R.string.charging_complete_title));
         builder.setSmallIcon((R.drawable.about_logo));
         builder.setLargeIcon((BitmapFactory.decodeResource(service.getResources(), R.drawable.app_logo)));

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.app.NotificationCompat;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
@@ -173,7 +174,7 @@ public final class ConsumptionMonitor {
 
                                         BatteryStatDao batteryStatDao = (BatteryStatDao) ItemDaoFactory.getInstance().createItemDao(2);
 
-                                        BatteryUsageDao batteryUsageDao = (BatteryUsageDao) DatabaseManager.getInstance().createItemDao(1);
+                                        BatteryUsageDao batteryUsageDao = (BatteryUsageDao) ItemDaoFactory.getInstance().createItemDao(1);
 
                                         List<BatteryStat> oneH = batteryStatDao.get1HItemData(curTime);
 
@@ -185,7 +186,7 @@ public final class ConsumptionMonitor {
                                             // Battery history is keyed by the uid looked up from
                                             // the package name, not by the process id held in
                                             // item.uid.
-                                            int id = BatteryUtils.getUidByPackageName(service, item.packageName);
+                                            int id = DeviceUtils2.getUidByPkg(service, item.packageName);
                                             BatteryBean bean = batteryBeans.get(id);
                                             if (bean != null) {
                                                 item.gpsTime = curTime;
@@ -205,7 +206,7 @@ public final class ConsumptionMonitor {
 
                                         FlurryAgent.logEvent("notification_high_comsuption");
                                         new NotificationInfoReporter(service).sendNotificationInfoToServer("notification_high_comsuption", "1");
-                                        NotificationSupport.NotificationBuilder builder = new NotificationSupport.NotificationBuilder(service);
+                                        NotificationCompat.Builder builder = new NotificationCompat.Builder(service);
                                         RemoteViews remoteViews = new RemoteViews(service.getPackageName(),
                                                 R.layout.consumption_remote);
                                         // The count is prepended to the chosen string. The plural

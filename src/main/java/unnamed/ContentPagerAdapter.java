@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.Fragment;
 
 import java.util.List;
@@ -7,11 +9,11 @@ import java.util.List;
 /**
  * Pages are supplied through setContents; getCount fails until that has been called.
  */
-public final class ContentPagerAdapter extends FragmentPagerAdapterBase {
+public final class ContentPagerAdapter extends FragmentPagerAdapter {
 
 	private List<Fragment> fragments = null;
 
-	public ContentPagerAdapter(FragmentManagerCompat fg) {
+	public ContentPagerAdapter(FragmentManager fg) {
 		super(fg);
 	}
 

@@ -92,13 +92,13 @@ public final class DeviceDetailAdapter extends BaseAdapter {
         // With no package name there is nothing to open, so the button keeps the active colors but
         // has no click action.
         if (TextUtils.isEmpty(bean.packageName)) {
-            stopLayout.setBackgroundColor(AppUtils.getIntColor(context, R.attr.bottom_button_bg));
-            txtStop.setTextColor(AppUtils.getIntColor(context, R.attr.attention_text_color));
+            stopLayout.setBackgroundColor(BatteryUtils.getIntColor(context, R.attr.bottom_button_bg));
+            txtStop.setTextColor(BatteryUtils.getIntColor(context, R.attr.attention_text_color));
             stopLayout.setOnClickListener(null);
         } else {
-            if (AppUtils.isAppRunning(context, bean.packageName)){
-                stopLayout.setBackgroundColor(AppUtils.getIntColor(context,R.attr.bottom_button_bg));
-                txtStop.setTextColor(AppUtils.getIntColor(context, R.attr.attention_text_color));
+            if (BatteryUtils.isAppRunning(context, bean.packageName)){
+                stopLayout.setBackgroundColor(BatteryUtils.getIntColor(context,R.attr.bottom_button_bg));
+                txtStop.setTextColor(BatteryUtils.getIntColor(context, R.attr.attention_text_color));
                 // The bean is stored on the view and read back in the click handler, so a recycled
                 // row acts on its current item, not the one it was built for.
                 stopLayout.setTag(bean);
@@ -125,7 +125,7 @@ public final class DeviceDetailAdapter extends BaseAdapter {
             } else {
                 // Apps that are not running get the card background and dimmed text, and the
                 // listener is cleared so a recycled row stays inert.
-                stopLayout.setBackgroundColor(AppUtils.getIntColor(context, R.attr.card_background_bg));
+                stopLayout.setBackgroundColor(BatteryUtils.getIntColor(context, R.attr.card_background_bg));
                 txtStop.setTextColor(context.getResources().getColor(R.color.text_level50));
                 stopLayout.setOnClickListener(null);
             }

@@ -83,7 +83,7 @@ public final class DeviceInfo {
 		String string = "";
 		try {
 			Matcher matcher = Pattern.compile(name + "\\s*:\\s*(.*?)kB(\\n|\\r\\n)", Pattern.CASE_INSENSITIVE)
-					.matcher(TemperatureUtils.ReadInfo("/proc/meminfo"));
+					.matcher(DeviceUtils.ReadInfo("/proc/meminfo"));
 			if (matcher.find()) {
 				string = matcher.group(1);
 			}

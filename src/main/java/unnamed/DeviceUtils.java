@@ -870,4 +870,27 @@ public final class DeviceUtils {
   public static float temperatureConvert2Fahrenheit(final float paramInt) {
     return new BigDecimal(paramInt * 1.8F + 32.0F).setScale(1, 4).floatValue();
   }
+
+  /** Turns haptic feedback the other way round. */
+  public static void setHapticFeedback(Context context) {
+    setHapticFeedbackSwitch(context, getHapticFeedback(context) != 1);
+  }
+
+  /** Apps may not switch GPS themselves: this opens the location settings. */
+  public static void setGps(Context context) {
+    openSettings(context, Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+  }
+
+  /** Apps may not switch airplane mode themselves: this opens its settings. */
+  public static void setAirplanMode(Context context) {
+    openSettings(context, Settings.ACTION_AIRPLANE_MODE_SETTINGS);
+  }
+
+  private static void openSettings(Context context, String action) {
+    try {
+      context.startActivity(new Intent(action).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
 }

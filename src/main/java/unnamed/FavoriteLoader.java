@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fentedex.battery.R;
+
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -44,8 +46,8 @@ public final class FavoriteLoader {
      * returns true with nothing appended.
      */
     private static boolean appendFavorite(Context context, TypedArray att, PackageManager pm, Intent intent, StringBuffer buffer) {
-        final String packageName = att.getString(AppResources.StyleableIds.Favorite_packageName);
-        final String className = att.getString(AppResources.StyleableIds.Favorite_className);
+        final String packageName = att.getString(R.styleable.Favorite_packageName);
+        final String className = att.getString(R.styleable.Favorite_className);
 
         final boolean isInstalled = AppUtils.isAppInstalled(context, packageName);
         try {
@@ -227,7 +229,7 @@ public final class FavoriteLoader {
                     continue;
                 }
                 // Each start tag gets its own TypedArray, which is recycled before the next tag.
-                TypedArray itemAtt = context.obtainStyledAttributes(attrs, AppResources.StyleableIds.Favorite);
+                TypedArray itemAtt = context.obtainStyledAttributes(attrs, R.styleable.Favorite);
                 final String name = parser.getName();
                 if (name.equals("favorite")) {
 

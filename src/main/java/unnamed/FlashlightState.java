@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fentedex.battery.R;
+
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
@@ -48,9 +50,9 @@ public class FlashlightState extends ToggleState {
 
     public BitmapDrawable getDrawableState(Context paramContext) {
         if (isOpen()) {
-            return (BitmapDrawable) paramContext.getResources().getDrawable(AppResources.drawable.swipe_ic_flashlight_on);
+            return (BitmapDrawable) paramContext.getResources().getDrawable(R.drawable.swipe_ic_flashlight_on);
         }
-        return (BitmapDrawable) paramContext.getResources().getDrawable(AppResources.drawable.swipe_ic_flashlight_off);
+        return (BitmapDrawable) paramContext.getResources().getDrawable(R.drawable.swipe_ic_flashlight_off);
     }
 
     public boolean isOpen() {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 
@@ -8,11 +10,11 @@ import java.util.List;
 /**
  * 使用FragmentListPagerAdapter，实现多个页面的fragment。Fragment对象的List传入FragmentListPagerAdapter，由该Adpater类自动进行管理
  */
-public final class FragmentListPagerAdapter extends FragmentPagerAdapterBase {
+public final class FragmentListPagerAdapter extends FragmentPagerAdapter {
   private List<Fragment> fragments;
 
 
-  public FragmentListPagerAdapter(FragmentManagerCompat fm, List<Fragment> fragments, Context context) {
+  public FragmentListPagerAdapter(FragmentManager fm, List<Fragment> fragments, Context context) {
     super(fm);
     this.fragments = fragments;
   }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fentedex.battery.R;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -31,14 +33,14 @@ public final class FunctionListBuilder {
                     item.index = info.getBackgroundRes();
                 } catch (Exception e) {
                     if (TextUtils.isEmpty(item.title)) {
-                        item.title = context.getResources().getString(AppResources.StringIds.easy_swipe_name);
-                        item.titleRes = AppResources.StringIds.easy_swipe_name;
+                        item.title = context.getResources().getString(R.string.easy_swipe_name);
+                        item.titleRes = R.string.easy_swipe_name;
                     }
                     if (item.sortOrder == 0) {
-                        item.sortOrder = AppResources.DrawableIds.swipe_ico_default;
+                        item.sortOrder = R.drawable.swipe_ico_default;
                     }
                     if (item.index == 0) {
-                        item.index = AppResources.DrawableIds.swipe_angle_item_bg;
+                        item.index = R.drawable.swipe_angle_item_bg;
                     }
 
                 } finally {

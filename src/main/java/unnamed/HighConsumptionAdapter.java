@@ -51,7 +51,7 @@ public final class HighConsumptionAdapter extends BaseAdapter {
         // The icon is looked up once and kept on the item, so later binds skip the package lookup.
         // If the lookup fails, the system default icon is used.
         if (highConsumptionItem.icon2 == null) {
-            highConsumptionItem.icon2 = AppUtils.getPackageIcon(context, highConsumptionItem.packageName);
+            highConsumptionItem.icon2 = BatteryUtils.getPackageIcon(context, highConsumptionItem.packageName);
         }
         if (highConsumptionItem.icon2 == null) {
             imageView.setImageResource(android.R.drawable.sym_def_app_icon);
@@ -76,7 +76,7 @@ public final class HighConsumptionAdapter extends BaseAdapter {
         } else {
             textView = (TextView) convertView.findViewById(R.id.stop_check_layout).findViewById(R.id.stop_check);
         }
-        AppUtils.setSvg(textView, context, i, 24.0f);
+        BatteryUtils.setSvg(textView, context, i, 24.0f);
         findViewById = convertView.findViewById(R.id.stop_check_layout);
         findViewById.setTag(highConsumptionItem);
         findViewById.setOnClickListener(new View.OnClickListener() {
@@ -97,7 +97,7 @@ public final class HighConsumptionAdapter extends BaseAdapter {
                     context2 = context;
                     i = R.xml.unselected_icon;
                 }
-                AppUtils.setSvg(textView, context2, i, 24.0f);
+                BatteryUtils.setSvg(textView, context2, i, 24.0f);
             }
         });
         return convertView;

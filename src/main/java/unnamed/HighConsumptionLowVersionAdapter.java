@@ -57,7 +57,7 @@ public final class HighConsumptionLowVersionAdapter extends BaseAdapter {
         HighConsumptionItem highConsumptionItem = getItem(position);
         ((TextView) convertView.findViewById(R.id.cpu_info_low_version)).setText(this.context.getString(R.string.percent_s, new Object[]{Float.valueOf(highConsumptionItem.percent)}));
         ((TextView) convertView.findViewById(R.id.mem_info_low_version)).setText(Formatter.formatFileSize(this.context, highConsumptionItem.lastUsed));
-        ((TextView) convertView.findViewById(R.id.time_info_low_version)).setText(AppUtils.getTimeString(highConsumptionItem.gpsTime, "MM/dd/yyyy \nHH:mm:ss"));
+        ((TextView) convertView.findViewById(R.id.time_info_low_version)).setText(BatteryUtils.getTimeString(highConsumptionItem.gpsTime, "MM/dd/yyyy \nHH:mm:ss"));
         ((TextView) convertView.findViewById(R.id.current_info_low_version)).setText(this.context.getString(R.string.consume_now) + formatEnergy(highConsumptionItem.usageTime));
         ((TextView) convertView.findViewById(R.id.ten_mins_info_low_version)).setText(this.context.getString(R.string.consume_10min) + formatEnergy(highConsumptionItem.bgTime));
         ((TextView) convertView.findViewById(R.id.hour_info_low_version)).setText(this.context.getString(R.string.consume_hour) + formatEnergy(highConsumptionItem.wakelockTime));
@@ -67,7 +67,7 @@ public final class HighConsumptionLowVersionAdapter extends BaseAdapter {
         // The icon is cached on the item after the first lookup, with the system default icon as a
         // fallback.
         if (highConsumptionItem.icon2 == null) {
-            highConsumptionItem.icon2 = AppUtils.getPackageIcon(this.context, highConsumptionItem.packageName);
+            highConsumptionItem.icon2 = BatteryUtils.getPackageIcon(this.context, highConsumptionItem.packageName);
         }
         if (highConsumptionItem.icon2 == null) {
             imageView.setImageResource(android.R.drawable.sym_def_app_icon);

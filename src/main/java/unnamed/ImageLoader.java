@@ -62,8 +62,8 @@ public class ImageLoader {
      * Renders the icon at 40 dp square.
      */
     public Bitmap loadImage(String packageName, Context paramContext) {
-        int i = DensityUtil.dpToPx(paramContext, 40);
-        int j = DensityUtil.dpToPx(paramContext, 40);
+        int i = BatteryUtils.dpToPx(paramContext, 40);
+        int j = BatteryUtils.dpToPx(paramContext, 40);
         return loadImage(packageName, paramContext, i, j);
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.util.LruCache;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -18,7 +19,7 @@ public final class ImageLoader2 {
 	 * Bitmap cache whose size limit is counted in bytes rather than entries, because sizeOf
 	 * reports each bitmap's byte count.
 	 */
-	class BitmapMemoryCache extends LruBitmapCache<String, Bitmap> {
+	class BitmapMemoryCache extends LruCache<String, Bitmap> {
 		BitmapMemoryCache(int maxSize) {
 			super(maxSize);
 		}
@@ -49,7 +50,7 @@ public final class ImageLoader2 {
 	 */
 	private static ImageLoader2 instance;
 	int cacheSize;
-	LruBitmapCache bitmapCache;
+	LruCache bitmapCache;
 	/**
 	 * Checked only by loadImage's worker just before decoding. Clearing it skips queued loads but
 	 * leaves loadAppIcon unaffected.

@@ -44,9 +44,12 @@ public final class ItemDaoFactory {
         if (dao != null)
             return dao;
 
-        // Type codes are sparse (2, 5-9, 15, 17-21); any other value, including 0 or negative,
+        // Type codes are sparse (1, 2, 5-9, 15, 17-21); any other value, including 0 or negative,
         // yields null.
         switch (type) {
+            case 1:
+                dao = new BatteryUsageDao();
+                break;
             case 5:
                 dao = new ScheduleDao() {
                 };

@@ -1,5 +1,16 @@
 package unnamed;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+
 import android.text.TextUtils;
 
 import java.util.HashMap;
@@ -28,10 +39,10 @@ public final class JsonPostHelper {
     }
 
     public static void doJsonPost(RequestQueue queue, final String url, final Map params, final Object tag,
-                                  final Callback<JSONObject> callback) {
+                                  final ResponseCallback<JSONObject> callback) {
         // Method 1 is POST; the params go in the form body through getParams below.
         StringRequest stringrequest = new StringRequest(1, url,
-                new Net.SuccessListener<String>() {
+                new Response.Listener<String>() {
 
                     @Override
                     public final void onResponse(String response) {
@@ -53,11 +64,11 @@ public final class JsonPostHelper {
                                 return;
                             }
                     }
-                }, new Net.ErrorListener() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public final void onErrorResponse(RequestError requestError) {
-                Callback callback1;
+            public final void onErrorResponse(VolleyError requestError) {
+                ResponseCallback callback1;
                 int i;
                 String s;
                 if (requestError instanceof TimeoutError) {
@@ -66,7 +77,7 @@ public final class JsonPostHelper {
                     s = "connection time out";
                 } else {
                     // AuthError and ServerError are both reported as 993.
-                    if ((requestError instanceof AuthError)
+                    if ((requestError instanceof AuthFailureError)
                             || (requestError instanceof ServerError)) {
                         callback1 = callback;
                         i = 993;
@@ -91,7 +102,7 @@ public final class JsonPostHelper {
 
             @Override
             public final Map<String, String> getParams()
-                    throws ServerError {
+                    throws AuthFailureError {
                 // Evaluated when the request is sent, so params is read then and changes made to
                 // the map before that are included.
                 return getPostData(params);
@@ -100,7 +111,7 @@ public final class JsonPostHelper {
         stringrequest.setTag(tag);
         // A 7000 ms timeout with one retry and a backoff multiplier of 1.0, so the retry also
         // waits 7000 ms.
-        stringrequest.setRetryPolicy(new RetryPolicy(7000, 1, 1.0F));
+        stringrequest.setRetryPolicy(new DefaultRetryPolicy(7000, 1, 1.0F));
         stringrequest.setShouldCache(false);
         queue.add(stringrequest);
     }

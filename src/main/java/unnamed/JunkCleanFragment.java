@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
@@ -436,7 +437,7 @@ public final class JunkCleanFragment extends BaseFragment implements View.OnClic
         junkScanning = true;
         messageHandler.sendEmptyMessageDelayed(15, 1000);
         setProgressAnimator(10,60,maxWaitTicks*500);
-        EventBus.getDefault().post(new ScanEvent());
+        EventBus.getDefault().post(new StartScanEvent());
     }
 
     /**

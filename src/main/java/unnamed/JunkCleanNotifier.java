@@ -80,7 +80,7 @@ public final class JunkCleanNotifier {
     }
 
     public final void updateLatestJunkCleanNotifyShowTime() {
-        SharedPreferenceUtil.getRemoteStatShared(service).edit()
+        SharedPrefsProvider.getRemoteStatShared(service).edit()
                 .putLong("latest_junk_clean_notify_clicked", System.currentTimeMillis()).apply();
     }
 }

@@ -111,12 +111,12 @@ public final class JunkScanner {
     private void postCacheItem(File appCacheDir, String appLabel, String pkg, String customPath, boolean clean) {
         int junkStyle = 1;
         if (TextUtils.isEmpty(appLabel)) {
-            appLabel = AppUtils.getNameByPackage(service, pkg);
+            appLabel = BatteryUtils.getNameByPackage(service, pkg);
             if (TextUtils.isEmpty(appLabel)) {
                 appLabel = "Application";
             }
         }
-        String title = String.format(service.getResources().getString(R.string.junk_suffix), AppUtils.filter(appLabel).replaceAll("\\s*", ""));
+        String title = String.format(service.getResources().getString(R.string.junk_suffix), BatteryUtils.filter(appLabel).replaceAll("\\s*", ""));
         JunkListModel junkItem = new JunkListModel(junkStyle, 0, pkg, clean ? 2 : 1, clean, customPath, title, appCacheDir.getAbsolutePath());
         junkItem.systemType = 0;
         junkItem.size = JunkScanner.sizeOf(appCacheDir);
@@ -227,126 +227,126 @@ public final class JunkScanner {
                 try {
                     // Keys are folder paths relative to each search root. Each value maps package
                     // patterns to the display label used when no matching package is installed.
-                    Map<String, Map<String, String>> ruleMap = new RuleMap<String, Map<String, String>>();
-                    Map<String, String> pkgMap = new RuleMap<String, String>();
+                    Map<String, Map<String, String>> ruleMap = new HashMap<String, Map<String, String>>();
+                    Map<String, String> pkgMap = new HashMap<String, String>();
                     // Offline Dictionary
                     pkgMap.put("com.greenleaf.android.*", service.getResources().getString(R.string.greenlife_apps));
                     ruleMap.put("/offlineDict", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     // Flashcards
                     pkgMap.put("com.greenleaf.android.*", service.getResources().getString(R.string.greenlife_apps));
                     ruleMap.put("/flashcards", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     // Dena
                     pkgMap.put("jp.mbga.*", service.getResources().getString(R.string.dena_co_ltd));
                     ruleMap.put("/.dena/mobage", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     // herocraft
                     pkgMap.put("com.herocraft.*", service.getResources().getString(R.string.hero_craft));
                     ruleMap.put("/herocraft", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     // playscape
                     pkgMap.put("mominis.Generic_Android.*", service.getResources().getString(R.string.play_scape));
                     ruleMap.put("/.mominis_playscape", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     // securax
                     pkgMap.put("com.zoiper.android.*", service.getResources().getString(R.string.securax_ltd));
                     ruleMap.put("/zoiper", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     // acer
                     pkgMap.put("com.acer.*", service.getResources().getString(R.string.acer_inc));
                     ruleMap.put("/AOP/acer", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     // cloudplay
                     pkgMap.put("com.xunlei.*", service.getResources().getString(R.string.xun_lei));
                     ruleMap.put("/CLOUDPLAY", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     // thunder_backup
                     pkgMap.put("com.xunlei.*", service.getResources().getString(R.string.xun_lei));
                     ruleMap.put("/.thunder_backup", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     // netease
                     pkgMap.put("com.netease.*", service.getResources().getString(R.string.netease_game));
                     ruleMap.put("/netease/mpay/preference", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     // 51PK
                     pkgMap.put("com.pk51.snk.*", service.getResources().getString(R.string.kof97));
                     ruleMap.put("/51PK", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     // fishingjoy3
                     pkgMap.put("org.cocos2d.*", service.getResources().getString(R.string.fishingjoy3));
                     ruleMap.put("/Android/data/com.cocospay", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     // ubisoft
                     pkgMap.put("com.ubisoft.*", service.getResources().getString(R.string.ubisoft_entertainment));
                     ruleMap.put("/ubisoft", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     // cyou
                     pkgMap.put("com.KodGames.QinMoon.*", service.getResources().getString(R.string.cyou));
                     ruleMap.put("/QinMoonMBI", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     // superdream_info_company
                     pkgMap.put("com.dreambrother.*", service.getResources().getString(R.string.superdream_info_company));
                     ruleMap.put("/com.dreambrother", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     // kongregate
                     pkgMap.put("com.kongregate.mobile.*", service.getResources().getString(R.string.kongregate));
                     ruleMap.put("/.kongregate", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     // pocketgems
                     pkgMap.put("com.pocketgems.android.secretpassages.*", service.getResources().getString(R.string.pocketgems));
                     ruleMap.put("/pocketgems", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     // scoompa
                     pkgMap.put("com.scoompa.*", service.getResources().getString(R.string.scoompa));
                     ruleMap.put("/scoompa_backup_id", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     // netease
                     pkgMap.put("com.netease.*", service.getResources().getString(R.string.netease_game));
                     ruleMap.put("/netease/mcount/logs", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     // runtastic
                     pkgMap.put("com.runtastic.android.*", service.getResources().getString(R.string.runtastic));
                     ruleMap.put("/runtastic", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     //flashscore
                     pkgMap.put("eu.livesport.*", service.getResources().getString(R.string.mismarcadores));
                     ruleMap.put("/flashscore", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     //bianfeng
                     pkgMap.put("com.bf.*", service.getResources().getString(R.string.bf_game));
                     ruleMap.put("/bianfeng", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     //colopl
                     pkgMap.put("jp.colopl.*", service.getResources().getString(R.string.colopl));
                     ruleMap.put("/Colopl", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     //SunnyKitty
                     pkgMap.put("com.YouXin.Sunny*", service.getResources().getString(R.string.hi_kitties));
                     ruleMap.put("/Sunnykitty", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     //SunnyPuppies
                     pkgMap.put("com.YouXin.Sunny*", service.getResources().getString(R.string.hi_dogs));
                     ruleMap.put("/SunnyPuppies", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     //mojang
                     pkgMap.put("com.mojang.*", service.getResources().getString(R.string.mojang_ab));
                     pkgMap.put("D623com.mojang.minecraftpe", service.getResources().getString(R.string.mojang_ab));
                     ruleMap.put("/games/com.mojang", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     // palmple
                     pkgMap.put("com.palmple.*", service.getResources().getString(R.string.smilegate_megaport));
                     pkgMap.put("com.stove.gsptt.googlelive", service.getResources().getString(R.string.smilegate_megaport));
                     ruleMap.put("/.Palmple", pkgMap);
                     Map<String, String> palmpleMap = pkgMap;
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     // ZeptoLab
                     pkgMap.put("com.zeptolab.*", service.getResources().getString(R.string.zeptolab));
                     pkgMap.put("com.tencent.tmgp.CTRO", service.getResources().getString(R.string.zeptolab));
                     pkgMap.put("com.yodo1.ctrexperiments.YODO1_01", service.getResources().getString(R.string.zeptolab));
                     pkgMap.put("com.yodo1.ctr_original.QIHU360_01", service.getResources().getString(R.string.zeptolab));
                     ruleMap.put("/ZeptoLab/Cut the Rope", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     // SnailGame
                     pkgMap.put("com.snailgame.*", service.getResources().getString(R.string.tjxm_game));
                     pkgMap.put("com.tencent.tmgp.tjxm", service.getResources().getString(R.string.tjxm_game));
@@ -354,13 +354,13 @@ public final class JunkScanner {
                     pkgMap.put("com.kimi.linetw.tjxm", service.getResources().getString(R.string.tjxm_game));
                     pkgMap.put("com.kimi.ggplay.tjxmtw", service.getResources().getString(R.string.tjxm_game));
                     ruleMap.put("/SnailGame", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     // CatStudio
                     pkgMap.put("com.catstudio.*", service.getResources().getString(R.string.cat_studio_hk_game));
                     pkgMap.put("com.dreamstudio.epicdefense0", service.getResources().getString(R.string.cat_studio_hk_game));
                     ruleMap.put("/catstudio", pkgMap);
                  // mantano-sas
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("com.mantano.reader.*", service.getResources().getString(R.string.mantano_sas));
                     pkgMap.put("com.digibooks4all.tradebit2", service.getResources().getString(R.string.mantano_sas));
                     pkgMap.put("com.android.aldiko", service.getResources().getString(R.string.mantano_sas));
@@ -369,7 +369,7 @@ public final class JunkScanner {
                     pkgMap.put("com.txtr.android", service.getResources().getString(R.string.mantano_sas));
                     ruleMap.put("/.adobe-digital-editions", pkgMap);
                     // CatStudio/Cat Studio
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("com.catstudio.*", service.getResources().getString(R.string.cat_studio_hk_game));
                     pkgMap.put("com.dreamstudio.epicdefense", service.getResources().getString(R.string.mantano_sas));
                     pkgMap.put("com.dreamstudio.epicdefense2", service.getResources().getString(R.string.mantano_sas));
@@ -379,153 +379,153 @@ public final class JunkScanner {
                     pkgMap.put("com.dreamstudio.epicdefense0", service.getResources().getString(R.string.mantano_sas));
                     ruleMap.put("/Android/data/com.catstudio.promo", pkgMap);
                     // Jd rules are built, but "/.Palmple" keeps the palmple rules
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("com.jingdong.*", service.getResources().getString(R.string.smilegate_megaport));
                     pkgMap.put("com.jd.*", service.getResources().getString(R.string.smilegate_megaport));
                     ruleMap.put("/.Palmple", palmpleMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     // zdworks
                     pkgMap.put("com.zdworks.*", service.getResources().getString(R.string.residual_zdworks));
                     ruleMap.put("/.zdworks", pkgMap);
                     // zdworks
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("com.zdworks.*", service.getResources().getString(R.string.residual_zdworks));
                     ruleMap.put("/.zdclock", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     // city maps togo
                     pkgMap.put("com.ulmon.android.*", service.getResources().getString(R.string.city_maps_togo));
                     ruleMap.put("/Android/data/com.ulmon.android", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     // camel_games
                     pkgMap.put("com.camelgames.*", service.getResources().getString(R.string.camel_games));
                     ruleMap.put("/.camelgames", pkgMap);
                     // mafengwo_mobile
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("com.mfw.*", service.getResources().getString(R.string.mafengwo_mobile));
                     ruleMap.put("/mfw/traveldiary", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("com.mfw.*", service.getResources().getString(R.string.mafengwo_mobile));
                     ruleMap.put("/mfo", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("com.mfw.*", service.getResources().getString(R.string.mafengwo_mobile));
                     ruleMap.put("/.mfw", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("com.telltalegames.*", service.getResources().getString(R.string.telltale_games));
                     ruleMap.put("/Telltale", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("com.pokercity.bydrqp.*", service.getResources().getString(R.string.fishing_joy));
                     ruleMap.put("/pokercity_bydrqp", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("org.cocos2dx.FishingJoy2.*", service.getResources().getString(R.string.fishing_joy_2));
                     ruleMap.put("/fishingJoy2Backup", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("com.boyaa.*", service.getResources().getString(R.string.boyaa_game));
                     ruleMap.put("/.boyaa_private", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("com.qqgame.*", service.getResources().getString(R.string.qq_game));
                     ruleMap.put("/happyGame", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("com.pape.nuannew.*", service.getResources().getString(R.string.nuan_new));
                     ruleMap.put("/NuanNuanNew", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("com.douguo.*", service.getResources().getString(R.string.dou_guo));
                     ruleMap.put("/douguo", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("com.moqikaka.*", service.getResources().getString(R.string.moqikaka));
                     pkgMap.put("com.heitao.*", service.getResources().getString(R.string.moqikaka));
                     ruleMap.put("/.moqikaka", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("com.vxinyou.mof.*", service.getResources().getString(R.string.mof_game));
                     ruleMap.put("/com.vxinyou.mof", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("com.qihoo.*", service.getResources().getString(R.string.qihoo_software));
                     ruleMap.put("/360/sdk", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("lsh.*", service.getResources().getString(R.string.fc_nes_game));
                     pkgMap.put("com.androidemu.*", service.getResources().getString(R.string.fc_nes_game));
                     ruleMap.put("/lsh", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("com.androidemu.*", service.getResources().getString(R.string.fc_nes_game));
                     ruleMap.put("/lshpsrom", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("com.locojoy.*", service.getResources().getString(R.string.locojoy_game));
                     ruleMap.put("/JoyUCResource", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("main.org_alone*", service.getResources().getString(R.string.orange_game));
                     ruleMap.put("/AvgOrange", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("com.king2.*", service.getResources().getString(R.string.king2_game));
                     ruleMap.put("/KingII", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("com.cutt.*", service.getResources().getString(R.string.cutt_company));
                     ruleMap.put("/cutt", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("com.hytc.*", service.getResources().getString(R.string.onenineeight_game));
                     ruleMap.put("/lwsgdata", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("com.dianxinos.*", service.getResources().getString(R.string.daxin_residual));
                     pkgMap.put("cn.opda.a.phonoalbumshoushou", service.getResources().getString(R.string.daxin_residual));
                     pkgMap.put("com.ljmobile.yjb.root.uninstall", service.getResources().getString(R.string.daxin_residual));
                     ruleMap.put("/dianxin", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("com.playrix.township.chukong.*", service.getResources().getString(R.string.township_residual));
                     ruleMap.put("/Android/data/township_chukong", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("com.shinian.wineleven.*", service.getResources().getString(R.string.fifa_residual));
                     ruleMap.put("/shinian", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("com.hjwl.newox.*", service.getResources().getString(R.string.royal_game_residual));
                     ruleMap.put("/NiuPic", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("com.lop.*", service.getResources().getString(R.string.yiya_education_residual));
                     ruleMap.put("/MOGO_AUDIANCE", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("com.hsh.rxgx.*", service.getResources().getString(R.string.hot_school_game_residual));
                     ruleMap.put("/com.hsh.rxgx", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("com.hilink.*", service.getResources().getString(R.string.hilik_game_residual));
                     pkgMap.put("cc.hilink.*", service.getResources().getString(R.string.hilik_game_residual));
                     ruleMap.put("/hilink", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("com.lechao.ball.*", service.getResources().getString(R.string.hot_school_game_residual));
                     ruleMap.put("/.com.lechao.ball", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("com.yiyouworld.youybs.*", service.getResources().getString(R.string.hot_school_game_residual));
                     ruleMap.put("/Youybs", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("db.sevenq.*", service.getResources().getString(R.string.qixiong_game_residual));
                     ruleMap.put("/DB7Q", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("com.playcrab.crius.*", service.getResources().getString(R.string.play_crab_game_residual));
                     ruleMap.put("/.com.playcrab.crius", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("com.lakoo.mozu.*", service.getResources().getString(R.string.lakoo_game_residual));
                     ruleMap.put("/mozu", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("com.joypiegame.msg*", service.getResources().getString(R.string.joyce_game_residual));
                     ruleMap.put("/joypiegame", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("com.sporemiracle.dmw.*", service.getResources().getString(R.string.spore_miracle_game_residual));
                     ruleMap.put("/.com.sporemiracle.dmw", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("com.iugame.g2.ld.*", service.getResources().getString(R.string.iu_game_residual));
                     ruleMap.put("/com.iugame.g2", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("com.weckj.shenhua.*", service.getResources().getString(R.string.weckj_game_residual));
                     ruleMap.put("/com.weckj.myth217", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("ru.yandex.*", service.getResources().getString(R.string.yandex_navigator_residual));
                     ruleMap.put("/yandexmaps", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("air.com.spilgames.*", service.getResources().getString(R.string.spil_games_residual));
                     ruleMap.put("/spilgames", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("com.appxy.*", service.getResources().getString(R.string.tiny_scanner_residual));
                     ruleMap.put("/MyTinyScan", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("com.touchtao.*", service.getResources().getString(R.string.touchtao_game_residual));
                     ruleMap.put("/touchtao", pkgMap);
-                    pkgMap = new RuleMap<String, String>();
+                    pkgMap = new HashMap<String, String>();
                     pkgMap.put("us.kick9.*", service.getResources().getString(R.string.soul_hunters_residual));
                     ruleMap.put("/com.kick9.platform", pkgMap);
                     // A listed folder is reported only when it is a non-empty directory under a
@@ -686,7 +686,7 @@ public final class JunkScanner {
                                             listener.dispatchJunkScanPath(file.getPath());
                                             if (file != null && file.exists()) {
                                                 Pattern ptn = Pattern.compile(regPath);
-                                                ProcessUtils.getAppRootDirFromFullPath(searchPaths, file.getAbsolutePath());
+                                                AppUtils2.getAppRootDirFromFullPath(searchPaths, file.getAbsolutePath());
                                                 // residual file path
                                                 Matcher matcher = ptn.matcher(file.getAbsolutePath());
                                                 if (matcher.find()) {
@@ -735,7 +735,7 @@ public final class JunkScanner {
                                         for (File file : infos) {
                                             listener.dispatchJunkScanPath(file.getPath());
                                             if (file != null && file.exists()) {
-                                                String dir = ProcessUtils.getAppRootDirFromFullPath(searchPaths, file.getAbsolutePath());
+                                                String dir = AppUtils2.getAppRootDirFromFullPath(searchPaths, file.getAbsolutePath());
                                                 StringBuilder regPath = new StringBuilder();
                                                 for (int i = 0; i < params.length; i++) {
                                                     if (!TextUtils.isEmpty(params[i])) {
@@ -876,7 +876,7 @@ public final class JunkScanner {
                             cacheFile = new File(root + cacheItem.expandedPath);
                             listener.dispatchJunkScanPath(root + cacheItem.expandedPath);
                             if (cacheFile.exists()) {
-                                String label = AppUtils.getNameByPackage(service, cacheItem.key);
+                                String label = BatteryUtils.getNameByPackage(service, cacheItem.key);
                                 postCacheItem(cacheFile, label, cacheItem.key, cacheItem.label, 1 == cacheItem.type);
                             }
                         }
@@ -1531,7 +1531,7 @@ public final class JunkScanner {
                         }
                     }
                 } else {
-                    for (String ignore : IgnoreList.getIgnoreFolderList()) {
+                    for (String ignore : IgnoreListConfig.getIgnoreFolderList()) {
                     	if (sourcefile.getAbsolutePath().toLowerCase().contains(ignore.toLowerCase())) {
                     		return;
                     	}
@@ -1578,7 +1578,7 @@ public final class JunkScanner {
                             listener.dispatchJunkScanPath(file.getPath());
                         }
                         if (file != null && file.exists()) {
-                            String fileTree = ProcessUtils.getAppRootDirFromFullPath(searchPaths, file.getAbsolutePath());
+                            String fileTree = AppUtils2.getAppRootDirFromFullPath(searchPaths, file.getAbsolutePath());
                             StringBuilder regPath = new StringBuilder();
                             for (int i = 0; i < params.length; i++) {
                                 if (!TextUtils.isEmpty(params[i])) {
@@ -1624,7 +1624,7 @@ public final class JunkScanner {
                                         isSimple = false;
                                     }
                                     if (TextUtils.isEmpty(path)) {
-                                        path = AppUtils.getNameByPackage(service, name);
+                                        path = BatteryUtils.getNameByPackage(service, name);
                                         if (TextUtils.isEmpty(path)) {
                                             path = "Application";
                                         }
@@ -1633,7 +1633,7 @@ public final class JunkScanner {
                                     // The same title and fallback rules as postCacheItem. The item
                                     // is also tagged with the rule's path pattern (regex,
                                     // isRegex).
-                                    String title = String.format(service.getResources().getString(R.string.junk_suffix), AppUtils.filter(path).replaceAll("\\s*", ""));
+                                    String title = String.format(service.getResources().getString(R.string.junk_suffix), BatteryUtils.filter(path).replaceAll("\\s*", ""));
                                     JunkListModel junkItem = new JunkListModel(1, 0, name, isSimple ? 2 : 1, isSimple, label, title, scannedFile.getAbsolutePath());
                                     junkItem.systemType = 0;
                                     junkItem.regex = regex;
@@ -2026,7 +2026,7 @@ public final class JunkScanner {
         instanceId = instanceCount;
         this.service = context;
         this.listener = listener;
-        installedApps = ProcessUtils.getInstalledAppMap(context);
+        installedApps = AppUtils2.getInstalledAppMap(context);
         searchPaths = JunkFileStore.getSearchPathList(context);
 
         customFolders = listener.junkRules.initCustomFolder();

@@ -56,7 +56,7 @@ public final class LanguageAdapter extends BaseAdapter {
         }
         // The check icon is set on every bind, and visibility is then chosen for this row, since a
         // recycled row may have been the selected one.
-        AppUtils.setSvg(holder.selectedIcon,context, R.xml.complete_icon, 32);
+        BatteryUtils.setSvg(holder.selectedIcon,context, R.xml.complete_icon, 32);
         holder.selectedIcon.setVisibility(selectIndex == position ? View.VISIBLE : View.GONE);
         holder.label.setText(languages[position]);
         return view;

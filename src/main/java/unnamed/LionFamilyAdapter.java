@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.androidquery.AQuery;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -18,7 +19,7 @@ public final class LionFamilyAdapter extends BaseAdapter {
 
     private Context context;
     private List<PromoAdInfo> apps;
-    private HttpClient itemWrapper;
+    private AQuery itemWrapper;
     public LionFamilyAdapter(Context context, List<PromoAdInfo> data) {
         this.context = context;
         this.apps = data;
@@ -53,7 +54,7 @@ public final class LionFamilyAdapter extends BaseAdapter {
         }
 
         // A new wrapper is made for each bound row, and the field holds only the most recent one.
-        itemWrapper = new HttpClient(resultView);
+        itemWrapper = new AQuery(resultView);
         PromoAdInfo item = apps.get(position);
         try {
             itemWrapper.id(R.id.lion_app_logo).image(item.logoUrl, false, true);

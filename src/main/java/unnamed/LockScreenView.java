@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -76,7 +77,7 @@ public final class LockScreenView implements View.OnClickListener, View.OnKeyLis
 
         windowManager = (WindowManager) this.service.getSystemService("window");
 
-        EventDispatcher.getDefault().register(this);
+        EventBus.getDefault().register(this);
         initView();
     }
 
@@ -172,7 +173,7 @@ public final class LockScreenView implements View.OnClickListener, View.OnKeyLis
                             }
                             UploadResult event = new UploadResult();
                             event.resultCode = resultCode;
-                            EventDispatcher.getDefault().post(event);
+                            EventBus.getDefault().post(event);
                         }
                     }).start();
                 } else {

@@ -105,7 +105,7 @@ public final class LockShowUtils {
 	 * Built-in priorities map to string resources; others look up the cached list and pick title
 	 * for Chinese locales, subtitle otherwise. Falls back to "Default" if not found.
 	 */
-	public static String getChargeShowName(Context context, int priority, LockShowSource.StatSource source) {
+	public static String getChargeShowName(Context context, int priority, LockShowManager.StatSource source) {
 		String value = "Default";
 		if (priority == -100) {
 			value = context.getResources().getString(R.string.default_battery);
@@ -127,9 +127,9 @@ public final class LockShowUtils {
 			// Any source other than LOCAL or REMOTE leaves json empty, so the result stays
 			// "Default".
 			String json = "";
-			if (source == LockShowSource.StatSource.LOCAL) {
+			if (source == LockShowManager.StatSource.LOCAL) {
 				json = SharedPrefsProvider.getLocalStatShared(context).getString("lock_show_list_cache_version_1", "");
-			} else if (source == LockShowSource.StatSource.REMOTE) {
+			} else if (source == LockShowManager.StatSource.REMOTE) {
 				json = SharedPrefsProvider.getRemoteStatShared(context).getString("lock_show_list_cache_version_1", "");
 			}
 			if (!TextUtils.isEmpty(json)) {
@@ -184,7 +184,7 @@ public final class LockShowUtils {
 	 * Built-in priorities get a fresh bean with styleName "default" and an English subtitle key;
 	 * 20-23 also carry a drawable id in sortOrder.
 	 */
-	public static final LockShowBean getLockShowBeanFromID(LockShowSource.StatSource source, Context context, int priority) {
+	public static final LockShowBean getLockShowBeanFromID(LockShowManager.StatSource source, Context context, int priority) {
 		LockShowBean bean = null;
 		String subtitle = "Default";
 		if (priority == -100) {

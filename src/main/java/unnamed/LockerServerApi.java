@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.RequestQueue;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -26,19 +27,19 @@ public final class LockerServerApi {
      * Reports failure through the callback with local codes: 999 when offline, 997 when the "data"
      * payload cannot be parsed, and otherwise whatever code the HTTP layer supplies.
      */
-    public static void getChargingSpeedRanking(final Context context, HttpQueue mQueue, Object tag, double speed, final ResponseCallback<ChargingRank> callback) {
+    public static void getChargingSpeedRanking(final Context context, RequestQueue mQueue, Object tag, double speed, final ResponseCallback<IntRange> callback) {
         // Checks connectivity before building parameters so that no request is queued while
         // offline.
-        if (!ApiParams.isNetworkConnected(context)) {
+        if (!AppInfo.isNetworkConnected(context)) {
             callback.onFailure(999, "no connection");
             return;
         }
-        SharedPreferences sp = PreferenceProvider.getLocalSettingShared(context);
-        Map<String, Object> params = ApiParams.getBaseParam(context, sp);
+        SharedPreferences sp = SharedPrefsProvider.getLocalSettingShared(context);
+        Map<String, Object> params = AppInfo.getBaseParam(context, sp);
         params.put("action", "get_charging_rank");
         params.put("speed ", speed);
 
-        HttpJsonClient.doJsonPost(mQueue, "https://battery.vendor.example/view/portal/api.php", params, tag, new ResponseCallback<JSONObject>() {
+        JsonPostHelper.doJsonPost(mQueue, "https://battery.vendor.example/view/portal/api.php", params, tag, new ResponseCallback<JSONObject>() {
             @Override
             public void onFailure(int errorCode, String errorMsg) {
                 callback.onFailure(errorCode, errorMsg);
@@ -52,10 +53,10 @@ public final class LockerServerApi {
                     return;
                 }
                 try {
-                    ChargingRank rank = new ChargingRank();
+                    IntRange rank = new IntRange();
                     JSONObject dataObj = response.getJSONObject("data");
-                    rank.rank = dataObj.getInt("rank");
-                    rank.total = dataObj.getInt("total");
+                    rank.begin = dataObj.getInt("rank");
+                    rank.end = dataObj.getInt("total");
                     callback.onSuccess(rank);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -70,7 +71,7 @@ public final class LockerServerApi {
      */
     public static void sendNotificationInfoToServer(Context context, String notification_type, String time_zone, String action_type) {
         try {
-            Map<String, Object> params = ApiParams.getBaseParam(context);
+            Map<String, Object> params = AppInfo.getBaseParam(context);
             params.put("action", "notification_static");
             params.put("notification_type", notification_type);
             params.put("time_zone", time_zone);
@@ -99,7 +100,7 @@ public final class LockerServerApi {
         try {
             // Takes its base parameters from the stat preferences rather than the setting
             // preferences.
-            Map<String, Object> params = ApiParams.getBaseParam(context, PreferenceProvider.getLocalStatShared(context));
+            Map<String, Object> params = AppInfo.getBaseParam(context, SharedPrefsProvider.getLocalStatShared(context));
             params.put("action", "upload_scan_status");
             params.put("time", cost_time);
             params.put("number_of_app", app_count);
@@ -116,7 +117,7 @@ public final class LockerServerApi {
     public static String getServerConfigrations(Context context) {
         String result = "";
         try {
-            Map<String, Object> params = ApiParams.getNewBaseParam(context);
+            Map<String, Object> params = AppInfo.getNewBaseParam(context);
             params.put("action", "get_config");
             JSONObject obj = NetworkClient.doServerConfigPost("https://parameter.vendor.example/return.php", params);
             JSONObject statusObj = obj.getJSONObject("status");
@@ -124,7 +125,7 @@ public final class LockerServerApi {
                 if (!TextUtils.isEmpty(obj.getString("data"))) {
                     // The server time from this response seeds several local timestamps below.
                     long millisecond = statusObj.getLong("millisecond");
-                    SharedPreferences sp = PreferenceProvider.getLocalStatShared(context);
+                    SharedPreferences sp = SharedPrefsProvider.getLocalStatShared(context);
 
                     long first_val = sp.getLong("sync_server_time_first", 0);
                     long second_val = sp.getLong("sync_server_time_for_quickcharing_first", 0);
@@ -164,7 +165,7 @@ public final class LockerServerApi {
      * parameters.
      */
     public static Map getBaseParamMap(Context context) {
-        Map<String, Object> params = ApiParams.getBaseParam(context);
+        Map<String, Object> params = AppInfo.getBaseParam(context);
         params.put("language", context.getResources().getConfiguration().locale.toString());
         params.put("time_zone", Calendar.getInstance().getTimeZone().getID());
         return params;
@@ -173,7 +174,7 @@ public final class LockerServerApi {
     public static String getModelSpeed(Context ctx) {
         String speed = "";
         try {
-            SharedPreferences sp = PreferenceProvider.getLocalStatShared(ctx);
+            SharedPreferences sp = SharedPrefsProvider.getLocalStatShared(ctx);
             Map<String, Object> params = getBaseParamMap(ctx);
             params.put("action", "get_charging_speed");
             params.put("model_code", DeviceInfo.getDeviceModel());
@@ -225,7 +226,7 @@ public final class LockerServerApi {
             if (result.code == 0) {
                 JSONArray array = statusObj.getJSONArray("data");
                 if (array.length() > 0) {
-                    PreferenceProvider.getLocalSettingShared(context).edit().putString("skin", array.toString()).commit();
+                    SharedPrefsProvider.getLocalSettingShared(context).edit().putString("skin", array.toString()).commit();
                     result.data = array.toString();
                 }
                 for (int i = 0, size = array.length(); i < size; i++) {
@@ -314,7 +315,7 @@ public final class LockerServerApi {
                 JSONObject array = statusObj.getJSONObject("data");
                 // The whole "data" object is cached under a versioned key. Changing the key name
                 // drops the old cache.
-                PreferenceProvider.getLocalStatShared(context).edit().putString("lock_show_list_cache_version_1", array.toString()).commit();
+                SharedPrefsProvider.getLocalStatShared(context).edit().putString("lock_show_list_cache_version_1", array.toString()).commit();
                 result.data = array.toString();
             }
         } catch (Exception e) {

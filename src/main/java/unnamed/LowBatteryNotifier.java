@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.app.NotificationCompat;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -29,7 +30,7 @@ public final class LowBatteryNotifier {
 	PowerBatteryRemoteService service;
 	private NotificationManager notificationManager;
 
-	private NotificationHelper.NotificationBuilder notificationHelper;
+	private NotificationCompat.Builder notificationHelper;
 	private int batteryLevel;
 	SharedPreferences settingsPrefs;
 	boolean alertEnabled;
@@ -120,7 +121,7 @@ public final class LowBatteryNotifier {
 
 				notificationManager = (NotificationManager) service
 						.getSystemService(Context.NOTIFICATION_SERVICE);
-				notificationHelper = new NotificationHelper.NotificationBuilder(
+				notificationHelper = new NotificationCompat.Builder(
 						service);
 
 				settingsPrefs = SharedPrefsProvider
@@ -140,7 +141,7 @@ public final class LowBatteryNotifier {
 					// The prompt threshold is 40% unless schedule 1 is selected, in which case its
 					// startHour value is used as the threshold.
 					int powerSaverLevel = 40;
-					if (schedulePower.selected) {
+					if (schedulePower.enabled) {
 						powerSaverLevel = schedulePower.startHour;
 					}
 

@@ -131,7 +131,7 @@ public final class NotificationListAdapter extends BaseAdapter {
       if (bitmap_Icon != null) {
         icon.setImageBitmap(bitmap_Icon);
       } else {
-        icon.setImageDrawable(AppUtils.getPackageIcon(context, item.getPackageName()));
+        icon.setImageDrawable(BatteryUtils.getPackageIcon(context, item.getPackageName()));
       }
       title.setText(item.getNotificationTitle());
       // Skips content that is null or the literal text "null" in any case. The previous text stays

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -99,7 +100,7 @@ public final class NotificationListAdapter2 extends BaseAdapter {
             if(bitmap!=null){
                 icon.setImageBitmap(bitmap);
             }else{
-                icon.setImageDrawable(AppUtils.getPackageIcon(activity, nm.getPackageName())); 
+                icon.setImageDrawable(BatteryUtils.getPackageIcon(activity, nm.getPackageName())); 
             }
             title.setText(nm.getNotificationTitle());
             // The content text is skipped when it is null or the literal text "null" in any case.
@@ -168,7 +169,7 @@ public final class NotificationListAdapter2 extends BaseAdapter {
         try {
             item.getPendingIntent().send();
         }catch(Exception e){
-            ProcessUtils.startAppWithPackageName(activity, item.getPackageName());
+            AppUtils2.startAppWithPackageName(activity, item.getPackageName());
         }
    
     }

@@ -64,7 +64,7 @@ public final class OverheatGridAdapter extends BaseAdapter {
         // The icon is loaded once and cached on the item; if loading fails, the default app icon
         // is shown.
         if (item.icon == null) {
-            item.icon = AppUtils.getPackageIcon(context, item.packageName);
+            item.icon = BatteryUtils.getPackageIcon(context, item.packageName);
         }
 
         if (item.icon != null) {
@@ -83,9 +83,9 @@ public final class OverheatGridAdapter extends BaseAdapter {
         // The selection mark is redrawn on every bind so a recycled cell does not keep another
         // item's state.
         if (item.selected) {
-            AppUtils.setSvg(viewHolder.selectView, context, R.xml.selected1_icon, 24);
+            BatteryUtils.setSvg(viewHolder.selectView, context, R.xml.selected1_icon, 24);
         } else {
-            AppUtils.setSvg(viewHolder.selectView, context, R.xml.unselected_icon, 24);
+            BatteryUtils.setSvg(viewHolder.selectView, context, R.xml.unselected_icon, 24);
         }
 
         // Localized usage label, a colon, then the value, e.g. "Usage: 8%" when the label reads

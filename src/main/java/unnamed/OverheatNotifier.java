@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.app.NotificationCompat;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -47,10 +48,10 @@ public final class OverheatNotifier {
     private OverheatReceiver receiver;
     private boolean ready;
     private Handler handler;
-    private NotificationSupport.NotificationBuilder highestBuilder;
+    private NotificationCompat.Builder highestBuilder;
     private int installDay;
     private PowerBatteryRemoteService service;
-    private NotificationSupport.NotificationBuilder simpleBuilder;
+    private NotificationCompat.Builder simpleBuilder;
     private float temperature;
     private float displayTemperature;
     private String temperatureUnit;
@@ -68,8 +69,8 @@ public final class OverheatNotifier {
             }
         };
         this.service = service;
-        this.simpleBuilder = new NotificationSupport.NotificationBuilder(this.service);
-        this.highestBuilder = new NotificationSupport.NotificationBuilder(this.service);
+        this.simpleBuilder = new NotificationCompat.Builder(this.service);
+        this.highestBuilder = new NotificationCompat.Builder(this.service);
         this.activityManager = (ActivityManager) this.service
                 .getSystemService("activity");
         this.app = (PBApplication) this.service.getApplication();
@@ -96,7 +97,7 @@ public final class OverheatNotifier {
                 this.service.getResources(), R.drawable.app_logo));
         this.simpleBuilder.setContentTitle(this.service
                 .getString(R.string.overheating_notification_title));
-        NotificationSupport.NotificationBuilder builder;
+        NotificationCompat.Builder builder;
         PowerBatteryRemoteService context;
         Object[] formatArgs;
         if (lists.length > 0) {
@@ -182,7 +183,7 @@ public final class OverheatNotifier {
     public final void setHighestTempNotification(float temperature) {
         // The day index is local-time millis divided by 86400000, matching currentDay in the
         // receiver.
-        int day = (int) (MemoryUtil.getCurrTimeZoneMillis() / 86400000L);
+        int day = (int) (MemoryUtils.getCurrTimeZoneMillis() / 86400000L);
         SharedPreferences statPreferences = PreferenceProvider
                 .getRemoteStatShared(this.service);
         int count = statPreferences.getInt(
@@ -228,7 +229,7 @@ public final class OverheatNotifier {
      */
     public final void setNotification(float temperature, int type, List<HighConsumptionItem>... lists) {
         long now = System.currentTimeMillis();
-        int day = (int) (MemoryUtil.getCurrTimeZoneMillis() / 86400000L);
+        int day = (int) (MemoryUtils.getCurrTimeZoneMillis() / 86400000L);
         SharedPreferences statPreferences = PreferenceProvider
                 .getRemoteStatShared(this.service);
         int count = statPreferences.getInt(
@@ -289,12 +290,12 @@ public final class OverheatNotifier {
                     // 8812 and 8813 match the delete_notice extras set on the simple and highest
                     // delete intents. Any other value is ignored.
                     case 8812:
-                        PreferenceProvider.getRemoteStatShared(OverheatNotifier.this.service).edit()
+                        SharedPrefsProvider.getRemoteStatShared(OverheatNotifier.this.service).edit()
                                 .putBoolean("com.fentedex.battery.overheat_simple_notification_flag", false)
                                 .commit();
                         return;
                     case 8813:
-                        PreferenceProvider.getRemoteStatShared(OverheatNotifier.this.service).edit()
+                        SharedPrefsProvider.getRemoteStatShared(OverheatNotifier.this.service).edit()
                                 .putBoolean("com.fentedex.battery.overheat_highest_notification_flag", false)
                                 .commit();
                         return;
@@ -316,7 +317,7 @@ public final class OverheatNotifier {
             OverheatNotifier.this.ready = false;
             TimeZone timeZone = TimeZone.getDefault();
             long now = System.currentTimeMillis();
-            long zoneMillis = MemoryUtil.getCurrTimeZoneMillis();
+            long zoneMillis = MemoryUtils.getCurrTimeZoneMillis();
             SharedPreferences statPreferences = PreferenceProvider
                     .getRemoteStatShared(OverheatNotifier.this.service);
             SharedPreferences sdkSettings = PreferenceProvider

@@ -32,7 +32,7 @@ public final class ProRemindDialog extends Dialog {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             // Pinning the intent to the Play Store app is done only when it is installed, so other
             // handlers of market links stay reachable otherwise.
-            if (BatteryUtils.isAppInstalled(context, "com.android.vending")) {
+            if (AppUtils.isAppInstalled(context, "com.android.vending")) {
                 intent.setPackage("com.android.vending");
             }
             context.startActivity(intent);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.ActivityManager.RunningServiceInfo;
@@ -345,7 +346,7 @@ public final class ProcessManager {
 						&& !unignoredPkgs.contains(packagename))
 					continue;
 				app.packageName = packagename;
-				long memory = MemoryUtils.getMemorySizebyPid(service, pid);
+				long memory = AppUtils2.getMemorySizebyPid(service, pid);
 				// Processes reporting under 1024 of memory are skipped.
 				if (memory < 1024)
 					continue;
@@ -419,7 +420,7 @@ public final class ProcessManager {
                  if (shownAppLabels.contains(label) && shownPids.contains(String.valueOf(pid))){
                     killableServices.add(app);
                 } else {
-                     long memory = MemoryUtils.getMemorySizebyPid(service, pid);
+                     long memory = AppUtils2.getMemorySizebyPid(service, pid);
 
                      if (memory < 1024)
                          continue;
@@ -494,7 +495,7 @@ public final class ProcessManager {
     }
 
 	public final void onEventAsync(RefreshRequest event) {
-		EventBus.getDefault().post(new RefreshResult());
+		EventBus.getDefault().post(new ServiceReadyEvent());
 	}
 
 	/**

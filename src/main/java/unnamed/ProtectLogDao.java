@@ -43,13 +43,13 @@ public final class ProtectLogDao extends BaseDao<ProtectLogBean> {
                 ProtectLogBean r = new ProtectLogBean();
                 r.id = cursor.getLong(cursor.getColumnIndex("id"));
                 r.packageName = cursor.getString(cursor.getColumnIndex("package_name"));
-                r.protectNumber = cursor.getInt(cursor.getColumnIndex("protect_number"));
-                r.protectMah = cursor.getDouble(cursor.getColumnIndex("protect_mah"));
-                r.protectMah = cursor.getDouble(cursor.getColumnIndex("protect_mah"));
+                r.protectType = cursor.getInt(cursor.getColumnIndex("protect_number"));
+                r.startLevel = cursor.getDouble(cursor.getColumnIndex("protect_mah"));
+                r.startLevel = cursor.getDouble(cursor.getColumnIndex("protect_mah"));
                 int flag = cursor.getInt(cursor.getColumnIndex("protect_update"));
                 // Stored as 0 or 1; any value other than 1, including null read as 0, maps to
                 // false.
-                r.protectUpdate = flag == 1;
+                r.enabled = flag == 1;
                 items.add(r);
                 cursor.moveToNext();
             }
@@ -71,10 +71,10 @@ public final class ProtectLogDao extends BaseDao<ProtectLogBean> {
             ProtectLogBean r = new ProtectLogBean();
             r.id = cursor.getLong(cursor.getColumnIndex("id"));
             r.packageName = cursor.getString(cursor.getColumnIndex("package_name"));
-            r.protectNumber = cursor.getInt(cursor.getColumnIndex("protect_number"));
-            r.protectMah = cursor.getDouble(cursor.getColumnIndex("protect_mah"));
+            r.protectType = cursor.getInt(cursor.getColumnIndex("protect_number"));
+            r.startLevel = cursor.getDouble(cursor.getColumnIndex("protect_mah"));
             int flag = cursor.getInt(cursor.getColumnIndex("protect_update"));
-            r.protectUpdate = flag == 1;
+            r.enabled = flag == 1;
             cursor.close();
             return r;
         }
@@ -84,9 +84,9 @@ public final class ProtectLogDao extends BaseDao<ProtectLogBean> {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("package_name", i.packageName);
-        values.put("protect_number", i.protectNumber);
-        values.put("protect_mah", i.protectMah);
-        values.put("protect_update", i.protectUpdate ? 1 : 0);
+        values.put("protect_number", i.protectType);
+        values.put("protect_mah", i.startLevel);
+        values.put("protect_update", i.enabled ? 1 : 0);
         long id = db.insert("protect_log", null, values);
         // insert returns -1 on failure, which is then stored as the id.
         i.id = id;
@@ -96,9 +96,9 @@ public final class ProtectLogDao extends BaseDao<ProtectLogBean> {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("package_name", i.packageName);
-        values.put("protect_number", i.protectNumber);
-        values.put("protect_mah", i.protectMah);
-        values.put("protect_update", i.protectUpdate ? 1 : 0);
+        values.put("protect_number", i.protectType);
+        values.put("protect_mah", i.startLevel);
+        values.put("protect_update", i.enabled ? 1 : 0);
         // Matches on the bean's id, so it must hold the row id from saveItem or a read; otherwise
         // 0 rows change.
         return db.update("protect_log", values, "id=" + i.id, null);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -575,7 +576,7 @@ public final class QuickChargeFragment extends Fragment {
         }
     }
 
-    public final void onEventMainThread(HideAdEvent event) {
+    public final void onEventMainThread(ScreenEvent event) {
         if (adNativeContainer != null) {
             adNativeContainer.setVisibility(View.GONE);
         }

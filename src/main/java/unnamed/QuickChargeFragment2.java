@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -851,7 +852,7 @@ public final class QuickChargeFragment2 extends Fragment
      * Fractions are truncated.
      */
     public final void onEventAsync(final JunkScanResultEvent ev) {
-        long size = ev.junkInfo.junkSize;
+        long size = ev.info.junkSize;
         if (size > 0) {
             float mb = size / (1024.0f * 1024.0f);
             if (mb > 20) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -638,7 +639,7 @@ public final class QuickChargingFragment extends Fragment
      * "30MB", because the cast truncates the fraction.
      */
     public final void onEventAsync(final JunkScanResultEvent event) {
-        long junkSize = event.result.junkSize;
+        long junkSize = event.info.junkSize;
         if (junkSize > 0) {
             float junkMb = (junkSize / (1024.0f * 1024.0f));
             if (junkMb > 20.0f) {

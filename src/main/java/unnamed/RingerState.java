@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fentedex.battery.R;
+
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
@@ -53,13 +55,13 @@ public class RingerState extends ToggleState {
     public BitmapDrawable getDrawableState(Context paramContext) {
         switch (getState()) {
             default:
-                return (BitmapDrawable) paramContext.getResources().getDrawable(AppResources.drawable.swipe_ic_ringer_normal);
+                return (BitmapDrawable) paramContext.getResources().getDrawable(R.drawable.swipe_ic_ringer_normal);
             // 0 and 1 are the silent and vibrate ringer modes.
             case 0:
-                return (BitmapDrawable) paramContext.getResources().getDrawable(AppResources.drawable.swipe_ic_ringer_silent);
+                return (BitmapDrawable) paramContext.getResources().getDrawable(R.drawable.swipe_ic_ringer_silent);
             case 1:
                 return (BitmapDrawable) paramContext.getResources().getDrawable(
-                        AppResources.drawable.swipe_ic_client_vibrate_setting);
+                        R.drawable.swipe_ic_client_vibrate_setting);
         }
     }
 
@@ -72,13 +74,13 @@ public class RingerState extends ToggleState {
         switch (getState()) {
             case AudioManager.RINGER_MODE_SILENT:
                 return paramContext.getResources().getString(
-                        AppResources.string.swipe_scene_mode_1);
+                        R.string.swipe_scene_mode_1);
             case AudioManager.RINGER_MODE_VIBRATE:
                 return paramContext.getResources().getString(
-                        AppResources.string.swipe_scene_mode_0);
+                        R.string.swipe_scene_mode_0);
             case AudioManager.RINGER_MODE_NORMAL:
                 return paramContext.getResources().getString(
-                        AppResources.string.swipe_scene_mode_2);
+                        R.string.swipe_scene_mode_2);
         }
         return "";
     }

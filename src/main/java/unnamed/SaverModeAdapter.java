@@ -27,7 +27,7 @@ public final class SaverModeAdapter extends BaseAdapter {
   private SaveModeFragmentListener    fragmentListener= null;
   private SaverModeEditDialog.EditCallback editListener=null;
 
-  private IPowerBatteryService        unlockTimeManager=null;
+  private IBatteryService        unlockTimeManager=null;
   /**
    * 
    * @param context
@@ -38,7 +38,7 @@ public final class SaverModeAdapter extends BaseAdapter {
    *            用来更新unlocktime的对象
    */
   public SaverModeAdapter(Context context, List<SaverModeBean> modes,
-      IPowerBatteryService manager) {
+      IBatteryService manager) {
     super();
     this.modes = modes;
     this.context = context;
@@ -78,7 +78,7 @@ public final class SaverModeAdapter extends BaseAdapter {
     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) linear_layout.getLayoutParams();
     // Only the last row gets an 8 dp bottom margin. The margin is reset to 0 on other rows because
     // views are recycled.
-    int bottom = position == modes.size() -1 ? AppUtils.dpToPx(context, 8) : AppUtils.dpToPx(context, 0);
+    int bottom = position == modes.size() -1 ? BatteryUtils.dpToPx(context, 8) : BatteryUtils.dpToPx(context, 0);
     params.bottomMargin = bottom;
     linear_layout.setLayoutParams(params);
     final TextView saveImg = (TextView)convertView.findViewById(R.id.selected_icon);
@@ -89,7 +89,7 @@ public final class SaverModeAdapter extends BaseAdapter {
     // Each branch sets the background, clickability and icons itself, so a recycled view never
     // shows the state of its previous row.
     if (saver.notify) {
-      AppUtils.setSvg(saveImg, context, R.xml.edit_icon, 24f);
+      BatteryUtils.setSvg(saveImg, context, R.xml.edit_icon, 24f);
       linear_layout.setBackgroundResource(R.drawable.bottom_button_bg);
       editMode.setClickable(true);
       editMode.setTag(saver);
@@ -109,9 +109,9 @@ public final class SaverModeAdapter extends BaseAdapter {
       if(saver.locked == false) {
           modeColor = context.getResources().getColor(R.color.whitesmoke);
       } else {
-          modeColor = AppUtils.getIntColor(context, R.attr.icon_color);
+          modeColor = BatteryUtils.getIntColor(context, R.attr.icon_color);
       }
-      AppUtils.setbgSvg(saveModeImg, context, R.xml.selected2_icon, 24f, modeColor);
+      BatteryUtils.setbgSvg(saveModeImg, context, R.xml.selected2_icon, 24f, modeColor);
       // extraFlags 1 marks the default mode and 0 marks the built-in modes. The built-ins are
       // named by position, so positions 0 to 2 must keep the prolong, general and sleep order.
       // Other flags show the custom name.
@@ -159,11 +159,11 @@ public final class SaverModeAdapter extends BaseAdapter {
     	editMode.setClickable(false);
     	linear_layout.setBackgroundResource(R.drawable.card_background_bg);
         // 设置省电模式的图片
-        AppUtils.setSvg(saveModeImg, context, R.xml.avatar_icon, 24f);
+        BatteryUtils.setSvg(saveModeImg, context, R.xml.avatar_icon, 24f);
         if (saver.extraFlags == 1) {
             saveText.setText(R.string.default_mode);
             saveDesc.setText(R.string.default_mode_desc);
-            AppUtils.setSvg(saveModeImg, context, R.xml.cers_icon, 24f);
+            BatteryUtils.setSvg(saveModeImg, context, R.xml.cers_icon, 24f);
         } else if (saver.extraFlags == 0) {
         switch (position) {
         case 0:
@@ -173,7 +173,7 @@ public final class SaverModeAdapter extends BaseAdapter {
           } else if (Build.VERSION.SDK_INT > 19) {
               saveDesc.setText(R.string.prolong_desc);
           }
-          AppUtils.setSvg(saveModeImg, context, R.xml.history_icon, 24f);
+          BatteryUtils.setSvg(saveModeImg, context, R.xml.history_icon, 24f);
           break;
         case 1:
           saveText.setText(R.string.general);
@@ -182,7 +182,7 @@ public final class SaverModeAdapter extends BaseAdapter {
           } else if (Build.VERSION.SDK_INT > 19) {
               saveDesc.setText(R.string.general_desc);
           }
-          AppUtils.setSvg(saveModeImg, context, R.xml.saver_icon, 24f);
+          BatteryUtils.setSvg(saveModeImg, context, R.xml.saver_icon, 24f);
           break;
         case 2:
         saveText.setText(R.string.sleep);
@@ -191,18 +191,18 @@ public final class SaverModeAdapter extends BaseAdapter {
             } else if (Build.VERSION.SDK_INT > 19) {
                 saveDesc.setText(R.string.sleep_desc);
             }
-            AppUtils.setSvg(saveModeImg, context, R.xml.sleep_icon, 24f);
+            BatteryUtils.setSvg(saveModeImg, context, R.xml.sleep_icon, 24f);
             break;
         default:
             saveText.setText(saver.name);
             saveDesc.setText(R.string.customize_mode_desc);
-            AppUtils.setSvg(saveModeImg, context, R.xml.avatar_icon, 24f);
+            BatteryUtils.setSvg(saveModeImg, context, R.xml.avatar_icon, 24f);
             break;
         }
       } else {
           saveText.setText(saver.name);
           saveDesc.setText(R.string.customize_mode_desc);
-          AppUtils.setSvg(saveModeImg, context, R.xml.avatar_icon, 24f);
+          BatteryUtils.setSvg(saveModeImg, context, R.xml.avatar_icon, 24f);
       }
         int resId_img;
       if(saver.enabled) {
@@ -210,7 +210,7 @@ public final class SaverModeAdapter extends BaseAdapter {
       } else {
           resId_img = R.xml.radio_uncheck_icon;
       }
-      AppUtils.setSvg(saveImg, context, resId_img, 24f);
+      BatteryUtils.setSvg(saveImg, context, resId_img, 24f);
     }
 
     return convertView;

@@ -203,7 +203,7 @@ public final class SaverModeFragment extends Fragment
                         modes.set(index, model);
                     }
                     modeAdapter.notifyDataSetChanged();
-                    ViewUtils.setbgSvg(addImageView, getActivity(), R.xml.delete_icon,
+                    BatteryUtils.setbgSvg(addImageView, getActivity(), R.xml.delete_icon,
                             24, getResources().getColor(R.color.battery_red));
                     contentText.setText(getResources().getString(
                             R.string.save_mode_delete_mode));
@@ -391,8 +391,8 @@ public final class SaverModeFragment extends Fragment
             modes.set(index, bean);
         }
         modeAdapter.notifyDataSetChanged();
-        ViewUtils.setbgSvg(addImageView, getActivity(), R.xml.add_icon, 24,
-                ViewUtils.getIntColor(getActivity(), R.attr.icon_color));
+        BatteryUtils.setbgSvg(addImageView, getActivity(), R.xml.add_icon, 24,
+                BatteryUtils.getIntColor(getActivity(), R.attr.icon_color));
         contentText.setText(getResources().getString(
                 R.string.activity_mode_add));
         deleteMode = false;
@@ -440,8 +440,8 @@ public final class SaverModeFragment extends Fragment
                                 SaverModeBean bean = new SaverModeBean();
                                 bean.id = -1;
                                 bean.extraFlags = 1;
-                                bean.label = "Default Mode";
-                                bean.summary = "";
+                                bean.name = "Default Mode";
+                                bean.description = "";
                                 bean.timeout = DeviceUtils
                                         .getScreenOffTimeout(getActivity()) / 1000;
 
@@ -563,7 +563,7 @@ public final class SaverModeFragment extends Fragment
                     int num = preferences.getInt("num", 1);
 
                     SaverModeBean newModeBean = new SaverModeBean();
-                    newModeBean.label = getString(R.string.customize_mode) + num;
+                    newModeBean.name = getString(R.string.customize_mode) + num;
                     newModeBean.level = 0;
                     newModeBean.extraFlags = 2;
                     newModeBean.timeout = 30;
@@ -593,7 +593,7 @@ public final class SaverModeFragment extends Fragment
                 .getString(R.string.activity_mode_add));
 
         addImageView = (ImageView) view.findViewById(R.id.add_img);
-        ViewUtils.setbgSvg(
+        BatteryUtils.setbgSvg(
                 addImageView,
                 getActivity(),
                 R.xml.add_icon,

@@ -70,15 +70,15 @@ public final class SaverModeListAdapter extends BaseAdapter {
         }
         TextView selectedTextView = (TextView) view.findViewById(R.id.selected_icon);
         if (bean.enabled) {
-            AppUtils.setbgSvg(selectedTextView, context, R.xml.radio_check_icon, 24,context.getResources().getColor(R.color.battery_green));
+            BatteryUtils.setbgSvg(selectedTextView, context, R.xml.radio_check_icon, 24,context.getResources().getColor(R.color.battery_green));
         } else {
-            AppUtils.setbgSvg(selectedTextView, context, R.xml.radio_uncheck_icon, 24,context.getResources().getColor(R.color.battery_green));
+            BatteryUtils.setbgSvg(selectedTextView, context, R.xml.radio_uncheck_icon, 24,context.getResources().getColor(R.color.battery_green));
         }
         
         // The row is matched by its localized name. If the name equals the "add mode" string, the
         // add icon replaces the radio icon set just above.
         if (bean.name.equals(context.getString(R.string.activity_mode_add))) {
-            AppUtils.setbgSvg(selectedTextView, context, R.xml.add_icon, 24,context.getResources().getColor(R.color.battery_green));
+            BatteryUtils.setbgSvg(selectedTextView, context, R.xml.add_icon, 24,context.getResources().getColor(R.color.battery_green));
         }
 
         TextView modeName = (TextView) view.findViewById(R.id.mode_name);
@@ -90,7 +90,7 @@ public final class SaverModeListAdapter extends BaseAdapter {
         if (bean.extraFlags == 1) {
             modeName.setText(R.string.default_mode);
             modeDesc.setText(R.string.default_mode_desc);
-            AppUtils.setbgSvg(modeImg, context, R.xml.cers_icon, 24,context.getResources().getColor(R.color.battery_green));
+            BatteryUtils.setbgSvg(modeImg, context, R.xml.cers_icon, 24,context.getResources().getColor(R.color.battery_green));
         } else if (bean.extraFlags == 0) {
             // For extraFlags 0 the label is chosen by list position, not by id. The first three
             // positions must hold the prolong, general and sleep modes in that order.
@@ -100,30 +100,30 @@ public final class SaverModeListAdapter extends BaseAdapter {
                 // On API 19 and below, the alternate description strings ending in _2 are used.
                 modeDesc.setText(Build.VERSION.SDK_INT <= 19 ? R.string.prolong_desc_2
                         : R.string.prolong_desc);
-                AppUtils.setbgSvg(modeImg, context, R.xml.history_icon, 24,context.getResources().getColor(R.color.battery_green));
+                BatteryUtils.setbgSvg(modeImg, context, R.xml.history_icon, 24,context.getResources().getColor(R.color.battery_green));
                 break;
             case 1:
                 modeName.setText(R.string.general);
                 modeDesc.setText(Build.VERSION.SDK_INT <= 19 ? R.string.general_desc_2
                         : R.string.general_desc);
-                AppUtils.setbgSvg(modeImg, context, R.xml.saver_icon, 24,context.getResources().getColor(R.color.battery_green));
+                BatteryUtils.setbgSvg(modeImg, context, R.xml.saver_icon, 24,context.getResources().getColor(R.color.battery_green));
                 break;
             case 2:
                 modeName.setText(R.string.sleep);
                 modeDesc.setText(Build.VERSION.SDK_INT <= 19 ? R.string.sleep_desc_2
                         : R.string.sleep_desc);
-                AppUtils.setbgSvg(modeImg, context, R.xml.sleep_icon, 24,context.getResources().getColor(R.color.battery_green));
+                BatteryUtils.setbgSvg(modeImg, context, R.xml.sleep_icon, 24,context.getResources().getColor(R.color.battery_green));
                 break;
             default:
                 modeName.setText(bean.name);
                 modeDesc.setText(R.string.customize_mode_desc);
-                AppUtils.setbgSvg(modeImg, context, R.xml.avatar_icon, 24,context.getResources().getColor(R.color.battery_green));
+                BatteryUtils.setbgSvg(modeImg, context, R.xml.avatar_icon, 24,context.getResources().getColor(R.color.battery_green));
                 break;
             }
         } else {
             modeName.setText(bean.name);
             modeDesc.setText(R.string.customize_mode_desc);
-            AppUtils.setbgSvg(modeImg, context, R.xml.avatar_icon, 24,context.getResources().getColor(R.color.battery_green));
+            BatteryUtils.setbgSvg(modeImg, context, R.xml.avatar_icon, 24,context.getResources().getColor(R.color.battery_green));
         }
 
         return view;

@@ -97,9 +97,9 @@ public final class ScheduleTimeAdapter extends BaseAdapter {
         try {
             // A stored choice always wins over the system locale. The system locale is only read
             // when nothing is stored yet.
-            if(SettingUtils.getLocalSettingShared(context).contains("lion_language"))
+            if(SharedPrefsProvider.getLocalSettingShared(context).contains("lion_language"))
             {
-                String language=SettingUtils.getLocalSettingShared(context).getString("lion_language", "DEFAULT");
+                String language=SharedPrefsProvider.getLocalSettingShared(context).getString("lion_language", "DEFAULT");
                 // Matching uses contains(), not equals(), and the checks run top to bottom. A code
                 // that contains two of the substrings gets the first one that matches. Reordering
                 // the branches can change the result.
@@ -180,87 +180,87 @@ public final class ScheduleTimeAdapter extends BaseAdapter {
             // one the branch above reads on later calls.
             if(locale.getCountry().equals("TW") || locale.getCountry().equals("HK"))
             {
-                SettingUtils.getLocalSettingShared(context).edit().putString("lion_language", "TW").commit();
+                SharedPrefsProvider.getLocalSettingShared(context).edit().putString("lion_language", "TW").commit();
                 applyLocale(Locale.TAIWAN);
             }
             else if(locale.getCountry().equals("CN"))
             {
-                SettingUtils.getLocalSettingShared(context).edit().putString("lion_language", "CN").commit();
+                SharedPrefsProvider.getLocalSettingShared(context).edit().putString("lion_language", "CN").commit();
                 applyLocale(Locale.SIMPLIFIED_CHINESE);
             }
             else if(locale.getLanguage().contains("de"))
             {
-                SettingUtils.getLocalSettingShared(context).edit().putString("lion_language", "de").commit();
+                SharedPrefsProvider.getLocalSettingShared(context).edit().putString("lion_language", "de").commit();
                 applyLocale(Locale.GERMAN);
             }
             else if(locale.getLanguage().contains("pt"))
             {
-                SettingUtils.getLocalSettingShared(context).edit().putString("lion_language", "pt").commit();
+                SharedPrefsProvider.getLocalSettingShared(context).edit().putString("lion_language", "pt").commit();
                 applyLocale(new Locale("pt"));
             }
             else if(locale.getLanguage().contains("ja"))
             {
-                SettingUtils.getLocalSettingShared(context).edit().putString("lion_language", "ja").commit();
+                SharedPrefsProvider.getLocalSettingShared(context).edit().putString("lion_language", "ja").commit();
                 applyLocale(Locale.JAPANESE);
             }
             else if(locale.getLanguage().contains("ru"))
             {
-                SettingUtils.getLocalSettingShared(context).edit().putString("lion_language", "ru").commit();
+                SharedPrefsProvider.getLocalSettingShared(context).edit().putString("lion_language", "ru").commit();
                 applyLocale(new Locale("ru"));
             }
             else if(locale.getLanguage().contains("th"))
             {
-                SettingUtils.getLocalSettingShared(context).edit().putString("lion_language", "th").commit();
+                SharedPrefsProvider.getLocalSettingShared(context).edit().putString("lion_language", "th").commit();
                 applyLocale(new Locale("th"));
             }
             else if(locale.getLanguage().contains("es"))
             {
-                SettingUtils.getLocalSettingShared(context).edit().putString("lion_language", "es").commit();
+                SharedPrefsProvider.getLocalSettingShared(context).edit().putString("lion_language", "es").commit();
                 applyLocale(new Locale("es"));
             }
             else if(locale.getLanguage().contains("fr"))
             {
-                SettingUtils.getLocalSettingShared(context).edit().putString("lion_language", "fr").commit();
+                SharedPrefsProvider.getLocalSettingShared(context).edit().putString("lion_language", "fr").commit();
                 applyLocale(new Locale("fr"));
             }
             else if(locale.getLanguage().contains("it"))
             {
-                SettingUtils.getLocalSettingShared(context).edit().putString("lion_language", "it").commit();
+                SharedPrefsProvider.getLocalSettingShared(context).edit().putString("lion_language", "it").commit();
                 applyLocale(new Locale("it"));
             }
             else if(locale.getLanguage().contains("in"))
             {
-                SettingUtils.getLocalSettingShared(context).edit().putString("lion_language", "in").commit();
+                SharedPrefsProvider.getLocalSettingShared(context).edit().putString("lion_language", "in").commit();
                 applyLocale(new Locale("in"));
             }
             else if(locale.getLanguage().contains("tr"))
             {
-                SettingUtils.getLocalSettingShared(context).edit().putString("lion_language", "tr").commit();
+                SharedPrefsProvider.getLocalSettingShared(context).edit().putString("lion_language", "tr").commit();
                 applyLocale(new Locale("tr"));
             }
             else if(locale.getLanguage().contains("ko"))
             {
-                SettingUtils.getLocalSettingShared(context).edit().putString("lion_language", "ko").commit();
+                SharedPrefsProvider.getLocalSettingShared(context).edit().putString("lion_language", "ko").commit();
                 applyLocale(new Locale("ko"));
             }
             else if(locale.getLanguage().contains("vi"))
             {
-                SettingUtils.getLocalSettingShared(context).edit().putString("lion_language", "vi").commit();
+                SharedPrefsProvider.getLocalSettingShared(context).edit().putString("lion_language", "vi").commit();
                 applyLocale(new Locale("vi"));
             }
             else if(locale.getLanguage().contains("hi"))
             {
-                SettingUtils.getLocalSettingShared(context).edit().putString("lion_language", "hi").commit();
+                SharedPrefsProvider.getLocalSettingShared(context).edit().putString("lion_language", "hi").commit();
                 applyLocale(new Locale("hi"));
             }
             else if(locale.getLanguage().contains("ar"))
             {
-                SettingUtils.getLocalSettingShared(context).edit().putString("lion_language", "ar").commit();
+                SharedPrefsProvider.getLocalSettingShared(context).edit().putString("lion_language", "ar").commit();
                 applyLocale(new Locale("ar"));
             }
             else
             {
-                SettingUtils.getLocalSettingShared(context).edit().putString("lion_language", "en").commit();
+                SharedPrefsProvider.getLocalSettingShared(context).edit().putString("lion_language", "en").commit();
                 applyLocale(Locale.ENGLISH);
             }
         } catch (Exception e) {
@@ -360,11 +360,11 @@ public final class ScheduleTimeAdapter extends BaseAdapter {
 	    TextView isSelectedTextView=(TextView)view1;
 	    if(currentSchedule.isSelected())
 	    {
-	        AppUtils.setSvg(isSelectedTextView,context, R.xml.radio_check_icon,24);
+	        BatteryUtils.setSvg(isSelectedTextView,context, R.xml.radio_check_icon,24);
 	    }
 	    else
 	    {
-	        AppUtils.setSvg(isSelectedTextView,context, R.xml.radio_uncheck_icon,24);
+	        BatteryUtils.setSvg(isSelectedTextView,context, R.xml.radio_uncheck_icon,24);
 	    }
 	    
 	    RelativeLayout view4=(RelativeLayout)view.findViewById(R.id.relat_edit);

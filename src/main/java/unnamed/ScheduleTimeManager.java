@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.app.NotificationCompat;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;

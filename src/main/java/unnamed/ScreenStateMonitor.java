@@ -63,12 +63,12 @@ public final class ScreenStateMonitor {
             String action = intent.getAction();
 	    powerBatteryService.getApplication();
             if (Intent.ACTION_SCREEN_ON.equals(action)) {
-                if (PreferenceProvider.getRemoteSettingShared(powerBatteryService).getBoolean("auto_saver", false)) {
-                    if (!LockScreenUtil.isKeyguardSecure(powerBatteryService)) {
-                        if (!(PreferenceProvider.getRemoteSettingShared(powerBatteryService).getBoolean("boost_charging", true) && powerBatteryService.isCharging())) {
+                if (SharedPrefsProvider.getRemoteSettingShared(powerBatteryService).getBoolean("auto_saver", false)) {
+                    if (!DeviceUtils2.isKeyguardSecure(powerBatteryService)) {
+                        if (!(SharedPrefsProvider.getRemoteSettingShared(powerBatteryService).getBoolean("boost_charging", true) && powerBatteryService.isCharging())) {
                             // The delayed tasks in this branch and under ACTION_USER_PRESENT have
                             // empty bodies, so the 2000 ms post only matters for its timing.
-                            if (AppUtils.isAutoSaveBattery(context, screenOffTime) && powerBatteryService.needAutoSaveAvailable()) {
+                            if (BatteryUtils.isAutoSaveBattery(context, screenOffTime) && powerBatteryService.needAutoSaveAvailable()) {
                                 Handler handler = new Handler();
                                 handler.postDelayed(new Runnable() {
                                     @Override
@@ -93,7 +93,7 @@ public final class ScreenStateMonitor {
                 // Charging screen logic only runs while charging, with no call ringing or active,
                 // and with boost_charging on, which defaults to true.
                 if (powerBatteryService.isCharging() && !isCalling()) {
-                    if (PreferenceProvider.getRemoteSettingShared(powerBatteryService).getBoolean("boost_charging", true)) {
+                    if (SharedPrefsProvider.getRemoteSettingShared(powerBatteryService).getBoolean("boost_charging", true)) {
                         try {
                             Handler handler = new Handler();
                             // Waits 1500 ms so the service can record the latest unlock before the
@@ -137,12 +137,12 @@ public final class ScreenStateMonitor {
             } else if (Intent.ACTION_USER_PRESENT.equals(action)) {
                 screenLocked = false;
                 powerBatteryService.getApplockerManager().doScreenUserPresent();
-                if (PreferenceProvider.getRemoteSettingShared(powerBatteryService).getBoolean("auto_saver", false)) {
-                    if (LockScreenUtil.isKeyguardSecure(powerBatteryService)) {
+                if (SharedPrefsProvider.getRemoteSettingShared(powerBatteryService).getBoolean("auto_saver", false)) {
+                    if (DeviceUtils2.isKeyguardSecure(powerBatteryService)) {
                         // Type 1 is skipped here; the other auto_saver path covers only keyguards
                         // that are not secure, on ACTION_SCREEN_ON.
                         if (powerBatteryService.getLastUnlockType() != 1) {
-                            if (AppUtils.isAutoSaveBattery(context, screenOffTime)) {
+                            if (BatteryUtils.isAutoSaveBattery(context, screenOffTime)) {
                                 if (powerBatteryService.needAutoSaveAvailable()) {
                                     Handler handler = new Handler();
                                     handler.postDelayed(new Runnable() {
@@ -169,7 +169,7 @@ public final class ScreenStateMonitor {
                 screenOffTime = System.currentTimeMillis();
                 powerBatteryService.updateAutoSaveAvailable(true);
                 if (powerBatteryService.isCharging() && !isCalling()) {
-                    if (PreferenceProvider.getRemoteSettingShared(powerBatteryService).getBoolean("boost_charging", true)) {
+                    if (SharedPrefsProvider.getRemoteSettingShared(powerBatteryService).getBoolean("boost_charging", true)) {
                         Intent i = new Intent(context, QuickChargingActivity.class);
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(i);

@@ -37,7 +37,7 @@ public final class SkinDownloader {
                 if (!TextUtils.isEmpty(sr.data)) {
                     callback.onSuccess(sr.data);
                 } else {
-                    callback.onFailure(sr.code, sr.message);
+                    callback.onFailure(sr.code, sr.msg);
                 }
             }
         }.executeOnExecutor(Executors.newCachedThreadPool());

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fentedex.battery.R;
+
 import android.app.Application;
 import android.content.Context;
 import android.content.IntentFilter;
@@ -43,7 +45,7 @@ public class SwipeMenuManager {
      * Starts with the default function-menu icon; customSwipeMenu replaces it.
      */
     public SwipeMenuManager() {
-        this.customMenuIconRes = AppResources.drawable.swipe_ic_menu_function;
+        this.customMenuIconRes = R.drawable.swipe_ic_menu_function;
     }
 
     /**

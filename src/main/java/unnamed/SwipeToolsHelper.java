@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fentedex.battery.R;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -191,13 +193,13 @@ public final class SwipeToolsHelper {
                 if ((next == XmlPullParser.END_TAG && parser.getDepth() <= depth) || next == XmlPullParser.END_DOCUMENT) {
                     break;
                 } else if (next == XmlPullParser.START_TAG) {
-                    TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.Favorite);
+                    TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Favorite);
                     String name = parser.getName();
                     // Only "quicksswitch" elements are stored, and "favorite" elements are
                     // ignored.
                     if (!name.equals("favorite") && name.equals("quicksswitch")) {
-                        String action = typedArray.getString(StyleableIds.Favorite_item_action);
-                        String title = typedArray.getString(StyleableIds.Favorite_item_title);
+                        String action = typedArray.getString(R.styleable.Favorite_item_action);
+                        String title = typedArray.getString(R.styleable.Favorite_item_title);
                         if (action == null) {
                             continue;
                         } else {

@@ -77,7 +77,7 @@ public class ToastQueueManager {
      */
     private boolean canShowToast(TopNotification toastType) {
         if (toastType.getId() == 2) {
-            int temp = TemperatureUtils.getCpuTemp(service, ProcessHelper.ProcessKind.REMOTE);
+            int temp = DeviceUtils.getCpuTemp(service, ProcessHelper.ProcessKind.REMOTE);
             if (temp >= 50) {
                 View contentView = toastType.getContentView();
                 if (contentView != null) {
@@ -90,8 +90,8 @@ public class ToastQueueManager {
         } else if (toastType.getId() == 1) {
             int percent = 0;
             try {
-                float used = MemoryUtil.getTotalMemoryRemote(service) - MemoryUtil.getAvailMemory(service);
-                long total = MemoryUtil.getTotalMemoryRemote(service);
+                float used = MemoryUtils.getTotalMemoryRemote(service) - MemoryUtils.getAvailMemory(service);
+                long total = MemoryUtils.getTotalMemoryRemote(service);
                 // used is a float, so the division is not integer division; for example 3000 used
                 // of 4000 total gives 75.0, i.e. 75 percent. If reading memory throws, percent
                 // stays 0 and the memory toast is rejected.
@@ -164,7 +164,7 @@ public class ToastQueueManager {
 
         // Queues instead of showing while the screen is off, the lock screen is up, or under 30
         // minutes have passed since the last toast; the user-present receiver retries later.
-        if (!isScreenOn || LockScreenUtil.isInLockScreen(service) || Math.abs((System.currentTimeMillis() - Long)) <= 1800000L) {
+        if (!isScreenOn || DeviceUtils2.isInLockScreen(service) || Math.abs((System.currentTimeMillis() - Long)) <= 1800000L) {
             try {
                 pendingToasts.add(toastType);
             } catch (Exception e) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fentedex.battery.R;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
@@ -23,7 +25,7 @@ public final class TwoColorBarDrawable extends Drawable {
     this.insetRight = insetRight;
     fgPaint.setColor(foreground);
     bgPaint.setColor(background);
-    lineHeight = context.getResources().getDimension(AppResources.dimen.one_dp);
+    lineHeight = context.getResources().getDimension(R.dimen.one_dp);
   }
 
   @Override public void draw(Canvas canvas) {

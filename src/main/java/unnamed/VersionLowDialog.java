@@ -43,7 +43,7 @@ public final class VersionLowDialog extends Dialog {
                     Intent i = new Intent(Intent.ACTION_VIEW, uri);
                     // Targets the Play Store app only when it is installed, so the intent stays
                     // unbound otherwise.
-                    if (BatteryUtils.isAppInstalled(context, "com.android.vending")) {
+                    if (AppUtils.isAppInstalled(context, "com.android.vending")) {
                         i.setPackage("com.android.vending");
                     }
                     context.startActivity(i);

@@ -99,7 +99,7 @@ public final class WhiteListAdapter2 extends BaseAdapter {
         holder = (unnamed.WhiteListAdapter2.ViewHolder)view.getTag();
       }
 
-      AppUtils.setbgSvg(holder.deleteIcon, context, R.xml.delete_icon, 24.0f,
+      BatteryUtils.setbgSvg(holder.deleteIcon, context, R.xml.delete_icon, 24.0f,
           context.getResources().getColor(R.color.battery_red));
 
       final WhiteListBean app = (WhiteListBean)getItem(position);
@@ -109,11 +109,11 @@ public final class WhiteListAdapter2 extends BaseAdapter {
         // Adds an entry when position is within one of the end. With size 3, positions 2 and 3
         // insert and position 1 reuses. An insert in the middle shifts the entries after it.
         if (position + 1 >= drawableCache.size()) {
-          drawableCache.add(position, AppUtils.getPackageIcon(context, app.getPackageinfo()));
+          drawableCache.add(position, BatteryUtils.getPackageIcon(context, app.getPackageinfo()));
         }
         holder.icon.setImageDrawable(drawableCache.get(position));
       } else {
-        Drawable d = AppUtils.getPackageIcon(context, app.getPackageinfo());
+        Drawable d = BatteryUtils.getPackageIcon(context, app.getPackageinfo());
         if (d == null) {
           holder.icon.setImageResource(android.R.drawable.sym_def_app_icon);
         } else {
@@ -130,7 +130,7 @@ public final class WhiteListAdapter2 extends BaseAdapter {
         holder.diffText.setText("Unknow");
       }
 
-      String name = AppUtils.getNameByPackage(context, app.getPackageinfo());
+      String name = BatteryUtils.getNameByPackage(context, app.getPackageinfo());
       // name == "" compares references, so an empty string from another source still reaches the
       // else branch.
       if (name == "" || name == null) {
@@ -177,16 +177,16 @@ public final class WhiteListAdapter2 extends BaseAdapter {
       } else {
         holder = (unnamed.WhiteListAdapter2.ViewHolder)view.getTag();
       }
-      AppUtils.setSvg(holder.addIcon, context, R.xml.add_icon, 24.0f);
+      BatteryUtils.setSvg(holder.addIcon, context, R.xml.add_icon, 24.0f);
       final WhiteListBean app = (WhiteListBean)getItem(position);
       if (drawableCache != null && position <= drawableCache.size()) {
         if (position + 1 >= drawableCache.size()) {
-          Drawable d = AppUtils.getPackageIcon(context, app.getPackageinfo());
+          Drawable d = BatteryUtils.getPackageIcon(context, app.getPackageinfo());
           drawableCache.add(position, d);
         }
         holder.icon.setImageDrawable(drawableCache.get(position));
       } else {
-        Drawable d = AppUtils.getPackageIcon(context, app.getPackageinfo());
+        Drawable d = BatteryUtils.getPackageIcon(context, app.getPackageinfo());
         if (d == null) {
           holder.icon.setImageResource(android.R.drawable.sym_def_app_icon);
         } else {
@@ -203,7 +203,7 @@ public final class WhiteListAdapter2 extends BaseAdapter {
         holder.diffText.setText("Unknow");
       }
 
-      String name = AppUtils.getNameByPackage(context, app.getPackageinfo());
+      String name = BatteryUtils.getNameByPackage(context, app.getPackageinfo());
       if (name == "" || name == null) {
         holder.nameText.setText(app.getPackageinfo());
       } else {

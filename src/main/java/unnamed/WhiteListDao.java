@@ -84,7 +84,7 @@ public final class WhiteListDao extends BaseDao<WhiteListBean> {
             pkg = item.getPackageinfo();
         values.put("packagenames", pkg);
         values.put("description", item.getDescription());
-        db.insert("protect_white_list", null, values);
+        item.setId(db.insert("protect_white_list", null, values));
     }
 
 }

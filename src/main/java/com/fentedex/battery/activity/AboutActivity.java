@@ -22,7 +22,7 @@ import unnamed.AppInfo;
 import unnamed.AppUtils2;
 import unnamed.BatteryUtils;
 import unnamed.DeviceInfo;
-import unnamed.HttpClient;
+import com.androidquery.AQuery;
 import unnamed.RateHelper;
 import unnamed.SharedPrefsProvider;
 
@@ -37,7 +37,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
     private RelativeLayout shareApkLayout;
     private RelativeLayout shareBottomLayout;
     private LinearLayout   backLayout;
-    private HttpClient query                     = null;
+    private AQuery query                     = null;
 
     public void goFaceBook() {
         try {
@@ -113,7 +113,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_about);
         // query must exist before the back icon is set on it below.
-        query = new HttpClient(this);
+        query = new AQuery(this);
         ImageView img = (ImageView) findViewById(R.id.share_img_about);
         BatteryUtils.setSvg(img, this, R.xml.share_icon, 24f);
         TypedArray ta = getTheme().obtainStyledAttributes(new int[] { R.attr.icon_color });
@@ -126,7 +126,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
         ta.recycle();
         FontIconDrawable fd2 = FontIconDrawable.inflate(this, R.xml.back_icon);
         fd2.setTextColor(textcolor);
-        ((HttpClient) query.id(R.id.about_back_imageview)).image(fd2);
+        ((AQuery) query.id(R.id.about_back_imageview)).image(fd2);
         versionText = (TextView) findViewById(R.id.Version_number);
         // The label is fixed text, so it has to be changed by hand on each release.
         versionText.setText("2.0.2");

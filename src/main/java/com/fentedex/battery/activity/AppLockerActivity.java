@@ -32,7 +32,7 @@ import unnamed.AppListManager;
 import unnamed.ConfirmAppDialog;
 import unnamed.ConfirmDialog;
 import unnamed.DeviceUtils2;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.IBatteryService;
 import unnamed.LockAppListAdapter;
 import unnamed.LockerPreferences;

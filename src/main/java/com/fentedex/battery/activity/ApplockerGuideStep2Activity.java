@@ -25,7 +25,7 @@ import com.fentedex.battery.view.AppLockGuide2;
 import unnamed.DeviceUtils2;
 import unnamed.LockSettingEvent;
 import unnamed.LockerPreferences;
-import unnamed.acp;
+import de.greenrobot.event.EventBus;
 
 /**
  * Second setup step: the user enters a PIN or pattern twice, it is saved, and then usage access is
@@ -297,7 +297,7 @@ public class ApplockerGuideStep2Activity extends BaseActivity implements View.On
             pendingPermission = true;
             permissionGranted = false;
             this.checkBoostPermission();
-            acp.getDefault().post(new LockSettingEvent());
+            EventBus.getDefault().post(new LockSettingEvent());
         } else {
             Intent resultIntent = new Intent(this, AppLockResultActivity.class);
             resultIntent.putExtra("from", "lock_guide");

@@ -62,7 +62,7 @@ import unnamed.CleanStats;
 import unnamed.ContentHolder;
 import unnamed.DeviceUtils;
 import unnamed.DeviceUtils2;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.IBatteryService;
 import unnamed.IgnoreListConfig;
 import unnamed.ScreenEvent;

@@ -14,7 +14,7 @@ import com.fentedex.battery.R;
 
 import java.util.Locale;
 
-import unnamed.acp;
+import de.greenrobot.event.EventBus;
 import unnamed.PageViewEvent;
 import unnamed.SharedPrefsProvider;
 
@@ -238,7 +238,7 @@ public class BaseChargingFragmentActivity extends FragmentActivity {
 		FlurryAgent.onPageView();
 
 		// Posted after the Flurry calls, even if the label lookup failed.
-		acp.getDefault().post(new PageViewEvent());
+		EventBus.getDefault().post(new PageViewEvent());
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import com.fentedex.battery.R;
 
 import java.util.Locale;
 
-import unnamed.acp;
+import de.greenrobot.event.EventBus;
 import unnamed.PageViewEvent;
 import unnamed.SharedPrefsProvider;
 
@@ -230,7 +230,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 
 		FlurryAgent.onPageView();
 
-		acp.getDefault().post(new PageViewEvent());
+		EventBus.getDefault().post(new PageViewEvent());
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import com.fentedex.battery.R;
 
 import java.util.Locale;
 
-import unnamed.acp;
+import de.greenrobot.event.EventBus;
 import unnamed.PageViewEvent;
 import unnamed.SharedPrefsProvider;
 
@@ -199,7 +199,7 @@ public class BaseQuitGuideActivity extends Activity {
 
 		FlurryAgent.onPageView();
 
-		acp.getDefault().post(new PageViewEvent());
+		EventBus.getDefault().post(new PageViewEvent());
 	}
 
 	@Override

@@ -50,7 +50,7 @@ import unnamed.AppPowerItem;
 import unnamed.ContentHolder;
 import unnamed.DeviceUtils;
 import unnamed.DeviceUtils2;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.Analytics;
 import unnamed.HighConsumptionItem;
 import unnamed.IBatteryService;

@@ -20,8 +20,8 @@ import com.fentedex.battery.util.fontutil.FontIconDrawable;
 
 import unnamed.BackEvent;
 import unnamed.BatteryUtils;
-import unnamed.EventBus;
-import unnamed.HttpClient;
+import de.greenrobot.event.EventBus;
+import com.androidquery.AQuery;
 import unnamed.ResultEvent;
 import unnamed.ScreenEvent;
 import unnamed.SharedPrefsProvider;
@@ -33,7 +33,7 @@ import unnamed.SharedPrefsProvider;
  */
 public class BatteryCoolingResultActivity extends BaseActivity implements View.OnClickListener {
 
-    private HttpClient helper;
+    private AQuery helper;
     private View hollowCircleBg;
     View flickerView;
     private View doneLayout;
@@ -99,7 +99,7 @@ public class BatteryCoolingResultActivity extends BaseActivity implements View.O
         pausedAfterAd = false;
 
         pendingRounds = 0;
-        helper = new HttpClient(this);
+        helper = new AQuery(this);
         animationFinished = false;
 
         setContentView(R.layout.activity_battery_cooling_result);

@@ -1,5 +1,7 @@
 package com.fentedex.battery.activity;
 
+import unnamed.AppUtils2;
+
 import android.view.View;
 import android.widget.ImageView;
 
@@ -7,7 +9,6 @@ import com.fentedex.battery.R;
 
 import unnamed.AppPowerGroup;
 import unnamed.BatteryUtils;
-import unnamed.PermissionUtils;
 
 /**
  * Toggles selection of the app power group stored in the view tag and updates its check mark.
@@ -23,7 +24,7 @@ final class BatterySaverActivity$9 implements View.OnClickListener {
       AppPowerGroup group = (AppPowerGroup)view.getTag();
       // Group types 3 and 4 need the save-mode permission, but only when selecting them.
       // Deselecting is always allowed.
-      if (!group.selected && (group.type == 3 || group.type == 4) && !PermissionUtils.saveModePermissionCheck(activity)) {
+      if (!group.selected && (group.type == 3 || group.type == 4) && !AppUtils2.saveModePermissionCheck(activity)) {
          return;
       }
 

@@ -81,7 +81,7 @@ import unnamed.BatterySaverAdapter;
 import unnamed.BatterySaverIntroDialog;
 import unnamed.CleanStats;
 import unnamed.ContentHolder;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.IBatteryService;
 import unnamed.IgnoreListConfig;
 import unnamed.IgnoreOnceEvent;
@@ -195,7 +195,7 @@ public class BatterySaverActivity extends BaseActivity implements
         @Override
         public void onServiceConnected(ComponentName componentName,
                 IBinder iBinder) {
-            remoteService = IBatteryService.Stub.asInterface(iBinder);
+            remoteService = IBatteryService.BatteryServiceStub.asInterface(iBinder);
         }
 
         @Override

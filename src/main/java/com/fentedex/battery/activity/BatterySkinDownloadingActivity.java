@@ -17,12 +17,12 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 import com.fentedex.battery.R;
 
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.GenericItemBean;
 import unnamed.LockerServerApi;
 import unnamed.ScreenEvent;
 import unnamed.SharedPrefsProvider;
-import unnamed.SkinChangeEvent;
+import unnamed.ChargingSkinEvent;
 import unnamed.SkinPack;
 import unnamed.BatteryUtils;
 
@@ -94,7 +94,7 @@ public class BatterySkinDownloadingActivity extends BaseActivity implements View
 
                 // Tells other listeners that the saved skin changed, before the main screen is
                 // brought back.
-                EventBus.getDefault().post(new SkinChangeEvent());
+                EventBus.getDefault().post(new ChargingSkinEvent());
                 Intent intent = new Intent(this, Main2Activity.class);
                 // CLEAR_TOP reuses an existing main screen and removes the screens above it, this
                 // one included.

@@ -66,7 +66,7 @@ public class CPUCoolerActivity extends BaseActivity {
     public ServiceConnection serviceConnection = new ServiceConnection() {
 
         public final void onServiceConnected(ComponentName className, IBinder service) {
-            remoteService = IBatteryService.Stub.asInterface(service);
+            remoteService = IBatteryService.BatteryServiceStub.asInterface(service);
         }
 
         public final void onServiceDisconnected(ComponentName componentName) {

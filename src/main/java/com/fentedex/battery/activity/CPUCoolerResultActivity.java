@@ -35,8 +35,8 @@ import unnamed.ScreenEvent;
 import unnamed.SharedPrefsProvider;
 import unnamed.BatteryUtils;
 import unnamed.StatConstants.StatSource;
-import unnamed.acp;
-import unnamed.hi;
+import de.greenrobot.event.EventBus;
+import com.androidquery.AQuery;
 
 /**
  * Result screen shown after a CPU cooling run: it plays a staged "done" animation, shows the
@@ -46,7 +46,7 @@ public class CPUCoolerResultActivity extends BaseActivity implements OnClickList
 	private String coolDownTemp;
 	private Button backToHomeBtn;
 
-	private hi viewHelper;
+	private AQuery viewHelper;
 	private int pendingCount = 0;
 	View rotationView, twinkleView;
 	private float currentAlpha = 0f;
@@ -132,13 +132,13 @@ public class CPUCoolerResultActivity extends BaseActivity implements OnClickList
 
 		String adStr = "(" + getResources().getString(R.string.sponsored_txt) + ")";
 
-		hi itemHolder = new hi(itemView);
+		AQuery itemHolder = new AQuery(itemView);
 		try {
-			((hi) itemHolder.id(R.id.app_logo_1)).image(lionAds.get(0).logoUrl, false, true);
-			((hi) itemHolder.id(R.id.app_name_1)).text(lionAds.get(0).title);
+			((AQuery) itemHolder.id(R.id.app_logo_1)).image(lionAds.get(0).logoUrl, false, true);
+			((AQuery) itemHolder.id(R.id.app_name_1)).text(lionAds.get(0).title);
 
 			if (!TextUtils.isEmpty(lionAds.get(0).buttonText)) {
-				((hi) itemHolder.id(R.id.app_btn_1)).text(lionAds.get(0).buttonText);
+				((AQuery) itemHolder.id(R.id.app_btn_1)).text(lionAds.get(0).buttonText);
 			}
 			view1.setOnClickListener(new OnClickListener() {
 				@Override
@@ -147,11 +147,11 @@ public class CPUCoolerResultActivity extends BaseActivity implements OnClickList
 				}
 			});
 
-			((hi) itemHolder.id(R.id.app_logo_2)).image(lionAds.get(1).logoUrl, false, true);
-			((hi) itemHolder.id(R.id.app_name_2)).text(lionAds.get(1).title);
+			((AQuery) itemHolder.id(R.id.app_logo_2)).image(lionAds.get(1).logoUrl, false, true);
+			((AQuery) itemHolder.id(R.id.app_name_2)).text(lionAds.get(1).title);
 
 			if (!TextUtils.isEmpty(lionAds.get(1).buttonText)) {
-				((hi) itemHolder.id(R.id.app_btn_2)).text(lionAds.get(1).buttonText);
+				((AQuery) itemHolder.id(R.id.app_btn_2)).text(lionAds.get(1).buttonText);
 			}
 			view2.setOnClickListener(new OnClickListener() {
 				@Override
@@ -161,11 +161,11 @@ public class CPUCoolerResultActivity extends BaseActivity implements OnClickList
 			});
 
 			if (lionAds.size() > 2) {
-				((hi) itemHolder.id(R.id.app_logo_3)).image(lionAds.get(2).logoUrl, false, true);
-				((hi) itemHolder.id(R.id.app_name_3)).text(lionAds.get(2).title);
+				((AQuery) itemHolder.id(R.id.app_logo_3)).image(lionAds.get(2).logoUrl, false, true);
+				((AQuery) itemHolder.id(R.id.app_name_3)).text(lionAds.get(2).title);
 
 				if (!TextUtils.isEmpty(lionAds.get(2).buttonText)) {
-					((hi) itemHolder.id(R.id.app_btn_3)).text(lionAds.get(2).buttonText);
+					((AQuery) itemHolder.id(R.id.app_btn_3)).text(lionAds.get(2).buttonText);
 				}
 				view3.setOnClickListener(new OnClickListener() {
 					@Override
@@ -204,16 +204,16 @@ public class CPUCoolerResultActivity extends BaseActivity implements OnClickList
 	public void addLionAdCardOne() {
 		LayoutInflater inflater = (LayoutInflater) CPUCoolerResultActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View itemView = inflater.inflate(R.layout.item_lion_ad_one, null);
-		hi itemHolder = new hi(itemView);
+		AQuery itemHolder = new AQuery(itemView);
 		PromoAdInfo lionInfo = lionAds.get(0);
 		try {
-			((hi) itemHolder.id(R.id.app_big_img)).image(lionInfo.bannerUrl, false, true);
-			((hi) itemHolder.id(R.id.app_logo)).image(lionInfo.logoUrl, false, true);
-			((hi) itemHolder.id(R.id.app_name)).text(lionInfo.title);
-			((hi) itemHolder.id(R.id.app_desc)).text(lionInfo.description);
-			((hi) itemHolder.id(R.id.app_comments_count)).text(" " + lionInfo.reviewCount);
+			((AQuery) itemHolder.id(R.id.app_big_img)).image(lionInfo.bannerUrl, false, true);
+			((AQuery) itemHolder.id(R.id.app_logo)).image(lionInfo.logoUrl, false, true);
+			((AQuery) itemHolder.id(R.id.app_name)).text(lionInfo.title);
+			((AQuery) itemHolder.id(R.id.app_desc)).text(lionInfo.description);
+			((AQuery) itemHolder.id(R.id.app_comments_count)).text(" " + lionInfo.reviewCount);
 			if (!TextUtils.isEmpty(lionInfo.buttonText)) {
-				((hi) itemHolder.id(R.id.app_btn)).text(lionInfo.buttonText);
+				((AQuery) itemHolder.id(R.id.app_btn)).text(lionInfo.buttonText);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -301,8 +301,8 @@ public class CPUCoolerResultActivity extends BaseActivity implements OnClickList
 
 		// Guarded so that a second register is not attempted; onResume uses the same check before
 		// registering again.
-		if (!acp.getDefault().isRegistered(this)) {
-			acp.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 
 		adDisplayed = false;
@@ -315,7 +315,7 @@ public class CPUCoolerResultActivity extends BaseActivity implements OnClickList
 		coolDownTemp = getCoolDownTempStr();
 
 		animationState = 0;
-		this.viewHelper = new hi(this);
+		this.viewHelper = new AQuery(this);
 		AdManager adManager = AdManager.getInstance(this);
 		lionAds = adManager.getMultiAds("LION_FAMILY", true);
 		animationFinished = false;
@@ -595,8 +595,8 @@ public class CPUCoolerResultActivity extends BaseActivity implements OnClickList
 	@Override
 	protected void onDestroy() {
 		// Pairs with the register in onCreate and onResume.
-		if (acp.getDefault().isRegistered(this)) {
-			acp.getDefault().unregister(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 
 		if (viewHelper != null) {
@@ -862,8 +862,8 @@ public class CPUCoolerResultActivity extends BaseActivity implements OnClickList
 
 				}, 200);
 			}
-			if (!acp.getDefault().isRegistered(this)) {
-				acp.getDefault().register(this);
+			if (!EventBus.getDefault().isRegistered(this)) {
+				EventBus.getDefault().register(this);
 			}
 		}
 		// Runs the deferred back request from ResultEvent. It has no effect if the animation has

@@ -23,10 +23,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.BatteryUtils;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.LockerServerApi;
-import unnamed.RequestQueue;
-import unnamed.RequestQueueFactory;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import unnamed.ScreenEvent;
 import unnamed.Callback;
 import unnamed.SkinDownloader;
@@ -142,7 +142,7 @@ public class ChangeSkinActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestQueue = RequestQueueFactory.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
         setContentView(R.layout.activity_change_skin);
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);

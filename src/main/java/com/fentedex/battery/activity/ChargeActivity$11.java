@@ -1,9 +1,10 @@
 package com.fentedex.battery.activity;
 
+import unnamed.BatteryUtils;
+
 import android.view.View;
 
 import com.flurry.android.FlurryAgent;
-import com.fentedex.battery.util.ChargeUtil;
 
 /**
  * Click handler for the boost-charging control; it logs the event, opens boost charging, then
@@ -19,7 +20,7 @@ final class ChargeActivity$11 implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         FlurryAgent.logEvent("open_charging");
-        ChargeUtil.openBoostCharging(this.activity);
+        BatteryUtils.openBoostCharging(this.activity);
         view.setVisibility(View.GONE);
     }
 }

@@ -1,9 +1,10 @@
 package com.fentedex.battery.activity;
 
+import unnamed.BatteryUtils;
+
 import android.content.Intent;
 import android.view.View;
 
-import com.fentedex.battery.util.ChargeUtil;
 
 final class ChargeActivity$12 implements View.OnClickListener {
     final ChargeActivity activity;
@@ -17,7 +18,7 @@ final class ChargeActivity$12 implements View.OnClickListener {
         // The broadcast carries today's date so receivers can tell which day's finish-charge
         // maintenance is being removed.
         Intent intent = new Intent("action_remove_finish_charge_maintain");
-        intent.putExtra("date", ChargeUtil.getTodayDate());
+        intent.putExtra("date", BatteryUtils.getTodayDate());
         this.activity.sendBroadcast(intent);
         // Hides the clicked view after the broadcast so it can't be sent twice.
         view.setVisibility(View.GONE);

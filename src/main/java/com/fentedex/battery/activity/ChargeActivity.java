@@ -1,5 +1,9 @@
 package com.fentedex.battery.activity;
 
+import unnamed.BatteryUtils;
+import unnamed.DeviceUtils;
+import unnamed.SharedPrefsProvider;
+
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -49,15 +53,12 @@ import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.fentedex.battery.PBApplication;
 import com.fentedex.battery.R;
-import com.fentedex.battery.RemoteBatteryService;
+import unnamed.IBatteryService;
 import com.fentedex.battery.model.entity.ChargeRecordDay;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
 import com.fentedex.battery.util.AdUtil;
-import com.fentedex.battery.util.BatteryUtil;
-import com.fentedex.battery.util.ChargeUtil;
 import com.fentedex.battery.util.DisplayUtil;
 import com.fentedex.battery.util.PriorityManager;
-import com.fentedex.battery.util.SharedPrefUtil;
 import com.fentedex.battery.util.fontutil.FontIconDrawable;
 import com.fentedex.battery.view.BatteryChargeProgressBar;
 import com.fentedex.battery.view.CalendarView;
@@ -116,7 +117,7 @@ public class ChargeActivity extends BaseActivity implements OnClickListener {
 
     private CalendarView calendarView;
 
-    private RemoteBatteryService remoteService;
+    private IBatteryService remoteService;
 
     int screenWidth = 0;
 
@@ -130,7 +131,7 @@ public class ChargeActivity extends BaseActivity implements OnClickListener {
         // filled. onResume refreshes them only after this has set remoteService.
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            remoteService = RemoteBatteryService.Stub.asInterface(service);
+            remoteService = IBatteryService.BatteryServiceStub.asInterface(service);
 
             loadChargeCounts();//加载充电记录
             showMaintainHint();//加载保养文字提示
@@ -141,7 +142,7 @@ public class ChargeActivity extends BaseActivity implements OnClickListener {
                 final View llPrompt = findViewById(R.id.ll_charge_prompt);
                 // The prompt is shown only when the maintain string contains today's date. Tapping
                 // it hides it until the next connection.
-                if (!TextUtils.isEmpty(maintainDay) && maintainDay.contains(ChargeUtil.getTodayDate())) {
+                if (!TextUtils.isEmpty(maintainDay) && maintainDay.contains(BatteryUtils.getTodayDate())) {
                     llPrompt.setVisibility(View.VISIBLE);
                     llPrompt.setOnClickListener(new OnClickListener() {
                         @Override
@@ -161,9 +162,9 @@ public class ChargeActivity extends BaseActivity implements OnClickListener {
 
     private void loadChargeCounts() {
         //set svg icon 
-        ChargeUtil.setSvg((ImageView) findViewById(R.id.img_charge_boost), this, R.xml.boost_times_icon, 24.0f);
-        ChargeUtil.setSvg((ImageView) findViewById(R.id.img_charge_health), this, R.xml.health_times_icon, 24.0f);
-        ChargeUtil.setSvg((ImageView) findViewById(R.id.img_charge_total), this, R.xml.total_times_icon, 24.0f);
+        BatteryUtils.setSvg((ImageView) findViewById(R.id.img_charge_boost), this, R.xml.boost_times_icon, 24.0f);
+        BatteryUtils.setSvg((ImageView) findViewById(R.id.img_charge_health), this, R.xml.health_times_icon, 24.0f);
+        BatteryUtils.setSvg((ImageView) findViewById(R.id.img_charge_total), this, R.xml.total_times_icon, 24.0f);
 
 
         try {
@@ -388,7 +389,7 @@ public class ChargeActivity extends BaseActivity implements OnClickListener {
         tvHint.setText(getString(R.string.charge_maintain));
 
         try {
-            long firstLaunchTime = SharedPrefUtil.getLocalStatShared(this).getLong("first_launch_time", 0L);
+            long firstLaunchTime = SharedPrefsProvider.getLocalStatShared(this).getLong("first_launch_time", 0L);
             int continuityCharge = remoteService.getNumberOfContinuityCharge(firstLaunchTime);
             // Counts from 2 to 7 are shown as a number. Counts above 7 use the fixed "more than a
             // week" text.
@@ -587,7 +588,7 @@ public class ChargeActivity extends BaseActivity implements OnClickListener {
 
         backIconText = (TextView) this.findViewById(R.id.img_back_charge);
 
-        ChargeUtil.setSvg(backIconText, this, R.xml.back_icon, 24.0f);
+        BatteryUtils.setSvg(backIconText, this, R.xml.back_icon, 24.0f);
 
         plugModeView = this.findViewById(R.id.view_charge_plug_mode_activity_charge);
 
@@ -597,7 +598,7 @@ public class ChargeActivity extends BaseActivity implements OnClickListener {
 
         calendarIcon = (ImageView) this.findViewById(R.id.calendar_icon);
 
-        ChargeUtil.setSvg(calendarIcon, this, R.xml.weekly_report_icon, 24.0f);
+        BatteryUtils.setSvg(calendarIcon, this, R.xml.weekly_report_icon, 24.0f);
 
         currentCapacityText = (TextView) this.findViewById(R.id.text_current_activity_charge);
 
@@ -689,7 +690,7 @@ public class ChargeActivity extends BaseActivity implements OnClickListener {
             // 56 + 162 = 218.
             int adHeight = DisplayUtil.convertPixelToDpInteger(getApplicationContext(), adWidth) - 2 * 16;
             int adheightPixel = 56 + adHeight * 159 / 320;
-            com.google.android.gms.ads.AdSize bannerAdSize = new com.google.android.gms.ads.AdSize(ChargeUtil.pxToDp(getApplicationContext(), adWidth) - 2 * 16, adheightPixel);
+            com.google.android.gms.ads.AdSize bannerAdSize = new com.google.android.gms.ads.AdSize(BatteryUtils.pxToDp(getApplicationContext(), adWidth) - 2 * 16, adheightPixel);
             admobBannerView.setAdSize(bannerAdSize);
             admobBannerView.setAdUnitId("YOUR_ADMOB_BANNER_UNIT_ID");
 
@@ -802,7 +803,7 @@ public class ChargeActivity extends BaseActivity implements OnClickListener {
         Display d = wm.getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         d.getMetrics(metrics);
-        int imageWidth = metrics.widthPixels - ChargeUtil.dpToPx(this, 32);
+        int imageWidth = metrics.widthPixels - BatteryUtils.dpToPx(this, 32);
         int imageHeight = (int) (imageWidth / (double) coverWidth * coverHeight);
         int screenHeight = metrics.heightPixels;
         imageHeight = Math.min(imageHeight, screenHeight / 3);
@@ -812,7 +813,7 @@ public class ChargeActivity extends BaseActivity implements OnClickListener {
         // existing view.
         if (adChoicesView == null) {
             adChoicesView = new AdChoicesView(this, nativeAd, true);
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ChargeUtil.dpToPx(this, 24), ChargeUtil.dpToPx(this, 24));
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(BatteryUtils.dpToPx(this, 24), BatteryUtils.dpToPx(this, 24));
             lp.gravity = Gravity.TOP | Gravity.RIGHT;
             frameLayout.addView(adChoicesView, lp);
         }
@@ -869,7 +870,7 @@ public class ChargeActivity extends BaseActivity implements OnClickListener {
     protected void onResume() {
         super.onResume();
         // The monitor entry is shown only while boost charging is off.
-        boolean isTurn = ChargeUtil.isOpenBoostChargingLocal(this);
+        boolean isTurn = BatteryUtils.isOpenBoostChargingLocal(this);
 
         View monitor = findViewById(R.id.ll_charge_monitor);
 
@@ -877,7 +878,7 @@ public class ChargeActivity extends BaseActivity implements OnClickListener {
             monitor.setVisibility(View.GONE);
         } else {
             monitor.setVisibility(View.VISIBLE);
-            ChargeUtil.setSvg((ImageView) monitor.findViewById(R.id.iv_charge_monitor), this, R.xml.charging_icon, 40.0f);
+            BatteryUtils.setSvg((ImageView) monitor.findViewById(R.id.iv_charge_monitor), this, R.xml.charging_icon, 40.0f);
             monitor.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -920,7 +921,7 @@ public class ChargeActivity extends BaseActivity implements OnClickListener {
 
         // The skin setting holds two file names separated by a comma, the progress image and then
         // the wave image. An empty setting resets to the default skin.
-        String thememode = SharedPrefUtil.getLocalSettingShared(this).getString("charging_skin", null);
+        String thememode = SharedPrefsProvider.getLocalSettingShared(this).getString("charging_skin", null);
         if (!TextUtils.isEmpty(thememode)) {
             String path = getFilesDir().getAbsolutePath() + "skin/";
             String[] split = thememode.split(",");
@@ -962,7 +963,7 @@ public class ChargeActivity extends BaseActivity implements OnClickListener {
                 chargeProgressBar.setProgress(batteryLevel);
                 int preCharge = 0;
                 arg1.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
-                BatteryUtil.getBatteryCapacity((PBApplication) getApplication());
+                DeviceUtils.getBatteryCapacity((PBApplication) getApplication());
                 preCharge = batteryLevel;
                 // A full battery counts as still charging, so a plugged-in phone at 100% keeps the
                 // charging layout.
@@ -985,9 +986,9 @@ public class ChargeActivity extends BaseActivity implements OnClickListener {
                     // The trickle-finished flag comes from the service when it is connected,
                     // otherwise from local prefs. Any failure falls back to the prefs value.
                     trickleIsFinish = (remoteService != null) ? remoteService.getTrickleIsFinish()
-                            : SharedPrefUtil.getLocalStatShared(ChargeActivity.this).getBoolean("trickle_is_finish", false);
+                            : SharedPrefsProvider.getLocalStatShared(ChargeActivity.this).getBoolean("trickle_is_finish", false);
                 } catch (Exception e) {
-                    trickleIsFinish = SharedPrefUtil.getLocalStatShared(ChargeActivity.this).getBoolean("trickle_is_finish", false);
+                    trickleIsFinish = SharedPrefsProvider.getLocalStatShared(ChargeActivity.this).getBoolean("trickle_is_finish", false);
                 }
 
                 if (isCharging && !trickleIsFinish) {
@@ -1009,13 +1010,13 @@ public class ChargeActivity extends BaseActivity implements OnClickListener {
                     switch (arg1.getIntExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC)) {
                         case BatteryManager.BATTERY_PLUGGED_AC:
                             chargeModeText.setText("AC");
-                            time = BatteryUtil.getChargingTimeForOnePercent(true);
+                            time = DeviceUtils.getChargingTimeForOnePercent(true);
                             // Remaining time is the per-percent charge time multiplied by the
                             // missing percentage. For example, at 70% it is 30 times the
                             // per-percent time.
                             leftTime = (100 - preCharge) * time;
                             fullChargeTime = System.currentTimeMillis() + leftTime;
-                            long[] strTimeAC = ChargeUtil.getHMStringByTime(leftTime);
+                            long[] strTimeAC = BatteryUtils.getHMStringByTime(leftTime);
                             // A zero hour count hides the hour fields. Hours below 10 are
                             // zero-padded to two digits.
                             if (strTimeAC[0] == 0) {
@@ -1042,7 +1043,7 @@ public class ChargeActivity extends BaseActivity implements OnClickListener {
                                     if (!trickleIsFinish)
 
                                     {
-                                        SharedPreferences mSharedPreferences = SharedPrefUtil.getLocalStatShared(arg0);
+                                        SharedPreferences mSharedPreferences = SharedPrefsProvider.getLocalStatShared(arg0);
                                         int trickle = mSharedPreferences.getInt("trickle_TIME", 2);
                                         if (trickle < 10 && trickle > 0) {
                                             minuteText.setText("0" + trickle);
@@ -1066,12 +1067,12 @@ public class ChargeActivity extends BaseActivity implements OnClickListener {
                             break;
                         case BatteryManager.BATTERY_PLUGGED_USB:
                             chargeModeText.setText("USB");
-                            time = BatteryUtil.getChargingTimeForOnePercent(false);
+                            time = DeviceUtils.getChargingTimeForOnePercent(false);
                             leftTime = (100 - preCharge) * time;
                             fullChargeTime = System.currentTimeMillis() + leftTime;
 
 
-                            long[] strTimeUSB = ChargeUtil.getHMStringByTime(leftTime);
+                            long[] strTimeUSB = BatteryUtils.getHMStringByTime(leftTime);
                             if (strTimeUSB[0] == 0) {
                                 hourText.setVisibility(View.GONE);
                                 hourUnitText.setVisibility(View.GONE);
@@ -1092,7 +1093,7 @@ public class ChargeActivity extends BaseActivity implements OnClickListener {
                                     if (!trickleIsFinish)
 
                                     {
-                                        SharedPreferences mSharedPreferences = SharedPrefUtil.getLocalStatShared(arg0);
+                                        SharedPreferences mSharedPreferences = SharedPrefsProvider.getLocalStatShared(arg0);
 
                                         int trickle = mSharedPreferences.getInt("trickle_TIME", 2);
                                         if (trickle < 10 && trickle > 0) {
@@ -1127,15 +1128,15 @@ public class ChargeActivity extends BaseActivity implements OnClickListener {
 
                     // When not charging, the remaining time is the per-percent discharge time
                     // multiplied by the current level.
-                    long timeLeft = BatteryUtil.getDisChargingTimeForOnePercent((PBApplication) getApplication());
+                    long timeLeft = DeviceUtils.getDisChargingTimeForOnePercent((PBApplication) getApplication());
 
                     if (timeLeft == 0) {
-                        timeLeft = BatteryUtil.getDisChargingTimeForOnePercent((PBApplication) getApplication());
+                        timeLeft = DeviceUtils.getDisChargingTimeForOnePercent((PBApplication) getApplication());
                     }
 
                     timeLeft *= batteryLevel;
 
-                    long[] strTime = ChargeUtil.getHMStringByTime(timeLeft);
+                    long[] strTime = BatteryUtils.getHMStringByTime(timeLeft);
                     if (strTime[0] == 0) {
                         hourText.setVisibility(View.GONE);
                         hourUnitText.setVisibility(View.GONE);

@@ -17,7 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.fentedex.battery.IPowerBatteryService;
+import unnamed.IBatteryService;
 import com.fentedex.battery.PBApplication;
 import com.fentedex.battery.R;
 import com.fentedex.battery.activity.fragment.ChargeAnimationFragment;
@@ -45,7 +45,7 @@ public class ChargeIronManActivity extends ThemedBaseActivity implements ChargeA
 	public boolean settingsIconAnimated=false;
 	private ImageView chargeLightBg;
 	ChargeAnimationFragment animationFragment;
-	public IPowerBatteryService remoteService = null;
+	public IBatteryService remoteService = null;
 	/**
 	 * The remote service is null until the bind completes and again after a disconnect, so callers
 	 * must expect it to be null.
@@ -54,7 +54,7 @@ public class ChargeIronManActivity extends ThemedBaseActivity implements ChargeA
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			remoteService = IPowerBatteryService.Stub.asInterface(service);
+			remoteService = IBatteryService.BatteryServiceStub.asInterface(service);
 			try {
 				/** update charge record state **/
 				remoteService.updateChargeRecordState();

@@ -38,7 +38,7 @@ public class ChargeRecordActivity extends BaseActivity implements View.OnClickLi
         // The views are filled only after the service binds, because all record queries go through
         // remoteService.
         public final void onServiceConnected(ComponentName className, IBinder service) {
-            remoteService = IBatteryService.Stub.asInterface(service);
+            remoteService = IBatteryService.BatteryServiceStub.asInterface(service);
             TextView tv_charge_date = (TextView) findViewById(R.id.tv_charge_date);
             View ll_today_charge_title = findViewById(R.id.ll_today_charge_title);
             ListView ll_charge_record_list = (ListView) findViewById(R.id.lv_charge_record);

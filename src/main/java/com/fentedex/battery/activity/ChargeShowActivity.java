@@ -1,5 +1,8 @@
 package com.fentedex.battery.activity;
 
+import unnamed.BatteryUtils;
+import unnamed.SharedPrefsProvider;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -7,8 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fentedex.battery.R;
-import com.fentedex.battery.util.PreferenceUtil;
-import com.fentedex.battery.util.AdIdUtil;
 
 /**
  * Shows the current charge show mode and links to the neon mode picker.
@@ -43,14 +44,14 @@ public class ChargeShowActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_charge_show);
         // Writing false on every open marks the charge show screen as seen, so whatever reads
         // "charge_show_is_new" stops treating it as new.
-        PreferenceUtil.getLocalStatShared(this).edit().putBoolean("charge_show_is_new", false).apply();
+        SharedPrefsProvider.getLocalStatShared(this).edit().putBoolean("charge_show_is_new", false).apply();
         backButton = findViewById(R.id.ll_back);
         otherButton = findViewById(R.id.ll_other);
         backIcon = (ImageView)findViewById(R.id.iv_back);
         modeNameText = (TextView)findViewById(R.id.tv_mode_name);
         backButton.setOnClickListener(this);
         otherButton.setOnClickListener(this);
-        AdIdUtil.setSvg(backIcon, this, R.xml.back_icon, 24.0F);
+        BatteryUtils.setSvg(backIcon, this, R.xml.back_icon, 24.0F);
     }
 
     @Override
@@ -65,7 +66,7 @@ public class ChargeShowActivity extends BaseActivity implements View.OnClickList
         // NeonLightsActivity shows when the user returns.
         super.onResume();
         // Stored charge show type selects which mode name is displayed; -100 means none saved
-        int mType = PreferenceUtil.getLocalStatShared(this).getInt("charge_show_type_version_1", -100);
+        int mType = SharedPrefsProvider.getLocalStatShared(this).getInt("charge_show_type_version_1", -100);
         // Only 8, 9, 10 and 101 have their own labels; the -100 default and any other stored value
         // fall through to the default battery label.
         if (mType == 8) {

@@ -1,5 +1,7 @@
 package com.fentedex.battery.activity;
 
+import unnamed.BatteryUtils;
+
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -13,12 +15,11 @@ import android.widget.ListView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import com.fentedex.battery.IPowerBatteryRemote;
+import unnamed.IBatteryService;
 import com.fentedex.battery.R;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
 import com.fentedex.battery.sns.model.adapter.CenterMessageAdapter;
 import com.fentedex.battery.sns.model.database.CenterMessageBean;
-import com.fentedex.battery.util.AppUtil;
 import com.fentedex.battery.util.pull2refresh.PullToRefreshBase;
 import com.fentedex.battery.util.pull2refresh.PullToRefreshListView;
 
@@ -32,7 +33,7 @@ import java.util.ArrayList;
 public class HistoryDailyReportActivity extends BaseActivity implements View.OnClickListener {
 
     ReportHandler            handler;
-    public IPowerBatteryRemote remoteService;
+    public IBatteryService remoteService;
     /**
      * All list setup waits until the service is bound, because loadReports reads through
      * remoteService and would fail before then.
@@ -41,7 +42,7 @@ public class HistoryDailyReportActivity extends BaseActivity implements View.OnC
 
                                                     @Override
                                                     public void onServiceConnected(ComponentName name, IBinder service) {
-                                                        remoteService = IPowerBatteryRemote.RemoteServiceStub.asInterface(service);
+                                                        remoteService = IBatteryService.BatteryServiceStub.asInterface(service);
                                                         pullRefreshList = (PullToRefreshListView) findViewById(R.id.ptl_history_daily_report);
                                                         pullRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                                                         listView = pullRefreshList.getRefreshableView();
@@ -138,7 +139,7 @@ public class HistoryDailyReportActivity extends BaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history_daily_report);
         View backImg = findViewById(R.id.image_back_center);
-        AppUtil.setbackSvg(backImg, this, R.xml.back_icon, 24);
+        BatteryUtils.setSvg(backImg, this, R.xml.back_icon, 24);
         findViewById(R.id.img_back_icon).setOnClickListener(this);
         requestQueue = Volley.newRequestQueue(this);
         // With BIND_AUTO_CREATE the service is started if needed; the list is built in

@@ -67,7 +67,7 @@ import unnamed.CleanJunkEvent;
 import unnamed.CleanJunksEvent;
 import unnamed.DeviceUtils2;
 import unnamed.EmptyFolderDialog;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.FinishAdCacheEvent;
 import unnamed.FinishCacheEvent;
 import unnamed.FinishResidualEvent;
@@ -79,7 +79,7 @@ import unnamed.JunkScanItem;
 import unnamed.JunkScanResultEvent;
 import unnamed.JunkSectionItemNode;
 import unnamed.LogFileDialog;
-import unnamed.LruBitmapCache;
+import android.support.v4.util.LruCache;
 import unnamed.OtherFolderDialog;
 import unnamed.PriorityListManager;
 import unnamed.ProgressEvent;
@@ -117,7 +117,7 @@ public class JunkScanActivity extends BaseActivity implements View.OnClickListen
     private ValueAnimator progressAnimator;
     private JunkAdapter junkAdapter;
     private ConcurrentLinkedQueue<String> scanTextQueue;
-    private LruBitmapCache<String, Drawable> iconCache;
+    private LruCache<String, Drawable> iconCache;
     private ExecutorService iconExecutor;
     private TextView pathText;
     private TextView junkSizeText;
@@ -1558,7 +1558,7 @@ public class JunkScanActivity extends BaseActivity implements View.OnClickListen
         // 32 MB.
         final int maxMemory = (int) Runtime.getRuntime().maxMemory();
         final int cacheSize = maxMemory / 8;
-        iconCache = new LruBitmapCache<String, Drawable>(cacheSize);
+        iconCache = new LruCache<String, Drawable>(cacheSize);
         // Three worker threads load package icons. getAppDrawable returns null until the load
         // lands, and PROGRESS_PRINT_ICON then refreshes the list.
         iconExecutor = Executors.newFixedThreadPool(3);

@@ -72,8 +72,8 @@ import unnamed.ChargeShowEnterDialog;
 import unnamed.ContentPagerAdapter;
 import unnamed.DeviceUtils;
 import unnamed.DeviceUtils2;
-import unnamed.EventBus;
-import unnamed.HttpClient;
+import de.greenrobot.event.EventBus;
+import com.androidquery.AQuery;
 import unnamed.HuaweiPermissionDialog;
 import unnamed.IBatteryService;
 import unnamed.InterstitialConfig;
@@ -85,8 +85,8 @@ import unnamed.MemoryUtils;
 import unnamed.NewVersionDialog;
 import unnamed.NotificationInfoReporter;
 import unnamed.OverlayPermissionDialog;
-import unnamed.RequestQueue;
-import unnamed.RequestQueueFactory;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import unnamed.SaverFragment;
 import unnamed.SharedPrefsProvider;
 import unnamed.UpdateDialog;
@@ -127,7 +127,7 @@ public class Main2Activity extends BaseFragmentActivity implements EasyPermissio
     private DrawerLayout drawerLayout;
     private GuideMask guideMask;
     private boolean hasLaunched = false;
-    private HttpClient viewFinder = null;
+    private AQuery viewFinder = null;
     private UpdateDownloadDialog progressDialog;
     private long lastBackPressTime = 0;
 
@@ -637,8 +637,8 @@ public class Main2Activity extends BaseFragmentActivity implements EasyPermissio
 
         // Setup order matters: the handler must exist before handleLaunchIntent posts to it, and
         // the executor must exist before updateCheckTask is queued.
-        requestQueue = RequestQueueFactory.newRequestQueue(this);
-        viewFinder = new HttpClient(this);
+        requestQueue = Volley.newRequestQueue(this);
+        viewFinder = new AQuery(this);
         uiHandler = new ActivityHandler(this);
         executor = Executors.newCachedThreadPool();
 

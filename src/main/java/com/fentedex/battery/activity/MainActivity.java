@@ -1,5 +1,12 @@
 package com.fentedex.battery.activity;
 
+import unnamed.BatteryUtils;
+import unnamed.DeviceUtils;
+import unnamed.DeviceUtils2;
+import unnamed.AppUtils;
+import unnamed.SharedPrefsProvider;
+
+import de.greenrobot.event.EventBus;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
@@ -88,13 +95,13 @@ import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.fentedex.battery.IPowerBatteryRemote;
+import unnamed.IBatteryService;
 import com.fentedex.battery.PBApplication;
 import com.fentedex.battery.R;
 import com.fentedex.battery.bean.AppPowerBean;
 import com.fentedex.battery.bean.OverheatAppInfo;
 import com.fentedex.battery.bean.RunningAppInfo;
-import com.fentedex.battery.event.bus.MainPageResumeEvent;
+import com.fentedex.battery.event.bus.MainResumeEvent;
 import com.fentedex.battery.manager.NotificationStatManager;
 import com.fentedex.battery.provider.observer.HapticFeedbackObserver;
 import com.fentedex.battery.service.LocalService;
@@ -104,14 +111,10 @@ import com.fentedex.battery.sns.facebook.FacebookHelper;
 import com.fentedex.battery.sns.facebook.FbIdSender;
 import com.fentedex.battery.util.AdConfigManager;
 import com.fentedex.battery.util.AdRequestHelper;
-import com.fentedex.battery.util.AppUtil;
-import com.fentedex.battery.util.BatteryUtil;
 import com.fentedex.battery.util.CerUtil;
 import com.fentedex.battery.util.DeviceInfoUtil;
 import com.fentedex.battery.util.FlurryStatUtil;
-import com.fentedex.battery.util.KeyguardUtil;
 import com.fentedex.battery.util.PackageUtil;
-import com.fentedex.battery.util.SharedPrefsUtil;
 import com.fentedex.battery.util.SystemPackageFilter;
 import com.fentedex.battery.util.fontutil.FontIconDrawable;
 import com.fentedex.battery.util.pull2refresh.PullToRefreshBase;
@@ -204,7 +207,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
 
     private boolean loadingApps = false;
 
-    private IPowerBatteryRemote powerService;
+    private IBatteryService powerService;
     private TextView protectStatusText = null;
     PullToRefreshScrollView scrollView;
     boolean admobHandled = false;
@@ -222,7 +225,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            powerService = IPowerBatteryRemote.RemoteServiceStub.asInterface(binder);
+            powerService = IBatteryService.BatteryServiceStub.asInterface(binder);
             if (powerService != null && protectStatusText != null) {
                 new Thread(checkUpdateRunnable).start();
                 try {
@@ -307,7 +310,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
             } else if ("admob".equalsIgnoreCase(admobID_)) {
                 if (System.currentTimeMillis() - lastAdmobTime > 2 * 60 * 1000) {
                     String id = "YOUR_ADMOB_NATIVE_AD_UNIT_ID";
-                    id = AppUtil.getAdmobAdId(this, "MAIN_PAGE", id);
+                    id = BatteryUtils.getAdmobAdId(this, "MAIN_PAGE", id);
                     loadAdmobNativeAd(id);
                     lastAdmobTime = System.currentTimeMillis();
 
@@ -315,7 +318,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
             } else if ("adx".equalsIgnoreCase(admobID_)) {
                 if (System.currentTimeMillis() - lastAdxTime > 2 * 60 * 1000) {
                     String id = "YOUR_ADMOB_NATIVE_AD_UNIT_ID";
-                    id = AppUtil.getAdmobAdId(this, "MAIN_PAGE", id);
+                    id = BatteryUtils.getAdmobAdId(this, "MAIN_PAGE", id);
                     loadAdmobNativeAd(id);
                     lastAdxTime = System.currentTimeMillis();
 
@@ -445,7 +448,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
         // as a relaunch.
         onNewIntent(getIntent());
 
-        showAdFlash = AppUtil.isShowAdButtonFlash(this);
+        showAdFlash = BatteryUtils.isShowAdButtonFlash(this);
 
         try {
             AdWordsConversionReporter.reportWithConversionId(getApplicationContext(), "YOUR_CONVERSION_ID", "YOUR_CONVERSION_LABEL", "0.00", false);
@@ -488,20 +491,20 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
             });
 
             if (AccessToken.getCurrentAccessToken() != null) {
-                String fbJsonObjString = SharedPrefsUtil.getLocalStatShared(this).getString("friend_info_fb", "");
+                String fbJsonObjString = SharedPrefsProvider.getLocalStatShared(this).getString("friend_info_fb", "");
                 if (TextUtils.isEmpty(fbJsonObjString)) {
                     synUserInfo();
                 } else {
                     // The Facebook ID is sent to the server only until send_facebook_id_finished
                     // is set.
-                    boolean isSend = SharedPrefsUtil.getLocalStatShared(this).getBoolean("send_facebook_id_finished", false);
+                    boolean isSend = SharedPrefsProvider.getLocalStatShared(this).getBoolean("send_facebook_id_finished", false);
                     if (!isSend) {
                         try {
                             JSONObject jsonObject = new JSONObject(fbJsonObjString);
                             String mFbId = jsonObject.getString("id");
                             String mFbName = jsonObject.getString("name");
                             FbIdSender fibIdSender = FbIdSender.getInstance(this);
-                            double batteryCapacity = BatteryUtil.getBatteryCapacity((PBApplication) getApplication());
+                            double batteryCapacity = DeviceUtils.getBatteryCapacity((PBApplication) getApplication());
                             fibIdSender.sendFbIdToServer(requestQueue, mFbId, mFbName, batteryCapacity, this);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -516,7 +519,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                     // sent again after the next login.
                     if (currentAccessToken == null) {
                         updateFacebookProfile(false);
-                        SharedPrefsUtil.getLocalStatShared(MainActivity.this).edit().putBoolean("send_facebook_id_finished", false).commit();
+                        SharedPrefsProvider.getLocalStatShared(MainActivity.this).edit().putBoolean("send_facebook_id_finished", false).commit();
                     }
                 }
             };
@@ -601,7 +604,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                         updateDialog.setDescription(apkUpdater.getUpdateInfo().getTitle(), apkUpdater.getUpdateInfo().getDescription());
                         int verCode = apkUpdater.getUpdateInfo().getNewestVersion();
 
-                        SharedPrefsUtil.getLocalStatShared(MainActivity.this).edit().putInt("new_version_introduce", verCode).commit();
+                        SharedPrefsProvider.getLocalStatShared(MainActivity.this).edit().putInt("new_version_introduce", verCode).commit();
                         break;
                     case 13:
                         if (apkUpdater != null && !TextUtils.isEmpty(apkUpdater.getUpdateInfo().getTitle())
@@ -610,7 +613,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                             nuDialog.show();
                             nuDialog.setTv_title(apkUpdater.getUpdateInfo().getTitle());
                             nuDialog.setTv_content(apkUpdater.getUpdateInfo().getDescription());
-                            SharedPrefsUtil.getLocalStatShared(MainActivity.this).edit().putInt("new_version_introduce", apkUpdater.getUpdateInfo().getNewestVersion()).commit();
+                            SharedPrefsProvider.getLocalStatShared(MainActivity.this).edit().putInt("new_version_introduce", apkUpdater.getUpdateInfo().getNewestVersion()).commit();
                         }
                         break;
 
@@ -639,9 +642,9 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
 
         temperatureImage = (ImageView) findViewById(R.id.temperature_img);
         voltageImage = (ImageView) findViewById(R.id.voltage_img);
-        AppUtil.setSvg(capacityImage, this, R.xml.usage_icon, 24);
-        AppUtil.setSvg(temperatureImage, this, R.xml.temperature_icon, 24);
-        AppUtil.setSvg(voltageImage, this, R.xml.voltage_icon, 24);
+        BatteryUtils.setSvg(capacityImage, this, R.xml.usage_icon, 24);
+        BatteryUtils.setSvg(temperatureImage, this, R.xml.temperature_icon, 24);
+        BatteryUtils.setSvg(voltageImage, this, R.xml.voltage_icon, 24);
 
         percentText = (TextView) findViewById(R.id.volume_persentage);
 
@@ -658,7 +661,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
 
         chargeMonitorLayout = findViewById(R.id.ll_charge_monitor);
         chargeMonitorImage = (ImageView) findViewById(R.id.iv_charge_monitor);
-        AppUtil.setSvg(chargeMonitorImage, this, R.xml.charging_icon, 24);
+        BatteryUtils.setSvg(chargeMonitorImage, this, R.xml.charging_icon, 24);
 
         chargeMonitorLayout.setOnClickListener(this);
         mainCard = findViewById(R.id.main_card);
@@ -707,7 +710,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                         uiHandler.sendEmptyMessage(12);
                     } else {
                         int currentVersion = DeviceIdUtil.getApkVersion(MainActivity.this);
-                        int updateVersion = SharedPrefsUtil.getLocalStatShared(MainActivity.this).getInt("new_version_introduce", -1);
+                        int updateVersion = SharedPrefsProvider.getLocalStatShared(MainActivity.this).getInt("new_version_introduce", -1);
                         // The "what's new" dialog is shown only once per version. Message 13
                         // stores the shown version under new_version_introduce.
                         if (currentVersion != updateVersion && apkUpdater.isShowUpdateInfo()) {
@@ -740,7 +743,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                                     // twice on the same day. showInstallDialog increments the
                                     // count and records the date.
                                     if (jsonObject.getInt("show_times") < 3
-                                            && !AppUtil.getDateStringForToday().equals(jsonObject.getString("show_date"))) {
+                                            && !BatteryUtils.getDateStringForToday().equals(jsonObject.getString("show_date"))) {
                                         mainHandler.sendEmptyMessage(16);
                                     }
                                 } else {
@@ -790,7 +793,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
             }
         });
 
-        boolean isFirstShowLionFamily = SharedPrefsUtil.getLocalStatShared(this).getBoolean("is_first_show_lion_family", true);
+        boolean isFirstShowLionFamily = SharedPrefsProvider.getLocalStatShared(this).getBoolean("is_first_show_lion_family", true);
         if (isFirstShowLionFamily) {
             findViewById(R.id.lion_family_badge_view).setVisibility(View.VISIBLE);
         } else {
@@ -1090,7 +1093,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                             decimalFormat.applyPattern("0.00");
                             for (AppPowerBean bean : allAppPower) {
                                 if (bean.pkgName != null && bean.pkgName.equals(info.pkgName)) {
-                                    info.powerText = String.valueOf(decimalFormat.format(BatteryUtil.getmAHUnit(bean.power)));
+                                    info.powerText = String.valueOf(decimalFormat.format(DeviceUtils.getmAHUnit(bean.power)));
                                     // A power value that rounds to 0.00 is shown as 0.01, so no
                                     // app reads as zero.
                                     if (info.powerText == null || info.powerText.equals("0.00"))
@@ -1172,7 +1175,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                     validCache.put(cacheObj);
                 }
             }
-            SharedPrefsUtil.getLocalStatShared(context).edit().putString("save_battery_cache", validCache.toString()).commit();
+            SharedPrefsProvider.getLocalStatShared(context).edit().putString("save_battery_cache", validCache.toString()).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1185,7 +1188,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
     public static JSONArray getSaveAppCache(Context context) {
         JSONArray cache;
         try {
-            String cacheString = SharedPrefsUtil.getLocalStatShared(context).getString("save_battery_cache", "");
+            String cacheString = SharedPrefsProvider.getLocalStatShared(context).getString("save_battery_cache", "");
             cache = new JSONArray(cacheString);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1199,7 +1202,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
 
             String userid = AccessToken.getCurrentAccessToken().getUserId();
             if (!TextUtils.isEmpty(userid)) {
-                final SharedPreferences preferences = SharedPrefsUtil.getLocalStatShared(this);
+                final SharedPreferences preferences = SharedPrefsProvider.getLocalStatShared(this);
                 String fbJsonObjString = preferences.getString("friend_info_fb", "");
                 String name = "";
                 try {
@@ -1269,19 +1272,19 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
         setTextColorWhiteBlue(wlanText);
         if (WifiManager.WIFI_STATE_ENABLED == wifiState) {
             Toast.makeText(this, R.string.wlan_is_closing, Toast.LENGTH_SHORT).show();
-            BatteryUtil.setWifiData(this, false);
+            DeviceUtils.setWifiData(this, false);
         } else {
             Toast.makeText(this, R.string.wlan_is_opening, Toast.LENGTH_LONG).show();
-            BatteryUtil.setWifiData(this, true);
+            DeviceUtils.setWifiData(this, true);
         }
     }
 
     public int getOptimizeCount() {
 
-        boolean isAutoBright = BatteryUtil.isAutoBrightness(this);
-        int screenTimeOut = BatteryUtil.getScreenOffTimeout(this);
-        boolean isOpenBooth = BatteryUtil.getBluetoothStatus();
-        boolean isOpenSync = BatteryUtil.getSyncStatus(this);
+        boolean isAutoBright = DeviceUtils.isAutoBrightness(this);
+        int screenTimeOut = DeviceUtils.getScreenOffTimeout(this);
+        boolean isOpenBooth = DeviceUtils.getBluetoothStatus();
+        boolean isOpenSync = DeviceUtils.getSyncStatus(this);
         int cacheNumb = 0;
         if (!isAutoBright) {
             cacheNumb++;
@@ -1298,12 +1301,12 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
             cacheNumb++;
         }
         if (Build.VERSION.SDK_INT <= 19) {
-            boolean isMobileData = BatteryUtil.getMobileDataState(this, null);
+            boolean isMobileData = DeviceUtils.getMobileDataState(this, null);
             if (isMobileData) {
                 cacheNumb++;
             }
         }
-        boolean isBoostCharging = AppUtil.isOpenBoostChargingLocal(this);
+        boolean isBoostCharging = BatteryUtils.isOpenBoostChargingLocal(this);
         if (!isBoostCharging) {
             cacheNumb++;
         }
@@ -1320,20 +1323,20 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
             setTextColorWhiteGray(vibrateText);
             Toast.makeText(this, R.string.vibrate_is_closing, Toast.LENGTH_SHORT).show();
             // The second argument tells setVibrate whether the ringer is currently off.
-            BatteryUtil.setVibrate(this, false, !BatteryUtil.getRingStatus(this));
+            DeviceUtils.setVibrate(this, false, !DeviceUtils.getRingStatus(this));
             vibrateOn = false;
         } else {
             vibrateImage.setImageResource(R.drawable.settings_app_vibrate_on);
             setTextColorLightBlue(vibrateText);
             Toast.makeText(this, R.string.vibrate_is_opening, Toast.LENGTH_SHORT).show();
-            BatteryUtil.setVibrate(this, true, !BatteryUtil.getRingStatus(this));
+            DeviceUtils.setVibrate(this, true, !DeviceUtils.getRingStatus(this));
             vibrateOn = true;
         }
     }
 
     public void dataStatusChange() {
         if (mobileDataOn) {
-            boolean result = BatteryUtil.setMobileData(this, false);
+            boolean result = DeviceUtils.setMobileData(this, false);
             if (result == true) {
                 mobileDataImage.setImageResource(R.drawable.settings_app_mobile_off);
                 setTextColorWhiteGray(mobileDataText);
@@ -1341,7 +1344,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                 mobileDataOn = false;
             }
         } else {
-            boolean result = BatteryUtil.setMobileData(this, true);
+            boolean result = DeviceUtils.setMobileData(this, true);
             if (result == true) {
                 mobileDataImage.setImageResource(R.drawable.settings_app_mobile_on);
                 setTextColorLightBlue(mobileDataText);
@@ -1352,7 +1355,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
     }
 
     public void gpsStatusChange() {
-        BatteryUtil.setGps(this);
+        DeviceUtils.setGps(this);
     }
 
     public void brightNessChange() {
@@ -1361,8 +1364,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
             setTextColorWhiteGray(brightnessText);
             Toast.makeText(this, R.string.set_screen_low, Toast.LENGTH_SHORT).show();
             // The brightness button cycles auto → low (26) → mid (127) → high (255) → auto.
-            BatteryUtil.SetLightness(this, 26);
-            BatteryUtil.stopAutoBrightness(this);
+            DeviceUtils.SetLightness(this, 26);
+            DeviceUtils.stopAutoBrightness(this);
             autoBrightness = false;
             brightnessLevel = 26;
         } else {
@@ -1370,19 +1373,19 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                 brightnessImage.setImageResource(R.drawable.settings_app_screen_mid);
                 setTextColorLightBlue(brightnessText);
                 Toast.makeText(this, R.string.set_screen_mid, Toast.LENGTH_SHORT).show();
-                BatteryUtil.SetLightness(this, 127);
+                DeviceUtils.SetLightness(this, 127);
                 brightnessLevel = 127;
             } else if (brightnessLevel == 127) {
                 brightnessImage.setImageResource(R.drawable.settings_app_screen_high);
                 Toast.makeText(this, R.string.set_screen_high, Toast.LENGTH_SHORT).show();
-                BatteryUtil.SetLightness(this, 255);
+                DeviceUtils.SetLightness(this, 255);
                 brightnessLevel = 255;
             } else if (brightnessLevel == 255) {
                 brightnessImage.setImageResource(R.drawable.settings_app_screen_auto);
                 Toast.makeText(this, R.string.set_screen_auto, Toast.LENGTH_SHORT).show();
-                BatteryUtil.SetLightness(this, 26);
+                DeviceUtils.SetLightness(this, 26);
                 brightnessLevel = 26;
-                BatteryUtil.startAutoBrightness(this);
+                DeviceUtils.startAutoBrightness(this);
                 autoBrightness = true;
             }
         }
@@ -1394,13 +1397,13 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
             ringImage.setImageResource(R.drawable.settings_app_ring_off);
             setTextColorWhiteGray(ringText);
             Toast.makeText(this, R.string.ring_is_closing, Toast.LENGTH_SHORT).show();
-            BatteryUtil.setRingStatus(this, false, BatteryUtil.getVibrate(this));
+            DeviceUtils.setRingStatus(this, false, DeviceUtils.getVibrate(this));
             ringOn = false;
         } else {
             ringImage.setImageResource(R.drawable.settings_app_ring_on);
             setTextColorLightBlue(ringText);
             Toast.makeText(this, R.string.ring_is_opening, Toast.LENGTH_SHORT).show();
-            BatteryUtil.setRingStatus(this, true, BatteryUtil.getVibrate(this));
+            DeviceUtils.setRingStatus(this, true, DeviceUtils.getVibrate(this));
             ringOn = true;
         }
 
@@ -1481,7 +1484,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                 bundle.putString("item_name", "main-card");
                 bundle.putString("content_type", "item");
                 analytics.logEvent("open_charging", bundle);
-                AppUtil.openBoostCharging(this);
+                BatteryUtils.openBoostCharging(this);
                 chargeMonitorLayout.setVisibility(View.GONE);
                 break;
             case R.id.toggle_show_btn:
@@ -1506,22 +1509,22 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
     }
 
     public void airPlanStatusChange() {
-        BatteryUtil.setAirplanMode(this);
+        DeviceUtils.setAirplanMode(this);
     }
 
     public void blueToothStatusChange() {
         // bluetoothToggleState blocks repeated taps while a switch is in progress. trickleRunnable
         // sleeps 2 s on its own thread, then sends message 2 to re-enable the toggle.
-        if (BatteryUtil.getBluetoothStatus() && bluetoothToggleState == 1) {
+        if (DeviceUtils.getBluetoothStatus() && bluetoothToggleState == 1) {
             bluetoothImage.setImageResource(R.drawable.settings_app_bluetooth_off);
             setTextColorWhiteGray(bluetoothText);
             Toast.makeText(this, R.string.bluetooth_is_closing, Toast.LENGTH_SHORT).show();
-            BatteryUtil.setBluetooth(false);
+            DeviceUtils.setBluetooth(false);
             bluetoothToggleState = 0;
             new Thread(trickleRunnable).start();
-        } else if (!BatteryUtil.getBluetoothStatus() && bluetoothToggleState == 1) {
+        } else if (!DeviceUtils.getBluetoothStatus() && bluetoothToggleState == 1) {
             Toast.makeText(this, R.string.bluetooth_is_opening, Toast.LENGTH_SHORT).show();
-            BatteryUtil.setBluetooth(true);
+            DeviceUtils.setBluetooth(true);
             bluetoothToggleState = 0;
             new Thread(trickleRunnable).start();
         }
@@ -1533,22 +1536,22 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
         if (15000 == screenTimeout) {
             timeoutImage.setImageResource(R.drawable.settings_app_screentimeout_1min);
             Toast.makeText(this, R.string.timeout_set_to_1m, Toast.LENGTH_SHORT).show();
-            BatteryUtil.setScreenOffTimeout(this, 1 * 60 * 1000);
+            DeviceUtils.setScreenOffTimeout(this, 1 * 60 * 1000);
             screenTimeout = 1 * 60 * 1000;
         } else if (60000 == screenTimeout) {
             timeoutImage.setImageResource(R.drawable.settings_app_screentimeout_30min);
             Toast.makeText(this, R.string.timeout_set_to_30m, Toast.LENGTH_SHORT).show();
-            BatteryUtil.setScreenOffTimeout(this, 30 * 60 * 1000);
+            DeviceUtils.setScreenOffTimeout(this, 30 * 60 * 1000);
             screenTimeout = 30 * 60 * 1000;
         } else if (1800000 == screenTimeout) {
             timeoutImage.setImageResource(R.drawable.settings_app_screentimeout_15s);
             Toast.makeText(this, R.string.timeout_set_to_15s, Toast.LENGTH_SHORT).show();
-            BatteryUtil.setScreenOffTimeout(this, 15 * 1000);
+            DeviceUtils.setScreenOffTimeout(this, 15 * 1000);
             screenTimeout = 15 * 1000;
         } else {
             timeoutImage.setImageResource(R.drawable.settings_app_screentimeout_15s);
             Toast.makeText(this, R.string.timeout_set_to_15s, Toast.LENGTH_SHORT).show();
-            BatteryUtil.setScreenOffTimeout(this, 15 * 1000);
+            DeviceUtils.setScreenOffTimeout(this, 15 * 1000);
             setTextColorLightBlue(timeoutText);
             screenTimeout = 15 * 1000;
         }
@@ -1571,7 +1574,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                     if (app.isCelsiusLocal()) {
                         temperatureText.setText(temperatureTemp + "\u00B0C");
                     } else {
-                        temperatureTemp = (int) BatteryUtil.temperatureConvert2Fahrenheit(temperatureTemp);
+                        temperatureTemp = (int) DeviceUtils.temperatureConvert2Fahrenheit(temperatureTemp);
                         temperatureText.setText(temperatureTemp + "\u00B0F");
                     }
                 } else {
@@ -1624,7 +1627,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
 
                 if (chargingFlag) {
                     if (percentag == 100) {
-                        final SharedPreferences preferences = SharedPrefsUtil.getLocalStatShared(MainActivity.this);
+                        final SharedPreferences preferences = SharedPrefsProvider.getLocalStatShared(MainActivity.this);
                         boolean isFinish = preferences.getBoolean("trickle_is_finish", false);
                         if (isFinish) {
                             timeLayout.setVisibility(View.GONE);
@@ -1646,8 +1649,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                             // The time to full is the per-percent charge time multiplied by the
                             // remaining percent. At 100% this is zero, so the trickle minutes
                             // below are shown instead.
-                            long chargingTimeAC = BatteryUtil.getChargingTimeForOnePercent(true) * (100 - percentag);
-                            long[] chargingTimeStringAC = AppUtil.getHMStringByTime(chargingTimeAC);
+                            long chargingTimeAC = DeviceUtils.getChargingTimeForOnePercent(true) * (100 - percentag);
+                            long[] chargingTimeStringAC = BatteryUtils.getHMStringByTime(chargingTimeAC);
                             if (chargingTimeStringAC[0] == 0) {
                                 hourText.setVisibility(View.GONE);
                                 hourUnitText.setVisibility(View.GONE);
@@ -1663,10 +1666,10 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
 
                             if (chargingTimeStringAC[1] < 10) {
                                 if (percentag == 100) {
-                                    SharedPreferences trickleSharePreference = SharedPrefsUtil.getLocalStatShared(MainActivity.this);
+                                    SharedPreferences trickleSharePreference = SharedPrefsProvider.getLocalStatShared(MainActivity.this);
                                     boolean isFinish = trickleSharePreference.getBoolean("trickle_is_finish", false);
                                     if (!isFinish) {
-                                        int trickleTime = SharedPrefsUtil.getLocalStatShared(ctx).getInt("trickle_TIME", 2);
+                                        int trickleTime = SharedPrefsProvider.getLocalStatShared(ctx).getInt("trickle_TIME", 2);
                                         // Trickle minutes from 1 to 9 get a leading zero. Negative
                                         // values show "2", and 0 or 10 and above show as stored.
                                         if (trickleTime < 10 && trickleTime > 0) {
@@ -1686,8 +1689,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                             break;
                         case BatteryManager.BATTERY_PLUGGED_USB:
                         case BatteryManager.BATTERY_PLUGGED_WIRELESS:
-                            long chargingTimeUSB = BatteryUtil.getChargingTimeForOnePercent(false) * (100 - percentag);
-                            long[] chargingTimeStringUSB = AppUtil.getHMStringByTime(chargingTimeUSB);
+                            long chargingTimeUSB = DeviceUtils.getChargingTimeForOnePercent(false) * (100 - percentag);
+                            long[] chargingTimeStringUSB = BatteryUtils.getHMStringByTime(chargingTimeUSB);
                             if (chargingTimeStringUSB[0] == 0) {
                                 hourText.setVisibility(View.GONE);
                                 hourUnitText.setVisibility(View.GONE);
@@ -1702,10 +1705,10 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                             }
                             if (chargingTimeStringUSB[1] < 10) {
                                 if (percentag == 100) {
-                                    SharedPreferences trickleSharePreference = SharedPrefsUtil.getLocalStatShared(MainActivity.this);
+                                    SharedPreferences trickleSharePreference = SharedPrefsProvider.getLocalStatShared(MainActivity.this);
                                     boolean isFinish = trickleSharePreference.getBoolean("trickle_is_finish", false);
                                     if (!isFinish) {
-                                        int trickleTime = SharedPrefsUtil.getLocalStatShared(ctx).getInt("trickle_TIME", 2);
+                                        int trickleTime = SharedPrefsProvider.getLocalStatShared(ctx).getInt("trickle_TIME", 2);
                                         if (trickleTime < 10 && trickleTime > 0) {
                                             minuteText.setText("0" + trickleTime);
                                         } else if (trickleTime < 0) {
@@ -1730,8 +1733,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                     hourUnitText.setVisibility(View.VISIBLE);
                     // The discharge estimate is the current percent multiplied by the per-percent
                     // discharge time.
-                    long disChargeTime = percentag * BatteryUtil.getDisChargingTimeForOnePercent((PBApplication) getApplication());
-                    long[] disChargeTimeStringAC = AppUtil.getHMStringByTime(disChargeTime);
+                    long disChargeTime = percentag * DeviceUtils.getDisChargingTimeForOnePercent((PBApplication) getApplication());
+                    long[] disChargeTimeStringAC = BatteryUtils.getHMStringByTime(disChargeTime);
                     if (disChargeTimeStringAC[0] == 0) {
                         hourText.setVisibility(View.GONE);
                         hourUnitText.setVisibility(View.GONE);
@@ -1780,7 +1783,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
     public void initWlan() {
         wlanImage = (ImageView) findViewById(R.id.toggle_wlan_img);
         wlanText = (TextView) findViewById(R.id.toggle_wlan_text);
-        wifiState = BatteryUtil.getWifiState(this);
+        wifiState = DeviceUtils.getWifiState(this);
         if (WifiManager.WIFI_STATE_ENABLED == wifiState) {
             wlanImage.setImageResource(R.drawable.settings_app_wifi_on);
             setTextColorLightBlue(wlanText);
@@ -1796,7 +1799,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
     public void initMobileData() {
         mobileDataImage = (ImageView) findViewById(R.id.toggle_mobile_data_img);
         mobileDataText = (TextView) findViewById(R.id.toggle_mobile_data_text);
-        mobileDataOn = BatteryUtil.getMobileDataState(this, null);
+        mobileDataOn = DeviceUtils.getMobileDataState(this, null);
         if (mobileDataOn) {
             mobileDataImage.setImageResource(R.drawable.settings_app_mobile_on);
             setTextColorLightBlue(mobileDataText);
@@ -1809,8 +1812,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
     public void initBrightness() {
         brightnessImage = (ImageView) findViewById(R.id.toggle_brightness_img);
         brightnessText = (TextView) findViewById(R.id.toggle_brightness_text);
-        brightnessLevel = BatteryUtil.GetLightness(this);
-        autoBrightness = BatteryUtil.isAutoBrightness(this);
+        brightnessLevel = DeviceUtils.GetLightness(this);
+        autoBrightness = DeviceUtils.isAutoBrightness(this);
         if (autoBrightness) {
             brightnessImage.setImageResource(R.drawable.settings_app_screen_auto);
             setTextColorLightBlue(brightnessText);
@@ -1832,7 +1835,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
     public void initRing() {
         ringImage = (ImageView) findViewById(R.id.toggle_ring_img);
         ringText = (TextView) findViewById(R.id.toggle_ring_text);
-        ringOn = BatteryUtil.getRingStatus(this);
+        ringOn = DeviceUtils.getRingStatus(this);
         if (ringOn) {
             ringImage.setImageResource(R.drawable.settings_app_ring_on);
             setTextColorLightBlue(ringText);
@@ -1845,7 +1848,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
     public void initVibrate() {
         vibrateImage = (ImageView) findViewById(R.id.toggle_vibrate_img);
         vibrateText = (TextView) findViewById(R.id.toggle_vibrate_text);
-        vibrateOn = BatteryUtil.getVibrate(this);
+        vibrateOn = DeviceUtils.getVibrate(this);
         if (vibrateOn) {
             vibrateImage.setImageResource(R.drawable.settings_app_vibrate_on);
             setTextColorLightBlue(vibrateText);
@@ -1859,7 +1862,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
     public void initGPS() {
         gpsImage = (ImageView) findViewById(R.id.toggle_gps_img);
         gpsText = (TextView) findViewById(R.id.toggle_gps_text);
-        if (BatteryUtil.getGpsState(this)) {
+        if (DeviceUtils.getGpsState(this)) {
             gpsImage.setImageResource(R.drawable.settings_app_gps_on);
             setTextColorLightBlue(gpsText);
         } else {
@@ -1871,7 +1874,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
     public void initBlueTooth() {
         bluetoothImage = (ImageView) findViewById(R.id.toggle_bluetooth_img);
         bluetoothText = (TextView) findViewById(R.id.toggle_bluetooth_text);
-        if (BatteryUtil.getBluetoothStatus()) {
+        if (DeviceUtils.getBluetoothStatus()) {
             bluetoothImage.setImageResource(R.drawable.settings_app_bluetooth_on);
             setTextColorLightBlue(bluetoothText);
         } else {
@@ -1883,7 +1886,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
     public void initAirPlan() {
         airplaneImage = (ImageView) findViewById(R.id.toggle_airplan_img);
         airplaneText = (TextView) findViewById(R.id.toggle_airplan_text);
-        if (BatteryUtil.getAirplaneMode(this)) {
+        if (DeviceUtils.getAirplaneMode(this)) {
             airplaneImage.setImageResource(R.drawable.settings_app_airplan_on);
             setTextColorLightBlue(airplaneText);
         } else {
@@ -1895,7 +1898,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
     public void initTimeOut() {
         timeoutImage = (ImageView) findViewById(R.id.toggle_timeout_img);
         timeoutText = (TextView) findViewById(R.id.toggle_timeout_text);
-        screenTimeout = BatteryUtil.getScreenOffTimeout(this);
+        screenTimeout = DeviceUtils.getScreenOffTimeout(this);
         if (15 * 1000 == screenTimeout) {
             timeoutImage.setImageResource(R.drawable.settings_app_screentimeout_15s);
             setTextColorLightBlue(timeoutText);
@@ -1914,7 +1917,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
     public void initRotating() {
         rotationImage = (ImageView) findViewById(R.id.toggle_rotation_img);
         rotationText = (TextView) findViewById(R.id.toggle_rotation_text);
-        rotationOn = BatteryUtil.getRotationStatus(this);
+        rotationOn = DeviceUtils.getRotationStatus(this);
         if (rotationImage != null) {
             if (rotationOn) {
                 rotationImage.setImageResource(R.drawable.settings_app_rotation_on);
@@ -1931,13 +1934,13 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
             rotationImage.setImageResource(R.drawable.settings_app_rotation_off);
             setTextColorWhiteGray(rotationText);
             Toast.makeText(this, R.string.rotation_is_closing, Toast.LENGTH_SHORT).show();
-            BatteryUtil.setRotationStatus(this, 0);
+            DeviceUtils.setRotationStatus(this, 0);
             rotationOn = false;
         } else {
             rotationImage.setImageResource(R.drawable.settings_app_rotation_on);
             setTextColorLightBlue(rotationText);
             Toast.makeText(this, R.string.rotation_is_opening, Toast.LENGTH_SHORT).show();
-            BatteryUtil.setRotationStatus(this, 1);
+            DeviceUtils.setRotationStatus(this, 1);
             rotationOn = true;
         }
     }
@@ -1945,7 +1948,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
     public void initDataSYNC() {
         dataSyncImage = (ImageView) findViewById(R.id.toggle_data_sync_img);
         dataSyncText = (TextView) findViewById(R.id.toggle_data_sync_text);
-        syncOn = BatteryUtil.getSyncStatus(this);
+        syncOn = DeviceUtils.getSyncStatus(this);
         if (syncOn) {
             dataSyncImage.setImageResource(R.drawable.settings_app_sync_on);
             setTextColorLightBlue(dataSyncText);
@@ -1959,7 +1962,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
         feedbackImage = (ImageView) findViewById(R.id.toggle_feedback_img);
         feedbackText = (TextView) findViewById(R.id.toggle_feedback_text);
         // Haptic feedback is on only when the setting reads exactly 1.
-        hapticOn = BatteryUtil.getHapticFeedback(this) == 1 ? true : false;
+        hapticOn = DeviceUtils.getHapticFeedback(this) == 1 ? true : false;
         if (hapticOn) {
             feedbackImage.setImageResource(R.drawable.settings_app_haptic_feedback_on);
             setTextColorLightBlue(feedbackText);
@@ -1974,13 +1977,13 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
             dataSyncImage.setImageResource(R.drawable.settings_app_sync_off);
             setTextColorWhiteGray(dataSyncText);
             Toast.makeText(this, R.string.sync_is_closing, Toast.LENGTH_SHORT).show();
-            BatteryUtil.setAutoSync(false);
+            DeviceUtils.setAutoSync(false);
             syncOn = false;
         } else {
             dataSyncImage.setImageResource(R.drawable.settings_app_sync_on);
             setTextColorLightBlue(dataSyncText);
             Toast.makeText(this, R.string.sync_is_opening, Toast.LENGTH_SHORT).show();
-            BatteryUtil.setAutoSync(true);
+            DeviceUtils.setAutoSync(true);
             syncOn = true;
         }
     }
@@ -1990,13 +1993,13 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
             feedbackImage.setImageResource(R.drawable.settings_app_haptic_feedback_off);
             setTextColorWhiteGray(feedbackText);
             Toast.makeText(this, R.string.haptic_is_closing, Toast.LENGTH_SHORT).show();
-            BatteryUtil.setHapticFeedbackSwitch(this, false);
+            DeviceUtils.setHapticFeedbackSwitch(this, false);
             hapticOn = false;
         } else {
             feedbackImage.setImageResource(R.drawable.settings_app_haptic_feedback_on);
             setTextColorLightBlue(feedbackText);
             Toast.makeText(this, R.string.haptic_is_opening, Toast.LENGTH_SHORT).show();
-            BatteryUtil.setHapticFeedbackSwitch(this, true);
+            DeviceUtils.setHapticFeedbackSwitch(this, true);
             hapticOn = true;
         }
     }
@@ -2131,7 +2134,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
     protected void onResume() {
         super.onResume();
 
-        long lastSaveTime = SharedPrefsUtil.getLocalStatShared(this).getLong("last_save_battery_time", 0);
+        long lastSaveTime = SharedPrefsProvider.getLocalStatShared(this).getLong("last_save_battery_time", 0);
         // Within 10 minutes (600000 ms) of the last saving run, the optimize button is replaced by
         // the completed text.
         if (System.currentTimeMillis() - lastSaveTime <= 600000L) {
@@ -2142,7 +2145,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
             optimizeCompleteText.setVisibility(View.GONE);
         }
 
-        boolean isFirstShow = SharedPrefsUtil.getLocalStatShared(this).getBoolean("charge_show_is_new", true);
+        boolean isFirstShow = SharedPrefsProvider.getLocalStatShared(this).getBoolean("charge_show_is_new", true);
         if (isFirstShow) {
             findViewById(R.id.charge_show_new).setVisibility(View.VISIBLE);
         } else {
@@ -2154,7 +2157,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
         // before.
         mainCard.setAlpha(1f);
         saverCard.setVisibility(View.GONE);
-        boolean isBoostCharging = AppUtil.isOpenBoostChargingLocal(this);
+        boolean isBoostCharging = BatteryUtils.isOpenBoostChargingLocal(this);
         if (isBoostCharging) {
             chargeMonitorLayout.setVisibility(View.GONE);
         } else {
@@ -2226,7 +2229,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
             }
         }
 
-        String skinSrc = SharedPrefsUtil.getLocalSettingShared(this).getString("home_skin", null);
+        String skinSrc = SharedPrefsProvider.getLocalSettingShared(this).getString("home_skin", null);
         if (!TextUtils.isEmpty(skinSrc)) {
             String path = this.getFilesDir().getAbsolutePath() + "skin/";
             String[] file = skinSrc.split(",");
@@ -2261,10 +2264,10 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
             }
         }
 
-        batteryCapacity = BatteryUtil.getBatteryCapacity(app);
+        batteryCapacity = DeviceUtils.getBatteryCapacity(app);
 
         FlurryAgent.logEvent("MainPage");
-        a.a.a.c.getDefault().post(new MainPageResumeEvent());
+        EventBus.getDefault().post(new MainResumeEvent());
         adRetryCount = 0;
         loadAdByPriority(adRetryCount);
 
@@ -2309,7 +2312,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
             if (app.isCelsiusLocal()) {
                 temperatureText.setText(temperature + "\u00B0C");
             } else {
-                temperatureText.setText(BatteryUtil.temperatureConvert2Fahrenheit(temperature) + "\u00B0F");
+                temperatureText.setText(DeviceUtils.temperatureConvert2Fahrenheit(temperature) + "\u00B0F");
             }
         } else {
             temperatureText.setText("N/A");
@@ -2370,8 +2373,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
         timeLayout = null;
         completeText = null;
         viewQuery.clear();
-        if (a.a.a.c.getDefault().isRegistered(this)) {
-            a.a.a.c.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         try {
             unregisterReceiver(connectivityReceiver);
@@ -2476,7 +2479,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
 
     public void onChargeShow(View view) {
         FlurryAgent.logEvent("MainPage-ChargeShow");
-        boolean isBoostCharging = AppUtil.isOpenBoostChargingLocal(this);
+        boolean isBoostCharging = BatteryUtils.isOpenBoostChargingLocal(this);
         if (isBoostCharging) {
             startActivity(new Intent(this, ChargeShowActivity2.class));
         } else {
@@ -2505,7 +2508,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
 
     public void onProtect(View view) {
         logContentClick("protect");
-        SharedPrefsUtil.getLocalStatShared(this).edit().putBoolean("main_protect_click", true).commit();
+        SharedPrefsProvider.getLocalStatShared(this).edit().putBoolean("main_protect_click", true).commit();
         startActivity(new Intent(this, PowerProtectActivity.class));
     }
 
@@ -2534,7 +2537,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
     public void onLionFamilyAction(View view) {
         logContentClick("lion-family");
         FlurryAgent.logEvent("lion_family_click");
-        SharedPrefsUtil.getLocalStatShared(this).edit().putBoolean("is_first_show_lion_family", false).commit();
+        SharedPrefsProvider.getLocalStatShared(this).edit().putBoolean("is_first_show_lion_family", false).commit();
         findViewById(R.id.lion_family_badge_view).setVisibility(View.GONE);
         startActivity(new Intent(this, LionFamilyActivity.class));
     }
@@ -2553,7 +2556,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
             @Override
             public void onAnimationStart(Animator animation) {
                 if (optimizeButton != null) {
-                    long lastSaveTime = SharedPrefsUtil.getLocalStatShared(MainActivity.this).getLong("last_save_battery_time", 0);
+                    long lastSaveTime = SharedPrefsProvider.getLocalStatShared(MainActivity.this).getLong("last_save_battery_time", 0);
                     if (System.currentTimeMillis() - lastSaveTime <= 600000L) {
                         optimizeButton.setVisibility(View.GONE);
                         optimizeCompleteText.setVisibility(View.VISIBLE);
@@ -2634,7 +2637,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
 
-        int dpWidth = displayMetrics.widthPixels - AppUtil.dpToPx(this, 16);
+        int dpWidth = displayMetrics.widthPixels - BatteryUtils.dpToPx(this, 16);
         int dpHeight = displayMetrics.heightPixels;
         // The media view fills the screen width minus 16 dp and keeps the cover's aspect ratio,
         // capped at a third of the screen height. For example, with width 1032 px and a 1200×628
@@ -2646,7 +2649,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
         // each inflate.
         if (topAdChoices == null) {
             topAdChoices = new AdChoicesView(this, nativeAd, true);
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(AppUtil.dpToPx(this, 24), AppUtil.dpToPx(this, 24));
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(BatteryUtils.dpToPx(this, 24), BatteryUtils.dpToPx(this, 24));
             layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
             iconLayout.addView(topAdChoices, layoutParams);
         }
@@ -2691,14 +2694,14 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
 
-        int dpWidth = displayMetrics.widthPixels - AppUtil.dpToPx(this, 16);
+        int dpWidth = displayMetrics.widthPixels - BatteryUtils.dpToPx(this, 16);
         int dpHeight = displayMetrics.heightPixels;
         nativeAdMedia.setLayoutParams(new FrameLayout.LayoutParams(dpWidth, Math.min((int) (((double) dpWidth / aWidth) * aHeight),
                 dpHeight / 3)));
         nativeAdMedia.setNativeAd(nativeAd);
         if (bottomAdChoices == null) {
             bottomAdChoices = new AdChoicesView(this, nativeAd, true);
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(AppUtil.dpToPx(this, 24), AppUtil.dpToPx(this, 24));
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(BatteryUtils.dpToPx(this, 24), BatteryUtils.dpToPx(this, 24));
             layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
             iconLayout.addView(bottomAdChoices, layoutParams);
         }
@@ -2853,7 +2856,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
 
             int showTimes = json.getInt("show_times");
             json.put("show_times", showTimes + 1);
-            json.put("show_date", AppUtil.getDateStringForToday());
+            json.put("show_date", BatteryUtils.getDateStringForToday());
             powerService.updateApkUpdateInfo(json.toString());//update show information: times and date
         } catch (Exception e) {
             e.printStackTrace();
@@ -2861,16 +2864,16 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
     }
 
     public void updateMainUi(int clearableAppsCount) {
-        SharedPreferences preferences = SharedPrefsUtil.getLocalStatShared(this);
+        SharedPreferences preferences = SharedPrefsProvider.getLocalStatShared(this);
         String dateStr = preferences.getString("last_main_saver_card_show_date", "");
         // The saver card shows at most once per calendar day, and only when more than 5 apps can
         // be cleaned.
-        if (clearableAppsCount <= 5 || AppUtil.getDateStringForToday().equals(dateStr)) {
+        if (clearableAppsCount <= 5 || BatteryUtils.getDateStringForToday().equals(dateStr)) {
             return;
         }
         // The date is stored before the animation starts, so a second call on the same day returns
         // early.
-        preferences.edit().putString("last_main_saver_card_show_date", AppUtil.getDateStringForToday()).commit();
+        preferences.edit().putString("last_main_saver_card_show_date", BatteryUtils.getDateStringForToday()).commit();
 
         saverCard.setAlpha(0f);
         saverCard.setVisibility(View.VISIBLE);
@@ -2907,15 +2910,15 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
     }
 
     public void uploadScreenLockStatus() {
-        String uploadTime = SharedPrefsUtil.getLocalStatShared(this).getString("last_upload_screen_lock_status_date", "");
-        if (!AppUtil.getDateStringForToday().equals(uploadTime)) {
+        String uploadTime = SharedPrefsProvider.getLocalStatShared(this).getString("last_upload_screen_lock_status_date", "");
+        if (!BatteryUtils.getDateStringForToday().equals(uploadTime)) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    boolean isScreenLock = KeyguardUtil.isKeyguardSecure(MainActivity.this);
+                    boolean isScreenLock = DeviceUtils2.isKeyguardSecure(MainActivity.this);
                     CerUtil.uploadScreenLockStatus(MainActivity.this, isScreenLock);
-                    SharedPrefsUtil.getLocalStatShared(MainActivity.this).edit().putString(
-                            "last_upload_screen_lock_status_date", AppUtil.getDateStringForToday()).commit();
+                    SharedPrefsProvider.getLocalStatShared(MainActivity.this).edit().putString(
+                            "last_upload_screen_lock_status_date", BatteryUtils.getDateStringForToday()).commit();
                 }
             }).start();
         }
@@ -2945,7 +2948,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
 
     private static boolean isTodayDate(String finishChargeMaintain) {
         // This is true when the stored string contains today's date in any position.
-        return !TextUtils.isEmpty(finishChargeMaintain) && finishChargeMaintain.contains(AppUtil.getTodayDate());
+        return !TextUtils.isEmpty(finishChargeMaintain) && finishChargeMaintain.contains(BatteryUtils.getTodayDate());
     }
 
     final class BottomAdListener implements com.facebook.ads.AdListener {
@@ -3000,13 +3003,13 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
             public void onSuccess(JSONObject result) {
 
                 try {
-                    SharedPrefsUtil.getLocalStatShared(MainActivity.this).edit()
+                    SharedPrefsProvider.getLocalStatShared(MainActivity.this).edit()
                             .putString("friend_info_fb", result.toString()).commit();
                     updateFacebookProfile(true);
                     String mFbId = result.getString("id");
                     String mFbName = result.getString("name");
                     FbIdSender fibIdSender = new FbIdSender(MainActivity.this);
-                    double batteryCapacity = BatteryUtil.getBatteryCapacity((PBApplication) getApplication());
+                    double batteryCapacity = DeviceUtils.getBatteryCapacity((PBApplication) getApplication());
                     fibIdSender.sendFbIdToServer(requestQueue, mFbId, mFbName, batteryCapacity, MainActivity.this);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -3030,7 +3033,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
     private int temperature = 0;
 
     private void loadFbMainAd() {
-        mainFbAd = new NativeAd(this, AppUtil.getFbAdId(this, "MAIN_PAGE", "YOUR_FB_MAIN_PLACEMENT_ID"));
+        mainFbAd = new NativeAd(this, BatteryUtils.getFbAdId(this, "MAIN_PAGE", "YOUR_FB_MAIN_PLACEMENT_ID"));
         mainFbAd.setAdListener(new MainAdListener());
 
         fbLoaded = false;
@@ -3246,8 +3249,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
         public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
             admobHandled = false;
             fbHandled = false;
-            if (AppUtil.isAppInstalled(MainActivity.this, "com.facebook.katana") || AppUtil.isAppInstalled(
-                    MainActivity.this, "com.facebook.lite") || AppUtil.isAppInstalled(MainActivity.this, "com.instagram.android")) {
+            if (AppUtils.isAppInstalled(MainActivity.this, "com.facebook.katana") || AppUtils.isAppInstalled(
+                    MainActivity.this, "com.facebook.lite") || AppUtils.isAppInstalled(MainActivity.this, "com.instagram.android")) {
                 interstitialFbAd = new NativeAd(MainActivity.this, "YOUR_FB_INTERSTITIAL_PLACEMENT_ID");
                 interstitialFbAd.setAdListener(new InterstitialAdListener());
                 new Handler().postDelayed(new Runnable() {

@@ -65,21 +65,21 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.EventBus;
-import unnamed.HttpClient;
+import de.greenrobot.event.EventBus;
+import com.androidquery.AQuery;
 import unnamed.AppStats;
 import unnamed.JunkListModel;
 import unnamed.ProcessInfo2;
-import unnamed.ScanProgressEvent;
+import unnamed.ProgressEvent;
 import unnamed.WhiteListAddEvent;
 import unnamed.TaskInfo;
 import unnamed.TextWrapper;
 import unnamed.ServiceReadyEvent;
-import unnamed.ServicePingEvent;
+import unnamed.RefreshRequest;
 import unnamed.PackageInfo2;
 import unnamed.MessageHolder;
 import unnamed.ResponseCode;
-import unnamed.StartScanEvent;
+import unnamed.ScanRequest;
 import unnamed.ContentHolder;
 import unnamed.IconInfo;
 import unnamed.FlipAnimationUtil;
@@ -97,7 +97,7 @@ import unnamed.AutoStartItemDialog;
 import unnamed.ClipboardCleanDialog;
 
 public class MemoryBoostActivity extends BaseActivity {
-    private HttpClient viewQuery;
+    private AQuery viewQuery;
     Dialog createWidgetDialog;
     ImageView longClickIcon;
     private PackageRemovedReceiver removeReciever;
@@ -1070,7 +1070,7 @@ public class MemoryBoostActivity extends BaseActivity {
                 SharedPrefsProvider.getLocalStatShared(this).getLong("action_memory_boost_time", 0);
         long current = System.currentTimeMillis();
 
-        viewQuery = new HttpClient(this);
+        viewQuery = new AQuery(this);
         viewQuery.id(R.id.imgReturn).clicked(this, "onReturn")
                 .image(FontIconDrawable.inflate(this, R.xml.back_icon));
         viewQuery.id(R.id.bt_boost).clicked(this, "onBoost");
@@ -1397,7 +1397,7 @@ public class MemoryBoostActivity extends BaseActivity {
         serviceReady = true;
     }
 
-    public void onEventMainThread(ScanProgressEvent event) {
+    public void onEventMainThread(ProgressEvent event) {
         if (!scanCompleted) {
             int finished = event.current;
             int total = event.total;
@@ -1751,14 +1751,14 @@ public class MemoryBoostActivity extends BaseActivity {
                     }else {
                         startService(intent);
                     }
-                    EventBus.getDefault().post(new ServicePingEvent());
+                    EventBus.getDefault().post(new RefreshRequest());
                 }
 
                 // The scan is requested at most once per activity instance. scanFinished is set
                 // here before posting, and it is set again when results arrive.
                 if (!scanFinished && !destroyed) {
                     scanFinished = true;
-                    EventBus.getDefault().post(new StartScanEvent());
+                    EventBus.getDefault().post(new ScanRequest());
                 }
             }
         }).start();

@@ -35,8 +35,8 @@ import org.json.JSONObject;
 import unnamed.AdWrapper;
 import unnamed.BackEvent;
 import unnamed.BatteryUtils;
-import unnamed.EventBus;
-import unnamed.HttpClient;
+import de.greenrobot.event.EventBus;
+import com.androidquery.AQuery;
 import unnamed.InterstitialAdManager;
 import unnamed.PriorityListManager;
 import unnamed.ResultEvent;
@@ -70,7 +70,7 @@ public class MemoryBoostResultActivity extends BaseActivity implements View.OnCl
     private boolean returnPending = false;
     private boolean returnedFromAd = false;
 
-    private HttpClient resultCleaner;
+    private AQuery resultCleaner;
 
     LinearLayout huaweiLayout;
     LinearLayout innerAdLayout;
@@ -665,7 +665,7 @@ public class MemoryBoostResultActivity extends BaseActivity implements View.OnCl
 
         // A missing extra is read as 0, which hides the cleaned-size rows below.
         cleanedSize = getIntent().getLongExtra("boostResult", 0);
-        resultCleaner = new HttpClient(this);
+        resultCleaner = new AQuery(this);
 
         resultReady = false;
         setContentView(R.layout.activity_memory_boost_result);

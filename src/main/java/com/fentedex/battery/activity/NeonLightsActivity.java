@@ -1,5 +1,8 @@
 package com.fentedex.battery.activity;
 
+import unnamed.BatteryUtils;
+import unnamed.SharedPrefsProvider;
+
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -37,7 +40,7 @@ import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.fentedex.battery.IPowerBatteryService;
+import unnamed.IBatteryService;
 import com.fentedex.battery.PBApplication;
 import com.fentedex.battery.R;
 import com.fentedex.battery.activity.ChargeLightning.ChargingShowResultActivity;
@@ -46,11 +49,9 @@ import com.fentedex.battery.manager.LockShowListCallback;
 import com.fentedex.battery.manager.LockShowManager;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
 import com.fentedex.battery.util.AdConfigManager;
-import com.fentedex.battery.util.AdIdUtil;
 import com.fentedex.battery.util.AdNetworkUtil;
 import com.fentedex.battery.util.AdRequestUtil;
 import com.fentedex.battery.util.LockShowUtil;
-import com.fentedex.battery.util.PreferenceUtil;
 import com.fentedex.battery.view.BatteryChargeProgressBar;
 import com.fentedex.battery.view.CircleProgressView;
 import com.fentedex.battery.view.GifView;
@@ -229,12 +230,12 @@ public class NeonLightsActivity extends BaseActivity implements View.OnClickList
      */
     private boolean            pendingAdShow     = false;
 
-    IPowerBatteryService batteryService = null;
+    IBatteryService batteryService = null;
     public ServiceConnection serviceConnection = new ServiceConnection() {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            batteryService = IPowerBatteryService.Stub.asInterface(service);
+            batteryService = IBatteryService.BatteryServiceStub.asInterface(service);
         }
 
         @Override
@@ -506,7 +507,7 @@ public class NeonLightsActivity extends BaseActivity implements View.OnClickList
             }else
             if("admob".equalsIgnoreCase(adId)) {
                 if (System.currentTimeMillis() - admobLoadTime > 120000) {
-                    new AdLoader.Builder(this, AdIdUtil.getAdmobAdId(this, "CHARGING_SHOW_SELECT", "ADMOB_SELECT_NATIVE_AD_UNIT_ID"))
+                    new AdLoader.Builder(this, BatteryUtils.getAdmobAdId(this, "CHARGING_SHOW_SELECT", "ADMOB_SELECT_NATIVE_AD_UNIT_ID"))
                             .forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                                 @Override
                                 public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
@@ -663,7 +664,7 @@ public class NeonLightsActivity extends BaseActivity implements View.OnClickList
     public void onBackPressed() {
         // -100 is the default style. An unsaved selection that differs from the stored one asks
         // whether to save before leaving.
-        int oldChargeShowType = PreferenceUtil.getLocalStatShared(this).getInt("charge_show_type_version_1", -100);
+        int oldChargeShowType = SharedPrefsProvider.getLocalStatShared(this).getInt("charge_show_type_version_1", -100);
 
         if (chargeShowType != oldChargeShowType) {
             ExitConfirmDialog.Listener listener = new ExitConfirmDialog.Listener() {
@@ -734,7 +735,7 @@ public class NeonLightsActivity extends BaseActivity implements View.OnClickList
         threeButton.setOnClickListener(this);
         downloadButton.setOnClickListener(this);
 
-        AdIdUtil.setSvg(backImage, this, R.xml.back_icon, 24);
+        BatteryUtils.setSvg(backImage, this, R.xml.back_icon, 24);
         // The preview shows a fixed 88% level and an 80% bar. It does not use the real battery
         // level.
         capacityText.setText(getString(R.string.current_capacity, "88%"));
@@ -750,7 +751,7 @@ public class NeonLightsActivity extends BaseActivity implements View.OnClickList
 
         // The preview starts from the saved style, so onBackPressed sees no change until the user
         // picks another one.
-        chargeShowType = PreferenceUtil.getLocalStatShared(this).getInt("charge_show_type_version_1", -100);
+        chargeShowType = SharedPrefsProvider.getLocalStatShared(this).getInt("charge_show_type_version_1", -100);
         updateStyle();
 
         try{
@@ -830,19 +831,19 @@ public class NeonLightsActivity extends BaseActivity implements View.OnClickList
     }
 
     private void loadFbNativeAd() {
-        fbNativeAd = new NativeAd(this, AdIdUtil.getFbAdId(this, "CHARGING_SHOW_SELECT", "FB_SELECT_NATIVE_PLACEMENT_ID"));
+        fbNativeAd = new NativeAd(this, BatteryUtils.getFbAdId(this, "CHARGING_SHOW_SELECT", "FB_SELECT_NATIVE_PLACEMENT_ID"));
         fbNativeAd.setAdListener(new FbNativeAdListener());
         Pinkamena.DianePie();
     }
 
     private void loadFbResultAd() {
-        fbResultAd = new NativeAd(this, AdIdUtil.getFbAdId(this, "CHARGING_SHOW_RESULT", "FB_RESULT_NATIVE_PLACEMENT_ID"));
+        fbResultAd = new NativeAd(this, BatteryUtils.getFbAdId(this, "CHARGING_SHOW_RESULT", "FB_RESULT_NATIVE_PLACEMENT_ID"));
         fbResultAd.setAdListener(new FbResultAdListener());
         Pinkamena.DianePie();
     }
 
     private void loadAdmobResultAd() {
-        new AdLoader.Builder(this, AdIdUtil.getAdmobAdId(this, "CHARGING_SHOW_RESULT", "ADMOB_RESULT_NATIVE_AD_UNIT_ID"))
+        new AdLoader.Builder(this, BatteryUtils.getAdmobAdId(this, "CHARGING_SHOW_RESULT", "ADMOB_RESULT_NATIVE_AD_UNIT_ID"))
                 .forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                     @Override
                     public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
@@ -931,7 +932,7 @@ public class NeonLightsActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onSuccess(String responseInfo) {
                         try {
-                            IPowerBatteryService batteryService = NeonLightsActivity.this.batteryService;
+                            IBatteryService batteryService = NeonLightsActivity.this.batteryService;
                             if (lockShowList.size() > 0) {
                                 // The list is replaced rather than appended, so repeated fetches
                                 // do not duplicate entries.
@@ -1169,7 +1170,7 @@ public class NeonLightsActivity extends BaseActivity implements View.OnClickList
         // 添加AdChoice icon
         if (adChoicesView == null) {
             adChoicesView = new AdChoicesView(this, ad, true);
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(AdIdUtil.dpToPx(this, 16), AdIdUtil.dpToPx(this, 16));
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(BatteryUtils.dpToPx(this, 16), BatteryUtils.dpToPx(this, 16));
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             adChoicesContainer.addView(adChoicesView, layoutParams);
@@ -1181,7 +1182,7 @@ public class NeonLightsActivity extends BaseActivity implements View.OnClickList
 
 
     public void putValueToSharepreference(Context context, int type) {
-        PreferenceUtil.getLocalStatShared(context).edit()
+        SharedPrefsProvider.getLocalStatShared(context).edit()
                 .putInt("charge_show_type_version_1", type)
                 .apply();
     }
@@ -1192,7 +1193,7 @@ public class NeonLightsActivity extends BaseActivity implements View.OnClickList
 
         // The cached list is read only when no download is in progress. During a download the
         // current list and progress ring are left untouched.
-        String lockShowCacheString = PreferenceUtil.getLocalStatShared(this).getString("lock_show_list_cache_version_1", "");
+        String lockShowCacheString = SharedPrefsProvider.getLocalStatShared(this).getString("lock_show_list_cache_version_1", "");
         boolean needDownload = true;
         if (downloadTask == null) {
             if (!TextUtils.isEmpty(lockShowCacheString)) {

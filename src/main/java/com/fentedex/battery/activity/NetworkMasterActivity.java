@@ -1,5 +1,8 @@
 package com.fentedex.battery.activity;
 
+import unnamed.BatteryUtils;
+import unnamed.AppUtils;
+
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,7 +15,6 @@ import android.widget.TextView;
 import com.fentedex.wifi.check.WifiCheckResult;
 import com.fentedex.wifi.check.WifiDeviceInfo;
 import com.fentedex.battery.R;
-import com.fentedex.battery.util.ViewUtil;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -38,7 +40,7 @@ public class NetworkMasterActivity extends BaseActivity {
 
 	private void initViews() {
 		returnButton = (ImageView) findViewById(R.id.imgReturn);
-		ViewUtil.setSvg(returnButton, this, R.xml.back_icon, 24F);
+		BatteryUtils.setSvg(returnButton, this, R.xml.back_icon, 24F);
 		titleBar = (LinearLayout) findViewById(R.id.action_title);
 		titleBar.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -99,7 +101,7 @@ public class NetworkMasterActivity extends BaseActivity {
 		try {
 			Uri uri = Uri.parse("market://details?id=com.fentedex.netmaster&referrer=channel%3Dpower_battery");
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			if (ViewUtil.isAppInstalled(this, "com.android.vending")) {
+			if (AppUtils.isAppInstalled(this, "com.android.vending")) {
 				intent.setPackage("com.android.vending");
 			}
 			startActivity(intent);

@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import unnamed.acp;
+import de.greenrobot.event.EventBus;
 import unnamed.IBatteryService;
 import unnamed.AppPowerItem;
 import unnamed.AppPowerGroup;
@@ -231,7 +231,7 @@ public class OverHeatingActivity extends BaseActivity implements View.OnClickLis
             boostOnResume = true;
             permissionGranted = false;
             checkBoostPermission();
-            acp.getDefault().post(new NotificationSettingsEvent());
+            EventBus.getDefault().post(new NotificationSettingsEvent());
             return;
         }
         // On MIUI without popup permission, a dialog asks for it, but the boost still continues
@@ -682,7 +682,7 @@ public class OverHeatingActivity extends BaseActivity implements View.OnClickLis
 
     public ServiceConnection serviceConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder b) {
-            powerService = IBatteryService.Stub.asInterface(b);
+            powerService = IBatteryService.BatteryServiceStub.asInterface(b);
             // Only the first connection starts loading. A later reconnect just refreshes
             // powerService.
             if (firstConnection) {

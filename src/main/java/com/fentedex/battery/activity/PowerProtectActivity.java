@@ -107,7 +107,7 @@ public class PowerProtectActivity extends BaseActivity implements OnClickListene
     private IBatteryService remoteService = null;
     public ServiceConnection serviceConnection = new ServiceConnection() {
         public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            remoteService = IBatteryService.Stub.asInterface(iBinder);
+            remoteService = IBatteryService.BatteryServiceStub.asInterface(iBinder);
             try {
                 if (remoteService != null) {
                     batteryBeans = remoteService.findAllBatteryBeans();
@@ -133,7 +133,7 @@ public class PowerProtectActivity extends BaseActivity implements OnClickListene
                         List<ProtectLogBean> protectLogBeans = remoteService.getProtectLogList();
                         double totalMah = 0;
                         for (ProtectLogBean protectLogBean : protectLogBeans) {
-                            totalMah += protectLogBean.savedMah;
+                            totalMah += protectLogBean.startLevel;
                         }
                         Message msg = new Message();
                         msg.what = 4;

@@ -1,5 +1,12 @@
 package com.fentedex.battery.activity;
 
+import unnamed.BatteryUtils;
+import unnamed.DeviceUtils;
+import unnamed.DeviceUtils2;
+import unnamed.AppUtils2;
+import unnamed.SharedPrefsProvider;
+import unnamed.RunningAppUtil;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
@@ -64,18 +71,16 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.AdConfig;
-import unnamed.AnalyticsUtils;
+import unnamed.PriorityListManager;
+import unnamed.Analytics;
 import unnamed.AppPowerGroup;
 import unnamed.AppUtils;
 import unnamed.BatterySaverAdapter;
 import unnamed.CleanStats;
 import unnamed.ContentHolder;
-import unnamed.CpuStatUtils;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.IgnoreListConfig;
-import unnamed.IPowerBatteryService;
-import unnamed.LockScreenUtil;
+import unnamed.IBatteryService;
 import unnamed.LockerServerApi;
 import unnamed.NotificationInfoReporter;
 import unnamed.NotificationSettingsEvent;
@@ -83,14 +88,11 @@ import unnamed.OverlayPermissionDialog;
 import unnamed.PackageChangedEvent;
 import unnamed.PowerBoostWindow;
 import unnamed.PowerPermissionDialog;
-import unnamed.PreferenceProvider;
-import unnamed.ProcessUtils;
 import unnamed.ResultHolder;
 import unnamed.RunningAppInfo;
 import unnamed.SimpleRecord;
 import unnamed.Tag;
 import unnamed.TaskResultWrapper;
-import unnamed.TemperatureUtils;
 import unnamed.TextValue;
 
 public class PowerSavingActivity extends BaseActivity
@@ -176,14 +178,14 @@ public class PowerSavingActivity extends BaseActivity
 	private List<ContentHolder<AppPowerGroup>> savedData = new ArrayList<>();
 	private boolean boostPermissionGranted = false;
 	private int cleanProgressValue = 0;
-	private IPowerBatteryService remoteService = null;
+	private IBatteryService remoteService = null;
 	List<String> scannedPackages = new ArrayList<>();
 
 	public ServiceConnection remoteConnection = new ServiceConnection() {
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			remoteService = IPowerBatteryService.BatteryServiceStub.asInterface(service);
+			remoteService = IBatteryService.BatteryServiceStub.asInterface(service);
 		}
 
 		@Override
@@ -284,12 +286,12 @@ public class PowerSavingActivity extends BaseActivity
 				hourUnitText.setVisibility(View.VISIBLE);
 
 				// remaining time from the discharge time of one percent
-				long discharingTime = TemperatureUtils.getDisChargingTimeForOnePercent((PBApplication) getApplication());
+				long discharingTime = DeviceUtils.getDisChargingTimeForOnePercent((PBApplication) getApplication());
 				// Remaining time is the measured time per percent multiplied by the current
 				// percent.
 				long remainingTime = discharingTime * batteryLevel;
 
-				long[] hmList = AppUtils.getHMStringByTime(remainingTime);
+				long[] hmList = BatteryUtils.getHMStringByTime(remainingTime);
 				// The hour field and its unit are hidden when under one hour. Otherwise hours and
 				// minutes are zero-padded to two digits.
 				if (hmList[0] == 0) {
@@ -353,7 +355,7 @@ public class PowerSavingActivity extends BaseActivity
 		// Re-adds an app removed from the white list, but only if it is running. If no count 0
 		// group exists, one is created at index 0 so the app group stays first.
 		@Override public void onWhiteListDelete(String pkgName) {
-			if(!AppUtils.isAppRunning(PowerSavingActivity.this, pkgName))return;
+			if(!BatteryUtils.isAppRunning(PowerSavingActivity.this, pkgName))return;
 			//白名单移除
 			if (scanResults == null || scanResults.size()<= 0) {
 				TaskResultWrapper taskResultWrapper = new TaskResultWrapper();
@@ -652,13 +654,13 @@ public class PowerSavingActivity extends BaseActivity
 			topAnimator.cancel();
 		}
 
-		int height = AppUtils.dpToPx(this, 56);
+		int height = BatteryUtils.dpToPx(this, 56);
 		topAnimator = ValueAnimator.ofInt(height - appGrid.getHeight(), height);
 		topAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
 				Integer value = (Integer) animation.getAnimatedValue();
-				int height = AppUtils.dpToPx(PowerSavingActivity.this, 56);
+				int height = BatteryUtils.dpToPx(PowerSavingActivity.this, 56);
 				findViewById(R.id.ll_saver_apps).getLayoutParams().height = height + value;
 				findViewById(R.id.ll_saver_apps).requestLayout();
 			}
@@ -696,12 +698,12 @@ public class PowerSavingActivity extends BaseActivity
 		if (bottomAnimator != null && bottomAnimating) {
 			bottomAnimator.cancel();
 		}
-		int height = AppUtils.dpToPx(this, 56);
+		int height = BatteryUtils.dpToPx(this, 56);
 		bottomAnimator = ValueAnimator.ofInt(height, height - optimizeContainer.getHeight());
 		bottomAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override public void onAnimationUpdate(ValueAnimator animation) {
 				Integer value = (Integer) animation.getAnimatedValue();
-				int height = AppUtils.dpToPx(PowerSavingActivity.this, 56);
+				int height = BatteryUtils.dpToPx(PowerSavingActivity.this, 56);
 				findViewById(R.id.ll_saver_optimize).getLayoutParams().height = height + value;
 				findViewById(R.id.ll_saver_optimize).requestLayout();
 			}
@@ -732,12 +734,12 @@ public class PowerSavingActivity extends BaseActivity
 		if (bottomAnimator != null && bottomAnimating) {
 			bottomAnimator.cancel();
 		}
-		int height = AppUtils.dpToPx(this, 56);
+		int height = BatteryUtils.dpToPx(this, 56);
 		bottomAnimator = ValueAnimator.ofInt(height - optimizeContainer.getHeight(), height);
 		bottomAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override public void onAnimationUpdate(ValueAnimator animation) {
 				Integer value = (Integer) animation.getAnimatedValue();
-				int height = AppUtils.dpToPx(PowerSavingActivity.this, 56);
+				int height = BatteryUtils.dpToPx(PowerSavingActivity.this, 56);
 				findViewById(R.id.ll_saver_optimize).getLayoutParams().height = height + value;
 				findViewById(R.id.ll_saver_optimize).requestLayout();
 			}
@@ -791,7 +793,7 @@ public class PowerSavingActivity extends BaseActivity
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
 				Integer value = (Integer) animation.getAnimatedValue();
-				int height = AppUtils.dpToPx(PowerSavingActivity.this, 40);
+				int height = BatteryUtils.dpToPx(PowerSavingActivity.this, 40);
 				findViewById(R.id.ll_top).getLayoutParams().height = height - value;
 				findViewById(R.id.ll_top).requestLayout();
 			}
@@ -843,11 +845,11 @@ public class PowerSavingActivity extends BaseActivity
 	 * brightness switch makes it 12 × 1.15 = 13.8 min.
 	 */
 	private void applyOptionSwitch(AppPowerGroup group) {
-		long savingTime = TemperatureUtils.getUsableTime(this, batteryLevel, remainingCapacity, batteryVoltage);
+		long savingTime = DeviceUtils.getUsableTime(this, batteryLevel, remainingCapacity, batteryVoltage);
 
 		switch (group.type) {
 		case 1:
-			TemperatureUtils.setWifiData(this, false);
+			DeviceUtils.setWifiData(this, false);
 			if (savedTimeMillis != 0) {
 				savedTimeMillis *= 1.12;
 			} else {
@@ -856,7 +858,7 @@ public class PowerSavingActivity extends BaseActivity
 			updateSaveTimeText();
 			break;
 		case 2:
-			TemperatureUtils.setBluetooth(false);
+			DeviceUtils.setBluetooth(false);
 			if (savedTimeMillis != 0) {
 				savedTimeMillis *= 1.10;
 			} else {
@@ -865,7 +867,7 @@ public class PowerSavingActivity extends BaseActivity
 			updateSaveTimeText();
 			break;
 		case 3:
-			TemperatureUtils.setScreenOffTimeout(this, 30 * 1000);
+			DeviceUtils.setScreenOffTimeout(this, 30 * 1000);
 			if (savedTimeMillis != 0) {
 				savedTimeMillis *= 1.05;
 			} else {
@@ -874,7 +876,7 @@ public class PowerSavingActivity extends BaseActivity
 			updateSaveTimeText();
 			break;
 		case 4:
-			TemperatureUtils.startAutoBrightness(this);
+			DeviceUtils.startAutoBrightness(this);
 			if (savedTimeMillis != 0) {
 				savedTimeMillis *= 1.15;
 			} else {
@@ -883,7 +885,7 @@ public class PowerSavingActivity extends BaseActivity
 			updateSaveTimeText();
 			break;
 		case 5:
-			TemperatureUtils.setAutoSync(false);
+			DeviceUtils.setAutoSync(false);
 			if (savedTimeMillis != 0) {
 				savedTimeMillis *= 1.05;
 			} else {
@@ -892,7 +894,7 @@ public class PowerSavingActivity extends BaseActivity
 			updateSaveTimeText();
 			break;
 		case 6:
-			TemperatureUtils.setMobileData(this, false);
+			DeviceUtils.setMobileData(this, false);
 			if (savedTimeMillis != 0) {
 				savedTimeMillis *= 1.10;
 			} else {
@@ -902,7 +904,7 @@ public class PowerSavingActivity extends BaseActivity
 			break;
 		case 7:
 			// Boost charging changes the system setting only; it adds no saved time.
-			AppUtils.openBoostCharging(this);
+			BatteryUtils.openBoostCharging(this);
 			updateSaveTimeText();
 			break;
 		default:
@@ -985,7 +987,7 @@ public class PowerSavingActivity extends BaseActivity
 				for (int i = 0; i < 5; i++) {
 					int index = cleanPackageIndex + i;
 					if (cleanItems != null && index < cleanItems.size()) {
-						cleanIconDrawables[i] = AppUtils.getPackageIcon(PowerSavingActivity.this, cleanItems.get(index).packageName);
+						cleanIconDrawables[i] = BatteryUtils.getPackageIcon(PowerSavingActivity.this, cleanItems.get(index).packageName);
 						hasMore = true;
 					} else {
 						cleanIconDrawables[i] = null;
@@ -1063,11 +1065,11 @@ public class PowerSavingActivity extends BaseActivity
 			}
 			try {
 				PackageInfo packageInfo = pm2.getPackageInfo(name, PackageManager.GET_SIGNATURES);
-				boolean isSystemApp = ProcessUtils.isThisASystemPackage(pm2, packageInfo);
+				boolean isSystemApp = AppUtils2.isThisASystemPackage(pm2, packageInfo);
 				if (isSystemApp) continue;
 				ApplicationInfo appinfo = pm2.getApplicationInfo(name, 0);
 				// 不干掉自身，通讯服务，输入法
-				if (name.toLowerCase().contains("fentedex") || ProcessUtils.isInputMethodApp(this, list.get(i).processName)
+				if (name.toLowerCase().contains("fentedex") || AppUtils2.isInputMethodApp(this, list.get(i).processName)
 						|| IgnoreListConfig.getMustIgnoreSysPkg().contains(list.get(i).processName) || name.toLowerCase().contains(
 								"com.google.android"))
 					continue;
@@ -1092,10 +1094,10 @@ public class PowerSavingActivity extends BaseActivity
 				if(!pkgName.equals(name))continue;
 				try {
 					PackageInfo packageInfo = pm2.getPackageInfo(name, PackageManager.GET_SIGNATURES);
-					boolean isSystemApp = ProcessUtils.isThisASystemPackage(pm2, packageInfo);
+					boolean isSystemApp = AppUtils2.isThisASystemPackage(pm2, packageInfo);
 					if (isSystemApp) continue;
 					// 不干掉自身，通讯服务，输入法
-					if (name.toLowerCase().contains("fentedex") || ProcessUtils.isInputMethodApp(this, name)
+					if (name.toLowerCase().contains("fentedex") || AppUtils2.isInputMethodApp(this, name)
 							|| IgnoreListConfig.getMustIgnoreSysPkg().contains(name) || name.toLowerCase().contains(
 									"com.google.android"))
 						continue;
@@ -1203,7 +1205,7 @@ public class PowerSavingActivity extends BaseActivity
 			}
 			recordSaveTime();
 		}
-		PreferenceProvider.getLocalStatShared(this).edit()
+		SharedPrefsProvider.getLocalStatShared(this).edit()
 				.putLong("com.fentedex.battery.over_heating_last_optimized_time", System.currentTimeMillis())
 				.commit();
 	}
@@ -1414,7 +1416,7 @@ public class PowerSavingActivity extends BaseActivity
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return CpuStatUtils.getRunningAppData(this, whiteList);
+		return RunningAppUtil.getRunningAppData(this, whiteList);
 	}
 
 	/**
@@ -1442,7 +1444,7 @@ public class PowerSavingActivity extends BaseActivity
 		} catch (Exception ex) {
 		}
 
-		float addTime = TemperatureUtils.getUsableTime(this, batteryLevel, remainingCapacity, batteryVoltage) * percent;
+		float addTime = DeviceUtils.getUsableTime(this, batteryLevel, remainingCapacity, batteryVoltage) * percent;
 
 		// Clamps each app's gain. Above 100000 ms the gain is capped at 100000 ms. Below 20000 ms
 		// (including a share of 0 when any lookup fails) it is raised to 20000 ms. Between the
@@ -1461,11 +1463,11 @@ public class PowerSavingActivity extends BaseActivity
 	private void recordSaveTime() {
 		String time = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(System.currentTimeMillis());
 		// 存储本地上次保存电池时间
-		PreferenceProvider.getLocalStatShared(PowerSavingActivity.this)
+		SharedPrefsProvider.getLocalStatShared(PowerSavingActivity.this)
 				.edit()
 				.putString("is_daily_save_battery", time)
 				.commit();
-		PreferenceProvider.getLocalStatShared(PowerSavingActivity.this)
+		SharedPrefsProvider.getLocalStatShared(PowerSavingActivity.this)
 				.edit()
 				.putLong("last_save_battery_time", System.currentTimeMillis())
 				.commit();
@@ -1485,7 +1487,7 @@ public class PowerSavingActivity extends BaseActivity
 			public void run() {
 				for (int i = 0; i < 10; i++) {
 					if (iconLoadIndex < scannedPackages.size()) {
-						appIconDrawables[i] = AppUtils.getPackageIcon(PowerSavingActivity.this, scannedPackages.get(iconLoadIndex));
+						appIconDrawables[i] = BatteryUtils.getPackageIcon(PowerSavingActivity.this, scannedPackages.get(iconLoadIndex));
 						iconLoadIndex++;
 					} else {
 						appIconDrawables[i] = null;
@@ -1550,7 +1552,7 @@ public class PowerSavingActivity extends BaseActivity
 	}
 
 	private void updateSaveTimeText() {
-		long[] savedList = AppUtils.getHMStringByTime(savedTimeMillis);
+		long[] savedList = BatteryUtils.getHMStringByTime(savedTimeMillis);
 
 		if (savedList[0] < 10) {
 			saveHourText.setVisibility(View.VISIBLE);
@@ -1574,7 +1576,7 @@ public class PowerSavingActivity extends BaseActivity
 	public static JSONArray getSaveAppCache(Context context) {
 		JSONArray array = null;
 		try {
-			String json = PreferenceProvider.getLocalStatShared(context).getString("save_battery_cache", "");
+			String json = SharedPrefsProvider.getLocalStatShared(context).getString("save_battery_cache", "");
 			array = new JSONArray(json);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1631,7 +1633,7 @@ public class PowerSavingActivity extends BaseActivity
 				} else {
 					appGrid.setVisibility(View.VISIBLE);
 					animateAppGridExpand();
-					AppUtils.setSvg(appTitleIcon, PowerSavingActivity.this, R.xml.more_open_icon, 24);
+					BatteryUtils.setSvg(appTitleIcon, PowerSavingActivity.this, R.xml.more_open_icon, 24);
 				}
 			}
 		});
@@ -1660,12 +1662,12 @@ public class PowerSavingActivity extends BaseActivity
 							item.isSelected = !item.isSelected;
 							View view = (View) v.getParent();
 							ImageView check = (ImageView) view.findViewById(R.id.check);
-							AppUtils.setSvg(check, PowerSavingActivity.this, item.isSelected ? R.xml.selected1_icon : R.xml.unselected_icon, 24);
+							BatteryUtils.setSvg(check, PowerSavingActivity.this, item.isSelected ? R.xml.selected1_icon : R.xml.unselected_icon, 24);
 						}
 					});
 					ImageView check = (ImageView) view.findViewById(R.id.check);
 					check.setVisibility(View.VISIBLE);
-					AppUtils.setSvg(check, PowerSavingActivity.this, appPowerGroup.isSelected ? R.xml.selected1_icon : R.xml.unselected_icon, 24);
+					BatteryUtils.setSvg(check, PowerSavingActivity.this, appPowerGroup.isSelected ? R.xml.selected1_icon : R.xml.unselected_icon, 24);
 					switch (appPowerGroup.type) {
 					case 1:
 						name.setText(R.string.activity_battery_saver_switch_wifi);
@@ -1719,7 +1721,7 @@ public class PowerSavingActivity extends BaseActivity
 				} else {
 					optimizeContainer.setVisibility(View.VISIBLE);
 					animateOptimizeExpand();
-					AppUtils.setSvg(optimizeStateIcon, PowerSavingActivity.this, R.xml.more_open_icon, 24);
+					BatteryUtils.setSvg(optimizeStateIcon, PowerSavingActivity.this, R.xml.more_open_icon, 24);
 				}
 			}
 		});
@@ -1802,7 +1804,7 @@ public class PowerSavingActivity extends BaseActivity
 			e.printStackTrace();
 		} finally {
 			// commit writes synchronously, so the cache is stored before the caller continues.
-			PreferenceProvider.getLocalStatShared(context).edit().putString("save_battery_cache", array.toString()).commit();
+			SharedPrefsProvider.getLocalStatShared(context).edit().putString("save_battery_cache", array.toString()).commit();
 		}
 	}
 
@@ -1813,12 +1815,12 @@ public class PowerSavingActivity extends BaseActivity
 		if (topAnimator != null && topAnimating) {
 			topAnimator.cancel();
 		}
-		int height = AppUtils.dpToPx(this, 56);
+		int height = BatteryUtils.dpToPx(this, 56);
 		topAnimator = ValueAnimator.ofInt(height, height - appGrid.getHeight());
 		topAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override public void onAnimationUpdate(ValueAnimator animation) {
 				Integer value = (Integer) animation.getAnimatedValue();
-				int height = AppUtils.dpToPx(PowerSavingActivity.this, 56);
+				int height = BatteryUtils.dpToPx(PowerSavingActivity.this, 56);
 				findViewById(R.id.ll_saver_apps).getLayoutParams().height = height + value;
 				findViewById(R.id.ll_saver_apps).requestLayout();
 			}
@@ -1917,18 +1919,18 @@ public class PowerSavingActivity extends BaseActivity
 		boolean autoBrightness = true;
 
 		if ("lowBatteryPage".equals(fromSource) || "lowBatteryAlertWindow".equals(fromSource)) {
-			autoBrightness = TemperatureUtils.GetLightness(this) >= 70;
+			autoBrightness = DeviceUtils.GetLightness(this) >= 70;
 		} else {
-			autoBrightness = TemperatureUtils.isAutoBrightness(this);
+			autoBrightness = DeviceUtils.isAutoBrightness(this);
 		}
 
-		int screenTimeOut = TemperatureUtils.getScreenOffTimeout(this);
-		TemperatureUtils.getBluetoothStatus();
-		boolean autoSync = TemperatureUtils.getSyncStatus(this);
+		int screenTimeOut = DeviceUtils.getScreenOffTimeout(this);
+		DeviceUtils.getBluetoothStatus();
+		boolean autoSync = DeviceUtils.getSyncStatus(this);
 		List<AppPowerGroup> selectedItems = new ArrayList<>();
 
 		// Mobile data is offered only up to KitKat.
-		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && TemperatureUtils.getMobileDataState(this, null)) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && DeviceUtils.getMobileDataState(this, null)) {
 			AppPowerGroup saving = new AppPowerGroup();
 			saving.isSelected = false;
 			saving.type = 6;
@@ -1987,7 +1989,7 @@ public class PowerSavingActivity extends BaseActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_power_saving);
-		AnalyticsUtils.flurryFunction("省电界面", getIntent().getStringExtra("click_from"));
+		Analytics.flurryFunction("省电界面", getIntent().getStringExtra("click_from"));
 		fromSource = getIntent().getStringExtra("from");
 		ignorePackage = getIntent().getStringExtra("ignorePkg");
 		// The extras above are read before onNewIntent handles the same intent.
@@ -1997,7 +1999,7 @@ public class PowerSavingActivity extends BaseActivity
 
 		app = (PBApplication) getApplication();
 		strongLocked = false;
-		batteryCapacity = TemperatureUtils.getBatteryCapacity(app);
+		batteryCapacity = DeviceUtils.getBatteryCapacity(app);
 
 		fullChargedHour = (TextView) findViewById(R.id.text_full_charged_hour);
 		hourUnitText = (TextView) findViewById(R.id.text_hour_unit_activity_main);
@@ -2077,7 +2079,7 @@ public class PowerSavingActivity extends BaseActivity
 		slideOutAnimation.setFillAfter(true);
 
 		// Collapses the 40 dp top bar to 0 in 200 ms.
-		headerAnimator = ValueAnimator.ofInt(AppUtils.dpToPx(this, 40), 0);
+		headerAnimator = ValueAnimator.ofInt(BatteryUtils.dpToPx(this, 40), 0);
 		headerAnimator.setDuration(200);
 
 		iconScaleAnimation = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f,
@@ -2120,7 +2122,7 @@ public class PowerSavingActivity extends BaseActivity
 					while (remoteService == null) {
 						SystemClock.sleep(200);
 					}
-					for (BatteryBean bean : remoteService.findAllBatteryBean()) {
+					for (BatteryBean bean : remoteService.findAllBatteryBeans()) {
 						if (bean.pn != null && !bean.pn.contains("com.fentedex.battery")) {
 							scannedPackages.add(bean.pn);
 						}
@@ -2139,7 +2141,7 @@ public class PowerSavingActivity extends BaseActivity
 		}).start();
 
 		moreIcon = (ImageView) findViewById(R.id.icon_more);
-		AppUtils.setSvg(moreIcon, this, R.xml.more_icon, 24);
+		BatteryUtils.setSvg(moreIcon, this, R.xml.more_icon, 24);
 
 		batteryLayout = (LinearLayout) findViewById(R.id.LinearLayout_battery);
 
@@ -2219,7 +2221,7 @@ public class PowerSavingActivity extends BaseActivity
 		}
 
 		try {
-			priorityList = AdConfig.initInstance(getApplicationContext(), (PBApplication) getApplication()).getPriorityList(
+			priorityList = PriorityListManager.initInstance(getApplicationContext(), (PBApplication) getApplication()).getPriorityList(
 					getApplicationContext(), "SAVE_RESULT");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2296,7 +2298,7 @@ public class PowerSavingActivity extends BaseActivity
 	@Override
 	public void openPopupWindow() {
 		//打开权限设置
-		LockScreenUtil.openAppPremissionActivity(this);
+		DeviceUtils2.openAppPremissionActivity(this);
 	}
 
 	@Override

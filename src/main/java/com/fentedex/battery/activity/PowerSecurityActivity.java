@@ -1,5 +1,8 @@
 package com.fentedex.battery.activity;
 
+import unnamed.BatteryUtils;
+import unnamed.AppUtils;
+
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.IPackageStatsObserver;
@@ -20,7 +23,6 @@ import android.widget.TextView;
 
 import com.fentedex.battery.R;
 import com.fentedex.battery.util.PackageUtil;
-import com.fentedex.battery.util.ViewUtil;
 
 import java.lang.reflect.Method;
 
@@ -56,7 +58,7 @@ public class PowerSecurityActivity extends BaseActivity {
 		try {
 			Uri uri = Uri.parse("market://details?id=com.lm.powersecurity&referrer=channel%3Dpower_battery");
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			if (ViewUtil.isAppInstalled(this, "com.android.vending")) {
+			if (AppUtils.isAppInstalled(this, "com.android.vending")) {
 				intent.setPackage("com.android.vending");
 			}
 			startActivity(intent);
@@ -92,7 +94,7 @@ public class PowerSecurityActivity extends BaseActivity {
 		intent.setAction("action_remove_ps_ad_badge");
 		sendBroadcast(intent);
 		returnButton = (ImageView) findViewById(R.id.imgReturn);
-		ViewUtil.setSvg(returnButton, this, R.xml.back_icon, 24F);
+		BatteryUtils.setSvg(returnButton, this, R.xml.back_icon, 24F);
 		titleBar = (LinearLayout) findViewById(R.id.action_title);
 		titleBar.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -102,7 +104,7 @@ public class PowerSecurityActivity extends BaseActivity {
 		});
 		appIcon = (ImageView) findViewById(R.id.app_icon);
 		if (!TextUtils.isEmpty(packageName))
-			appIcon.setImageDrawable(ViewUtil.getPackageIcon(this, packageName));
+			appIcon.setImageDrawable(BatteryUtils.getPackageIcon(this, packageName));
 		appNameText = (TextView) findViewById(R.id.app_name);
 		appNameText.setText(appName == null ? "--" : appName);
 		versionText = (TextView) findViewById(R.id.version_name);

@@ -25,8 +25,8 @@ import java.util.List;
 import unnamed.AppInfo;
 import unnamed.BatteryUtils;
 import unnamed.ChargingFragment;
-import unnamed.CloseChargingEvent;
-import unnamed.EventBus;
+import unnamed.ChargeFinishEvent;
+import de.greenrobot.event.EventBus;
 import unnamed.FragmentListPagerAdapter;
 import unnamed.IBatteryService;
 import unnamed.NotificationAccessChecker;
@@ -239,9 +239,9 @@ public class QuickChargingActivity extends BaseChargingFragmentActivity implemen
 
 
     /**
-     * A CloseChargingEvent from anywhere in the app closes this screen.
+     * A ChargeFinishEvent from anywhere in the app closes this screen.
      */
-    public void onEventMainThread(CloseChargingEvent loadConfigSuc) {
+    public void onEventMainThread(ChargeFinishEvent loadConfigSuc) {
         finish();
     }
 

@@ -14,7 +14,7 @@ import com.fentedex.battery.R;
 
 import java.util.Locale;
 
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.PageViewEvent;
 import unnamed.SharedPrefsProvider;
 

@@ -17,7 +17,7 @@ import com.fentedex.battery.R;
 import unnamed.Analytics;
 import unnamed.BatteryUtils;
 import unnamed.DeviceUtils;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.ScreenEvent;
 import unnamed.SharedPrefsProvider;
 

@@ -39,7 +39,7 @@ import unnamed.DiagramTipsDialog;
 import unnamed.IBatteryService;
 import unnamed.OffsetPair;
 import unnamed.RankingAdapter;
-import unnamed.er;
+import android.support.v4.view.PagerAdapter;
 
 public class RankingActivity
   extends BaseActivity
@@ -514,7 +514,7 @@ public class RankingActivity
   }
   
   final class PowerGraphPagerAdapter
-    extends er
+    extends PagerAdapter
   {
     private List<View> pages = null;
     

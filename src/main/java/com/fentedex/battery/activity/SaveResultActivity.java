@@ -34,7 +34,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.IBatteryService;
 import unnamed.ResultEvent;
 import unnamed.BackEvent;
@@ -92,7 +92,7 @@ public class SaveResultActivity extends BaseActivity
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override // android.content.ServiceConnection
         public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            SaveResultActivity.this.batteryService = IBatteryService.Stub.asInterface(iBinder);
+            SaveResultActivity.this.batteryService = IBatteryService.BatteryServiceStub.asInterface(iBinder);
             String string = SharedPrefsProvider.getLocalStatShared(SaveResultActivity.this).getString("location_address", "");
             if (!TextUtils.isEmpty(string) && SaveResultActivity.this.save_time_seconds > 0) {
                 try {

@@ -2,13 +2,13 @@ package com.fentedex.battery.activity;
 
 import android.support.v4.app.Fragment;
 
-import unnamed.FragmentManagerCompat;
-import unnamed.FragmentPagerAdapterBase;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
-final class SaverActivity$3 extends FragmentPagerAdapterBase {
+final class SaverActivity$3 extends FragmentPagerAdapter {
     final SaverActivity this$0;
 
-    SaverActivity$3(final SaverActivity this$0, final FragmentManagerCompat fragmentManagerCompat) {
+    SaverActivity$3(final SaverActivity this$0, final FragmentManager fragmentManagerCompat) {
         super(fragmentManagerCompat);
         this.this$0 = this$0;
     }

@@ -1,5 +1,7 @@
 package com.fentedex.battery.activity;
 
+import unnamed.DeviceUtils;
+
 import android.content.SharedPreferences;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -19,7 +21,6 @@ import com.fentedex.battery.data.dao.DaoManager;
 import com.fentedex.battery.data.dao.HistoryDao;
 import com.fentedex.battery.data.dao.HistoryRecord;
 import com.fentedex.battery.data.dao.SaveModeDao;
-import com.fentedex.battery.util.BatteryUtils;
 import com.fentedex.battery.util.SaveModeJsonHelper;
 import com.fentedex.battery.view.dialog.ActiveModeDialog;
 import com.fentedex.battery.view.dialog.AddModeDialog;
@@ -137,22 +138,22 @@ public class SaverModeActivity extends BaseActivity {
             // Lightness 0 means automatic brightness; otherwise it is a 0-100 percent mapped onto
             // 0-255, e.g. 50 -> 127.
             if (mode.lightness == 0) {
-                BatteryUtils.startAutoBrightness(SaverModeActivity.this);
+                DeviceUtils.startAutoBrightness(SaverModeActivity.this);
             } else {
-                BatteryUtils.stopAutoBrightness(SaverModeActivity.this);
-                BatteryUtils.GetLightness(SaverModeActivity.this);
-                BatteryUtils.SetLightness(SaverModeActivity.this,mode.lightness*255/100);
+                DeviceUtils.stopAutoBrightness(SaverModeActivity.this);
+                DeviceUtils.GetLightness(SaverModeActivity.this);
+                DeviceUtils.SetLightness(SaverModeActivity.this,mode.lightness*255/100);
             }
-            BatteryUtils.setScreenOffTimeout(SaverModeActivity.this, mode.screenOffTimeout * 1000);
-            BatteryUtils.setVibrate(SaverModeActivity.this, mode.vibrate, !BatteryUtils.getRingStatus(SaverModeActivity.this));
-            BatteryUtils.setWifiData(SaverModeActivity.this, mode.wifi);
+            DeviceUtils.setScreenOffTimeout(SaverModeActivity.this, mode.screenOffTimeout * 1000);
+            DeviceUtils.setVibrate(SaverModeActivity.this, mode.vibrate, !DeviceUtils.getRingStatus(SaverModeActivity.this));
+            DeviceUtils.setWifiData(SaverModeActivity.this, mode.wifi);
             // Mobile data is only changed on API 19 and lower.
             if (Build.VERSION.SDK_INT <= 19) {
-            	BatteryUtils.setMobileData(SaverModeActivity.this, mode.mobileData);
+            	DeviceUtils.setMobileData(SaverModeActivity.this, mode.mobileData);
 			}
-            BatteryUtils.setBluetooth(mode.bluetooth);
-            BatteryUtils.setAutoSync(mode.autoSync);
-            BatteryUtils.setHapticFeedback(SaverModeActivity.this);
+            DeviceUtils.setBluetooth(mode.bluetooth);
+            DeviceUtils.setAutoSync(mode.autoSync);
+            DeviceUtils.setHapticFeedback(SaverModeActivity.this);
         }
     };
     private SaveModeDeleteListener deleteListener =new SaveModeDeleteListener() {
@@ -221,27 +222,27 @@ public class SaverModeActivity extends BaseActivity {
             defaultMode.type = 1;
             defaultMode.name= "Default Mode";
             defaultMode.description="";
-            defaultMode.screenOffTimeout = BatteryUtils.getScreenOffTimeout(SaverModeActivity.this) / 1000;
-            if (BatteryUtils.isAutoBrightness(SaverModeActivity.this)) {
+            defaultMode.screenOffTimeout = DeviceUtils.getScreenOffTimeout(SaverModeActivity.this) / 1000;
+            if (DeviceUtils.isAutoBrightness(SaverModeActivity.this)) {
                 defaultMode.lightness = 0;
             } else {
-                if (BatteryUtils.GetLightness(SaverModeActivity.this) >= 255) {
+                if (DeviceUtils.GetLightness(SaverModeActivity.this) >= 255) {
                     defaultMode.lightness = 100;
-                } else if (BatteryUtils.GetLightness(SaverModeActivity.this) <= 0) {
+                } else if (DeviceUtils.GetLightness(SaverModeActivity.this) <= 0) {
                     defaultMode.lightness =  0;
                 } else {
                     // Maps system brightness 0-255 to percent, e.g. 128 -> 50; the ends are
                     // clamped so 0 is kept for automatic brightness.
-                    defaultMode.lightness = BatteryUtils.GetLightness(SaverModeActivity.this) * 100 / 255;
+                    defaultMode.lightness = DeviceUtils.GetLightness(SaverModeActivity.this) * 100 / 255;
                 }
             }
 
-            defaultMode.bluetooth = BatteryUtils.getBluetoothStatus();
-            defaultMode.wifi = BatteryUtils.getWifiState(SaverModeActivity.this) == WifiManager.WIFI_STATE_ENABLED;
-            defaultMode.mobileData = BatteryUtils.getMobileDataState(SaverModeActivity.this, null);
-            defaultMode.haptic = BatteryUtils.getHapticFeedback(SaverModeActivity.this) == 1;
-            defaultMode.autoSync = BatteryUtils.getAutoSync();
-            defaultMode.vibrate = BatteryUtils.getVibrate(SaverModeActivity.this);
+            defaultMode.bluetooth = DeviceUtils.getBluetoothStatus();
+            defaultMode.wifi = DeviceUtils.getWifiState(SaverModeActivity.this) == WifiManager.WIFI_STATE_ENABLED;
+            defaultMode.mobileData = DeviceUtils.getMobileDataState(SaverModeActivity.this, null);
+            defaultMode.haptic = DeviceUtils.getHapticFeedback(SaverModeActivity.this) == 1;
+            defaultMode.autoSync = DeviceUtils.getAutoSync();
+            defaultMode.vibrate = DeviceUtils.getVibrate(SaverModeActivity.this);
             defaultMode.active = true;
             saveModeDao.saveItem(defaultMode);
             activeMode = defaultMode;
@@ -310,20 +311,20 @@ public class SaverModeActivity extends BaseActivity {
         if (mode.active == false)
             return;
         if (mode.lightness == 0) {
-            BatteryUtils.startAutoBrightness(SaverModeActivity.this);
+            DeviceUtils.startAutoBrightness(SaverModeActivity.this);
         } else {
-            BatteryUtils.stopAutoBrightness(SaverModeActivity.this);
-            BatteryUtils.SetLightness(SaverModeActivity.this,mode.lightness*255/100);
+            DeviceUtils.stopAutoBrightness(SaverModeActivity.this);
+            DeviceUtils.SetLightness(SaverModeActivity.this,mode.lightness*255/100);
         }
-        BatteryUtils.setScreenOffTimeout(SaverModeActivity.this, mode.screenOffTimeout * 1000);
-        BatteryUtils.setVibrate(SaverModeActivity.this, mode.vibrate,!BatteryUtils.getRingStatus(SaverModeActivity.this));
-        BatteryUtils.setWifiData(SaverModeActivity.this, mode.wifi);
+        DeviceUtils.setScreenOffTimeout(SaverModeActivity.this, mode.screenOffTimeout * 1000);
+        DeviceUtils.setVibrate(SaverModeActivity.this, mode.vibrate,!DeviceUtils.getRingStatus(SaverModeActivity.this));
+        DeviceUtils.setWifiData(SaverModeActivity.this, mode.wifi);
         if (Build.VERSION.SDK_INT <= 19){
-            BatteryUtils.setMobileData(SaverModeActivity.this, mode.mobileData);
+            DeviceUtils.setMobileData(SaverModeActivity.this, mode.mobileData);
         }
-        BatteryUtils.setBluetooth(mode.bluetooth);
-        BatteryUtils.setAutoSync(mode.autoSync);
-        BatteryUtils.setHapticFeedback(SaverModeActivity.this);
+        DeviceUtils.setBluetooth(mode.bluetooth);
+        DeviceUtils.setAutoSync(mode.autoSync);
+        DeviceUtils.setHapticFeedback(SaverModeActivity.this);
     }
 
 }

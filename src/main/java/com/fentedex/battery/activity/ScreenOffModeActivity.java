@@ -1,5 +1,7 @@
 package com.fentedex.battery.activity;
 
+import unnamed.SharedPrefsProvider;
+
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -10,11 +12,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fentedex.battery.R;
-import com.fentedex.battery.RemoteServiceStub;
-import com.fentedex.battery.ScreenOffModeService;
+
+import unnamed.IBatteryService;
 import com.fentedex.battery.bean.SaverModeBean;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
-import com.fentedex.battery.util.LocalStatPrefs;
 import com.fentedex.battery.view.dialog.ModeSelectDialog;
 import com.fentedex.battery.view.dialog.ScreenOffListener;
 import com.fentedex.battery.view.dialog.TimeSelectDialog;
@@ -37,13 +38,13 @@ public class ScreenOffModeActivity extends BaseActivity implements View.OnClickL
     View loadingView;
     List<SaverModeBean> modes;
 
-    public ScreenOffModeService service = null;
+    public IBatteryService service = null;
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             // View lookup and click listeners live here rather than in onCreate, because every
             // handler needs the service.
-            service = RemoteServiceStub.asInterface(binder);
+            service = IBatteryService.BatteryServiceStub.asInterface(binder);
             modeDetailView = (TextView) findViewById(R.id.tv_mode_detail);
             timeDetailView = (TextView) findViewById(R.id.tv_time_detail);
             switchView = findViewById(R.id.tv_switch);
@@ -58,7 +59,7 @@ public class ScreenOffModeActivity extends BaseActivity implements View.OnClickL
             returnView.setOnClickListener(ScreenOffModeActivity.this);
             // The switch image mirrors the stored "screen_off_mode_is_on" value, which defaults to
             // off.
-            if (LocalStatPrefs.getLocalStatShared(ScreenOffModeActivity.this).getBoolean("screen_off_mode_is_on", false)) {
+            if (SharedPrefsProvider.getLocalStatShared(ScreenOffModeActivity.this).getBoolean("screen_off_mode_is_on", false)) {
                 switchImage.setImageResource(R.drawable.setting_on);
             } else {
                 switchImage.setImageResource(R.drawable.setting_off);
@@ -68,8 +69,8 @@ public class ScreenOffModeActivity extends BaseActivity implements View.OnClickL
                 modes = service.findAllSaverMode();
                 // With a stored id, the mode with that id is shown. If no mode matches, the text
                 // is left unchanged.
-                if (LocalStatPrefs.getLocalStatShared(ScreenOffModeActivity.this).contains("screen_off_mode_id")) {
-                    long id = LocalStatPrefs.getLocalStatShared(ScreenOffModeActivity.this).getLong("screen_off_mode_id", 0);
+                if (SharedPrefsProvider.getLocalStatShared(ScreenOffModeActivity.this).contains("screen_off_mode_id")) {
+                    long id = SharedPrefsProvider.getLocalStatShared(ScreenOffModeActivity.this).getLong("screen_off_mode_id", 0);
                     for (SaverModeBean mode : modes) {
                         if (mode.id == id) {
                             st = mode.name;
@@ -105,18 +106,18 @@ public class ScreenOffModeActivity extends BaseActivity implements View.OnClickL
                             }
                             modeDetailView.setText(st);
                             service.synScreenOffModeModeID(mode.id);
-                            LocalStatPrefs.getLocalStatShared(ScreenOffModeActivity.this).edit().putLong("screen_off_mode_id", mode.id).commit();
+                            SharedPrefsProvider.getLocalStatShared(ScreenOffModeActivity.this).edit().putLong("screen_off_mode_id", mode.id).commit();
                         }
                     }
                 }
                 // On first use the time defaults to 10 minutes. It is saved and synced so the
                 // service and prefs agree.
-                if (!LocalStatPrefs.getLocalStatShared(ScreenOffModeActivity.this).contains("screen_off_mode_time")) {
-                    LocalStatPrefs.getLocalStatShared(ScreenOffModeActivity.this).edit().putInt("screen_off_mode_time", 10).commit();
+                if (!SharedPrefsProvider.getLocalStatShared(ScreenOffModeActivity.this).contains("screen_off_mode_time")) {
+                    SharedPrefsProvider.getLocalStatShared(ScreenOffModeActivity.this).edit().putInt("screen_off_mode_time", 10).commit();
                     service.synScreenOffModeTime(10);
                     timeDetailView.setText("10" + getResources().getString(R.string.main_text_minute_unit));
                 } else {
-                    int time = LocalStatPrefs.getLocalStatShared(ScreenOffModeActivity.this).getInt("screen_off_mode_time", 10);
+                    int time = SharedPrefsProvider.getLocalStatShared(ScreenOffModeActivity.this).getInt("screen_off_mode_time", 10);
                     timeDetailView.setText(time + getResources().getString(R.string.main_text_minute_unit));
                 }
                 // The loading view is hidden only when everything above succeeded. An exception
@@ -143,7 +144,7 @@ public class ScreenOffModeActivity extends BaseActivity implements View.OnClickL
             modeDetailView.setText(st);
             try {
                 service.synScreenOffModeModeID(id);
-                LocalStatPrefs.getLocalStatShared(ScreenOffModeActivity.this).edit().putLong("screen_off_mode_id", id).commit();
+                SharedPrefsProvider.getLocalStatShared(ScreenOffModeActivity.this).edit().putLong("screen_off_mode_id", id).commit();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -168,7 +169,7 @@ public class ScreenOffModeActivity extends BaseActivity implements View.OnClickL
             timeDetailView.setText(time + getResources().getString(R.string.main_text_minute_unit));
             try {
                 service.synScreenOffModeTime(time);
-                LocalStatPrefs.getLocalStatShared(ScreenOffModeActivity.this).edit().putInt("screen_off_mode_time", time).commit();
+                SharedPrefsProvider.getLocalStatShared(ScreenOffModeActivity.this).edit().putInt("screen_off_mode_time", time).commit();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -184,7 +185,7 @@ public class ScreenOffModeActivity extends BaseActivity implements View.OnClickL
                 // The new state is the inverse of the stored one. The image flips immediately,
                 // even if the steps below fail.
                 boolean is_on = false;
-                if (LocalStatPrefs.getLocalStatShared(this).getBoolean("screen_off_mode_is_on", false)) {
+                if (SharedPrefsProvider.getLocalStatShared(this).getBoolean("screen_off_mode_is_on", false)) {
                     is_on = false;
                     switchImage.setImageResource(R.drawable.setting_off);
                 } else {
@@ -198,7 +199,7 @@ public class ScreenOffModeActivity extends BaseActivity implements View.OnClickL
 
                     // The pref is committed before the service call, so a failing service still
                     // leaves the new value saved.
-                    LocalStatPrefs.getLocalStatShared(this).edit().putBoolean("screen_off_mode_is_on", is_on).commit();
+                    SharedPrefsProvider.getLocalStatShared(this).edit().putBoolean("screen_off_mode_is_on", is_on).commit();
                     service.synScreenOffModeSwitch(is_on);
                 } catch (Exception e) {
                     e.printStackTrace();

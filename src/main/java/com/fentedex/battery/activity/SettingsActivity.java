@@ -1,5 +1,9 @@
 package com.fentedex.battery.activity;
 
+import unnamed.BatteryUtils;
+import unnamed.DeviceUtils2;
+import unnamed.SharedPrefsProvider;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -23,10 +27,10 @@ import java.util.Locale;
 
 import unnamed.PromoAdInfo;
 import unnamed.AdManager;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.AutoSaverEvent;
 import unnamed.ChargeCompleteEvent;
-import unnamed.CompleteNotificationVoiceEvent;
+import unnamed.ChargeCompleteVoiceEvent;
 import unnamed.ChargeSlowlyEvent;
 import unnamed.NotificationSwitch;
 import unnamed.ScreenSwitch;
@@ -36,9 +40,7 @@ import unnamed.PowerSwitch;
 import unnamed.TypeHolder;
 import unnamed.VibrateSwitch;
 import unnamed.MemoryUtils;
-import unnamed.PreferenceProvider;
 import unnamed.AppUtils;
-import unnamed.LockScreenUtil;
 import unnamed.LockScreenAdDialog;
 import unnamed.TextDialog;
 
@@ -74,7 +76,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         // The stored theme is a numeric string; a non-numeric value throws here before any view
         // exists. Values outside 0..9 skip every branch and keep the manifest theme.
         themeIndex = Integer.parseInt(
-                PreferenceProvider.getLocalSettingShared(SettingsActivity.this).getString("theme", "0"));
+                SharedPrefsProvider.getLocalSettingShared(SettingsActivity.this).getString("theme", "0"));
         // setTheme must run before setContentView and addPreferencesFromResource, or the chosen
         // style is not applied to the inflated views.
         if (themeIndex == 0) {
@@ -107,7 +109,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         addPreferencesFromResource(R.xml.main_setting_preference);
 
         backImage = (ImageView) findViewById(R.id.setting_back_img);
-        AppUtils.setSvg(backImage, SettingsActivity.this, R.xml.back_icon, 24f);
+        BatteryUtils.setSvg(backImage, SettingsActivity.this, R.xml.back_icon, 24f);
 
         findPreference("boost_charging");
 
@@ -137,7 +139,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         PreferenceScreen toolbarSetting = (PreferenceScreen) findPreference("toolbar_style_setting");
         // The toolbar style screen is only usable while the notification setting is on; the
         // default is true when nothing is stored yet.
-        boolean notificationStatus = PreferenceProvider.getLocalSettingShared(SettingsActivity.this)
+        boolean notificationStatus = SharedPrefsProvider.getLocalSettingShared(SettingsActivity.this)
                                                        .getBoolean("notification", true);
 
         if (notificationStatus) {
@@ -316,7 +318,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
      */
     public void onEvent(ShortcutSwitch event) {
         if (!event.isShortcut()) {
-            LockScreenUtil.gotoHuaweiPermission(this);
+            DeviceUtils2.gotoHuaweiPermission(this);
         }
     }
 
@@ -355,10 +357,10 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
             // ad dialog is shown at most once per activity instance, guarded by lockScreenAdShown,
             // and only when an ad is available.
             if (!checked0) {
-                SharedPreferences sp = PreferenceProvider.getLocalSettingShared(this);
-                sp.edit().putString("close_smart_lock_date", AppUtils.getDateStringForToday()).commit();
+                SharedPreferences sp = SharedPrefsProvider.getLocalSettingShared(this);
+                sp.edit().putString("close_smart_lock_date", BatteryUtils.getDateStringForToday()).commit();
                 sp.edit().putInt("com.fentedex.battery.smart_lock_dialog_display_count", 0).commit();
-                if (AppUtils.isShowLockScreenAd(this) && lockScreenAdShown) {
+                if (BatteryUtils.isShowLockScreenAd(this) && lockScreenAdShown) {
                     lockScreenAdShown = false;
                     PromoAdInfo boostadinfo = AdManager.getInstance(this).getAd("SCREENLOCK_AD");
                     if (boostadinfo != null) {
@@ -372,7 +374,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
             boolean checked0 = (Boolean) newValue;
             // Turning auto saver off resets the last-close timestamp to 0.
             if (!checked0) {
-                PreferenceProvider.getLocalStatShared(SettingsActivity.this)
+                SharedPrefsProvider.getLocalStatShared(SettingsActivity.this)
                                   .edit()
                                   .putLong("last_close_auto_save_time", 0)
                                   .commit();
@@ -382,7 +384,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
             EventBus.getDefault().post(autoSaver);
         } else if (preference.getKey().equals("swipe_status")) {
             boolean checked0 = (Boolean) newValue;
-            AppUtils.updateSwipeStatus(SettingsActivity.this, checked0);
+            BatteryUtils.updateSwipeStatus(SettingsActivity.this, checked0);
 
         } else if (preference.getKey().equals("temperature_type")) {
             TypeHolder event = new TypeHolder();
@@ -431,11 +433,11 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
             TemperatureAction event = new TemperatureAction();
             event.setActionTemperature(value);
             EventBus.getDefault().post(event);
-            SharedPreferences sp = PreferenceProvider.getLocalSettingShared(SettingsActivity.this);
+            SharedPreferences sp = SharedPrefsProvider.getLocalSettingShared(SettingsActivity.this);
             sp.edit().putInt("com.fentedex.battery.over_heating_action_temperature", value).commit();
         } else if (preference.getKey().equals("change_complete_notification_voice")) {
             boolean checked0 = (Boolean) newValue;
-            CompleteNotificationVoiceEvent event = new CompleteNotificationVoiceEvent();
+            ChargeCompleteVoiceEvent event = new ChargeCompleteVoiceEvent();
             event.setSwitcher(checked0);
             EventBus.getDefault().post(event);
         } else if (preference.getKey().equals("low_battery_prompt")) {
@@ -447,7 +449,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
             // For each prompt, turning it off stores the current time in milliseconds under its
             // own close-time key.
             if (!checked0) {
-                SharedPreferences sp = PreferenceProvider.getLocalSettingShared(this);
+                SharedPreferences sp = SharedPrefsProvider.getLocalSettingShared(this);
                 sp.edit().putLong("low_battery_close_time", System.currentTimeMillis()).commit();
             }
         } else if (preference.getKey().equals("charge_complete_prompt")) {
@@ -457,7 +459,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
             EventBus.getDefault().post(event);
 
             if (!checked0) {
-                SharedPreferences sp = PreferenceProvider.getLocalSettingShared(this);
+                SharedPreferences sp = SharedPrefsProvider.getLocalSettingShared(this);
                 sp.edit().putLong("charging_finish_close_time", System.currentTimeMillis()).commit();
             }
         } else if (preference.getKey().equals("charge_slowly_prompt")) {
@@ -467,7 +469,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
             EventBus.getDefault().post(event);
 
             if (!checked0) {
-                SharedPreferences sp = PreferenceProvider.getLocalSettingShared(this);
+                SharedPreferences sp = SharedPrefsProvider.getLocalSettingShared(this);
                 sp.edit().putLong("charging_slowly_close_time", System.currentTimeMillis()).commit();
             }
         }

@@ -1,5 +1,11 @@
 package com.fentedex.battery.activity;
 
+import unnamed.BatteryUtils;
+import unnamed.DeviceUtils;
+import unnamed.DeviceUtils2;
+import unnamed.AppUtils2;
+import unnamed.SharedPrefsProvider;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -56,23 +62,19 @@ import unnamed.AppPowerGroup;
 import unnamed.AppUtils;
 import unnamed.CleanStats;
 import unnamed.ContentHolder;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.IgnoreListConfig;
-import unnamed.IPowerBatteryService;
-import unnamed.LockScreenUtil;
-import unnamed.PreferenceProvider;
-import unnamed.ProcessUtils;
+import unnamed.IBatteryService;
 import unnamed.RunningAppInfo;
 import unnamed.SimpleRecord;
 import unnamed.TaskResultWrapper;
-import unnamed.TemperatureUtils;
 import unnamed.TimeTracker;
 
 public class ShortCutOfQuickSavingActivity extends BaseShortcutActivity implements Handler.Callback {
 
     List<TaskResultWrapper> resultItems;
     Handler uiHandler = new Handler(this);
-    IPowerBatteryService batteryService = null;
+    IBatteryService batteryService = null;
     List<RunningAppInfo> appsToKill = new ArrayList<>();
     List<ContentHolder<AppPowerGroup>> selectedItems;
     boolean animationDone;
@@ -97,7 +99,7 @@ public class ShortCutOfQuickSavingActivity extends BaseShortcutActivity implemen
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            batteryService = IPowerBatteryService.BatteryServiceStub.asInterface(service);
+            batteryService = IBatteryService.BatteryServiceStub.asInterface(service);
             serviceBound = true;
         }
 
@@ -209,7 +211,7 @@ public class ShortCutOfQuickSavingActivity extends BaseShortcutActivity implemen
 
                     PackageInfo pi = pk.getPackageInfo(pkgName,
                             PackageManager.GET_SIGNATURES);
-                    if (ProcessUtils.isThisASystemPackage(pk, pi)) {
+                    if (AppUtils2.isThisASystemPackage(pk, pi)) {
                         // skip this one
                         continue;
                     }
@@ -218,7 +220,7 @@ public class ShortCutOfQuickSavingActivity extends BaseShortcutActivity implemen
                     if (pkgName.toLowerCase().contains("fentedex")) {
                         continue;
                     }
-                    if (ProcessUtils.isInputMethodApp(ShortCutOfQuickSavingActivity.this, pids.get(i).processName)
+                    if (AppUtils2.isInputMethodApp(ShortCutOfQuickSavingActivity.this, pids.get(i).processName)
                             || IgnoreListConfig.getMustIgnoreSysPkg().contains(pids.get(i).processName)) {
                         continue;
                     }
@@ -253,7 +255,7 @@ public class ShortCutOfQuickSavingActivity extends BaseShortcutActivity implemen
             try {
                 PackageInfo pi = pk.getPackageInfo(pkgName,
                         PackageManager.GET_SIGNATURES);
-                if (ProcessUtils.isThisASystemPackage(pk, pi)) {
+                if (AppUtils2.isThisASystemPackage(pk, pi)) {
                     // skip this one
                     continue;
                 }
@@ -262,7 +264,7 @@ public class ShortCutOfQuickSavingActivity extends BaseShortcutActivity implemen
                 if (pkgName.toLowerCase().contains("fentedex")) {
                     continue;
                 }
-                if (ProcessUtils.isInputMethodApp(ShortCutOfQuickSavingActivity.this, pkgName)
+                if (AppUtils2.isInputMethodApp(ShortCutOfQuickSavingActivity.this, pkgName)
                         || IgnoreListConfig.getMustIgnoreSysPkg().contains(pkgName)) {
                     continue;
                 }
@@ -322,7 +324,7 @@ public class ShortCutOfQuickSavingActivity extends BaseShortcutActivity implemen
                     newCache.put(aItem);
                 }
             }
-            PreferenceProvider.getLocalStatShared(ctx).edit().putString("save_battery_cache", newCache.toString()).commit();
+            SharedPrefsProvider.getLocalStatShared(ctx).edit().putString("save_battery_cache", newCache.toString()).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -336,7 +338,7 @@ public class ShortCutOfQuickSavingActivity extends BaseShortcutActivity implemen
     static JSONArray loadSaveCache(Context ctx) {
         JSONArray cache = null;
         try {
-            String cacheBlock = PreferenceProvider.getLocalStatShared(ctx).getString("save_battery_cache", "");
+            String cacheBlock = SharedPrefsProvider.getLocalStatShared(ctx).getString("save_battery_cache", "");
             cache = new JSONArray(cacheBlock);
         } catch (Exception e) {
             e.printStackTrace();
@@ -380,7 +382,7 @@ public class ShortCutOfQuickSavingActivity extends BaseShortcutActivity implemen
                 scale = 0f;
             }
 
-            float usageTime = TemperatureUtils.getUsableTime(ShortCutOfQuickSavingActivity.this, batteryLevel, remainingCapacity,
+            float usageTime = DeviceUtils.getUsableTime(ShortCutOfQuickSavingActivity.this, batteryLevel, remainingCapacity,
                     batteryVoltage) * scale;
             // Credited saved time per app is clamped to between 20 s and 100 s, and is otherwise
             // one third of the usage. For example, usage of 60000 ms credits 20000 ms, and usage
@@ -526,7 +528,7 @@ public class ShortCutOfQuickSavingActivity extends BaseShortcutActivity implemen
                                 }
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
                                 String timestamp = sdf.format(System.currentTimeMillis());
-                                PreferenceProvider.getLocalStatShared(ShortCutOfQuickSavingActivity.this)
+                                SharedPrefsProvider.getLocalStatShared(ShortCutOfQuickSavingActivity.this)
                                         .edit().putString("is_daily_save_battery",
                                         timestamp).commit();
                                 long currentTime = System.currentTimeMillis();
@@ -553,20 +555,20 @@ public class ShortCutOfQuickSavingActivity extends BaseShortcutActivity implemen
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 } finally {
-                                    PreferenceProvider.getLocalStatShared(ShortCutOfQuickSavingActivity.this).edit().putString("save_battery_cache", oldCache.toString()).commit();
+                                    SharedPrefsProvider.getLocalStatShared(ShortCutOfQuickSavingActivity.this).edit().putString("save_battery_cache", oldCache.toString()).commit();
                                 }
 
                                 killNextApp();
 
                                 //记录清理时间
-                                PreferenceProvider.getLocalStatShared(ShortCutOfQuickSavingActivity.this)
+                                SharedPrefsProvider.getLocalStatShared(ShortCutOfQuickSavingActivity.this)
                                         .edit().putLong("last_save_battery_time",
                                         System.currentTimeMillis()).commit();
 
                             } else {
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
                                 String timestamp = sdf.format(System.currentTimeMillis());
-                                PreferenceProvider.getLocalStatShared(ShortCutOfQuickSavingActivity.this)
+                                SharedPrefsProvider.getLocalStatShared(ShortCutOfQuickSavingActivity.this)
                                         .edit().putString("is_daily_save_battery",
                                         timestamp).commit();
                             }
@@ -601,15 +603,15 @@ public class ShortCutOfQuickSavingActivity extends BaseShortcutActivity implemen
 
                                     killedNames.append(app.label).append("\n");
                                     if (app.icon == null) {
-                                        app.icon = AppUtils.getPackageIcon(ShortCutOfQuickSavingActivity.this, app.packageName);
+                                        app.icon = BatteryUtils.getPackageIcon(ShortCutOfQuickSavingActivity.this, app.packageName);
                                     }
                                     // The 40 dp size set below replaces the iconSize used in this
                                     // constructor.
                                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
                                     layoutParams.topMargin = iconY;
                                     layoutParams.leftMargin = iconX;
-                                    layoutParams.width = AppUtils.dpToPx(ShortCutOfQuickSavingActivity.this, 40);
-                                    layoutParams.height = AppUtils.dpToPx(ShortCutOfQuickSavingActivity.this, 40);
+                                    layoutParams.width = BatteryUtils.dpToPx(ShortCutOfQuickSavingActivity.this, 40);
+                                    layoutParams.height = BatteryUtils.dpToPx(ShortCutOfQuickSavingActivity.this, 40);
 
                                     ImageView imageView = new ImageView(ShortCutOfQuickSavingActivity.this);
                                     imageView.setImageDrawable(app.icon);
@@ -713,15 +715,15 @@ public class ShortCutOfQuickSavingActivity extends BaseShortcutActivity implemen
 
     public List<AppPowerGroup> initPhoneState() {
         List<AppPowerGroup> list = new ArrayList<AppPowerGroup>();
-        boolean isAutoBrightness = TemperatureUtils.isAutoBrightness(this);
-        int sleepDelayTime = TemperatureUtils.getScreenOffTimeout(this);
-        boolean isBlueTooth = TemperatureUtils.getBluetoothStatus();
-        boolean isSync = TemperatureUtils.getSyncStatus(this);
+        boolean isAutoBrightness = DeviceUtils.isAutoBrightness(this);
+        int sleepDelayTime = DeviceUtils.getScreenOffTimeout(this);
+        boolean isBlueTooth = DeviceUtils.getBluetoothStatus();
+        boolean isSync = DeviceUtils.getSyncStatus(this);
         boolean isMobileData = false;
         // Mobile data is only checked on API level 19 and below, and is reported as off on newer
         // levels.
         if (Build.VERSION.SDK_INT <= 19) {
-            isMobileData = TemperatureUtils.getMobileDataState(this, null);
+            isMobileData = DeviceUtils.getMobileDataState(this, null);
         }
 
         if (Build.VERSION.SDK_INT > 19) {
@@ -841,8 +843,8 @@ public class ShortCutOfQuickSavingActivity extends BaseShortcutActivity implemen
         }).start();
 
 
-        int screenWidth = LockScreenUtil.getScreenMetrics(this).widthPixels;
-        radius = AppUtils.dpToPx(this, 100);
+        int screenWidth = DeviceUtils2.getScreenMetrics(this).widthPixels;
+        radius = BatteryUtils.dpToPx(this, 100);
 
         RelativeLayout.LayoutParams rotationBgLayoutParams = (RelativeLayout.LayoutParams) rotationBgLayout.getLayoutParams();
         rotationBgLayout.setVisibility(View.VISIBLE);
@@ -891,7 +893,7 @@ public class ShortCutOfQuickSavingActivity extends BaseShortcutActivity implemen
                                     // The suggested extra time is the power-saver estimate minus
                                     // the time already credited, floored at 0.
                                     long time = powerSaveTime - savedTimeCredit > 0 ? powerSaveTime - savedTimeCredit : 0;
-                                    long[] timeArray = AppUtils.getHMStringByTime(time);
+                                    long[] timeArray = BatteryUtils.getHMStringByTime(time);
                                     String value = "";
                                     if (timeArray[0] > 0) {
                                         value += timeArray[0] + getString(R.string.main_text_hour_unit);
@@ -944,7 +946,7 @@ public class ShortCutOfQuickSavingActivity extends BaseShortcutActivity implemen
                             }
 
                             if (batteryService != null) {
-                                String locationVal = PreferenceProvider.getLocalStatShared(ShortCutOfQuickSavingActivity.this).getString("location_address", "");
+                                String locationVal = SharedPrefsProvider.getLocalStatShared(ShortCutOfQuickSavingActivity.this).getString("location_address", "");
 
                                 if (!TextUtils.isEmpty(locationVal) && savedTime > 0) {
                                     try {
@@ -974,7 +976,7 @@ public class ShortCutOfQuickSavingActivity extends BaseShortcutActivity implemen
                                         batterySaverResultBean.iconPath = country;
                                         batterySaverResultBean.summary = country_code;
                                         batterySaverResultBean.level = 0;
-                                        batterySaverResultBean.detail = AppUtils.getDateStringForToday2();
+                                        batterySaverResultBean.detail = BatteryUtils.getDateStringForToday2();
 
                                         batteryService.saveBatterySaverResult(batterySaverResultBean);
 

@@ -1,5 +1,7 @@
 package com.fentedex.battery.activity;
 
+import unnamed.BatteryUtils;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -20,7 +22,7 @@ public class SmartLockRemindActivity extends BaseShortcutActivity {
         findViewById(R.id.text_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.openBoostCharging(SmartLockRemindActivity.this);
+                BatteryUtils.openBoostCharging(SmartLockRemindActivity.this);
                 Intent intent = new Intent(SmartLockRemindActivity.this, QuickChargingActivity.class);
                 // CLEAR_TOP reuses an existing charging screen in the task instead of stacking a
                 // second copy.

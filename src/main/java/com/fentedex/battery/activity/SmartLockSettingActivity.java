@@ -1,5 +1,8 @@
 package com.fentedex.battery.activity;
 
+import unnamed.BatteryUtils;
+import unnamed.SharedPrefsProvider;
+
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -12,7 +15,6 @@ import com.fentedex.battery.view.SwitchView;
 
 import unnamed.PromoAdInfo;
 import unnamed.AdManager;
-import unnamed.PreferenceProvider;
 import unnamed.AppUtils;
 import unnamed.LockScreenAdDialog;
 
@@ -36,17 +38,17 @@ public class SmartLockSettingActivity extends BaseActivity implements View.OnCli
         setContentView(R.layout.activity_smart_lock_setting);
         lockScreenAdShown = true;
         backImage = (ImageView)findViewById(R.id.smart_setting_back_img);
-        AppUtils.setSvg(backImage,this, R.xml.back_icon,24f);
+        BatteryUtils.setSvg(backImage,this, R.xml.back_icon,24f);
 
         backTitleLayout = (LinearLayout)findViewById(R.id.smart_setting_title_back);
         backTitleLayout.setOnClickListener(this);
 
         chargingIconImage = (ImageView)findViewById(R.id.smart_lock_setting_img);
-        AppUtils.setSvg(chargingIconImage,this, R.xml.charging_icon,24f);
+        BatteryUtils.setSvg(chargingIconImage,this, R.xml.charging_icon,24f);
 
         smartLockSwitch = (SwitchView) findViewById(R.id.smart_lock_switch_view);
         smartLockSwitch.setOnClickListener(this);
-        if(AppUtils.isOpenBoostChargingLocal(this)){
+        if(BatteryUtils.isOpenBoostChargingLocal(this)){
             smartLockSwitch.setOpened(true);
         }else{
             smartLockSwitch.setOpened(false);
@@ -71,14 +73,14 @@ public class SmartLockSettingActivity extends BaseActivity implements View.OnCli
      * instance. Both directions log an analytics event.
      */
     public void settingSmartLock(){
-        if(AppUtils.isOpenBoostChargingLocal(this)){
-            AppUtils.closeBoostCharging(this);
+        if(BatteryUtils.isOpenBoostChargingLocal(this)){
+            BatteryUtils.closeBoostCharging(this);
             smartLockSwitch.setOpened(false);
             FlurryAgent.logEvent("SmartLockSetting-close");
-            SharedPreferences sp = PreferenceProvider.getLocalSettingShared(this);
-            sp.edit().putString("close_smart_lock_date", AppUtils.getDateStringForToday()).commit();
+            SharedPreferences sp = SharedPrefsProvider.getLocalSettingShared(this);
+            sp.edit().putString("close_smart_lock_date", BatteryUtils.getDateStringForToday()).commit();
             sp.edit().putInt("com.fentedex.battery.smart_lock_dialog_display_count",0).commit();
-            if(AppUtils.isShowLockScreenAd(this) && lockScreenAdShown){
+            if(BatteryUtils.isShowLockScreenAd(this) && lockScreenAdShown){
                 lockScreenAdShown = false;
                 PromoAdInfo boostadinfo = AdManager.getInstance(this).getAd("SCREENLOCK_AD");
                 if (boostadinfo != null) {
@@ -88,7 +90,7 @@ public class SmartLockSettingActivity extends BaseActivity implements View.OnCli
                 }
             }
         }else{
-            AppUtils.openBoostCharging(this);
+            BatteryUtils.openBoostCharging(this);
             smartLockSwitch.setOpened(true);
             FlurryAgent.logEvent("SmartLockSetting-open");
         }

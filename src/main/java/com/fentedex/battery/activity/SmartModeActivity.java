@@ -111,9 +111,9 @@ public class SmartModeActivity extends BaseActivity implements View.OnClickListe
     private void updatePowerModeDetails() throws RemoteException {
         lowPowerPercentText.setVisibility(View.VISIBLE);
         lowPowerModeText.setVisibility(View.VISIBLE);
-        int level = powerMode.powerLevel;
+        int level = powerMode.startHour;
         String title = getResources().getString(R.string.SmartModeFragment_power_lower_than);
-        SaverModeBean saverMode = batteryService.findSaverModeById(powerMode.modeId);
+        SaverModeBean saverMode = batteryService.findSaverModeById(powerMode.outer);
         String modeName = ScheduleFormatter.getModeName(SmartModeActivity.this, saverMode);
         SpannableStringBuilder ssb = new SpannableStringBuilder(getString(R.string.percent_s, level));
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#31BE1D"));

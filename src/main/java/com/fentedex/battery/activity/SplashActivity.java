@@ -36,7 +36,7 @@ import unnamed.AppUtils2;
 import unnamed.BatteryUtils;
 import unnamed.DeviceConfig;
 import unnamed.DeviceUtils2;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.InterstitialAdManager;
 import unnamed.LockerPreferences;
 import unnamed.MemoryUtils;

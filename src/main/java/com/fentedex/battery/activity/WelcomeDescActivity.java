@@ -1,5 +1,7 @@
 package com.fentedex.battery.activity;
 
+import unnamed.BatteryUtils;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -13,7 +15,6 @@ import com.facebook.FacebookException;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.fentedex.battery.R;
-import com.fentedex.battery.util.AppUtil;
 
 /**
  * Community guide screen. It offers Facebook login, asking for the user_friends read permission,
@@ -42,7 +43,7 @@ public class WelcomeDescActivity extends BaseActivity {
         callbackManager = CallbackManager.Factory.create();
 
         fontText=(TextView) findViewById(R.id.img_welcome_back);
-        AppUtil.setSvg(fontText, this, R.xml.back_icon, 24);
+        BatteryUtils.setSvg(fontText, this, R.xml.back_icon, 24);
 
         loginButton = (LoginButton)findViewById(R.id.login_button);  
         loginButton.setReadPermissions("user_friends");  
@@ -66,7 +67,7 @@ public class WelcomeDescActivity extends BaseActivity {
 
         // Converts 4 dp to pixels for the current screen density, for example 8 px at density 2.0,
         // and uses it as the icon-to-text gap on every labelled row.
-        int padding=AppUtil.dpToPx(this, 4);
+        int padding=BatteryUtils.dpToPx(this, 4);
         TextView text1=(TextView) findViewById(R.id.save_ranking_text1);
         text1.setCompoundDrawablePadding(padding);
         TextView text2=(TextView) findViewById(R.id.save_ranking_text2);
@@ -104,12 +105,12 @@ public class WelcomeDescActivity extends BaseActivity {
         }
 
         ImageView saverImg=(ImageView) findViewById(R.id.celcome_saver_img);
-        AppUtil.setSvg(saverImg, this, R.xml.saver_icon, 24);
+        BatteryUtils.setSvg(saverImg, this, R.xml.saver_icon, 24);
         ImageView cersImg=(ImageView) findViewById(R.id.welcome_cers_img);
-        AppUtil.setSvg(cersImg, this, R.xml.cers_icon, 24);
+        BatteryUtils.setSvg(cersImg, this, R.xml.cers_icon, 24);
         ImageView powerImg=(ImageView) findViewById(R.id.welcome_power_img);
-        AppUtil.setSvg(powerImg, this, R.xml.usage_icon, 24);
+        BatteryUtils.setSvg(powerImg, this, R.xml.usage_icon, 24);
         ImageView historyImg=(ImageView) findViewById(R.id.welcome_history_img);
-        AppUtil.setSvg(historyImg, this, R.xml.history_icon, 24);
+        BatteryUtils.setSvg(historyImg, this, R.xml.history_icon, 24);
     }
 }

@@ -1,5 +1,10 @@
 package com.fentedex.battery.activity;
 
+import unnamed.BatteryUtils;
+import unnamed.DeviceUtils;
+import unnamed.AppUtils2;
+import unnamed.SharedPrefsProvider;
+
 import android.animation.Animator;
 import android.animation.Animator.AnimatorListener;
 import android.animation.ObjectAnimator;
@@ -52,14 +57,11 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import unnamed.acp;
-import unnamed.IPowerBatteryService;
+import de.greenrobot.event.EventBus;
+import unnamed.IBatteryService;
 import unnamed.RunningAppInfo;
 import unnamed.TimeTracker;
-import unnamed.ProcessUtils;
-import unnamed.TemperatureUtils;
 import unnamed.IgnoreListConfig;
-import unnamed.PreferenceProvider;
 import unnamed.AppUtils;
 
 public class WidgetOneResultActivity extends Activity {
@@ -84,7 +86,7 @@ public class WidgetOneResultActivity extends Activity {
 	private static final int MESSAGE_SHOW_PROGRESS = 1;
 	private static final int MESSAGE_KILL_PROC = 3;
 	private static final int MESSAGE_HIDE_PROGRESS = 5;
-	private IPowerBatteryService remoteService = null;
+	private IBatteryService remoteService = null;
 
 	BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
 
@@ -206,7 +208,7 @@ public class WidgetOneResultActivity extends Activity {
 						activity.findViewById(R.id.linear_time).setVisibility(View.GONE);
 					}
 					if (activity.remoteService != null) {
-						String info = PreferenceProvider.getLocalStatShared(activity).getString("location_address", "");
+						String info = SharedPrefsProvider.getLocalStatShared(activity).getString("location_address", "");
 						if (!TextUtils.isEmpty(info)) {
 							if (activity.savedMillis > 0) {
 								try {
@@ -225,7 +227,7 @@ public class WidgetOneResultActivity extends Activity {
 									bsrb.country = countryName;
 									bsrb.countryCode = countryCode;
 									bsrb.level = 0;
-									bsrb.date = AppUtils.getDateStringForToday2();
+									bsrb.date = BatteryUtils.getDateStringForToday2();
 
 									activity.remoteService.saveBatterySaverResult(bsrb);
 								} catch (Exception e) {
@@ -276,7 +278,7 @@ public class WidgetOneResultActivity extends Activity {
 				// time was saved. If a key is missing from the JSON, getString throws, the
 				// exception is caught and nothing is saved.
 				if (activity.remoteService != null) {
-					String info = PreferenceProvider.getLocalStatShared(activity).getString("location_address", "");
+					String info = SharedPrefsProvider.getLocalStatShared(activity).getString("location_address", "");
 					if (!TextUtils.isEmpty(info)) {
 						if (activity.savedMillis > 0) {
 							try {
@@ -295,7 +297,7 @@ public class WidgetOneResultActivity extends Activity {
 								bsrb.country = countryName;
 								bsrb.countryCode = countryCode;
 								bsrb.level = 0;
-								bsrb.date = AppUtils.getDateStringForToday2();
+								bsrb.date = BatteryUtils.getDateStringForToday2();
 
 								activity.remoteService.saveBatterySaverResult(bsrb);
 							} catch (Exception e) {
@@ -337,7 +339,7 @@ public class WidgetOneResultActivity extends Activity {
 							}
 						}
 					}
-					float csm = TemperatureUtils.getUsableTime(WidgetOneResultActivity.this, batteryLevel, remainingCapacity, voltage) * percent;
+					float csm = DeviceUtils.getUsableTime(WidgetOneResultActivity.this, batteryLevel, remainingCapacity, voltage) * percent;
 					// The estimate is clamped. Above 100000 it adds 100000. Below 20000, including
 					// a share of 0, it adds a flat 20000. In between it adds a third, so 60000
 					// adds 20000.
@@ -405,14 +407,14 @@ public class WidgetOneResultActivity extends Activity {
 						continue;
 					}
 					PackageInfo packageinfo = pm.getPackageInfo(pkgName, PackageManager.GET_SIGNATURES);
-					if (ProcessUtils.isThisASystemPackage(pm, packageinfo)) {
+					if (AppUtils2.isThisASystemPackage(pm, packageinfo)) {
 						continue;
 					}
 					ApplicationInfo applicationInfo = pm.getApplicationInfo(pkgName, 0);
 
 					// Leaves out this app's own packages, input methods and the packages that must
 					// always be ignored.
-					if (!pkgName.toLowerCase().contains("fentedex") && !ProcessUtils.isInputMethodApp(this, procInfos.get(i).processName) &&
+					if (!pkgName.toLowerCase().contains("fentedex") && !AppUtils2.isInputMethodApp(this, procInfos.get(i).processName) &&
 							!IgnoreListConfig.getMustIgnoreSysPkg().contains(procInfos.get(i).processName)) {
 						RunningAppInfo appInfo = new RunningAppInfo();
 						appInfo.packageName = pkgName;
@@ -437,10 +439,10 @@ public class WidgetOneResultActivity extends Activity {
 			}
 			try {
 				PackageInfo packageinfo = pm.getPackageInfo(pkgName, PackageManager.GET_SIGNATURES);
-				if (ProcessUtils.isThisASystemPackage(pm, packageinfo)) {
+				if (AppUtils2.isThisASystemPackage(pm, packageinfo)) {
 					continue;
 				}
-				if (pkgName.toLowerCase().contains("fentedex") || ProcessUtils.isInputMethodApp(this, pkgName)) {
+				if (pkgName.toLowerCase().contains("fentedex") || AppUtils2.isInputMethodApp(this, pkgName)) {
 					continue;
 				}
 				if (IgnoreListConfig.getMustIgnoreSysPkg().contains(pkgName)) {
@@ -511,7 +513,7 @@ public class WidgetOneResultActivity extends Activity {
 		setContentView(R.layout.activity_widget_one_result);
 
 		try {
-			SharedPreferences settingSP = PreferenceProvider.getLocalSettingShared(this);
+			SharedPreferences settingSP = SharedPrefsProvider.getLocalSettingShared(this);
 			Locale locale = Locale.ENGLISH;
 			// A stored choice wins over the system language. The exact matches are checked before
 			// the substring checks, and among the substring checks the first match wins. A value
@@ -562,55 +564,55 @@ public class WidgetOneResultActivity extends Activity {
 				Locale language = new Locale(Locale.getDefault().getLanguage(), Locale.getDefault().getCountry());
 				if (language.getCountry().equals("TW") || language.getCountry().equals("HK")) {
 					locale = Locale.TAIWAN;
-					PreferenceProvider.getLocalSettingShared(this).edit().putString("lion_language", "TW").commit();
+					SharedPrefsProvider.getLocalSettingShared(this).edit().putString("lion_language", "TW").commit();
 				} else if (language.getCountry().equals("CN")) {
 					locale = Locale.SIMPLIFIED_CHINESE;
-					PreferenceProvider.getLocalSettingShared(this).edit().putString("lion_language", "CN").commit();
+					SharedPrefsProvider.getLocalSettingShared(this).edit().putString("lion_language", "CN").commit();
 				} else if (language.getLanguage().contains("de")) {
 					locale = Locale.GERMAN;
-					PreferenceProvider.getLocalSettingShared(this).edit().putString("lion_language", "de").commit();
+					SharedPrefsProvider.getLocalSettingShared(this).edit().putString("lion_language", "de").commit();
 				}else if (language.getLanguage().contains("pt")) {
 					locale = new Locale("pt");
-					PreferenceProvider.getLocalSettingShared(this).edit().putString("lion_language", "pt").commit();
+					SharedPrefsProvider.getLocalSettingShared(this).edit().putString("lion_language", "pt").commit();
 				}else if (language.getLanguage().contains("ru")) {
 					locale = new Locale("ru");
-					PreferenceProvider.getLocalSettingShared(this).edit().putString("lion_language", "ru").commit();
+					SharedPrefsProvider.getLocalSettingShared(this).edit().putString("lion_language", "ru").commit();
 				}else if (language.getLanguage().contains("ja")) {
 					locale = Locale.JAPANESE;
-					PreferenceProvider.getLocalSettingShared(this).edit().putString("lion_language", "ja").commit();
+					SharedPrefsProvider.getLocalSettingShared(this).edit().putString("lion_language", "ja").commit();
 				}else if (language.getLanguage().contains("th")) {
 					locale = new Locale("th");
-					PreferenceProvider.getLocalSettingShared(this).edit().putString("lion_language", "th").commit();
+					SharedPrefsProvider.getLocalSettingShared(this).edit().putString("lion_language", "th").commit();
 				}else if (language.getLanguage().contains("es")) {
 					locale = new Locale("es");
-					PreferenceProvider.getLocalSettingShared(this).edit().putString("lion_language", "es").commit();
+					SharedPrefsProvider.getLocalSettingShared(this).edit().putString("lion_language", "es").commit();
 				}else if (language.getLanguage().contains("fr")) {
 					locale = new Locale("fr");
-					PreferenceProvider.getLocalSettingShared(this).edit().putString("lion_language", "fr").commit();
+					SharedPrefsProvider.getLocalSettingShared(this).edit().putString("lion_language", "fr").commit();
 				}else if (language.getLanguage().contains("it")) {
 					locale = new Locale("it");
-					PreferenceProvider.getLocalSettingShared(this).edit().putString("lion_language", "it").commit();
+					SharedPrefsProvider.getLocalSettingShared(this).edit().putString("lion_language", "it").commit();
 				}else if (language.getLanguage().contains("in")) {
 					locale = new Locale("in");
-					PreferenceProvider.getLocalSettingShared(this).edit().putString("lion_language", "in").commit();
+					SharedPrefsProvider.getLocalSettingShared(this).edit().putString("lion_language", "in").commit();
 				}else if (language.getLanguage().contains("tr")) {
 					locale = new Locale("tr");
-					PreferenceProvider.getLocalSettingShared(this).edit().putString("lion_language", "tr").commit();
+					SharedPrefsProvider.getLocalSettingShared(this).edit().putString("lion_language", "tr").commit();
 				}else if (language.getLanguage().contains("ko")) {
 					locale = new Locale("ko");
-					PreferenceProvider.getLocalSettingShared(this).edit().putString("lion_language", "ko").commit();
+					SharedPrefsProvider.getLocalSettingShared(this).edit().putString("lion_language", "ko").commit();
 				}else if (language.getLanguage().contains("vi")) {
 					locale = new Locale("vi");
-					PreferenceProvider.getLocalSettingShared(this).edit().putString("lion_language", "vi").commit();
+					SharedPrefsProvider.getLocalSettingShared(this).edit().putString("lion_language", "vi").commit();
 				}else if (language.getLanguage().contains("hi")) {
 					locale = new Locale("hi");
-					PreferenceProvider.getLocalSettingShared(this).edit().putString("lion_language", "hi").commit();
+					SharedPrefsProvider.getLocalSettingShared(this).edit().putString("lion_language", "hi").commit();
 				}else if (language.getLanguage().contains("ar")) {
 					locale = new Locale("ar");
-					PreferenceProvider.getLocalSettingShared(this).edit().putString("lion_language", "ar").commit();
+					SharedPrefsProvider.getLocalSettingShared(this).edit().putString("lion_language", "ar").commit();
 				}else {
 					locale = Locale.ENGLISH;
-					PreferenceProvider.getLocalSettingShared(this).edit().putString("lion_language", "en").commit();
+					SharedPrefsProvider.getLocalSettingShared(this).edit().putString("lion_language", "en").commit();
 				}
 			}
 			setLocale(locale);
@@ -691,7 +693,7 @@ public class WidgetOneResultActivity extends Activity {
 
 			}
 		});
-		this.batteryCapacity = TemperatureUtils.getBatteryCapacity((PBApplication) getApplication());
+		this.batteryCapacity = DeviceUtils.getBatteryCapacity((PBApplication) getApplication());
 
 		if (getIntent().hasExtra("isDoClean")) {
 			isDoClean = getIntent().getBooleanExtra("isDoClean", false);
@@ -761,7 +763,7 @@ public class WidgetOneResultActivity extends Activity {
 			spe.commit();
 			TimeTracker tt = new TimeTracker();
 			tt.setTime(time);
-			acp.getDefault().post(tt);
+			EventBus.getDefault().post(tt);
 			return true;
 		} catch (Exception ex) {
 			return false;
@@ -772,7 +774,7 @@ public class WidgetOneResultActivity extends Activity {
 
 		@Override
 		public final void onServiceConnected(ComponentName name, IBinder service) {
-			remoteService = IPowerBatteryService.Stub.asInterface(service);
+			remoteService = IBatteryService.BatteryServiceStub.asInterface(service);
 		}
 
 		@Override

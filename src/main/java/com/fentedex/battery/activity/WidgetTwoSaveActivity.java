@@ -38,7 +38,7 @@ import unnamed.AppConsumptionAdapter;
 import unnamed.AppPowerGroup;
 import unnamed.ContentHolder;
 import unnamed.DeviceUtils;
-import unnamed.IPowerBatteryService;
+import unnamed.IBatteryService;
 import unnamed.PowerBoostWindow;
 import unnamed.PowerPermissionDialog;
 import unnamed.RunningAppInfo;
@@ -66,7 +66,7 @@ public class WidgetTwoSaveActivity extends BaseActivity implements View.OnClickL
     private ArrayList<WhiteListBean> whiteListBeans = new ArrayList<WhiteListBean>();
 
     private boolean serviceBound = false;
-    private IPowerBatteryService remoteService = null;
+    private IBatteryService remoteService = null;
 
 
     private double batteryVoltage = 0.0;
@@ -323,7 +323,7 @@ public class WidgetTwoSaveActivity extends BaseActivity implements View.OnClickL
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            remoteService = IPowerBatteryService.Stub.asInterface(iBinder);
+            remoteService = IBatteryService.BatteryServiceStub.asInterface(iBinder);
             // The serviceBound flag makes the beans load only on the first connection, not on a
             // reconnect.
             if (!serviceBound) {

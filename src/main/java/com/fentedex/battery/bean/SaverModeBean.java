@@ -6,8 +6,7 @@ import android.os.Parcelable;
 import unnamed.RecordBase;
 
 /**
- * Parcelable and cloneable; label is declared in RecordBase but is written and read here between
- * id and enabled.
+ * Parcelable and cloneable; name is written and read between id and enabled.
  */
 public class SaverModeBean extends RecordBase implements Parcelable, Cloneable {
 
@@ -29,6 +28,8 @@ public class SaverModeBean extends RecordBase implements Parcelable, Cloneable {
      * defaults of false.
      */
     public long id = 0;
+    public String name = "";
+    public String description = "";
     public boolean enabled = false;
     public int level = 0;
     public int timeout = 0;
@@ -77,7 +78,7 @@ public class SaverModeBean extends RecordBase implements Parcelable, Cloneable {
      */
     public void readFromParcel(Parcel p_Source) {
         id = p_Source.readLong();
-        label = p_Source.readString();
+        name = p_Source.readString();
         enabled = p_Source.readInt() == 1;
         level = p_Source.readInt();
         timeout = p_Source.readInt();
@@ -97,10 +98,10 @@ public class SaverModeBean extends RecordBase implements Parcelable, Cloneable {
     @Override
     public void writeToParcel(Parcel p_Dest, int p_Fzlag) {
 
-        // Twelve values in fixed order: id, label, enabled, level, timeout, six switches,
+        // Twelve values in fixed order: id, name, enabled, level, timeout, six switches,
         // extraFlags.
         p_Dest.writeLong(id);
-        p_Dest.writeString(label);
+        p_Dest.writeString(name);
         p_Dest.writeInt(enabled ? 1 : 0);
         p_Dest.writeInt(level);
         p_Dest.writeInt(timeout);

@@ -21,7 +21,7 @@ public class SchedulePowerMode implements Parcelable {
         }
     };
     public int id;
-    public boolean selected = false;
+    public boolean enabled = false;
 
     /**
      * Default start hour is 23; within and outer default to 3 and 2.
@@ -43,11 +43,11 @@ public class SchedulePowerMode implements Parcelable {
     }
 
     /**
-     * selected is stored as an int and is true only when it equals 1.
+     * enabled is stored as an int and is true only when it equals 1.
      */
     public void readFromParcel(Parcel p_Source) {
         this.id = p_Source.readInt();
-        this.selected = p_Source.readInt() == 1;
+        this.enabled = p_Source.readInt() == 1;
         this.startHour = p_Source.readInt();
         this.within = p_Source.readLong();
         this.outer = p_Source.readLong();
@@ -58,7 +58,7 @@ public class SchedulePowerMode implements Parcelable {
         // Writes int, int, int, long, long; readFromParcel must use the same types in the same
         // order.
         p_Dest.writeInt(id);
-        p_Dest.writeInt(selected ? 1 : 0);
+        p_Dest.writeInt(enabled ? 1 : 0);
         p_Dest.writeInt(startHour);
         p_Dest.writeLong(within);
         p_Dest.writeLong(outer);

@@ -25,9 +25,9 @@ import org.json.JSONObject;
 import unnamed.AdIdHelper;
 import unnamed.AppUtils2;
 import unnamed.BatteryUtils;
-import unnamed.ChannelReadyEvent;
+import unnamed.ReferrerEvent;
 import unnamed.DeviceInfo;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.PriorityManager;
 import unnamed.SharedPrefsProvider;
 
@@ -114,7 +114,7 @@ public class InstallRefererReceiver extends BroadcastReceiver
                     editor.commit();
 
 
-                    EventBus.getDefault().post(new ChannelReadyEvent());
+                    EventBus.getDefault().post(new ReferrerEvent());
 
                     sendChBaseData(context);
                     PriorityManager.getInstance(context.getApplicationContext()).setChannel(AppUtils2.getChannel(context));

@@ -1,5 +1,8 @@
 package com.fentedex.battery.service;
 
+import unnamed.BatteryUtils;
+import unnamed.SharedPrefsProvider;
+
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -17,8 +20,6 @@ import com.fentedex.battery.R;
 import com.fentedex.battery.sns.activity.PkConductActivity;
 import com.fentedex.battery.sns.activity.PkResultActivity;
 import com.fentedex.battery.sns.bean.PkInfoBean;
-import com.fentedex.battery.util.AppUtil;
-import com.fentedex.battery.util.SharedPrefsUtil;
 
 import java.util.Map;
 
@@ -85,7 +86,7 @@ public class LionFirebaseMessagingService extends FirebaseMessagingService {
         // nothing.
         int type = 0;
         String pkdata = "";
-        SharedPreferences mSharedPreferences = SharedPrefsUtil.getLocalStatShared(this);
+        SharedPreferences mSharedPreferences = SharedPrefsProvider.getLocalStatShared(this);
         if (remoteMessage.getData().size() > 0) {
             Map<String, String> map = remoteMessage.getData();
             if (map.containsKey("data")) {
@@ -111,7 +112,7 @@ public class LionFirebaseMessagingService extends FirebaseMessagingService {
         switch (type) {
             case 1:
                 // at most three invite notifications per day
-                if(AppUtil.getDateStringForToday2().equals(date)){
+                if(BatteryUtils.getDateStringForToday2().equals(date)){
                     if(times < 3){
                         showPkInviteNotification(pkdata);
                         times += 1;
@@ -120,7 +121,7 @@ public class LionFirebaseMessagingService extends FirebaseMessagingService {
                 }else{
                     showPkInviteNotification(pkdata);
                     mSharedPreferences.edit().putInt("notifi_show_pk_times",1).commit();
-                    mSharedPreferences.edit().putString("notifi_show_pk_date",AppUtil.getDateStringForToday2()).commit();
+                    mSharedPreferences.edit().putString("notifi_show_pk_date",BatteryUtils.getDateStringForToday2()).commit();
                 }
                 try {
                     FlurryAgent.logEvent("接收到PK邀请推送，未发送通知消息");

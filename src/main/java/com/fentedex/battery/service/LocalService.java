@@ -32,8 +32,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.AdManager;
-import unnamed.EventBus;
-import unnamed.NotificationHelper;
+import de.greenrobot.event.EventBus;
+import android.support.v4.app.NotificationCompat;
 import unnamed.IBatteryService;
 import unnamed.AutoSaveBatteryConfig;
 import unnamed.SwipeSetting;
@@ -1038,12 +1038,12 @@ public class LocalService extends Service {
 	}
 
 	private void showForegroundNotification(){
-		NotificationHelper.NotificationBuilder builder;
+		NotificationCompat.Builder builder;
 		if(Build.VERSION.SDK_INT>=26){
             String CHANNEL_ID = "328";
-			builder = new NotificationHelper.NotificationBuilder(this,CHANNEL_ID);
+			builder = new NotificationCompat.Builder(this,CHANNEL_ID);
 		}else{
-			builder = new NotificationHelper.NotificationBuilder(this);
+			builder = new NotificationCompat.Builder(this);
 		}
         builder.setSmallIcon(R.drawable.about_logo);
         builder.setContentText(getString(R.string.running));

@@ -1,5 +1,7 @@
 package com.fentedex.battery.service;
 
+import unnamed.SharedPrefsProvider;
+
 import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.content.BroadcastReceiver;
@@ -19,7 +21,6 @@ import java.util.List;
 import unnamed.ApiParams;
 import unnamed.IBatteryService;
 import unnamed.NotificationDeleteInfo;
-import unnamed.PreferenceProvider;
 
 @SuppressLint("NewApi")
 public class NotificationMonitorService extends NotificationListenerService {
@@ -93,7 +94,7 @@ public class NotificationMonitorService extends NotificationListenerService {
 
     // Keeps only titled notifications whose package is neither user-filtered nor a system package
     public void filterNotification(StatusBarNotification[] arr) {
-        String filterApps = PreferenceProvider.getRemoteSettingShared(this).getString("notification_filter_app", "");
+        String filterApps = SharedPrefsProvider.getRemoteSettingShared(this).getString("notification_filter_app", "");
         filterApps += whiteListPackages;
         String[] apps = filterApps.split(",");
         filteredNotifications = new ArrayList<>();

@@ -42,9 +42,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.SwipeApi;
-import unnamed.NotificationHelper;
-import unnamed.RequestQueue;
-import unnamed.RequestQueueFactory;
+import android.support.v4.app.NotificationCompat;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import unnamed.IBatteryService;
 import unnamed.PowerSample;
 import unnamed.ProcessInfo;
@@ -55,9 +55,9 @@ import unnamed.AppLockMonitor;
 import unnamed.AveragePowerManager;
 import unnamed.ChargingMonitor;
 import unnamed.ScreenStateMonitor;
-import unnamed.EventManager;
+import unnamed.ConsumptionMonitor;
 import unnamed.PowerMonitor;
-import unnamed.JunkCleanManager;
+import unnamed.JunkCleanNotifier;
 import unnamed.LowBatteryNotifier;
 import unnamed.NotificationController;
 import unnamed.BatteryNotifier;
@@ -91,7 +91,7 @@ public class PowerBatteryRemoteService extends Service {
     private ScreenStateMonitor screenStateManager = null;
     private PowerMonitor powerManager = null;
     private NotificationController notifiManager = null;
-    private EventManager eventManager = null;
+    private ConsumptionMonitor eventManager = null;
     private LowBatteryNotifier stateManager = null;
     private AppLaunchManager screenLockManager = null;
     private AveragePowerManager averagePowerManager = null;
@@ -106,7 +106,7 @@ public class PowerBatteryRemoteService extends Service {
     private AppLockMonitor applockManager = null;
     private AppLockRemindManager saverModeManager = null;
     private ToastQueueManager chargeShowManager = null;
-    private JunkCleanManager junkCleanManager = null;
+    private JunkCleanNotifier junkCleanManager = null;
 
     public boolean started = false;
     private String tag = "PowerBatteryRemoteService";
@@ -1085,11 +1085,11 @@ public class PowerBatteryRemoteService extends Service {
     }
 
     private void startForegroundNotification() {
-        NotificationHelper.Builder mbuilder;
+        NotificationCompat.Builder mbuilder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mbuilder = new NotificationHelper.Builder(this, "327");
+            mbuilder = new NotificationCompat.Builder(this, "327");
         } else {
-            mbuilder = new NotificationHelper.Builder(this);
+            mbuilder = new NotificationCompat.Builder(this);
         }
         mbuilder
                 .setSmallIcon(R.drawable.about_logo)
@@ -1141,7 +1141,7 @@ public class PowerBatteryRemoteService extends Service {
         }
         notifiManager.register(this);
         powerManager = PowerMonitor.initInstance(this);
-        eventManager = EventManager.initInstance(this);
+        eventManager = ConsumptionMonitor.initInstance(this);
         eventManager.register(this);
         stateManager = LowBatteryNotifier.initInstance(this);
         stateManager.register(this);
@@ -1161,7 +1161,7 @@ public class PowerBatteryRemoteService extends Service {
         applockManager = AppLockMonitor.initInstance(this);
         saverModeManager = AppLockRemindManager.initInstance(this);
         chargeShowManager = ToastQueueManager.initInstance(this);
-        junkCleanManager = JunkCleanManager.initInstance(this);
+        junkCleanManager = JunkCleanNotifier.initInstance(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("remote_channel_update");
         registerReceiver(channelReceiver, filter);
@@ -1229,7 +1229,7 @@ public class PowerBatteryRemoteService extends Service {
 
     public RequestQueue getQueue() {
         if (requestQueue == null) {
-            requestQueue = RequestQueueFactory.newRequestQueue(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
         requestQueue.getCache().clear();
         return requestQueue;

@@ -10,7 +10,6 @@ import android.view.View;
 import com.fentedex.battery.R;
 
 import unnamed.BatteryUtils;
-import unnamed.ResourceStyles;
 
 public class ArcRoundView extends View {
 
@@ -53,7 +52,7 @@ public class ArcRoundView extends View {
         this.context = context;
         // The TypedArray returned here is neither read nor recycled.
         context.obtainStyledAttributes(attrs,
-                ResourceStyles.CircleProgressStyles.ArcDisplay);
+                R.styleable.ArcDisplay);
 
         fillPaint = new Paint();
         fillPaint.setColor(BatteryUtils.getIntColor(context,R.attr.main_color));

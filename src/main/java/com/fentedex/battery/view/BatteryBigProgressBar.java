@@ -12,7 +12,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.ResourceStyles;
+import com.fentedex.battery.R;
 import unnamed.BatteryUtils;
 
 /**
@@ -33,7 +33,7 @@ public class BatteryBigProgressBar extends View {
 	public BatteryBigProgressBar(Context context, AttributeSet attrs) {
 
 		super(context, attrs);
-		getContext().obtainStyledAttributes(attrs, ResourceStyles.CircleProgressStyles.CircleProgressBar).recycle();
+		getContext().obtainStyledAttributes(attrs, R.styleable.CircleProgressBar).recycle();
 		// The shine starts one shine-width (32dp) to the left of the view, so it begins off
 		// screen.
 		this.shineOffset = -BatteryUtils.dpToPx(getContext(), 32);

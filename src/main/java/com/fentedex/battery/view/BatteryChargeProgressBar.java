@@ -14,7 +14,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.ResourceStyles;
+import com.fentedex.battery.R;
 import unnamed.BatteryUtils;
 
 /**
@@ -38,7 +38,7 @@ public class BatteryChargeProgressBar extends View {
 	public BatteryChargeProgressBar(Context context, AttributeSet attrs) {
 
 		super(context, attrs);
-		getContext().obtainStyledAttributes(attrs, ResourceStyles.CircleProgressStyles.CircleProgressBar).recycle();
+		getContext().obtainStyledAttributes(attrs, R.styleable.CircleProgressBar).recycle();
 		// The shine starts fully off screen, 32dp left of the origin.
 		this.shineOffset = -BatteryUtils.dpToPx(getContext(), 32);
 	}

@@ -9,7 +9,6 @@ import android.view.View;
 
 import com.fentedex.battery.R;
 
-import unnamed.ResourceStyles;
 import unnamed.BatteryUtils;
 
 /**
@@ -22,7 +21,7 @@ public class BatteryProgressBar extends View {
 
 	public BatteryProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		getContext().obtainStyledAttributes(attrs, ResourceStyles.CircleProgressStyles.CircleProgressBar).recycle();
+		getContext().obtainStyledAttributes(attrs, R.styleable.CircleProgressBar).recycle();
 	}
 
 	public float getMaxProgress() {

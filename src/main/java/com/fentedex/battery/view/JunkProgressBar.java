@@ -13,7 +13,6 @@ import android.view.View;
 
 import com.fentedex.battery.R;
 
-import unnamed.ResourceStyles;
 
 /**
  * Horizontal bar over a divider-coloured background. The filled part fades from transparent to
@@ -45,7 +44,7 @@ public class JunkProgressBar extends View {
 		super(context, attrs);
 		progressEnded = false;
 
-		TypedArray a = getContext().obtainStyledAttributes(attrs, ResourceStyles.CircleProgressStyles.CircleProgressBar);
+		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CircleProgressBar);
 		// Reads the attributes by index 0 and 1 from the circle progress styleable, so the order
 		// of that array matters.
 		maxProgress = a.getInt(0, 100);

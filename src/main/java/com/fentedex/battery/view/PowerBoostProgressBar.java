@@ -14,7 +14,6 @@ import android.view.View;
 import com.fentedex.battery.R;
 
 import unnamed.BatteryUtils;
-import unnamed.ResourceStyles;
 
 /**
  * Vertical fill whose height is progress / maxProgress of the view, with a white gradient band
@@ -35,7 +34,7 @@ public class PowerBoostProgressBar extends View {
         this.borderWidth = 4.0F;
         this.gradientStart = 0.0F;
         // The attributes are read and recycled without using any value.
-        TypedArray typedArray = this.getContext().obtainStyledAttributes(attrs, ResourceStyles.CircleProgressStyles
+        TypedArray typedArray = this.getContext().obtainStyledAttributes(attrs, R.styleable
                 .CircleProgressBar);
         typedArray.recycle();
         // Starts the band 32 dp to the left, so the band's right end computed in onDraw begins at

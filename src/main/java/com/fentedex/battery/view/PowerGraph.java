@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.OffsetPair;
-import unnamed.ResourceStyles;
 
 /**
  * Filled area chart with 25 % steps on the y axis and 4-hour steps over 24 hours on the x axis;
@@ -49,7 +48,7 @@ public class PowerGraph extends View {
 	public PowerGraph(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		TypedArray attributeArray = context.obtainStyledAttributes(attrs, ResourceStyles.CircleProgressStyles.PowerGraph);
+		TypedArray attributeArray = context.obtainStyledAttributes(attrs, R.styleable.PowerGraph);
 		this.gridColor = attributeArray.getColor(2, Color.argb(255, 0, 0, 0));
 		this.lineColor = attributeArray.getColor(1, Color.argb(255, 0, 0, 0));
 		this.labelColor = attributeArray.getColor(0, Color.argb(255, 0, 0, 0));

@@ -1,5 +1,9 @@
 package com.fentedex.battery.view;
 
+import unnamed.BatteryUtils;
+import unnamed.AppUtils2;
+import unnamed.SharedPrefsProvider;
+
 import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.content.Context;
@@ -31,8 +35,6 @@ import unnamed.NotificationCallback;
 import unnamed.NotificationItem;
 import unnamed.NotificationListAdapter2;
 import unnamed.NotificationSettingAdapter;
-import unnamed.PreferenceProvider;
-import unnamed.ProcessUtils;
 import unnamed.SelectableItemBean;
 
 @SuppressLint("NewApi")
@@ -147,7 +149,7 @@ public class ScreenLockNotificationView extends RelativeLayout{
 	 */
 	public List<SelectableItemBean> getInstalledApp() {
 
-		SharedPreferences mPrefs = PreferenceProvider.getLocalSettingShared(activity);
+		SharedPreferences mPrefs = SharedPrefsProvider.getLocalSettingShared(activity);
 		String appFilter = mPrefs.getString("notification_filter_app", "");
 		List<ApplicationInfo> apps = null;
 		// If the package query throws, the app list stays empty instead of failing.
@@ -224,7 +226,7 @@ public class ScreenLockNotificationView extends RelativeLayout{
 					SelectableItemBean app = selectedApps.get(i);
 					buffer.append(app.summary2).append(",");
 				}
-				SharedPreferences mPrefs = PreferenceProvider.getLocalSettingShared(activity);
+				SharedPreferences mPrefs = SharedPrefsProvider.getLocalSettingShared(activity);
 				mPrefs.edit().putString("notification_filter_app", buffer.toString()).commit();
 				appSettingLayout.setVisibility(View.GONE);
 				blockNotificationsView.setVisibility(View.VISIBLE);
@@ -383,7 +385,7 @@ public class ScreenLockNotificationView extends RelativeLayout{
 		this.listener=listener;
 		installedApps = new ArrayList<>();
 		selectedApps = new ArrayList<>();
-		this.showAdFlash = AppUtils.isShowAdButtonFlash(this.activity);
+		this.showAdFlash = BatteryUtils.isShowAdButtonFlash(this.activity);
 		rootView = LayoutInflater.from(context).inflate(R.layout.screen_lock_notification, null);
 		RelativeLayout.LayoutParams params = new LayoutParams(
 				LayoutParams.MATCH_PARENT,
@@ -392,7 +394,7 @@ public class ScreenLockNotificationView extends RelativeLayout{
 		initView(rootView);
 		addView(rootView, params);
 		// With access granted, a broadcast asks for the current notifications.
-		if(ProcessUtils.isPermissionEnabled(this.activity)){
+		if(AppUtils2.isPermissionEnabled(this.activity)){
 			FlurryAgent.logEvent("充电消息通知-已打开授权展示");
 			settingView.setVisibility(View.VISIBLE);
 			this.activity.sendBroadcast(new Intent("com.fentedex.battery.ACTION_LIST_NOTIFICATION"));

@@ -13,7 +13,7 @@ import unnamed.AdConfiguration;
 import unnamed.AdException;
 import unnamed.AdManager;
 import unnamed.CreativeModel;
-import unnamed.R;
+import com.fentedex.battery.R;
 import unnamed.Utils;
 import unnamed.VideoAdModel;
 import unnamed.VideoTracking;

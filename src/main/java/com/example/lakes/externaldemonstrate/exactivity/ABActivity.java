@@ -20,7 +20,7 @@ import unnamed.DisplayUtils;
 import unnamed.LogUtils;
 import unnamed.MagicManager;
 import unnamed.PrefsUtils;
-import unnamed.R;
+import com.fentedex.battery.R;
 import unnamed.TaskScheduler;
 
 /**
@@ -137,7 +137,7 @@ public class ABActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         //点击关闭按钮
         if (v.getId() == R.id.iv_auto_close && !isFinishing()) {
-            hideActivity(this, this, MagicManager.HideReason.M_CLOSE);
+            hideActivity(this, this, MagicManager.CloseType.M_CLOSE);
         }
     }
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import unnamed.MagicManager;
 import unnamed.PrefUtils;
-import unnamed.R;
+import com.fentedex.battery.R;
 import unnamed.ThreadUtils;
 
 public class DWActivity extends BaseActivity implements View.OnClickListener {

@@ -16,7 +16,7 @@ import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import unnamed.R;
+import com.fentedex.battery.R;
 import unnamed.TaskScheduler;
 import unnamed.MagicManager;
 import unnamed.LogUtils;
@@ -181,7 +181,7 @@ public class ABActivity extends BaseMagicActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.magic_activity_auto_boost);
-        featureType = MagicManager.Feature.M_AB;
+        featureType = MagicManager.MagicType.M_AB;
         boostMoreLayout = findViewById(R.id.layout_boost_more);
         findViewById(R.id.iv_auto_close).setOnClickListener(this);
         autoSpeedView = findViewById(R.id.iv_auto_speed);

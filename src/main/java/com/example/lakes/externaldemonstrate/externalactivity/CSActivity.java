@@ -9,7 +9,7 @@ import java.text.DecimalFormat;
 import unnamed.BatteryInfo;
 import unnamed.MagicManager;
 import unnamed.PreferenceUtils;
-import unnamed.R;
+import com.fentedex.battery.R;
 import unnamed.TaskUtils;
 
 public class CSActivity extends BaseActivity implements View.OnClickListener {
@@ -37,7 +37,7 @@ public class CSActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.magic_activity_chargstatus);
-        featureType = MagicManager.FeatureType.M_CS;
+        featureType = MagicManager.MagicType.M_CS;
         batteryInfo = BatteryInfo.getInstance(this);
         PreferenceUtils.setLong(this, "TIM_ATSCS", System.currentTimeMillis());
         PreferenceUtils.setLong(this, "TIM_LTSSUHP", System.currentTimeMillis());
@@ -83,7 +83,7 @@ public class CSActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         int i=v.getId();
         if (i==R.id.layout_close) {
-            hideActivity(this, this, MagicManager.HideReason.M_CLOSE);
+            hideActivity(this, this, MagicManager.CloseType.M_CLOSE);
         } else if (i==R.id.layout_charging_more) {
             findViewById(R.id.layout_menu_charging_disable).setVisibility(View.VISIBLE);
         } else if (i==R.id.layout_menu_charging_disable) {

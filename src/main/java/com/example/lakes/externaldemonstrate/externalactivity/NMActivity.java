@@ -17,7 +17,7 @@ import lombok.SneakyThrows;
 import unnamed.DisplayUtils;
 import unnamed.MagicManager;
 import unnamed.PrefUtils;
-import unnamed.R;
+import com.fentedex.battery.R;
 import unnamed.SpeechHelper;
 import unnamed.ThreadUtils;
 
@@ -58,7 +58,7 @@ public class NMActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         final int id = v.getId();
         if (id == R.id.iv_neck_movement_close) {
-            hideActivity(this, this, MagicManager.CloseReason.M_CLOSE);
+            hideActivity(this, this, MagicManager.CloseType.M_CLOSE);
         } else if (id == R.id.iv_neck_movement_control_back) {
             if (playState == stateIdle) {
                 videoView.start();
@@ -99,7 +99,7 @@ public class NMActivity extends BaseActivity implements View.OnClickListener {
                 previewImage.setVisibility(View.INVISIBLE);
             }
         } else if (id == R.id.v_neck_movement_control_stop) {
-            hideActivity(this, this, MagicManager.CloseReason.M_CLOSE);
+            hideActivity(this, this, MagicManager.CloseType.M_CLOSE);
         } else if (id == R.id.iv_neck_voice_switch) {
             if (voiceEnabled) {
                 voiceSwitch.setBackground(getResources().getDrawable(R.drawable.ico_neck_close));

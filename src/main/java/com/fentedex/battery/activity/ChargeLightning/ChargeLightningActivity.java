@@ -31,14 +31,14 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.EventBus;
-import unnamed.RequestQueue;
-import unnamed.RequestQueueFactory;
-import unnamed.IPowerBatteryService;
+import de.greenrobot.event.EventBus;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import unnamed.IBatteryService;
 import unnamed.QuickChargingFragment;
 import unnamed.LockerFragment;
 import unnamed.NotificationFragment;
-import unnamed.FinishQuickChargingEvent;
+import unnamed.ChargeFinishEvent;
 import unnamed.FragmentListPagerAdapter;
 import unnamed.SharedPrefsProvider;
 import unnamed.BatteryUtils;
@@ -134,7 +134,7 @@ public class ChargeLightningActivity extends BaseChargingFragmentActivity implem
 		// layout.
 		setContentView(R.layout.activity_quickcharge_screensaver);
 
-        adRequestQueue = RequestQueueFactory.newRequestQueue(this);
+        adRequestQueue = Volley.newRequestQueue(this);
 
         String from = getIntent().getStringExtra("from");
 
@@ -270,7 +270,7 @@ public class ChargeLightningActivity extends BaseChargingFragmentActivity implem
 		super.onDestroy();
 	}
 
-	public void onEventMainThread(FinishQuickChargingEvent event) {
+	public void onEventMainThread(ChargeFinishEvent event) {
 		if ( chargingFragment !=null) {
 			chargingFragment.cancelBroadcastReceiver();
 		}
@@ -314,11 +314,11 @@ public class ChargeLightningActivity extends BaseChargingFragmentActivity implem
     public boolean settingsIconAnimated = false;
 	boolean lockScreenShowing = true;
 
-    public IPowerBatteryService remoteService = null;
+    public IBatteryService remoteService = null;
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            remoteService = IPowerBatteryService.Stub.asInterface(iBinder);
+            remoteService = IBatteryService.BatteryServiceStub.asInterface(iBinder);
             try {
                 remoteService.updateChargeRecordState();
             } catch (RemoteException e) {

@@ -18,9 +18,9 @@ import com.fentedex.battery.activity.Main2Activity;
 import com.fentedex.battery.util.fontutil.FontIconDrawable;
 
 import unnamed.BatteryUtils;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.ResultEvent;
-import unnamed.ResultPageEvent;
+import unnamed.ResultEvent;
 import unnamed.ScreenEvent;
 
 /**
@@ -371,7 +371,7 @@ public class ChargingShowResultActivity extends BaseActivity {
             quickChargingPage = false;
         }
         // Notifies other subscribers that a result page is open.
-        EventBus.getDefault().post(new ResultPageEvent());
+        EventBus.getDefault().post(new ResultEvent());
 
         // Without show_name, the title is formatted with an empty mode name rather than left
         // unformatted.

@@ -33,14 +33,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.ChargeFinishEvent;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.FragmentListPagerAdapter;
 import unnamed.IBatteryService;
 import unnamed.LeftPageFragment;
 import unnamed.NotificationFragment;
 import unnamed.QuickChargeFragment;
-import unnamed.RequestQueue;
-import unnamed.RequestQueueFactory;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import unnamed.SharedPrefsProvider;
 import unnamed.BatteryUtils;
 import unnamed.DeviceUtils2;
@@ -109,7 +109,7 @@ public class ChargeFingerGyroscopeActivity extends BaseChargingFragmentActivity 
 		((PBApplication)getApplication()).initServerConfigurations();
 		// This second call replaces the layout set above. Views are looked up from this one.
 		setContentView(R.layout.activity_quickcharge_screensaver);
-		requestQueue = RequestQueueFactory.newRequestQueue(this);
+		requestQueue = Volley.newRequestQueue(this);
 		if("smart_lock_notification_from".equals(getIntent().getStringExtra("from"))){
 			FlurryAgent.logEvent("open_charging");
 			//锁屏通知栏入口
@@ -141,7 +141,7 @@ public class ChargeFingerGyroscopeActivity extends BaseChargingFragmentActivity 
 		// A limit of 3 keeps all pages alive, so the fragment receivers stay registered while
 		// off-screen.
 		viewPager.setOffscreenPageLimit(3);
-		viewPager.setOnPageChangeListener(new ViewPager.e() {
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(int arg0) {
 			}

@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.ChargeFinishEvent;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.FragmentListPagerAdapter;
 import unnamed.IBatteryService;
 import unnamed.LeftPageFragment2;
@@ -43,8 +43,8 @@ import unnamed.LockShowManager;
 import unnamed.LockShowUtils;
 import unnamed.NotificationFragment2;
 import unnamed.QuickChargeFragment2;
-import unnamed.RequestQueue;
-import unnamed.RequestQueueFactory;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import unnamed.SharedPrefsProvider;
 import unnamed.BatteryUtils;
 import unnamed.DeviceUtils2;
@@ -109,7 +109,7 @@ public class ChargeFullScGifActivity extends BaseChargingFragmentActivity implem
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_charge_full_sc_gif);
 		((PBApplication)getApplication()).initServerConfigurations();
-		requestQueue = RequestQueueFactory.newRequestQueue(this);
+		requestQueue = Volley.newRequestQueue(this);
 		if("smart_lock_notification_from".equals(getIntent().getStringExtra("from"))){
 			FlurryAgent.logEvent("open_charging");
 			//锁屏通知栏入口
@@ -149,7 +149,7 @@ public class ChargeFullScGifActivity extends BaseChargingFragmentActivity implem
 		viewPager.setCurrentItem(1,true);
 		// All three pages stay in memory, so their receivers keep running while off-screen.
 		viewPager.setOffscreenPageLimit(3);
-		viewPager.setOnPageChangeListener(new ViewPager.e() {
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(int arg0) {
 			}

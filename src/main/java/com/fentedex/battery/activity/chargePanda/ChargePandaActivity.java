@@ -1,5 +1,8 @@
 package com.fentedex.battery.activity.chargePanda;
 
+import unnamed.BatteryUtils;
+import unnamed.DeviceUtils2;
+
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -29,17 +32,15 @@ import java.util.List;
 import java.util.Set;
 
 import unnamed.ChargePagerAdapter;
-import unnamed.ChargingBoostHelper;
-import unnamed.LockScreenHelper;
 import unnamed.AndroidVersionUtils;
-import unnamed.EventBus;
-import unnamed.IRemoteBatteryService;
-import unnamed.RequestQueue;
-import unnamed.RequestQueueFactory;
+import de.greenrobot.event.EventBus;
+import unnamed.IBatteryService;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import unnamed.ChargeHomeFragment;
 import unnamed.AdFragment;
 import unnamed.BatteryFragment;
-import unnamed.FinishEvent;
+import unnamed.ChargeFinishEvent;
 
 public class ChargePandaActivity extends BaseChargingFragmentActivity implements AdFragment.AdFragmentCallback, BatteryFragment.BatteryFragmentCallback {
 	public static String pendingFrom = null;
@@ -61,13 +62,13 @@ public class ChargePandaActivity extends BaseChargingFragmentActivity implements
 		setContentView(R.layout.activity_panda_charge);
 
 		((PBApplication) getApplication()).initServerConfigurations();
-		requestQueue = RequestQueueFactory.newRequestQueue(this);
+		requestQueue = Volley.newRequestQueue(this);
 
 		// Launches from the smart lock notification log an event and start boost charging before
 		// the UI is built.
 		if ("smart_lock_notification_from".equals(getIntent().getStringExtra("from"))) {
 			FlurryAgent.logEvent("open_charging");
-			ChargingBoostHelper.openBoostCharging(this);
+			BatteryUtils.openBoostCharging(this);
 
 		}
 
@@ -257,7 +258,7 @@ public class ChargePandaActivity extends BaseChargingFragmentActivity implements
 	 * Finishing through the event bus does the same receiver cleanup as swiping to page 0, but
 	 * without updating the unlock time.
 	 */
-	public void onEventMainThread(FinishEvent event) {
+	public void onEventMainThread(ChargeFinishEvent event) {
 		if (batteryFragment != null) {
 			batteryFragment.cancelBroadcastReceiver();
 		}
@@ -337,7 +338,7 @@ public class ChargePandaActivity extends BaseChargingFragmentActivity implements
 				if (remoteService != null)
 					remoteService.updateUnLockTime(1);
 
-				if (LockScreenHelper.isInLockScreen(this)) {
+				if (DeviceUtils2.isInLockScreen(this)) {
 					// on the lock screen the intent is handed over and launched via BlankActivity
 					((PBApplication) getApplication()).pendingStartIntent = intent;
 					super.startActivity(new Intent(this, BlankActivity.class));
@@ -381,11 +382,11 @@ public class ChargePandaActivity extends BaseChargingFragmentActivity implements
 	 * This is null until the service binds and again after a disconnect, so callers must
 	 * null-check it or catch the failure.
 	 */
-	public IRemoteBatteryService remoteService = null;
+	public IBatteryService remoteService = null;
 	public ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-			remoteService = IRemoteBatteryService.Stub.asInterface(iBinder);
+			remoteService = IBatteryService.BatteryServiceStub.asInterface(iBinder);
 			try {
 				remoteService.updateChargeRecordState();
 			} catch (RemoteException e) {

@@ -38,12 +38,12 @@ import org.json.JSONObject;
 import unnamed.BatteryUtils;
 import unnamed.Callback;
 import unnamed.DeviceUtils;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.IBatteryService;
 import unnamed.IntRange;
 import unnamed.LockerServerApi;
-import unnamed.RequestQueue;
-import unnamed.RequestQueueFactory;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import unnamed.ScreenEvent;
 import unnamed.TimedValue;
 
@@ -105,7 +105,7 @@ public class ChargingFinishActivity extends BaseShortcutActivity implements View
 			remoteService = IBatteryService.BatteryServiceStub.asInterface(iBinder);
 			try {
 				ChargeRecordBean bean = remoteService.getLastChargeRecord();
-				String chargeJson = bean.chargeLineJson;
+				String chargeJson = bean.data;
 				if (!TextUtils.isEmpty(chargeJson)) {
 					try {
 						JSONArray jsonArray = new JSONArray(chargeJson);
@@ -305,7 +305,7 @@ public class ChargingFinishActivity extends BaseShortcutActivity implements View
             EventBus.getDefault().register(this);
         }
         // Ranking requests are tagged with this activity, so cancelAll in onDestroy can drop them.
-        requestQueue = RequestQueueFactory.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
         showAdButtonFlash = BatteryUtils.isShowAdButtonFlash(this);
 
         contentScrollView = findViewById(R.id.sv_content);

@@ -25,7 +25,7 @@ import java.math.BigDecimal;
 import unnamed.BatteryUtils;
 import unnamed.DeviceUtils;
 import unnamed.DeviceUtils2;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.IBatteryService;
 import unnamed.ScreenEvent;
 

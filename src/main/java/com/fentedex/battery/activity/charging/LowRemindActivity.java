@@ -1,5 +1,10 @@
 package com.fentedex.battery.activity.charging;
 
+import unnamed.BatteryUtils;
+import unnamed.DeviceUtils;
+import unnamed.SharedPrefsProvider;
+import unnamed.IgnoreListConfig;
+
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.ActivityManager.RunningServiceInfo;
@@ -71,17 +76,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.PackageUtil;
-import unnamed.SystemSettingUtil;
 import unnamed.BitmapCache;
-import unnamed.IgnorePackageConfig;
 import unnamed.AdPriorityManager;
-import unnamed.StatPreferences;
-import unnamed.ChargingBoostHelper;
 import unnamed.AdRequestHelper;
-import unnamed.RequestQueue;
-import unnamed.ImageLoader;
-import unnamed.Volley;
-import unnamed.IRemoteBatteryService;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+import unnamed.IBatteryService;
 import unnamed.RunningAppBean;
 import unnamed.ProcessBean;
 import unnamed.GraphPoint;
@@ -99,7 +100,7 @@ public class LowRemindActivity extends BaseActivity {
 	private List<RunningAppBean> runningApps;
 	private int optimizeCount;
 	private List<String> optimizeReasons;
-	private IRemoteBatteryService powerService;
+	private IBatteryService powerService;
 	private List<String> whiteListPackages;
 	
 	private boolean showAdFlash;
@@ -121,7 +122,7 @@ public class LowRemindActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_low_remind);
 		initView();
-		showAdFlash=ChargingBoostHelper.isShowAdButtonFlash(this);	
+		showAdFlash=BatteryUtils.isShowAdButtonFlash(this);	
 		final IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_BATTERY_CHANGED);
 		// ACTION_BATTERY_CHANGED is sticky, so registering delivers the current battery state
@@ -242,15 +243,15 @@ public class LowRemindActivity extends BaseActivity {
 			for (int i = 0; i < runningApps.size(); i++) {
 				RunningAppBean bean = runningApps.get(i);
 				if (i == 0) {
-					appIcon1.setImageDrawable(ChargingBoostHelper.getPackageIcon(this,bean.packageName));
+					appIcon1.setImageDrawable(BatteryUtils.getPackageIcon(this,bean.packageName));
 				} else if (i == 1) {
-					appIcon2.setImageDrawable(ChargingBoostHelper.getPackageIcon(this,bean.packageName));
+					appIcon2.setImageDrawable(BatteryUtils.getPackageIcon(this,bean.packageName));
 				} else if (i == 2) {
-					appIcon3.setImageDrawable(ChargingBoostHelper.getPackageIcon(this,bean.packageName));
+					appIcon3.setImageDrawable(BatteryUtils.getPackageIcon(this,bean.packageName));
 				} else if (i == 3) {
-					appIcon4.setImageDrawable(ChargingBoostHelper.getPackageIcon(this,bean.packageName));
+					appIcon4.setImageDrawable(BatteryUtils.getPackageIcon(this,bean.packageName));
 				} else if (i == 4) {
-					appIcon5.setImageDrawable(ChargingBoostHelper.getPackageIcon(this,bean.packageName));
+					appIcon5.setImageDrawable(BatteryUtils.getPackageIcon(this,bean.packageName));
 				}
 			}
 		} else {
@@ -379,7 +380,7 @@ public class LowRemindActivity extends BaseActivity {
 						|| PackageUtil.isSystemApp(packageInfo)
 						|| pkname.toLowerCase().contains("examplevendor")
 						|| PackageUtil.isInputMethodApp(this, pkname)
-						|| IgnorePackageConfig.getMustIgnoreSysPkg().contains(pkname) || pkname
+						|| IgnoreListConfig.getMustIgnoreSysPkg().contains(pkname) || pkname
 							.toLowerCase().contains("com.google.android"))) {
 					// ignored: white-listed, recently cleaned, system or own packages
 				} else {
@@ -413,7 +414,7 @@ public class LowRemindActivity extends BaseActivity {
 						|| PackageUtil.isThisASystemPackage(packageManager, packageInfo)
 						|| pkname.toLowerCase().contains("examplevendor")
 						|| PackageUtil.isInputMethodApp(this, pkname)
-						|| IgnorePackageConfig.getMustIgnoreSysPkg().contains(pkname) || pkname
+						|| IgnoreListConfig.getMustIgnoreSysPkg().contains(pkname) || pkname
 							.toLowerCase().contains("com.google.android"))) {
 					// ignored: white-listed, recently cleaned, system or own packages
 				} else if (!appNameSet.contains(pkname)) {
@@ -445,10 +446,10 @@ public class LowRemindActivity extends BaseActivity {
 		boolean systemLight = false;
 		// The check is inverted at the next if, so brightness of 70 or more is not counted and
 		// anything below 70 is.
-		systemLight = SystemSettingUtil.GetLightness(this) >= 70;
-		int screenOffTimeout = SystemSettingUtil.getScreenOffTimeout(this);
-		boolean isBluetoolthOpen = SystemSettingUtil.getBluetoothStatus();
-		boolean isSynOpen = SystemSettingUtil.getSyncStatus(this);
+		systemLight = DeviceUtils.GetLightness(this) >= 70;
+		int screenOffTimeout = DeviceUtils.getScreenOffTimeout(this);
+		boolean isBluetoolthOpen = DeviceUtils.getBluetoothStatus();
+		boolean isSynOpen = DeviceUtils.getSyncStatus(this);
 		int count = 0;
 		if (!systemLight) {
 			count = count + 1;
@@ -466,13 +467,13 @@ public class LowRemindActivity extends BaseActivity {
 			count = count + 1;
 			optimizeReasons.add("syn");
 		}
-		if (Build.VERSION.SDK_INT<=19&&SystemSettingUtil.getMobileDataState(this, null)) {
+		if (Build.VERSION.SDK_INT<=19&&DeviceUtils.getMobileDataState(this, null)) {
 			count = count + 1;
 			optimizeReasons.add("mobiledata");
 		}
 		// This point has no reason string, so the number of reasons can be one less than the
 		// returned count.
-		if(!ChargingBoostHelper.isOpenBoostChargingLocal(this)){
+		if(!BatteryUtils.isOpenBoostChargingLocal(this)){
 			count=count+1;
 		}
 		return count;
@@ -518,7 +519,7 @@ public class LowRemindActivity extends BaseActivity {
                     newJosnArray.put(item);
                 }
             }
-            StatPreferences.getLocalStatShared(context).edit().putString("save_battery_cache", newJosnArray.toString()).commit();
+            SharedPrefsProvider.getLocalStatShared(context).edit().putString("save_battery_cache", newJosnArray.toString()).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -532,7 +533,7 @@ public class LowRemindActivity extends BaseActivity {
 	public static JSONArray getSaveAppCache(Context context){
         JSONArray array = null;
         try {
-            String jsonArrayString = StatPreferences.getLocalStatShared(context)
+            String jsonArrayString = SharedPrefsProvider.getLocalStatShared(context)
                     .getString("save_battery_cache", "");
             array = new JSONArray(jsonArrayString);
         } catch (Exception e) {
@@ -715,7 +716,7 @@ public class LowRemindActivity extends BaseActivity {
 		settingImg=(ImageView) findViewById(R.id.setting_img);
 		FontIconDrawable drawable = FontIconDrawable.inflate(this, R.xml.more_icon);
 		drawable.setTextColor(getResources().getColor(R.color.text_level0));
-		drawable.setTextSize(ChargingBoostHelper.dpToPx(this, 24));
+		drawable.setTextSize(BatteryUtils.dpToPx(this, 24));
 		settingImg.setImageDrawable(drawable);
 	}
 	
@@ -723,7 +724,7 @@ public class LowRemindActivity extends BaseActivity {
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			powerService = IRemoteBatteryService.Stub.asInterface(service);
+			powerService = IBatteryService.BatteryServiceStub.asInterface(service);
 			initRunningAppData();
 			setPowerGraph();
 		}
@@ -820,7 +821,7 @@ public class LowRemindActivity extends BaseActivity {
 		android.view.Display display = wm.getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
 		display.getMetrics(dm);
-        int width = dm.widthPixels - ChargingBoostHelper.dpToPx(this,16) ;
+        int width = dm.widthPixels - BatteryUtils.dpToPx(this,16) ;
         int height = dm.heightPixels;
         // The media height keeps the cover image's aspect ratio but is capped at a third of the
         // screen height. For example, width 1064 with a 1200x628 image gives about 556. A zero
@@ -829,8 +830,8 @@ public class LowRemindActivity extends BaseActivity {
 		nativeAdMedia.setNativeAd(nativeAd);
         
         adChoicesView = new AdChoicesView(LowRemindActivity.this, nativeAd, true);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ChargingBoostHelper.dpToPx(this, 24),
-                ChargingBoostHelper.dpToPx(this, 24));  // size of adChoicesView in dp
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(BatteryUtils.dpToPx(this, 24),
+                BatteryUtils.dpToPx(this, 24));  // size of adChoicesView in dp
         layoutParams.gravity = Gravity.RIGHT|Gravity.TOP;
         frameLayout.addView(adChoicesView, layoutParams);
         
@@ -925,7 +926,7 @@ public class LowRemindActivity extends BaseActivity {
 				// the others. A retry inside that window does nothing, and it does not advance to
 				// the next source either.
 				if(System.currentTimeMillis()-facebookLoadTime>10*60*1000){
-					String fbAdId=ChargingBoostHelper.getFbAdId(this,"LOW_BATTERY_AD", "YOUR_FACEBOOK_PLACEMENT_ID");
+					String fbAdId=BatteryUtils.getFbAdId(this,"LOW_BATTERY_AD", "YOUR_FACEBOOK_PLACEMENT_ID");
 					facebookAd=new NativeAd(this, fbAdId);
 					facebookAd.setAdListener(new FacebookAdListener());
 					NativeAd loadingAd = facebookAd;
@@ -1045,7 +1046,7 @@ public class LowRemindActivity extends BaseActivity {
 	}
 	
 	private void loadAdmobAd(){
-		AdLoader.Builder builder = new AdLoader.Builder(this, ChargingBoostHelper.getAdmobAdId(this,"LOW_BATTERY_AD", "YOUR_ADMOB_AD_UNIT_ID"));
+		AdLoader.Builder builder = new AdLoader.Builder(this, BatteryUtils.getAdmobAdId(this,"LOW_BATTERY_AD", "YOUR_ADMOB_AD_UNIT_ID"));
 		// OnAppInstallAdLoadedListener implementation.
 		builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
 			@Override

@@ -1,5 +1,7 @@
 package com.fentedex.battery.activity.fragment;
 
+import unnamed.BatteryUtils;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -20,7 +22,6 @@ import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.fentedex.battery.R;
-import com.fentedex.battery.util.CommonUtils;
 
 /**
  * Shows one native ad; the ad field must be set before the view is created, since it is read
@@ -96,7 +97,7 @@ public class QuickChargingADFragment extends Fragment {
       adChoicesView = new AdChoicesView(getActivity(), nativeAd, true);
       // A 24dp square pinned to the top-right corner.
       final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-          CommonUtils.dpToPx(getActivity(), 24), CommonUtils.dpToPx(getActivity(), 24));
+          BatteryUtils.dpToPx(getActivity(), 24), BatteryUtils.dpToPx(getActivity(), 24));
       params.gravity = Gravity.RIGHT | Gravity.TOP;
       adChoicesLayout.addView(adChoicesView, params);
     }

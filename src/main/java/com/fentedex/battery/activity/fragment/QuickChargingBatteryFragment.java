@@ -1,5 +1,9 @@
 package com.fentedex.battery.activity.fragment;
 
+import unnamed.BatteryUtils;
+import unnamed.DeviceUtils;
+import unnamed.AppUtils;
+
 import android.animation.Animator;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -31,7 +35,6 @@ import com.fentedex.battery.PBApplication;
 import com.fentedex.battery.R;
 import com.fentedex.battery.service.NotificationMonitorService;
 import com.fentedex.battery.util.BatteryUtils;
-import com.fentedex.battery.util.CommonUtils;
 import com.fentedex.battery.util.device.DeviceHelper;
 import com.fentedex.battery.view.BatteryChargeProgressBar;
 import com.fentedex.battery.view.ChargingListView;
@@ -164,7 +167,7 @@ public class QuickChargingBatteryFragment extends Fragment {
                     int voltage = intent.getIntExtra("voltage", 0);
                     // The reported voltage may be in volts, centivolts or millivolts
                     QuickChargingBatteryFragment.this.batteryVoltage = voltage < 1000 ? voltage < 10 ? voltage / 1.0 : voltage / 100.0 : voltage / 1000.0;
-                    QuickChargingBatteryFragment.this.batteryCapacity = (int) BatteryUtils.getBatteryCapacity((PBApplication) QuickChargingBatteryFragment.this.getActivity()
+                    QuickChargingBatteryFragment.this.batteryCapacity = (int) DeviceUtils.getBatteryCapacity((PBApplication) QuickChargingBatteryFragment.this.getActivity()
                             .getApplication());
                     // This scales the full design capacity down to the charge now held, for
                     // example 3000 at 57 percent gives 1710.
@@ -298,12 +301,12 @@ public class QuickChargingBatteryFragment extends Fragment {
         this.batteryPercentText = (TextView) this.rootView.findViewById(R.id.battery_persentage);
         this.batteryPercentText.setText(getString(R.string.current_capacity, "N/A"));
         this.timeText = (TextView) this.rootView.findViewById(R.id.time_text);
-        this.timeText.setText(CommonUtils.getTimeString(System.currentTimeMillis(), "HH:mm"));
+        this.timeText.setText(BatteryUtils.getTimeString(System.currentTimeMillis(), "HH:mm"));
         PBApplication app = (PBApplication) getActivity().getApplication();
         this.weekText = (TextView) this.rootView.findViewById(R.id.week_text);
-        this.weekText.setText(CommonUtils.getWeekString(System.currentTimeMillis(), "EEE", app));
+        this.weekText.setText(BatteryUtils.getWeekString(System.currentTimeMillis(), "EEE", app));
         this.dateText = (TextView) this.rootView.findViewById(R.id.date_text);
-        this.dateText.setText(CommonUtils.getTimeString(System.currentTimeMillis(), "MM/dd"));
+        this.dateText.setText(BatteryUtils.getTimeString(System.currentTimeMillis(), "MM/dd"));
         this.speedRound = (TwinkleRoundView) this.rootView.findViewById(R.id.speed_round);
         this.speedRound.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
@@ -496,7 +499,7 @@ public class QuickChargingBatteryFragment extends Fragment {
         if (System.currentTimeMillis() - app.getAdListTime() > 3600000) {
             // Loads need the Facebook app installed and run at most once every 30000 ms, which
             // also limits how often ads rotate on resume.
-            if (CommonUtils.isAppInstalled(getActivity(), "com.facebook.katana") && System.currentTimeMillis() - this.lastAdLoadTime > 30000) {
+            if (AppUtils.isAppInstalled(getActivity(), "com.facebook.katana") && System.currentTimeMillis() - this.lastAdLoadTime > 30000) {
                 loadFacebookAd();
                 this.lastAdLoadTime = System.currentTimeMillis();
             }
@@ -507,7 +510,7 @@ public class QuickChargingBatteryFragment extends Fragment {
                     showNextAd();
                     this.lastAdLoadTime = System.currentTimeMillis();
                 }
-            } else if (CommonUtils.isAppInstalled(getActivity(), "com.facebook.katana") && System.currentTimeMillis() - this.lastAdLoadTime > 30000) {
+            } else if (AppUtils.isAppInstalled(getActivity(), "com.facebook.katana") && System.currentTimeMillis() - this.lastAdLoadTime > 30000) {
                 loadFacebookAd();
                 this.lastAdLoadTime = System.currentTimeMillis();
             }
@@ -593,7 +596,7 @@ public class QuickChargingBatteryFragment extends Fragment {
                     trickleTitle.setTextColor(getResources().getColor(R.color.charging_font_color));
                     this.fullChargedText.setText(R.string.full_charged_title2);
                     // Each value is padded to two digits, so 5 shows as "05".
-                    long[] hms = this.estimatedChargeHours == 0.0d ? CommonUtils.getHMStringByTime(BatteryUtils.getDisChargingTimeForOnePercent() * this.batteryLevel) : new long[]{this.chargeHours, this.chargeMinutes};
+                    long[] hms = this.estimatedChargeHours == 0.0d ? BatteryUtils.getHMStringByTime(DeviceUtils.getDisChargingTimeForOnePercent() * this.batteryLevel) : new long[]{this.chargeHours, this.chargeMinutes};
                     if (hms[0] < 10) {
                         this.fullChargedHourText.setText("0" + hms[0]);
                     } else {
@@ -619,7 +622,7 @@ public class QuickChargingBatteryFragment extends Fragment {
                     this.fullChargedText.setText(R.string.full_charged_title1);
                     // Time to full is the per-percent time for the plug type multiplied by the
                     // percent still missing; plug type 0 passes true.
-                    long[] hms2 = CommonUtils.getHMStringByTime((this.pluggedType == 0 ? BatteryUtils.getChargingTimeForOnePercent(true) : BatteryUtils.getChargingTimeForOnePercent(false)) * (100 - this.batteryLevel));
+                    long[] hms2 = BatteryUtils.getHMStringByTime((this.pluggedType == 0 ? DeviceUtils.getChargingTimeForOnePercent(true) : DeviceUtils.getChargingTimeForOnePercent(false)) * (100 - this.batteryLevel));
                     if (hms2[0] < 10) {
                         this.fullChargedHourText.setText("0" + hms2[0]);
                     } else {
@@ -649,7 +652,7 @@ public class QuickChargingBatteryFragment extends Fragment {
                     continuousTitle.setTextColor(getResources().getColor(R.color.whitesmoke));
                     trickleTitle.setTextColor(getResources().getColor(R.color.charging_font_color));
                     this.fullChargedText.setText(R.string.full_charged_title1);
-                    long[] hms3 = CommonUtils.getHMStringByTime((this.pluggedType == 0 ? BatteryUtils.getChargingTimeForOnePercent(true) : BatteryUtils.getChargingTimeForOnePercent(false)) * (100 - this.batteryLevel));
+                    long[] hms3 = BatteryUtils.getHMStringByTime((this.pluggedType == 0 ? DeviceUtils.getChargingTimeForOnePercent(true) : DeviceUtils.getChargingTimeForOnePercent(false)) * (100 - this.batteryLevel));
                     if (hms3[0] < 10) {
                         this.fullChargedHourText.setText("0" + hms3[0]);
                     } else {
@@ -706,12 +709,12 @@ public class QuickChargingBatteryFragment extends Fragment {
      */
     final void updateTimeDisplay() {
         this.timeText = (TextView) this.rootView.findViewById(R.id.time_text);
-        this.timeText.setText(CommonUtils.getTimeString(System.currentTimeMillis(), "HH:mm"));
+        this.timeText.setText(BatteryUtils.getTimeString(System.currentTimeMillis(), "HH:mm"));
         PBApplication app = (PBApplication) getActivity().getApplication();
         this.weekText = (TextView) this.rootView.findViewById(R.id.week_text);
-        this.weekText.setText(CommonUtils.getWeekString(System.currentTimeMillis(), "EEE", app));
+        this.weekText.setText(BatteryUtils.getWeekString(System.currentTimeMillis(), "EEE", app));
         this.dateText = (TextView) this.rootView.findViewById(R.id.date_text);
-        this.dateText.setText(CommonUtils.getTimeString(System.currentTimeMillis(), "MM/dd"));
+        this.dateText.setText(BatteryUtils.getTimeString(System.currentTimeMillis(), "MM/dd"));
         // This also moves from mode 2 to mode -1 after fifteen minutes when no battery broadcast
         // arrives.
         if (this.isFullyCharged && this.fullChargeStartTime > 0) {
@@ -746,7 +749,7 @@ public class QuickChargingBatteryFragment extends Fragment {
         Display display = ((WindowManager) getActivity().getSystemService("window")).getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
-        int width = displayMetrics.widthPixels - CommonUtils.dpToPx(getActivity(), 64);
+        int width = displayMetrics.widthPixels - BatteryUtils.dpToPx(getActivity(), 64);
         int height = displayMetrics.heightPixels;
         // Scale the cover to the available width, capped at a third of the screen height
         int scaledHeight = (int) ((double) width / imageWidth * imageHeight);
@@ -755,7 +758,7 @@ public class QuickChargingBatteryFragment extends Fragment {
         // The AdChoices view is created once and stays tied to the first ad shown.
         if (this.adChoicesView == null) {
             this.adChoicesView = new AdChoicesView(getActivity(), nativeAd, true);
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(CommonUtils.dpToPx(getActivity(), 24), CommonUtils.dpToPx(getActivity(), 24));
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(BatteryUtils.dpToPx(getActivity(), 24), BatteryUtils.dpToPx(getActivity(), 24));
             // Gravity 53 is top and right.
             layoutParams.gravity = 53;
             frameLayout.addView(this.adChoicesView, layoutParams);

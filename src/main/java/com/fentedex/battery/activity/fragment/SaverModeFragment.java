@@ -1,5 +1,7 @@
 package com.fentedex.battery.activity.fragment;
 
+import unnamed.DeviceUtils;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +27,6 @@ import com.fentedex.battery.data.dao.HistoryItem;
 import com.fentedex.battery.data.dao.SaveModeDao;
 import com.fentedex.battery.model.SaveMode;
 import com.fentedex.battery.util.ParamTool;
-import com.fentedex.battery.util.SystemSettingsUtil;
 import com.fentedex.battery.view.dialog.AddModeListener;
 import com.fentedex.battery.view.dialog.AlterModeDialog;
 import com.fentedex.battery.view.dialog.ApplyModeListener;
@@ -123,27 +124,27 @@ public class SaverModeFragment extends Fragment{
 			des.desc="";
 			// The system timeout is in milliseconds and the mode keeps seconds, so 30000 becomes
 			// 30.
-			des.screenTimeout=SystemSettingsUtil.getScreenOffTimeout(getActivity())/1000;
-			if (SystemSettingsUtil.isAutoBrightness(getActivity())) {
+			des.screenTimeout=DeviceUtils.getScreenOffTimeout(getActivity())/1000;
+			if (DeviceUtils.isAutoBrightness(getActivity())) {
 				des.brightness=0;
 			}else{
-				if (SystemSettingsUtil.GetLightness(getActivity())>=255) {
+				if (DeviceUtils.GetLightness(getActivity())>=255) {
 					des.brightness=100;
-				}else if(SystemSettingsUtil.GetLightness(getActivity())<=0){
+				}else if(DeviceUtils.GetLightness(getActivity())<=0){
 					des.brightness=0;
 				}else{
-					des.brightness=100*SystemSettingsUtil.GetLightness(getActivity())/255;
+					des.brightness=100*DeviceUtils.GetLightness(getActivity())/255;
 				}
 			}
-			des.bluetooth = SystemSettingsUtil.getBluetoothStatus();
+			des.bluetooth = DeviceUtils.getBluetoothStatus();
 			// A mode only counts WiFi as on when the state value equals 3.
-			des.wifi = SystemSettingsUtil.getWifiState(getActivity())==3;
-			des.mobileData = SystemSettingsUtil.getMobileDataState(getActivity(), null);
-			des.hapticFeedback =SystemSettingsUtil.getHapticFeedback(getActivity())==1;
-			des.autoSync=SystemSettingsUtil.getAutoSync();
+			des.wifi = DeviceUtils.getWifiState(getActivity())==3;
+			des.mobileData = DeviceUtils.getMobileDataState(getActivity(), null);
+			des.hapticFeedback =DeviceUtils.getHapticFeedback(getActivity())==1;
+			des.autoSync=DeviceUtils.getAutoSync();
 			
 			des.selected = true;
-			des.vibrate = SystemSettingsUtil.getVibrate(getActivity());
+			des.vibrate = DeviceUtils.getVibrate(getActivity());
 			saveModeDao.saveItem(des);
 			currentMode=des;
 			modeList.add(des);
@@ -175,22 +176,22 @@ public class SaverModeFragment extends Fragment{
 		adapter.notifyDataSetChanged();
 		if (m.selected) {
 			if (m.brightness==0) {
-				SystemSettingsUtil.startAutoBrightness(getActivity());
+				DeviceUtils.startAutoBrightness(getActivity());
 			}else {
-				SystemSettingsUtil.stopAutoBrightness(getActivity());
-				SystemSettingsUtil.SetLightness(getActivity(), 255*m.brightness/100);
+				DeviceUtils.stopAutoBrightness(getActivity());
+				DeviceUtils.SetLightness(getActivity(), 255*m.brightness/100);
 			}
 			// Seconds are converted back to milliseconds for the system setting.
-			SystemSettingsUtil.setScreenOffTimeout(getActivity(), m.screenTimeout*1000);
+			DeviceUtils.setScreenOffTimeout(getActivity(), m.screenTimeout*1000);
 			
-			SystemSettingsUtil.setVibrate(getActivity(),m.vibrate, !SystemSettingsUtil.getRingStatus(getActivity()));
+			DeviceUtils.setVibrate(getActivity(),m.vibrate, !DeviceUtils.getRingStatus(getActivity()));
 			
-			SystemSettingsUtil.setWifiData(getActivity(), m.wifi);
+			DeviceUtils.setWifiData(getActivity(), m.wifi);
 			// Mobile data is written only up to API 19.
-			if(Build.VERSION.SDK_INT<=19)SystemSettingsUtil.setMobileData(getActivity(), m.mobileData);
-			SystemSettingsUtil.setBluetooth( m.bluetooth);
-			SystemSettingsUtil.setAutoSync(m.autoSync);
-			SystemSettingsUtil.setHapticFeedback(getActivity());
+			if(Build.VERSION.SDK_INT<=19)DeviceUtils.setMobileData(getActivity(), m.mobileData);
+			DeviceUtils.setBluetooth( m.bluetooth);
+			DeviceUtils.setAutoSync(m.autoSync);
+			DeviceUtils.setHapticFeedback(getActivity());
 		}
 	}
 	
@@ -293,22 +294,22 @@ public class SaverModeFragment extends Fragment{
 			adapter.notifyDataSetChanged();
 			
 			if (mode.brightness == 0) {
-				SystemSettingsUtil.startAutoBrightness(getActivity());
+				DeviceUtils.startAutoBrightness(getActivity());
 			} else {
-				SystemSettingsUtil.stopAutoBrightness(getActivity());
-				SystemSettingsUtil.GetLightness(getActivity());
-				SystemSettingsUtil.SetLightness(getActivity(), 255 * mode.brightness / 100);
+				DeviceUtils.stopAutoBrightness(getActivity());
+				DeviceUtils.GetLightness(getActivity());
+				DeviceUtils.SetLightness(getActivity(), 255 * mode.brightness / 100);
 			}
 			
-			SystemSettingsUtil.setScreenOffTimeout(getActivity(), mode.screenTimeout*1000);
+			DeviceUtils.setScreenOffTimeout(getActivity(), mode.screenTimeout*1000);
 			
-			SystemSettingsUtil.setVibrate(getActivity(),mode.vibrate,(!SystemSettingsUtil.getRingStatus(getActivity())));
+			DeviceUtils.setVibrate(getActivity(),mode.vibrate,(!DeviceUtils.getRingStatus(getActivity())));
 			
-			SystemSettingsUtil.setWifiData(getActivity(), mode.wifi);
-			if(Build.VERSION.SDK_INT<=19)SystemSettingsUtil.setMobileData(getActivity(), mode.mobileData);
-			SystemSettingsUtil.setBluetooth(mode.bluetooth);
-			SystemSettingsUtil.setAutoSync(mode.autoSync);
-			SystemSettingsUtil.setHapticFeedback(getActivity());
+			DeviceUtils.setWifiData(getActivity(), mode.wifi);
+			if(Build.VERSION.SDK_INT<=19)DeviceUtils.setMobileData(getActivity(), mode.mobileData);
+			DeviceUtils.setBluetooth(mode.bluetooth);
+			DeviceUtils.setAutoSync(mode.autoSync);
+			DeviceUtils.setHapticFeedback(getActivity());
 		}
 	};
 	

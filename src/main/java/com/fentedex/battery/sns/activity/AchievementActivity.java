@@ -1,5 +1,7 @@
 package com.fentedex.battery.sns.activity;
 
+import unnamed.BatteryUtils;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -9,7 +11,6 @@ import android.widget.TextView;
 import com.facebook.FacebookSdk;
 import com.fentedex.battery.R;
 import com.fentedex.battery.activity.BaseActivity;
-import com.fentedex.battery.util.AppUtil;
 
 /**
  * Medal overview screen. Each of the six tiles opens AchievementBigActivity with an "achType"
@@ -82,7 +83,7 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
         View titleBar = (View) findViewById(R.id.achieve_title);
         TextView setIcon = (TextView) titleBar.findViewById(R.id.image_back_center);
         // The back arrow is drawn from an SVG resource at size 24.
-        AppUtil.setSvg(setIcon, this, R.xml.back_icon, 24.0F);
+        BatteryUtils.setSvg(setIcon, this, R.xml.back_icon, 24.0F);
 
         backButton = (LinearLayout) titleBar.findViewById(R.id.img_back_icon);
         backButton.setOnClickListener(new View.OnClickListener() {

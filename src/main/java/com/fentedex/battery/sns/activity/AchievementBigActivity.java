@@ -1,5 +1,7 @@
 package com.fentedex.battery.sns.activity;
 
+import unnamed.BatteryUtils;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -9,7 +11,6 @@ import android.widget.TextView;
 import com.facebook.FacebookSdk;
 import com.fentedex.battery.R;
 import com.fentedex.battery.activity.BaseActivity;
-import com.fentedex.battery.util.AppUtil;
 
 /**
  * Detail screen for one medal, chosen by the "achType" extra that AchievementActivity sends.
@@ -58,7 +59,7 @@ public class AchievementBigActivity extends BaseActivity implements View.OnClick
         achType = i.getIntExtra("achType",0);
         View titleBar = (View) findViewById(R.id.AchBig_title);
         TextView setIcon = (TextView) titleBar.findViewById(R.id.image_back_center);
-        AppUtil.setSvg(setIcon, this, R.xml.back_icon, 24.0F);
+        BatteryUtils.setSvg(setIcon, this, R.xml.back_icon, 24.0F);
 
         backButton = (LinearLayout) titleBar.findViewById(R.id.img_back_icon);
         backButton.setOnClickListener(new View.OnClickListener() {

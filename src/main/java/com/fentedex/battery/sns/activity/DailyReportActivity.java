@@ -1,5 +1,7 @@
 package com.fentedex.battery.sns.activity;
 
+import unnamed.BatteryUtils;
+
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
@@ -52,7 +54,6 @@ import com.fentedex.battery.sns.bean.DailyUsageItem;
 import com.fentedex.battery.sns.client.DeviceDataClient;
 import com.fentedex.battery.util.AdConfigManager;
 import com.fentedex.battery.util.AdRequestHelper;
-import com.fentedex.battery.util.AppUtil;
 import com.fentedex.battery.util.ImageCache;
 
 import java.math.BigDecimal;
@@ -164,7 +165,7 @@ public class DailyReportActivity extends BaseActivity implements View.OnClickLis
                     ((TextView) findViewById(R.id.user_sns_model)).setText(reportData.userInfo == null ? ""
                             : reportData.userInfo.model);
                     ((TextView) findViewById(R.id.user_sns_date)).setText(reportData.userInfo == null ? reportDate
-                            : AppUtil.getDateStringFromLong2(reportData.updateTime));
+                            : BatteryUtils.getDateStringFromLong2(reportData.updateTime));
         }
 
         // 我的圈子耗电排名
@@ -177,7 +178,7 @@ public class DailyReportActivity extends BaseActivity implements View.OnClickLis
 
             ((TextView) findViewById(R.id.tv_circle_rank)).setText(String.valueOf(reportData.circleRanking));
             ((TextView) findViewById(R.id.consume_rank_unit)).setText(getString(getOrdinalSuffixRes(reportData.circleRanking)));
-            ((TextView) findViewById(R.id.update_time_text)).setText(getString(R.string.center_update_server, AppUtil.getTimeHMString(reportData.updateTime)));
+            ((TextView) findViewById(R.id.update_time_text)).setText(getString(R.string.center_update_server, BatteryUtils.getTimeHMString(reportData.updateTime)));
 
             DecimalFormat df;
             // usage is parsed from text. A non-numeric value throws here and stops the rest of the
@@ -220,7 +221,7 @@ public class DailyReportActivity extends BaseActivity implements View.OnClickLis
             });
 
             ((TextView) findViewById(R.id.friend_aver_usage_text)).setText(getString(R.string.center_friend_aver_usage,
-                    String.valueOf(AppUtil.getMAHRound(reportData.friendAverageUsage))));
+                    String.valueOf(BatteryUtils.getMAHRound(reportData.friendAverageUsage))));
 
         } else {
             drainFriendLayout.setVisibility(View.GONE);
@@ -332,7 +333,7 @@ public class DailyReportActivity extends BaseActivity implements View.OnClickLis
         }
         BigDecimal b = new BigDecimal(ut);
         ((TextView) findViewById(R.id.today_usage)).setText(df.format(b.setScale(2, BigDecimal.ROUND_HALF_UP)));
-        ((TextView) findViewById(R.id.app_update_time_text)).setText(getString(R.string.center_update_local, AppUtil.getTimeHMString(reportData.updateTime)));
+        ((TextView) findViewById(R.id.app_update_time_text)).setText(getString(R.string.center_update_local, BatteryUtils.getTimeHMString(reportData.updateTime)));
         int i = 0, j;
         RelativeLayout idOfTiao = null;
         ArrayList<DailyUsageItem> usages = reportData.dailyUsages;
@@ -360,7 +361,7 @@ public class DailyReportActivity extends BaseActivity implements View.OnClickLis
         // Integer average of the two bar limits: (30 + 4) / 2 = 17.
         heightFactor = (maxBarUnits + minBarUnits) / 2;
         // Bar sizes are counted in 1dp units, so widths and heights follow screen density.
-        float dotWidth = AppUtil.dpToPx(this, 1);
+        float dotWidth = BatteryUtils.dpToPx(this, 1);
 
         for (i = 0; i < usages.size(); i++) {
             // Walks the list from its end, so the last item fills the first slot. Only seven slots
@@ -680,7 +681,7 @@ public class DailyReportActivity extends BaseActivity implements View.OnClickLis
         Display display = windowManager.getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
-        int screenWidth = displayMetrics.widthPixels - AppUtil.dpToPx(this, 16);
+        int screenWidth = displayMetrics.widthPixels - BatteryUtils.dpToPx(this, 16);
         int screenHeight = displayMetrics.heightPixels;
         // Media keeps the cover's aspect ratio at the screen width minus 16dp, and is capped at a
         // third of the screen height. With a 1032px width and a 1200×628 cover: 1032/1200×628 ≈
@@ -694,7 +695,7 @@ public class DailyReportActivity extends BaseActivity implements View.OnClickLis
 
         // Add adChoices icon
         adChoicesView = new AdChoicesView(this, nativeAd, true);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(AppUtil.dpToPx(this, 24), AppUtil.dpToPx(this, 24));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(BatteryUtils.dpToPx(this, 24), BatteryUtils.dpToPx(this, 24));
         params.gravity = Gravity.RIGHT | Gravity.TOP;
         // The AdChoices icon is 24dp square in the top-right corner of the image layout.
         fbImageLayout.addView(adChoicesView, params);
@@ -801,7 +802,7 @@ public class DailyReportActivity extends BaseActivity implements View.OnClickLis
         }
 
         setContentView(R.layout.activity_daily_report);
-        AppUtil.setSvg((TextView) findViewById(R.id.img_daily_report_back), this, R.xml.back_icon, 24);
+        BatteryUtils.setSvg((TextView) findViewById(R.id.img_daily_report_back), this, R.xml.back_icon, 24);
         fromSource = getIntent().getStringExtra("from");
 
         // Must exist before bindReportViews, which registers the login button with it.

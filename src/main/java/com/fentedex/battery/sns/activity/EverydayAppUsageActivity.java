@@ -1,5 +1,8 @@
 package com.fentedex.battery.sns.activity;
 
+import unnamed.BatteryUtils;
+import unnamed.AppUtils;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -27,7 +30,6 @@ import com.fentedex.battery.R;
 import com.fentedex.battery.activity.BaseActivity;
 import com.fentedex.battery.sns.bean.DailyUsageItem;
 import com.fentedex.battery.sns.model.adapter.DailyUsageAdapter;
-import com.fentedex.battery.util.AppUtil;
 
 import java.util.EnumSet;
 import java.util.List;
@@ -65,7 +67,7 @@ public class EverydayAppUsageActivity extends BaseActivity implements View.OnCli
         date = this.getIntent().getStringExtra("date");
         View titleBar = (View) findViewById(R.id.everyday_usage_title);
         TextView setIcon = (TextView) titleBar.findViewById(R.id.image_back_center);
-        AppUtil.setSvg(setIcon, this, R.xml.back_icon, 24.0F);
+        BatteryUtils.setSvg(setIcon, this, R.xml.back_icon, 24.0F);
         titleView = (TextView) titleBar.findViewById(R.id.tv_center_title);
         titleView.setText(R.string.daily_appusage_rank_title);
         backButton = (LinearLayout) titleBar.findViewById(R.id.img_back_icon);
@@ -132,7 +134,7 @@ public class EverydayAppUsageActivity extends BaseActivity implements View.OnCli
         DisplayMetrics dm = new DisplayMetrics();
         display.getMetrics(dm);
 
-        int adWidth = dm.widthPixels - AppUtil.dpToPx(this, 32);
+        int adWidth = dm.widthPixels - BatteryUtils.dpToPx(this, 32);
         int adHeight = dm.heightPixels;
 
         int viewWidth = adWidth;
@@ -150,8 +152,8 @@ public class EverydayAppUsageActivity extends BaseActivity implements View.OnCli
         FrameLayout frameLayout = (FrameLayout) adView.findViewById(R.id.layout_fb_image);
 
         AdChoicesView adChoicesView = new AdChoicesView(this, nativeAd, true);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(AppUtil.dpToPx(this, 24),
-                AppUtil.dpToPx(this, 24));
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(BatteryUtils.dpToPx(this, 24),
+                BatteryUtils.dpToPx(this, 24));
         // The AdChoices icon is 24 dp and sits in the top-right corner over the media.
         lp.gravity = Gravity.RIGHT | Gravity.TOP;
         frameLayout.addView(adChoicesView, lp);
@@ -208,7 +210,7 @@ public class EverydayAppUsageActivity extends BaseActivity implements View.OnCli
         // A new ad object is set up only when one of these apps is installed and more than 10
         // minutes (600000 ms) have passed since the last ad was shown. lastAdTime starts at 0, so
         // the first resume qualifies.
-        if ((AppUtil.isAppInstalled(this, "com.facebook.katana") || AppUtil.isAppInstalled(this, "com.facebook.lite") || AppUtil.isAppInstalled(this, "com.instagram.android"))
+        if ((AppUtils.isAppInstalled(this, "com.facebook.katana") || AppUtils.isAppInstalled(this, "com.facebook.lite") || AppUtils.isAppInstalled(this, "com.instagram.android"))
                 && System.currentTimeMillis() - lastAdTime > 10 * 60 * 1000) {
             fbAd = new NativeAd(this, "YOUR_PLACEMENT_ID");
             fbAd.setAdListener(new FbAdListener());

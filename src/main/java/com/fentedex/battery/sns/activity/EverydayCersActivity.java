@@ -1,5 +1,9 @@
 package com.fentedex.battery.sns.activity;
 
+import unnamed.BatteryUtils;
+import unnamed.AppUtils;
+import unnamed.SharedPrefsProvider;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -37,8 +41,6 @@ import com.fentedex.battery.sns.bean.RankEntry;
 import com.fentedex.battery.sns.bean.RankUser;
 import com.fentedex.battery.sns.model.adapter.CersRankAdapter;
 import com.fentedex.battery.util.device.DeviceIdUtil;
-import com.fentedex.battery.util.SharedPrefsUtil;
-import com.fentedex.battery.util.AppUtil;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -112,7 +114,7 @@ public class EverydayCersActivity extends BaseActivity implements View.OnClickLi
         // If the stored info is missing or is not valid JSON, the JSONObject constructor throws.
         // yourID then stays empty and no row matches as self.
         try {
-            SharedPreferences fbSharedPreferences = SharedPrefsUtil.getLocalStatShared(this);
+            SharedPreferences fbSharedPreferences = SharedPrefsProvider.getLocalStatShared(this);
             String fbInfo = fbSharedPreferences.getString("friend_info_fb", "");
             JSONObject jFBInfo = new JSONObject(fbInfo);
             yourID = jFBInfo.getString("id");
@@ -168,7 +170,7 @@ public class EverydayCersActivity extends BaseActivity implements View.OnClickLi
 
         View titleBar = (View) findViewById(R.id.everyday_cers_title);
         TextView setIcon = (TextView) titleBar.findViewById(R.id.image_back_center);
-        AppUtil.setSvg(setIcon, this, R.xml.back_icon, 24.0F);
+        BatteryUtils.setSvg(setIcon, this, R.xml.back_icon, 24.0F);
 
         titleView = (TextView) titleBar.findViewById(R.id.tv_center_title);
         titleView.setText(R.string.daily_cers_rank_title);
@@ -220,7 +222,7 @@ public class EverydayCersActivity extends BaseActivity implements View.OnClickLi
         DisplayMetrics dm = new DisplayMetrics();
         display.getMetrics(dm);
 
-        int adWidth = dm.widthPixels - AppUtil.dpToPx(this, 32);
+        int adWidth = dm.widthPixels - BatteryUtils.dpToPx(this, 32);
         int adHeight = dm.heightPixels;
 
         int viewWidth = adWidth;
@@ -237,8 +239,8 @@ public class EverydayCersActivity extends BaseActivity implements View.OnClickLi
         FrameLayout frameLayout = (FrameLayout) adView.findViewById(R.id.layout_fb_image);
 
         AdChoicesView adChoicesView = new AdChoicesView(this, nativeAd, true);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(AppUtil.dpToPx(this, 24),
-                AppUtil.dpToPx(this, 24));
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(BatteryUtils.dpToPx(this, 24),
+                BatteryUtils.dpToPx(this, 24));
         lp.gravity = Gravity.RIGHT | Gravity.TOP;
         frameLayout.addView(adChoicesView, lp);
 
@@ -302,7 +304,7 @@ public class EverydayCersActivity extends BaseActivity implements View.OnClickLi
         super.onResume();
         // The same 10-minute spacing and app check as the usage screen. lastAdTime starting at 0
         // lets the first resume qualify.
-        if ((AppUtil.isAppInstalled(this, "com.facebook.katana") || AppUtil.isAppInstalled(this, "com.facebook.lite") || AppUtil.isAppInstalled(this, "com.instagram.android"))
+        if ((AppUtils.isAppInstalled(this, "com.facebook.katana") || AppUtils.isAppInstalled(this, "com.facebook.lite") || AppUtils.isAppInstalled(this, "com.instagram.android"))
 
                 && System.currentTimeMillis() - lastAdTime > 10 * 60 * 1000) {
             fbAd = new NativeAd(this, "YOUR_PLACEMENT_ID");

@@ -1,5 +1,9 @@
 package com.fentedex.battery.sns.activity;
 
+import unnamed.BatteryUtils;
+import unnamed.AppUtils;
+import unnamed.SharedPrefsProvider;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Html;
@@ -34,8 +38,6 @@ import com.fentedex.battery.sns.bean.RankEntry;
 import com.fentedex.battery.sns.bean.RankUser;
 import com.fentedex.battery.sns.model.adapter.SaverRankAdapter;
 import com.fentedex.battery.util.device.DeviceIdUtil;
-import com.fentedex.battery.util.AppUtil;
-import com.fentedex.battery.util.SharedPrefsUtil;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -96,7 +98,7 @@ public class EverydaySaverAvtivity extends BaseActivity implements OnClickListen
         int height = metrics.heightPixels;
         // Media width is the screen width less 32 dp of horizontal margin; on a 1080 px wide
         // screen at density 1.0 that leaves 1048 px.
-        int screenWidth = width - AppUtil.dpToPx(this, 4 * 8);
+        int screenWidth = width - BatteryUtils.dpToPx(this, 4 * 8);
 
         // Scales the cover to the media width while keeping its aspect ratio; 1.0 forces
         // floating-point division so narrow covers don't truncate to zero. Example: 1048 px media
@@ -115,7 +117,7 @@ public class EverydaySaverAvtivity extends BaseActivity implements OnClickListen
         // view twice stacks a second badge in the top-right corner.
         AdChoicesView adChoicesView = new AdChoicesView(this, (NativeAd) nativeAd, true);
         FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(
-                AppUtil.dpToPx(this, 24), AppUtil.dpToPx(this, 24));
+                BatteryUtils.dpToPx(this, 24), BatteryUtils.dpToPx(this, 24));
         fl.gravity = Gravity.TOP | Gravity.RIGHT;
         adLayout.addView(adChoicesView, fl);
         // Registration must come last, after all child views are filled, so the whole ad view is
@@ -136,7 +138,7 @@ public class EverydaySaverAvtivity extends BaseActivity implements OnClickListen
         try {
             // Missing or malformed "friend_info_fb" JSON is swallowed here, leaving fb_id as the
             // empty string.
-            String syncInfo = SharedPrefsUtil.getLocalStatShared(EverydaySaverAvtivity.this).getString("friend_info_fb", "");
+            String syncInfo = SharedPrefsProvider.getLocalStatShared(EverydaySaverAvtivity.this).getString("friend_info_fb", "");
             JSONObject jObj = new JSONObject(syncInfo);
             fb_id = jObj.getString("id");
 
@@ -196,7 +198,7 @@ public class EverydaySaverAvtivity extends BaseActivity implements OnClickListen
         //set title and back icon
         View titleView = findViewById(R.id.everyday_rank_title);
         TextView backButton2 = (TextView) titleView.findViewById(R.id.image_back_center);
-        AppUtil.setSvg(backButton2, this, R.xml.back_icon, 24);
+        BatteryUtils.setSvg(backButton2, this, R.xml.back_icon, 24);
         centerTitle = (TextView) titleView.findViewById(R.id.tv_center_title);
         centerTitle.setText(R.string.daily_saver_rank_title);
         backButton = (LinearLayout) titleView.findViewById(R.id.img_back_icon);
@@ -234,9 +236,9 @@ public class EverydaySaverAvtivity extends BaseActivity implements OnClickListen
     protected void onResume() {
         super.onResume();
 
-        if (AppUtil.isAppInstalled(EverydaySaverAvtivity.this, "com.facebook.katana")
-                || AppUtil.isAppInstalled(EverydaySaverAvtivity.this, "com.facebook.lite")
-                || AppUtil.isAppInstalled(EverydaySaverAvtivity.this, "com.instagram.android")) {
+        if (AppUtils.isAppInstalled(EverydaySaverAvtivity.this, "com.facebook.katana")
+                || AppUtils.isAppInstalled(EverydaySaverAvtivity.this, "com.facebook.lite")
+                || AppUtils.isAppInstalled(EverydaySaverAvtivity.this, "com.instagram.android")) {
             // Ads are only created when a Facebook, Facebook Lite or Instagram app is installed,
             // and at most once per 600000 ms (10 minutes) since the last inflateAd.
             if (System.currentTimeMillis() - lastAdTime > 600000L) {

@@ -1,5 +1,8 @@
 package com.fentedex.battery.sns.activity;
 
+import unnamed.BatteryUtils;
+import unnamed.AppUtils;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -35,7 +38,6 @@ import com.fentedex.battery.sns.facebook.FacebookHelper;
 import com.fentedex.battery.sns.bean.CenterUserBean;
 import com.fentedex.battery.sns.bean.RankUser;
 import com.fentedex.battery.sns.model.adapter.UsageRankAdapter;
-import com.fentedex.battery.util.AppUtil;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -98,7 +100,7 @@ public class EverydayUsageActivity extends BaseActivity implements OnClickListen
         int height = metrics.heightPixels;
         // Leaves 32 dp of side margin; on a 1080 px screen at density 1.0 the media is 1048 px
         // wide.
-        int screenWidth = width - AppUtil.dpToPx(this, 4 * 8);
+        int screenWidth = width - BatteryUtils.dpToPx(this, 4 * 8);
 
         // Keeps the cover's aspect ratio at the reduced width; 1.0 forces floating-point math.
         // Example: 1048 / 1200 * 628 gives 548 px. A zero cover width yields an infinite or NaN
@@ -114,7 +116,7 @@ public class EverydayUsageActivity extends BaseActivity implements OnClickListen
 
         AdChoicesView adChoicesView = new AdChoicesView(this, (NativeAd) nativeAd, true);
         FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(
-                AppUtil.dpToPx(this, 24), AppUtil.dpToPx(this, 24));
+                BatteryUtils.dpToPx(this, 24), BatteryUtils.dpToPx(this, 24));
         fl.gravity = Gravity.TOP | Gravity.RIGHT;
         adLayout.addView(adChoicesView, fl);
 
@@ -173,7 +175,7 @@ public class EverydayUsageActivity extends BaseActivity implements OnClickListen
         //set title and back icon
         View titleView = findViewById(R.id.everyday_rank_title);
         TextView backButton2 = (TextView) titleView.findViewById(R.id.image_back_center);
-        AppUtil.setSvg(backButton2, this, R.xml.back_icon, 24);
+        BatteryUtils.setSvg(backButton2, this, R.xml.back_icon, 24);
         centerTitle = (TextView) titleView.findViewById(R.id.tv_center_title);
         centerTitle.setText(R.string.daily_usage_rank_title);
         backButton = (LinearLayout) titleView.findViewById(R.id.img_back_icon);
@@ -217,9 +219,9 @@ public class EverydayUsageActivity extends BaseActivity implements OnClickListen
     protected void onResume() {
         super.onResume();
 
-        if (AppUtil.isAppInstalled(EverydayUsageActivity.this, "com.facebook.katana")
-                || AppUtil.isAppInstalled(EverydayUsageActivity.this, "com.facebook.lite")
-                || AppUtil.isAppInstalled(EverydayUsageActivity.this, "com.instagram.android")) {
+        if (AppUtils.isAppInstalled(EverydayUsageActivity.this, "com.facebook.katana")
+                || AppUtils.isAppInstalled(EverydayUsageActivity.this, "com.facebook.lite")
+                || AppUtils.isAppInstalled(EverydayUsageActivity.this, "com.instagram.android")) {
             // Creates a new ad only if a Facebook-family app is installed and more than 600000 ms
             // (10 minutes) have passed since the last ad was inflated.
             if (System.currentTimeMillis() - lastAdTime > 600000L) {

@@ -1,5 +1,9 @@
 package com.fentedex.battery.sns.activity;
 
+import unnamed.BatteryUtils;
+import unnamed.DeviceUtils;
+import unnamed.SharedPrefsProvider;
+
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -44,7 +48,7 @@ import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.fentedex.battery.IPowerBatteryRemote;
+import unnamed.IBatteryService;
 import com.fentedex.battery.PBApplication;
 import com.fentedex.battery.R;
 import com.fentedex.battery.activity.BaseActivity;
@@ -61,11 +65,9 @@ import com.fentedex.battery.sns.facebook.FbIdSender;
 import com.fentedex.battery.sns.model.database.CenterMessageBean;
 import com.fentedex.battery.util.AdConfigManager;
 import com.fentedex.battery.util.AdRequestHelper;
-import com.fentedex.battery.util.AppUtil;
 import com.fentedex.battery.util.BatteryUtil;
 import com.fentedex.battery.util.CerUtil;
 import com.fentedex.battery.util.DeviceInfoUtil;
-import com.fentedex.battery.util.SharedPrefsUtil;
 import com.fentedex.battery.util.device.DeviceIdUtil;
 
 import java.lang.ref.WeakReference;
@@ -116,7 +118,7 @@ public class HistoryNewsActivity extends BaseActivity implements View.OnClickLis
     private Intent rankIntent = new Intent();
 
     private LayoutInflater inflater;
-    public IPowerBatteryRemote remoteService;
+    public IBatteryService remoteService;
     private List<CenterMessageBean> reports;
     private TextView titleView;
     private LinearLayout aboutLayout;
@@ -209,7 +211,7 @@ public class HistoryNewsActivity extends BaseActivity implements View.OnClickLis
             profilePictureView.setProfileId("");
             userNameView.setText(getString(R.string.facebook_is_login));
         } else {
-            String fbInfoJson = SharedPrefsUtil.getLocalStatShared(this).getString(
+            String fbInfoJson = SharedPrefsProvider.getLocalStatShared(this).getString(
                     "friend_info_fb",
                     null);
             try {
@@ -235,10 +237,10 @@ public class HistoryNewsActivity extends BaseActivity implements View.OnClickLis
         aboutLayout.setOnClickListener(this);
         aboutLayout.setVisibility(View.VISIBLE);
         aboutIcon = (TextView) titleLayout.findViewById(R.id.about_img);
-        AppUtil.setSvg(aboutIcon, HistoryNewsActivity.this, R.xml.about_icon, 24.0F);
+        BatteryUtils.setSvg(aboutIcon, HistoryNewsActivity.this, R.xml.about_icon, 24.0F);
 
         TextView backIcon = (TextView) titleLayout.findViewById(R.id.image_back_center);
-        AppUtil.setSvg(backIcon, HistoryNewsActivity.this, R.xml.back_icon, 24.0F);
+        BatteryUtils.setSvg(backIcon, HistoryNewsActivity.this, R.xml.back_icon, 24.0F);
 
         titleView = (TextView) titleLayout
                 .findViewById(R.id.tv_center_title);
@@ -491,7 +493,7 @@ public class HistoryNewsActivity extends BaseActivity implements View.OnClickLis
         adView.setNativeAd(ad);
 
         LinearLayout.LayoutParams fbLayoutParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        fbLayoutParam.bottomMargin = AppUtil.dpToPx(this, 8);
+        fbLayoutParam.bottomMargin = BatteryUtils.dpToPx(this, 8);
         adView.setTag(ADMOB_CONTENT_TYPE);
         reportsLayout.addView(adView, 1, fbLayoutParam);
     }
@@ -517,7 +519,7 @@ public class HistoryNewsActivity extends BaseActivity implements View.OnClickLis
         adView.setNativeAd(ad);
 
         LinearLayout.LayoutParams fbLayoutParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        fbLayoutParam.bottomMargin = AppUtil.dpToPx(this, 8);
+        fbLayoutParam.bottomMargin = BatteryUtils.dpToPx(this, 8);
         adView.setTag(ADMOB_INSTALL_TYPE);
         reportsLayout.addView(adView, 1, fbLayoutParam);
 
@@ -548,7 +550,7 @@ public class HistoryNewsActivity extends BaseActivity implements View.OnClickLis
         Display display = wm.getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
-        int screenWidth = outMetrics.widthPixels - AppUtil.dpToPx(this, 32);
+        int screenWidth = outMetrics.widthPixels - BatteryUtils.dpToPx(this, 32);
         int screenHeight = outMetrics.heightPixels;
         // The media keeps its aspect ratio at the screen width minus 32 dp and is capped at a
         // third of the screen height. For example, 1080 px width at density 3 gives 1080 - 96 =
@@ -563,13 +565,13 @@ public class HistoryNewsActivity extends BaseActivity implements View.OnClickLis
         AdChoicesView adChoicesView = new AdChoicesView(this, ad, true);
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
-                AppUtil.dpToPx(this, 24), AppUtil.dpToPx(this, 24));
+                BatteryUtils.dpToPx(this, 24), BatteryUtils.dpToPx(this, 24));
         layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
         adChoiceFrameLayout.addView(adChoicesView, layoutParams);
         ad.registerViewForInteraction(adViewNew);
 
         LinearLayout.LayoutParams fbLayoutParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        fbLayoutParam.bottomMargin = AppUtil.dpToPx(this, 8);
+        fbLayoutParam.bottomMargin = BatteryUtils.dpToPx(this, 8);
         adViewNew.setTag(AD_TYPE);
         reportsLayout.addView(adViewNew, 1, fbLayoutParam);
     }
@@ -618,7 +620,7 @@ public class HistoryNewsActivity extends BaseActivity implements View.OnClickLis
 
     public void addInvitePk() {
         final View cardView = inflater.inflate(R.layout.invitation_pk_item, null);
-        boolean isShowBadge = SharedPrefsUtil.getLocalStatShared(this).getBoolean(
+        boolean isShowBadge = SharedPrefsProvider.getLocalStatShared(this).getBoolean(
                 "com.fentedex.battery.invite_pk_card_badge_show", true);
         final View badgeView = cardView.findViewById(R.id.first_card_badge_view);
         if (isShowBadge) {
@@ -631,7 +633,7 @@ public class HistoryNewsActivity extends BaseActivity implements View.OnClickLis
             public void onClick(View v) {
                 FlurryAgent.logEvent("PK欢迎界面点击");
                 badgeView.setVisibility(View.GONE);
-                SharedPrefsUtil.getLocalStatShared(HistoryNewsActivity.this).edit()
+                SharedPrefsProvider.getLocalStatShared(HistoryNewsActivity.this).edit()
                         .putBoolean("com.fentedex.battery.invite_pk_card_badge_show", false).commit();
                 Intent intent = new Intent(HistoryNewsActivity.this, RankSaverActivity.class);
                 intent.putExtra("from", "from_invite_pk");
@@ -639,7 +641,7 @@ public class HistoryNewsActivity extends BaseActivity implements View.OnClickLis
             }
         });
         LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParam.bottomMargin = AppUtil.dpToPx(this, 8);
+        layoutParam.bottomMargin = BatteryUtils.dpToPx(this, 8);
 
         // Index 0 puts the invite card at the top. Its badge stays until the card is first
         // clicked.
@@ -676,7 +678,7 @@ public class HistoryNewsActivity extends BaseActivity implements View.OnClickLis
         });
 
 
-        layoutParam.bottomMargin = AppUtil.dpToPx(this, 8);
+        layoutParam.bottomMargin = BatteryUtils.dpToPx(this, 8);
 
         reportsLayout.addView(cardView, position, layoutParam);
     }
@@ -707,20 +709,20 @@ public class HistoryNewsActivity extends BaseActivity implements View.OnClickLis
                         // The Facebook id is sent to the server until the
                         // "send_facebook_id_finished" flag is true. That flag is not set in this
                         // class.
-                        if (!SharedPrefsUtil.getLocalStatShared(HistoryNewsActivity.this).getBoolean(
+                        if (!SharedPrefsProvider.getLocalStatShared(HistoryNewsActivity.this).getBoolean(
                                 "send_facebook_id_finished", false)) {
                             String name = jsonObject.getString("name");
                             FbIdSender fbIdSender = FbIdSender.getInstance(HistoryNewsActivity.this);
 
-                            double batteryCapacity = BatteryUtil.getBatteryCapacity((PBApplication) HistoryNewsActivity.this.getApplication());
+                            double batteryCapacity = DeviceUtils.getBatteryCapacity((PBApplication) HistoryNewsActivity.this.getApplication());
                             fbIdSender.sendFbIdToServer(requestQueue, myId, name, batteryCapacity, HistoryNewsActivity.this);
                         }
                         // 每隔2小时请求一次
-                        if (isEmptyJsonArray(SharedPrefsUtil.getLocalStatShared(context).getString(
+                        if (isEmptyJsonArray(SharedPrefsProvider.getLocalStatShared(context).getString(
                                 "friend_info_deviceid", ""))) {
                             requestFriendDeviceID(fidString, HistoryNewsActivity.this);
                         } else {
-                            long lastReqTime = SharedPrefsUtil.getLocalStatShared(context).getLong(
+                            long lastReqTime = SharedPrefsProvider.getLocalStatShared(context).getLong(
                                     "time_request_android_id", 0);
                             // The minimum gap is 2 hours plus 0–29 random minutes, so between
                             // 7,200,000 and 8,940,000 ms. The random part spreads requests from
@@ -733,7 +735,7 @@ public class HistoryNewsActivity extends BaseActivity implements View.OnClickLis
 
                         // The profile JSON is cached after the device request starts. The header
                         // and requestFriendDeviceID read it back from "friend_info_fb".
-                        SharedPrefsUtil.getLocalStatShared(context).edit().putString(
+                        SharedPrefsProvider.getLocalStatShared(context).edit().putString(
                                 "friend_info_fb",
                                 jsonObject.toString()).commit();
                         // Only the login callback passes true. The call from onCreate leaves the
@@ -763,7 +765,7 @@ public class HistoryNewsActivity extends BaseActivity implements View.OnClickLis
      */
     public void requestFriendDeviceID(String fidString, final Context context) {
         DeviceDataClient.getFriendsDeviceData(this, requestQueue,
-                fidString, SharedPrefsUtil.getLocalStatShared(HistoryNewsActivity.this), this, new RequestCallback<String>() {
+                fidString, SharedPrefsProvider.getLocalStatShared(HistoryNewsActivity.this), this, new RequestCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
 
@@ -774,7 +776,7 @@ public class HistoryNewsActivity extends BaseActivity implements View.OnClickLis
 
                                 JSONArray deviceInfo = null;
                                 try {
-                                    String facebookJson = SharedPrefsUtil.getLocalStatShared(
+                                    String facebookJson = SharedPrefsProvider.getLocalStatShared(
                                             context).getString("friend_info_fb", "");
                                     double batteryCapacity = BatteryUtil
                                             .getBatteryCapacity((PBApplication) getApplication());
@@ -811,7 +813,7 @@ public class HistoryNewsActivity extends BaseActivity implements View.OnClickLis
                                     result = deviceInfo.toString();
                                 }
                             }
-                            SharedPrefsUtil.getLocalStatShared(context).edit().putString(
+                            SharedPrefsProvider.getLocalStatShared(context).edit().putString(
                                     "friend_info_deviceid", result)
                                     .commit();
                             Intent intent = new Intent(
@@ -820,7 +822,7 @@ public class HistoryNewsActivity extends BaseActivity implements View.OnClickLis
                             context.sendBroadcast(intent);
                             // The request time is saved only after a non-empty result, which is
                             // what the interval check in requestFBFriendData relies on.
-                            SharedPrefsUtil.getLocalStatShared(context).edit().putLong(
+                            SharedPrefsProvider.getLocalStatShared(context).edit().putLong(
                                     "time_request_android_id",
                                     System.currentTimeMillis()).commit();
                         }
@@ -833,7 +835,7 @@ public class HistoryNewsActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void updateLoginStatus() {
-        String fbInfoJson = SharedPrefsUtil.getLocalStatShared(this).getString(
+        String fbInfoJson = SharedPrefsProvider.getLocalStatShared(this).getString(
                 "friend_info_fb",
                 null);
         try {
@@ -858,14 +860,14 @@ public class HistoryNewsActivity extends BaseActivity implements View.OnClickLis
         LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         TextView fistentertime = (TextView) card.findViewById(R.id.fistentertime);
-        long time = SharedPrefsUtil.getLocalStatShared(HistoryNewsActivity.this).getLong("first_center_launch_time", System.currentTimeMillis());
+        long time = SharedPrefsProvider.getLocalStatShared(HistoryNewsActivity.this).getLong("first_center_launch_time", System.currentTimeMillis());
         Date date = new Date(time);
         SimpleDateFormat format = new SimpleDateFormat("MM.dd.yyyy", Locale.ENGLISH);
         String timeString = format.format(date);
         fistentertime.setText(getString(R.string.the_date_join_pb, timeString));
 
 
-        boolean welcomeIsShowBadge = SharedPrefsUtil.getLocalSettingShared(this).getBoolean(
+        boolean welcomeIsShowBadge = SharedPrefsProvider.getLocalSettingShared(this).getBoolean(
                 "com.fentedex.battery.first_card_badge_view_visible", false);
         View welcomeMsgCardBadge = card.findViewById(R.id.first_card_badge_view);
         welcomeMsgCardBadge.setVisibility(welcomeIsShowBadge ? View.VISIBLE : View.GONE);
@@ -874,7 +876,7 @@ public class HistoryNewsActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 //隐藏第一个欢迎消息卡片的小红点
-                SharedPrefsUtil.getLocalSettingShared(HistoryNewsActivity.this).edit()
+                SharedPrefsProvider.getLocalSettingShared(HistoryNewsActivity.this).edit()
                         .putBoolean("com.fentedex.battery.first_card_badge_view_visible", false).commit();
                 View cardBadgeView = card.findViewById(R.id.first_card_badge_view);
                 cardBadgeView.setVisibility(View.GONE);
@@ -883,16 +885,16 @@ public class HistoryNewsActivity extends BaseActivity implements View.OnClickLis
                 startActivity(intent);
 
 
-                SharedPrefsUtil.getLocalSettingShared(HistoryNewsActivity.this).edit()
+                SharedPrefsProvider.getLocalSettingShared(HistoryNewsActivity.this).edit()
                         .putBoolean("com.fentedex.battery.first_card_badge_view_visible", false).commit();
             }
         });
 
-        boolean welcomeMessageIsShowBadge = SharedPrefsUtil.getLocalSettingShared(this).getBoolean(
+        boolean welcomeMessageIsShowBadge = SharedPrefsProvider.getLocalSettingShared(this).getBoolean(
                 "com.fentedex.battery.first_card_badge_view_visible", true);
         View cardBadgeView = card.findViewById(R.id.first_card_badge_view);
         cardBadgeView.setVisibility(welcomeMessageIsShowBadge ? View.VISIBLE : View.INVISIBLE);
-        layoutParam.bottomMargin = AppUtil.dpToPx(this, 8);
+        layoutParam.bottomMargin = BatteryUtils.dpToPx(this, 8);
         reportsLayout.addView(card, layoutParam);
     }
 
@@ -906,7 +908,7 @@ public class HistoryNewsActivity extends BaseActivity implements View.OnClickLis
         // from index 3 on. For example, "09:30" is shown as "09:30". A shorter string throws.
         reportTime.setText(getString(R.string.updateAt) + bean.time.substring(0, 2) + ":" + bean.time.substring(3));
 
-        String userDevices = SharedPrefsUtil.getLocalStatShared(this).getString(
+        String userDevices = SharedPrefsProvider.getLocalStatShared(this).getString(
                 "friend_info_deviceid", "");
         Map<String, Object> resultMap = DeviceDataClient.getUserDeviceInfo(userDevices);
         Map<String, Object> myDevices = (Map<String, Object>) resultMap.get("devices");
@@ -966,7 +968,7 @@ public class HistoryNewsActivity extends BaseActivity implements View.OnClickLis
                 intent.putExtra("date", bean.date);
 
 
-                if (bean.date.equals(AppUtil.getDateStringForToday2())) {
+                if (bean.date.equals(BatteryUtils.getDateStringForToday2())) {
                     FlurryAgent.logEvent("CenterMessage-TodayDaily");
                 } else {
                     FlurryAgent.logEvent("CenterMessage-PreviousDaily");
@@ -986,14 +988,14 @@ public class HistoryNewsActivity extends BaseActivity implements View.OnClickLis
         });
 
         LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParam.bottomMargin = AppUtil.dpToPx(this, 8);
+        layoutParam.bottomMargin = BatteryUtils.dpToPx(this, 8);
         reportsLayout.addView(card, layoutParam);
     }
 
     public void addWeeklyReport(final CenterMessageBean bean) {
         final View card = inflater.inflate(R.layout.weekly_news_item_layout_new, null);
 
-        String userDevices = SharedPrefsUtil.getLocalStatShared(this).getString(
+        String userDevices = SharedPrefsProvider.getLocalStatShared(this).getString(
                 "friend_info_deviceid", "");
         Map<String, Object> resultMap = DeviceDataClient.getUserDeviceInfo(userDevices);
         Map<String, Object> myDevices = (Map<String, Object>) resultMap.get("devices");
@@ -1056,7 +1058,7 @@ public class HistoryNewsActivity extends BaseActivity implements View.OnClickLis
             }
         });
         LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParam.bottomMargin = AppUtil.dpToPx(this, 8);
+        layoutParam.bottomMargin = BatteryUtils.dpToPx(this, 8);
         reportsLayout.addView(card, layoutParam);
     }
 
@@ -1066,7 +1068,7 @@ public class HistoryNewsActivity extends BaseActivity implements View.OnClickLis
             /***
              * 这个回调是远程service启动绑定完成后调用的回调。service是这个IBinder对象
              */
-            remoteService = IPowerBatteryRemote.RemoteServiceStub.asInterface(service);
+            remoteService = IBatteryService.BatteryServiceStub.asInterface(service);
             // initHeadViewData needs remoteService, so it can only run after the binder is
             // assigned above.
             initHeadViewData();
@@ -1076,8 +1078,8 @@ public class HistoryNewsActivity extends BaseActivity implements View.OnClickLis
                 long currentTime = System.currentTimeMillis();
                 // The first entry time is written only once. contains() keeps later visits from
                 // overwriting it.
-                if (!SharedPrefsUtil.getLocalStatShared(HistoryNewsActivity.this).contains("first_pb_center_in_time")) {
-                    SharedPrefsUtil.getLocalStatShared(HistoryNewsActivity.this).edit().putLong(
+                if (!SharedPrefsProvider.getLocalStatShared(HistoryNewsActivity.this).contains("first_pb_center_in_time")) {
+                    SharedPrefsProvider.getLocalStatShared(HistoryNewsActivity.this).edit().putLong(
                             "first_pb_center_in_time", currentTime).commit();
                 }
                 //存储第一次进来PBCenter的时间
@@ -1111,7 +1113,7 @@ public class HistoryNewsActivity extends BaseActivity implements View.OnClickLis
                     reportsLayout.removeAllViews();
                 }
 
-                boolean isPK = SharedPrefsUtil.getLocalStatShared(HistoryNewsActivity.this).getBoolean("is_have_pk", false);
+                boolean isPK = SharedPrefsProvider.getLocalStatShared(HistoryNewsActivity.this).getBoolean("is_have_pk", false);
                 // If there are no reports and no PK, only the welcome card (plus the invite card
                 // below) is shown.
                 if ((reports != null && reports.size() > 0) || isPK) {

@@ -1,5 +1,9 @@
 package com.fentedex.battery.sns.activity;
 
+import unnamed.BatteryUtils;
+import unnamed.DeviceUtils;
+import unnamed.SharedPrefsProvider;
+
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -29,7 +33,7 @@ import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
-import com.fentedex.battery.IPowerBatteryRemote;
+import unnamed.IBatteryService;
 import com.fentedex.battery.PBApplication;
 import com.fentedex.battery.R;
 import com.fentedex.battery.activity.BaseActivity2;
@@ -42,10 +46,7 @@ import com.fentedex.battery.sns.facebook.FbIdSender;
 import com.fentedex.battery.sns.fragment.ReportFragment;
 import com.fentedex.battery.sns.model.adapter.RankSaverPagerAdapter;
 import com.fentedex.battery.sns.model.database.CenterMessageBean;
-import com.fentedex.battery.util.AppUtil;
-import com.fentedex.battery.util.BatteryUtil;
 import com.fentedex.battery.util.DeviceInfoUtil;
-import com.fentedex.battery.util.SharedPrefsUtil;
 import com.fentedex.battery.util.device.DeviceIdUtil;
 
 import java.util.ArrayList;
@@ -77,7 +78,7 @@ public class HistoryRankActivity extends BaseActivity2 implements View.OnClickLi
      * destroyed. It starts at 0, matching the pager's first page.
      */
     protected static int currentPosition;
-    private IPowerBatteryRemote remoteService;
+    private IBatteryService remoteService;
 
     private CallbackManager callbackManager;
     private LinearLayout pagerManagerLayout;
@@ -106,7 +107,7 @@ public class HistoryRankActivity extends BaseActivity2 implements View.OnClickLi
         setContentView(R.layout.activity_history_rank);
         requestQueue = Volley.newRequestQueue(this);
         titleBar = findViewById(R.id.his_rank_title);
-        AppUtil.setSvg((TextView) (titleBar.findViewById(R.id.image_back_center)), this, R.xml.back_icon, 24f);
+        BatteryUtils.setSvg((TextView) (titleBar.findViewById(R.id.image_back_center)), this, R.xml.back_icon, 24f);
         titleText = (TextView) (titleBar.findViewById(R.id.tv_center_title));
         titleText.setText(getResources().getString(R.string.history_data_page));
         backButton = (View) (titleBar.findViewById(R.id.img_back_icon));
@@ -386,14 +387,14 @@ public class HistoryRankActivity extends BaseActivity2 implements View.OnClickLi
                         final String fidString = FacebookHelper.getFidString(fblist);
 
 
-                        boolean sendFbIdFinish = SharedPrefsUtil.getLocalStatShared(HistoryRankActivity.this)
+                        boolean sendFbIdFinish = SharedPrefsProvider.getLocalStatShared(HistoryRankActivity.this)
                                 .getBoolean("send_facebook_id_finished", false);
                         // The id is sent to the server only until the first success. The friend
                         // device request is chained to that success, so once the flag is set,
                         // later calls never reach requestFriendDeviceID from here.
                         if (!sendFbIdFinish) {
                             String user_name = object.getString("name");
-                            double batteryCapacity = BatteryUtil.getBatteryCapacity((PBApplication) getApplication());
+                            double batteryCapacity = DeviceUtils.getBatteryCapacity((PBApplication) getApplication());
                             FbIdSender.getInstance(HistoryRankActivity.this).sendFbIdToServer(requestQueue, fbid, user_name, batteryCapacity, HistoryRankActivity.this, new RequestCallback() {
                                 @Override
                                 public void onFailure(int errcode, String errmsg) {
@@ -401,7 +402,7 @@ public class HistoryRankActivity extends BaseActivity2 implements View.OnClickLi
 
                                 @Override
                                 public void onSuccess(Object obj) {
-                                    SharedPrefsUtil.getLocalStatShared(context).edit()
+                                    SharedPrefsProvider.getLocalStatShared(context).edit()
                                             .putBoolean("send_facebook_id_finished", true).commit();
 
                                     requestFriendDeviceID(fidString, HistoryRankActivity.this);
@@ -411,7 +412,7 @@ public class HistoryRankActivity extends BaseActivity2 implements View.OnClickLi
                         }
                         // The raw profile JSON is stored whether or not the send runs.
                         // requestFriendDeviceID later reads its "name" and "id" from this entry.
-                        SharedPrefsUtil.getLocalStatShared(context)
+                        SharedPrefsProvider.getLocalStatShared(context)
                                 .edit()
                                 .putString("friend_info_fb", object.toString())
                                 .commit();
@@ -435,7 +436,7 @@ public class HistoryRankActivity extends BaseActivity2 implements View.OnClickLi
      * unparsable reply changes nothing.
      */
     public void requestFriendDeviceID(final String fidString, final Context context) {
-        DeviceDataClient.getFriendsDeviceData(this, requestQueue, fidString, SharedPrefsUtil.getLocalStatShared(this), this, new RequestCallback<String>() {
+        DeviceDataClient.getFriendsDeviceData(this, requestQueue, fidString, SharedPrefsProvider.getLocalStatShared(this), this, new RequestCallback<String>() {
             @Override
             public void onFailure(int errcode, String errmsg) {
             }
@@ -450,9 +451,9 @@ public class HistoryRankActivity extends BaseActivity2 implements View.OnClickLi
                     if (!extraDeviceidFriendInfo.contains(DeviceIdUtil.getAndroidID(context))) {
 
                         try {
-                            String facebookFriendInfoStr = SharedPrefsUtil.getLocalStatShared(context).getString("friend_info_fb", "");
+                            String facebookFriendInfoStr = SharedPrefsProvider.getLocalStatShared(context).getString("friend_info_fb", "");
 
-                            double batteryCapacity = BatteryUtil.getBatteryCapacity((PBApplication) HistoryRankActivity.this.getApplication());
+                            double batteryCapacity = DeviceUtils.getBatteryCapacity((PBApplication) HistoryRankActivity.this.getApplication());
                             long userTime = HistoryRankActivity.this.getSharedPreferences("total_save_time_sf", Context.MODE_PRIVATE).getLong("total_save_time", 0L);
                             JSONObject facebookObj = new JSONObject(facebookFriendInfoStr);
                             String fb_name = "";
@@ -483,7 +484,7 @@ public class HistoryRankActivity extends BaseActivity2 implements View.OnClickLi
                     if (jsonArray != null && jsonArray.length() > 0) {
                         extraDeviceidFriendInfo = jsonArray.toString();
                     }
-                    SharedPrefsUtil.getLocalStatShared(context)
+                    SharedPrefsProvider.getLocalStatShared(context)
                             .edit()
                             .putString("friend_info_deviceid", extraDeviceidFriendInfo)
                             .commit();
@@ -493,7 +494,7 @@ public class HistoryRankActivity extends BaseActivity2 implements View.OnClickLi
                     intent.setPackage(context.getPackageName());
                     intent.putExtra("extra_deviceid_friend_info", extraDeviceidFriendInfo);
                     context.sendBroadcast(intent);
-                    SharedPrefsUtil.getLocalStatShared(context)
+                    SharedPrefsProvider.getLocalStatShared(context)
                             .edit()
                             .putLong("time_request_android_id", System.currentTimeMillis()).commit();
                 }
@@ -505,14 +506,14 @@ public class HistoryRankActivity extends BaseActivity2 implements View.OnClickLi
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            remoteService = IPowerBatteryRemote.RemoteServiceStub.asInterface(service);
+            remoteService = IBatteryService.BatteryServiceStub.asInterface(service);
 
             try {
                 String androidId = DeviceIdUtil.getAndroidID(HistoryRankActivity.this);
                 // The friend map is parsed from the stored friend_info_deviceid text. If that text
                 // is missing or bad and this throws, the report loop is skipped and the list stays
                 // empty.
-                Map friendInfoMap = (Map) DeviceDataClient.getUserDeviceInfo(SharedPrefsUtil.getLocalStatShared(HistoryRankActivity.this).getString("friend_info_deviceid", "")).get("devices");
+                Map friendInfoMap = (Map) DeviceDataClient.getUserDeviceInfo(SharedPrefsProvider.getLocalStatShared(HistoryRankActivity.this).getString("friend_info_deviceid", "")).get("devices");
 
                 // locally stored daily report messages (type 1)
                 List<CenterMessageBean> dailyReportInfoList = remoteService.findCenterMessageByType(1);

@@ -1,5 +1,8 @@
 package com.fentedex.battery.sns.activity;
 
+import unnamed.BatteryUtils;
+import unnamed.SharedPrefsProvider;
+
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -11,14 +14,12 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.flurry.android.FlurryAgent;
-import com.fentedex.battery.IPowerBatteryRemote;
+import unnamed.IBatteryService;
 import com.fentedex.battery.R;
 import com.fentedex.battery.activity.BaseActivity;
 import com.fentedex.battery.activity.PowerProtectActivity;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
 import com.fentedex.battery.sns.view.dialog.ShareConfirmDialog;
-import com.fentedex.battery.util.AppUtil;
-import com.fentedex.battery.util.SharedPrefsUtil;
 
 public class IntroduceActivity
         extends BaseActivity
@@ -37,17 +38,17 @@ public class IntroduceActivity
                 // protect and share states need remoteService. Until the service binds, the page
                 // shows the layout with no listeners attached.
                 public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-                    remoteService = IPowerBatteryRemote.RemoteServiceStub.asInterface(ibinder);
+                    remoteService = IBatteryService.BatteryServiceStub.asInterface(ibinder);
                     
                     returnImage = (ImageView) findViewById(R.id.imgReturn);
-                    AppUtil.setSvg(returnImage, IntroduceActivity.this, R.xml.back_icon, 24.0f);
+                    BatteryUtils.setSvg(returnImage, IntroduceActivity.this, R.xml.back_icon, 24.0f);
                     View v = findViewById(R.id.v_daily_report_push);
                     // The preference defaults to true, so a user who never chose is treated as
                     // receiving the daily report. The icon starts selected in that case.
-                    if (SharedPrefsUtil.getLocalSettingShared(IntroduceActivity.this).getBoolean("app_usage_notification_type",true)) {
-                        AppUtil.setSvg(v,IntroduceActivity.this, R.xml.selected1_icon, 24.0f);
+                    if (SharedPrefsProvider.getLocalSettingShared(IntroduceActivity.this).getBoolean("app_usage_notification_type",true)) {
+                        BatteryUtils.setSvg(v,IntroduceActivity.this, R.xml.selected1_icon, 24.0f);
                     } else {
-                        AppUtil.setSvg(v,IntroduceActivity.this, R.xml.unselected_icon, 24.0f);
+                        BatteryUtils.setSvg(v,IntroduceActivity.this, R.xml.unselected_icon, 24.0f);
                     }
                     findViewById(R.id.rl_daily_report_push).setOnClickListener(IntroduceActivity.this);
                     
@@ -65,9 +66,9 @@ public class IntroduceActivity
                     try {
                         shareEnabled = remoteService.getCenterShareInfoStatus();
                         if (shareEnabled) {
-                        	AppUtil.setSvg(findViewById(R.id.checked_view), IntroduceActivity.this, R.xml.selected1_icon, 24.0f);
+                        	BatteryUtils.setSvg(findViewById(R.id.checked_view), IntroduceActivity.this, R.xml.selected1_icon, 24.0f);
                         } else {
-                        	AppUtil.setSvg(findViewById(R.id.checked_view), IntroduceActivity.this, R.xml.unselected_icon, 24.0f);
+                        	BatteryUtils.setSvg(findViewById(R.id.checked_view), IntroduceActivity.this, R.xml.unselected_icon, 24.0f);
                         }
                     } catch (Exception exception) {
                     }
@@ -89,7 +90,7 @@ public class IntroduceActivity
                 @Override
                 public final void onAccept() {
                     shareEnabled = true;
-                	AppUtil.setSvg(findViewById(R.id.checked_view), IntroduceActivity.this, R.xml.selected1_icon, 24.0f);
+                	BatteryUtils.setSvg(findViewById(R.id.checked_view), IntroduceActivity.this, R.xml.selected1_icon, 24.0f);
                     try {
                         remoteService.setCenterShareInfoStatus(shareEnabled);
                         return;
@@ -100,7 +101,7 @@ public class IntroduceActivity
                 public final void onRefuse() {
                 	FlurryAgent.logEvent("IntroducePage-closeShare");
                     shareEnabled = false;
-                	AppUtil.setSvg(findViewById(R.id.checked_view), IntroduceActivity.this, R.xml.unselected_icon, 24.0f);
+                	BatteryUtils.setSvg(findViewById(R.id.checked_view), IntroduceActivity.this, R.xml.unselected_icon, 24.0f);
                     try {
                         remoteService.setCenterShareInfoStatus(shareEnabled);
                         return;
@@ -111,7 +112,7 @@ public class IntroduceActivity
             }
     ;
     private ImageView returnImage;
-	private IPowerBatteryRemote remoteService;
+	private IBatteryService remoteService;
 	private ShareConfirmDialog shareDialog;
 	private ShareConfirmDialog dailyReportDialog;
 
@@ -153,7 +154,7 @@ public class IntroduceActivity
                             shareDialog.show();
                         } else {
                         	FlurryAgent.logEvent("IntroducePage-OpenShare");
-                        	AppUtil.setSvg(findViewById(R.id.checked_view), this, R.xml.selected1_icon, 24.0f);
+                        	BatteryUtils.setSvg(findViewById(R.id.checked_view), this, R.xml.selected1_icon, 24.0f);
                             shareEnabled = true;
                             remoteService.setCenterShareInfoStatus(shareEnabled);
                         }
@@ -165,7 +166,7 @@ public class IntroduceActivity
 			case R.id.rl_daily_report_push:
 					// When the report is currently on, the user is asked through the dialog. When
 					// it is off, a tap switches it straight back on.
-					if (SharedPrefsUtil.getLocalSettingShared(this).getBoolean("app_usage_notification_type", true)) {
+					if (SharedPrefsProvider.getLocalSettingShared(this).getBoolean("app_usage_notification_type", true)) {
 						dailyReportDialog=new ShareConfirmDialog(this);
 						dailyReportDialog.setOnAcceptListener(new com.fentedex.battery.sns.view.dialog.ShareConfirmDialog.ShareConfirmListener(){
 	
@@ -233,12 +234,12 @@ public class IntroduceActivity
     	// Updates the icon, the stored preference and the remote service in that order. A remote
     	// failure is only logged, so the local preference can differ from the service.
     	if (b){
-    		AppUtil.setSvg(findViewById(R.id.v_daily_report_push), this, R.xml.selected1_icon, 24.0f);
+    		BatteryUtils.setSvg(findViewById(R.id.v_daily_report_push), this, R.xml.selected1_icon, 24.0f);
     	}else{
-    		AppUtil.setSvg(findViewById(R.id.v_daily_report_push), this, R.xml.unselected_icon, 24.0f);
+    		BatteryUtils.setSvg(findViewById(R.id.v_daily_report_push), this, R.xml.unselected_icon, 24.0f);
     	}
     	// commit() writes synchronously, so the next read of the preference sees the new value.
-    	SharedPrefsUtil.getLocalSettingShared(
+    	SharedPrefsProvider.getLocalSettingShared(
 				this).edit()
 				.putBoolean("app_usage_notification_type",
 						b).commit();

@@ -1,5 +1,8 @@
 package com.fentedex.battery.sns.activity;
 
+import unnamed.BatteryUtils;
+import unnamed.DeviceUtils;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,8 +27,6 @@ import com.fentedex.battery.sns.helper.FacebookHelper;
 import com.fentedex.battery.sns.helper.FbIdSender;
 import com.fentedex.battery.sns.bean.UserStats;
 import com.fentedex.battery.sns.model.adapter.ViewPagerAdapter2;
-import com.fentedex.battery.util.AppUtil;
-import com.fentedex.battery.util.BatteryUtil;
 import com.fentedex.battery.util.ImageCache;
 import com.fentedex.battery.util.OriginalNetworkImageView;
 import com.fentedex.battery.util.PackageUtil;
@@ -182,7 +183,7 @@ public class MeActivity extends BaseActivity {
 				MeActivity.this.onBackPressed();
 			}
 		});
-        AppUtil.setSvg(backButton, this, R.xml.back_icon, 24.0f);
+        BatteryUtils.setSvg(backButton, this, R.xml.back_icon, 24.0f);
         
 		viewPager=(ViewPager) findViewById(R.id.viewpager);
 		dot1Image = (ImageView) findViewById(R.id.me_img_dot1);
@@ -219,9 +220,9 @@ public class MeActivity extends BaseActivity {
 		pkLoseText=(TextView) findViewById(R.id.text_pk_data_lose);//Properties of layout_over
 		
 		pkImageView = (ImageView) findViewById(R.id.pk_data_img);
-        AppUtil.setSvg(pkImageView, this, R.xml.pk_data_icon, 24.0f);
+        BatteryUtils.setSvg(pkImageView, this, R.xml.pk_data_icon, 24.0f);
         deviceImageView = (ImageView) findViewById(R.id.device_data_img);
-        AppUtil.setSvg(deviceImageView, this, R.xml.device_data_icon, 24.0f);
+        BatteryUtils.setSvg(deviceImageView, this, R.xml.device_data_icon, 24.0f);
 		
 		pkRecordView=findViewById(R.id.pk_record);
 		pkRecordView.setOnClickListener(new View.OnClickListener(){
@@ -309,7 +310,7 @@ public class MeActivity extends BaseActivity {
 					// When viewing your own stats, the capacity is read from this device. For
 					// others, the server value is used, and 0 or less shows as "--".
 					if(androidId.equals(DeviceIdUtil.getAndroidID(MeActivity.this))){//look myself result
-						batteryText.setText(BatteryUtil.getBatteryCapacity(getApplication())+"mAh");
+						batteryText.setText(DeviceUtils.getBatteryCapacity(getApplication())+"mAh");
 					}else{
 						if(userInfo.batteryCapacity > 0){
 							batteryText.setText(userInfo.batteryCapacity+"mAh");
@@ -328,7 +329,7 @@ public class MeActivity extends BaseActivity {
 					if(TextUtils.isEmpty(userInfo.firstUseTime) || "0".equals(userInfo.firstUseTime)){
 						if(androidId.equals(DeviceIdUtil.getAndroidID(MeActivity.this))){//look myself result
 							long dataLong = PackageUtil.getInstallTimeByPackageName(MeActivity.this,"com.fentedex.battery", getPackageManager());
-							firstTimeText.setText(AppUtil.getDateStringFromLong2(dataLong));
+							firstTimeText.setText(BatteryUtils.getDateStringFromLong2(dataLong));
 						}else{
 							firstTimeText.setText("--");
 						}

@@ -1,5 +1,7 @@
 package com.fentedex.battery.sns.activity;
 
+import unnamed.BatteryUtils;
+
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -23,7 +25,6 @@ import com.fentedex.battery.activity.BaseActivity2;
 import com.fentedex.battery.sns.bean.FriendRankBean;
 import com.fentedex.battery.sns.model.adapter.FriendRankAdapter;
 import com.fentedex.battery.sns.model.adapter.ViewPagerAdapter;
-import com.fentedex.battery.util.AppUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,7 +129,7 @@ public class PbCenterActivity extends BaseActivity2 implements View.OnClickListe
 
 
         menuImage= (ImageView) findViewById(R.id.imgMenu);
-        AppUtil.setSvg(menuImage, this, R.xml.back_icon, 24);
+        BatteryUtils.setSvg(menuImage, this, R.xml.back_icon, 24);
 
         viewPager = (ViewPager) findViewById(R.id.more_viewpager);
         // A limit of 3 keeps all three pages alive, so each list keeps its scroll state when the

@@ -1,5 +1,8 @@
 package com.fentedex.battery.sns.activity;
 
+import unnamed.BatteryUtils;
+import unnamed.SharedPrefsProvider;
+
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -19,14 +22,12 @@ import android.widget.TextView;
 
 import com.facebook.FacebookSdk;
 import com.facebook.login.widget.ProfilePictureView;
-import com.fentedex.battery.IPowerBatteryRemote;
+import unnamed.IBatteryService;
 import com.fentedex.battery.R;
 import com.fentedex.battery.activity.BaseActivity;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
 import com.fentedex.battery.sns.model.database.HistoryFriendListBean;
-import com.fentedex.battery.util.AppUtil;
 import com.fentedex.battery.util.CerUtil;
-import com.fentedex.battery.util.SharedPrefsUtil;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -36,7 +37,7 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 public class PersonalCenterActivity extends BaseActivity {
-    private IPowerBatteryRemote remoteService;
+    private IBatteryService remoteService;
     /**
      * The views are looked up and filled only once the remote service binds. They stay null before
      * that.
@@ -44,7 +45,7 @@ public class PersonalCenterActivity extends BaseActivity {
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            remoteService = IPowerBatteryRemote.RemoteServiceStub.asInterface(service);
+            remoteService = IBatteryService.BatteryServiceStub.asInterface(service);
             initViews();
             try {
                 profilePicture.setProfileId(getFriendId(PersonalCenterActivity.this));
@@ -56,7 +57,7 @@ public class PersonalCenterActivity extends BaseActivity {
                 // missing, empty or unparsable value for today counts as 0.
                 double consume1 = remoteService.getConsumeSum();
 
-                List<HistoryFriendListBean> lists = remoteService.findHistoryFriendItemByDate(new String[]{AppUtil.getDateStringForToday2()});
+                List<HistoryFriendListBean> lists = remoteService.findHistoryFriendItemByDate(new String[]{BatteryUtils.getDateStringForToday2()});
                 double consume2 = 0.0;
                 if(lists != null && lists.size() != 0){
                     String str = lists.get(0).consumeValue;
@@ -182,7 +183,7 @@ public class PersonalCenterActivity extends BaseActivity {
      * This returns "" when the stored profile JSON is absent, unparsable or has no "name".
      */
     private static String getFriendName(Context context) {
-        SharedPreferences sharedPreferences = SharedPrefsUtil.getLocalStatShared(context);
+        SharedPreferences sharedPreferences = SharedPrefsProvider.getLocalStatShared(context);
         String content = sharedPreferences.getString("friend_info_fb", "");
         if (!TextUtils.isEmpty(content)) {
             try {
@@ -200,7 +201,7 @@ public class PersonalCenterActivity extends BaseActivity {
      * This returns "" when the stored profile JSON is absent, unparsable or has no "id".
      */
     private static String getFriendId(Context context) {
-        SharedPreferences sharedPreferences = SharedPrefsUtil.getLocalStatShared(context);
+        SharedPreferences sharedPreferences = SharedPrefsProvider.getLocalStatShared(context);
         String content = sharedPreferences.getString("friend_info_fb", "");
         String id = "";
         if (!TextUtils.isEmpty(content)) {
@@ -241,7 +242,7 @@ public class PersonalCenterActivity extends BaseActivity {
 
         TextView back = (TextView) titleLayout.findViewById(R.id.image_back_center);
 
-        AppUtil.setSvg(back, this, R.xml.back_icon, 24);
+        BatteryUtils.setSvg(back, this, R.xml.back_icon, 24);
 
         TextView pb_center_title = (TextView) titleLayout.findViewById(R.id.tv_center_title);
         pb_center_title.setText(R.string.personalCenter);

@@ -1,5 +1,9 @@
 package com.fentedex.battery.sns.activity;
 
+import unnamed.BatteryUtils;
+import unnamed.DeviceUtils;
+import unnamed.AppUtils;
+
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -24,9 +28,9 @@ import com.facebook.FacebookSdk;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
-import com.fentedex.battery.sns.activity.AdListener;
+import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
-import com.fentedex.battery.IPowerBatteryRemote;
+import unnamed.IBatteryService;
 import com.fentedex.battery.R;
 import com.fentedex.battery.activity.BaseActivity;
 import com.fentedex.battery.bean.AppPowerBean;
@@ -37,8 +41,6 @@ import com.fentedex.battery.sns.common.DeviceDataClient;
 import com.fentedex.battery.sns.model.database.DailyAppUsageListBean;
 import com.fentedex.battery.sns.model.database.DailySaverResultBean;
 import com.fentedex.battery.sns.view.LineChartView;
-import com.fentedex.battery.util.AppUtil;
-import com.fentedex.battery.util.BatteryUtil;
 import com.fentedex.battery.util.CerUtil;
 import com.fentedex.battery.util.DeviceInfoUtil;
 
@@ -67,7 +69,7 @@ public class UsageDetailActivity extends BaseActivity implements View.OnClickLis
     private ViewPager summaryPager;
     private View loadingLayout;
     private LineChartView lineChart;
-    private IPowerBatteryRemote powerService;
+    private IBatteryService powerService;
     private List<DayUsageBean> dayUsages = new ArrayList<DayUsageBean>();
     /**
      * Drives the rest of the screen from the chart pager. It moves the day highlight, keeps
@@ -399,7 +401,7 @@ public class UsageDetailActivity extends BaseActivity implements View.OnClickLis
         // built only after message 1 reaches uiHandler.
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            powerService = IPowerBatteryRemote.RemoteServiceStub.asInterface(service);
+            powerService = IBatteryService.BatteryServiceStub.asInterface(service);
 
             new Thread(new Runnable() {
                 @Override
@@ -412,7 +414,7 @@ public class UsageDetailActivity extends BaseActivity implements View.OnClickLis
                             // Sums today's per-app power, converted by getmAHUnit, into
                             // totalUsage. For example, parts of 12.345 and 7.1 give 19.445, which
                             // is shown as 19.45 after rounding.
-                            totalUsage += BatteryUtil.getmAHUnit(items.get(i).power);
+                            totalUsage += DeviceUtils.getmAHUnit(items.get(i).power);
                         }
                         BigDecimal decimal = new BigDecimal(totalUsage);
 
@@ -533,13 +535,13 @@ public class UsageDetailActivity extends BaseActivity implements View.OnClickLis
         ((TextView) summaryPanel2.findViewById(R.id.tv_three_usage)).setText(this.getString(R.string.util_mAh, dayUsages.get(2).usage));
         ((TextView) summaryPanel1.findViewById(R.id.tv_three_usage)).setText(this.getString(R.string.util_mAh, dayUsages.get(1).usage));
         ((TextView) summaryPanel0.findViewById(R.id.tv_three_usage)).setText(this.getString(R.string.util_mAh, dayUsages.get(0).usage));
-        ((TextView) summaryPanel6.findViewById(R.id.tv_three_saver)).setText(AppUtil.getSaverTime(this, dayUsages.get(6).saverTime));
-        ((TextView) summaryPanel5.findViewById(R.id.tv_three_saver)).setText(AppUtil.getSaverTime(this, dayUsages.get(5).saverTime));
-        ((TextView) summaryPanel4.findViewById(R.id.tv_three_saver)).setText(AppUtil.getSaverTime(this, dayUsages.get(4).saverTime));
-        ((TextView) summaryPanel3.findViewById(R.id.tv_three_saver)).setText(AppUtil.getSaverTime(this, dayUsages.get(3).saverTime));
-        ((TextView) summaryPanel2.findViewById(R.id.tv_three_saver)).setText(AppUtil.getSaverTime(this, dayUsages.get(2).saverTime));
-        ((TextView) summaryPanel1.findViewById(R.id.tv_three_saver)).setText(AppUtil.getSaverTime(this, dayUsages.get(1).saverTime));
-        ((TextView) summaryPanel0.findViewById(R.id.tv_three_saver)).setText(AppUtil.getSaverTime(this, dayUsages.get(0).saverTime));
+        ((TextView) summaryPanel6.findViewById(R.id.tv_three_saver)).setText(BatteryUtils.getSaverTime(this, dayUsages.get(6).saverTime));
+        ((TextView) summaryPanel5.findViewById(R.id.tv_three_saver)).setText(BatteryUtils.getSaverTime(this, dayUsages.get(5).saverTime));
+        ((TextView) summaryPanel4.findViewById(R.id.tv_three_saver)).setText(BatteryUtils.getSaverTime(this, dayUsages.get(4).saverTime));
+        ((TextView) summaryPanel3.findViewById(R.id.tv_three_saver)).setText(BatteryUtils.getSaverTime(this, dayUsages.get(3).saverTime));
+        ((TextView) summaryPanel2.findViewById(R.id.tv_three_saver)).setText(BatteryUtils.getSaverTime(this, dayUsages.get(2).saverTime));
+        ((TextView) summaryPanel1.findViewById(R.id.tv_three_saver)).setText(BatteryUtils.getSaverTime(this, dayUsages.get(1).saverTime));
+        ((TextView) summaryPanel0.findViewById(R.id.tv_three_saver)).setText(BatteryUtils.getSaverTime(this, dayUsages.get(0).saverTime));
         ((TextView) summaryPanel6.findViewById(R.id.tv_three_EP)).setText(stripColon(dayUsages.get(6).cers));
         ((TextView) summaryPanel5.findViewById(R.id.tv_three_EP)).setText(stripColon(dayUsages.get(5).cers));
         ((TextView) summaryPanel4.findViewById(R.id.tv_three_EP)).setText(stripColon(dayUsages.get(4).cers));
@@ -581,7 +583,7 @@ public class UsageDetailActivity extends BaseActivity implements View.OnClickLis
 
         LinearLayout titleLayout = (LinearLayout) findViewById(R.id.usage_detail_title);
         TextView backTextView = (TextView) titleLayout.findViewById(R.id.image_back_center);
-        AppUtil.setSvg(backTextView, this, R.xml.back_icon, 24f);
+        BatteryUtils.setSvg(backTextView, this, R.xml.back_icon, 24f);
         shareButton = (TextView) titleLayout.findViewById(R.id.tv_right_title);
         shareButton.setVisibility(View.VISIBLE);
         shareButton.setOnClickListener(shareClickListener);
@@ -599,7 +601,7 @@ public class UsageDetailActivity extends BaseActivity implements View.OnClickLis
         launchIntent = getIntent();
         String type = DeviceInfoUtil.getDeviceModel();
         TextView tv_device_type = (TextView) findViewById(R.id.tv_device_type);
-        tv_device_type.setText(AppUtil.upperFirstLetter(type));
+        tv_device_type.setText(BatteryUtils.upperFirstLetter(type));
         totalUsageText = (TextView) findViewById(R.id.tv_total_usage);
 
 
@@ -615,9 +617,9 @@ public class UsageDetailActivity extends BaseActivity implements View.OnClickLis
         long lastUpdateTime = getIntent().getLongExtra("update_time", -1);
         if (timetextView != null) {
             if (lastUpdateTime == -1) {
-                timetextView.setText(AppUtil.getTimeHMString(System.currentTimeMillis()));
+                timetextView.setText(BatteryUtils.getTimeHMString(System.currentTimeMillis()));
             } else {
-                timetextView.setText(AppUtil.getTimeHMString(lastUpdateTime));
+                timetextView.setText(BatteryUtils.getTimeHMString(lastUpdateTime));
             }
         }
         aboveSummaryPager = (ViewPager) findViewById(R.id.vp_above_three_data);
@@ -678,7 +680,7 @@ public class UsageDetailActivity extends BaseActivity implements View.OnClickLis
         RelativeLayout adcc = (RelativeLayout) adView.findViewById(R.id.ad_layout);
         // The AdChoices mark is placed at 20 by 20 dp in the top left corner of the ad layout.
         AdChoicesView choicesView = new AdChoicesView(this, nativeAd, true);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppUtil.dpToPx(this, 20), AppUtil.dpToPx(this, 20));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(BatteryUtils.dpToPx(this, 20), BatteryUtils.dpToPx(this, 20));
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
@@ -693,9 +695,9 @@ public class UsageDetailActivity extends BaseActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         // Ads are tried only when one of the listed apps is installed.
-        if (!AppUtil.isAppInstalled(this, "com.facebook.katana")
-                && !AppUtil.isAppInstalled(this, "com.facebook.lite")
-                && !AppUtil.isAppInstalled(this, "com.instagram.android")) {
+        if (!AppUtils.isAppInstalled(this, "com.facebook.katana")
+                && !AppUtils.isAppInstalled(this, "com.facebook.lite")
+                && !AppUtils.isAppInstalled(this, "com.instagram.android")) {
             return;
         }
 
@@ -886,13 +888,13 @@ public class UsageDetailActivity extends BaseActivity implements View.OnClickLis
                         ((TextView) summaryPanel2.findViewById(R.id.tv_three_usage)).setText(UsageDetailActivity.this.getString(R.string.util_mAh, dayUsages.get(2).usage));
                         ((TextView) summaryPanel1.findViewById(R.id.tv_three_usage)).setText(UsageDetailActivity.this.getString(R.string.util_mAh, dayUsages.get(1).usage));
                         ((TextView) summaryPanel0.findViewById(R.id.tv_three_usage)).setText(UsageDetailActivity.this.getString(R.string.util_mAh, dayUsages.get(0).usage));
-                        ((TextView) summaryPanel6.findViewById(R.id.tv_three_saver)).setText(AppUtil.getSaverTime(UsageDetailActivity.this, dayUsages.get(6).saverTime));
-                        ((TextView) summaryPanel5.findViewById(R.id.tv_three_saver)).setText(AppUtil.getSaverTime(UsageDetailActivity.this, dayUsages.get(5).saverTime));
-                        ((TextView) summaryPanel4.findViewById(R.id.tv_three_saver)).setText(AppUtil.getSaverTime(UsageDetailActivity.this, dayUsages.get(4).saverTime));
-                        ((TextView) summaryPanel3.findViewById(R.id.tv_three_saver)).setText(AppUtil.getSaverTime(UsageDetailActivity.this, dayUsages.get(3).saverTime));
-                        ((TextView) summaryPanel2.findViewById(R.id.tv_three_saver)).setText(AppUtil.getSaverTime(UsageDetailActivity.this, dayUsages.get(2).saverTime));
-                        ((TextView) summaryPanel1.findViewById(R.id.tv_three_saver)).setText(AppUtil.getSaverTime(UsageDetailActivity.this, dayUsages.get(1).saverTime));
-                        ((TextView) summaryPanel0.findViewById(R.id.tv_three_saver)).setText(AppUtil.getSaverTime(UsageDetailActivity.this, dayUsages.get(0).saverTime));
+                        ((TextView) summaryPanel6.findViewById(R.id.tv_three_saver)).setText(BatteryUtils.getSaverTime(UsageDetailActivity.this, dayUsages.get(6).saverTime));
+                        ((TextView) summaryPanel5.findViewById(R.id.tv_three_saver)).setText(BatteryUtils.getSaverTime(UsageDetailActivity.this, dayUsages.get(5).saverTime));
+                        ((TextView) summaryPanel4.findViewById(R.id.tv_three_saver)).setText(BatteryUtils.getSaverTime(UsageDetailActivity.this, dayUsages.get(4).saverTime));
+                        ((TextView) summaryPanel3.findViewById(R.id.tv_three_saver)).setText(BatteryUtils.getSaverTime(UsageDetailActivity.this, dayUsages.get(3).saverTime));
+                        ((TextView) summaryPanel2.findViewById(R.id.tv_three_saver)).setText(BatteryUtils.getSaverTime(UsageDetailActivity.this, dayUsages.get(2).saverTime));
+                        ((TextView) summaryPanel1.findViewById(R.id.tv_three_saver)).setText(BatteryUtils.getSaverTime(UsageDetailActivity.this, dayUsages.get(1).saverTime));
+                        ((TextView) summaryPanel0.findViewById(R.id.tv_three_saver)).setText(BatteryUtils.getSaverTime(UsageDetailActivity.this, dayUsages.get(0).saverTime));
                         ((TextView) summaryPanel6.findViewById(R.id.tv_three_EP)).setText(stripColon(dayUsages.get(6).cers));
                         ((TextView) summaryPanel5.findViewById(R.id.tv_three_EP)).setText(stripColon(dayUsages.get(5).cers));
                         ((TextView) summaryPanel4.findViewById(R.id.tv_three_EP)).setText(stripColon(dayUsages.get(4).cers));

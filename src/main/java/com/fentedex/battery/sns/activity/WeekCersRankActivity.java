@@ -1,5 +1,8 @@
 package com.fentedex.battery.sns.activity;
 
+import unnamed.BatteryUtils;
+import unnamed.SharedPrefsProvider;
+
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Html;
@@ -22,8 +25,6 @@ import com.fentedex.battery.sns.bean.RankEntry;
 import com.fentedex.battery.sns.bean.RankUser;
 import com.fentedex.battery.sns.client.DeviceDataClient;
 import com.fentedex.battery.sns.model.adapter.CersRankAdapter;
-import com.fentedex.battery.util.AppUtil;
-import com.fentedex.battery.util.SharedPrefsUtil;
 import com.fentedex.battery.util.device.DeviceIdUtil;
 
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class WeekCersRankActivity extends BaseActivity {
         rankList.setVisibility(View.GONE);
         errorInfo.setVisibility(View.GONE);
 
-        SharedPreferences sp = SharedPrefsUtil.getLocalStatShared(this);
+        SharedPreferences sp = SharedPrefsProvider.getLocalStatShared(this);
         // The stored device id defaults to "" when the preference is absent; the returned map
         // supplies both the id string and the devices map sent with the request.
         Map<String, Object> defaultSettings = DeviceDataClient.getUserDeviceInfo(sp.getString("friend_info_deviceid", ""));
@@ -91,7 +92,7 @@ public class WeekCersRankActivity extends BaseActivity {
                             // dereferenced without a check, so this relies on the response always
                             // carrying them when sort_data is non-empty.
                             beatPercentText.setText(getResources().getString(R.string.head_fragment_power_content, allData.size() - Integer.valueOf(myData.rank)));
-                            String fbId = AppUtil.getMyFbid(WeekCersRankActivity.this);
+                            String fbId = BatteryUtils.getMyFbid(WeekCersRankActivity.this);
                             String deviceId = DeviceIdUtil.getAndroidID(WeekCersRankActivity.this);
                             for (int i = 0; i < allData.size(); i++) {
                                 RankEntry entry = new RankEntry(allData.get(i));
@@ -147,7 +148,7 @@ public class WeekCersRankActivity extends BaseActivity {
         requestQueue = Volley.newRequestQueue(this);
 
         TextView img_back = (TextView) findViewById(R.id.img_back);
-        AppUtil.setSvg(img_back, this, R.xml.back_icon, 24);
+        BatteryUtils.setSvg(img_back, this, R.xml.back_icon, 24);
 
         backButton = findViewById(R.id.back_btn);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -170,7 +171,7 @@ public class WeekCersRankActivity extends BaseActivity {
         // The header is added before setAdapter, and every list position is shifted by one because
         // of it.
         View headerView = this.getLayoutInflater().inflate(R.layout.headview_rank, null);
-        AppUtil.setSvg((ImageView) headerView.findViewById(R.id.header_img), this, R.xml.cers_icon, 24);
+        BatteryUtils.setSvg((ImageView) headerView.findViewById(R.id.header_img), this, R.xml.cers_icon, 24);
         beatPercentText = (TextView) headerView.findViewById(R.id.tv_beat_percent);
         rankList = (ListView) findViewById(R.id.rank_list);
         rankList.addHeaderView(headerView);

@@ -1,5 +1,8 @@
 package com.fentedex.battery.sns.activity;
 
+import unnamed.BatteryUtils;
+import unnamed.SharedPrefsProvider;
+
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Html;
@@ -21,8 +24,6 @@ import com.fentedex.battery.sns.bean.RankEntry;
 import com.fentedex.battery.sns.bean.RankUser;
 import com.fentedex.battery.sns.client.DeviceDataClient;
 import com.fentedex.battery.sns.model.adapter.ConsumeRankAdapter;
-import com.fentedex.battery.util.AppUtil;
-import com.fentedex.battery.util.SharedPrefsUtil;
 import com.fentedex.battery.util.device.DeviceIdUtil;
 
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class WeekConsumeRankActivity extends BaseActivity {
         rankList.setVisibility(View.GONE);
         errorInfo.setVisibility(View.GONE);
 
-        SharedPreferences sp = SharedPrefsUtil.getLocalStatShared(this);
+        SharedPreferences sp = SharedPrefsProvider.getLocalStatShared(this);
         // The stored device id defaults to "" when the preference is absent; the resulting map
         // supplies the id string and the devices map for the request.
         Map<String, Object> defaultSettings = DeviceDataClient.getUserDeviceInfo(sp.getString("friend_info_deviceid", ""));
@@ -80,7 +81,7 @@ public class WeekConsumeRankActivity extends BaseActivity {
                     public void onSuccess(Map response) {
                         List<RankUser> allData = (ArrayList<RankUser>) response.get("sort_data");
                         if (allData != null && allData.size() > 0) {
-                            String fbId = AppUtil.getMyFbid(WeekConsumeRankActivity.this);
+                            String fbId = BatteryUtils.getMyFbid(WeekConsumeRankActivity.this);
                             String deviceId = DeviceIdUtil.getAndroidID(WeekConsumeRankActivity.this);
                             for (int i = 0; i < allData.size(); i++) {
                                 RankEntry entry = new RankEntry(allData.get(i));
@@ -130,7 +131,7 @@ public class WeekConsumeRankActivity extends BaseActivity {
         setContentView(R.layout.activity_week_consume_rank);
 
         TextView img_back = (TextView) findViewById(R.id.img_back);
-        AppUtil.setSvg(img_back, this, R.xml.back_icon, 24);
+        BatteryUtils.setSvg(img_back, this, R.xml.back_icon, 24);
 
         // Requests are tagged with this activity so onDestroy can cancel them through this queue.
         requestQueue = Volley.newRequestQueue(this);

@@ -1,5 +1,7 @@
 package com.fentedex.battery.sns.activity;
 
+import unnamed.BatteryUtils;
+
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -27,7 +29,7 @@ import android.widget.TextView;
 
 import com.facebook.FacebookSdk;
 import com.fentedex.battery.R;
-import com.fentedex.battery.RemoteBatteryService;
+import unnamed.IBatteryService;
 import com.fentedex.battery.activity.BaseActivity;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
 import com.fentedex.battery.sns.fragment.MonthHistoryFragment;
@@ -35,7 +37,6 @@ import com.fentedex.battery.sns.fragment.WeekHistoryFragment;
 import com.fentedex.battery.sns.model.adapter.HistoryPagerAdapter;
 import com.fentedex.battery.sns.model.database.CenterMonthlyBean;
 import com.fentedex.battery.sns.model.database.CenterWeeklyBean;
-import com.fentedex.battery.util.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +57,7 @@ public class WeekMonthHistoryActivity extends BaseActivity implements OnClickLis
     private LinearLayout              backIconLayout;
     private TextView                  centerTitleView;
     private LinearLayout              pagerManagerLayout;
-    private RemoteBatteryService      remoteService;
+    private IBatteryService      remoteService;
     private List<CenterWeeklyBean>    weeklyBeans;
     private List<CenterMonthlyBean>   monthlyBeans;
 
@@ -102,7 +103,7 @@ public class WeekMonthHistoryActivity extends BaseActivity implements OnClickLis
         monthlyBeans = new ArrayList<CenterMonthlyBean>();
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.week_month_title);
         TextView backCenter=(TextView) linearLayout.findViewById(R.id.image_back_center);
-        ViewUtils.setSvg(backCenter, WeekMonthHistoryActivity.this, R.xml.back_icon, 24);
+        BatteryUtils.setSvg(backCenter, WeekMonthHistoryActivity.this, R.xml.back_icon, 24);
         centerTitleView = (TextView) linearLayout.findViewById(R.id.tv_center_title);
         centerTitleView.setText(R.string.week_month_history_title);
         backIconLayout = (LinearLayout) linearLayout.findViewById(R.id.img_back_icon);
@@ -129,7 +130,7 @@ public class WeekMonthHistoryActivity extends BaseActivity implements OnClickLis
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            remoteService = RemoteBatteryService.Stub.asInterface(service);
+            remoteService = IBatteryService.BatteryServiceStub.asInterface(service);
             // If either remote call fails, the matching list stays the empty list created in
             // onCreate, and its page is still built with no data.
             try {

@@ -1,5 +1,8 @@
 package com.fentedex.battery.sns.activity;
 
+import unnamed.BatteryUtils;
+import unnamed.SharedPrefsProvider;
+
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Html;
@@ -22,8 +25,6 @@ import com.fentedex.battery.sns.bean.RankEntry;
 import com.fentedex.battery.sns.bean.RankUser;
 import com.fentedex.battery.sns.client.DeviceDataClient;
 import com.fentedex.battery.sns.model.adapter.SaverRankAdapter;
-import com.fentedex.battery.util.AppUtil;
-import com.fentedex.battery.util.SharedPrefsUtil;
 import com.fentedex.battery.util.device.DeviceIdUtil;
 
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public class WeekSaverRankActivity extends BaseActivity {
         rankList.setVisibility(View.GONE);
         errorInfo.setVisibility(View.GONE);
 
-        SharedPreferences sp = SharedPrefsUtil.getLocalStatShared(this);
+        SharedPreferences sp = SharedPrefsProvider.getLocalStatShared(this);
         // The stored device id defaults to "" when missing; the returned map provides the id
         // string and the devices map for the request.
         Map<String, Object> defaultSettings = DeviceDataClient.getUserDeviceInfo(sp.getString("friend_info_deviceid", ""));
@@ -89,7 +90,7 @@ public class WeekSaverRankActivity extends BaseActivity {
                             // rank 5 gives 7. my_data is not checked for null and its rank must
                             // parse as an integer.
                             contentText.setText(getResources().getString(R.string.head_fragment_power_content, allData.size() - Integer.valueOf(myData.rank)));
-                            String fbId = AppUtil.getMyFbid(WeekSaverRankActivity.this);
+                            String fbId = BatteryUtils.getMyFbid(WeekSaverRankActivity.this);
                             String deviceId = DeviceIdUtil.getAndroidID(WeekSaverRankActivity.this);
                             for (int i = 0; i < allData.size(); i++) {
                                 RankEntry entry = new RankEntry(allData.get(i));
@@ -153,7 +154,7 @@ public class WeekSaverRankActivity extends BaseActivity {
         });
 
         TextView img_back = (TextView) findViewById(R.id.img_back);
-        AppUtil.setSvg(img_back, this, R.xml.back_icon, 24);
+        BatteryUtils.setSvg(img_back, this, R.xml.back_icon, 24);
 
         dataView = findViewById(R.id.data_view);
         loadingLayout = findViewById(R.id.loading_layout);
@@ -168,7 +169,7 @@ public class WeekSaverRankActivity extends BaseActivity {
         });
         // The header is added before setAdapter; all list positions shift by one because of it.
         View headerView = this.getLayoutInflater().inflate(R.layout.headview_fank_saver, null);
-        AppUtil.setSvg((ImageView) headerView.findViewById(R.id.header_img), this, R.xml.cers_icon, 24);
+        BatteryUtils.setSvg((ImageView) headerView.findViewById(R.id.header_img), this, R.xml.cers_icon, 24);
         contentText = (TextView) headerView.findViewById(R.id.text_content);
         rankList = (ListView) findViewById(R.id.rank_list);
         rankList.addHeaderView(headerView);

@@ -1,5 +1,9 @@
 package com.fentedex.battery.sns.activity;
 
+import unnamed.BatteryUtils;
+import unnamed.AppUtils;
+import unnamed.SharedPrefsProvider;
+
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
@@ -38,7 +42,7 @@ import com.facebook.ads.NativeAd;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.facebook.login.widget.ProfilePictureView;
-import com.fentedex.battery.IPowerBatteryRemote;
+import unnamed.IBatteryService;
 import com.fentedex.battery.R;
 import com.fentedex.battery.activity.BaseActivity;
 import com.fentedex.battery.activity.MainActivity;
@@ -50,7 +54,6 @@ import com.fentedex.battery.sns.facebook.FacebookHelper;
 import com.fentedex.battery.sns.model.database.CenterMessageBean;
 import com.fentedex.battery.sns.model.database.DailyAppUsageListBean;
 import com.fentedex.battery.sns.view.LineWeekChangeView;
-import com.fentedex.battery.util.AppUtil;
 import com.fentedex.battery.util.DeviceInfoUtil;
 import com.fentedex.battery.util.SharedPrefsUtil;
 import com.fentedex.battery.util.device.DeviceIdUtil;
@@ -92,12 +95,12 @@ public class WeeklyDetailsActivity extends BaseActivity {
     private WeekReportInfo                    friendWeekReport  = null;
     private String                            fromSource;
 
-    private IPowerBatteryRemote               remoteService     = null;
+    private IBatteryService               remoteService     = null;
     private ServiceConnection                 serviceConnection = new ServiceConnection() {
                                                                     @Override
                                                                     public final void onServiceConnected(ComponentName name,
                                                                             IBinder service) {
-                                                                        remoteService = IPowerBatteryRemote.Stub.asInterface(service);
+                                                                        remoteService = IBatteryService.BatteryServiceStub.asInterface(service);
                                                                         if (getIntent().hasExtra("data")) {
                                                                             friendWeekReport = (WeekReportInfo) getIntent()
                                                                                     .getSerializableExtra("data");
@@ -267,7 +270,7 @@ public class WeeklyDetailsActivity extends BaseActivity {
         // Add adChoices icon
         adChoicesView = new AdChoicesView(WeeklyDetailsActivity.this, nativeAd, true);
         // The AdChoices icon is a 24 dp square pinned to the top-right corner of the image frame.
-        int size = AppUtil.dpToPx(this, 24);
+        int size = BatteryUtils.dpToPx(this, 24);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(size, size);
         lp.gravity = Gravity.RIGHT | Gravity.TOP;
         frameLayout.addView(adChoicesView, lp);
@@ -370,7 +373,7 @@ public class WeeklyDetailsActivity extends BaseActivity {
         ((TextView) findViewById(R.id.weeklydetails_item).findViewById(R.id.tv_center_title))
                 .setText(R.string.activity_title_week_report);
 
-        AppUtil.setSvg(
+        BatteryUtils.setSvg(
                 (TextView) findViewById(R.id.weeklydetails_item).findViewById(R.id.image_back_center),
                 this, R.xml.back_icon, 24.0F);
         findViewById(R.id.weeklydetails_item).findViewById(R.id.img_back_icon).setOnClickListener(new View.OnClickListener() {
@@ -469,8 +472,8 @@ public class WeeklyDetailsActivity extends BaseActivity {
         super.onResume();
 
         // An ad is prepared only when a Facebook, Facebook Lite or Instagram app is installed.
-        boolean needFacebook = AppUtil.isAppInstalled(this, "com.facebook.katana") || AppUtil.isAppInstalled(this, "com.facebook.lite")
-                || AppUtil.isAppInstalled(this, "com.instagram.android");
+        boolean needFacebook = AppUtils.isAppInstalled(this, "com.facebook.katana") || AppUtils.isAppInstalled(this, "com.facebook.lite")
+                || AppUtils.isAppInstalled(this, "com.instagram.android");
 
         if (needFacebook) {
             // 60000 × 10 ms is ten minutes. Each resume within that window reuses the existing
@@ -536,7 +539,7 @@ public class WeeklyDetailsActivity extends BaseActivity {
                         // saved name are shown instead.
                         if (AccessToken.getCurrentAccessToken() != null) {
                             weeklyActivity.profileView.setProfileId(AccessToken.getCurrentAccessToken().getUserId());
-                            String friend_fb_name = SharedPrefsUtil.getLocalStatShared(weeklyActivity).getString("friend_info_fb", "");
+                            String friend_fb_name = SharedPrefsProvider.getLocalStatShared(weeklyActivity).getString("friend_info_fb", "");
                             // An empty or malformed saved string throws in the JSONObject
                             // constructor. The name is then left unchanged.
                             try {
@@ -679,9 +682,9 @@ public class WeeklyDetailsActivity extends BaseActivity {
                             appLoop:
                             for (int i = 0; i < weeklyActivity.appUsageList.size(); i++) {
                                 String packageName = weeklyActivity.appUsageList.get(i).packageName;
-                                String appName = AppUtil.getNameByPackage(weeklyActivity, packageName);
+                                String appName = BatteryUtils.getNameByPackage(weeklyActivity, packageName);
                                 if (TextUtils.isEmpty(appName)) appName = packageName;
-                                Drawable appIcon = AppUtil.getPackageIcon(weeklyActivity, packageName);
+                                Drawable appIcon = BatteryUtils.getPackageIcon(weeklyActivity, packageName);
                                 // Falls back to the system default app icon when the package icon
                                 // cannot be loaded.
                                 if (appIcon == null) appIcon = weeklyActivity.getResources().getDrawable(android.R.drawable.sym_def_app_icon);

@@ -1,5 +1,7 @@
 package com.fentedex.battery.sns.activity;
 
+import unnamed.BatteryUtils;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -9,7 +11,6 @@ import android.widget.TextView;
 import com.fentedex.battery.R;
 import com.fentedex.battery.activity.BaseActivity;
 import com.fentedex.battery.sns.model.adapter.AppUsageAdapter;
-import com.fentedex.battery.util.AppUtil;
 
 import java.util.ArrayList;
 
@@ -31,7 +32,7 @@ public class WeeklyReportAppUsageActivity extends BaseActivity {
         rlBack = findViewById(R.id.rl_back);
         tvCraft = (TextView) findViewById(R.id.tv_craft);
         tvBack = (TextView) findViewById(R.id.tv_back);
-        AppUtil.setSvg(tvBack, this, R.xml.back_icon, 24);
+        BatteryUtils.setSvg(tvBack, this, R.xml.back_icon, 24);
         rlBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

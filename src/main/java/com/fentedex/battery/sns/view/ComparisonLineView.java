@@ -1,5 +1,7 @@
 package com.fentedex.battery.sns.view;
 
+import unnamed.BatteryUtils;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.LinearGradient;
@@ -11,7 +13,6 @@ import android.util.Log;
 import android.view.View;
 
 import com.fentedex.battery.sns.bean.ComparisonData;
-import com.fentedex.battery.util.ViewUtils;
 
 /**
  * Draws a filled triangle comparing two min/max pairs, with values mapped linearly into the height
@@ -58,7 +59,7 @@ public class ComparisonLineView extends View {
 
 		// The left inset is 32 dp, and the same amount is taken from the right side when computing
 		// Width.
-		final float marginLeft = 32 * ViewUtils.dpToPx(context, 1);
+		final float marginLeft = 32 * BatteryUtils.dpToPx(context, 1);
 		final float Width = width - 2 * marginLeft;
 
 		final float Heigth = height - (marginBottom + marginTop);

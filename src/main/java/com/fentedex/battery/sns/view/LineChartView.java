@@ -1,5 +1,7 @@
 package com.fentedex.battery.sns.view;
 
+import unnamed.BatteryUtils;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -14,7 +16,6 @@ import android.view.View;
 import com.fentedex.battery.R;
 import com.fentedex.battery.sns.bean.DayUsageBean;
 import com.fentedex.battery.sns.model.database.DailyAppUsageListBean;
-import com.fentedex.battery.util.AppUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,17 +68,17 @@ public class LineChartView extends View {
 		dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		dotPaint.setStyle(Paint.Style.FILL);
 		dotPaint.setColor(0xff7fffaa);
-		dotPaint.setStrokeWidth(AppUtil.dpToPx(context, 1));
+		dotPaint.setStrokeWidth(BatteryUtils.dpToPx(context, 1));
 
 		linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		linePaint.setStyle(Paint.Style.STROKE);
 		linePaint.setColor(0xff7fffaa);
-		linePaint.setStrokeWidth(AppUtil.dpToPx(context, 2));
+		linePaint.setStrokeWidth(BatteryUtils.dpToPx(context, 2));
 
 		textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		textPaint.setColor(AppUtil.getIntColor(getContext(), R.attr.attention_text_color));
+		textPaint.setColor(BatteryUtils.getIntColor(getContext(), R.attr.attention_text_color));
 		textPaint.setStrokeWidth(0.5f);
-		textPaint.setTextSize(AppUtil.dpToPx(getContext(), textSize));
+		textPaint.setTextSize(BatteryUtils.dpToPx(getContext(), textSize));
 
 		highlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		highlightPaint.setColor(0x647fffaa);
@@ -86,8 +87,8 @@ public class LineChartView extends View {
 		Typeface font = Typeface.create("sans-serif-thin", Typeface.NORMAL);
 		textPaint.setTypeface(font);
 
-		paddingBottom = AppUtil.dpToPx(context, paddingBottom);
-		paddingTop = AppUtil.dpToPx(context, paddingTop);
+		paddingBottom = BatteryUtils.dpToPx(context, paddingBottom);
+		paddingTop = BatteryUtils.dpToPx(context, paddingTop);
 	}
 
 	@Override
@@ -100,7 +101,7 @@ public class LineChartView extends View {
 
 			width = getWidth();
 			height = getHeight();
-			float density = AppUtil.dpToPx(context, 1);
+			float density = BatteryUtils.dpToPx(context, 1);
 
 			float ySpace = height - (this.paddingBottom + this.paddingTop);
 
@@ -150,16 +151,16 @@ public class LineChartView extends View {
 				canvas.drawArc(innerRect, 0, 360, true, dotPaint);
 				if (mode == 2) {
 					if (i == miniIndex) {
-						canvas.drawText("Min", x - 10 * density, y + AppUtil.dpToPx(context, 20), textPaint);
+						canvas.drawText("Min", x - 10 * density, y + BatteryUtils.dpToPx(context, 20), textPaint);
 						// Text is shifted left by about 7dp per pair of characters to centre it
 						// under the dot.
-						canvas.drawText(String.valueOf(value), x - (String.valueOf(value).length() / 2) * density * 7, y + AppUtil.dpToPx(context, 36), textPaint);
+						canvas.drawText(String.valueOf(value), x - (String.valueOf(value).length() / 2) * density * 7, y + BatteryUtils.dpToPx(context, 36), textPaint);
 					} else if (i == maxIndex) {
-						canvas.drawText("Max", x - 10 * density, y - AppUtil.dpToPx(context, 24), textPaint);
-						canvas.drawText(String.valueOf(value), x - (String.valueOf(value).length() / 2) * density * 7, y - AppUtil.dpToPx(context, 8), textPaint);
+						canvas.drawText("Max", x - 10 * density, y - BatteryUtils.dpToPx(context, 24), textPaint);
+						canvas.drawText(String.valueOf(value), x - (String.valueOf(value).length() / 2) * density * 7, y - BatteryUtils.dpToPx(context, 8), textPaint);
 					}
 				} else if (mode == 1) {
-					canvas.drawText(String.valueOf(value), x - AppUtil.dpToPx(context, 16), y - AppUtil.dpToPx(context, 8), textPaint);
+					canvas.drawText(String.valueOf(value), x - BatteryUtils.dpToPx(context, 16), y - BatteryUtils.dpToPx(context, 8), textPaint);
 				}
 				if (i == 0) {
 					path.moveTo(x, y);

@@ -1,5 +1,7 @@
 package com.fentedex.battery.sns.view;
 
+import unnamed.BatteryUtils;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -12,7 +14,6 @@ import android.util.Log;
 import android.view.View;
 
 import com.fentedex.battery.R;
-import com.fentedex.battery.util.AppUtil;
 
 /**
  * Draws two slanted lines, this week and last week, each from its min on the left to its max on
@@ -75,7 +76,7 @@ public class LineWeekChangeView extends View {
 	}
 
 	private void initPaints() {
-		density = AppUtil.dpToPx(context, 1.0f);
+		density = BatteryUtils.dpToPx(context, 1.0f);
 		lastWeekPaint = new Paint();
 		lastWeekPaint.setStyle(Paint.Style.STROKE);
 		lastWeekPaint.setStrokeWidth(density * 2.5f);
@@ -236,7 +237,7 @@ public class LineWeekChangeView extends View {
 
 		canvas.drawLine((float) columnUnit * density * 1, (float) height - this.bottomPadding * density, (float) columnUnit
 				* density * 3 + vSpace, (float) height - this.bottomPadding * density, baselinePaint);
-		axisPaint.setTextSize(AppUtil.dpToPx(context, 8.0f));
+		axisPaint.setTextSize(BatteryUtils.dpToPx(context, 8.0f));
 		axisPaint.setColor(primaryColor);
 		// Labels sit one dot radius above each point; min labels are nudged left of the left
 		// point.

@@ -1,5 +1,7 @@
 package com.fentedex.battery.sns.view;
 
+import unnamed.BatteryUtils;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -7,7 +9,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.fentedex.battery.R;
-import com.fentedex.battery.util.AppUtil;
 
 /**
  * Draws a 1dp circle outline centred in the view.
@@ -28,9 +29,9 @@ public class PkRecordRingView extends View {
 	}
 	private void initPaint() {
 		ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		ringPaint.setColor(AppUtil.getIntColor(getContext(),R.attr.icon_color));
+		ringPaint.setColor(BatteryUtils.getIntColor(getContext(),R.attr.icon_color));
 		ringPaint.setStyle(Paint.Style.STROKE);
-		ringPaint.setStrokeWidth(AppUtil.dpToPx(context,1));
+		ringPaint.setStrokeWidth(BatteryUtils.dpToPx(context,1));
 		ringPaint.setAntiAlias(true);
 	}
 	@Override
@@ -40,7 +41,7 @@ public class PkRecordRingView extends View {
 		int height = getHeight();
 		// Radius uses the width only, inset 1dp so the stroke is not clipped at the edge; a view
 		// taller than wide still gets a width-sized circle.
-		float r = getWidth()/2- AppUtil.dpToPx(context,1);
+		float r = getWidth()/2- BatteryUtils.dpToPx(context,1);
 		canvas.drawCircle(width/2, height/2, r, ringPaint);
 	}
 	

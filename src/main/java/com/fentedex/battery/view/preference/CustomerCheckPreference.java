@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.internal.R$styleable;
 import com.fentedex.battery.R;
 import com.fentedex.battery.view.SwitchView;
 
@@ -36,7 +35,7 @@ public class CustomerCheckPreference extends TwoStatePreference {
         if (attrs != null) {
             // Indexes 0, 1 and 2 are read as summary-on, summary-off and disable-dependents-state,
             // so they must match the order of that styleable.
-            TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.CheckBoxPreference);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CheckBoxPreference);
             setSummaryOn(a.getString(0));
             setSummaryOff(a.getString(1));
             setDisableDependentsState(a.getBoolean(2, false));

@@ -7,7 +7,7 @@ import android.content.res.TypedArray;
 import android.preference.Preference;
 import android.util.AttributeSet;
 
-import unnamed.ResourceStyles;
+import com.fentedex.battery.R;
 import unnamed.TextDialog;
 
 /**
@@ -27,7 +27,7 @@ public class GeneralTextDialogPreference extends Preference {
         this.context = context;
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs,
-                    ResourceStyles.CircleProgressStyles.GeneralTextDialogPreference);
+                    R.styleable.GeneralTextDialogPreference);
             title = a.getString(0);
             message = a.getString(1);
             a.recycle();

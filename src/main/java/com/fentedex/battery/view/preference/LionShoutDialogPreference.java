@@ -13,9 +13,9 @@ import android.util.AttributeSet;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.MultiChoiceDialog;
-import unnamed.ResourceStyles;
+import com.fentedex.battery.R;
 import unnamed.SingleChoiceDialog;
 import unnamed.ValueChangedEvent;
 
@@ -70,7 +70,7 @@ public class LionShoutDialogPreference extends Preference implements
 
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs,
-                    ResourceStyles.CircleProgressStyles.LionShoutDialogPreference);
+                    R.styleable.LionShoutDialogPreference);
 
             choiceMode = a.getInt(0, 0);
             summaries = a.getTextArray(1);

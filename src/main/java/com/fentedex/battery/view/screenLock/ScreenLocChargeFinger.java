@@ -40,7 +40,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.NamedRecord;
 import unnamed.BaseCounter;
 import unnamed.IndexedCounter;

@@ -37,7 +37,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.NamedRecord;
 import unnamed.BaseCounter;
 import unnamed.IndexedCounter;
@@ -706,7 +706,7 @@ public class ScreenLockChargeLight extends ScreenLockRelativeLayout {
     }
 
     public void onEventAsync(JunkScanResultEvent event) {
-        long totalNum = event.junkInfo.junkSize;
+        long totalNum = event.info.junkSize;
         if (totalNum > 0) {
             // The junk size in bytes is converted to MB. A card is offered only above 20 MB, e.g.
             // 31457280 bytes gives "30MB".

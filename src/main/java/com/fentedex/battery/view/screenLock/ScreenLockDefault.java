@@ -42,7 +42,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.NamedRecord;
 import unnamed.BaseCounter;
 import unnamed.IndexedCounter;

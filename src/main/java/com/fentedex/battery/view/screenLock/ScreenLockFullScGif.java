@@ -37,7 +37,7 @@ import org.json.JSONArray;
 
 import unnamed.BaseCounter;
 import unnamed.DeviceUtils;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.IndexedCounter;
 import unnamed.JunkScanResultEvent;
 import unnamed.LockShowUtils;
@@ -624,7 +624,7 @@ public class ScreenLockFullScGif extends ScreenLockRelativeLayout {
     }
 
     public void onEventAsync(JunkScanResultEvent junkScanResultEvent) {
-        long junkSize = junkScanResultEvent.junkInfo.junkSize;
+        long junkSize = junkScanResultEvent.info.junkSize;
         if (junkSize > 0) {
             // Bytes are converted to MB by dividing by 1048576. Only junk above 20 MB produces a
             // card, and its name is truncated to a whole number, for example 25.7 shows as "25MB".

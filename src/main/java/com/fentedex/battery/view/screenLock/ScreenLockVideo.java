@@ -1,5 +1,8 @@
 package com.fentedex.battery.view.screenLock;
 
+import unnamed.BatteryUtils;
+import unnamed.SharedPrefsProvider;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -33,18 +36,17 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.AnalyticsUtils;
+import unnamed.Analytics;
 import unnamed.ApiParams;
 import unnamed.AppUtils;
 import unnamed.BaseCounter;
 import unnamed.DeviceUtils;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.IndexedCounter;
 import unnamed.JunkScanResultEvent;
 import unnamed.LockShowUtils;
 import unnamed.NamedRecord;
 import unnamed.NotificationCallback;
-import unnamed.PreferenceProvider;
 import unnamed.RunningAppUtil;
 import unnamed.ScreenRefreshEvent;
 import unnamed.SurfacePlaybackView;
@@ -335,26 +337,26 @@ public class ScreenLockVideo extends ScreenLockRelativeLayout {
 			}
 			ampm.setVisibility(View.VISIBLE);
 			ampm2.setVisibility(View.VISIBLE);
-			timeText.setText(AppUtils.getTimeString(System.currentTimeMillis(), "hh:mm"));
-			timeText2.setText(AppUtils.getTimeString(System.currentTimeMillis(), "hh:mm"));
+			timeText.setText(BatteryUtils.getTimeString(System.currentTimeMillis(), "hh:mm"));
+			timeText2.setText(BatteryUtils.getTimeString(System.currentTimeMillis(), "hh:mm"));
 
 		} else {
 			ampm.setVisibility(View.GONE);
 			ampm2.setVisibility(View.GONE);
-			timeText.setText(AppUtils.getTimeString(System.currentTimeMillis(), "HH:mm"));
-			timeText2.setText(AppUtils.getTimeString(System.currentTimeMillis(), "HH:mm"));
+			timeText.setText(BatteryUtils.getTimeString(System.currentTimeMillis(), "HH:mm"));
+			timeText2.setText(BatteryUtils.getTimeString(System.currentTimeMillis(), "HH:mm"));
 		}
 
 		weekText = (TextView) findViewById(R.id.week_text);
 		weekText2 = (TextView) findViewById(R.id.week_text2);
-		weekText.setText(AppUtils.getWeekString(System.currentTimeMillis(), "EEE",
+		weekText.setText(BatteryUtils.getWeekString(System.currentTimeMillis(), "EEE",
 				(PBApplication) ((Activity) getContext()).getApplication()));
-		weekText2.setText(AppUtils.getWeekString(System.currentTimeMillis(), "EEE",
+		weekText2.setText(BatteryUtils.getWeekString(System.currentTimeMillis(), "EEE",
 				(PBApplication) ((Activity) getContext()).getApplication()));
 		dateText = (TextView) findViewById(R.id.date_text);
 		dateText2 = (TextView) findViewById(R.id.date_text2);
-		dateText.setText(AppUtils.getTimeString(System.currentTimeMillis(), "MM/dd"));
-		dateText2.setText(AppUtils.getTimeString(System.currentTimeMillis(), "MM/dd"));
+		dateText.setText(BatteryUtils.getTimeString(System.currentTimeMillis(), "MM/dd"));
+		dateText2.setText(BatteryUtils.getTimeString(System.currentTimeMillis(), "MM/dd"));
 		messagesLayout = findViewById(R.id.messages);
 		// The message entry is shown only on SDK versions above 18.
 		if (ApiParams.getAndroidSDKVersion() > 18) {
@@ -374,9 +376,9 @@ public class ScreenLockVideo extends ScreenLockRelativeLayout {
 		liveView = (SurfaceView) findViewById(R.id.live_view);
 		volumeBtn = findViewById(R.id.volume_btn);
 		volumeImg = (ImageView) findViewById(R.id.volume_img);
-		String type = PreferenceProvider.getLocalStatShared(activity).getString("charge_show_type_version_1",
+		String type = SharedPrefsProvider.getLocalStatShared(activity).getString("charge_show_type_version_1",
 				"");
-		volumeOn = PreferenceProvider.getLocalStatShared(activity).getBoolean("video_voice_is_open", false);
+		volumeOn = SharedPrefsProvider.getLocalStatShared(activity).getBoolean("video_voice_is_open", false);
 		if (volumeOn) {
 			volumeImg.setImageResource(R.drawable.volume_on);
 		} else {
@@ -392,13 +394,13 @@ public class ScreenLockVideo extends ScreenLockRelativeLayout {
 						volumeOn = false;
 						volumeImg.setImageResource(R.drawable.volume_close);
 						chargeShowPlayer.CloseVolume();
-						PreferenceProvider.getLocalStatShared(activity).edit()
+						SharedPrefsProvider.getLocalStatShared(activity).edit()
 								.putBoolean("video_voice_is_open", volumeOn).commit();
 					} else {
 						volumeOn = true;
 						volumeImg.setImageResource(R.drawable.volume_on);
 						chargeShowPlayer.OpenVolume();
-						PreferenceProvider.getLocalStatShared(activity).edit()
+						SharedPrefsProvider.getLocalStatShared(activity).edit()
 								.putBoolean("video_voice_is_open", volumeOn).commit();
 					}
 				}
@@ -418,9 +420,9 @@ public class ScreenLockVideo extends ScreenLockRelativeLayout {
 		}
 
 		startChargingShow();
-		int showId = PreferenceProvider.getLocalStatShared(getContext()).getInt("charge_show_id_version_1",
+		int showId = SharedPrefsProvider.getLocalStatShared(getContext()).getInt("charge_show_id_version_1",
 				-100);
-		AnalyticsUtils.flurryChargingShowMode(getContext(), showId);
+		Analytics.flurryChargingShowMode(getContext(), showId);
 		bindCloseView();
 		hideCloseView();
 
@@ -462,7 +464,7 @@ public class ScreenLockVideo extends ScreenLockRelativeLayout {
 
 				// Remaining time on battery is the per-percent discharge time multiplied by the
 				// current level. The time until full uses (100 - level) instead.
-				long[] hm = AppUtils.getHMStringByTime(res * batteryLevel);
+				long[] hm = BatteryUtils.getHMStringByTime(res * batteryLevel);
 				if (hm[0] < 10) {
 					fullChargedHour.setText("0" + hm[0]);
 					fullChargedHour2.setText("0" + hm[0]);
@@ -491,7 +493,7 @@ public class ScreenLockVideo extends ScreenLockRelativeLayout {
 					length = DeviceUtils.getChargingTimeForOnePercent(true);
 				else
 					length = DeviceUtils.getChargingTimeForOnePercent(false);
-				long[] hm = AppUtils.getHMStringByTime(length * (100 - batteryLevel));
+				long[] hm = BatteryUtils.getHMStringByTime(length * (100 - batteryLevel));
 				if (hm[0] < 10) {
 					fullChargedHour.setText("0" + hm[0]);
 					fullChargedHour2.setText("0" + hm[0]);
@@ -519,7 +521,7 @@ public class ScreenLockVideo extends ScreenLockRelativeLayout {
 					length = DeviceUtils.getChargingTimeForOnePercent(true);
 				else
 					length = DeviceUtils.getChargingTimeForOnePercent(false);
-				long[] hm = AppUtils.getHMStringByTime(length * (100 - batteryLevel));
+				long[] hm = BatteryUtils.getHMStringByTime(length * (100 - batteryLevel));
 				if (hm[0] < 10) {
 					fullChargedHour.setText("0" + hm[0]);
 					fullChargedHour2.setText("0" + hm[0]);
@@ -553,26 +555,26 @@ public class ScreenLockVideo extends ScreenLockRelativeLayout {
 			}
 			ampm.setVisibility(View.VISIBLE);
 			ampm2.setVisibility(View.VISIBLE);
-			timeText.setText(AppUtils.getTimeString(System.currentTimeMillis(), "hh:mm"));
-			timeText2.setText(AppUtils.getTimeString(System.currentTimeMillis(), "hh:mm"));
+			timeText.setText(BatteryUtils.getTimeString(System.currentTimeMillis(), "hh:mm"));
+			timeText2.setText(BatteryUtils.getTimeString(System.currentTimeMillis(), "hh:mm"));
 
 		} else {
 			ampm.setVisibility(View.GONE);
 			ampm2.setVisibility(View.GONE);
-			timeText.setText(AppUtils.getTimeString(System.currentTimeMillis(), "HH:mm"));
-			timeText2.setText(AppUtils.getTimeString(System.currentTimeMillis(), "HH:mm"));
+			timeText.setText(BatteryUtils.getTimeString(System.currentTimeMillis(), "HH:mm"));
+			timeText2.setText(BatteryUtils.getTimeString(System.currentTimeMillis(), "HH:mm"));
 		}
 
 		weekText = (TextView) findViewById(R.id.week_text);
 		weekText2 = (TextView) findViewById(R.id.week_text2);
-		weekText.setText(AppUtils.getWeekString(System.currentTimeMillis(), "EEE",
+		weekText.setText(BatteryUtils.getWeekString(System.currentTimeMillis(), "EEE",
 				(PBApplication) ((Activity) getContext()).getApplication()));
-		weekText2.setText(AppUtils.getWeekString(System.currentTimeMillis(), "EEE",
+		weekText2.setText(BatteryUtils.getWeekString(System.currentTimeMillis(), "EEE",
 				(PBApplication) ((Activity) getContext()).getApplication()));
 		dateText = (TextView) findViewById(R.id.date_text);
 		dateText2 = (TextView) findViewById(R.id.date_text2);
-		dateText.setText(AppUtils.getTimeString(System.currentTimeMillis(), "MM/dd"));
-		dateText2.setText(AppUtils.getTimeString(System.currentTimeMillis(), "MM/dd"));
+		dateText.setText(BatteryUtils.getTimeString(System.currentTimeMillis(), "MM/dd"));
+		dateText2.setText(BatteryUtils.getTimeString(System.currentTimeMillis(), "MM/dd"));
 	}
 
 	private void initAdContainer() {
@@ -804,11 +806,11 @@ public class ScreenLockVideo extends ScreenLockRelativeLayout {
 					try {
 						isTrickleFinish = activity.remoteService.getTrickleIsFinish();
 					} catch (Exception e) {
-						isTrickleFinish = PreferenceProvider.getLocalStatShared(getContext()).getBoolean(
+						isTrickleFinish = SharedPrefsProvider.getLocalStatShared(getContext()).getBoolean(
 								"trickle_is_finish", false);
 					}
 				} else {
-					isTrickleFinish = PreferenceProvider.getLocalStatShared(getContext()).getBoolean(
+					isTrickleFinish = SharedPrefsProvider.getLocalStatShared(getContext()).getBoolean(
 							"trickle_is_finish", false);
 				}
 			} catch (Exception e) {
@@ -832,7 +834,7 @@ public class ScreenLockVideo extends ScreenLockRelativeLayout {
 							updateFullChargedTime(-1);
 							stopChargingShow();
 						} else {
-							countdownSeconds = PreferenceProvider.getLocalStatShared(getContext()).getInt(
+							countdownSeconds = SharedPrefsProvider.getLocalStatShared(getContext()).getInt(
 									"trickle_TIME", 2);
 							updateFullChargedTime(2);
 							startChargingShow();
@@ -894,7 +896,7 @@ public class ScreenLockVideo extends ScreenLockRelativeLayout {
 	 * truncated to whole MB. For example, 31.9 MB shows "31MB".
 	 */
 	public void onEventAsync(final JunkScanResultEvent event) {
-		long junkSize = event.junkInfo.junkSize;
+		long junkSize = event.info.junkSize;
 		if (junkSize > 0) {
 			float junkSizeMb = junkSize / 1048576f;
 			if (junkSizeMb > 20) {
@@ -990,7 +992,7 @@ public class ScreenLockVideo extends ScreenLockRelativeLayout {
 	 */
 	public void startChargingShow() {
 		try {
-			int showId = PreferenceProvider.getLocalStatShared(getContext()).getInt("charge_show_id_version_1",
+			int showId = SharedPrefsProvider.getLocalStatShared(getContext()).getInt("charge_show_id_version_1",
 					-100);
 			if (chargeShowPlayer == null) {
 				chargeShowPlayer = new VideoPlayer();
@@ -1067,18 +1069,18 @@ public class ScreenLockVideo extends ScreenLockRelativeLayout {
 							try {
 								isTrickleFinish = activity.remoteService.getTrickleIsFinish();
 							} catch (Exception e) {
-								isTrickleFinish = PreferenceProvider.getLocalStatShared(getContext()).getBoolean(
+								isTrickleFinish = SharedPrefsProvider.getLocalStatShared(getContext()).getBoolean(
 										"trickle_is_finish", false);
 							}
 						} else {
-							isTrickleFinish = PreferenceProvider.getLocalStatShared(getContext()).getBoolean(
+							isTrickleFinish = SharedPrefsProvider.getLocalStatShared(getContext()).getBoolean(
 									"trickle_is_finish", false);
 						}
 					} catch (Exception e) {
 
 					}
 					if (!isTrickleFinish) {
-						countdownSeconds = PreferenceProvider.getLocalStatShared(getContext()).getInt(
+						countdownSeconds = SharedPrefsProvider.getLocalStatShared(getContext()).getInt(
 								"trickle_TIME", 2);
 						updateFullChargedTime(2);
 					} else {

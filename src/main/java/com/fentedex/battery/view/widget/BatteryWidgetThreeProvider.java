@@ -1,5 +1,8 @@
 package com.fentedex.battery.view.widget;
 
+import unnamed.DeviceUtils;
+import unnamed.SharedPrefsProvider;
+
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -23,8 +26,6 @@ import java.util.ArrayList;
 
 import unnamed.DaoFactory;
 import unnamed.SaverModeDao;
-import unnamed.TemperatureUtils;
-import unnamed.PreferenceProvider;
 
 /**
  * Home-screen widget provider whose state lives in one static RemoteViews shared by every method,
@@ -143,7 +144,7 @@ public class BatteryWidgetThreeProvider extends AppWidgetProvider
 		if (remoteViews == null) {
 			remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_three);
 		}
-		int count = PreferenceProvider.getRemoteStatShared(context).getInt(
+		int count = SharedPrefsProvider.getRemoteStatShared(context).getInt(
 				"widget_enable_optimize_count", 0);
 		if (count > 0) {
 			showOptimizeCount(context, count);
@@ -151,13 +152,13 @@ public class BatteryWidgetThreeProvider extends AppWidgetProvider
 			showIdleState(context);
 		}
 
-		String modeName = PreferenceProvider.getRemoteStatShared(context).getString("remote_mode_name",
+		String modeName = SharedPrefsProvider.getRemoteStatShared(context).getString("remote_mode_name",
 				context.getResources().getString(R.string.default_mode));
 		initView(context, modeName);
 
 		// Resets the boost lock so a fresh widget is not stuck ignoring save clicks left locked by
 		// an earlier instance.
-		PreferenceProvider.getRemoteStatShared(context).edit().putBoolean("STAT_WIDGET_ONE_IS_BOOST", false)
+		SharedPrefsProvider.getRemoteStatShared(context).edit().putBoolean("STAT_WIDGET_ONE_IS_BOOST", false)
 				.commit();
 		FlurryAgent.onEndSession(context);
 
@@ -178,7 +179,7 @@ public class BatteryWidgetThreeProvider extends AppWidgetProvider
 			// This action arrives from the alarm set in the save-click branch, 8 seconds after it;
 			// it ends the boost animation and releases the lock.
 			showIdleState(context);
-			PreferenceProvider.getRemoteStatShared(context).edit().putBoolean("STAT_WIDGET_ONE_IS_BOOST", false)
+			SharedPrefsProvider.getRemoteStatShared(context).edit().putBoolean("STAT_WIDGET_ONE_IS_BOOST", false)
 					.commit();
 			if (intent.hasExtra("from")) {
 				// Only alarms tagged "widget_one" open the result screen; the same action without
@@ -199,12 +200,12 @@ public class BatteryWidgetThreeProvider extends AppWidgetProvider
 			FlurryAgent.logEvent("BatteryWidgetThree_save");
 			// While a boost is running, repeat save clicks are ignored; the flag is cleared only
 			// by action_remove_optimizable or onEnabled.
-			if (PreferenceProvider.getRemoteStatShared(context).getBoolean("STAT_WIDGET_ONE_IS_BOOST", false)) {
+			if (SharedPrefsProvider.getRemoteStatShared(context).getBoolean("STAT_WIDGET_ONE_IS_BOOST", false)) {
 				// This early return skips onEndSession, leaving the session opened just above
 				// unclosed.
 				return;
 			}
-			PreferenceProvider.getRemoteStatShared(context).edit().putBoolean("STAT_WIDGET_ONE_IS_BOOST", true)
+			SharedPrefsProvider.getRemoteStatShared(context).edit().putBoolean("STAT_WIDGET_ONE_IS_BOOST", true)
 					.commit();
 			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			Intent intentService = new Intent("action_remove_optimizable");
@@ -248,7 +249,7 @@ public class BatteryWidgetThreeProvider extends AppWidgetProvider
 			remoteViews.setViewVisibility(R.id.ll_clean, View.GONE);
 			remoteViews.setViewVisibility(R.id.iv_battery, View.VISIBLE);
 			refushRemoteview(remoteViews, context);
-			int count = PreferenceProvider.getRemoteStatShared(context).getInt(
+			int count = SharedPrefsProvider.getRemoteStatShared(context).getInt(
 					"widget_enable_optimize_count", 0);
 			// isDoClean records whether there was anything to optimize when the boost began, for
 			// the result screen to show.
@@ -386,21 +387,21 @@ public class BatteryWidgetThreeProvider extends AppWidgetProvider
 	private static void applySaverMode (SaverModeBean bean, Context context) {
 		if (bean.enabled) {
 			if (bean.level == 0) {
-				TemperatureUtils.startAutoBrightness(context);
+				DeviceUtils.startAutoBrightness(context);
 			} else {
-				TemperatureUtils.stopAutoBrightness(context);
-				TemperatureUtils.SetLightness(context, bean.level * 255 / 100);
+				DeviceUtils.stopAutoBrightness(context);
+				DeviceUtils.SetLightness(context, bean.level * 255 / 100);
 			}
-			TemperatureUtils.setScreenOffTimeout(context, bean.timeout * 1000);
-			TemperatureUtils.setVibrate(context, bean.wifiOff, !TemperatureUtils.getRingStatus(context));
-			TemperatureUtils.setWifiData(context, bean.bluetoothOff);
+			DeviceUtils.setScreenOffTimeout(context, bean.timeout * 1000);
+			DeviceUtils.setVibrate(context, bean.wifiOff, !DeviceUtils.getRingStatus(context));
+			DeviceUtils.setWifiData(context, bean.bluetoothOff);
 			// Mobile data is changed only on API 19 and below.
 			if (Build.VERSION.SDK_INT <= 19) {
-				TemperatureUtils.setMobileData(context, bean.brightnessLow);
+				DeviceUtils.setMobileData(context, bean.brightnessLow);
 			}
-			TemperatureUtils.setBluetooth(bean.dataOff);
-			TemperatureUtils.setAutoSync(bean.vibrationOff);
-			TemperatureUtils.setHapticFeedbackSwitch(context, bean.autoSync);
+			DeviceUtils.setBluetooth(bean.dataOff);
+			DeviceUtils.setAutoSync(bean.vibrationOff);
+			DeviceUtils.setHapticFeedbackSwitch(context, bean.autoSync);
 		}
 
 	}
@@ -457,12 +458,12 @@ public class BatteryWidgetThreeProvider extends AppWidgetProvider
 		if (remoteViews == null) {
 			remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_three);
 		}
-		String modeName = PreferenceProvider.getRemoteStatShared(context).getString("remote_mode_name",
+		String modeName = SharedPrefsProvider.getRemoteStatShared(context).getString("remote_mode_name",
 				context.getResources().getString(R.string.default_mode));
 		// initView runs first and then the count render draws over it; both push the same shared
 		// view.
 		initView(context, modeName);
-		int count = PreferenceProvider.getRemoteStatShared(context).getInt(
+		int count = SharedPrefsProvider.getRemoteStatShared(context).getInt(
 				"widget_enable_optimize_count", 0);
 		if (count > 0) {
 			showOptimizeCount(context, count);

@@ -1,5 +1,7 @@
 package com.fentedex.battery.view.widget;
 
+import unnamed.SharedPrefsProvider;
+
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -17,7 +19,6 @@ import com.fentedex.battery.activity.SaverActivity;
 import com.fentedex.battery.activity.WidgetOneResultActivity;
 import com.fentedex.battery.activity.WidgetTwoSaveActivity;
 
-import unnamed.PreferenceProvider;
 
 /**
  * Simpler variant of the widget. Every render builds a new RemoteViews, so each push replaces the
@@ -67,7 +68,7 @@ public class BatteryWidgetTwoProvider extends AppWidgetProvider
 		if (this.appContext == null) {
 			this.appContext = context;
 		}
-		int count = PreferenceProvider.getRemoteStatShared(context).getInt(
+		int count = SharedPrefsProvider.getRemoteStatShared(context).getInt(
 				"widget_enable_optimize_count", 0);
 		if (count > 0) {
 			showOptimizeCount(context, count);
@@ -75,11 +76,11 @@ public class BatteryWidgetTwoProvider extends AppWidgetProvider
 			showIdleState(context);
 		}
 
-		String modeName = PreferenceProvider.getRemoteStatShared(appContext).getString("remote_mode_name",
+		String modeName = SharedPrefsProvider.getRemoteStatShared(appContext).getString("remote_mode_name",
 				context.getResources().getString(R.string.default_mode));
 		initView(context, modeName);
 
-		PreferenceProvider.getRemoteStatShared(context).edit().putBoolean("STAT_WIDGET_ONE_IS_BOOST", false)
+		SharedPrefsProvider.getRemoteStatShared(context).edit().putBoolean("STAT_WIDGET_ONE_IS_BOOST", false)
 				.commit();
 	}
 
@@ -97,7 +98,7 @@ public class BatteryWidgetTwoProvider extends AppWidgetProvider
 				showIdleState(context);
 		} else if ("action_remove_optimizable".equals(intent.getAction())) {
 			showIdleState(context);
-			PreferenceProvider.getRemoteStatShared(context).edit().putBoolean("STAT_WIDGET_ONE_IS_BOOST", false)
+			SharedPrefsProvider.getRemoteStatShared(context).edit().putBoolean("STAT_WIDGET_ONE_IS_BOOST", false)
 					.commit();
 			if (intent.hasExtra("from")) {
 				boolean dismiss = "widget_one".equals(intent.getStringExtra("from"));
@@ -112,10 +113,10 @@ public class BatteryWidgetTwoProvider extends AppWidgetProvider
 				}
 			}
 		} else if ("action_widget_two_clicked".equals(intent.getAction())) {
-			if (PreferenceProvider.getRemoteStatShared(context).getBoolean("STAT_WIDGET_ONE_IS_BOOST", false)) {
+			if (SharedPrefsProvider.getRemoteStatShared(context).getBoolean("STAT_WIDGET_ONE_IS_BOOST", false)) {
 				return;
 			}
-			PreferenceProvider.getRemoteStatShared(context).edit().putBoolean("STAT_WIDGET_ONE_IS_BOOST", true)
+			SharedPrefsProvider.getRemoteStatShared(context).edit().putBoolean("STAT_WIDGET_ONE_IS_BOOST", true)
 					.commit();
 			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			Intent intentService = new Intent("action_remove_optimizable");
@@ -129,7 +130,7 @@ public class BatteryWidgetTwoProvider extends AppWidgetProvider
 			remoteViews.setViewVisibility(R.id.ll_clean, View.GONE);
 			remoteViews.setViewVisibility(R.id.iv_battery, View.VISIBLE);
 			refushRemoteview(remoteViews, context);
-			int count = PreferenceProvider.getRemoteStatShared(context).getInt(
+			int count = SharedPrefsProvider.getRemoteStatShared(context).getInt(
 					"widget_enable_optimize_count", 0);
 			if (count > 0) {
 				intentService.putExtra("isDoClean", true);
@@ -198,10 +199,10 @@ public class BatteryWidgetTwoProvider extends AppWidgetProvider
 		if (appContext == null) {
 			appContext = context;
 		}
-		String modeName = PreferenceProvider.getRemoteStatShared(appContext).getString("remote_mode_name",
+		String modeName = SharedPrefsProvider.getRemoteStatShared(appContext).getString("remote_mode_name",
 				context.getResources().getString(R.string.default_mode));
 		initView(context, modeName);
-		int count = PreferenceProvider.getRemoteStatShared(context).getInt(
+		int count = SharedPrefsProvider.getRemoteStatShared(context).getInt(
 				"widget_enable_optimize_count", 0);
 		if (count > 0) {
 			showOptimizeCount(context, count);

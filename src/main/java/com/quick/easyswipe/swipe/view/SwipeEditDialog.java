@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import unnamed.AppResources;
+import com.fentedex.battery.R;
 import unnamed.ConfirmListener;
 
 /**
@@ -39,18 +39,18 @@ public abstract class SwipeEditDialog extends RelativeLayout {
 
         // Resources are read in the constructor so the values exist before subclasses build
         // content during inflation.
-        angleItemSize = getResources().getDimensionPixelSize(AppResources.DimenIds.angleitem_size);
-        headerTitle = getResources().getString(AppResources.StringIds.swipe_edit_header_title);
+        angleItemSize = getResources().getDimensionPixelSize(R.dimen.angleitem_size);
+        headerTitle = getResources().getString(R.string.swipe_edit_header_title);
     }
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        headerView = (TextView) findViewById(AppResources.IdIds.swipe_edit_header_title);
-        contentLayout = (LinearLayout) findViewById(AppResources.IdIds.swipe_edit_content);
-        okButton = (Button) findViewById(AppResources.IdIds.swipe_edit_footer_ok);
-        cancelButton = (Button) findViewById(AppResources.IdIds.swipe_edit_footer_cancel);
+        headerView = (TextView) findViewById(R.id.swipe_edit_header_title);
+        contentLayout = (LinearLayout) findViewById(R.id.swipe_edit_content);
+        okButton = (Button) findViewById(R.id.swipe_edit_footer_ok);
+        cancelButton = (Button) findViewById(R.id.swipe_edit_footer_cancel);
 
         // Runs after the footer and header lookups, so createContentView may use those fields;
         // contentLayout must exist in the layout or addView fails.

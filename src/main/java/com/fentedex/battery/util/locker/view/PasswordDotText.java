@@ -15,7 +15,6 @@ import android.view.WindowManager;
 import com.fentedex.battery.R;
 
 import unnamed.LockSettings;
-import unnamed.ResourceStyles;
 
 /**
  * 实现DotText x代表个数 y固定 可自定义颜色
@@ -35,7 +34,7 @@ public class PasswordDotText extends AppCompatTextView implements TextWatcher {
         dotColor = 0;
 
         if (attrs != null) {//读xml配置属性
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceStyles.CircleProgressStyles.LockerPasswordDotView);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LockerPasswordDotView);
             if (typedArray != null) {
                 // Index 1 of the styleable holds the dot colour; this green is used when the
                 // attribute is absent.

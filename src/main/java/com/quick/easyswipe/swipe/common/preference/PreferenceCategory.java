@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.quick.easyswipe.swipe.common.view.SwitchButton;
 
-import unnamed.AppResources;
+import com.fentedex.battery.R;
 
 /**
  * Category row with icon, title and a switch; views are bound in onFinishInflate.
@@ -47,9 +47,9 @@ public class PreferenceCategory extends SwipePreference {
     protected void onFinishInflate() {
         super.onFinishInflate();
         // The layout must contain these ids or later setters throw NullPointerException.
-        iconView = (ImageView) findViewById(AppResources.id.preference_icon);
-        titleView = (TextView) findViewById(AppResources.id.preference_title);
-        switchButton = (com.quick.easyswipe.swipe.common.view.SwitchButton) findViewById(AppResources.id.preference_switchbtn);
+        iconView = (ImageView) findViewById(R.id.preference_icon);
+        titleView = (TextView) findViewById(R.id.preference_title);
+        switchButton = (com.quick.easyswipe.swipe.common.view.SwitchButton) findViewById(R.id.preference_switchbtn);
 
     }
 

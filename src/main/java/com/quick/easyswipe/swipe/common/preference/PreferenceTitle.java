@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import unnamed.AppResources;
+import com.fentedex.battery.R;
 
 /**
  * Preference row with icon, title and arrow image.
@@ -34,10 +34,10 @@ public class PreferenceTitle
     protected void onFinishInflate() {
         super.onFinishInflate();
         // Views are null until inflation; setters called earlier will throw.
-        this.titleView = ((TextView) findViewById(AppResources.id.preference_title));
+        this.titleView = ((TextView) findViewById(R.id.preference_title));
 
-        this.iconView = ((ImageView) findViewById(AppResources.id.preference_icon));
-        this.arrowView = ((ImageView) findViewById(AppResources.id.preference_arraw));
+        this.iconView = ((ImageView) findViewById(R.id.preference_icon));
+        this.arrowView = ((ImageView) findViewById(R.id.preference_arraw));
     }
 
     /**

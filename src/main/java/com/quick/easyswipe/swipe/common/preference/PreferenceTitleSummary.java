@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import unnamed.AppResources;
+import com.fentedex.battery.R;
 
 /**
  * Preference row with title, summary, icon, arrow and an optional array of summary strings.
@@ -46,11 +46,11 @@ public class PreferenceTitleSummary
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        this.titleView = ((TextView) findViewById(AppResources.id.preference_title));
+        this.titleView = ((TextView) findViewById(R.id.preference_title));
         // Views come from the inflated layout; all setters need onFinishInflate to have run.
-        this.summaryView = ((TextView) findViewById(AppResources.id.preference_summary));
-        this.iconView = ((ImageView) findViewById(AppResources.id.preference_icon));
-        this.arrowView = ((ImageView) findViewById(AppResources.id.preference_arraw));
+        this.summaryView = ((TextView) findViewById(R.id.preference_summary));
+        this.iconView = ((ImageView) findViewById(R.id.preference_icon));
+        this.arrowView = ((ImageView) findViewById(R.id.preference_arraw));
     }
 
     @Override

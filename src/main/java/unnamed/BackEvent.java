@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Bus event: back from a result page.
+ */
+public final class BackEvent {
+}

@@ -1,0 +1,126 @@
+package unnamed;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+
+import com.fentedex.battery.R;
+import com.fentedex.battery.activity.Main2Activity;
+import com.fentedex.battery.service.PowerBatteryRemoteService;
+
+/**
+ * The ongoing battery notification in the new toolbar style (setting toolbar_style_is_new): the
+ * level and the temperature in plain notification text; BatteryNotifier2 draws the old style.
+ * Both post under id 666, so switching the style replaces the one shown.
+ */
+public final class BatteryNotifier implements NotificationController {
+    private static BatteryNotifier instance;
+    private PowerBatteryRemoteService service;
+    private int level;
+    private int temperature;
+    private final BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
+                temperature = intent.getIntExtra("temperature", 0);
+                while (temperature > 80) {
+                    temperature = temperature / 10;
+                }
+                level = 100 * intent.getIntExtra("level", 100) / intent.getIntExtra("scale", 100);
+                showNotification();
+            }
+        }
+    };
+
+    private BatteryNotifier(PowerBatteryRemoteService service) {
+        this.service = service;
+    }
+
+    public static BatteryNotifier initInstance(PowerBatteryRemoteService service) {
+        return instance != null ? instance : (instance = new BatteryNotifier(service));
+    }
+
+    @Override
+    public void notificationRefresh() {
+        showNotification();
+    }
+
+    @Override
+    public void notificationSwitcher(boolean enabled) {
+        SharedPrefsProvider.getRemoteSettingShared(service).edit().putBoolean("notification", enabled).commit();
+        if (enabled) {
+            showNotification();
+        } else {
+            cancelNotification();
+        }
+    }
+
+    @Override
+    public void register(Context context) {
+        try {
+            context.registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        } catch (Exception ignored) {
+        }
+        showNotification();
+    }
+
+    @Override
+    public void unregister() {
+        cancelNotification();
+        try {
+            service.unregisterReceiver(batteryReceiver);
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    public void setLanguage(String lan) {
+        SharedPrefsProvider.getRemoteSettingShared(service).edit().putString("lion_language", lan).commit();
+    }
+
+    @Override
+    public void showNotification() {
+        boolean isShow = SharedPrefsProvider.getRemoteSettingShared(service).getBoolean("notification", true);
+        // From API 26 the foreground service needs its notification, so the setting is not asked.
+        if (Build.VERSION.SDK_INT >= 26) {
+            isShow = true;
+        }
+        boolean isForceUpdate = SharedPrefsProvider.getRemoteStatShared(service).getBoolean("stat_is_force_update", false);
+        int updateVersion = SharedPrefsProvider.getRemoteStatShared(service).getInt("stat_new_version_code", 0);
+        if (isForceUpdate && AppInfo.getApkVersion(service) < updateVersion) {
+            isShow = false;
+        }
+        if (!isShow) {
+            cancelNotification();
+            return;
+        }
+        boolean celsius = !"F".equalsIgnoreCase(SharedPrefsProvider.getRemoteSettingShared(service).getString("temperature_type", "C"));
+        String temperatureText = celsius ? temperature + "°C" : (int) (temperature * 1.8 + 32) + "°F";
+        NotificationCompat.Builder builder = Build.VERSION.SDK_INT >= 26
+                ? new NotificationCompat.Builder(service, "327") : new NotificationCompat.Builder(service);
+        builder.setOngoing(true)
+                .setSmallIcon(R.drawable.about_logo)
+                .setContentTitle(service.getString(R.string.percent_s, String.valueOf(level)))
+                .setContentText(temperatureText)
+                .setGroup("pb.notification.group.stand")
+                .setContentIntent(PendingIntent.getActivity(service, 0x11, new Intent(service, Main2Activity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        Notification notification = builder.build();
+        notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
+        ((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).notify(666, notification);
+    }
+
+    @Override
+    public void updateColor(boolean isToolKitOpen) {
+        notificationRefresh();
+    }
+
+    private void cancelNotification() {
+        ((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(666);
+    }
+}

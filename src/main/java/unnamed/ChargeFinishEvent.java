@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Bus event: the charging screen closes.
+ */
+public final class ChargeFinishEvent {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Bus event: clean every selected junk item.
+ */
+public final class CleanJunksEvent {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Bus event: the battery details refresh.
+ */
+public final class DetailsRefreshEvent {
+}

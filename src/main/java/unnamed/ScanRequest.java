@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Bus event: start the memory scan.
+ */
+public final class ScanRequest {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Bus event: screens hide their ad containers.
+ */
+public final class ScreenEvent {
+}

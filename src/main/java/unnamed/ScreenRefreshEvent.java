@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Bus event: the lock-screen views refresh.
+ */
+public final class ScreenRefreshEvent {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Bus event: start cleaning the junk.
+ */
+public final class StartCleanEvent {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Bus event: start the junk scan.
+ */
+public final class StartScanEvent {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Bus event: the memory scan stops.
+ */
+public final class StopScanEvent {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Bus event: the VIP state changed.
+ */
+public final class VipInfoEvent {
+}
