@@ -106,6 +106,24 @@ public final class AppUtils2 {
         }
     }
 
+    /** The permissions the package asks for; null when it asks for none or is not installed. */
+    public static String[] getAppPermissions(Context context, String packageName) {
+        try {
+            return context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_PERMISSIONS).requestedPermissions;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** The package's version name; "" when it is not installed. */
+    public static String getVersionByPackageName(Context context, String packageName, PackageManager packageManager) {
+        try {
+            return packageManager.getPackageInfo(packageName, 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
     public static Map<String, String> getInstalledAppMap(Context context) {
         Map<String, String> map = new HashMap<>();
         PackageManager packageManager = context.getPackageManager();

@@ -124,13 +124,13 @@ public final class BadgeManager {
      * (below 10000), the whitelist, system and input method packages, required ignores, Google
      * packages and this app's own packages.
      */
-    private List<RunningAppInfo> findOptimizableApps() {
+    private List<AppPowerItem> findOptimizableApps() {
 
         ActivityManager manager = (ActivityManager) powerBatteryService.getSystemService(Context.ACTIVITY_SERVICE);
 
         PackageManager pm = powerBatteryService.getPackageManager();
 
-        List<RunningAppInfo> optimizableProcessInfos = new ArrayList<RunningAppInfo>();
+        List<AppPowerItem> optimizableProcessInfos = new ArrayList<AppPowerItem>();
         List<RunningAppProcessInfo> processesInfos = manager.getRunningAppProcesses();
 
         List<String> whiteList = new ArrayList<String>();
@@ -179,7 +179,7 @@ public final class BadgeManager {
                     continue;
                 }
 
-                RunningAppInfo optimizableProcessInfo = new RunningAppInfo();
+                AppPowerItem optimizableProcessInfo = new AppPowerItem();
                 optimizableProcessInfo.processName = processName;
                 optimizableProcessInfo.label = appInfo.loadLabel(pm).toString();
                 optimizableProcessInfo.pid = pid;
@@ -236,7 +236,7 @@ public final class BadgeManager {
                     continue;
                 }
 
-                RunningAppInfo optimizableProcessInfo = new RunningAppInfo();
+                AppPowerItem optimizableProcessInfo = new AppPowerItem();
                 optimizableProcessInfo.label = appInfo.loadLabel(pm).toString();
                 optimizableProcessInfo.processName = processName;
                 optimizableProcessInfo.pid = pid;
@@ -500,7 +500,7 @@ public final class BadgeManager {
                 @Override
                 public void run() {
                     try {
-                        List<RunningAppInfo> list = findOptimizableApps();
+                        List<AppPowerItem> list = findOptimizableApps();
                         int count = getOptimizeCount();
                         if (list != null && list.size() > 0) {
                             // Total is running apps plus setting suggestions, for example 4 apps +

@@ -68,11 +68,11 @@ public final class BatteryNotificationManager {
     			BatteryNotificationManager.this.updateOptimizableBadge();
     			BatteryNotificationManager.this.initLockShowMarket();
     			try{
-    				long time = PrefUtils.getRemoteStatShared(service).getLong("latest_junk_clean_clicked_time",0L);
+    				long time = SharedPrefsProvider.getRemoteStatShared(service).getLong("latest_junk_clean_clicked_time",0L);
     				if(time == 0L){
-    					PrefUtils.getRemoteStatShared(service).edit().putLong("latest_junk_clean_clicked_time", System.currentTimeMillis()).apply();
+    					SharedPrefsProvider.getRemoteStatShared(service).edit().putLong("latest_junk_clean_clicked_time", System.currentTimeMillis()).apply();
     				} else{
-    					long notifyTime = PrefUtils.getRemoteStatShared(service).getLong("latest_junk_clean_notify_clicked", 0L);
+    					long notifyTime = SharedPrefsProvider.getRemoteStatShared(service).getLong("latest_junk_clean_notify_clicked", 0L);
     					long currentTime = System.currentTimeMillis();
     					String timeString = BatteryUtils.getTimeHMString(currentTime);
     					int hourOfDay = Integer.valueOf(timeString.split(":")[0]);
@@ -93,7 +93,7 @@ public final class BatteryNotificationManager {
 					int hour = calendar.get(Calendar.HOUR_OF_DAY);
 					if(hour <= 23 && hour >= 8){
 						final String date = BatteryUtils.getDateStringForToday();
-						String compareString = PrefUtils.getRemoteStatShared(service).getString("cpu_cooling_notification_date", "");
+						String compareString = SharedPrefsProvider.getRemoteStatShared(service).getString("cpu_cooling_notification_date", "");
 						if(!date.equals(compareString)){
 							int temp = DeviceUtils.getCpuTemp(service, LockShowManager.StatSource.REMOTE);
 							if(temp >= 50){
@@ -109,7 +109,7 @@ public final class BatteryNotificationManager {
 										.setOnEventListener(new TopNotification.OnEventListener(){
 											@Override
 											public void onShow() {
-												PrefUtils.getRemoteStatShared(service).edit().putString("cpu_cooling_notification_date", date).apply();
+												SharedPrefsProvider.getRemoteStatShared(service).edit().putString("cpu_cooling_notification_date", date).apply();
 											}
 
 											@Override
@@ -144,7 +144,7 @@ public final class BatteryNotificationManager {
 					int hour = calendar.get(Calendar.HOUR_OF_DAY);
 					if(hour <= 23 && hour >= 8){
 						final String currentDate = BatteryUtils.getDateStringForToday();
-						String compareDate = PrefUtils.getRemoteStatShared(service).getString("memory_boost_notification_date","");
+						String compareDate = SharedPrefsProvider.getRemoteStatShared(service).getString("memory_boost_notification_date","");
 						if(!currentDate.equals(compareDate)){
 							int ramUseRatio = 0;
 							try {
@@ -169,7 +169,7 @@ public final class BatteryNotificationManager {
 										.setOnEventListener(new TopNotification.OnEventListener(){
 											@Override
 											public void onShow() {
-												PrefUtils.getRemoteStatShared(service).edit().putString("memory_boost_notification_date", currentDate).apply();
+												SharedPrefsProvider.getRemoteStatShared(service).edit().putString("memory_boost_notification_date", currentDate).apply();
 											}
 
 											@Override
@@ -194,13 +194,13 @@ public final class BatteryNotificationManager {
 				}
 				heartBeatCount++;
     		} else if (str.equals("com.fentedex.battery_app_usage_notifacation")) {
-    			if (PrefUtils.getRemoteSettingShared(BatteryNotificationManager.this.service).getBoolean("app_usage_notification_type", true)) {
+    			if (SharedPrefsProvider.getRemoteSettingShared(BatteryNotificationManager.this.service).getBoolean("app_usage_notification_type", true)) {
     				BatteryNotificationManager.this.usageNotificationPending = false;
     			}
     		} else {
     			if (str.equals("syn_deviceid_friend_info")) {
     				String friendId = paramAnonymousIntent.getStringExtra("extra_deviceid_friend_info");
-    				PrefUtils.getRemoteStatShared(BatteryNotificationManager.this.service).edit().putString("friend_info_deviceid", friendId).commit();
+    				SharedPrefsProvider.getRemoteStatShared(BatteryNotificationManager.this.service).edit().putString("friend_info_deviceid", friendId).commit();
     				return;
     			}
     		}
@@ -236,7 +236,7 @@ public final class BatteryNotificationManager {
 
     public final void initLockShowMarket() {
 
-        long time = PrefUtils.getRemoteStatShared(this.service).getLong("last_update_lock_show_market_time", 0l);
+        long time = SharedPrefsProvider.getRemoteStatShared(this.service).getLong("last_update_lock_show_market_time", 0l);
         if (System.currentTimeMillis() - time > 4 * 60 * 60 * 1000l) {
             new Thread(new Runnable() {
 
@@ -244,7 +244,7 @@ public final class BatteryNotificationManager {
                 public void run() {
                     int version = LockerServerApi.getLockShowMarketVersion(service);
 
-                    SharedPreferences statShared = PrefUtils.getRemoteStatShared(service);
+                    SharedPreferences statShared = SharedPrefsProvider.getRemoteStatShared(service);
                     if (version > 0) {
                         //将服务端的版本号写入配置
                         statShared.edit().putInt("server_lock_show_market_version", version).commit();
@@ -272,13 +272,13 @@ public final class BatteryNotificationManager {
     }
 
     public final void sendBaseData() {
-        int i = PrefUtils.getRemoteStatShared(this.service).getInt("used_day_base", 0);
+        int i = SharedPrefsProvider.getRemoteStatShared(this.service).getInt("used_day_base", 0);
         if (i != BatteryUtils.getTodayDayInYear()) {
             if (!this.baseDataSending) {
                 baseDataSending = true;
                 new Thread(new Runnable() {
                     public final void run() {
-                        if (PrefUtils.getRemoteStatShared(service).getInt("used_day_base", 0) == 0) {
+                        if (SharedPrefsProvider.getRemoteStatShared(service).getInt("used_day_base", 0) == 0) {
                             SystemClock.sleep(15000);
                         }
 
@@ -287,7 +287,7 @@ public final class BatteryNotificationManager {
                         Application app = service.getApplication();
                         try {
                             jsonObject.put("aid", android_id);
-                            SharedPreferences shared = PrefUtils.getRemoteStatShared(service);
+                            SharedPreferences shared = SharedPrefsProvider.getRemoteStatShared(service);
                             String marked = shared.getString("from", "");
                             String sub_ch = AppUtils2.getChannelRemote(service);
                             jsonObject.put("sub_ch", shared.getString("sub_ch", ""));
@@ -386,21 +386,21 @@ public final class BatteryNotificationManager {
     }
 
     public final void sendMainData() {
-        int i = PrefUtils.getRemoteStatShared(this.service).getInt("used_day", 0);
+        int i = SharedPrefsProvider.getRemoteStatShared(this.service).getInt("used_day", 0);
 
         if (i != BatteryUtils.getTodayDayInYear()) {
             if (!this.mainDataSending) {
                 mainDataSending = true;
                 new Thread(new Runnable() {
                     public final void run() {
-                        if (PrefUtils.getRemoteStatShared(service).getInt("used_day", 0) == 0) {
+                        if (SharedPrefsProvider.getRemoteStatShared(service).getInt("used_day", 0) == 0) {
                             SystemClock.sleep(15000);
                         }
                         JSONObject jsonObject = new JSONObject();
                         String android_id = Secure.getString(service.getContentResolver(), "android_id");
                         try {
                             jsonObject.put("aid", android_id);
-                            SharedPreferences shared = PrefUtils.getRemoteStatShared(service);
+                            SharedPreferences shared = SharedPrefsProvider.getRemoteStatShared(service);
                             String channel = AppUtils2.getChannelRemote(service);
                             jsonObject.put("sub_ch", shared.getString("sub_ch", ""));
                             String referrer = shared.getString("referrer", "");
@@ -441,8 +441,8 @@ public final class BatteryNotificationManager {
                                 jsonObject.put("ad_tracking", false);
                             }
 
-                            long firstLaunchTime = PrefUtils.getRemoteStatShared(service).getLong("first_launch_time", 0);
-                            boolean isNewUser = PrefUtils.getRemoteStatShared(service).getBoolean("is_new_user", true);
+                            long firstLaunchTime = SharedPrefsProvider.getRemoteStatShared(service).getLong("first_launch_time", 0);
+                            boolean isNewUser = SharedPrefsProvider.getRemoteStatShared(service).getBoolean("is_new_user", true);
 
                             if ((!isNewUser) || (firstLaunchTime == 0) || (System.currentTimeMillis() - firstLaunchTime >= 24 * 60 * 60 * 1000)) {
                                 jsonObject.put("new_user", 0);
@@ -509,7 +509,7 @@ public final class BatteryNotificationManager {
     public final void updateOptimizableBadge() {
         if(heartBeatCount % 4 == 0){
             long currentTime = System.currentTimeMillis();
-            long latestRemoveTime = PrefUtils.getRemoteStatShared(service).getLong("last_remove_optimize_badge", 0L);
+            long latestRemoveTime = SharedPrefsProvider.getRemoteStatShared(service).getLong("last_remove_optimize_badge", 0L);
             long offset = currentTime - latestRemoveTime;
             if(offset > 24*60*1000){
                 service.getShortcutBadgeManager().updateOptimizableBadge();

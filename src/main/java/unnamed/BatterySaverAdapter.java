@@ -19,13 +19,13 @@ import java.util.List;
  */
 public final class BatterySaverAdapter extends BaseAdapter {
 
-    private List<RunningAppInfo> items;
+    private List<AppPowerItem> items;
     private Context context;
     private IBatteryService actionHandler;
-    private BatterySaverActivity.WhiteListCallback whiteListListener;
+    private BatterySaverActivity.WhiteListListener whiteListListener;
     private long lastClickTime = 0;
 
-    public BatterySaverAdapter(Context context, List<RunningAppInfo> items, IBatteryService actionHandler) {
+    public BatterySaverAdapter(Context context, List<AppPowerItem> items, IBatteryService actionHandler) {
         this.context = context;
         this.items = items;
         this.actionHandler = actionHandler;
@@ -55,7 +55,7 @@ public final class BatterySaverAdapter extends BaseAdapter {
         if (view == null) view = ((LayoutInflater) viewgroup.getContext().getSystemService("layout_inflater")).inflate(R.layout.buttery_saver_gridview_item, null);
         Object obj = getItem(position);
         ImageView imageview = (ImageView) view.findViewById(R.id.grid_icon);
-        RunningAppInfo info = (RunningAppInfo) obj;
+        AppPowerItem info = (AppPowerItem) obj;
 
         // A missing icon is loaded once and cached on the item; if loading fails too, the default
         // app icon is shown.
@@ -78,7 +78,7 @@ public final class BatterySaverAdapter extends BaseAdapter {
                 // tap opens only one dialog.
                 if(System.currentTimeMillis() - lastClickTime > 1000L){
                     lastClickTime =System.currentTimeMillis();
-                    final RunningAppInfo appInfo = (RunningAppInfo) view.getTag();
+                    final AppPowerItem appInfo = (AppPowerItem) view.getTag();
                     BatterySaverDialog dialog = new BatterySaverDialog(context, appInfo, actionHandler);
                     dialog.show();
                     dialog.setListener(whiteListCallback);
@@ -95,13 +95,13 @@ public final class BatterySaverAdapter extends BaseAdapter {
             items.clear();
     }
 
-    public void setWhiteListener(BatterySaverActivity.WhiteListCallback listener){
+    public void setWhiteListener(BatterySaverActivity.WhiteListListener listener){
         this.whiteListListener = listener;
     }
 
     private BatterySaverDialog.ItemDeleteListener whiteListCallback = new BatterySaverDialog.ItemDeleteListener() {
         @Override
-        public void delItem(RunningAppInfo item) {
+        public void delItem(AppPowerItem item) {
             // Removes the item, tells the white-list listener if one is set, then refreshes so the
             // grid drops the icon.
             items.remove(item);

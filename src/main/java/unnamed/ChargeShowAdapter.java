@@ -130,7 +130,7 @@ public final class ChargeShowAdapter extends RecyclerView.Adapter<RecyclerView.V
      */
     public final void notifyLockData() {
         this.unlockedIds.clear();
-        String string = PreferenceUtils.getLocalStatShared(this.context).getString("charge_show_unlock_ids", "");
+        String string = SharedPrefsProvider.getLocalStatShared(this.context).getString("charge_show_unlock_ids", "");
         if (!TextUtils.isEmpty(string)) {
             try {
                 JSONArray jSONArray = new JSONArray(string);
@@ -203,7 +203,7 @@ public final class ChargeShowAdapter extends RecyclerView.Adapter<RecyclerView.V
                             if (!LockShowUtils.checkZip(context, lockShowBean)) {
                                 unlockedIds.remove(Integer.valueOf(lockId));
                                 JSONArray jSONArray = new JSONArray(this.unlockedIds);
-                                PreferenceUtils.getLocalStatShared(this.context).edit().putString("charge_show_unlock_ids", jSONArray.toString()).apply();
+                                SharedPrefsProvider.getLocalStatShared(this.context).edit().putString("charge_show_unlock_ids", jSONArray.toString()).apply();
                                 try {
                                     notifyItemChanged(i);
                                 } catch (Exception e) {
@@ -244,7 +244,7 @@ public final class ChargeShowAdapter extends RecyclerView.Adapter<RecyclerView.V
                 themeViewHolder3.modeNameText.setText(LockShowUtils.getLockShowModeName(this.context, lockShowBean));
                 // A check mark shows on the theme whose priority equals the stored selection. When
                 // nothing is stored, -100 is selected.
-                if (lockShowBean.priority == PreferenceUtils.getLocalStatShared(context).getInt("charge_show_id_version_1", -100)) {
+                if (lockShowBean.priority == SharedPrefsProvider.getLocalStatShared(context).getInt("charge_show_id_version_1", -100)) {
                     themeViewHolder3.selectedImage.setVisibility(View.VISIBLE);
                     return;
                 } else {

@@ -541,11 +541,11 @@ public final class ConsumptionMonitor {
                             && !IgnoreListConfig.getMustIgnoreSysPkg().contains(name)
                             && !IgnoreListConfig.getIgnore_NoShow_Pkg().contains(name)) {
                         item.packageName = procList.get(i).processName;
-                        item.appLabel = appInfo.loadLabel(pm).toString();
+                        item.label = appInfo.loadLabel(pm).toString();
                         item.uid = uid;
                         item.cpuTime = getTotalCpuTime();
                         item.screenTime = getAppCpuTime(uid);
-                        stringSet.add(item.appLabel);
+                        stringSet.add(item.label);
                         highConsumptionItems.add(item);
                     }
 
@@ -567,7 +567,7 @@ public final class ConsumptionMonitor {
                 try {
                     appInfo = pm.getApplicationInfo(name, 0);
                     HighConsumptionItem item = new HighConsumptionItem();
-                    item.appLabel = appInfo.loadLabel(pm).toString();
+                    item.label = appInfo.loadLabel(pm).toString();
                     item.packageName = name;
                     item.uid = uid;
                     item.cpuTime = getTotalCpuTime();

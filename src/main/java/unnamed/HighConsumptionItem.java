@@ -8,6 +8,7 @@ import java.io.Serializable;
  * Per-app consumption detail with times, share and a second icon.
  */
 public final class HighConsumptionItem extends IconItemBean implements Serializable {
+    public String packageName;
     public double power;
     public String todayPower;
     public long usageTime = 0;

@@ -150,6 +150,7 @@ public interface IBatteryService extends IInterface {
     void updateSwipeStatus(boolean b) throws RemoteException;
     void updateToolbarStyle(boolean b, boolean c) throws RemoteException;
     void startApplock() throws RemoteException;
+    void uploadDeviceInfoToServer() throws RemoteException;
 
     abstract class BatteryServiceStub extends Binder implements IBatteryService {
         private static final String DESCRIPTOR = "unnamed.IBatteryService";

@@ -10,9 +10,9 @@ import com.fentedex.battery.R;
 import com.fentedex.battery.service.LocalService;
 import com.fentedex.battery.util.AssistantUtil;
 
-import unnamed.JunkRules.CacheItem;
-import unnamed.JunkRules.CustomFolder;
-import unnamed.JunkRules.ResidualItem;
+import unnamed.CacheRuleManager.CacheItem;
+import unnamed.CacheRuleManager.CustomFolder;
+import unnamed.CacheRuleManager.ResidualItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -641,7 +641,7 @@ public final class JunkScanner {
                             hitRule = true;
                             break;
                         } else {
-                            String category = residualItem.label;
+                            String category = residualItem.appName;
                             if (!TextUtils.isEmpty(category)) {
                                 category = category.trim().toLowerCase();
                             } else {
@@ -794,7 +794,7 @@ public final class JunkScanner {
                                         if (!hasResidualRule(pkg)) {
                                             postResidualItem(resFile,
                                                     residualItem.path,
-                                                    residualItem.label, fileSize);
+                                                    residualItem.appName, fileSize);
                                         }
                                         break;
                                     }
@@ -815,7 +815,7 @@ public final class JunkScanner {
                                 if (!hasResidualRule(pkg)) {
                                     postResidualItem(intra_external,
                                             residualItem.path,
-                                            residualItem.label, fileSize);
+                                            residualItem.appName, fileSize);
                                 }
                                 break;
                             }
@@ -870,14 +870,14 @@ public final class JunkScanner {
                     continue;
                 }
                 for (CacheItem cacheItem : cacheRules.get(key)) {
-                    if (cacheItem.flag == 0) {
+                    if (cacheItem.cacheOption == 0) {
                         File cacheFile;
                         for (String root : searchPaths) {
-                            cacheFile = new File(root + cacheItem.expandedPath);
-                            listener.dispatchJunkScanPath(root + cacheItem.expandedPath);
+                            cacheFile = new File(root + cacheItem.path);
+                            listener.dispatchJunkScanPath(root + cacheItem.path);
                             if (cacheFile.exists()) {
-                                String label = BatteryUtils.getNameByPackage(service, cacheItem.key);
-                                postCacheItem(cacheFile, label, cacheItem.key, cacheItem.label, 1 == cacheItem.type);
+                                String label = BatteryUtils.getNameByPackage(service, cacheItem.packageName);
+                                postCacheItem(cacheFile, label, cacheItem.packageName, cacheItem.pathName, 1 == cacheItem.cacheType);
                             }
                         }
                     } else {
@@ -1371,7 +1371,7 @@ public final class JunkScanner {
                 return false;
             if (cacheRules.containsKey(pkg)) {
                 for (CacheItem cacheItem : cacheRules.get(pkg)) {
-                    String tempPath = cacheItem.expandedPath;
+                    String tempPath = cacheItem.path;
                     if(tempPath.toLowerCase().contains(cpath.toLowerCase())){
                         File f = new File(str+tempPath);
                         if(f.exists() && f.isDirectory() && AssistantUtil.getInstance().mgetpathsize(f.getAbsolutePath())>4*1024){
@@ -1551,9 +1551,9 @@ public final class JunkScanner {
     }
 
     protected final void scanForCacheByReg(CacheItem cacheItem) {
-        if (cacheItem.expandedPath.indexOf("/<<<") != -1) {
-            String cachePath = cacheItem.expandedPath.substring(0, cacheItem.expandedPath.indexOf("/<<<"));
-            String[] params = (cacheItem.expandedPath).split("/");
+        if (cacheItem.path.indexOf("/<<<") != -1) {
+            String cachePath = cacheItem.path.substring(0, cacheItem.path.indexOf("/<<<"));
+            String[] params = (cacheItem.path).split("/");
             if (params == null) {
                 return;
             }
@@ -1614,11 +1614,11 @@ public final class JunkScanner {
                                 if (scannedFile.exists()) {
 
                                     String path = cacheItem.path;
-                                    String name = cacheItem.key;
-                                    String label = cacheItem.label;
-                                    String regex = cacheItem.expandedPath;
+                                    String name = cacheItem.packageName;
+                                    String label = cacheItem.pathName;
+                                    String regex = cacheItem.path;
                                     boolean isSimple = true;
-                                    if (1 == cacheItem.type) {
+                                    if (1 == cacheItem.cacheType) {
                                         isSimple = true;
                                     } else {
                                         isSimple = false;
@@ -1888,7 +1888,7 @@ public final class JunkScanner {
                             if (owner.junkGroups != null) {
                                 if (item.systemType == 41) {
                                     owner.junkGroups.get(0).getItems().size();
-                                    item.description = owner.service.getString(R.string.customscan_title);
+                                    item.packageDescription = owner.service.getString(R.string.customscan_title);
                                     item.appName = owner.service.getString(R.string.customscan_title);
                                 }
                                 isAdded = owner.junkGroups.get(0).addJunkItem(junk);
@@ -1914,8 +1914,8 @@ public final class JunkScanner {
                     case 3: {
                         JunkListModel item = (JunkListModel) msg.obj;
                         JunkItemNode junk = new JunkItemNode();
-                        item.pathList = new ArrayList<String>();
-                        item.pathList.add(item.path);
+                        item.residualPathList = new ArrayList<String>();
+                        item.residualPathList.add(item.path);
                         junk.setContent(item);
                         junk.checkType = 2;
                         if (owner.junkGroups != null) {

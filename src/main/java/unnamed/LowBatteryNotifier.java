@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.fentedex.battery.R;
 import com.fentedex.battery.activity.SplashActivity;
-import com.fentedex.battery.activity.charging.LowRemindActivityNews;
+import com.fentedex.battery.activity.charging.LowRemindActivity;
 import com.fentedex.battery.bean.SchedulePowerMode;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
 
@@ -168,7 +168,7 @@ public final class LowBatteryNotifier {
 
 								// show own page
 								Intent i = new Intent(service,
-										LowRemindActivityNews.class);
+										LowRemindActivity.class);
 								i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 										| Intent.FLAG_ACTIVITY_NEW_TASK);
 								service.startActivity(i);

@@ -48,6 +48,11 @@ public final class MemoryUtils {
         return now + TimeZone.getDefault().getOffset(now);
     }
 
+    /** When this app was first installed, in ms. */
+    public static long getPBInstallTime(Context context) {
+        return AppUtils2.getInstallTimeByPackageName(context, context.getPackageName(), context.getPackageManager());
+    }
+
     public static void setUpQuickSavingShortCut(Context context) {
         setUpQuickSavingShortCut(context, false);
     }

@@ -76,7 +76,7 @@ public final class OverheatNotifier {
         this.app = (PBApplication) this.service.getApplication();
         // The install time is turned into a whole-day index, so the receiver can skip notices on
         // that day.
-        this.installDay = (int) (MemoryUtil
+        this.installDay = (int) (MemoryUtils
                 .getPBInstallTime(this.service) / 86400000L);
     }
 
@@ -160,7 +160,7 @@ public final class OverheatNotifier {
      * A missing temperature_type setting defaults to "0", which means Celsius.
      */
     public static boolean isCelsiusLocal(Context context) {
-        if (PreferenceProvider
+        if (SharedPrefsProvider
                 .getRemoteSettingShared(context)
                 .getString("temperature_type", "0").equals("0"))
             return true;
@@ -184,7 +184,7 @@ public final class OverheatNotifier {
         // The day index is local-time millis divided by 86400000, matching currentDay in the
         // receiver.
         int day = (int) (MemoryUtils.getCurrTimeZoneMillis() / 86400000L);
-        SharedPreferences statPreferences = PreferenceProvider
+        SharedPreferences statPreferences = SharedPrefsProvider
                 .getRemoteStatShared(this.service);
         int count = statPreferences.getInt(
                 "com.fentedex.battery.overheat_highest_temp_notification_count_in_day", 0);
@@ -230,7 +230,7 @@ public final class OverheatNotifier {
     public final void setNotification(float temperature, int type, List<HighConsumptionItem>... lists) {
         long now = System.currentTimeMillis();
         int day = (int) (MemoryUtils.getCurrTimeZoneMillis() / 86400000L);
-        SharedPreferences statPreferences = PreferenceProvider
+        SharedPreferences statPreferences = SharedPrefsProvider
                 .getRemoteStatShared(this.service);
         int count = statPreferences.getInt(
                 "com.fentedex.battery.overheat_notification_count_in_day_v1", 0);
@@ -318,9 +318,9 @@ public final class OverheatNotifier {
             TimeZone timeZone = TimeZone.getDefault();
             long now = System.currentTimeMillis();
             long zoneMillis = MemoryUtils.getCurrTimeZoneMillis();
-            SharedPreferences statPreferences = PreferenceProvider
+            SharedPreferences statPreferences = SharedPrefsProvider
                     .getRemoteStatShared(OverheatNotifier.this.service);
-            SharedPreferences sdkSettings = PreferenceProvider
+            SharedPreferences sdkSettings = SharedPrefsProvider
                     .getRemoteSettingShared(OverheatNotifier.this.service);
             OverheatNotifier.this.alertTemperature = sdkSettings.getInt(
                     "com.fentedex.battery.over_heating_action_temperature",
@@ -344,7 +344,7 @@ public final class OverheatNotifier {
             else {
                 OverheatNotifier.this.temperatureUnit = OverheatNotifier.this.service
                         .getString(R.string.f_unit_temperature);
-                OverheatNotifier.this.displayTemperature = TemperatureUtils
+                OverheatNotifier.this.displayTemperature = DeviceUtils
                         .temperatureConvert2Fahrenheit(OverheatNotifier.this.temperature);
             }
             Calendar notifyCalendar = Calendar.getInstance(timeZone);

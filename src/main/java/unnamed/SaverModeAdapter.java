@@ -37,6 +37,10 @@ public final class SaverModeAdapter extends BaseAdapter {
    * @param manager
    *            用来更新unlocktime的对象
    */
+  public SaverModeAdapter(Context context, List<SaverModeBean> modes) {
+    this(context, modes, null);
+  }
+
   public SaverModeAdapter(Context context, List<SaverModeBean> modes,
       IBatteryService manager) {
     super();

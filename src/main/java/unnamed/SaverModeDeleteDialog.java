@@ -16,15 +16,15 @@ public final class SaverModeDeleteDialog extends Dialog implements View.OnClickL
     /**
      * selectionCallback and selectedBean are never assigned by this class.
      */
-    private SaverModeCallbacks.SaveModeDeleteCallback selectionCallback = null;
-    private SaverModeCallbacks.SaveModeFragmentListener deleteCallback = null;
+    private SaverModeAdapter.SaveModeDeleteCallback selectionCallback = null;
+    private SaverModeAdapter.SaveModeFragmentListener deleteCallback = null;
     private SaverModeBean selectedBean = null;
 
     /**
      * The beans list is stored by reference, so later changes by the caller show up in what gets
      * deleted.
      */
-    public SaverModeDeleteDialog(Context context, SaverModeCallbacks.SaveModeFragmentListener deleteCallback, List<SaverModeBean> beans) {
+    public SaverModeDeleteDialog(Context context, SaverModeAdapter.SaveModeFragmentListener deleteCallback, List<SaverModeBean> beans) {
         super(context, R.style.ProcessCleanDialog);
         this.context = context;
         this.deleteCallback = deleteCallback;

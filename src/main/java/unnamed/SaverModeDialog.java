@@ -27,7 +27,7 @@ public final class SaverModeDialog extends Dialog {
      * any other value falls back to the bean's headerText.
      */
     private int modeIndex = -1;
-    SaverModeActions.OnModeApplyListener listener = null;
+    ApplySaverModeDialog.OnModeApplyListener listener = null;
 
     public SaverModeDialog(Context context, SaverModeBean saverModeBean,int modeIndex) {
         super(context, R.style.ProcessCleanDialog);
@@ -363,16 +363,16 @@ public final class SaverModeDialog extends Dialog {
                 tv.setText(R.string.sleep);
                 break;
             default:
-                tv.setText(saverMode.headerText);
+                tv.setText(saverMode.name);
                 break;
 
             }
         }else{
-            tv.setText(saverMode.headerText);
+            tv.setText(saverMode.name);
         }
     }
 
-    public final void setListener(SaverModeActions.OnModeApplyListener onModeApplyListener) {
+    public final void setListener(ApplySaverModeDialog.OnModeApplyListener onModeApplyListener) {
         listener = onModeApplyListener;
     }
 

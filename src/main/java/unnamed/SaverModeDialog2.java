@@ -23,7 +23,7 @@ public final class SaverModeDialog2 extends Dialog {
     TextView cancelText;
     private int modeIndex = -1;
 
-    SaverModeDialog.ModeApplyListener listener = null;
+    ApplySaverModeDialog.OnModeApplyListener listener = null;
 
 
     /**
@@ -341,7 +341,7 @@ public final class SaverModeDialog2 extends Dialog {
     }
 
 
-    public final void setListener(SaverModeDialog.ModeApplyListener listener) {
+    public final void setListener(ApplySaverModeDialog.OnModeApplyListener listener) {
         this.listener = listener;
     }
 

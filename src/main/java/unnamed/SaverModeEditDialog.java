@@ -46,7 +46,7 @@ public final class SaverModeEditDialog extends Dialog implements View.OnClickLis
                    source.vibrationOff=editing.vibrationOff;
                    source.dataOff=editing.dataOff;
                    source.level=editing.level;
-                   source.brightnessAuto=editing.brightnessAuto;
+                   source.description=editing.description;
                    source.autoSync=editing.autoSync;
                    source.brightnessLow=editing.brightnessLow;
                    source.enabled=editing.enabled;
@@ -55,9 +55,9 @@ public final class SaverModeEditDialog extends Dialog implements View.OnClickLis
                    source.wifiOff=editing.wifiOff;
                    source.bluetoothOff=editing.bluetoothOff;
                    // The header is taken from the text box at confirm time rather than from
-                   // editing.headerText, so typed text is kept even though editing is never
+                   // editing.name, so typed text is kept even though editing is never
                    // updated with it.
-                   source.headerText=et.getText().toString();
+                   source.name=et.getText().toString();
                    callback.editMode(source);
                }
                dismiss();
@@ -74,7 +74,7 @@ public final class SaverModeEditDialog extends Dialog implements View.OnClickLis
         String t;
         TextView tv;
         EditText et=(EditText)findViewById(R.id.header_edit);
-        et.setText(editing.headerText);
+        et.setText(editing.name);
 
         //brightness
         {

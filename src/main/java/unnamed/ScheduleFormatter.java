@@ -64,7 +64,7 @@ public final class ScheduleFormatter {
     }
 
     public static String getModeName(Context context, SaverModeBean mode){
-        String modeName=mode.modeName;
+        String modeName=mode.name;
         // extraFlags 1 always shows the default-mode label. With flag 0, ids 1 to 4 get built-in
         // labels; any other id or flag keeps the stored modeName.
         if(mode.extraFlags==1){

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fentedex.battery.R;
-import com.fentedex.battery.activity.EditScheduleByTimeActivity;
+import com.fentedex.battery.activity.AddScheduleByTimeActivity;
 import com.fentedex.battery.bean.SaverModeBean;
 import com.fentedex.battery.bean.ScheduleTimeMode;
 
@@ -380,7 +380,7 @@ public final class ScheduleTimeAdapter extends BaseAdapter {
 	            long id=schedules.get(position).getId();
 	
 	            Intent i=new Intent();
-	            i.setClass(context, EditScheduleByTimeActivity.class);
+	            i.setClass(context, AddScheduleByTimeActivity.class);
 	            // The edit screen receives the schedule id under the extra "mid".
 	            i.putExtra("mid", id);
 	            context.startActivity(i);

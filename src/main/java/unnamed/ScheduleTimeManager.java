@@ -102,7 +102,7 @@ public final class ScheduleTimeManager
      */
     public void notification_mode()
     {
-        new NotificationStatReporter(service).sendNotificationInfoToServer("notification_schedule_time", "1");
+        new NotificationInfoReporter(service).sendNotificationInfoToServer("notification_schedule_time", "1");
         notificationBuilder.setSmallIcon(R.drawable.about_logo);
         Bitmap bm = BitmapFactory.decodeResource(service.getResources(), R.drawable.app_logo);
         notificationBuilder.setLargeIcon(bm);

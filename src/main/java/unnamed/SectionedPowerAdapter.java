@@ -30,7 +30,7 @@ public final class SectionedPowerAdapter extends PinnedSectionAdapter {
 
 	private IBatteryService whiteList;
 
-	private BatterySaverActivity.WhiteListCallback whiteListListener;
+	private BatterySaverActivity.WhiteListListener whiteListListener;
 
 	private TextView selectAllText;
 

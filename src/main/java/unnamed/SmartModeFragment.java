@@ -204,7 +204,7 @@ public final class SmartModeFragment extends Fragment implements View.OnClickLis
                     // Fills the time-of-day row first; if it throws, the battery-level row is left
                     // as it was.
                     SharedOnTimeOffOn();
-                    if (powerMode.selected) {
+                    if (powerMode.enabled) {
                         lowStatusText.setText(R.string.on);
                         lowStatusText.setTextColor(BatteryUtils.getIntColor(getActivity(), R.attr.attention_text_color));
                     } else {
@@ -214,7 +214,7 @@ public final class SmartModeFragment extends Fragment implements View.OnClickLis
                     }
                     // The getActivity check guards the getString and getContext calls below, which
                     // need an attached fragment.
-                    if (getActivity() != null && powerMode.selected) {
+                    if (getActivity() != null && powerMode.enabled) {
                         lowPercentText.setVisibility(View.VISIBLE);
                         lowModeText.setVisibility(View.VISIBLE);
                         // Here startHour carries the battery percentage and within carries the
@@ -234,7 +234,7 @@ public final class SmartModeFragment extends Fragment implements View.OnClickLis
                         lowText.setText(one);
                         lowPercentText.setText(percentSsb);
                         lowModeText.setText(" - " + modeName);
-                    } else if (!powerMode.selected) {
+                    } else if (!powerMode.enabled) {
 
                         lowPercentText.setVisibility(View.GONE);
                         lowModeText.setVisibility(View.GONE);

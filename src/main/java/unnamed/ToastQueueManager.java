@@ -77,7 +77,7 @@ public class ToastQueueManager {
      */
     private boolean canShowToast(TopNotification toastType) {
         if (toastType.getId() == 2) {
-            int temp = DeviceUtils.getCpuTemp(service, ProcessHelper.ProcessKind.REMOTE);
+            int temp = DeviceUtils.getCpuTemp(service, LockShowManager.StatSource.REMOTE);
             if (temp >= 50) {
                 View contentView = toastType.getContentView();
                 if (contentView != null) {

@@ -11,7 +11,7 @@ import java.util.EnumSet;
 
 public class NativeAd implements Ad {
     public enum MediaCacheFlag {
-        NONE, ICON, IMAGE, VIDEO;
+        ;
 
         public static final EnumSet<MediaCacheFlag> ALL = EnumSet.allOf(MediaCacheFlag.class);
     }

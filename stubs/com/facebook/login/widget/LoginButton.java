@@ -14,10 +14,6 @@ import com.facebook.login.LoginResult;
 public class LoginButton extends Button {
     private FacebookCallback<LoginResult> callback;
 
-    public LoginButton(Context context) {
-        super(context);
-    }
-
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -6,10 +6,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class ProfilePictureView extends FrameLayout {
-    public ProfilePictureView(Context context) {
-        super(context);
-    }
-
     public ProfilePictureView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -11,10 +11,6 @@ public class NativeView extends RelativeLayout {
     private View adSourceView;
     private MediaView mediaView;
 
-    public NativeView(Context context) {
-        super(context);
-    }
-
     public NativeView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -24,10 +24,6 @@ public class SplashView extends RelativeLayout {
         }
     }
 
-    public SplashView(Context context) {
-        super(context);
-    }
-
     public SplashView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -157,7 +157,22 @@ public class AddScheduleByTimeActivity extends BaseActivity implements View.OnCl
                 saverModes = remoteService.findAllSaverMode();
                 // A fresh ScheduleTimeMode supplies the default within/outer modes and weekdays
                 // shown before any dialog changes them.
-                scheduleMode = new ScheduleTimeMode();
+                // Opened from a schedule row's edit button, the schedule's id comes under "mid"
+                // and that schedule is edited instead of a new one.
+                long mid = getIntent().getLongExtra("mid", -1);
+                scheduleMode = mid != -1 ? remoteService.findScheduleTimeMode(mid) : null;
+                if (scheduleMode == null) {
+                    scheduleMode = new ScheduleTimeMode();
+                } else {
+                    startHour = scheduleMode.getStarthour();
+                    startMin = scheduleMode.getStartmin();
+                    endHour = scheduleMode.getEndhour();
+                    endMin = scheduleMode.getEndmin();
+                    startHourWheel.setCurrentItem(startHour);
+                    startMinWheel.setCurrentItem(startMin);
+                    endHourWheel.setCurrentItem(endHour);
+                    endMinWheel.setCurrentItem(endMin);
+                }
                 SaverModeBean outer = remoteService.findSaverModeById(scheduleMode.getOuter());
                 SaverModeBean within = remoteService.findSaverModeById(scheduleMode.getWithin());
 
@@ -224,9 +239,9 @@ public class AddScheduleByTimeActivity extends BaseActivity implements View.OnCl
             } else if (mode.id == 4)
                 name = getString(R.string.default_mode);
             else
-                name = mode.modeName;
+                name = mode.name;
         } else {
-            name = mode.modeName;
+            name = mode.name;
         }
         return name;
     }
@@ -313,8 +328,12 @@ public class AddScheduleByTimeActivity extends BaseActivity implements View.OnCl
             // still closes without saving.
             if (remoteService != null) {
                 try {
-                    long id = remoteService.addScheduleTimeMode(scheduleMode);
-                    scheduleMode.setId(id);
+                    if (getIntent().getLongExtra("mid", -1) != -1) {
+                        remoteService.updateScheduleTimeMode(scheduleMode);
+                    } else {
+                        long id = remoteService.addScheduleTimeMode(scheduleMode);
+                        scheduleMode.setId(id);
+                    }
                 } catch (RemoteException e) {
                     FlurryAgent.logEvent("ScheduleTime_save_Exception");
                     e.printStackTrace();

@@ -27,7 +27,7 @@ import com.fentedex.battery.adapter.appwall.Top3GalleryAdapter;
 import com.fentedex.battery.event.appwall.AppWallListEvent;
 import com.fentedex.battery.event.appwall.AppWallTop3Event;
 import com.fentedex.battery.model.AdItem;
-import com.fentedex.battery.util.DisplayUtil;
+import unnamed.BatteryUtils;
 import com.fentedex.battery.util.request.AdRequestManager;
 import com.fentedex.battery.view.DetailGallery;
 import com.fentedex.battery.view.MyGridView;
@@ -154,7 +154,7 @@ public class AppWallActivity extends BaseActivity {
                             .inflate(R.layout.gallery_icon, null);
                     radioButtons[i] = (RadioButton) galleryIconLayout.findViewById(R.id.gallery_radiobutton);
                     radioButtons[i].setId(i);
-                    int dp10 = DisplayUtil.dpToPx(10.0F, getResources());
+                    int dp10 = BatteryUtils.dpToPx(this, 10.0F);
                     RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(dp10, dp10);
                     radioButtons[i].setLayoutParams(params);
                     // Margins are set after the params are attached; this still works because the

@@ -18,7 +18,7 @@ import com.flurry.android.FlurryAgent;
 import com.fentedex.battery.R;
 
 import de.greenrobot.event.EventBus;
-import unnamed.GenericItemBean;
+import unnamed.ApiResult;
 import unnamed.LockerServerApi;
 import unnamed.ScreenEvent;
 import unnamed.SharedPrefsProvider;
@@ -345,10 +345,10 @@ public class BatterySkinDownloadingActivity extends BaseActivity implements View
     };
 
 
-    public final class SkinDownloadTask extends AsyncTask<Void, Void, GenericItemBean<Boolean>> {
+    public final class SkinDownloadTask extends AsyncTask<Void, Void, ApiResult<Boolean>> {
 
         @Override
-        protected GenericItemBean<Boolean> doInBackground(Void... params) {
+        protected ApiResult<Boolean> doInBackground(Void... params) {
             if (isCancelled()) {
                 return null;
             }
@@ -357,7 +357,7 @@ public class BatterySkinDownloadingActivity extends BaseActivity implements View
         }
 
         @Override
-        protected void onPostExecute(GenericItemBean<Boolean> result) {
+        protected void onPostExecute(ApiResult<Boolean> result) {
             super.onPostExecute(result);
             // result is dereferenced with no null check; doInBackground returns null when the task
             // was already cancelled, though cancel also keeps onPostExecute from running.

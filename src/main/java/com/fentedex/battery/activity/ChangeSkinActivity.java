@@ -28,7 +28,7 @@ import unnamed.LockerServerApi;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import unnamed.ScreenEvent;
-import unnamed.Callback;
+import unnamed.ResponseCallback;
 import unnamed.SkinDownloader;
 import unnamed.SkinInfo;
 import unnamed.SkinListAdapter;
@@ -99,7 +99,7 @@ public class ChangeSkinActivity extends BaseActivity {
 
     public void initData() {
         SkinDownloader skinDownloader = new SkinDownloader(this);
-        skinDownloader.getSkinFromServer(new Callback<String>() {
+        skinDownloader.getSkinFromServer(new ResponseCallback<String>() {
             @Override
             public void onFailure(int netWorkFlag, String errorMsg) {
                 // The error text is shown only when nothing is listed yet, so a failed refresh

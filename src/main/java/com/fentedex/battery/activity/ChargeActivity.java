@@ -57,7 +57,7 @@ import unnamed.IBatteryService;
 import com.fentedex.battery.model.entity.ChargeRecordDay;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
 import com.fentedex.battery.util.AdUtil;
-import com.fentedex.battery.util.DisplayUtil;
+import unnamed.BatteryUtils;
 import com.fentedex.battery.util.PriorityManager;
 import com.fentedex.battery.util.fontutil.FontIconDrawable;
 import com.fentedex.battery.view.BatteryChargeProgressBar;
@@ -688,7 +688,7 @@ public class ChargeActivity extends BaseActivity implements OnClickListener {
             // 56 plus that width scaled by 159/320, using integer division. Example: 1080 px at
             // density 3 gives 360 dp, so the width is 328 and the height is 56 + 328 * 159 / 320 =
             // 56 + 162 = 218.
-            int adHeight = DisplayUtil.convertPixelToDpInteger(getApplicationContext(), adWidth) - 2 * 16;
+            int adHeight = BatteryUtils.pxToDp(getApplicationContext(), adWidth) - 2 * 16;
             int adheightPixel = 56 + adHeight * 159 / 320;
             com.google.android.gms.ads.AdSize bannerAdSize = new com.google.android.gms.ads.AdSize(BatteryUtils.pxToDp(getApplicationContext(), adWidth) - 2 * 16, adheightPixel);
             admobBannerView.setAdSize(bannerAdSize);

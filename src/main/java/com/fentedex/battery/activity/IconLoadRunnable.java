@@ -1,7 +1,7 @@
 package com.fentedex.battery.activity;
 
 import unnamed.BatteryUtils;
-import unnamed.RunningAppInfo;
+import unnamed.AppPowerItem;
 
 /**
  * Fills iconCache with the next batch of app icons, continuing from iconIndex; slots beyond the
@@ -17,7 +17,7 @@ final class IconLoadRunnable implements Runnable {
     public final void run() {
         for(int i = 0; i < activity.iconCache.length; ++i) {
             if(activity.iconIndex < activity.appInfos.size()) {
-                activity.iconCache[i] = BatteryUtils.getPackageIcon(activity, ((RunningAppInfo)activity.appInfos.get(activity.iconIndex)).packageName);
+                activity.iconCache[i] = BatteryUtils.getPackageIcon(activity, ((AppPowerItem)activity.appInfos.get(activity.iconIndex)).packageName);
                 ++activity.iconIndex;
             }else {
                 activity.iconCache[i] = null;

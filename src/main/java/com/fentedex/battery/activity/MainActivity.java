@@ -100,7 +100,7 @@ import com.fentedex.battery.PBApplication;
 import com.fentedex.battery.R;
 import com.fentedex.battery.bean.AppPowerBean;
 import com.fentedex.battery.bean.OverheatAppInfo;
-import com.fentedex.battery.bean.RunningAppInfo;
+import unnamed.AppPowerItem;
 import com.fentedex.battery.event.bus.MainResumeEvent;
 import com.fentedex.battery.manager.NotificationStatManager;
 import com.fentedex.battery.provider.observer.HapticFeedbackObserver;
@@ -114,14 +114,14 @@ import com.fentedex.battery.util.AdRequestHelper;
 import com.fentedex.battery.util.CerUtil;
 import com.fentedex.battery.util.DeviceInfoUtil;
 import com.fentedex.battery.util.FlurryStatUtil;
-import com.fentedex.battery.util.PackageUtil;
+import unnamed.AppUtils2;
 import com.fentedex.battery.util.SystemPackageFilter;
 import com.fentedex.battery.util.fontutil.FontIconDrawable;
 import com.fentedex.battery.util.pull2refresh.PullToRefreshBase;
 import com.fentedex.battery.util.pull2refresh.PullToRefreshBase.Mode;
 import com.fentedex.battery.util.pull2refresh.PullToRefreshScrollView;
 import com.fentedex.battery.util.update.ApkUpdater;
-import com.fentedex.battery.util.update.DeviceIdUtil;
+import unnamed.AppInfo;
 import com.fentedex.battery.view.BatteryBigProgressBar;
 import com.fentedex.battery.view.CircleProgressBar;
 import com.fentedex.battery.view.FlashView;
@@ -709,7 +709,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                     if (apkUpdater.isUpdatable()) {
                         uiHandler.sendEmptyMessage(12);
                     } else {
-                        int currentVersion = DeviceIdUtil.getApkVersion(MainActivity.this);
+                        int currentVersion = AppInfo.getApkVersion(MainActivity.this);
                         int updateVersion = SharedPrefsProvider.getLocalStatShared(MainActivity.this).getInt("new_version_introduce", -1);
                         // The "what's new" dialog is shown only once per version. Message 13
                         // stores the shown version under new_version_introduce.
@@ -723,7 +723,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                         String savePath = Environment.getExternalStoragePublicDirectory(
                                 Environment.DIRECTORY_DOWNLOADS).toString()
                                 + File.separator + "nextVersion.apk";
-                        int currentVersion = DeviceIdUtil.getApkVersion(MainActivity.this);
+                        int currentVersion = AppInfo.getApkVersion(MainActivity.this);
                         if (powerService != null) {
                             jsonString = powerService.getApkUpdateInfo();
                         }
@@ -916,7 +916,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
      * services, then installed packages, without duplicates. As a side effect it also refills
      * overheatList. It may block until powerService is bound, so it must not run on the UI thread.
      */
-    private List<RunningAppInfo> getCleanableApps() {
+    private List<AppPowerItem> getCleanableApps() {
 
         // The ignore cache is pruned to entries saved within the last 15 minutes before it is
         // read.
@@ -927,7 +927,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
 
         ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         PackageManager pm = getPackageManager();
-        List<RunningAppInfo> result = new ArrayList<RunningAppInfo>();
+        List<AppPowerItem> result = new ArrayList<AppPowerItem>();
         List<ActivityManager.RunningAppProcessInfo> pkgProcessInfoList = mActivityManager.getRunningAppProcesses();
 
         Set<String> pkgNameList = new HashSet<String>();
@@ -963,10 +963,10 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                 // Google packages are excluded.
                 if ((whiteListPackages != null && whiteListPackages.size() > 0 && whiteListPackages.contains(pkgName))
                         || ignore.contains(pkgName)
-                        || PackageUtil.isThisASystemPackage(pm, packinfo)
-                        || PackageUtil.isSystemApp(packinfo)
+                        || AppUtils2.isThisASystemPackage(pm, packinfo)
+                        || AppUtils2.isSystemApp(packinfo)
                         || pkgName.toLowerCase().contains("fentedex")
-                        || PackageUtil.isInputMethodApp(this, pkgName)
+                        || AppUtils2.isInputMethodApp(this, pkgName)
                         || SystemPackageFilter.getMustIgnoreSysPkg().contains(pkgName)
                         || pkgName.toLowerCase().contains("com.google.android")) {
                     continue;
@@ -978,11 +978,11 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                 info.checked = true;
                 overHeatApps.add(info);
 
-                RunningAppInfo bean = new RunningAppInfo();
-                bean.pkgName = pkgName;
+                AppPowerItem bean = new AppPowerItem();
+                bean.packageName = pkgName;
                 bean.appName = appLabel;
                 bean.pid = pid;
-                pkgNameList.add(bean.pkgName);
+                pkgNameList.add(bean.packageName);
 
                 result.add(bean);
 
@@ -1003,9 +1003,9 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                 String appLabel = applicationInfo.loadLabel(pm).toString();
                 if ((whiteListPackages != null && whiteListPackages.size() > 0 && whiteListPackages.contains(pkgName))
                         || ignore.contains(pkgName)
-                        || PackageUtil.isThisASystemPackage(pm, packinfo)
+                        || AppUtils2.isThisASystemPackage(pm, packinfo)
                         || pkgName.toLowerCase().contains("fentedex")
-                        || PackageUtil.isInputMethodApp(this, pkgName)
+                        || AppUtils2.isInputMethodApp(this, pkgName)
                         || SystemPackageFilter.getMustIgnoreSysPkg().contains(pkgName)
                         || pkgName.toLowerCase().contains("com.google.android")) {
                     continue;
@@ -1022,9 +1022,9 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                 info.checked = true;
                 overHeatApps.add(info);
 
-                RunningAppInfo bean = new RunningAppInfo();
+                AppPowerItem bean = new AppPowerItem();
                 bean.appName = appLabel;
-                bean.pkgName = pkgName;
+                bean.packageName = pkgName;
                 bean.pid = pid;
                 pkgNameList.add(pkgName);
                 result.add(bean);
@@ -1040,9 +1040,9 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                 String pkgName = packageInfo.packageName;
                 if ((whiteListPackages != null && whiteListPackages.size() > 0 && whiteListPackages.contains(pkgName))
                         || ignore.contains(pkgName)
-                        || PackageUtil.isThisASystemPackage(pm, pm.getPackageInfo(pkgName, PackageManager.GET_SIGNATURES))
+                        || AppUtils2.isThisASystemPackage(pm, pm.getPackageInfo(pkgName, PackageManager.GET_SIGNATURES))
                         || pkgName.toLowerCase().contains("fentedex")
-                        || PackageUtil.isInputMethodApp(this, pkgName)
+                        || AppUtils2.isInputMethodApp(this, pkgName)
                         || SystemPackageFilter.getMustIgnoreSysPkg().contains(pkgName)
                         || pkgName.toLowerCase().contains("com.google.android")) {
                     continue;
@@ -1068,9 +1068,9 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                 info.checked = true;
                 overHeatApps.add(info);
 
-                RunningAppInfo bean = new RunningAppInfo();
+                AppPowerItem bean = new AppPowerItem();
                 bean.appName = applicationInfo.loadLabel(pm).toString();
-                bean.pkgName = pkgName;
+                bean.packageName = pkgName;
                 pkgNameList.add(pkgName);
                 result.add(bean);
 

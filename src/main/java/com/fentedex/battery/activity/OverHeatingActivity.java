@@ -69,7 +69,7 @@ import unnamed.OverheatIntroduceDialog;
 import unnamed.PowerPermissionDialog;
 import unnamed.OverlayPermissionDialog;
 
-public class OverHeatingActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, PowerPermissionDialog.Listener, OverlayPermissionDialog.Listener {
+public class OverHeatingActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, PowerPermissionDialog.PermissionActionListener, OverlayPermissionDialog.OverlayPermissionListener {
     private ActivityManager activityManager;
     private PBApplication application;
     private Intent intent;

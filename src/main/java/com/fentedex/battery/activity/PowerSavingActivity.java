@@ -88,15 +88,15 @@ import unnamed.OverlayPermissionDialog;
 import unnamed.PackageChangedEvent;
 import unnamed.PowerBoostWindow;
 import unnamed.PowerPermissionDialog;
-import unnamed.ResultHolder;
-import unnamed.RunningAppInfo;
+import unnamed.SectionedPowerAdapter;
+import unnamed.AppPowerItem;
 import unnamed.SimpleRecord;
 import unnamed.Tag;
 import unnamed.TaskResultWrapper;
 import unnamed.TextValue;
 
 public class PowerSavingActivity extends BaseActivity
-		implements View.OnClickListener, PowerPermissionDialog.PermissionActionListener, OverlayPermissionDialog.OverlayListener {
+		implements View.OnClickListener, PowerPermissionDialog.PermissionActionListener, OverlayPermissionDialog.OverlayPermissionListener {
 	private ImageView moreIcon;
 	private LayoutAnimationController layoutAnimation;
 	TextView scanProgressText;
@@ -170,7 +170,7 @@ public class PowerSavingActivity extends BaseActivity
 	private boolean strongLocked = false;
 	private String fromSource = "";
 	private String ignorePackage = "";
-	private ResultHolder resultHolder = null;
+	private SectionedPowerAdapter resultHolder = null;
 	int scanPercent = 0;
 	List<ImageView> appIcons = new ArrayList<ImageView>();
 	int iconIndex = 0;
@@ -326,7 +326,7 @@ public class PowerSavingActivity extends BaseActivity
 		}
 	};
 
-	private BatterySaverActivity.WhiteListCallback whiteListCallback = new BatterySaverActivity.WhiteListCallback() {
+	private BatterySaverActivity.WhiteListListener whiteListCallback = new BatterySaverActivity.WhiteListListener() {
 		@Override public void onWhiteListAdd(String pkgName) {
 			//白名单添加
 			if (scanResults == null || scanResults.size()<= 0) {
@@ -334,9 +334,9 @@ public class PowerSavingActivity extends BaseActivity
 			}
 			if(((SimpleRecord)scanResults.get(0).getContent()).count==0){
 				TaskResultWrapper taskResultWrapper = scanResults.get(0);
-				Iterator<RunningAppInfo> infoIterator = ((AppPowerGroup) taskResultWrapper.getItems().get(0).getContent()).items.iterator();
+				Iterator<AppPowerItem> infoIterator = ((AppPowerGroup) taskResultWrapper.getItems().get(0).getContent()).items.iterator();
 				while (infoIterator.hasNext()){
-					RunningAppInfo info = infoIterator.next();
+					AppPowerItem info = infoIterator.next();
 					if(pkgName != null && pkgName.equals(info.packageName)){
 						infoIterator.remove();
 						break;
@@ -364,7 +364,7 @@ public class PowerSavingActivity extends BaseActivity
 				taskResultWrapper.setContent(simpleRecord);
 				AppPowerGroup group = new AppPowerGroup();
 				group.type = 0;
-				RunningAppInfo info = findProcessInfo(pkgName);
+				AppPowerItem info = findProcessInfo(pkgName);
 				// findProcessInfo returns null for filtered or non-running packages; nothing is
 				// added then.
 				if(info == null)return;
@@ -381,7 +381,7 @@ public class PowerSavingActivity extends BaseActivity
 			}
 			if(((SimpleRecord)scanResults.get(0).getContent()).count==0){
 				TaskResultWrapper taskResultWrapper = scanResults.get(0);
-				RunningAppInfo info = findProcessInfo(pkgName);
+				AppPowerItem info = findProcessInfo(pkgName);
 				if(info == null)return;
 				((AppPowerGroup) taskResultWrapper.getItems().get(0).getContent()).items.add(info);
 			}else{
@@ -391,7 +391,7 @@ public class PowerSavingActivity extends BaseActivity
 				taskResultWrapper.setContent(simpleRecord);
 				AppPowerGroup group = new AppPowerGroup();
 				group.type = 0;
-				RunningAppInfo info = findProcessInfo(pkgName);
+				AppPowerItem info = findProcessInfo(pkgName);
 				if(info == null)return;
 				group.items = new ArrayList<>();
 				group.items.add(info);
@@ -414,9 +414,9 @@ public class PowerSavingActivity extends BaseActivity
 			}
 			if(((SimpleRecord) scanResults.get(0).getContent()).count==0){
 				TaskResultWrapper taskResultWrapper = scanResults.get(0);
-				Iterator<RunningAppInfo> infoIterator = ((AppPowerGroup) taskResultWrapper.getItems().get(0).getContent()).items.iterator();
+				Iterator<AppPowerItem> infoIterator = ((AppPowerGroup) taskResultWrapper.getItems().get(0).getContent()).items.iterator();
 				while (infoIterator.hasNext()){
-					RunningAppInfo info = infoIterator.next();
+					AppPowerItem info = infoIterator.next();
 					if(pkgName != null && pkgName.equals(info.packageName)){
 						infoIterator.remove();
 						break;
@@ -632,7 +632,7 @@ public class PowerSavingActivity extends BaseActivity
 			}
 		}
 	};
-	List<RunningAppInfo> cleanItems = null;
+	List<AppPowerItem> cleanItems = null;
 	int cleanStep = 0;
 	private int cleanIconIndex = 0;
 	private int cleanPackageIndex = 0;
@@ -1032,7 +1032,7 @@ public class PowerSavingActivity extends BaseActivity
 	 * packages and Google packages. Running processes are checked first and running services
 	 * second. It blocks until the remote service is bound.
 	 */
-	private RunningAppInfo findProcessInfo(String pkgName) {
+	private AppPowerItem findProcessInfo(String pkgName) {
 		ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		PackageManager pm2 = getPackageManager();
 		List<ActivityManager.RunningAppProcessInfo> list = am.getRunningAppProcesses();
@@ -1048,7 +1048,7 @@ public class PowerSavingActivity extends BaseActivity
 			e.printStackTrace();
 		}
 
-		RunningAppInfo processInfo = null;
+		AppPowerItem processInfo = null;
 		// The pid is stored in the uid field.
 		for (int i = 0; i < list.size(); i++) {
 			int uid = list.get(i).pid;
@@ -1073,7 +1073,7 @@ public class PowerSavingActivity extends BaseActivity
 						|| IgnoreListConfig.getMustIgnoreSysPkg().contains(list.get(i).processName) || name.toLowerCase().contains(
 								"com.google.android"))
 					continue;
-				processInfo = new RunningAppInfo();
+				processInfo = new AppPowerItem();
 				try {
 					processInfo.packageName = name;
 					processInfo.appName = appinfo.loadLabel(pm2).toString();
@@ -1102,7 +1102,7 @@ public class PowerSavingActivity extends BaseActivity
 									"com.google.android"))
 						continue;
 					ApplicationInfo appinfo = pm2.getApplicationInfo(name, 0);
-					processInfo = new RunningAppInfo();
+					processInfo = new AppPowerItem();
 					try {
 						processInfo.appName = appinfo.loadLabel(pm2).toString();
 						processInfo.packageName = name;
@@ -1399,7 +1399,7 @@ public class PowerSavingActivity extends BaseActivity
 	 * Waits up to 20 × 100 ms = 2 s for the service binding. If the service is still unbound,
 	 * running apps are listed with an empty white list.
 	 */
-	private List<RunningAppInfo> loadWhiteListRunningApps() {
+	private List<AppPowerItem> loadWhiteListRunningApps() {
 		List<String> whiteList = new ArrayList<>();
 		try {
 			int count = 0;
@@ -1434,10 +1434,10 @@ public class PowerSavingActivity extends BaseActivity
 				// When this app has no record, the share uses the whole total. In that branch the
 				// total is not checked for being greater than zero.
 				if (powerMonitorBean == null) {
-					percent = (float)batteryBean.power/totalBatteryBeen.power;
+					percent = (float)batteryBean.startTime/totalBatteryBeen.startTime;
 				} else {
-					if (totalBatteryBeen.power > 0) {
-						percent = (float)batteryBean.power/(totalBatteryBeen.power - powerMonitorBean.power);
+					if (totalBatteryBeen.startTime > 0) {
+						percent = (float)batteryBean.startTime/(totalBatteryBeen.startTime - powerMonitorBean.startTime);
 					}
 				}
 			}
@@ -1659,15 +1659,15 @@ public class PowerSavingActivity extends BaseActivity
 							if(navigationLocked)
 								return;
 							AppPowerGroup item = (AppPowerGroup) v.getTag();
-							item.isSelected = !item.isSelected;
+							item.selected = !item.selected;
 							View view = (View) v.getParent();
 							ImageView check = (ImageView) view.findViewById(R.id.check);
-							BatteryUtils.setSvg(check, PowerSavingActivity.this, item.isSelected ? R.xml.selected1_icon : R.xml.unselected_icon, 24);
+							BatteryUtils.setSvg(check, PowerSavingActivity.this, item.selected ? R.xml.selected1_icon : R.xml.unselected_icon, 24);
 						}
 					});
 					ImageView check = (ImageView) view.findViewById(R.id.check);
 					check.setVisibility(View.VISIBLE);
-					BatteryUtils.setSvg(check, PowerSavingActivity.this, appPowerGroup.isSelected ? R.xml.selected1_icon : R.xml.unselected_icon, 24);
+					BatteryUtils.setSvg(check, PowerSavingActivity.this, appPowerGroup.selected ? R.xml.selected1_icon : R.xml.unselected_icon, 24);
 					switch (appPowerGroup.type) {
 					case 1:
 						name.setText(R.string.activity_battery_saver_switch_wifi);
@@ -1901,7 +1901,7 @@ public class PowerSavingActivity extends BaseActivity
 				saveData.add(wrapper.getItems().get(0));
 			}else if(((SimpleRecord)wrapper.getContent()).count == 1){
 				for(ContentHolder<AppPowerGroup> holder:wrapper.items){
-					if(holder.getContent().isSelected){
+					if(holder.getContent().selected){
 						saveData.add(holder);
 					}
 				}
@@ -1932,26 +1932,26 @@ public class PowerSavingActivity extends BaseActivity
 		// Mobile data is offered only up to KitKat.
 		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && DeviceUtils.getMobileDataState(this, null)) {
 			AppPowerGroup saving = new AppPowerGroup();
-			saving.isSelected = false;
+			saving.selected = false;
 			saving.type = 6;
 			selectedItems.add(saving);
 		}
 		if (!autoBrightness) {
 			AppPowerGroup saving = new AppPowerGroup();
-			saving.isSelected = false;
+			saving.selected = false;
 			saving.type = 4;
 			selectedItems.add(saving);
 		}
 		// Screen timeouts above 30 s qualify; applying the option sets 30 s.
 		if (screenTimeOut > 30 * 1000) {
 			AppPowerGroup saving = new AppPowerGroup();
-			saving.isSelected = false;
+			saving.selected = false;
 			saving.type = 3;
 			selectedItems.add(saving);
 		}
 		if (autoSync) {
 			AppPowerGroup saving = new AppPowerGroup();
-			saving.isSelected = false;
+			saving.selected = false;
 			saving.type = 5;
 			selectedItems.add(saving);
 		}
@@ -2123,8 +2123,8 @@ public class PowerSavingActivity extends BaseActivity
 						SystemClock.sleep(200);
 					}
 					for (BatteryBean bean : remoteService.findAllBatteryBeans()) {
-						if (bean.pn != null && !bean.pn.contains("com.fentedex.battery")) {
-							scannedPackages.add(bean.pn);
+						if (bean.packageName != null && !bean.packageName.contains("com.fentedex.battery")) {
+							scannedPackages.add(bean.packageName);
 						}
 					}
 				} catch (Exception e) {
@@ -2333,9 +2333,9 @@ public class PowerSavingActivity extends BaseActivity
 				// appends the phone options on the main thread.
 				scanResults = new ArrayList<>();
 
-				List<RunningAppInfo> runningApps = null;
+				List<AppPowerItem> runningApps = null;
 				if (((PBApplication) getApplicationContext()).getBatterySaverAppBeans() != null) {
-					runningApps = new ArrayList<RunningAppInfo>();
+					runningApps = new ArrayList<AppPowerItem>();
 					runningApps.addAll(((PBApplication) getApplicationContext()).getBatterySaverAppBeans());
 				}
 				if (runningApps == null || runningApps.size() == 0) {

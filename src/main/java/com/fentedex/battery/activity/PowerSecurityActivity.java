@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fentedex.battery.R;
-import com.fentedex.battery.util.PackageUtil;
+import unnamed.AppUtils2;
 
 import java.lang.reflect.Method;
 
@@ -109,12 +109,12 @@ public class PowerSecurityActivity extends BaseActivity {
 		appNameText.setText(appName == null ? "--" : appName);
 		versionText = (TextView) findViewById(R.id.version_name);
 		if (!TextUtils.isEmpty(packageName)) {
-			String versionName = PackageUtil.getVersionByPackageName(this, packageName, getPackageManager());
+			String versionName = AppUtils2.getVersionByPackageName(this, packageName, getPackageManager());
 			versionText.setText(getString(R.string.version)+" "+versionName);
 		}
 		permissionsText = (TextView) findViewById(R.id.permissions_size);
 		if (!TextUtils.isEmpty(packageName)) {
-			String[] permissions = PackageUtil.getAppPermissions(this, packageName);
+			String[] permissions = AppUtils2.getAppPermissions(this, packageName);
 			if (permissions != null) {
 				permissionsText.setText(getString(R.string.permissions_desc, permissions.length));
 			} else {

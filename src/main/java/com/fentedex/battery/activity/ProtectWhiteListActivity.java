@@ -58,7 +58,7 @@ public class ProtectWhiteListActivity extends BaseActivity {
     private View titleLayout;
     private TextView titleTextView;
     public int viewMode = 0;
-    private IBatteryService remoteService;
+    IBatteryService remoteService;
     /**
      * Runs on the main thread, so view and adapter setup after loading happens here rather than on
      * DataLoadThread.
@@ -150,7 +150,7 @@ public class ProtectWhiteListActivity extends BaseActivity {
         addButton.setVisibility(View.GONE);
         countView = (TextView) findViewById(R.id.defult_white_list_image_count);
         selectedApp = new WhiteListBean();
-        titleTextView.setText(R.string.protect_white_list);
+        titleTextView.setText(getTitleRes());
 
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -161,14 +161,14 @@ public class ProtectWhiteListActivity extends BaseActivity {
                     whiteListView.setVisibility(View.GONE);
                     countView.setText(noWhiteList.size() + "");
                     defaultListTextView.setText(R.string.protect_no_white_list);
-                    titleTextView.setText(R.string.protect_white_list);
+                    titleTextView.setText(getTitleRes());
                 } else if (viewMode == 1) {
                     viewMode = 0;
                     whiteListView.setVisibility(View.VISIBLE);
                     noWhiteListView.setVisibility(View.GONE);
                     countView.setText(whiteList.size() + "");
                     defaultListTextView.setText(R.string.protect_default_list);
-                    titleTextView.setText(R.string.protect_white_list);
+                    titleTextView.setText(getTitleRes());
                 }
             }
         });
@@ -262,7 +262,7 @@ public class ProtectWhiteListActivity extends BaseActivity {
                 label:
                 {
                     try {
-                        activity.protectWhiteList = activity.remoteService.findAllProtectWhiteList();
+                        activity.protectWhiteList = activity.loadWhiteList();
                     } catch (RemoteException e) {
                         e.printStackTrace();
                         break label;
@@ -327,7 +327,7 @@ public class ProtectWhiteListActivity extends BaseActivity {
                 whiteListDAO.setType(204);
                 whiteListDAO.setPackageinfo(selectedApp.getPackageinfo());
                 try {
-                    long value = remoteService.addProtectWhiteList(whiteListDAO);
+                    long value = addWhiteList(whiteListDAO);
                     whiteListDAO.setId(value);
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -346,7 +346,7 @@ public class ProtectWhiteListActivity extends BaseActivity {
         public void delet() {
             if (noWhiteListAdapter != null && whiteListAdapter != null && !noWhiteList.contains(selectedApp)) {
                 try {
-                    remoteService.deleteProtectWhiteList(selectedApp.getPackageinfo());
+                    deleteWhiteList(selectedApp.getPackageinfo());
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -362,6 +362,23 @@ public class ProtectWhiteListActivity extends BaseActivity {
 
         }
     };
+
+    // The list this screen edits; AppIgnoreListActivity puts the saver's ignore list in its place.
+    List<WhiteListBean> loadWhiteList() throws RemoteException {
+        return remoteService.findAllProtectWhiteList();
+    }
+
+    long addWhiteList(WhiteListBean bean) throws RemoteException {
+        return remoteService.addProtectWhiteList(bean);
+    }
+
+    void deleteWhiteList(String packageName) throws RemoteException {
+        remoteService.deleteProtectWhiteList(packageName);
+    }
+
+    int getTitleRes() {
+        return R.string.protect_white_list;
+    }
 
     public void setAPP(WhiteListBean whiteListDAO) {
         selectedApp = whiteListDAO;

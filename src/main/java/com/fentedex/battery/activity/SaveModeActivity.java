@@ -52,7 +52,7 @@ public class SaveModeActivity extends BaseActivity {
 			if (storedModes != null) {
 				SaveModeActivity.this.modes.addAll(storedModes);
 				for (SaverModeBean mode : storedModes) {
-					if (mode.isUsed()) {
+					if (mode.enabled) {
 						SaveModeActivity.this.currentMode = mode;
 						break;
 					}
@@ -60,13 +60,13 @@ public class SaveModeActivity extends BaseActivity {
 				// With fewer than four modes, add a default mode built from the current device settings
 				if (storedModes.size() < 4) {
 					SaverModeBean savemode = new SaverModeBean();
-					savemode.setId(-1);
-					savemode.setType(1);
-					savemode.setName("Default Mode");
-					savemode.setHint("");
+					savemode.id = -1;
+					savemode.extraFlags = 1;
+					savemode.name = "Default Mode";
+					savemode.description = "";
 					// The stored screen-off timeout is in milliseconds while modes keep seconds,
 					// so 30000 becomes 30; applying a mode multiplies back by 1000.
-					savemode.setDialTimeout(DeviceUtils.getScreenOffTimeout(SaveModeActivity.this) / 1000);
+					savemode.timeout = DeviceUtils.getScreenOffTimeout(SaveModeActivity.this) / 1000;
 					boolean autoBrightness = DeviceUtils.isAutoBrightness(SaveModeActivity.this);
 					boolean hapticFeedback = false;
 					if (!autoBrightness) {
@@ -74,37 +74,37 @@ public class SaveModeActivity extends BaseActivity {
 						// reserved to mean automatic brightness, so auto mode and a zero reading
 						// both map to 0.
 						if (DeviceUtils.GetLightness(SaveModeActivity.this) >= 255) {
-							savemode.setBrightness(100);
+							savemode.level = 100;
 						} else
 							if (DeviceUtils.GetLightness(SaveModeActivity.this) > 0) {
 								// Integer percentage, rounded down: a reading of 128 gives 128 *
 								// 100 / 255 = 50.
-								savemode.setBrightness((DeviceUtils.GetLightness(SaveModeActivity.this) * 100) / 255);
+								savemode.level = (DeviceUtils.GetLightness(SaveModeActivity.this) * 100) / 255;
 							} else {
-								savemode.setBrightness(0);
+								savemode.level = 0;
 							}
 					} else {
-						savemode.setBrightness(0);
+						savemode.level = 0;
 					}
-					savemode.setBluetooth(DeviceUtils.getBluetoothStatus());
+					savemode.dataOff = DeviceUtils.getBluetoothStatus();
 					// Wi-Fi counts as on only for state 3, the enabled state of the Wi-Fi manager;
 					// enabling and disabling states count as off.
-					savemode.setWifiPower(DeviceUtils.getWifiState(SaveModeActivity.this) == 3);
-					savemode.setGprsPower(DeviceUtils.getMobileDataState(SaveModeActivity.this, null));
+					savemode.bluetoothOff = DeviceUtils.getWifiState(SaveModeActivity.this) == 3;
+					savemode.brightnessLow = DeviceUtils.getMobileDataState(SaveModeActivity.this, null);
 
 					if (DeviceUtils.getHapticFeedback(SaveModeActivity.this) == 1) {
 						hapticFeedback = true;
 					}
-					savemode.setVirable(hapticFeedback);
-					savemode.setAutoSync(DeviceUtils.getAutoSync());
-					savemode.setMuisc(DeviceUtils.getVibrate(SaveModeActivity.this));
+					savemode.autoSync = hapticFeedback;
+					savemode.vibrationOff = DeviceUtils.getAutoSync();
+					savemode.wifiOff = DeviceUtils.getVibrate(SaveModeActivity.this);
 					// The default mode becomes the active one, replacing any used mode found above
 					// as currentMode, though that mode's stored used flag is left as it is.
-					savemode.setUsed(true);
+					savemode.enabled = true;
 					try {
 						// If the service call fails the mode keeps id -1 but is still shown and
 						// selected.
-						savemode.setId(SaveModeActivity.this.remoteService.addSaverMode(savemode));
+						savemode.id = SaveModeActivity.this.remoteService.addSaverMode(savemode);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -131,18 +131,18 @@ public class SaveModeActivity extends BaseActivity {
 					// seeds it with 1 the first time the page opens.
 					int num = getSharedPreferences("SaverModel", 0).getInt("num", 1);
 					SaverModeBean newMode = new SaverModeBean();
-					newMode.setName(getString(R.string.customize_mode) + num);
+					newMode.name = getString(R.string.customize_mode) + num;
 					// Brightness 0 means the new mode uses automatic brightness.
-					newMode.setBrightness(0);
-					newMode.setType(2);
-					newMode.setDialTimeout(30);
-					newMode.setMuisc(false);
-					newMode.setWifiPower(true);
-					newMode.setGprsPower(false);
-					newMode.setBluetooth(false);
-					newMode.setAutoSync(false);
-					newMode.setVirable(false);
-					newMode.setUsed(false);
+					newMode.level = 0;
+					newMode.extraFlags = 2;
+					newMode.timeout = 30;
+					newMode.wifiOff = false;
+					newMode.bluetoothOff = true;
+					newMode.brightnessLow = false;
+					newMode.dataOff = false;
+					newMode.vibrationOff = false;
+					newMode.autoSync = false;
+					newMode.enabled = false;
 					AddSaverModeDialog addDialog = new AddSaverModeDialog(SaveModeActivity.this, newMode);
 					addDialog.setListener(SaveModeActivity.this.addListener);
 					addDialog.show();
@@ -159,8 +159,8 @@ public class SaveModeActivity extends BaseActivity {
 		public final void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 			final SaverModeBean item = SaveModeActivity.this.adapter.getItem(position);
 			// Items with id -2 open no dialog.
-			if (item.getId() != -2) {
-				if (item.isUsed()) {
+			if (item.id != -2) {
+				if (item.enabled) {
 					// Tapping the active mode and tapping an inactive one open different dialogs,
 					// but both report back through applyListener.
 					SaverModeDialog modeDialog = new SaverModeDialog(SaveModeActivity.this, item, position);
@@ -185,7 +185,7 @@ public class SaveModeActivity extends BaseActivity {
 		@Override
 		public final void addMode(SaverModeBean savemode) {
 			try {
-				savemode.setId(SaveModeActivity.this.remoteService.addSaverMode(savemode));
+				savemode.id = SaveModeActivity.this.remoteService.addSaverMode(savemode);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -197,18 +197,18 @@ public class SaveModeActivity extends BaseActivity {
 		@Override
 		public final void applyMode(SaverModeBean savemode, int position) {
 
-			savemode.setUsed(true);
+			savemode.enabled = true;
 			// Modes are matched by id, so any mode sharing the applied mode's id, including
 			// several unsaved ones at -1, keeps its used flag.
 			for (int i = 0; i < SaveModeActivity.this.modes.size(); i++) {
-				if (SaveModeActivity.this.modes.get(i).getId() != savemode.getId()) {
-					SaveModeActivity.this.modes.get(i).setUsed(false);
+				if (SaveModeActivity.this.modes.get(i).id != savemode.id) {
+					SaveModeActivity.this.modes.get(i).enabled = false;
 				}
 			}
 			// The previously active mode is persisted as unused before the new one is saved,
 			// keeping at most one stored mode marked used.
 			if (SaveModeActivity.this.currentMode != null && SaveModeActivity.this.currentMode != savemode) {
-				SaveModeActivity.this.currentMode.setUsed(false);
+				SaveModeActivity.this.currentMode.enabled = false;
 				updateMode(SaveModeActivity.this.currentMode);
 			}
 			SaveModeActivity.this.currentMode = savemode;
@@ -216,23 +216,23 @@ public class SaveModeActivity extends BaseActivity {
 			// applied a second time.
 			updateMode(SaveModeActivity.this.currentMode);
 			SaveModeActivity.this.adapter.notifyDataSetChanged();
-			if (savemode.getBrightness() == 0) {
+			if (savemode.level == 0) {
 				DeviceUtils.startAutoBrightness(SaveModeActivity.this);
 			} else {
 				DeviceUtils.stopAutoBrightness(SaveModeActivity.this);
 				DeviceUtils.GetLightness(SaveModeActivity.this);
 				// Percent back to the 0..255 scale: 50 gives 50 * 255 / 100 = 127.
-				DeviceUtils.SetLightness(SaveModeActivity.this, (savemode.getBrightness() * 255) / 100);
+				DeviceUtils.SetLightness(SaveModeActivity.this, (savemode.level * 255) / 100);
 			}
-			DeviceUtils.setScreenOffTimeout(SaveModeActivity.this, savemode.getDialTimeout() * 1000);
-			DeviceUtils.setVibrate(SaveModeActivity.this, savemode.isMuisc(), !DeviceUtils.getRingStatus(SaveModeActivity.this));
-			DeviceUtils.setWifiData(SaveModeActivity.this, savemode.isWifiPower());
+			DeviceUtils.setScreenOffTimeout(SaveModeActivity.this, savemode.timeout * 1000);
+			DeviceUtils.setVibrate(SaveModeActivity.this, savemode.wifiOff, !DeviceUtils.getRingStatus(SaveModeActivity.this));
+			DeviceUtils.setWifiData(SaveModeActivity.this, savemode.bluetoothOff);
 			// Mobile data is switched only on API 19 and below.
 			if (Build.VERSION.SDK_INT <= 19)
-				DeviceUtils.setMobileData(SaveModeActivity.this, savemode.isGprsPower());
-			DeviceUtils.setBluetooth(savemode.isBluetooth());
-			DeviceUtils.setAutoSync(savemode.isAutoSync());
-			DeviceUtils.setHapticFeedbackSwitch(SaveModeActivity.this, savemode.isVirable());
+				DeviceUtils.setMobileData(SaveModeActivity.this, savemode.brightnessLow);
+			DeviceUtils.setBluetooth(savemode.dataOff);
+			DeviceUtils.setAutoSync(savemode.vibrationOff);
+			DeviceUtils.setHapticFeedbackSwitch(SaveModeActivity.this, savemode.autoSync);
 		}
 	};
 	private SaverModeAdapter.SaveModeDeleteCallback deleteListener = new SaverModeAdapter.SaveModeDeleteCallback() {
@@ -244,8 +244,8 @@ public class SaveModeActivity extends BaseActivity {
 				// Used flags are copied by index, which assumes the stored list and the in-memory
 				// list hold the same modes in the same order.
 				for (int i = 0; i < modes.size(); i++) {
-					SaveModeActivity.this.modes.get(i).setUsed(((SaverModeBean) modes.get(i)).isUsed());
-					if (SaveModeActivity.this.modes.get(i).isUsed()) {
+					SaveModeActivity.this.modes.get(i).enabled = ((SaverModeBean) modes.get(i)).enabled;
+					if (SaveModeActivity.this.modes.get(i).enabled) {
 						// When several entries are marked used, the last one becomes currentMode.
 						SaveModeActivity.this.currentMode = SaveModeActivity.this.modes.get(i);
 					}
@@ -277,21 +277,21 @@ public class SaveModeActivity extends BaseActivity {
 		this.adapter.notifyDataSetChanged();
 		// Device settings are only applied for the active mode; editing an inactive mode only
 		// stores it.
-		if (mode.isUsed()) {
-			if (mode.getBrightness() == 0) {
+		if (mode.enabled) {
+			if (mode.level == 0) {
 				DeviceUtils.startAutoBrightness(this);
 			} else {
 				DeviceUtils.stopAutoBrightness(this);
-				DeviceUtils.SetLightness(this, (mode.getBrightness() * 255) / 100);
+				DeviceUtils.SetLightness(this, (mode.level * 255) / 100);
 			}
-			DeviceUtils.setScreenOffTimeout(this, mode.getDialTimeout() * 1000);
-			DeviceUtils.setVibrate(this, mode.isMuisc(), !DeviceUtils.getRingStatus(this));
-			DeviceUtils.setWifiData(this, mode.isWifiPower());
+			DeviceUtils.setScreenOffTimeout(this, mode.timeout * 1000);
+			DeviceUtils.setVibrate(this, mode.wifiOff, !DeviceUtils.getRingStatus(this));
+			DeviceUtils.setWifiData(this, mode.bluetoothOff);
             if (Build.VERSION.SDK_INT <= 19)
-                DeviceUtils.setMobileData(this, mode.isGprsPower());
-			DeviceUtils.setBluetooth(mode.isBluetooth());
-			DeviceUtils.setAutoSync(mode.isAutoSync());
-			DeviceUtils.setHapticFeedbackSwitch(this, mode.isVirable());
+                DeviceUtils.setMobileData(this, mode.brightnessLow);
+			DeviceUtils.setBluetooth(mode.dataOff);
+			DeviceUtils.setAutoSync(mode.vibrationOff);
+			DeviceUtils.setHapticFeedbackSwitch(this, mode.autoSync);
 		}
 	}
 

@@ -160,8 +160,8 @@ public class SaveModeResultActivity extends BaseActivity implements View.OnClick
 		String string = "";
 		// Type 1 shows the default-mode label; type 0 uses a built-in label for positions 0 to 2;
 		// any other type shows the stored name.
-		if (this.resultMode.getType() != 1) {
-			if (this.resultMode.getType() == 0) {
+		if (this.resultMode.extraFlags != 1) {
+			if (this.resultMode.extraFlags == 0) {
 				switch (this.resultModePosition) {
 					case 0:
 						string = getString(R.string.prolong);
@@ -173,10 +173,10 @@ public class SaveModeResultActivity extends BaseActivity implements View.OnClick
 						string = getString(R.string.sleep);
 					break;
 					default:
-						string = this.resultMode.getName();
+						string = this.resultMode.name;
 				}
 			} else {
-				string = this.resultMode.getName();
+				string = this.resultMode.name;
 			}
 		} else {
 			string = getString(R.string.default_mode);

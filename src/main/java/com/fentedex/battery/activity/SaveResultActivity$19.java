@@ -18,7 +18,7 @@ final class SaveResultActivity$19 implements android.animation.Animator.Animator
 	public final void onAnimationEnd(Animator animator)
 	{
 		// Hands control to the next step of the result sequence when this animation ends.
-		SaveResultActivity.access$1800(activity);
+		SaveResultActivity.startRotationAnimation(activity);
 	}
 
 	public final void onAnimationRepeat(Animator animator)
@@ -32,6 +32,6 @@ final class SaveResultActivity$19 implements android.animation.Animator.Animator
 		activity.flickerView.setVisibility(0);
 		// Stage marker set to 1 at start; later listeners raise it to 2, 3, 4, 5 and 6 as the
 		// sequence advances.
-		activity.adLoadCount = 1;
+		activity.animationStage = 1;
 	}
 }

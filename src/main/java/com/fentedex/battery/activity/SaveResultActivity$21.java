@@ -51,7 +51,7 @@ final class SaveResultActivity$21 implements android.animation.Animator.Animator
 				// Visibility 8 is View.GONE; it hides the view once the pulse is over, before the
 				// next step runs.
 				activity.twinkleView.setVisibility(8);
-				SaveResultActivity.access$2100(activity);
+				SaveResultActivity.startResultFadeAnimation(activity);
 			}
 
 			public final void onAnimationRepeat(Animator animator)
@@ -64,7 +64,7 @@ final class SaveResultActivity$21 implements android.animation.Animator.Animator
 				Animation animation = AnimationUtils.loadAnimation(activity, R.anim.rotate_anim2);
 				activity.twinkleView.startAnimation(animation);
 				// Stage 3 follows stage 2, which the outer listener sets on its start.
-				activity.adLoadCount = 3;
+				activity.animationStage = 3;
 			}
 		});
 		scaleAnimator.start();
@@ -78,6 +78,6 @@ final class SaveResultActivity$21 implements android.animation.Animator.Animator
 	{
 		// The rotation view is shown at the start, so its alpha-driven fade-in is visible.
 		activity.rotationView.setVisibility(0);
-		activity.adLoadCount = 2;
+		activity.animationStage = 2;
 	}
 }

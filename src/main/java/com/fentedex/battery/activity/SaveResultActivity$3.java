@@ -30,6 +30,6 @@ final class SaveResultActivity$3 implements android.animation.Animator.AnimatorL
 	public final void onAnimationStart(Animator animator)
 	{
 		// Stage marker 4 means this step has begun.
-		activity.adLoadCount = 4;
+		activity.animationStage = 4;
 	}
 }

@@ -19,12 +19,12 @@ final class SaveResultActivity$5 implements android.animation.Animator.AnimatorL
 	public final void onAnimationEnd(Animator animator)
 	{
 		// Stage 6 marks the end of this step; stage 5 was set when it started.
-		activity.adLoadCount = 6;
+		activity.animationStage = 6;
 		// A positive animState skips the delayed reveal; zero or a negative value shows the scroll
 		// view and runs the next step 800 ms later.
-		if (activity.animState > 0)
+		if (activity.adState > 0)
 		{
-			SaveResultActivity.access$2600(activity);
+			SaveResultActivity.moveHuaweiLayoutUp(activity);
 		} else
 		{
 			activity.resultScroll.setVisibility(0);
@@ -32,12 +32,12 @@ final class SaveResultActivity$5 implements android.animation.Animator.AnimatorL
 
 				public final void run()
 				{
-					SaveResultActivity.access$2700(activity);
+					SaveResultActivity.enableBack(activity);
 				}
 			}, 800L);
 		}
 		// This runs on both branches, and right away, before the delayed runnable fires.
-		SaveResultActivity.access$2800(activity);
+		SaveResultActivity.loadNextAd(activity);
 	}
 
 	public final void onAnimationRepeat(Animator animator)
@@ -46,7 +46,7 @@ final class SaveResultActivity$5 implements android.animation.Animator.AnimatorL
 
 	public final void onAnimationStart(Animator animator)
 	{
-		activity.adLoadCount = 5;
+		activity.animationStage = 5;
 		// The layout is made visible at the start so that its alpha animation can be seen.
 		activity.resultInfoLayout.setVisibility(0);
 	}

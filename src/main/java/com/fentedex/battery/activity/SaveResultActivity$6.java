@@ -17,9 +17,9 @@ final class SaveResultActivity$6 implements android.animation.ValueAnimator.Anim
 		// The return value is discarded; the call has no effect here.
 		valueanimator.getAnimatedFraction();
 		// Only animState 4 moves the layout; state 1 and every other value leave it where it is.
-		if (activity.animState != 1)
+		if (activity.adState != 1)
 		{
-			if (activity.animState == 4)
+			if (activity.adState == 4)
 			{
 				activity.huaweiLayout.setY(f);
 				return;

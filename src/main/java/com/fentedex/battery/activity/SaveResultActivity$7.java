@@ -22,7 +22,7 @@ final class SaveResultActivity$7 implements android.animation.Animator.AnimatorL
 
 			public final void run()
 			{
-				SaveResultActivity.access$2700(activity);
+				SaveResultActivity.enableBack(activity);
 			}
 		}, 1000L);
 	}

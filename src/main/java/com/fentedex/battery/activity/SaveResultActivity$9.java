@@ -18,7 +18,7 @@ final class SaveResultActivity$9 implements android.animation.Animator.AnimatorL
 	public final void onAnimationEnd(Animator animator)
 	{
 		// Moves on to the next step once this animation ends.
-		SaveResultActivity.access$3000(activity);
+		SaveResultActivity.scaleInInnerAd(activity);
 	}
 
 	public final void onAnimationRepeat(Animator animator)

@@ -117,7 +117,7 @@ public class SaveResultActivity extends BaseActivity
                     batterySaverResultBean.summary = string5;
                     batterySaverResultBean.level = 0;
                     batterySaverResultBean.detail = BatteryUtils.getDateStringForToday2();
-                    batterySaverResultBean.id = SaveResultActivity.this.batteryService.saveBatterySaverResult(batterySaverResultBean);
+                    batterySaverResultBean.recordId = SaveResultActivity.this.batteryService.saveBatterySaverResult(batterySaverResultBean);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -165,11 +165,8 @@ public class SaveResultActivity extends BaseActivity
         this.adMediaView = this.huaweiLayout.findViewById(R.id.ad_media);
         // Positioning is delayed so that ad_view and the media view have been measured. Before
         // layout their heights read as 0, which would put the overlay at y = 0.
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                SaveResultActivity.positionHuaweiLayout(SaveResultActivity.this);
-            }
+        new Handler().postDelayed(() -> {
+            SaveResultActivity.positionHuaweiLayout(SaveResultActivity.this);
         }, 100);
     }
 
@@ -377,7 +374,7 @@ public class SaveResultActivity extends BaseActivity
         if (adManager.hasInterstitialAds()) {
             // If an interstitial is shown now, the entry animation is postponed until onResume
             // returns from it.
-            this.interstitialShown = adManager.showAd(AdWrapper.AdType.All, null);
+            this.interstitialShown = adManager.showAd(AdWrapper.AdSourceType.All, null);
             updateInterstitialTimes();
         }
         this.backEnabled = false;
@@ -403,10 +400,7 @@ public class SaveResultActivity extends BaseActivity
         this.adLayoutInner = findViewById(R.id.adlayout_inner);
         this.huaweiInnerLayout = (LinearLayout) findViewById(R.id.layout_huawei_inner);
         this.blankView = findViewById(R.id.blank_view);
-        this.blankView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-            }
+        this.blankView.setOnClickListener((view) -> {
         });
 
         // An ad preloaded by the application is taken and cleared so it is shown only once.
@@ -452,26 +446,20 @@ public class SaveResultActivity extends BaseActivity
         this.second_panel_text = (TextView) findViewById(R.id.second_panel_text);
         this.current_clean_size = (TextView) findViewById(R.id.current_clean_size);
         this.img_back_icon_save_result = findViewById(R.id.img_back_icon_save_result);
-        this.img_back_icon_save_result.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                SaveResultActivity.this.onBackPressed();
-            }
+        this.img_back_icon_save_result.setOnClickListener((view) -> {
+            SaveResultActivity.this.onBackPressed();
         });
         // With no interstitial, the entry animation starts after 400 ms. adLayoutHeight is taken
         // from the result scroll only if that view is not GONE (8), otherwise the earlier value is
         // kept.
         if (!this.interstitialShown) {
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    SaveResultActivity.startDoneAnimation(SaveResultActivity.this);
-                    if (SaveResultActivity.this.resultScroll != null && SaveResultActivity.this.resultScroll.getVisibility() != 8) {
-                        SaveResultActivity.this.adLayoutHeight = SaveResultActivity.this.resultScroll.getHeight();
-                    }
-                    SaveResultActivity.this.adLayoutInner.setLayoutParams(new LinearLayout.LayoutParams(-1, SaveResultActivity.this.adLayoutHeight));
-                    SaveResultActivity.this.adLayoutInner.setVisibility(View.GONE);
+            new Handler().postDelayed(() -> {
+                SaveResultActivity.startDoneAnimation(SaveResultActivity.this);
+                if (SaveResultActivity.this.resultScroll != null && SaveResultActivity.this.resultScroll.getVisibility() != 8) {
+                    SaveResultActivity.this.adLayoutHeight = SaveResultActivity.this.resultScroll.getHeight();
                 }
+                SaveResultActivity.this.adLayoutInner.setLayoutParams(new LinearLayout.LayoutParams(-1, SaveResultActivity.this.adLayoutHeight));
+                SaveResultActivity.this.adLayoutInner.setVisibility(View.GONE);
             }, 400);
         }
     }
@@ -539,16 +527,13 @@ public class SaveResultActivity extends BaseActivity
             if (this.interstitialShown && this.pausedByInterstitial) {
                 Log.d("result_page_ad", "\u7701\u7535\u7ed3\u679c\u9875\u52a8\u753b\u4e4b\u524d\u63d2\u5c4f\u5c55\u793a\u56de\u6765\uff0c\u51c6\u5907\u91cd\u65b0\u5f00\u59cb\u52a8\u753b");
                 this.interstitialShown = false;
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        SaveResultActivity.startDoneAnimation(SaveResultActivity.this);
-                        if (SaveResultActivity.this.resultScroll != null && SaveResultActivity.this.resultScroll.getVisibility() != 8) {
-                            SaveResultActivity.this.adLayoutHeight = SaveResultActivity.this.resultScroll.getHeight();
-                        }
-                        SaveResultActivity.this.adLayoutInner.setLayoutParams(new LinearLayout.LayoutParams(-1, SaveResultActivity.this.adLayoutHeight));
-                        SaveResultActivity.this.adLayoutInner.setVisibility(View.GONE);
+                new Handler().postDelayed(() -> {
+                    SaveResultActivity.startDoneAnimation(SaveResultActivity.this);
+                    if (SaveResultActivity.this.resultScroll != null && SaveResultActivity.this.resultScroll.getVisibility() != 8) {
+                        SaveResultActivity.this.adLayoutHeight = SaveResultActivity.this.resultScroll.getHeight();
                     }
+                    SaveResultActivity.this.adLayoutInner.setLayoutParams(new LinearLayout.LayoutParams(-1, SaveResultActivity.this.adLayoutHeight));
+                    SaveResultActivity.this.adLayoutInner.setVisibility(View.GONE);
                 }, 200);
             }
             if (!EventBus.getDefault().isRegistered(this)) {

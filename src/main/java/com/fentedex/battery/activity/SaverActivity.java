@@ -18,7 +18,7 @@ import com.fentedex.battery.service.PowerBatteryRemoteService;
 
 import unnamed.BatteryUtils;
 import unnamed.IBatteryService;
-import unnamed.SaveModeFragment;
+import unnamed.SaverModeFragment;
 import unnamed.SmartModeFragment;
 
 /**
@@ -38,7 +38,7 @@ public class SaverActivity extends BaseFragmentActivity implements View.OnClickL
     /**
      * 省电模式Fragment
      */
-    SaveModeFragment saveModeFragment;
+    SaverModeFragment saveModeFragment;
     private TextView saverTabText;
     private RelativeLayout smartTab;
     /**
@@ -159,7 +159,7 @@ public class SaverActivity extends BaseFragmentActivity implements View.OnClickL
         };
         saverTab.setOnClickListener(this);
         smartTab.setOnClickListener(this);
-        saveModeFragment = new SaveModeFragment();
+        saveModeFragment = new SaverModeFragment();
         smartModeFragment = new SmartModeFragment();
         viewPager.setAdapter(new SaverActivity$3(this, this.getSupportFragmentManager()));
         viewPager.setOnPageChangeListener(new SaverActivity$4(this));

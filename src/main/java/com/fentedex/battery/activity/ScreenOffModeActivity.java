@@ -93,7 +93,7 @@ public class ScreenOffModeActivity extends BaseActivity implements View.OnClickL
                     // and persisted. Later opens then take the branch above. If several modes are
                     // flagged, the last one wins.
                     for (SaverModeBean mode : modes) {
-                        if (mode.selected) {
+                        if (mode.enabled) {
                             st = mode.name;
                             if (st.equals("Prolong")) {
                                 st = getString(R.string.prolong);

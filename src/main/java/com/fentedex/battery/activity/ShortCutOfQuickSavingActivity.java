@@ -65,7 +65,7 @@ import unnamed.ContentHolder;
 import de.greenrobot.event.EventBus;
 import unnamed.IgnoreListConfig;
 import unnamed.IBatteryService;
-import unnamed.RunningAppInfo;
+import unnamed.AppPowerItem;
 import unnamed.SimpleRecord;
 import unnamed.TaskResultWrapper;
 import unnamed.TimeTracker;
@@ -75,7 +75,7 @@ public class ShortCutOfQuickSavingActivity extends BaseShortcutActivity implemen
     List<TaskResultWrapper> resultItems;
     Handler uiHandler = new Handler(this);
     IBatteryService batteryService = null;
-    List<RunningAppInfo> appsToKill = new ArrayList<>();
+    List<AppPowerItem> appsToKill = new ArrayList<>();
     List<ContentHolder<AppPowerGroup>> selectedItems;
     boolean animationDone;
     long powerSaveTime;
@@ -155,7 +155,7 @@ public class ShortCutOfQuickSavingActivity extends BaseShortcutActivity implemen
      * 收集后台应用
      * @return
      */
-    final List<RunningAppInfo> collectKillableApps() {
+    final List<AppPowerItem> collectKillableApps() {
         // filter recently added apps: <15mins
         filterRecentCache(this);
 
@@ -165,7 +165,7 @@ public class ShortCutOfQuickSavingActivity extends BaseShortcutActivity implemen
 
         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         PackageManager pk = getPackageManager();
-        List<RunningAppInfo> applist = new ArrayList<RunningAppInfo>();
+        List<AppPowerItem> applist = new ArrayList<AppPowerItem>();
         List<ActivityManager.RunningAppProcessInfo> pids = activityManager
                 .getRunningAppProcesses(); // 获取所有正在运行的进程名，即包名
 
@@ -225,7 +225,7 @@ public class ShortCutOfQuickSavingActivity extends BaseShortcutActivity implemen
                         continue;
                     }
                     // it's healthy, show it
-                    RunningAppInfo rsinfo = new RunningAppInfo();
+                    AppPowerItem rsinfo = new AppPowerItem();
                     rsinfo.packageName = pkgName;
                     rsinfo.label = appInfo.loadLabel(pk).toString();
                     rsinfo.uid = uid;
@@ -274,7 +274,7 @@ public class ShortCutOfQuickSavingActivity extends BaseShortcutActivity implemen
                 }
                 ApplicationInfo appInfo = pk.getApplicationInfo(pkgName, 0);
                 // it's healthy, show it
-                RunningAppInfo rsinfo = new RunningAppInfo();
+                AppPowerItem rsinfo = new AppPowerItem();
                 rsinfo.label = appInfo.loadLabel(pk).toString();
                 rsinfo.packageName = pkgName;
                 rsinfo.uid = uid;
@@ -354,7 +354,7 @@ public class ShortCutOfQuickSavingActivity extends BaseShortcutActivity implemen
      */
     private void killNextApp() {
         try {
-            RunningAppInfo item = appsToKill.remove(0);
+            AppPowerItem item = appsToKill.remove(0);
             BatteryBean batteryBean = batteryService.findBatteryBeanByPkgName(item.packageName);
             BatteryBean powerBatteryAppBean = batteryService.findBatteryBeanByPkgName("com.fentedex.battery");
             BatteryBean deviceBean = batteryService.findBatteryBeanByUid(-1);
@@ -502,11 +502,11 @@ public class ShortCutOfQuickSavingActivity extends BaseShortcutActivity implemen
 
                     // A copy is handed to the application object, because appsToKill itself is
                     // drained by killNextApp.
-                    ArrayList<RunningAppInfo> lists = new ArrayList<>();
+                    ArrayList<AppPowerItem> lists = new ArrayList<>();
                     lists.addAll(appsToKill);
                     ((PBApplication) getApplicationContext()).setBatterySaverAppBeans(lists);
 
-                    List<RunningAppInfo> showApps = null;
+                    List<AppPowerItem> showApps = null;
                     if (selectedItems.get(0).getContent().type == 0) {
                         showApps = selectedItems.get(0).getContent().items;
                     }
@@ -520,10 +520,10 @@ public class ShortCutOfQuickSavingActivity extends BaseShortcutActivity implemen
 
                             // This reads the field, not a snapshot, so it is the same list that
                             // killNextApp removes items from.
-                            final List<RunningAppInfo> appsToKill2 = appsToKill;
+                            final List<AppPowerItem> appsToKill2 = appsToKill;
                             if (appsToKill2.size() > 0) {
                                 List<String> killed = new ArrayList<String>();
-                                for (RunningAppInfo killed_task : appsToKill2) {
+                                for (AppPowerItem killed_task : appsToKill2) {
                                     killed.add(killed_task.packageName);
                                 }
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
@@ -583,11 +583,11 @@ public class ShortCutOfQuickSavingActivity extends BaseShortcutActivity implemen
                                 // A copy is taken, because the kill chain started 200 ms after
                                 // this point removes items from appsToKill while this loop is
                                 // still iterating.
-                                List<RunningAppInfo> appsToKill2 = new ArrayList(appsToKill);
+                                List<AppPowerItem> appsToKill2 = new ArrayList(appsToKill);
                                 int size = appsToKill2.size();
 
                                 for (int i = 0; i < size; i++) {
-                                    RunningAppInfo app = appsToKill2.get(i);
+                                    AppPowerItem app = appsToKill2.get(i);
                                     // A random x is picked across the circle's width, and y is
                                     // placed on the circle at that x, in either the upper or the
                                     // lower half. For example, with radius 200 and x at the
@@ -824,7 +824,7 @@ public class ShortCutOfQuickSavingActivity extends BaseShortcutActivity implemen
             @Override
             public void run() {
                 resultItems = new ArrayList<>();
-                List<RunningAppInfo> sortedkillable = collectKillableApps();
+                List<AppPowerItem> sortedkillable = collectKillableApps();
                 if (sortedkillable != null && sortedkillable.size() > 0) {
                     TaskResultWrapper currentGroup = new TaskResultWrapper();
                     SimpleRecord simpleRecord = new SimpleRecord();

@@ -25,6 +25,7 @@ import com.fentedex.battery.service.PowerBatteryRemoteService;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.ApplySaverModeDialog;
 import unnamed.DeviceUtils;
 import unnamed.IBatteryService;
 import unnamed.SaverModeDialog;
@@ -361,7 +362,7 @@ public class ShortCutOfSaverModeActivity extends BaseShortcutActivity implements
 
     }
 
-    private SaverModeDialog.ModeChangeListener applyModeListener = new SaverModeDialog.ModeChangeListener() {
+    private ApplySaverModeDialog.OnModeApplyListener applyModeListener = new ApplySaverModeDialog.OnModeApplyListener() {
         @Override
         public void applyMode(SaverModeBean mode, int position) {
 

@@ -87,7 +87,7 @@ public class SmartModelActivity extends BaseActivity implements android.view.Vie
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.Smart_relat_on_time:
-            Intent intent = new Intent(this, EditScheduleByTimeActivity.class);
+            Intent intent = new Intent(this, AddScheduleByTimeActivity.class);
 			startActivity(intent);
             break;
         case R.id.Smart_relat_low:

@@ -59,7 +59,7 @@ import org.json.JSONObject;
 
 import de.greenrobot.event.EventBus;
 import unnamed.IBatteryService;
-import unnamed.RunningAppInfo;
+import unnamed.AppPowerItem;
 import unnamed.TimeTracker;
 import unnamed.IgnoreListConfig;
 import unnamed.AppUtils;
@@ -80,7 +80,7 @@ public class WidgetOneResultActivity extends Activity {
 	private TextView hourUnitText;
 	private TextView minuteUnitText;
 	private TextView savingResultDesc;
-	private ArrayList<RunningAppInfo> runningProcesses;
+	private ArrayList<AppPowerItem> runningProcesses;
 	private ObjectAnimator pulseAnimator;
 	private ResultHandler resultHandler;
 	private static final int MESSAGE_SHOW_PROGRESS = 1;
@@ -219,15 +219,15 @@ public class WidgetOneResultActivity extends Activity {
 									String countryCode = infoJson.getString("country_code");
 									BatterySaverResultBean bsrb = new BatterySaverResultBean();
 									long time = System.currentTimeMillis();
-									bsrb.recordTime = time / 1000;
-									bsrb.totalSavedTime = activity.getTotalTime();
-									bsrb.savedTime = activity.savedMillis / 1000;
-									bsrb.city = cityName;
-									bsrb.cityCode = cityCode;
-									bsrb.country = countryName;
-									bsrb.countryCode = countryCode;
+									bsrb.duration = time / 1000;
+									bsrb.savedTime = activity.getTotalTime();
+									bsrb.startTime = activity.savedMillis / 1000;
+									bsrb.packageName = cityName;
+									bsrb.appName = cityCode;
+									bsrb.iconPath = countryName;
+									bsrb.summary = countryCode;
 									bsrb.level = 0;
-									bsrb.date = BatteryUtils.getDateStringForToday2();
+									bsrb.detail = BatteryUtils.getDateStringForToday2();
 
 									activity.remoteService.saveBatterySaverResult(bsrb);
 								} catch (Exception e) {
@@ -289,15 +289,15 @@ public class WidgetOneResultActivity extends Activity {
 								String countryCode = infoJson.getString("country_code");
 								BatterySaverResultBean bsrb = new BatterySaverResultBean();
 								long time = System.currentTimeMillis();
-								bsrb.recordTime = time / 1000;
-								bsrb.totalSavedTime = activity.getTotalTime();
-								bsrb.savedTime = activity.savedMillis / 1000;
-								bsrb.city = cityName;
-								bsrb.cityCode = cityCode;
-								bsrb.country = countryName;
-								bsrb.countryCode = countryCode;
+								bsrb.duration = time / 1000;
+								bsrb.savedTime = activity.getTotalTime();
+								bsrb.startTime = activity.savedMillis / 1000;
+								bsrb.packageName = cityName;
+								bsrb.appName = cityCode;
+								bsrb.iconPath = countryName;
+								bsrb.summary = countryCode;
 								bsrb.level = 0;
-								bsrb.date = BatteryUtils.getDateStringForToday2();
+								bsrb.detail = BatteryUtils.getDateStringForToday2();
 
 								activity.remoteService.saveBatterySaverResult(bsrb);
 							} catch (Exception e) {
@@ -378,10 +378,10 @@ public class WidgetOneResultActivity extends Activity {
 		}
 	};
 
-	private List<RunningAppInfo> getCleanableProcesses() {
+	private List<AppPowerItem> getCleanableProcesses() {
 		ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		final PackageManager pm = getPackageManager();
-		final List<RunningAppInfo> cleanableApps = new ArrayList<RunningAppInfo>();
+		final List<AppPowerItem> cleanableApps = new ArrayList<AppPowerItem>();
 		List<ActivityManager.RunningAppProcessInfo> procInfos = activityManager.getRunningAppProcesses();
 		Set<String> cacheAppSet = new HashSet<String>();
 		List<String> whiteListCache = new ArrayList<String>();
@@ -416,7 +416,7 @@ public class WidgetOneResultActivity extends Activity {
 					// always be ignored.
 					if (!pkgName.toLowerCase().contains("fentedex") && !AppUtils2.isInputMethodApp(this, procInfos.get(i).processName) &&
 							!IgnoreListConfig.getMustIgnoreSysPkg().contains(procInfos.get(i).processName)) {
-						RunningAppInfo appInfo = new RunningAppInfo();
+						AppPowerItem appInfo = new AppPowerItem();
 						appInfo.packageName = pkgName;
 						appInfo.label = applicationInfo.loadLabel(pm).toString();
 						appInfo.pid = pid;
@@ -454,7 +454,7 @@ public class WidgetOneResultActivity extends Activity {
 
 				ApplicationInfo applicationInfo = pm.getApplicationInfo(pkgName, 0);
 
-				RunningAppInfo app = new RunningAppInfo();
+				AppPowerItem app = new AppPowerItem();
 
 				app.label = applicationInfo.loadLabel(pm).toString();
 				app.packageName = pkgName;
@@ -709,7 +709,7 @@ public class WidgetOneResultActivity extends Activity {
 			new Thread(new Runnable() {
 				@Override
 				public final void run() {
-					runningProcesses = (ArrayList<RunningAppInfo>) getCleanableProcesses();
+					runningProcesses = (ArrayList<AppPowerItem>) getCleanableProcesses();
 					// The process list is built on a background thread because
 					// getCleanableProcesses blocks until the service is bound.
 					resultHandler.sendEmptyMessageDelayed(MESSAGE_KILL_PROC, 500);

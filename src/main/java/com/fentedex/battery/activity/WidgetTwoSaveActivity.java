@@ -41,7 +41,7 @@ import unnamed.DeviceUtils;
 import unnamed.IBatteryService;
 import unnamed.PowerBoostWindow;
 import unnamed.PowerPermissionDialog;
-import unnamed.RunningAppInfo;
+import unnamed.AppPowerItem;
 import unnamed.RunningAppUtil;
 import unnamed.SharedPrefsProvider;
 import unnamed.BatteryUtils;
@@ -55,7 +55,7 @@ public class WidgetTwoSaveActivity extends BaseActivity implements View.OnClickL
 
     private List whiteListPkgNames;
     private ListView appList;
-    private ArrayList<RunningAppInfo> appItems = new ArrayList<RunningAppInfo>();
+    private ArrayList<AppPowerItem> appItems = new ArrayList<AppPowerItem>();
     private View loadingLayout, bottomLayout, whiteListLayout,titleLayout;
     private ImageView whiteIcon,returnIcon;
     private BatteryBean pkgBatteryBean = null;
@@ -78,7 +78,7 @@ public class WidgetTwoSaveActivity extends BaseActivity implements View.OnClickL
      * Runs on a worker thread and may block for up to about 1.8 seconds. If the service never
      * connects, the white list keeps its last value, which may be null.
      */
-    private List<RunningAppInfo> getRunningAppList() {
+    private List<AppPowerItem> getRunningAppList() {
         try {
             // The counter starts at 1 and is pre-incremented, so there are at most 18 sleeps of
             // 100 ms.
@@ -118,12 +118,12 @@ public class WidgetTwoSaveActivity extends BaseActivity implements View.OnClickL
                 onBackPressed();
                 break;
             case R.id.ll_bottom:
-                ArrayList<RunningAppInfo> runningAppInfoList = new ArrayList<RunningAppInfo>();
+                ArrayList<AppPowerItem> runningAppInfoList = new ArrayList<AppPowerItem>();
                 List<String> whiteList = new ArrayList<String>();
                 // Only rows flagged isForeground are acted on. Their package names are gathered,
                 // and the list of names is not used further here.
                 for (int i = 0 ; i < appItems.size(); i++) {
-                    RunningAppInfo save = appItems.get(i);
+                    AppPowerItem save = appItems.get(i);
                     if (save.isForeground) {
                         runningAppInfoList.add(save);
                         if (!TextUtils.isEmpty(save.packageName)) {
@@ -263,7 +263,7 @@ public class WidgetTwoSaveActivity extends BaseActivity implements View.OnClickL
 
                 @Override
                 public void run() {
-                    ArrayList<RunningAppInfo> appLists = (ArrayList<RunningAppInfo>) getRunningAppList();
+                    ArrayList<AppPowerItem> appLists = (ArrayList<AppPowerItem>) getRunningAppList();
                     // appItems is the adapter's backing list and is changed on this thread. The
                     // adapter is only notified later, on the main thread.
                     appItems.clear();

@@ -877,7 +877,7 @@ public class LocalService extends Service {
 	public void onEventAsync(LabelItem event) {
 		try {
 			if (remoteService != null) {
-				remoteService.updateServerConfigurations(event.serverConfigurations);
+				remoteService.updateServerConfigurations(event.label);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -37,6 +37,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -83,6 +84,7 @@ import unnamed.DeviceInfo;
 import unnamed.SharedPrefsProvider;
 import unnamed.BatteryUtils;
 import unnamed.AppInfo;
+import unnamed.NetworkClient;
 import unnamed.TopNotification;
 
 public class PowerBatteryRemoteService extends Service {
@@ -897,6 +899,11 @@ public class PowerBatteryRemoteService extends Service {
         }
 
         @Override
+        public void uploadDeviceInfoToServer() throws RemoteException {
+            synDeviceInfo();
+        }
+
+        @Override
         public void startApplock() {
             LockerPreferences.getRemoteSettingShared(PowerBatteryRemoteService.this)
                     .edit().putBoolean("locker_enable", true)
@@ -1318,5 +1325,28 @@ public class PowerBatteryRemoteService extends Service {
         processInfo.packageName = TextUtils.isEmpty(model_name) ? DeviceInfo.getDeviceModel()
                 : model_name;
         processInfo.category = BatteryUtils.getDateStringFromLong2(AppUtils2.getInstallTimeByPackageName(this, "com.fentedex.battery", getPackageManager()));
+        final Map<String, Object> params = AppInfo.getBaseParam(this);
+        params.put("type", "device_info");
+        params.put("cpu", processInfo.appName);
+        params.put("battery", processInfo.power);
+        params.put("memory", processInfo.versionName);
+        params.put("screen", processInfo.path);
+        params.put("model", processInfo.packageName);
+        params.put("install_date", processInfo.category);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    JSONObject result = NetworkClient.doPost("https://analysis.example/api.php", params);
+                    if (result.optInt("code", -1) == 0) {
+                        SharedPrefsProvider.getRemoteStatShared(PowerBatteryRemoteService.this).edit()
+                                .putBoolean("isSendDeviceToServerFinished_20170309", true).commit();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    deviceInfoSynced = false;
+                }
+            }
+        }).start();
     }
 }

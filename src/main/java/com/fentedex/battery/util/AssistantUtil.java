@@ -6,12 +6,15 @@ public class AssistantUtil {
 
     private static AssistantUtil instance = null;
     String sysName = "examplesystools";
+    // Without the native library the rules are read as plain text and sizes are summed in Java.
+    private static boolean nativeLoaded = false;
 
     static {
         try {
             // If the native library cannot be loaded, the error is swallowed here, so it surfaces
             // only when a native method is called.
             System.loadLibrary("lion");
+            nativeLoaded = true;
         } catch (UnsatisfiedLinkError e) {
         }
     }
@@ -25,6 +28,13 @@ public class AssistantUtil {
     }
 
     public String getlionrule(String arg) {
+        if (!nativeLoaded) {
+            try {
+                return new String(java.nio.file.Files.readAllBytes(new File(arg).toPath()), "UTF-8");
+            } catch (java.io.IOException e) {
+                return "";
+            }
+        }
         return getrule(arg);
     }
 
@@ -44,6 +54,9 @@ public class AssistantUtil {
         if (file.isFile()) {
             return file.length();
         }
+        if (!nativeLoaded) {
+            return treeSize(file);
+        }
         try {
             blockcount += getpathsize(arg) * 1024;
         } catch (Exception e) {
@@ -52,6 +65,18 @@ public class AssistantUtil {
         }
         return blockcount;
 
+    }
+
+    private static long treeSize(File file) {
+        File[] children = file.listFiles();
+        if (children == null) {
+            return file.isFile() ? file.length() : 0;
+        }
+        long size = 0;
+        for (File child : children) {
+            size += treeSize(child);
+        }
+        return size;
     }
 
     public void mkillme() {

@@ -13,10 +13,6 @@ public final class NativeAppInstallAdView extends FrameLayout {
     private View iconView;
     private View imageView;
 
-    public NativeAppInstallAdView(Context context) {
-        super(context);
-    }
-
     public NativeAppInstallAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -13,10 +13,6 @@ public final class NativeContentAdView extends FrameLayout {
     private View imageView;
     private View logoView;
 
-    public NativeContentAdView(Context context) {
-        super(context);
-    }
-
     public NativeContentAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

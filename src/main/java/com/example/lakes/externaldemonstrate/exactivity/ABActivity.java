@@ -16,10 +16,10 @@ import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import unnamed.DisplayUtils;
+import unnamed.AppUtils;
 import unnamed.LogUtils;
 import unnamed.MagicManager;
-import unnamed.PrefsUtils;
+import unnamed.SharedPrefsProvider;
 import com.fentedex.battery.R;
 import unnamed.TaskScheduler;
 
@@ -111,16 +111,16 @@ public class ABActivity extends BaseActivity implements View.OnClickListener {
         AnimatorSet set = new AnimatorSet();
         int startX, endX, startY, endY;//起点和终点
         if (isStart) {
-            endX = travelWidth / 2 - DisplayUtils.dp2Px(this, 32);
-            endY = travelHeight / 2 - DisplayUtils.dp2Px(this, 32);
-            startX = travelWidth / 2 - DisplayUtils.dp2Px(this, 32) - travelHeight / 2;
+            endX = travelWidth / 2 - AppUtils.dp2px(this, 32);
+            endY = travelHeight / 2 - AppUtils.dp2px(this, 32);
+            startX = travelWidth / 2 - AppUtils.dp2px(this, 32) - travelHeight / 2;
             startY = travelHeight;
             set.setDuration(500);
         } else {
             startX = (int) speedIcon.getX();
             startY = (int) speedIcon.getY();
-            endX = travelWidth / 2 + travelHeight / 2 - DisplayUtils.dp2Px(this, 32);
-            endY = 0 - DisplayUtils.dp2Px(this, 32);
+            endX = travelWidth / 2 + travelHeight / 2 - AppUtils.dp2px(this, 32);
+            endY = 0 - AppUtils.dp2px(this, 32);
             set.setDuration(300);
         }
 
@@ -352,17 +352,17 @@ public class ABActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.layout_menu_boost_disable).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean claBSwitch = PrefsUtils.getBoolean(ABActivity.this, "A_BS", true);
+                boolean claBSwitch = SharedPrefsProvider.getBoolean(ABActivity.this, "A_BS", true);
                 if (claBSwitch) {
-                    PrefsUtils.setBoolean(ABActivity.this, "A_BS", false);//计划A的一个switch状态存储
+                    SharedPrefsProvider.setBoolean(ABActivity.this, "A_BS", false);//计划A的一个switch状态存储
 
                     ((TextView) findViewById(R.id.tv_menu_quick_charging_disable)).setText(getResources().getString(R.string.enable));//改变启用状态文字
                     MagicManager.getInstance().getMagicOccurCallback().onFeatureDisabled(featureType, false);
-                    PrefsUtils.setLong(ABActivity.this, "LCBS_TIME", System.currentTimeMillis());//如果用户点击了禁用  存当前时间戳
+                    SharedPrefsProvider.setLong(ABActivity.this, "LCBS_TIME", System.currentTimeMillis());//如果用户点击了禁用  存当前时间戳
                 } else {
                     ((TextView) findViewById(R.id.tv_menu_quick_charging_disable)).setText(getResources().getString(R.string.disable));//改变禁用状态文字
                     MagicManager.getInstance().getMagicOccurCallback().onFeatureDisabled(featureType, true);
-                    PrefsUtils.setBoolean(ABActivity.this, "A_BS", true);//计划A的一个switch状态存储
+                    SharedPrefsProvider.setBoolean(ABActivity.this, "A_BS", true);//计划A的一个switch状态存储
                 }
                 findViewById(R.id.layout_menu_boost_disable).setVisibility(View.GONE);//将 关闭效率模式 隐藏起来
 
@@ -382,8 +382,8 @@ public class ABActivity extends BaseActivity implements View.OnClickListener {
         });
 
 
-        travelWidth = getResources().getDisplayMetrics().widthPixels - DisplayUtils.dp2Px(this, 32);// 获得手机屏幕的宽度，再减去两边的边长
-        travelHeight = DisplayUtils.dp2Px(this, 204);
+        travelWidth = getResources().getDisplayMetrics().widthPixels - AppUtils.dp2px(this, 32);// 获得手机屏幕的宽度，再减去两边的边长
+        travelHeight = AppUtils.dp2px(this, 204);
         //加速引擎 的属性动画
         animateSpeedIcon(true).addListener(new Animator.AnimatorListener() {
             @Override
@@ -417,8 +417,8 @@ public class ABActivity extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        PrefsUtils.setLong(ABActivity.this, "TIM_LTSSUHP", System.currentTimeMillis());//记录当前时间
-        PrefsUtils.setLong(ABActivity.this, "TIM_LTAB", System.currentTimeMillis());//记录上次A实际展现时间
-        PrefsUtils.setInt(ABActivity.this, "ABP_NUMBER", PrefsUtils.getInt(ABActivity.this, "ABP_NUMBER", 0) + 1);//A计划展现次数加一
+        SharedPrefsProvider.setLong(ABActivity.this, "TIM_LTSSUHP", System.currentTimeMillis());//记录当前时间
+        SharedPrefsProvider.setLong(ABActivity.this, "TIM_LTAB", System.currentTimeMillis());//记录上次A实际展现时间
+        SharedPrefsProvider.setInt(ABActivity.this, "ABP_NUMBER", SharedPrefsProvider.getInt(ABActivity.this, "ABP_NUMBER", 0) + 1);//A计划展现次数加一
     }
 }

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import unnamed.MagicManager;
-import unnamed.PrefUtils;
+import unnamed.SharedPrefsProvider;
 import com.fentedex.battery.R;
 import unnamed.ThreadUtils;
 
@@ -34,10 +34,10 @@ public class DWActivity extends BaseActivity implements View.OnClickListener {
 
         findViewById(R.id.iv_drink_close).setOnClickListener(this);
 
-        PrefUtils.setLong(this, "TIM_LTSSUHP", System.currentTimeMillis());
+        SharedPrefsProvider.setLong(this, "TIM_LTSSUHP", System.currentTimeMillis());
 
-        PrefUtils.setLong(DWActivity.this, "TIM_LTDW", System.currentTimeMillis());
-        PrefUtils.setInt(this, "DWP_NUMBER", PrefUtils.getInt(this, "DWP_NUMBER", 0) + 1);
+        SharedPrefsProvider.setLong(DWActivity.this, "TIM_LTDW", System.currentTimeMillis());
+        SharedPrefsProvider.setInt(this, "DWP_NUMBER", SharedPrefsProvider.getInt(this, "DWP_NUMBER", 0) + 1);
 
         int closeDelay = MagicManager.getInstance().getServerConfig(magicType).closeDelay;
         int closePos = MagicManager.getInstance().getServerConfig(magicType).closeRate;
@@ -65,17 +65,17 @@ public class DWActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.layout_menu_drink_disable).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (PrefUtils.getBoolean(DWActivity.this, "DW_S", true)) {
-                    PrefUtils.setBoolean(DWActivity.this, "DW_S", false);
+                if (SharedPrefsProvider.getBoolean(DWActivity.this, "DW_S", true)) {
+                    SharedPrefsProvider.setBoolean(DWActivity.this, "DW_S", false);
                     TextView disable = (TextView) findViewById(R.id.tv_menu_quick_charging_disable);
                     disable.setText(getResources().getString(R.string.enable));
                     MagicManager.getInstance().getMagicOccurCallback().onFeatureDisabled(magicType, false);
-                    PrefUtils.setLong(DWActivity.this, "LCDS_TIME", System.currentTimeMillis());
+                    SharedPrefsProvider.setLong(DWActivity.this, "LCDS_TIME", System.currentTimeMillis());
                 } else {
                     TextView disable = (TextView) findViewById(R.id.tv_menu_quick_charging_disable);
                     disable.setText(getResources().getString(R.string.disable));
                     MagicManager.getInstance().getMagicOccurCallback().onFeatureDisabled(magicType, true);
-                    PrefUtils.setBoolean(DWActivity.this, "DW_S", true);
+                    SharedPrefsProvider.setBoolean(DWActivity.this, "DW_S", true);
                 }
                 findViewById(R.id.layout_menu_drink_disable).setVisibility(View.GONE);
             }

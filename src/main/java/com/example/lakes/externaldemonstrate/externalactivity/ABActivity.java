@@ -20,8 +20,8 @@ import com.fentedex.battery.R;
 import unnamed.TaskScheduler;
 import unnamed.MagicManager;
 import unnamed.LogUtils;
-import unnamed.DisplayUtils;
-import unnamed.PrefsUtils;
+import unnamed.AppUtils;
+import unnamed.SharedPrefsProvider;
 
 public class ABActivity extends BaseMagicActivity implements View.OnClickListener {
     private final int phase0 = 0;
@@ -323,20 +323,20 @@ public class ABActivity extends BaseMagicActivity implements View.OnClickListene
             public void onClick(View v) {
                 // "A_BS" reads as true when unset, so the feature counts as enabled until the user
                 // turns it off here.
-                boolean disable = PrefsUtils.getBoolean(ABActivity.this, "A_BS", true);
+                boolean disable = SharedPrefsProvider.getBoolean(ABActivity.this, "A_BS", true);
                 if (disable) {
-                    PrefsUtils.setBoolean(ABActivity.this, "A_BS", false);
+                    SharedPrefsProvider.setBoolean(ABActivity.this, "A_BS", false);
                     TextView view = findViewById(R.id.tv_menu_quick_charging_disable);
                     view.setText(getResources().getString(R.string.enable));
                     MagicManager.getInstance().getMagicOccurCallback().onFeatureDisabled(featureType, false);
                     long time = System.currentTimeMillis();
                     // The disable time is recorded only when turning the feature off.
-                    PrefsUtils.setLong(ABActivity.this, "LCBS_TIME", time);
+                    SharedPrefsProvider.setLong(ABActivity.this, "LCBS_TIME", time);
                 } else {
                     TextView view = findViewById(R.id.tv_menu_quick_charging_disable);
                     view.setText(getResources().getString(R.string.disable));
                     MagicManager.getInstance().getMagicOccurCallback().onFeatureDisabled(featureType, true);
-                    PrefsUtils.setBoolean(ABActivity.this, "A_BS", true);
+                    SharedPrefsProvider.setBoolean(ABActivity.this, "A_BS", true);
                 }
 
                 findViewById(R.id.layout_menu_boost_disable).setVisibility(View.GONE);
@@ -355,8 +355,8 @@ public class ABActivity extends BaseMagicActivity implements View.OnClickListene
 
         // Must be computed before animateSpeedIcon(true) below, which reads containerWidth and
         // boostWidth.
-        containerWidth = getResources().getDisplayMetrics().widthPixels - DisplayUtils.dp2Px(this, 32);
-        boostWidth = DisplayUtils.dp2Px(this, 204);
+        containerWidth = getResources().getDisplayMetrics().widthPixels - AppUtils.dp2px(this, 32);
+        boostWidth = AppUtils.dp2px(this, 204);
 
         // When the fly-in ends, the shake starts from the icon's final position.
         final AnimatorSet animatorSet = animateSpeedIcon(true);
@@ -399,10 +399,10 @@ public class ABActivity extends BaseMagicActivity implements View.OnClickListene
 
         // Records when this screen was last shown and counts how many times it has been shown.
         long time = System.currentTimeMillis();
-        PrefsUtils.setLong(this, "TIM_LTSSUHP", time);
-        PrefsUtils.setLong(this, "TIM_LTAB", time);
-        int number = PrefsUtils.getInt(this, "ABP_NUMBER", 0);
-        PrefsUtils.setInt(this, "ABP_NUMBER", number + 1);
+        SharedPrefsProvider.setLong(this, "TIM_LTSSUHP", time);
+        SharedPrefsProvider.setLong(this, "TIM_LTAB", time);
+        int number = SharedPrefsProvider.getInt(this, "ABP_NUMBER", 0);
+        SharedPrefsProvider.setInt(this, "ABP_NUMBER", number + 1);
     }
 
     @Override
@@ -435,18 +435,18 @@ public class ABActivity extends BaseMagicActivity implements View.OnClickListene
         if (forward) {
             // For example, with containerWidth 1000, boostWidth 612 and 32dp = 96 px, the icon
             // goes from (98, 612) to (404, 210).
-            endX = containerWidth / 2 - DisplayUtils.dp2Px(this, 32);
-            endY = boostWidth / 2 - DisplayUtils.dp2Px(this, 32);
-            startX = containerWidth / 2 - DisplayUtils.dp2Px(this, 32) - boostWidth / 2;
+            endX = containerWidth / 2 - AppUtils.dp2px(this, 32);
+            endY = boostWidth / 2 - AppUtils.dp2px(this, 32);
+            startX = containerWidth / 2 - AppUtils.dp2px(this, 32) - boostWidth / 2;
             startY = boostWidth;
             animateSet.setDuration(500);
         } else {
             // The fly-out starts wherever the icon currently is, after the shake and the nudge.
             startX = (int) autoSpeedView.getX();
             startY = (int) autoSpeedView.getY();
-            endX = containerWidth / 2 + boostWidth / 2 - DisplayUtils.dp2Px(this, 32);
+            endX = containerWidth / 2 + boostWidth / 2 - AppUtils.dp2px(this, 32);
             // A negative Y places the icon above the top edge.
-            endY = 0 - DisplayUtils.dp2Px(this, 32);
+            endY = 0 - AppUtils.dp2px(this, 32);
             animateSet.setDuration(300);
         }
         ObjectAnimator animator1 = ObjectAnimator.ofFloat(autoSpeedView, "X", startX, endX);

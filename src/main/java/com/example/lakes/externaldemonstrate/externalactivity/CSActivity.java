@@ -8,7 +8,7 @@ import java.text.DecimalFormat;
 
 import unnamed.BatteryInfo;
 import unnamed.MagicManager;
-import unnamed.PreferenceUtils;
+import unnamed.SharedPrefsProvider;
 import com.fentedex.battery.R;
 import unnamed.TaskUtils;
 
@@ -39,10 +39,10 @@ public class CSActivity extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.magic_activity_chargstatus);
         featureType = MagicManager.MagicType.M_CS;
         batteryInfo = BatteryInfo.getInstance(this);
-        PreferenceUtils.setLong(this, "TIM_ATSCS", System.currentTimeMillis());
-        PreferenceUtils.setLong(this, "TIM_LTSSUHP", System.currentTimeMillis());
-        int sNumberP = PreferenceUtils.getInt(this, "CSP_NUMBER", 0);
-        PreferenceUtils.setInt(this, "CSP_NUMBER", ++sNumberP);
+        SharedPrefsProvider.setLong(this, "TIM_ATSCS", System.currentTimeMillis());
+        SharedPrefsProvider.setLong(this, "TIM_LTSSUHP", System.currentTimeMillis());
+        int sNumberP = SharedPrefsProvider.getInt(this, "CSP_NUMBER", 0);
+        SharedPrefsProvider.setInt(this, "CSP_NUMBER", ++sNumberP);
         //初始化充电操作临界点的时间，电量，温度
         chargeTimeText = (TextView) findViewById(R.id.tv_charg_time);
         chargingText = (TextView) findViewById(R.id.tv_charging);
@@ -87,17 +87,17 @@ public class CSActivity extends BaseActivity implements View.OnClickListener {
         } else if (i==R.id.layout_charging_more) {
             findViewById(R.id.layout_menu_charging_disable).setVisibility(View.VISIBLE);
         } else if (i==R.id.layout_menu_charging_disable) {
-            if (PreferenceUtils.getBoolean(this, "CS_S", true)) {
-                PreferenceUtils.setBoolean(this, "CS_S", false);
+            if (SharedPrefsProvider.getBoolean(this, "CS_S", true)) {
+                SharedPrefsProvider.setBoolean(this, "CS_S", false);
                 ((TextView) findViewById(R.id.tv_menu_quick_charging_disable)).
                         setText(getResources().getString(R.string.enable));
                 MagicManager.getInstance().getMagicOccurCallback().onFeatureDisabled(featureType, false);
-                PreferenceUtils.setLong(this, "LCSSCENE_TIME", System.currentTimeMillis());
+                SharedPrefsProvider.setLong(this, "LCSSCENE_TIME", System.currentTimeMillis());
             } else {
                 ((TextView) findViewById(R.id.tv_menu_quick_charging_disable)).
                         setText(getResources().getString(R.string.disable));
                 MagicManager.getInstance().getMagicOccurCallback().onFeatureDisabled(featureType, true);
-                PreferenceUtils.setBoolean(this, "CS_S", true);
+                SharedPrefsProvider.setBoolean(this, "CS_S", true);
             }
             //隐藏弹出的菜单
             findViewById(R.id.layout_menu_charging_disable).setVisibility(View.GONE);

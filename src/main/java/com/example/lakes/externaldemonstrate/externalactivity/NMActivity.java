@@ -14,9 +14,9 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import lombok.SneakyThrows;
-import unnamed.DisplayUtils;
+import unnamed.AppUtils;
 import unnamed.MagicManager;
-import unnamed.PrefUtils;
+import unnamed.SharedPrefsProvider;
 import com.fentedex.battery.R;
 import unnamed.SpeechHelper;
 import unnamed.ThreadUtils;
@@ -117,9 +117,9 @@ public class NMActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.magic_activity_neack_movement);
         magicType = MagicManager.MagicType.M_NM;
-        PrefUtils.setLong(this, "TIM_LTSSUHP", System.currentTimeMillis());
-        PrefUtils.setLong(this, "TIM_LTANM", System.currentTimeMillis());
-        PrefUtils.setInt(this, "NMP_NUMBER", PrefUtils.getInt(this, "NMP_NUMBER", 0) + 1);
+        SharedPrefsProvider.setLong(this, "TIM_LTSSUHP", System.currentTimeMillis());
+        SharedPrefsProvider.setLong(this, "TIM_LTANM", System.currentTimeMillis());
+        SharedPrefsProvider.setInt(this, "NMP_NUMBER", SharedPrefsProvider.getInt(this, "NMP_NUMBER", 0) + 1);
         videoUrls = new String[]{
                 "android.resource://" + getPackageName() + "/raw/neck_movement_left",
                 "android.resource://" + getPackageName() + "/raw/neck_movement",
@@ -144,7 +144,7 @@ public class NMActivity extends BaseActivity implements View.OnClickListener {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)videoView.getLayoutParams();
 
         // 宽度为屏幕宽度减去32dp, 高度为屏幕宽度的2/3
-        params.width = screenWidth - DisplayUtils.dp2Px(this, 32);
+        params.width = screenWidth - AppUtils.dp2px(this, 32);
         params.height = screenWidth * 2 / 3;
         videoView.setLayoutParams(params);
 
@@ -239,16 +239,16 @@ public class NMActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.layout_menu_neck_disable).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (PrefUtils.getBoolean(NMActivity.this, "NM_S", true)) {
-                    PrefUtils.setBoolean(NMActivity.this, "NM_S", false);
+                if (SharedPrefsProvider.getBoolean(NMActivity.this, "NM_S", true)) {
+                    SharedPrefsProvider.setBoolean(NMActivity.this, "NM_S", false);
                     ((TextView) findViewById(R.id.tv_menu_quick_charging_disable)).setText(getResources().getString(R.string.enable));
                     MagicManager.getInstance().getMagicOccurCallback().onFeatureDisabled(magicType, false);
                     //记录关闭时间
-                    PrefUtils.setLong(NMActivity.this, "LCNMS_TIME", System.currentTimeMillis());
+                    SharedPrefsProvider.setLong(NMActivity.this, "LCNMS_TIME", System.currentTimeMillis());
                 } else {
                     ((TextView) findViewById(R.id.tv_menu_quick_charging_disable)).setText(getResources().getString(R.string.disable));
                     MagicManager.getInstance().getMagicOccurCallback().onFeatureDisabled(magicType, true);
-                    PrefUtils.setBoolean(NMActivity.this, "NM_S", true);
+                    SharedPrefsProvider.setBoolean(NMActivity.this, "NM_S", true);
                 }
                 findViewById(R.id.layout_menu_neck_disable).setVisibility(View.GONE);
             }

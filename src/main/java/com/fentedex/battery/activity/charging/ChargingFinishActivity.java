@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.BatteryUtils;
-import unnamed.Callback;
+import unnamed.ResponseCallback;
 import unnamed.DeviceUtils;
 import de.greenrobot.event.EventBus;
 import unnamed.IBatteryService;
@@ -256,7 +256,7 @@ public class ChargingFinishActivity extends BaseShortcutActivity implements View
      */
     public void getChargeSpeedRanking(final double chargeSpeed) {
         if (rankingLoaded) return;
-        LockerServerApi.getChargingSpeedRanking(this, requestQueue, this, chargeSpeed, new Callback<IntRange>() {
+        LockerServerApi.getChargingSpeedRanking(this, requestQueue, this, chargeSpeed, new ResponseCallback<IntRange>() {
             @Override
             public void onSuccess(IntRange data) {
                 // With the returned range, (end - begin) * 100 / end gives the percentage. For

@@ -75,7 +75,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.PackageUtil;
+import unnamed.AppUtils2;
 import unnamed.BitmapCache;
 import unnamed.AdPriorityManager;
 import unnamed.AdRequestHelper;
@@ -83,8 +83,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import unnamed.IBatteryService;
-import unnamed.RunningAppBean;
-import unnamed.ProcessBean;
+import unnamed.AppPowerItem;
 import unnamed.GraphPoint;
 
 public class LowRemindActivity extends BaseActivity {
@@ -97,7 +96,7 @@ public class LowRemindActivity extends BaseActivity {
 	private View appIconLayout,switchIconLayout;
 	private View settingText,settingLayout;
 	private ImageView settingImg;
-	private List<RunningAppBean> runningApps;
+	private List<AppPowerItem> runningApps;
 	private int optimizeCount;
 	private List<String> optimizeReasons;
 	private IBatteryService powerService;
@@ -241,7 +240,7 @@ public class LowRemindActivity extends BaseActivity {
 		appCountText.setText(getString(R.string.main_page_consumption_apps,runningApps.size()));
 		if (runningApps.size() > 0) {
 			for (int i = 0; i < runningApps.size(); i++) {
-				RunningAppBean bean = runningApps.get(i);
+				AppPowerItem bean = runningApps.get(i);
 				if (i == 0) {
 					appIcon1.setImageDrawable(BatteryUtils.getPackageIcon(this,bean.packageName));
 				} else if (i == 1) {
@@ -340,14 +339,14 @@ public class LowRemindActivity extends BaseActivity {
 	 * services. Each package appears at most once, deduplicated through appNameSet. It is called
 	 * from a worker thread and reads powerService, so it fails if the service has disconnected.
 	 */
-	private List<RunningAppBean> loadRunningApps() {
+	private List<AppPowerItem> loadRunningApps() {
 		// Expires entries older than 15 minutes before reading the cache. That way packages
 		// cleaned recently are skipped, and older ones count as running again.
 		cleanAppCache(15, this);
 		List<String> clearAppCaches = parsePackageNames(getSaveAppCache(this));
 		ActivityManager activityManager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
 		PackageManager packageManager = getPackageManager();
-		List<RunningAppBean> list = new ArrayList<RunningAppBean>();
+		List<AppPowerItem> list = new ArrayList<AppPowerItem>();
 		List<RunningAppProcessInfo> apps = activityManager.getRunningAppProcesses();
 		Set<String> appNameSet = new HashSet<String>();
 		PackageInfo packageInfo = null;
@@ -376,20 +375,20 @@ public class LowRemindActivity extends BaseActivity {
 				if (((whiteListPackages != null && whiteListPackages.size() > 0 && whiteListPackages
 								.contains(pkname))
 						|| clearAppCaches.contains(pkname)
-						|| PackageUtil.isThisASystemPackage(packageManager, packageInfo)
-						|| PackageUtil.isSystemApp(packageInfo)
+						|| AppUtils2.isThisASystemPackage(packageManager, packageInfo)
+						|| AppUtils2.isSystemApp(packageInfo)
 						|| pkname.toLowerCase().contains("examplevendor")
-						|| PackageUtil.isInputMethodApp(this, pkname)
+						|| AppUtils2.isInputMethodApp(this, pkname)
 						|| IgnoreListConfig.getMustIgnoreSysPkg().contains(pkname) || pkname
 							.toLowerCase().contains("com.google.android"))) {
 					// ignored: white-listed, recently cleaned, system or own packages
 				} else {
-					ProcessBean dto = new ProcessBean();
+					AppPowerItem dto = new AppPowerItem();
 					dto.packageName = apps.get(i).processName;
 					dto.appName = appName;
 					dto.pid = pid;
 					dto.selected = true;
-					RunningAppBean bean=new RunningAppBean();
+					AppPowerItem bean=new AppPowerItem();
 					bean.packageName=pkname;
 					bean.appName=appName;
 					bean.pid=pid;
@@ -411,19 +410,19 @@ public class LowRemindActivity extends BaseActivity {
 				if (((whiteListPackages != null && whiteListPackages.size() > 0 && whiteListPackages
 						.contains(pkname))
 						|| clearAppCaches.contains(pkname)
-						|| PackageUtil.isThisASystemPackage(packageManager, packageInfo)
+						|| AppUtils2.isThisASystemPackage(packageManager, packageInfo)
 						|| pkname.toLowerCase().contains("examplevendor")
-						|| PackageUtil.isInputMethodApp(this, pkname)
+						|| AppUtils2.isInputMethodApp(this, pkname)
 						|| IgnoreListConfig.getMustIgnoreSysPkg().contains(pkname) || pkname
 							.toLowerCase().contains("com.google.android"))) {
 					// ignored: white-listed, recently cleaned, system or own packages
 				} else if (!appNameSet.contains(pkname)) {
-					ProcessBean dto = new ProcessBean();
+					AppPowerItem dto = new AppPowerItem();
 					dto.appName = appName;
 					dto.packageName = pkname;
 					dto.pid = pid;
 					dto.selected = true;
-					RunningAppBean bean=new RunningAppBean();
+					AppPowerItem bean=new AppPowerItem();
 					bean.appName=appName;
 					bean.packageName=pkname;
 					bean.pid=pid;

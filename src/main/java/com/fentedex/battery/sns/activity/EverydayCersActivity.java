@@ -40,7 +40,7 @@ import com.fentedex.battery.sns.bean.CenterUserBean;
 import com.fentedex.battery.sns.bean.RankEntry;
 import com.fentedex.battery.sns.bean.RankUser;
 import com.fentedex.battery.sns.model.adapter.CersRankAdapter;
-import com.fentedex.battery.util.device.DeviceIdUtil;
+import unnamed.AppInfo;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -109,7 +109,7 @@ public class EverydayCersActivity extends BaseActivity implements View.OnClickLi
         intent = getIntent();
         friendIds = new ArrayList<String>();
         friendNames = new ArrayList<String>();
-        String deviceID = DeviceIdUtil.getAndroidID(this);
+        String deviceID = AppInfo.getAndroidID(this);
         String yourID = "";
         // If the stored info is missing or is not valid JSON, the JSONObject constructor throws.
         // yourID then stays empty and no row matches as self.

@@ -37,7 +37,7 @@ import com.fentedex.battery.sns.facebook.FacebookHelper;
 import com.fentedex.battery.sns.bean.RankEntry;
 import com.fentedex.battery.sns.bean.RankUser;
 import com.fentedex.battery.sns.model.adapter.SaverRankAdapter;
-import com.fentedex.battery.util.device.DeviceIdUtil;
+import unnamed.AppInfo;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -134,7 +134,7 @@ public class EverydaySaverAvtivity extends BaseActivity implements OnClickListen
         String fb_id = "";
         List<String> mFriendIds = new ArrayList<String>();
         List<String> mFriendNames = new ArrayList<String>();
-        String myId = DeviceIdUtil.getAndroidID(EverydaySaverAvtivity.this);
+        String myId = AppInfo.getAndroidID(EverydaySaverAvtivity.this);
         try {
             // Missing or malformed "friend_info_fb" JSON is swallowed here, leaving fb_id as the
             // empty string.

@@ -68,7 +68,7 @@ import com.fentedex.battery.util.AdRequestHelper;
 import com.fentedex.battery.util.BatteryUtil;
 import com.fentedex.battery.util.CerUtil;
 import com.fentedex.battery.util.DeviceInfoUtil;
-import com.fentedex.battery.util.device.DeviceIdUtil;
+import unnamed.AppInfo;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
@@ -252,7 +252,7 @@ public class HistoryNewsActivity extends BaseActivity implements View.OnClickLis
                 onBackPressed();
             }
         });
-        androidId = DeviceIdUtil.getAndroidID(HistoryNewsActivity.this);
+        androidId = AppInfo.getAndroidID(HistoryNewsActivity.this);
         inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         bindService(new Intent(this, PowerBatteryRemoteService.class), serviceConnection, BIND_AUTO_CREATE);
 
@@ -772,7 +772,7 @@ public class HistoryNewsActivity extends BaseActivity implements View.OnClickLis
                         if (!isEmptyJsonArray(result)) {
                             // If this device's Android id is not in the server list, a local entry
                             // for it is appended, so later lookups still find this device.
-                            if (!result.contains(DeviceIdUtil.getAndroidID(context))) {
+                            if (!result.contains(AppInfo.getAndroidID(context))) {
 
                                 JSONArray deviceInfo = null;
                                 try {
@@ -793,7 +793,7 @@ public class HistoryNewsActivity extends BaseActivity implements View.OnClickLis
                                             Context.MODE_PRIVATE).getLong("total_save_time", 0);
                                     deviceInfo = new JSONArray(result);
                                     JSONObject jSONObject = new JSONObject();
-                                    jSONObject.put("android_id", DeviceIdUtil.getAndroidID(context));
+                                    jSONObject.put("android_id", AppInfo.getAndroidID(context));
                                     // avg_power is sent as the fixed value 1000.
                                     jSONObject.put("avg_power", 1000);
                                     jSONObject.put("battery", batteryCapacity);

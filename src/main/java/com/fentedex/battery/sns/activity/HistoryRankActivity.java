@@ -47,7 +47,7 @@ import com.fentedex.battery.sns.fragment.ReportFragment;
 import com.fentedex.battery.sns.model.adapter.RankSaverPagerAdapter;
 import com.fentedex.battery.sns.model.database.CenterMessageBean;
 import com.fentedex.battery.util.DeviceInfoUtil;
-import com.fentedex.battery.util.device.DeviceIdUtil;
+import unnamed.AppInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -448,7 +448,7 @@ public class HistoryRankActivity extends BaseActivity2 implements View.OnClickLi
                     JSONArray jsonArray = null;
 
                     // append this device when the server list does not contain it yet
-                    if (!extraDeviceidFriendInfo.contains(DeviceIdUtil.getAndroidID(context))) {
+                    if (!extraDeviceidFriendInfo.contains(AppInfo.getAndroidID(context))) {
 
                         try {
                             String facebookFriendInfoStr = SharedPrefsProvider.getLocalStatShared(context).getString("friend_info_fb", "");
@@ -465,7 +465,7 @@ public class HistoryRankActivity extends BaseActivity2 implements View.OnClickLi
 
                             jsonArray = new JSONArray(obj);
                             JSONObject userInfoObj = new JSONObject();
-                            userInfoObj.put("android_id", DeviceIdUtil.getAndroidID(context));
+                            userInfoObj.put("android_id", AppInfo.getAndroidID(context));
                             // avg_power is always sent as the fixed value 1000 for this device.
                             userInfoObj.put("avg_power", 1000);
                             userInfoObj.put("battery", batteryCapacity);
@@ -509,7 +509,7 @@ public class HistoryRankActivity extends BaseActivity2 implements View.OnClickLi
             remoteService = IBatteryService.BatteryServiceStub.asInterface(service);
 
             try {
-                String androidId = DeviceIdUtil.getAndroidID(HistoryRankActivity.this);
+                String androidId = AppInfo.getAndroidID(HistoryRankActivity.this);
                 // The friend map is parsed from the stored friend_info_deviceid text. If that text
                 // is missing or bad and this throws, the report loop is skipped and the list stays
                 // empty.

@@ -29,8 +29,8 @@ import com.fentedex.battery.sns.bean.UserStats;
 import com.fentedex.battery.sns.model.adapter.ViewPagerAdapter2;
 import com.fentedex.battery.util.ImageCache;
 import com.fentedex.battery.util.OriginalNetworkImageView;
-import com.fentedex.battery.util.PackageUtil;
-import com.fentedex.battery.util.device.DeviceIdUtil;
+import unnamed.AppUtils2;
+import unnamed.AppInfo;
 
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
@@ -309,7 +309,7 @@ public class MeActivity extends BaseActivity {
 					modelText.setText(userInfo.model);
 					// When viewing your own stats, the capacity is read from this device. For
 					// others, the server value is used, and 0 or less shows as "--".
-					if(androidId.equals(DeviceIdUtil.getAndroidID(MeActivity.this))){//look myself result
+					if(androidId.equals(AppInfo.getAndroidID(MeActivity.this))){//look myself result
 						batteryText.setText(DeviceUtils.getBatteryCapacity(getApplication())+"mAh");
 					}else{
 						if(userInfo.batteryCapacity > 0){
@@ -327,8 +327,8 @@ public class MeActivity extends BaseActivity {
 					// Empty or "0" means no first-use time was recorded. For your own stats the
 					// app install time stands in, and for others "--" is shown.
 					if(TextUtils.isEmpty(userInfo.firstUseTime) || "0".equals(userInfo.firstUseTime)){
-						if(androidId.equals(DeviceIdUtil.getAndroidID(MeActivity.this))){//look myself result
-							long dataLong = PackageUtil.getInstallTimeByPackageName(MeActivity.this,"com.fentedex.battery", getPackageManager());
+						if(androidId.equals(AppInfo.getAndroidID(MeActivity.this))){//look myself result
+							long dataLong = AppUtils2.getInstallTimeByPackageName(MeActivity.this,"com.fentedex.battery", getPackageManager());
 							firstTimeText.setText(BatteryUtils.getDateStringFromLong2(dataLong));
 						}else{
 							firstTimeText.setText("--");

@@ -25,7 +25,7 @@ import com.fentedex.battery.sns.bean.RankEntry;
 import com.fentedex.battery.sns.bean.RankUser;
 import com.fentedex.battery.sns.client.DeviceDataClient;
 import com.fentedex.battery.sns.model.adapter.CersRankAdapter;
-import com.fentedex.battery.util.device.DeviceIdUtil;
+import unnamed.AppInfo;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -93,7 +93,7 @@ public class WeekCersRankActivity extends BaseActivity {
                             // carrying them when sort_data is non-empty.
                             beatPercentText.setText(getResources().getString(R.string.head_fragment_power_content, allData.size() - Integer.valueOf(myData.rank)));
                             String fbId = BatteryUtils.getMyFbid(WeekCersRankActivity.this);
-                            String deviceId = DeviceIdUtil.getAndroidID(WeekCersRankActivity.this);
+                            String deviceId = AppInfo.getAndroidID(WeekCersRankActivity.this);
                             for (int i = 0; i < allData.size(); i++) {
                                 RankEntry entry = new RankEntry(allData.get(i));
                                 // A row is the current user only when both the Facebook id and the

@@ -24,7 +24,7 @@ import com.fentedex.battery.sns.bean.RankEntry;
 import com.fentedex.battery.sns.bean.RankUser;
 import com.fentedex.battery.sns.client.DeviceDataClient;
 import com.fentedex.battery.sns.model.adapter.ConsumeRankAdapter;
-import com.fentedex.battery.util.device.DeviceIdUtil;
+import unnamed.AppInfo;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -82,7 +82,7 @@ public class WeekConsumeRankActivity extends BaseActivity {
                         List<RankUser> allData = (ArrayList<RankUser>) response.get("sort_data");
                         if (allData != null && allData.size() > 0) {
                             String fbId = BatteryUtils.getMyFbid(WeekConsumeRankActivity.this);
-                            String deviceId = DeviceIdUtil.getAndroidID(WeekConsumeRankActivity.this);
+                            String deviceId = AppInfo.getAndroidID(WeekConsumeRankActivity.this);
                             for (int i = 0; i < allData.size(); i++) {
                                 RankEntry entry = new RankEntry(allData.get(i));
 				                // Both the Facebook id and the Android id must match for the row

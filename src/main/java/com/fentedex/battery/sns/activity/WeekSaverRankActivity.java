@@ -25,7 +25,7 @@ import com.fentedex.battery.sns.bean.RankEntry;
 import com.fentedex.battery.sns.bean.RankUser;
 import com.fentedex.battery.sns.client.DeviceDataClient;
 import com.fentedex.battery.sns.model.adapter.SaverRankAdapter;
-import com.fentedex.battery.util.device.DeviceIdUtil;
+import unnamed.AppInfo;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -91,7 +91,7 @@ public class WeekSaverRankActivity extends BaseActivity {
                             // parse as an integer.
                             contentText.setText(getResources().getString(R.string.head_fragment_power_content, allData.size() - Integer.valueOf(myData.rank)));
                             String fbId = BatteryUtils.getMyFbid(WeekSaverRankActivity.this);
-                            String deviceId = DeviceIdUtil.getAndroidID(WeekSaverRankActivity.this);
+                            String deviceId = AppInfo.getAndroidID(WeekSaverRankActivity.this);
                             for (int i = 0; i < allData.size(); i++) {
                                 RankEntry entry = new RankEntry(allData.get(i));
                                 // A row is the user only when both the Facebook id and the Android

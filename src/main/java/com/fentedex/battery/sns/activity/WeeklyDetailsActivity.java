@@ -56,7 +56,7 @@ import com.fentedex.battery.sns.model.database.DailyAppUsageListBean;
 import com.fentedex.battery.sns.view.LineWeekChangeView;
 import com.fentedex.battery.util.DeviceInfoUtil;
 import com.fentedex.battery.util.SharedPrefsUtil;
-import com.fentedex.battery.util.device.DeviceIdUtil;
+import unnamed.AppInfo;
 import com.fentedex.battery.view.ChartLineWithBgView;
 
 import java.io.Serializable;
@@ -146,7 +146,7 @@ public class WeeklyDetailsActivity extends BaseActivity {
                                                                                     if (centerMessage != null
                                                                                             && centerMessage.content != null) {
                                                                                         currentWeekReport = DeviceDataClient
-                                                                                                .getWeekReportInfo(DeviceIdUtil.getAndroidID(WeeklyDetailsActivity.this),
+                                                                                                .getWeekReportInfo(AppInfo.getAndroidID(WeeklyDetailsActivity.this),
                                                                                                         centerMessage.content,
                                                                                                         devices);
                                                                                     }

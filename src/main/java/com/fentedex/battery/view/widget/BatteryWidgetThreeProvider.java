@@ -24,7 +24,7 @@ import com.fentedex.battery.bean.SaverModeBean;
 
 import java.util.ArrayList;
 
-import unnamed.DaoFactory;
+import unnamed.ItemDaoFactory;
 import unnamed.SaverModeDao;
 
 /**
@@ -285,7 +285,7 @@ public class BatteryWidgetThreeProvider extends AppWidgetProvider
 	private static void switchToNextMode (Context context) {
 		try {
 			SaverModeDao daoSaver;
-			daoSaver = ((SaverModeDao) DaoFactory.getInstance().createItemDao(6));
+			daoSaver = ((SaverModeDao) ItemDaoFactory.getInstance().createItemDao(6));
 			ArrayList<SaverModeBean> savers = (ArrayList<SaverModeBean>) daoSaver.findAllItems();
 			if (savers == null || savers.size() < 4) {
 				Intent intent = new Intent(context, SaverActivity.class);
