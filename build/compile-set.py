@@ -18,7 +18,7 @@ out=tempfile.mkdtemp()
 show=re.compile(sys.argv[2]) if len(sys.argv)>2 and sys.argv[1]=='--errors' else None
 while True:
     it+=1
-    args=['javac','-nowarn','-Xmaxerrs','100000','-proc:none','-implicit:none','-sourcepath','','-d',out,'-cp',cp]+sorted(cur)+gen
+    args=['javac','-nowarn','-Xmaxerrs','100000','-implicit:none','-sourcepath','','-d',out,'-cp',cp]+sorted(cur)+gen
     r=subprocess.run(args,cwd=root,capture_output=True,text=True)
     bad=set()
     for m in re.finditer(r'^(\S+\.java):\d+: error',r.stderr,re.M):

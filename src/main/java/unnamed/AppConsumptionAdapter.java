@@ -66,7 +66,7 @@ public final class AppConsumptionAdapter extends BaseAdapter {
 		// Falls back to the name when the label is null or empty; the "" prefix turns a null name
 		// into the text "null".
 		if (TextUtils.isEmpty(localAppItem.label)) {
-			localAppViewHolder.titleView.setText("" + localAppItem.name);
+			localAppViewHolder.titleView.setText("" + localAppItem.appName);
 		}else{
 			localAppViewHolder.titleView.setText("" + localAppItem.label);
 		}

@@ -127,20 +127,20 @@ public final class AppPowerFragment extends Fragment {
 				if (getActivity() == null || getActivity().isFinishing()) {
 					return;
 				}
-				item.icon = BatteryUtils.getPackageIcon(getActivity(), list.get(i).packageName);
+				item.icon = BatteryUtils.getPackageIcon(getActivity(), list.get(i).pkgName);
 				if (item.icon == null) {
 					item.icon = getActivity().getResources().getDrawable(android.R.drawable.sym_def_app_icon);
 				}
-				String nameByPackage = BatteryUtils.getNameByPackage(getActivity(), list.get(i).packageName);
+				String nameByPackage = BatteryUtils.getNameByPackage(getActivity(), list.get(i).pkgName);
 				if (nameByPackage == null) {
-					nameByPackage = list.get(i).packageName;
+					nameByPackage = list.get(i).pkgName;
 				}
 				item.name = nameByPackage;
 				// English locale fixes the decimal point so the "0.00" check below works in every
 				// locale.
 				DecimalFormat format = (DecimalFormat) NumberFormat.getInstance(Locale.ENGLISH);
 				format.applyPattern("0.00");
-				item.powerText = String.valueOf(format.format(PowerUnitUtils.getmAHUnit(list.get(i).power)));
+				item.powerText = String.valueOf(format.format(DeviceUtils.getmAHUnit(list.get(i).power)));
 				// Use that rounds to zero is shown as 0.01 so no app appears to have used nothing.
 				if (item.powerText.equals("0.00")) {
 					item.powerText = "0.01";

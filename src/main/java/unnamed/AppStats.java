@@ -16,4 +16,7 @@ public final class AppStats implements Serializable {
     public long rxBytes = 0;
     public long txBytes = 0;
     public boolean isHighPower = false;
+    public long memorySize = 0;
+    public boolean ignoredSystem = false;
+    public boolean inWhiteList = false;
 }

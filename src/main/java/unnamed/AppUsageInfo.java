@@ -17,5 +17,15 @@ public final class AppUsageInfo extends RecordBase {
 
     public String versionName = "";
     public String category = "";
+    public String appName = "";
+    public int uid;
+    public String installDate = "";
+    public String updateDate = "";
+    /** The app's drain today (mAh), from the usage table. */
+    public double historyMah;
+    /** mW now, the figure shown, and its mAh (-1 while the voltage is unknown). */
+    public double power;
+    public double displayPower;
+    public double mah;
 
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import me.leolin.shortcutbadger.ShortcutBadger;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.ActivityManager.RunningServiceInfo;
@@ -257,7 +258,7 @@ public final class BadgeManager {
      */
     private void saveBadges() {
         int saveBadges = dailyReportBadge + todayUsageBadge;
-        if (BadgeCounter.applyCount(this.powerBatteryService, saveBadges)) {
+        if (ShortcutBadger.applyCount(this.powerBatteryService, saveBadges)) {
             SharedPrefsProvider.getRemoteStatShared(powerBatteryService).edit().putInt("badge_optimizable_count", this.optimizableBadge).commit();
             SharedPrefsProvider.getRemoteStatShared(powerBatteryService).edit().putInt("badge_today_usage_count", this.todayUsageBadge).commit();
             SharedPrefsProvider.getRemoteStatShared(powerBatteryService).edit().putInt("badge_power_protect_count", this.powerProtectBadge).commit();

@@ -52,7 +52,7 @@ public final class BatteryDetailAdapter extends BaseAdapter {
 
 		BatteryDetailItemBean item = getItem(paramInt);
 		TextView nameView = (TextView) paramView.findViewById(R.id.device_item_name);
-		nameView.setText(item.title);
+		nameView.setText(item.name);
 
 		TextView descView = (TextView) paramView.findViewById(R.id.device_item_desc);
 
@@ -61,7 +61,7 @@ public final class BatteryDetailAdapter extends BaseAdapter {
 		paramView.findViewById(R.id.margin_view).setVisibility(View.GONE);
 
 		ImageView imageView = (ImageView) paramView.findViewById(R.id.item_image);
-		imageView.setImageResource(item.iconRes);
+		imageView.setImageResource(item.iconResId);
 
 		imageView.setVisibility(View.VISIBLE);
 
@@ -69,7 +69,7 @@ public final class BatteryDetailAdapter extends BaseAdapter {
 
 		nameView.setVisibility(View.VISIBLE);
 
-		if (TextUtils.isEmpty(item.summary)) {
+		if (TextUtils.isEmpty(item.timeText)) {
 			// Zero hours and zero minutes are treated as no estimate yet and show the detecting
 			// text.
 			if (item.hours == 0 && item.minutes == 0) {
@@ -90,7 +90,7 @@ public final class BatteryDetailAdapter extends BaseAdapter {
 			}
 		} else {
 			descView.setVisibility(View.VISIBLE);
-			descView.setText(item.summary);
+			descView.setText(item.timeText);
 			paramView.findViewById(R.id.linear_time).setVisibility(View.GONE);
 		}
 

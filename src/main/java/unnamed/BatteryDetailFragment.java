@@ -178,7 +178,7 @@ public final class BatteryDetailFragment extends Fragment {
                 if ("cpu.speeds".equals(key)) {
                     int count;
                     try {
-                        count = powerProfile.getNumSpeedSteps();
+                        count = powerProfile.getNumSpeedStepsInCpuCluster(0);
                     } catch (Exception e) {
                         count = 1;
                     }

@@ -70,9 +70,9 @@ public final class BatteryDetailListAdapter extends BaseAdapter {
 
 		imageView.setImageDrawable(item.icon);
 
-		titleView.setText(item.title);
+		titleView.setText(item.name);
 
-		descView.setText(item.description);
+		descView.setText(item.powerText);
 
 		return paramView;
 	}

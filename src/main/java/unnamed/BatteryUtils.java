@@ -549,6 +549,29 @@ public final class BatteryUtils {
         return settings;
     }
 
+    /**
+     * Reads the house-ad SDK's "Lion family" list that LocalService hands to the remote service: a
+     * JSON array of promoted apps, each object's keys naming PromoAdInfo's fields. Empty or bad
+     * data gives an empty list.
+     */
+    public static List<PromoAdInfo> getLionFamilyAdData(String json) {
+        List<PromoAdInfo> ads = new ArrayList<PromoAdInfo>();
+        if (TextUtils.isEmpty(json)) {
+            return ads;
+        }
+        try {
+            JSONArray array = new JSONArray(json);
+            for (int i = 0; i < array.length(); i++) {
+                PromoAdInfo ad = new PromoAdInfo();
+                bind(ad, array.getJSONObject(i));
+                ads.add(ad);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return ads;
+    }
+
     public static AppSettings getLocalServerConfigration(Context context) {
         return getServerConfigration(SharedPrefsProvider.getLocalStatShared(context)
                 .getString("server_configurations", ""));

@@ -76,14 +76,14 @@ public final class CacheDetailDialog extends Dialog implements View.OnClickListe
         ((TextView) this.findViewById(R.id.size_text)).setText(getContext().getString(R.string.size_content, BatteryUtils.valueToDiskSize(cacheInfo.size)));
         TextView path = (TextView) this.findViewById(R.id.path_text);
         path.setVisibility(View.VISIBLE);
-        int max = cacheInfo.paths.size();
+        int max = cacheInfo.pathList.size();
 
         if (max > maxPathCount) {
             max = maxPathCount;
         }
         StringBuilder sbPath = new StringBuilder();
         for (int i = 0; i < max; i++) {
-            String p = cacheInfo.paths.get(i);
+            String p = cacheInfo.pathList.get(i);
             // Null entries are skipped but still count toward the cap, so fewer than 50 lines can
             // appear.
             if (p != null)

@@ -278,7 +278,7 @@ public final class ChargeShowAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
         LockShowBean lockShowBean = this.items.get(i);
         // Themes that need a newer app version open a dialog instead.
-        if (ApiParams.getApkVersion(this.context) < lockShowBean.versionCode) {
+        if (AppInfo.getApkVersion(this.context) < lockShowBean.versionCode) {
             new VersionLowDialog(this.context).show();
         } else {
             Intent intent = new Intent();

@@ -61,7 +61,7 @@ public final class EmptyFolderDialog extends Dialog implements View.OnClickListe
         String path = "";
         // File.length() of a directory is not its content size, so the total reflects the folder
         // entries only; an empty list gives 0 and a blank path text.
-        for (String p : content.emptyFolderPaths) {
+        for (String p : content.emptyFolderSet) {
             File f = new File(p);
             _size += f.length();
             // String concatenation copies the text on every pass, so cost grows quadratically with
@@ -71,10 +71,10 @@ public final class EmptyFolderDialog extends Dialog implements View.OnClickListe
         size.setText(Html.fromHtml(getContext().getString(R.string.size_tag, BatteryUtils.valueToDiskSize(_size))));
         ((TextView) this.findViewById(R.id.path_text)).setText(path);
         ((TextView) this.findViewById(R.id.contain_text)).setText(Html.fromHtml(getContext().getString(R.string.contains_tag,
-                getContext().getString(R.string.empty_contains, content.emptyFolderPaths.size() + ""))));
+                getContext().getString(R.string.empty_contains, content.emptyFolderSet.size() + ""))));
 
         ((TextView) this.findViewById(R.id.name_text)).setText(Html.fromHtml(getContext().getString(R.string.name_tag, getContext().getString(R.string.empty_folder))));
-        ((TextView) this.findViewById(R.id.header_text)).setText(content.name);
+        ((TextView) this.findViewById(R.id.header_text)).setText(content.appName);
         this.findViewById(R.id.cancel_button).setOnClickListener(this);
         this.findViewById(R.id.ok_button).setOnClickListener(this);
     }

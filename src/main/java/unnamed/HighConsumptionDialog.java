@@ -61,7 +61,7 @@ public final class HighConsumptionDialog extends Dialog {
             // Falls back to the platform default icon when the package icon cannot be loaded.
             this.iconView.setImageResource(android.R.drawable.sym_def_app_icon);
         }
-        this.titleText.setText(info.title);
+        this.titleText.setText(info.label);
         this.timeInfoText.setText(BatteryUtils.getTimeString(info.gpsTime, "yyyy/MM/dd HH:mm:ss"));
         // The four labels use the item's usageTime, bgTime, wakelockTime and wifiTime fields, each
         // formatted as energy in mJ.

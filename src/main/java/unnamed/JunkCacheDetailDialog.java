@@ -77,7 +77,7 @@ public final class JunkCacheDetailDialog extends Dialog implements View.OnClickL
         } else {
             iconView.setImageResource(android.R.drawable.sym_def_app_icon);
         }
-        ((TextView) findViewById(R.id.header_text)).setText(cacheInfo.title);
+        ((TextView) findViewById(R.id.header_text)).setText(cacheInfo.name);
         ((TextView) findViewById(R.id.size_text)).setText(getContext().getString(R.string.size_content, BatteryUtils.valueToDiskSize(cacheInfo.size)));
         TextView pathText = (TextView) findViewById(R.id.path_text);
         // The path row is made visible here (0 is View.VISIBLE).

@@ -59,7 +59,7 @@ public final class LogFileDialog extends Dialog implements View.OnClickListener 
         String path = "";
         // Sums the current on-disk length of each log file; missing files add 0, so the size can
         // drop below what was scanned.
-        for (String p : content.logFilePaths) {
+        for (String p : content.logFileSet) {
             File f = new File(p);
             _size += f.length();
             // Repeated string concatenation, quadratic in the number of paths.
@@ -68,10 +68,10 @@ public final class LogFileDialog extends Dialog implements View.OnClickListener 
         size.setText(Html.fromHtml(getContext().getString(R.string.size_tag, BatteryUtils.valueToDiskSize(_size))));
         ((TextView) this.findViewById(R.id.path_text)).setText(path);
         ((TextView) this.findViewById(R.id.contain_text)).setText(Html.fromHtml(getContext().getString(R.string.contains_tag,
-                getContext().getString(R.string.empty_contains, content.logFilePaths.size() + ""))));
+                getContext().getString(R.string.empty_contains, content.logFileSet.size() + ""))));
 
         ((TextView) this.findViewById(R.id.name_text)).setText(Html.fromHtml(getContext().getString(R.string.name_tag, getContext().getString(R.string.logFiles))));
-        ((TextView) this.findViewById(R.id.header_text)).setText(content.name);
+        ((TextView) this.findViewById(R.id.header_text)).setText(content.appName);
         this.findViewById(R.id.ok_button);
         this.findViewById(R.id.cancel_button).setOnClickListener(this);
         this.findViewById(R.id.ok_button).setOnClickListener(this);

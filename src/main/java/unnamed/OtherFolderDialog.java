@@ -71,7 +71,7 @@ public final class OtherFolderDialog extends Dialog implements View.OnClickListe
         // Must match the GONE set below, or the first tap would collapse an already hidden list.
         expanded = false;
 
-        ((TextView) this.findViewById(R.id.junk_cache_name)).setText(content.name);
+        ((TextView) this.findViewById(R.id.junk_cache_name)).setText(content.appName);
 
         ((TextView) this.findViewById(R.id.total_size_text)).setText(getContext().getString(R.string.size_content, Formatter.formatFileSize(getContext(), content.size)));
 
@@ -84,14 +84,14 @@ public final class OtherFolderDialog extends Dialog implements View.OnClickListe
         } catch (Exception e) {
         }
         // Singular and plural strings differ; zero folders uses the singular string with count 0.
-        if (content.folderPaths.size() > 1) {
-            operationText.setText(getContext().getString(R.string.contains_folders, content.folderPaths.size()));
+        if (content.otherCacheFolderSet.size() > 1) {
+            operationText.setText(getContext().getString(R.string.contains_folders, content.otherCacheFolderSet.size()));
         } else {
-            operationText.setText(getContext().getString(R.string.contains_one_folder, content.folderPaths.size()));
+            operationText.setText(getContext().getString(R.string.contains_one_folder, content.otherCacheFolderSet.size()));
         }
 
         StringBuilder path = new StringBuilder();
-        for (String p : content.folderPaths) {
+        for (String p : content.otherCacheFolderSet) {
             path.append(p + "\n");
         }
         ((TextView) this.findViewById(R.id.path_text)).setText(path);
@@ -101,7 +101,7 @@ public final class OtherFolderDialog extends Dialog implements View.OnClickListe
         expandIcon = (ImageView) this.findViewById(R.id.expand_text);
         // With no paths the arrow is hidden and the label gets no click handler, so it cannot
         // expand.
-        if (content.folderPaths.size() > 0) {
+        if (content.otherCacheFolderSet.size() > 0) {
             BatteryUtils.setSvg(expandIcon, context, R.xml.down_arrow_icon, 24);
             this.findViewById(R.id.expand_label).setOnClickListener(this);
         } else {

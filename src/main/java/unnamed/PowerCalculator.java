@@ -41,7 +41,7 @@ public final class PowerCalculator {
         try {
             if (isRunningAlgorithm) {
                 // lowest positive active power over all speed steps
-                for (; i < this.powerProfile.getNumSpeedSteps(); i++) {
+                for (; i < this.powerProfile.getNumSpeedStepsInCpuCluster(0); i++) {
                     double d2 = this.powerProfile.getAveragePower("cpu.active", i);
                     if (d2 <= d && d2 > 0.0d) {
                         d = d2;
@@ -52,7 +52,7 @@ public final class PowerCalculator {
                 double d2 = DeviceUtils.getCurrentCPUFreq();
                 // Step 0 is the starting best match; ties move to the later step.
                 double abs = Math.abs(d2 - ((Double) this.powerMap.get("cpu.speeds0")).doubleValue());
-                for (; i < this.powerProfile.getNumSpeedSteps(); i++) {
+                for (; i < this.powerProfile.getNumSpeedStepsInCpuCluster(0); i++) {
                     double abs2 = Math.abs(d2 - ((Double) this.powerMap.get(new StringBuilder("cpu.speeds").append(String.valueOf(i)).toString())).doubleValue());
                     if (abs2 <= abs) {
                         abs = abs2;

@@ -97,7 +97,7 @@ public final class ProcessManager {
                     }
                     amKillProcess(packageName);
                     activityManager.killBackgroundProcesses(packageName);
-                    tPkgName = killableApps.get(i).appName;
+                    tPkgName = killableApps.get(i).label;
                     break;
 
                 }
@@ -108,7 +108,7 @@ public final class ProcessManager {
         if (tPkgName != null && !tPkgName.isEmpty()) {
             for(int i = 0; i < killableServices.size(); i++) {
 
-                if (killableServices.get(i).appName.equals(tPkgName)) {
+                if (killableServices.get(i).label.equals(tPkgName)) {
                     String packageName = killableServices.get(i).packageName;
                     if (packageName != null && packageName.length() != 0) {
                         try {
@@ -351,15 +351,15 @@ public final class ProcessManager {
 				if (memory < 1024)
 					continue;
                 String appName = appInfo.loadLabel(packageManager).toString();
-                app.appName = appName;
+                app.label = appName;
                 app.pid = pid;
-                app.memorySize = memory;
+                app.timeMs = memory;
                 if (ignoreSysPkgs.contains(packagename)) {
-                    app.ignoredSystem = true;
+                    app.isSystem = true;
                 }
                 if (whiteList.contains(packagename)
                         && !unignoredPkgs.contains(packagename))
-                    app.inWhiteList = true;
+                    app.isEnabled = true;
                 shownAppLabels.add(appName);
                 // Within 25 s of any kill, a package killed in the last 20 s is left out; a
                 // package never killed reads as time 0 and is kept.
@@ -414,7 +414,7 @@ public final class ProcessManager {
 				} catch (Exception e) {
 				}
 				app.pid = pid;
-				app.appName = label;
+				app.label = label;
 				app.packageName = pkgname;
 
                  if (shownAppLabels.contains(label) && shownPids.contains(String.valueOf(pid))){
@@ -425,15 +425,15 @@ public final class ProcessManager {
                      if (memory < 1024)
                          continue;
 
-                     app.memorySize = memory;
+                     app.timeMs = memory;
                      shownPids.add(String.valueOf(pid));
 
                      if (ignoreSysPkgs.contains(pkgname)) {
-                         app.ignoredSystem = true;
+                         app.isSystem = true;
                      }
                      if (whiteList.contains(pkgname)
                              && !unignoredPkgs.contains(pkgname))
-                         app.inWhiteList = true;
+                         app.isEnabled = true;
                      shownAppLabels.add(label);
                      killableApps.add(app);
                      // Unlike the app scan, the service is added to killableApps before the

@@ -37,7 +37,7 @@ public final class ProtectAppDialog extends Dialog implements View.OnClickListen
                 FlurryAgent.logEvent("ProtectApp-stop");
                 // Both the stop and uninstall actions open the same app details screen; they
                 // differ only in the logged event and the toast helper used.
-                PBApplication.showInstalledAppDetails(context, appInfo.label2, 0);
+                PBApplication.showInstalledAppDetails(context, appInfo.packageName, 0);
                 try {
                     // A toast failure is caught so the dialog still dismisses after the details
                     // screen opens.
@@ -50,7 +50,7 @@ public final class ProtectAppDialog extends Dialog implements View.OnClickListen
 
             case R.id.uninstall_layout:
                 FlurryAgent.logEvent("ProtectApp-uninstall");
-                PBApplication.showInstalledAppDetails(context, appInfo.label2, 0);
+                PBApplication.showInstalledAppDetails(context, appInfo.packageName, 0);
                 try {
                     ToastUtils.makeText(context, appInfo.appName, 3500).show();
                 } catch (final Exception e) {
@@ -86,7 +86,7 @@ public final class ProtectAppDialog extends Dialog implements View.OnClickListen
         text = (TextView) findViewById(R.id.total_consume_value);
         // cacheSize is rounded by getMAHRound and labelled as mAh consumption here, so it must
         // hold a charge figure rather than bytes.
-        text.setText(BatteryUtils.getMAHRound(appInfo.cacheSize) + " mAh");
+        text.setText(BatteryUtils.getMAHRound(appInfo.historyMah) + " mAh");
 
         findViewById(R.id.ok_button).setOnClickListener(this);
         findViewById(R.id.stop_layout).setOnClickListener(this);

@@ -50,13 +50,13 @@ public final class ResidualDialog extends Dialog implements View.OnClickListener
         setContentView(R.layout.dialog_junk_residual);
         JunkListModel content = junkItem.getContent();
 
-        ((TextView) this.findViewById(R.id.header_text)).setText(content.name);
-        ((TextView) this.findViewById(R.id.content_text)).setText(Html.fromHtml(getContext().getString(R.string.residual_dialog_content, content.name)));
+        ((TextView) this.findViewById(R.id.header_text)).setText(content.appName);
+        ((TextView) this.findViewById(R.id.content_text)).setText(Html.fromHtml(getContext().getString(R.string.residual_dialog_content, content.appName)));
         ((TextView) this.findViewById(R.id.size_text)).setText(getContext().getString(R.string.size_content, BatteryUtils.valueToDiskSize(content.size)));
         TextView path = (TextView) this.findViewById(R.id.path_text);
         StringBuilder sbPath = new StringBuilder();
         // Every path is listed with no cap; an empty list leaves the path text blank.
-        for (String p : junkItem.getContent().residualPaths) {
+        for (String p : junkItem.getContent().residualPathList) {
             sbPath.append(p + "\n");
         }
         path.setText(sbPath);

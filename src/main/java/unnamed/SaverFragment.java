@@ -134,7 +134,7 @@ public final class SaverFragment extends BaseFragment implements View.OnClickLis
         List<SaverModeBean> modes = null;
 
         try {
-            modes = ((Main2Activity) getActivity()).batteryService.findAllSaverMode();
+            modes = ((Main2Activity) getActivity()).remoteService.findAllSaverMode();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -171,7 +171,7 @@ public final class SaverFragment extends BaseFragment implements View.OnClickLis
         String activeModeName = null;
         if (saverModes != null) {
             for (int i = 0; i < saverModes.size(); i++) {
-                if (saverModes.get(i).selected) {
+                if (saverModes.get(i).enabled) {
                     activeModeName = getCustomModeName(saverModes.get(i), i);
                 }
             }
@@ -186,9 +186,9 @@ public final class SaverFragment extends BaseFragment implements View.OnClickLis
     private String getCustomModeName(SaverModeBean modeBean, int index) {
         String name = modeBean.name;
 
-        if (modeBean.modeType == 1) {
+        if (modeBean.extraFlags == 1) {
             name = getString(R.string.default_mode);
-        } else if (modeBean.modeType == 0) {
+        } else if (modeBean.extraFlags == 0) {
             switch (index) {
                 case 0:
                     name = getString(R.string.prolong);
@@ -212,14 +212,14 @@ public final class SaverFragment extends BaseFragment implements View.OnClickLis
             return null;
         }
 
-        IBatteryService service = ((Main2Activity) getActivity()).batteryService;
+        IBatteryService service = ((Main2Activity) getActivity()).remoteService;
         int serviceStatusCode = 1;
 
         try {
             // Wait for the service connection for a short while
             while (service == null && ++serviceStatusCode < 20) {
                 SystemClock.sleep(100);
-                service = ((Main2Activity) getActivity()).batteryService;
+                service = ((Main2Activity) getActivity()).remoteService;
             }
             if (service != null) {
                 whiteList = service.findAllWhiteListPkgName();
@@ -498,7 +498,7 @@ public final class SaverFragment extends BaseFragment implements View.OnClickLis
             if (getActivity() != null && !getActivity().isFinishing() && isCharging) {
                 if (isCharging && batteryLevel == 100) {
                     boolean trickleIsFinish = false;
-                    IBatteryService connectIBatteryService = ((Main2Activity) getActivity()).batteryService;
+                    IBatteryService connectIBatteryService = ((Main2Activity) getActivity()).remoteService;
                     try {
                         if (connectIBatteryService != null) {
                             trickleIsFinish = connectIBatteryService.getTrickleIsFinish();
@@ -687,7 +687,7 @@ public final class SaverFragment extends BaseFragment implements View.OnClickLis
                 levelText.setText(String.valueOf(level));
 
                 boolean mIsTrickleFinish = false;
-                IBatteryService connectIBatteryService = ((Main2Activity) getActivity()).batteryService;
+                IBatteryService connectIBatteryService = ((Main2Activity) getActivity()).remoteService;
                 try {
                     if (connectIBatteryService != null) {
                         mIsTrickleFinish = connectIBatteryService.getTrickleIsFinish();
@@ -849,12 +849,12 @@ public final class SaverFragment extends BaseFragment implements View.OnClickLis
     };
 
     public void checkPowerProtect() {
-        if (getActivity() == null || getActivity().isFinishing() || ((Main2Activity) getActivity()).batteryService == null) {
+        if (getActivity() == null || getActivity().isFinishing() || ((Main2Activity) getActivity()).remoteService == null) {
             return;
         }
 
         try {
-            if (((Main2Activity) getActivity()).batteryService.getProtectStatus()) {
+            if (((Main2Activity) getActivity()).remoteService.getProtectStatus()) {
                 TypedArray typedArray = getActivity().getTheme().obtainStyledAttributes(new int[]{R.attr.main_enable_color});
                 int MAIN_ENABLE_COLOR = typedArray.getColor(0, getResources().getColor(R.color.battery_green_light));
                 typedArray.recycle();

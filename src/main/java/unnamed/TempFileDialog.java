@@ -58,7 +58,7 @@ public final class TempFileDialog extends Dialog implements View.OnClickListener
         String path = "";
         // Size is summed from current file lengths at open time, not the scanned size; missing
         // files count as 0.
-        for (String p : content.tempFilePaths) {
+        for (String p : content.tempFileSet) {
             File f = new File(p);
             _size += f.length();
             // Concatenation in a loop is quadratic in the path count.
@@ -67,10 +67,10 @@ public final class TempFileDialog extends Dialog implements View.OnClickListener
         size.setText(Html.fromHtml(getContext().getString(R.string.size_tag, BatteryUtils.valueToDiskSize(_size))));
         ((TextView) this.findViewById(R.id.path_text)).setText(path);
         ((TextView) this.findViewById(R.id.contain_text)).setText(Html.fromHtml(getContext().getString(R.string.contains_tag,
-                getContext().getString(R.string.empty_contains, content.tempFilePaths.size() + ""))));
+                getContext().getString(R.string.empty_contains, content.tempFileSet.size() + ""))));
 
         ((TextView) this.findViewById(R.id.name_text)).setText(Html.fromHtml(getContext().getString(R.string.name_tag, getContext().getString(R.string.tempFiles))));
-        ((TextView) this.findViewById(R.id.header_text)).setText(content.name);
+        ((TextView) this.findViewById(R.id.header_text)).setText(content.appName);
         this.findViewById(R.id.cancel_button).setOnClickListener(this);
         this.findViewById(R.id.ok_button).setOnClickListener(this);
     }

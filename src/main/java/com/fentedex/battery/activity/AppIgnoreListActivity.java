@@ -8,7 +8,7 @@ import com.fentedex.battery.model.database.WhiteListBean;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
-import unnamed.WhiteListAddEvent;
+import unnamed.PackageChangedEvent;
 import unnamed.WhiteListDeleteEvent;
 
 /**
@@ -26,7 +26,7 @@ public class AppIgnoreListActivity extends ProtectWhiteListActivity {
     @Override
     long addWhiteList(WhiteListBean bean) throws RemoteException {
         long id = remoteService.addWhiteList(bean);
-        EventBus.getDefault().post(new WhiteListAddEvent(bean.getPackageinfo()));
+        EventBus.getDefault().post(new PackageChangedEvent(bean.getPackageinfo()));
         return id;
     }
 

@@ -126,11 +126,11 @@ public class BatteryCoolingActivity extends BaseActivity implements View.OnClick
 		}
 		// The highest type from the launch intent is kept; otherwise the type depends on whether
 		// any app was found.
-		if (overheatType != OverheatNotifier.highestType) {
+		if (overheatType != OverheatNotifier.OVERHEAT_TYPE_HIGHEST) {
 		    if (highUsageApps.size() > 0) {
-			overheatType = OverheatNotifier.simpleType;
+			overheatType = OverheatNotifier.OVERHEAT_TYPE_SIMPLE;
 		    } else {
-			overheatType = OverheatNotifier.warningType;
+			overheatType = OverheatNotifier.OVERHEAT_TYPE_SECONDARY;
 		    }
 		}
 		// Registered only on this path, so onDestroy checks batteryReceiver for null before
@@ -365,15 +365,15 @@ public class BatteryCoolingActivity extends BaseActivity implements View.OnClick
 		    for (AppPowerBean bean : list) {
 			// A running app is added once for every matching bean, so duplicate package entries in
 			// the service result produce duplicate rows.
-			if (bean.b != null && bean.b.equals(info.packageName)) {
-			    info.todayPower = String.valueOf(df.format(DeviceUtils.getmAHUnit(bean.c)));
+			if (bean.pkgName != null && bean.pkgName.equals(info.packageName)) {
+			    info.todayPower = String.valueOf(df.format(DeviceUtils.getmAHUnit(bean.totalPower)));
 			    // A formatted value of "0.00" is raised to "0.01" so that a matched app never
 			    // shows zero consumption.
 			    if (info.todayPower == null || info.todayPower.equals("0.00")) {
 				info.todayPower = "0.01";
 			    }
 			    info.todayPower = info.todayPower + " mAh";
-			    info.power = bean.c;
+			    info.power = bean.totalPower;
 			    info.isForeground = true;
 			    highUsageApps.add(info);
 			}

@@ -84,7 +84,7 @@ import unnamed.ContentHolder;
 import de.greenrobot.event.EventBus;
 import unnamed.IBatteryService;
 import unnamed.IgnoreListConfig;
-import unnamed.IgnoreOnceEvent;
+import unnamed.PackageChangedEvent;
 import unnamed.LockerServerApi;
 import unnamed.NotificationInfoReporter;
 import unnamed.NotificationSettingsEvent;
@@ -2411,7 +2411,7 @@ public class BatterySaverActivity extends BaseActivity implements
         whiteListCallback.onWhiteListDelete(event.packageName);
     }
 
-    public void onEventMainThread(IgnoreOnceEvent event) {
+    public void onEventMainThread(PackageChangedEvent event) {
         whiteListCallback.ignoreOnce(event.packageName);
     }
 

@@ -37,7 +37,7 @@ import unnamed.DeviceUtils;
 import unnamed.IBatteryService;
 import unnamed.RunningAppUtil;
 import unnamed.SharedPrefsProvider;
-import unnamed.StatConfig;
+import unnamed.LockShowManager;
 
 /**
  * Screen that scans running apps for CPU use, shows the top one with the CPU temperature, and
@@ -435,7 +435,7 @@ public class CPUCoolerActivity extends BaseActivity {
         SharedPreferences pref = SharedPrefsProvider.getLocalStatShared(this);
         long lastCleanTime = pref.getLong("last_cpu_cooler_time", 0);
         int lastCleanTemp = pref.getInt("last_cpu_cooler_temp", 0);
-        int curTemp = DeviceUtils.getCpuTemp(this, StatConfig.StatSource.LOCAL);
+        int curTemp = DeviceUtils.getCpuTemp(this, LockShowManager.StatSource.LOCAL);
         SharedPreferences localSettingPref = SharedPrefsProvider.getLocalSettingShared(this);
         String setTemp = localSettingPref.getString("CPU_temperature", "50");
 

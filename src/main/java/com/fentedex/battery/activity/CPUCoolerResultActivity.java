@@ -34,7 +34,7 @@ import unnamed.ResultEvent;
 import unnamed.ScreenEvent;
 import unnamed.SharedPrefsProvider;
 import unnamed.BatteryUtils;
-import unnamed.StatConstants.StatSource;
+import unnamed.LockShowManager.StatSource;
 import de.greenrobot.event.EventBus;
 import com.androidquery.AQuery;
 

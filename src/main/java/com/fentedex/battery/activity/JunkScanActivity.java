@@ -210,16 +210,16 @@ public class JunkScanActivity extends BaseActivity implements View.OnClickListen
                 if (item != null) {
                     // nodeType 1 items only toggle expansion. Other items open the dialog matching
                     // their category and junkType, and types with no dialog do nothing.
-                    if (item.content.nodeType == 1) {
+                    if (item.content.displayMode == 1) {
                         if (item.isExpandableStatus()) {
                             item.setExpandableStatus(false);
                         } else {
                             item.setExpandableStatus(true);
                         }
                     } else {
-                        if (item.getContent().category == 1
-                                || item.getContent().category == 2) {
-                            if (item.getContent().junkType == 2) {
+                        if (item.getContent().junkType == 1
+                                || item.getContent().junkType == 2) {
+                            if (item.getContent().systemType == 2) {
                                 EmptyFolderDialog dialog = new EmptyFolderDialog(JunkScanActivity.this, item, groupPosition, childPosition);
                                 dialog.setListener(emptyFolderCleanListener);
                                 if (!isFinishing()) {
@@ -230,7 +230,7 @@ public class JunkScanActivity extends BaseActivity implements View.OnClickListen
                                     }
 
                                 }
-                            } else if (item.getContent().junkType == 3) {
+                            } else if (item.getContent().systemType == 3) {
                                 ThumbnailDialog dialog = new ThumbnailDialog(JunkScanActivity.this, item, groupPosition, childPosition);
                                 dialog.setListener(thumbnailCleanListener);
                                 if (!isFinishing()) {
@@ -241,9 +241,9 @@ public class JunkScanActivity extends BaseActivity implements View.OnClickListen
                                     }
 
                                 }
-                            } else if (item.getContent().junkType == 4) {
+                            } else if (item.getContent().systemType == 4) {
                                 Set<String> selectPaths = new HashSet<String>();
-                                for (String path : item.getContent().paths) {
+                                for (String path : item.getContent().otherCacheFolderSet) {
                                     File file = new File(path);
                                     if (file.exists() && file.isFile()) {
                                         selectPaths.add(path);
@@ -259,9 +259,9 @@ public class JunkScanActivity extends BaseActivity implements View.OnClickListen
                                     }
 
                                 }
-                            } else if (item.getContent().junkType == 41) {
+                            } else if (item.getContent().systemType == 41) {
                                 Set<String> selectPaths = new HashSet<String>();
-                                for (String path : item.getContent().paths) {
+                                for (String path : item.getContent().otherCacheFolderSet) {
                                     File file = new File(path);
                                     if (file.exists() ) {
                                         selectPaths.add(path);
@@ -277,7 +277,7 @@ public class JunkScanActivity extends BaseActivity implements View.OnClickListen
                                     }
 
                                 }
-                            } else if (item.getContent().junkType == 5) {
+                            } else if (item.getContent().systemType == 5) {
                                 LogFileDialog logFileDialog = new LogFileDialog(JunkScanActivity.this, item, groupPosition, childPosition);
                                 logFileDialog.setListener(logCleanListener);
                                 if (!isFinishing()) {
@@ -288,7 +288,7 @@ public class JunkScanActivity extends BaseActivity implements View.OnClickListen
                                     }
 
                                 }
-                            } else if (item.getContent().junkType == 6) {
+                            } else if (item.getContent().systemType == 6) {
                                 TempFileDialog tempFileDialog = new TempFileDialog(JunkScanActivity.this, item, groupPosition, childPosition);
                                 tempFileDialog.setListener(tempCleanListener);
                                 if (!isFinishing()) {
@@ -300,7 +300,7 @@ public class JunkScanActivity extends BaseActivity implements View.OnClickListen
 
                                 }
                             }
-                        } else if (item.getContent().category == 3) {
+                        } else if (item.getContent().junkType == 3) {
                             ResidualDialog residualDialog = new ResidualDialog(JunkScanActivity.this, item, groupPosition, childPosition);
                             residualDialog.setListener(residualCleanListener);
                             if (!isFinishing()) {
@@ -856,7 +856,7 @@ public class JunkScanActivity extends BaseActivity implements View.OnClickListen
                         // The icon comes from group 0 by the same index that walks junkIcons. So
                         // this relies on group 0 having at least as many items as junkIcons.
                         JunkItemNode junkItemNode = junkGroup.getItems().get(iconIndex);
-                        flyIcon.setImageDrawable(junkItemNode.getContent().icon);
+                        flyIcon.setImageDrawable(junkItemNode.getContent().iconDrawable);
                         cleanAnimaContainer.addView(flyIcon);
                         int startXOff, endX, endY, startY;
                         float rotation;
@@ -1371,10 +1371,10 @@ public class JunkScanActivity extends BaseActivity implements View.OnClickListen
                                 List<JunkItemNode> items = junkGroups.get(0).getItems();
                                 for (int i = 0; i < items.size(); i++) {
                                     if (items.get(i).checkType == 2) {
-                                        if (items.get(i).getContent().icon == null) {
-                                            items.get(i).getContent().icon = getApkIcon(items.get(i).getContent().path);
+                                        if (items.get(i).getContent().iconDrawable == null) {
+                                            items.get(i).getContent().iconDrawable = getApkIcon(items.get(i).getContent().path);
                                         }
-                                        junkIcons.add(items.get(i).getContent().icon);
+                                        junkIcons.add(items.get(i).getContent().iconDrawable);
                                     }
                                 }
                             }
@@ -1391,7 +1391,7 @@ public class JunkScanActivity extends BaseActivity implements View.OnClickListen
                                 @Override
                                 public void onAnimationUpdate(ValueAnimator animation) {
                                     float totalVal = (Float) (animation.getAnimatedValue());
-                                    cleanAnimaTotalText.setText(BatteryUtils.formatSize3(totalVal) + BatteryUtils.getUnitString(totalVal));
+                                    cleanAnimaTotalText.setText(BatteryUtils.formatSize3((long) totalVal) + BatteryUtils.getUnitString((long) totalVal));
                                 }
                             });
                             // The countdown lasts at least 8 s. With more than 16 icons it scales
@@ -1451,7 +1451,7 @@ public class JunkScanActivity extends BaseActivity implements View.OnClickListen
                         public void run() {
                             JSONArray cleanedJunksJsonArray = new JSONArray();
                             for (JunkSectionItemNode junkSectionNode : junkGroups) {
-                                JSONObject jo = junkSectionNode.toJson();
+                                String jo = junkSectionNode.toJson();
                                 cleanedJunksJsonArray.put(jo);
                             }
                             JunkFileStore.writeCleanJunkFile(JunkScanActivity.this, cleanedJunksJsonArray.toString());

@@ -92,7 +92,7 @@ import unnamed.ListViewUtil;
 import unnamed.PriorityListManager;
 import unnamed.SharedPrefsProvider;
 import unnamed.BatteryUtils;
-import unnamed.PopupMenuWindow;
+import unnamed.PopupMenu;
 import unnamed.AutoStartItemDialog;
 import unnamed.ClipboardCleanDialog;
 
@@ -143,7 +143,7 @@ public class MemoryBoostActivity extends BaseActivity {
     boolean loadingDone = false;
     private List<String> priorityList;
     Map<String, List<String>> appInfoMap;
-    private PopupMenuWindow menuPopup;
+    private PopupMenu menuPopup;
     private View autostartButtonLayout;
     private View forceStopLayout;
 
@@ -1100,8 +1100,8 @@ public class MemoryBoostActivity extends BaseActivity {
         info2.setName(getString(R.string.card_shortcut_title));
         list0.add(info2);
 
-        menuPopup = new PopupMenuWindow(this, list0);
-        menuPopup.setOnItemClickListener(new PopupMenuWindow.OnItemClickListener() {
+        menuPopup = new PopupMenu(this, list0);
+        menuPopup.setOnItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
             @Override
             public void onItemClick(int index) {
@@ -1428,7 +1428,7 @@ public class MemoryBoostActivity extends BaseActivity {
         if (latestMessage != null) {
 
             // Labels found in AppConfig.getFentedexList() are never listed.
-            if (AppConfig.getFentedexList().contains(latestMessage.label)) {
+            if (AppConfig.getFentedexList().contains(latestMessage.packageName)) {
                 return;
             }
 
@@ -1446,7 +1446,7 @@ public class MemoryBoostActivity extends BaseActivity {
                     latestMessage.isSystem ? ProcessInfo2.SortOrder.DESCENDING
                             : ProcessInfo2.SortOrder.ASCENDING;
             info.processId = latestMessage.pid;
-            info.pkgName = latestMessage.label;
+            info.pkgName = latestMessage.packageName;
             info.setCpuUsage((float) (Math.round(latestMessage.percent / 0.01) * 0.01));
             info.setMem(latestMessage.timeMs);
             double mem = (float) latestMessage.timeMs;
@@ -1459,7 +1459,7 @@ public class MemoryBoostActivity extends BaseActivity {
                 info.setMemString((float) (((float) Math.round(mem / (1024) / 0.01)) * 0.01) + "KB");
             }
 
-            info.name = latestMessage.packageName;
+            info.name = latestMessage.label;
 
             // A package already in the cache only has its memory added to the existing row. It
             // returns before the batch counter, so duplicates never trigger a list refresh or a

@@ -57,7 +57,7 @@ import unnamed.DeviceUtils;
 import unnamed.DeviceUtils2;
 import unnamed.IBatteryService;
 import unnamed.PowerAggregator;
-import unnamed.PowerCalculator;
+import unnamed.PowerDataCalculator;
 import unnamed.PowerData;
 import unnamed.PowerModel;
 import unnamed.PowerSnapshot;
@@ -66,7 +66,7 @@ import unnamed.PriorityListManager;
 import unnamed.ProtectAppDialog;
 import unnamed.ProtectIntroduceDialog;
 import unnamed.ProtectPermissionDialog;
-import unnamed.ToastHelper;
+import unnamed.SimpleToast;
 
 public class PowerProtectActivity extends BaseActivity implements OnClickListener {
     public static boolean sProtectRequested                  = false;
@@ -81,7 +81,7 @@ public class PowerProtectActivity extends BaseActivity implements OnClickListene
     private long          startTime                          = 0;
     private ProtectHandler handler                            = null;
     Vector<PowerSource>   powerSources                       = new Vector<PowerSource>();
-    Vector<PowerCalculator> calculators = new Vector<PowerCalculator>();
+    Vector<PowerDataCalculator> calculators = new Vector<PowerDataCalculator>();
 
     private Map<String, AppUsageInfo> appInfoCache   = null;
     private TreeMap<AppUsageInfo, String> sortedProtectItems                 = null;
@@ -679,7 +679,7 @@ public class PowerProtectActivity extends BaseActivity implements OnClickListene
                 waitingUsageAccess = true;
                 DeviceUtils2.getUsageAccessSetting(this);
                 try {
-                    ToastHelper.makeText(PowerProtectActivity.this, "", 3500).show();
+                    SimpleToast.makeText(PowerProtectActivity.this, "", 3500).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -711,8 +711,8 @@ public class PowerProtectActivity extends BaseActivity implements OnClickListene
 
         fromSource = getIntent().getStringExtra("from");
         handler = new ProtectHandler(this);
-        powerSources.add(new CPU(PowerModel.getConstants(this)));
-        calculators.add(new PowerCalculator() {
+        powerSources.add(new CPU(PowerModel.getConstants(this), this));
+        calculators.add(new PowerDataCalculator() {
             @Override
             public double calculate(PowerData powerData) {
                 return PowerModel.getCalculator(PowerProtectActivity.this).getCpuPower((CPU.CpuPowerData) powerData);

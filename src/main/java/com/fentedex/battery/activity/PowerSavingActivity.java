@@ -91,7 +91,7 @@ import unnamed.PowerPermissionDialog;
 import unnamed.SectionedPowerAdapter;
 import unnamed.AppPowerItem;
 import unnamed.SimpleRecord;
-import unnamed.Tag;
+import unnamed.WhiteListDeleteEvent;
 import unnamed.TaskResultWrapper;
 import unnamed.TextValue;
 
@@ -2265,8 +2265,8 @@ public class PowerSavingActivity extends BaseActivity
 		whiteListCallback.onWhiteListAdd(event.packageName);
 	}
 
-	public void onEventMainThread(Tag tag){
-		whiteListCallback.onWhiteListDelete(tag.label);
+	public void onEventMainThread(WhiteListDeleteEvent event){
+		whiteListCallback.onWhiteListDelete(event.packageName);
 	}
 
 	public void onEventMainThread(TextValue tag){

@@ -14,20 +14,18 @@ import android.widget.RelativeLayout;
 import com.flurry.android.FlurryAgent;
 import com.fentedex.battery.PBApplication;
 import com.fentedex.battery.R;
-import com.fentedex.battery.model.SaveMode;
-import com.fentedex.battery.data.adapter.SaveModeAdapter;
+import com.fentedex.battery.bean.SaverModeBean;
+import unnamed.SaverModeAdapter;
 import com.fentedex.battery.data.adapter.SaveModeDeleteListener;
-import com.fentedex.battery.data.dao.DaoManager;
-import com.fentedex.battery.data.dao.HistoryDao;
-import com.fentedex.battery.data.dao.HistoryRecord;
-import com.fentedex.battery.data.dao.SaveModeDao;
+import unnamed.ItemDaoFactory;
+import com.fentedex.battery.history.data.HistoryDao;
+import com.fentedex.battery.history.data.HistoryRecord;
+import unnamed.SaverModeDao;
 import com.fentedex.battery.util.SaveModeJsonHelper;
-import com.fentedex.battery.view.dialog.ActiveModeDialog;
-import com.fentedex.battery.view.dialog.AddModeDialog;
-import com.fentedex.battery.view.dialog.AddModeListener;
-import com.fentedex.battery.view.dialog.ApplyModeDialog;
-import com.fentedex.battery.view.dialog.ApplyModeListener;
-import com.fentedex.battery.view.dialog.EditModeListener;
+import unnamed.SaverModeDialog;
+import unnamed.AddSaverModeDialog;
+import unnamed.ApplySaverModeDialog;
+import unnamed.SaverModeEditDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,24 +38,24 @@ public class SaverModeActivity extends BaseActivity {
     private RelativeLayout    returnButton;
 
     ListView          listView      = null;
-    SaveModeAdapter   modeAdapter   = null;
+    SaverModeAdapter   modeAdapter   = null;
     List              modes         = null;
-    SaveModeDao       saveModeDao   = null;
-    SaveMode          activeMode    = null;
+    SaverModeDao       saveModeDao   = null;
+    SaverModeBean          activeMode    = null;
     private PBApplication           app = null;
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            SaveMode mode = modeAdapter.getItem(position);
+            SaverModeBean mode = modeAdapter.getItem(position);
             // id -2 marks the trailing "add" entry; any other id is a real stored mode.
             if (mode.id != -2) {
-                if (mode.active) {
-                    ActiveModeDialog dialog = new ActiveModeDialog(SaverModeActivity.this, mode, position);
+                if (mode.enabled) {
+                    SaverModeDialog dialog = new SaverModeDialog(SaverModeActivity.this, mode, position);
                     dialog.setListener(applyListener);
                     dialog.show();
                 } else {
-                    ApplyModeDialog dialog = new ApplyModeDialog(SaverModeActivity.this, mode, position);
+                    ApplySaverModeDialog dialog = new ApplySaverModeDialog(SaverModeActivity.this, mode, position);
                     dialog.setListener(applyListener);
                     dialog.show();
                 }
@@ -66,20 +64,20 @@ public class SaverModeActivity extends BaseActivity {
                 // "num" is a running suffix for new custom-mode names, starting at 1; it is reset
                 // in onCreate and when the list shrinks back.
                 int num = pref.getInt("num", 1);
-                mode = new SaveMode();
+                mode = new SaverModeBean();
                 mode.name = getString(R.string.customize_mode) + num;
-                mode.lightness = 0;
-                mode.type = 2;// custom mode
+                mode.level = 0;
+                mode.extraFlags = 2;// custom mode
                 // Timeout is in seconds; it is multiplied by 1000 when applied.
-                mode.screenOffTimeout = 30;
-                mode.vibrate = false;
-                mode.wifi = true;
-                mode.mobileData = true;
-                mode.bluetooth = false;
+                mode.timeout = 30;
+                mode.wifiOff = false;
+                mode.bluetoothOff = true;
+                mode.brightnessLow = true;
+                mode.dataOff = false;
+                mode.vibrationOff = false;
                 mode.autoSync = false;
-                mode.haptic = false;
-                mode.active = false;
-                AddModeDialog dialog = new AddModeDialog(SaverModeActivity.this, mode);
+                mode.enabled = false;
+                AddSaverModeDialog dialog = new AddSaverModeDialog(SaverModeActivity.this, mode);
                 dialog.setListener(addListener);
                 dialog.show();
             }
@@ -87,17 +85,17 @@ public class SaverModeActivity extends BaseActivity {
     };
 
 
-    private EditModeListener editListener = new EditModeListener() {
+    private SaverModeEditDialog.EditCallback editListener = new SaverModeEditDialog.EditCallback() {
         @Override
-        public void editMode(SaveMode mode) {
+        public void editMode(SaverModeBean mode) {
             applySettings(mode);
         }
     };
-    AddModeListener   addListener   = new AddModeListener() {
+    AddSaverModeDialog.OnModeAddListener   addListener   = new AddSaverModeDialog.OnModeAddListener() {
 
         @Override
-        public void addMode(SaveMode mode) {
-            HistoryDao historyDao = (HistoryDao) DaoManager.getInstance().createItemDao(3);
+        public void addMode(SaverModeBean mode) {
+            HistoryDao historyDao = (HistoryDao) ItemDaoFactory.getInstance().createItemDao(3);
             HistoryRecord record = new HistoryRecord();
             record.setType(30);
             record.setDescription(getString(R.string.activity_historyrecord_addmode));
@@ -113,11 +111,11 @@ public class SaverModeActivity extends BaseActivity {
 
         }
     };
-    ApplyModeListener applyListener = new ApplyModeListener() {
+    ApplySaverModeDialog.OnModeApplyListener applyListener = new ApplySaverModeDialog.OnModeApplyListener() {
 
         @Override
-        public void applyMode(SaveMode mode, int position) {
-            HistoryDao historyDao = (HistoryDao) DaoManager.getInstance().createItemDao(3);
+        public void applyMode(SaverModeBean mode, int position) {
+            HistoryDao historyDao = (HistoryDao) ItemDaoFactory.getInstance().createItemDao(3);
             HistoryRecord record = new HistoryRecord();
             record.setType(33);
             record.setDescription(getString(R.string.activity_historyrecord_applymode));
@@ -126,10 +124,10 @@ public class SaverModeActivity extends BaseActivity {
             SaveModeJsonHelper helper = new SaveModeJsonHelper();
             record.setMode_parameber(helper.getJsonSaveModeString(mode));
             historyDao.saveItem(record);
-            mode.active = true;
+            mode.enabled = true;
             // Deactivates and saves the previous mode first, so only one mode is stored as active.
             if (activeMode != null && activeMode != mode) {
-                activeMode.active = false;
+                activeMode.enabled = false;
                 applySettings(activeMode);
             }
             activeMode = mode;
@@ -137,22 +135,22 @@ public class SaverModeActivity extends BaseActivity {
             modeAdapter.notifyDataSetChanged();
             // Lightness 0 means automatic brightness; otherwise it is a 0-100 percent mapped onto
             // 0-255, e.g. 50 -> 127.
-            if (mode.lightness == 0) {
+            if (mode.level == 0) {
                 DeviceUtils.startAutoBrightness(SaverModeActivity.this);
             } else {
                 DeviceUtils.stopAutoBrightness(SaverModeActivity.this);
                 DeviceUtils.GetLightness(SaverModeActivity.this);
-                DeviceUtils.SetLightness(SaverModeActivity.this,mode.lightness*255/100);
+                DeviceUtils.SetLightness(SaverModeActivity.this,mode.level*255/100);
             }
-            DeviceUtils.setScreenOffTimeout(SaverModeActivity.this, mode.screenOffTimeout * 1000);
-            DeviceUtils.setVibrate(SaverModeActivity.this, mode.vibrate, !DeviceUtils.getRingStatus(SaverModeActivity.this));
-            DeviceUtils.setWifiData(SaverModeActivity.this, mode.wifi);
+            DeviceUtils.setScreenOffTimeout(SaverModeActivity.this, mode.timeout * 1000);
+            DeviceUtils.setVibrate(SaverModeActivity.this, mode.wifiOff, !DeviceUtils.getRingStatus(SaverModeActivity.this));
+            DeviceUtils.setWifiData(SaverModeActivity.this, mode.bluetoothOff);
             // Mobile data is only changed on API 19 and lower.
             if (Build.VERSION.SDK_INT <= 19) {
-            	DeviceUtils.setMobileData(SaverModeActivity.this, mode.mobileData);
+            	DeviceUtils.setMobileData(SaverModeActivity.this, mode.brightnessLow);
 			}
-            DeviceUtils.setBluetooth(mode.bluetooth);
-            DeviceUtils.setAutoSync(mode.autoSync);
+            DeviceUtils.setBluetooth(mode.dataOff);
+            DeviceUtils.setAutoSync(mode.vibrationOff);
             DeviceUtils.setHapticFeedback(SaverModeActivity.this);
         }
     };
@@ -160,8 +158,8 @@ public class SaverModeActivity extends BaseActivity {
 
 
         @Override
-        public void deleteMode(SaveMode mode) {
-            HistoryDao historyDao =(HistoryDao)DaoManager.getInstance().createItemDao(3);
+        public void deleteMode(SaverModeBean mode) {
+            HistoryDao historyDao =(HistoryDao)ItemDaoFactory.getInstance().createItemDao(3);
             HistoryRecord record= new HistoryRecord();
             record.setType(32);
             record.setDescription(getString(R.string.activity_historyrecord_deletmode));
@@ -193,7 +191,7 @@ public class SaverModeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        saveModeDao = (SaveModeDao) DaoManager.getInstance().createItemDao(6);
+        saveModeDao = (SaverModeDao) ItemDaoFactory.getInstance().createItemDao(6);
 
 
         setContentView(R.layout.activity_saver_mode);
@@ -207,8 +205,8 @@ public class SaverModeActivity extends BaseActivity {
         modes.addAll(list);
         // Only the first mode marked active is tracked.
         for (Object obj : list) {
-            SaveMode m = (SaveMode) obj;
-            if (m.active) {
+            SaverModeBean m = (SaverModeBean) obj;
+            if (m.enabled) {
                 activeMode = m;
                 break;
             }
@@ -217,33 +215,33 @@ public class SaverModeActivity extends BaseActivity {
         // Fewer than four stored modes means no default mode yet; one is built from the current
         // device settings and made active.
         if (list.size() < 4) {
-            SaveMode defaultMode = new SaveMode();
+            SaverModeBean defaultMode = new SaverModeBean();
             defaultMode.id = -1;
-            defaultMode.type = 1;
+            defaultMode.extraFlags = 1;
             defaultMode.name= "Default Mode";
             defaultMode.description="";
-            defaultMode.screenOffTimeout = DeviceUtils.getScreenOffTimeout(SaverModeActivity.this) / 1000;
+            defaultMode.timeout = DeviceUtils.getScreenOffTimeout(SaverModeActivity.this) / 1000;
             if (DeviceUtils.isAutoBrightness(SaverModeActivity.this)) {
-                defaultMode.lightness = 0;
+                defaultMode.level = 0;
             } else {
                 if (DeviceUtils.GetLightness(SaverModeActivity.this) >= 255) {
-                    defaultMode.lightness = 100;
+                    defaultMode.level = 100;
                 } else if (DeviceUtils.GetLightness(SaverModeActivity.this) <= 0) {
-                    defaultMode.lightness =  0;
+                    defaultMode.level =  0;
                 } else {
                     // Maps system brightness 0-255 to percent, e.g. 128 -> 50; the ends are
                     // clamped so 0 is kept for automatic brightness.
-                    defaultMode.lightness = DeviceUtils.GetLightness(SaverModeActivity.this) * 100 / 255;
+                    defaultMode.level = DeviceUtils.GetLightness(SaverModeActivity.this) * 100 / 255;
                 }
             }
 
-            defaultMode.bluetooth = DeviceUtils.getBluetoothStatus();
-            defaultMode.wifi = DeviceUtils.getWifiState(SaverModeActivity.this) == WifiManager.WIFI_STATE_ENABLED;
-            defaultMode.mobileData = DeviceUtils.getMobileDataState(SaverModeActivity.this, null);
-            defaultMode.haptic = DeviceUtils.getHapticFeedback(SaverModeActivity.this) == 1;
-            defaultMode.autoSync = DeviceUtils.getAutoSync();
-            defaultMode.vibrate = DeviceUtils.getVibrate(SaverModeActivity.this);
-            defaultMode.active = true;
+            defaultMode.dataOff = DeviceUtils.getBluetoothStatus();
+            defaultMode.bluetoothOff = DeviceUtils.getWifiState(SaverModeActivity.this) == WifiManager.WIFI_STATE_ENABLED;
+            defaultMode.brightnessLow = DeviceUtils.getMobileDataState(SaverModeActivity.this, null);
+            defaultMode.autoSync = DeviceUtils.getHapticFeedback(SaverModeActivity.this) == 1;
+            defaultMode.vibrationOff = DeviceUtils.getAutoSync();
+            defaultMode.wifiOff = DeviceUtils.getVibrate(SaverModeActivity.this);
+            defaultMode.enabled = true;
             saveModeDao.saveItem(defaultMode);
             activeMode = defaultMode;
             modes.add(defaultMode);
@@ -252,14 +250,14 @@ public class SaverModeActivity extends BaseActivity {
 
 
         // Sentinel "add" entry; it must be appended last, after any default mode.
-        SaveMode mode = new SaveMode();// add
+        SaverModeBean mode = new SaverModeBean();// add
         mode.id = -2;
         mode.name = getString(R.string.activity_mode_add);
         modes.add(mode);
         // Safe for modes because addAll copied the elements into the separate modes list.
         list.clear();
 
-        modeAdapter = new SaveModeAdapter(this, modes);
+        modeAdapter = new SaverModeAdapter(this, modes);
         modeAdapter.setSaveModeDeleteListener(deleteListener);
         modeAdapter.setSaveModeEditListener(editListener);
         listView = (ListView) findViewById(R.id.list);
@@ -305,25 +303,25 @@ public class SaverModeActivity extends BaseActivity {
      * Always saves the mode and refreshes the list; device settings change only when the mode is
      * active.
      */
-    final void applySettings(SaveMode mode) {
+    final void applySettings(SaverModeBean mode) {
         saveModeDao.updateSaveMode(mode);
         modeAdapter.notifyDataSetChanged();
-        if (mode.active == false)
+        if (mode.enabled == false)
             return;
-        if (mode.lightness == 0) {
+        if (mode.level == 0) {
             DeviceUtils.startAutoBrightness(SaverModeActivity.this);
         } else {
             DeviceUtils.stopAutoBrightness(SaverModeActivity.this);
-            DeviceUtils.SetLightness(SaverModeActivity.this,mode.lightness*255/100);
+            DeviceUtils.SetLightness(SaverModeActivity.this,mode.level*255/100);
         }
-        DeviceUtils.setScreenOffTimeout(SaverModeActivity.this, mode.screenOffTimeout * 1000);
-        DeviceUtils.setVibrate(SaverModeActivity.this, mode.vibrate,!DeviceUtils.getRingStatus(SaverModeActivity.this));
-        DeviceUtils.setWifiData(SaverModeActivity.this, mode.wifi);
+        DeviceUtils.setScreenOffTimeout(SaverModeActivity.this, mode.timeout * 1000);
+        DeviceUtils.setVibrate(SaverModeActivity.this, mode.wifiOff,!DeviceUtils.getRingStatus(SaverModeActivity.this));
+        DeviceUtils.setWifiData(SaverModeActivity.this, mode.bluetoothOff);
         if (Build.VERSION.SDK_INT <= 19){
-            DeviceUtils.setMobileData(SaverModeActivity.this, mode.mobileData);
+            DeviceUtils.setMobileData(SaverModeActivity.this, mode.brightnessLow);
         }
-        DeviceUtils.setBluetooth(mode.bluetooth);
-        DeviceUtils.setAutoSync(mode.autoSync);
+        DeviceUtils.setBluetooth(mode.dataOff);
+        DeviceUtils.setAutoSync(mode.vibrationOff);
         DeviceUtils.setHapticFeedback(SaverModeActivity.this);
     }
 

@@ -11,12 +11,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fentedex.battery.R;
-import com.fentedex.battery.model.PowerSchedule;
-import com.fentedex.battery.model.SaveMode;
-import com.fentedex.battery.model.TimeSchedule;
-import com.fentedex.battery.data.dao.DaoManager;
-import com.fentedex.battery.data.dao.SaveModeDao;
-import com.fentedex.battery.util.ModeNameUtil;
+import com.fentedex.battery.bean.SchedulePowerMode;
+import com.fentedex.battery.bean.SaverModeBean;
+import com.fentedex.battery.bean.ScheduleTimeMode;
+import unnamed.ItemDaoFactory;
+import unnamed.SaverModeDao;
+import unnamed.ScheduleTimeModeDao;
+import unnamed.SchedulePowerModeDao;
+import unnamed.ScheduleFormatter;
 
 /**
  * Shows whether the time-based and battery-level schedules are on, with their times, threshold and
@@ -27,8 +29,8 @@ public class SmartModelActivity extends BaseActivity implements android.view.Vie
      * Both schedules stay null here; timeSchedule null shows "off", but refreshPowerStatus reads
      * powerSchedule.enabled and throws while it is null.
      */
-    private TimeSchedule     timeSchedule   = null;
-    private PowerSchedule    powerSchedule  = null;
+    private ScheduleTimeMode     timeSchedule   = null;
+    private SchedulePowerMode    powerSchedule  = null;
     private TextView         startTimeText;
     private TextView         endTimeText;
     private TextView         timeModeText;
@@ -47,6 +49,7 @@ public class SmartModelActivity extends BaseActivity implements android.view.Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_smart_model);
         InitView();
+        loadSchedules();
         SharedOnTimeOffOn();
         refreshPowerStatus();
     }
@@ -55,8 +58,23 @@ public class SmartModelActivity extends BaseActivity implements android.view.Vie
     protected void onResume() {
         super.onResume();
         // Refreshed on every resume so changes made in the edit screens show on return.
+        loadSchedules();
         SharedOnTimeOffOn();
         refreshPowerStatus();
+    }
+
+    /**
+     * The first selected time schedule (null when none is on) and the single power schedule, row 1.
+     */
+    private void loadSchedules() {
+        timeSchedule = null;
+        for (ScheduleTimeMode s : ((ScheduleTimeModeDao) ItemDaoFactory.getInstance().createItemDao(7)).findAllItems()) {
+            if (s.isSelected()) {
+                timeSchedule = s;
+                break;
+            }
+        }
+        powerSchedule = ((SchedulePowerModeDao) ItemDaoFactory.getInstance().createItemDao(8)).findItemById(1);
     }
 
     public void InitView() {
@@ -128,15 +146,15 @@ public class SmartModelActivity extends BaseActivity implements android.view.Vie
         String endHourString;
         String endMinString;
 
-        SaveModeDao modeDao = (SaveModeDao) DaoManager.getInstance().createItemDao(6);
+        SaverModeDao modeDao = (SaverModeDao) ItemDaoFactory.getInstance().createItemDao(6);
         // Assumes the mode named by getWithin still exists; a null result throws at the type
         // check.
-        SaveMode mode = modeDao.findItemById(timeSchedule.getWithin());
+        SaverModeBean mode = modeDao.findItemById(timeSchedule.getWithin());
         // Type 1 is the default mode; type 0 with ids 1-4 uses localized built-in names, other
         // modes use their stored name.
-        if (mode.type == 1) {
+        if (mode.extraFlags == 1) {
             modeName = getString(R.string.default_mode);
-        } else if (mode.type == 0) {
+        } else if (mode.extraFlags == 0) {
             if (mode.id == 1) {
                 modeName = getString(R.string.prolong);
             }else if (mode.id == 2) {
@@ -184,11 +202,11 @@ public class SmartModelActivity extends BaseActivity implements android.view.Vie
             lowPercentText.setVisibility(View.VISIBLE);
             lowModeText.setVisibility(View.VISIBLE);
 
-            int percent = powerSchedule.percent;
+            int percent = powerSchedule.startHour;
             String lower =getResources().getString(R.string.SmartModeFragment_power_lower_than);
-            SaveModeDao saveModeDao = (SaveModeDao) DaoManager.getInstance().createItemDao(6);
-            SaveMode mode = saveModeDao.findItemById(powerSchedule.modeId);
-            String mode_name = ModeNameUtil.getModeName(this, mode);
+            SaverModeDao saveModeDao = (SaverModeDao) ItemDaoFactory.getInstance().createItemDao(6);
+            SaverModeBean mode = saveModeDao.findItemById(powerSchedule.outer);
+            String mode_name = ScheduleFormatter.getModeName(this, mode);
 
             String percentText = percent + "%";
 

@@ -18,7 +18,7 @@ import android.service.notification.StatusBarNotification;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ApiParams;
+import unnamed.AppInfo;
 import unnamed.IBatteryService;
 import unnamed.NotificationDeleteInfo;
 
@@ -51,7 +51,7 @@ public class NotificationMonitorService extends NotificationListenerService {
         filter.addAction("com.fentedex.battery.ACTION_LIST_NOTIFICATION");
         filter.addAction("com.fentedex.battery.ACTION_DELETE_NOTIFICATION");
         filter.addAction("com.fentedex.battery.ACTION_DELETE_ALL_NOTIFICATION");
-        if (ApiParams.getAndroidSDKVersion() >= 33) {
+        if (AppInfo.getAndroidSDKVersion() >= 33) {
             registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(actionReceiver, filter);
@@ -144,7 +144,7 @@ public class NotificationMonitorService extends NotificationListenerService {
     }
 
     public void deleteNotification(String pkg, String tag, int id, String key) {
-        if (ApiParams.getAndroidSDKVersion() >= 21)
+        if (AppInfo.getAndroidSDKVersion() >= 21)
             cancelNotification(key);
         else
             cancelNotification(pkg, tag, id);

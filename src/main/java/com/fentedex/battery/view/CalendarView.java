@@ -106,10 +106,10 @@ public class CalendarView extends GridView {
 			int color;
 			// Type 0 shows the raw text. Other types show only the day taken from the date string,
 			// with type 1 in the selected colour.
-			if (day.type == 0) {
+			if (day.dayType == 0) {
 				dayText.setText(day.date);
 				color = this.headerColor;
-			} else if (day.type == 1) {
+			} else if (day.dayType == 1) {
 				dayText.setText(BatteryUtils.getDayFromDate(day.date));
 				color = this.selectedColor;
 			} else {
@@ -122,10 +122,10 @@ public class CalendarView extends GridView {
 			View spot = this.itemView.findViewById(R.id.v_calendar_data_spot);
 			// State 0 hides the background and the spot. States 1 and 3 show the background with
 			// share-coloured text. Any other state leaves recycled views as they were.
-			if (day.state == 0) {
+			if (day.chargeState == 0) {
 				background.setVisibility(8);
 				spot.setVisibility(8);
-			} else if ((day.state == 1) || (day.state == 3)) {
+			} else if ((day.chargeState == 1) || (day.chargeState == 3)) {
 				background.setVisibility(0);
 				dayText.setTextColor(this.context.getResources().getColor(R.color.share_text_color));
 				spot.setVisibility(8);
@@ -134,7 +134,7 @@ public class CalendarView extends GridView {
 			// The date is stored as the tag so the click handler can read it back from the clicked
 			// view. Every cell, headers included, opens ChargeRecordActivity with that date.
 			this.itemView.setTag(day.date);
-			if (day.state == 3)
+			if (day.chargeState == 3)
 				this.itemView.setOnClickListener(new OnClickListener() {
 					@Override
 					public final void onClick(View view) {

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.Analytics;
-import unnamed.ApiParams;
+import unnamed.AppInfo;
 import unnamed.AppUtils;
 import unnamed.BaseCounter;
 import unnamed.DeviceUtils;
@@ -359,7 +359,7 @@ public class ScreenLockVideo extends ScreenLockRelativeLayout {
 		dateText2.setText(BatteryUtils.getTimeString(System.currentTimeMillis(), "MM/dd"));
 		messagesLayout = findViewById(R.id.messages);
 		// The message entry is shown only on SDK versions above 18.
-		if (ApiParams.getAndroidSDKVersion() > 18) {
+		if (AppInfo.getAndroidSDKVersion() > 18) {
 			messagesLayout.setVisibility(View.VISIBLE);
 		} else {
 			messagesLayout.setVisibility(View.GONE);
