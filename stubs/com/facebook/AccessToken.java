@@ -12,4 +12,8 @@ public final class AccessToken {
     public String getUserId() {
         return null;
     }
+
+    public java.util.Set<String> getPermissions() {
+        return java.util.Collections.emptySet();
+    }
 }

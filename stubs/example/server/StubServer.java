@@ -242,12 +242,157 @@ public final class StubServer {
                     "The " + kind + " of your app lock is: " + password));
             return status(0, "mail sent");
         }
+        if (action.equals("get_saver_rank") || action.equals("upload_fb_user_info")) {
+            return saverRank(action, device, request);
+        }
+        if (action.equals("upload_fb_id") || action.equals("get_friends_device_data")
+                || action.equals("upload_device_data") || action.equals("get_week_friends_rank")) {
+            return community(action, device, request);
+        }
         if (action.equals("upload_user_path") || action.equals("upload_scan_status")
-                || action.equals("notification_static")) {
+                || action.equals("notification_static") || action.equals("upload_screen_lock_status")) {
             telemetry.add(new JSONObject().put("host", host).put("request", request));
             return status(0, "ok");
         }
         return status(1, "unknown action " + action);
+    }
+
+    // ---- saver ranking (portal actions of the older screens) ----
+
+    private final Map<String, Long> saveTimes = new HashMap<String, Long>();
+    private final Map<String, JSONObject> rankProfiles = new HashMap<String, JSONObject>();
+
+    /**
+     * get_saver_rank keeps the total saved time a device sends and ranks the devices by it (most
+     * saved first): the top ten, the device's own row (none while it has saved nothing) and the
+     * rows just above and below it. upload_fb_user_info keeps the name shown in those rows.
+     */
+    private JSONObject saverRank(String action, String device, JSONObject request) throws Exception {
+        if (action.equals("upload_fb_user_info")) {
+            rankProfiles.put(device, new JSONObject().put("fb_id", request.optString("fb_id"))
+                    .put("name", request.optString("name")));
+            return status(0, "ok");
+        }
+        long saveTime = request.optLong("save_time");
+        if (saveTime > 0) {
+            saveTimes.put(device, saveTime);
+        }
+        final List<String> order = new ArrayList<String>(saveTimes.keySet());
+        Collections.sort(order, (a, b) -> Long.compare(saveTimes.get(b), saveTimes.get(a)));
+        JSONArray top = new JSONArray();
+        for (int i = 0; i < order.size() && i < 10; i++) {
+            top.put(rankRow(order, i));
+        }
+        JSONObject data = new JSONObject().put("rank_list", top).put("total_count", order.size());
+        int mine = order.indexOf(device);
+        if (mine >= 0) {
+            data.put("user_info", rankRow(order, mine));
+            if (mine > 10) {
+                data.put("nearby_item", rankRow(order, mine - 1));
+            }
+            if (mine >= 10 && mine + 1 < order.size()) {
+                data.put("bottom_item", rankRow(order, mine + 1));
+            }
+        }
+        return ok(data);
+    }
+
+    private JSONObject rankRow(List<String> order, int index) throws Exception {
+        String device = order.get(index);
+        JSONObject profile = rankProfiles.get(device);
+        return new JSONObject().put("rank", index + 1).put("android_id", device)
+                .put("save_time", saveTimes.get(device))
+                .put("fb_id", profile == null ? "" : profile.optString("fb_id"))
+                .put("name", profile == null ? "" : profile.optString("name"));
+    }
+
+    // ---- community center (friends, daily data and weekly friend rankings of the older screens) ----
+
+    private final Map<String, JSONObject> communityDevices = new HashMap<String, JSONObject>();
+    private final Map<String, Map<String, JSONObject>> dailyData = new HashMap<String, Map<String, JSONObject>>();
+
+    /**
+     * upload_fb_id keeps a device's profile (Facebook id, nickname, model, battery capacity);
+     * get_friends_device_data answers the profiles of the devices whose Facebook id is in fb_ids;
+     * upload_device_data keeps a device's data of one day (usage mAh, save_time s, cers g);
+     * get_week_friends_rank sums, for the devices in device_ids and the asking one, the days of
+     * the 7 up to the newest date sent, and ranks them by type 1 save_time, 2 cers or 3 usage,
+     * the largest first.
+     */
+    private JSONObject community(String action, String device, JSONObject request) throws Exception {
+        if (action.equals("upload_fb_id")) {
+            JSONObject profile = new JSONObject();
+            for (String key : new String[]{"fb_id", "nickname", "model_code", "battery", "avg_power", "cumulative_save_time"}) {
+                profile.put(key, request.opt(key));
+            }
+            communityDevices.put(device, profile.put("android_id", device));
+            return status(0, "ok");
+        }
+        if (action.equals("get_friends_device_data")) {
+            List<String> ids = Arrays.asList(request.optString("fb_ids").split(","));
+            JSONArray devices = new JSONArray();
+            for (JSONObject profile : communityDevices.values()) {
+                if (ids.contains(profile.optString("fb_id"))) {
+                    devices.put(profile);
+                }
+            }
+            return ok(devices);
+        }
+        if (action.equals("upload_device_data")) {
+            Map<String, JSONObject> days = dailyData.get(device);
+            if (days == null) {
+                days = new HashMap<String, JSONObject>();
+                dailyData.put(device, days);
+            }
+            days.put(request.getString("date"), new JSONObject().put("usage", request.optDouble("usage"))
+                    .put("save_time", request.optLong("save_time")).put("cers", request.optDouble("cers")));
+            return status(0, "ok");
+        }
+        String key = new String[]{"", "save_time", "cers", "usage"}[request.getInt("type")];
+        List<String> devices = new ArrayList<String>();
+        for (String id : request.optString("device_ids").split(",")) {
+            if (id.length() > 0 && !devices.contains(id)) {
+                devices.add(id);
+            }
+        }
+        if (!devices.contains(device)) {
+            devices.add(device);
+        }
+        String newest = "";
+        for (Map<String, JSONObject> days : dailyData.values()) {
+            for (String date : days.keySet()) {
+                if (date.compareTo(newest) > 0) {
+                    newest = date;
+                }
+            }
+        }
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd");
+        final Map<String, Double> sums = new HashMap<String, Double>();
+        for (String id : devices) {
+            double sum = 0;
+            Map<String, JSONObject> days = dailyData.get(id);
+            if (days != null && newest.length() > 0) {
+                long end = format.parse(newest).getTime();
+                for (Map.Entry<String, JSONObject> day : days.entrySet()) {
+                    long age = (end - format.parse(day.getKey()).getTime()) / 86400000L;
+                    if (age >= 0 && age < 7) {
+                        sum += day.getValue().optDouble(key);
+                    }
+                }
+            }
+            sums.put(id, sum);
+        }
+        Collections.sort(devices, (a, b) -> Double.compare(sums.get(b), sums.get(a)));
+        JSONArray rows = new JSONArray();
+        for (int i = 0; i < devices.size(); i++) {
+            JSONObject profile = communityDevices.get(devices.get(i));
+            double sum = sums.get(devices.get(i));
+            rows.put(new JSONObject().put("rank", i + 1).put("android_id", devices.get(i))
+                    .put("fb_id", profile == null ? "" : profile.optString("fb_id"))
+                    .put("nickname", profile == null ? "" : profile.optString("nickname"))
+                    .put("value", key.equals("save_time") ? String.valueOf((long) sum) : String.valueOf(Math.round(sum * 100) / 100.0)));
+        }
+        return ok(rows);
     }
 
     private JSONArray skinList(String host) throws Exception {

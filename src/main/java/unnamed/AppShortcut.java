@@ -42,7 +42,7 @@ public final class AppShortcut extends PackageInfoHolder {
     }
     this.label = packageInfo.applicationInfo.loadLabel(pm).toString();
     icon =
-        ImageLoader.getInstance().loadImage(packageName, SwipeManager.getInstance().getGlobalContext());
+        ImageLoader.getInstance().loadImage(packageName, SwipeMenuManager.getInstance().getGlobalContext());
   }
 
   public String getPackageName() {

@@ -92,6 +92,10 @@ public final class BadgeManager {
      * Counters are loaded from preferences, then written back at once through saveBadges(), which
      * also pushes the launcher count.
      */
+    public int getWeeklyReportBadge() {
+        return weeklyReportBadge;
+    }
+
     private BadgeManager(PowerBatteryRemoteService powerBatteryRemoteService) {
         powerBatteryService = powerBatteryRemoteService;
         this.optimizableBadge = SharedPrefsProvider.getRemoteStatShared(powerBatteryService).getInt("badge_optimizable_count", 0);

@@ -154,8 +154,10 @@ public final class BatteryDetailFragment extends Fragment {
         // Collects every public static final String field whose name starts with POWER as a
         // power-profile key and stores its average draw from the profile.
         for (Field field : PowerProfile.class.getDeclaredFields()) {
-            int modifiers = field.getModifiers();
-            if (modifiers != (Modifier.PUBLIC | Modifier.STATIC | Modifier.FINAL)) {
+            // Public static constants; final isn't required, since a host that instruments the
+            // framework classes (Robolectric) drops it.
+            int modifiers = field.getModifiers() & (Modifier.PUBLIC | Modifier.STATIC);
+            if (modifiers != (Modifier.PUBLIC | Modifier.STATIC)) {
                 continue;
             }
             String fieldName = field.getName();

@@ -17,6 +17,22 @@ public class BatteryStatDao extends BaseDao<BatteryStat> {
 		" stat_content text)");
 	}
 	
+	public List<BatteryStat> findAllItems() {
+		synchronized (dbHelper) {
+			List<BatteryStat> list = new ArrayList<BatteryStat>();
+			Cursor localCursor = dbHelper.getWritableDatabase().query("battery_stat", null, null, null, null, null, null, null);
+			while (localCursor.moveToNext()) {
+				BatteryStat localItem = new BatteryStat();
+				localItem.startTime = localCursor.getLong(localCursor.getColumnIndex("id"));
+				localItem.state = localCursor.getString(localCursor.getColumnIndex("stat_content"));
+				localItem.duration = localCursor.getLong(localCursor.getColumnIndex("timestamp"));
+				list.add(localItem);
+			}
+			localCursor.close();
+			return list;
+		}
+	}
+
 	public void clear3DayBeforeData() {
 	      synchronized (dbHelper) {
 	    	  try{

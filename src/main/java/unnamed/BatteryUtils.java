@@ -257,6 +257,15 @@ public final class BatteryUtils {
         return getTimeString(System.currentTimeMillis(), "yyyy-MM-dd");
     }
 
+    /** The Facebook id of the signed-in user kept in friend_info_fb; "" when there is none. */
+    public static String getMyFbid(Context context) {
+        try {
+            return new JSONObject(SharedPrefsProvider.getLocalStatShared(context).getString("friend_info_fb", "")).getString("id");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     public static String getTodayDate() {
         return getTimeString(System.currentTimeMillis(), "yyyy-MM-dd");
     }

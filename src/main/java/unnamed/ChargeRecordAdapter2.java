@@ -14,16 +14,21 @@ import com.fentedex.battery.view.PinnedHeaderListView;
 import java.util.List;
 
 /**
- * Section adapter over date groups: each section is one ChargeDateGroup, and its rows are that
+ * Section adapter over date groups: each section is one ChargeHistory, and its rows are that
  * group's records, addressed as (section, row).
  */
 public final class ChargeRecordAdapter2 extends PinnedSectionAdapter {
     private Context context;
-    private List<ChargeDateGroup> groups;
+    private List<ChargeHistory> groups;
 
-    public ChargeRecordAdapter2(Context context, List<ChargeDateGroup> list) {
+    public ChargeRecordAdapter2(Context context, List<ChargeHistory> list) {
         this.context = context;
         this.groups = list;
+    }
+
+    @Override
+    public final int getCountForSection(int i) {
+        return this.groups.get(i).records.size();
     }
 
     @Override
@@ -78,7 +83,7 @@ public final class ChargeRecordAdapter2 extends PinnedSectionAdapter {
         if (view == null) {
             view = ((LayoutInflater) viewGroup.getContext().getSystemService("layout_inflater")).inflate(R.layout.charge_record_date_title, null);
         }
-        ((TextView) view.findViewById(R.id.tv_charge_date)).setText(this.groups.get(i).date);
+        ((TextView) view.findViewById(R.id.tv_charge_date)).setText(this.groups.get(i).name);
         return view;
     }
 }

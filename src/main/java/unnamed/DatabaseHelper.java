@@ -13,7 +13,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Every code here must be known to ItemDaoFactory, or createItemDao returns null and the
      * createTable call below throws.
      */
-    private int[] daoTypes = {1, 2, 5, 6, 7, 8, 9, 15, 17, 18, 19, 20, 21};
+    private int[] daoTypes = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21};
 
     public DatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory cursorFactory, int version) {
         super(context, name, cursorFactory, version);

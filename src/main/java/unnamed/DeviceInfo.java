@@ -163,6 +163,16 @@ public final class DeviceInfo {
 		return Result;
 	}
 
+	/** The phone's IMEI; "" when it can't be read (no permission or no phone). */
+	public static String getIMEI(Context context) {
+		try {
+			String imei = ((android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+			return imei == null ? "" : imei;
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
 	public static String getDeviceModel() {
 		String model = Build.MODEL;
 		String manufacturer = Build.MANUFACTURER;

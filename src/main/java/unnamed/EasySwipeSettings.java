@@ -6,13 +6,13 @@ public final class EasySwipeSettings {
    * applies until it is first written.
    */
   public static boolean isEasySwipeOn() {
-    final SwipeManager s = SwipeManager.getInstance();
+    final SwipeMenuManager s = SwipeMenuManager.getInstance();
     return SettingsPrefs.getInstance(s.getGlobalContext())
         .getBoolean("swipe_toogle", SwipeDefaults.defaultEasySwipeOn());
   }
 
   public static void toggleEasySwipe(boolean isOn) {
-    final SwipeManager s = SwipeManager.getInstance();
+    final SwipeMenuManager s = SwipeMenuManager.getInstance();
     // putBoolean commits synchronously.
     SettingsPrefs.getInstance(s.getGlobalContext()).putBoolean("swipe_toogle", isOn);
   }

@@ -146,7 +146,7 @@ public final class FavoriteLoader {
                     e.printStackTrace();
                 }
                 dataItem.intent = intent;
-                dataItem.type = 1;
+                dataItem.order = 1;
                 PackageInfo pi = null;
                 String packageName = PackageInfoHolder.getPackageName(intent);
                 try {

@@ -29,11 +29,11 @@ public final class FunctionListBuilder {
                     item.iconRes = info.getId();
                     item.sortOrder = info.getIconRes();
                     item.titleRes = info.getTitleRes();
-                    item.title = context.getResources().getString(info.getTitleRes());
+                    item.label = context.getResources().getString(info.getTitleRes());
                     item.index = info.getBackgroundRes();
                 } catch (Exception e) {
-                    if (TextUtils.isEmpty(item.title)) {
-                        item.title = context.getResources().getString(R.string.easy_swipe_name);
+                    if (TextUtils.isEmpty(item.label)) {
+                        item.label = context.getResources().getString(R.string.easy_swipe_name);
                         item.titleRes = R.string.easy_swipe_name;
                     }
                     if (item.sortOrder == 0) {

@@ -151,6 +151,20 @@ public interface IBatteryService extends IInterface {
     void updateToolbarStyle(boolean b, boolean c) throws RemoteException;
     void startApplock() throws RemoteException;
     void uploadDeviceInfoToServer() throws RemoteException;
+    List<com.fentedex.battery.sns.model.database.CenterMessageBean> getNewReports() throws RemoteException;
+    List<com.fentedex.battery.sns.model.database.CenterMessageBean> findCenterMessageByType(int type) throws RemoteException;
+    List<com.fentedex.battery.sns.model.database.CenterMessageBean> getReportsByPageAndType(int page, int pageSize, int type) throws RemoteException;
+    List<com.fentedex.battery.sns.model.database.CenterWeeklyBean> findAllWeeklyData() throws RemoteException;
+    List<com.fentedex.battery.sns.model.database.CenterMonthlyBean> findAllMonthlyData() throws RemoteException;
+    List<com.fentedex.battery.sns.model.database.DailySaverResultBean> findDailySaverResultItemData(String[] dates) throws RemoteException;
+    List<com.fentedex.battery.sns.model.database.DailyAppUsageListBean> findDailyAppUsageRangeItemData(String[] dates) throws RemoteException;
+    com.fentedex.battery.sns.model.database.DailySaverResultBean findDailySaverResultBeanToday(String date) throws RemoteException;
+    List<com.fentedex.battery.sns.model.database.HistoryFriendListBean> findHistoryFriendItemByDate(String[] dates) throws RemoteException;
+    double getConsumeSum() throws RemoteException;
+    com.fentedex.battery.sns.bean.TodayPowerConsume getTodayPowerConsume() throws RemoteException;
+    int getWeeklyReportBadgeNumber() throws RemoteException;
+    void sendTodayDataToServerForPBCenter() throws RemoteException;
+    void startLocation() throws RemoteException;
 
     abstract class BatteryServiceStub extends Binder implements IBatteryService {
         private static final String DESCRIPTOR = "unnamed.IBatteryService";

@@ -15,8 +15,8 @@ public class ImageLoader {
      * Cache budget is one eighth of the heap limit, measured in bytes via sizeOf; e.g. a 256 MB
      * heap gives 32 MB.
      */
-    private int maxCacheSize = (int) Runtime.getRuntime().maxMemory();
-    private LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(this.maxCacheSize / 8) {
+    private long maxCacheSize = Runtime.getRuntime().maxMemory();
+    private LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>((int) (this.maxCacheSize / 8)) {
         protected final void entryRemoved(boolean paramAnonymousBoolean, String paramAnonymousString, Bitmap paramAnonymousBitmap1, Bitmap paramAnonymousBitmap2) {
             super.entryRemoved(paramAnonymousBoolean, paramAnonymousString, paramAnonymousBitmap1, paramAnonymousBitmap2);
         }

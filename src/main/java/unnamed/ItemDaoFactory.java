@@ -44,11 +44,17 @@ public final class ItemDaoFactory {
         if (dao != null)
             return dao;
 
-        // Type codes are sparse (1, 2, 5-9, 15, 17-21); any other value, including 0 or negative,
+        // Type codes are sparse (1-10, 15, 17-21); any other value, including 0 or negative,
         // yields null.
         switch (type) {
             case 1:
                 dao = new BatteryUsageDao();
+                break;
+            case 3:
+                dao = new com.fentedex.battery.history.data.HistoryDao();
+                break;
+            case 4:
+                dao = new com.fentedex.battery.history.data.NotificationRecordDao();
                 break;
             case 5:
                 dao = new ScheduleDao() {
@@ -69,6 +75,24 @@ public final class ItemDaoFactory {
                 break;
             case 9:
                 dao = new BatteryPowerDao();
+                break;
+            case 10:
+                dao = new com.fentedex.battery.sns.model.database.CenterMessageDao();
+                break;
+            case 11:
+                dao = new com.fentedex.battery.sns.model.database.DailySaverResultDao();
+                break;
+            case 12:
+                dao = new com.fentedex.battery.sns.model.database.DailyAppUsageDao();
+                break;
+            case 13:
+                dao = new com.fentedex.battery.sns.model.database.CenterWeeklyDao();
+                break;
+            case 14:
+                dao = new com.fentedex.battery.sns.model.database.CenterMonthlyDao();
+                break;
+            case 16:
+                dao = new com.fentedex.battery.sns.model.database.HistoryFriendDao();
                 break;
             case 15:
                 dao = new BatterySaverResultDao();

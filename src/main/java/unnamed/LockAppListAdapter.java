@@ -35,7 +35,7 @@ public final class LockAppListAdapter extends BaseAdapter {
      * Runs only after the user confirms the dialog that opens when no locker email is saved. It
      * locks the app the same way a direct tap does.
      */
-    private ConfirmAppDialog.Listener lockListener = new ConfirmAppDialog.Listener() {
+    private ConfirmAppDialog.EamilDialogCallback lockListener = new ConfirmAppDialog.EamilDialogCallback() {
         @Override
         public final void cancel() {
 

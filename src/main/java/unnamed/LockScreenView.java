@@ -382,7 +382,7 @@ public final class LockScreenView implements View.OnClickListener, View.OnKeyLis
         }
     }
 
-    final class PasswordCallback implements PasswordView.PasswordListener {
+    final class PasswordCallback implements PasswordView.OnPasswordInputListener {
 
         public final void onStart() {}
 
@@ -456,7 +456,7 @@ public final class LockScreenView implements View.OnClickListener, View.OnKeyLis
         public int resultCode = 0;
     }
 
-    final class PatternCallback implements PatternView.PatternListener {
+    final class PatternCallback implements PatternView.OnPatternListener {
 
         public final void onPatternStart() {}
 

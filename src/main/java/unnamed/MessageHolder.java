@@ -4,13 +4,13 @@ package unnamed;
  * The default instance is always replaced by the constructor argument.
  */
 public final class MessageHolder {
-    private CpuAppInfo message = new CpuAppInfo();
+    private AppStats message = new AppStats();
 
-    public MessageHolder(CpuAppInfo cpuAppInfo) {
+    public MessageHolder(AppStats cpuAppInfo) {
         this.message = cpuAppInfo;
     }
 
-    public final CpuAppInfo getMessage() {
+    public final AppStats getMessage() {
         return this.message;
     }
 }

@@ -52,7 +52,7 @@ public final class NotificationSettingAdapter extends BaseAdapter {
         ImageView iconView =(ImageView)item.findViewById(R.id.app_icon);
         TextView iconBack = (TextView) item.findViewById(R.id.check_box);
         TextView nameView =(TextView)item.findViewById(R.id.app_name);
-        nameView.setText(itemBean.name);
+        nameView.setText(itemBean.title);
 
         if (itemBean.icon == null) {
             // Items with no icon fall back to the default app icon so a reused row does not keep
@@ -63,7 +63,7 @@ public final class NotificationSettingAdapter extends BaseAdapter {
         }
 
         // Only the box background shows selection; it is redrawn from the bean on each bind.
-        iconBack.setBackgroundResource(itemBean.selected ? R.drawable.selected : R.drawable.un_selected);
+        iconBack.setBackgroundResource(itemBean.checked ? R.drawable.selected : R.drawable.un_selected);
         return item;
     }
 }

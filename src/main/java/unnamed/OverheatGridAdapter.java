@@ -74,15 +74,15 @@ public final class OverheatGridAdapter extends BaseAdapter {
         }
 
         // Without an app name the package name is shown instead.
-        if (item.appName == null) {
+        if (item.label == null) {
             viewHolder.nameView.setText(item.packageName);
         } else {
-            viewHolder.nameView.setText(item.appName);
+            viewHolder.nameView.setText(item.label);
         }
 
         // The selection mark is redrawn on every bind so a recycled cell does not keep another
         // item's state.
-        if (item.selected) {
+        if (item.isForeground) {
             BatteryUtils.setSvg(viewHolder.selectView, context, R.xml.selected1_icon, 24);
         } else {
             BatteryUtils.setSvg(viewHolder.selectView, context, R.xml.unselected_icon, 24);
@@ -90,7 +90,7 @@ public final class OverheatGridAdapter extends BaseAdapter {
 
         // Localized usage label, a colon, then the value, e.g. "Usage: 8%" when the label reads
         // "Usage".
-        viewHolder.descView.setText(context.getResources().getString(R.string.usage_tag)+": "+item.usage);
+        viewHolder.descView.setText(context.getResources().getString(R.string.usage_tag)+": "+item.todayPower);
         viewHolder.bottomLine.setVisibility(View.GONE);
 
 

@@ -4,7 +4,7 @@ package unnamed;
  * Callbacks for playback state changes of a session.
  */
 public interface PlaybackListener {
-	void onComplete(PlaybackSession session);
-	void onPause(PlaybackSession session);
-	void onStart(PlaybackSession session);
+	void onComplete(VideoPlayer session);
+	void onPause(VideoPlayer session);
+	void onStart(VideoPlayer session);
 }

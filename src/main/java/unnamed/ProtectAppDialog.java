@@ -52,7 +52,7 @@ public final class ProtectAppDialog extends Dialog implements View.OnClickListen
                 FlurryAgent.logEvent("ProtectApp-uninstall");
                 PBApplication.showInstalledAppDetails(context, appInfo.packageName, 0);
                 try {
-                    ToastUtils.makeText(context, appInfo.appName, 3500).show();
+                    CustomToast.makeText(context, appInfo.appName, 3500).show();
                 } catch (final Exception e) {
                     e.printStackTrace();
                 }

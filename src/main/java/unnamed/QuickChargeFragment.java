@@ -367,7 +367,7 @@ public final class QuickChargeFragment extends Fragment {
                         DecimalFormat decimalFormat = (DecimalFormat) NumberFormat.getInstance(Locale.ENGLISH);
                         decimalFormat.applyPattern("0.00");
                         for (int i = 0; i < appPowerBeanList.size(); i++) {
-                            String mAHUnit = String.valueOf(decimalFormat.format(DeviceUtils.getmAHUnit(appPowerBeanList.get(i).consumedPower)));
+                            String mAHUnit = String.valueOf(decimalFormat.format(DeviceUtils.getmAHUnit(appPowerBeanList.get(i).power)));
                             // Each listed app counts for at least 0.01. For example, 0.004, 1.234
                             // and 2.0 sum to 0.01 + 1.23 + 2.00 = 3.24.
                             if (mAHUnit.equals("0.00")) {
@@ -376,7 +376,7 @@ public final class QuickChargeFragment extends Fragment {
                             allPackageuseTime = allPackageuseTime + Double.valueOf(mAHUnit);
                         }
 
-                        powerModule.totalConsumption = decimalFormat.format(allPackageuseTime);
+                        powerModule.totalMah = decimalFormat.format(allPackageuseTime);
 
                         Message message = new Message();
                         message.what = 1;
@@ -615,7 +615,7 @@ public final class QuickChargeFragment extends Fragment {
                 UsageModule powerModule = (UsageModule) module;
                 convertView.setBackgroundResource(R.drawable.app_usage);
                 title.setText(getActivity().getString(R.string.usage_tag_c));
-                contentDesc.setText(new StringBuffer("").append(powerModule.appCount).append(getActivity().getString(R.string.consumption_app_many)).append("\n").append(getActivity().getString(R.string.consume_total)).append(powerModule.totalConsumption).append("mAh").toString());
+                contentDesc.setText(new StringBuffer("").append(powerModule.appCount).append(getActivity().getString(R.string.consumption_app_many)).append("\n").append(getActivity().getString(R.string.consume_total)).append(powerModule.totalMah).append("mAh").toString());
                 okBtn.setText(getActivity().getString(R.string.view_first_card));
                 break;
             case 4:

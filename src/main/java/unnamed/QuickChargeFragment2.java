@@ -411,7 +411,7 @@ public final class QuickChargeFragment2 extends Fragment
         DecimalFormat df = (DecimalFormat) NumberFormat.getInstance(Locale.ENGLISH);
         df.applyPattern("0.00");
         for (int i = 0; i < powerItems.size(); i++) {
-            String power = String.valueOf(df.format(DeviceUtils.getmAHUnit(powerItems.get(i).powerUsage)));
+            String power = String.valueOf(df.format(DeviceUtils.getmAHUnit(powerItems.get(i).power)));
             // tiny values are counted as 0.01 so every app adds to the total
             if (power.equals("0.00")) {
                 power = "0.01";

@@ -795,7 +795,7 @@ public final class QuickChargingFragment extends Fragment
                                 // rounds to 0.00 counts as 0.01, so every listed app adds
                                 // something to the total. Example: 0.004 mAh and 1.234 mAh give
                                 // 0.01 + 1.23 = 1.24.
-                                String c = String.valueOf(df.format(DeviceUtils.getmAHUnit(list.get(i).powerUsage)));
+                                String c = String.valueOf(df.format(DeviceUtils.getmAHUnit(list.get(i).power)));
                                 if (c.equals("0.00"))
                                 {
                                     c = "0.01";

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public final class SkinListAdapter extends BaseAdapter {
 	private Context context;
-	private List<SkinInfo> skins;
+	private List<SkinPack> skins;
 	private SkinChangeListener listener;
 
 	public SkinListAdapter(Context paramContext, List paramList, SkinChangeListener paramChangeListener) {
@@ -61,7 +61,7 @@ public final class SkinListAdapter extends BaseAdapter {
 
 		BatteryUtils.setSvg(gouImageView, context, R.xml.complete_icon, 24);
 
-		final SkinInfo skin = (SkinInfo) this.skins.get(position);
+		final SkinPack skin = (SkinPack) this.skins.get(position);
 		ImageView image = (ImageView) paramView.findViewById(R.id.lock);
 
 		TextView okBtn = (TextView) paramView.findViewById(R.id.ok_btn);
@@ -89,7 +89,7 @@ public final class SkinListAdapter extends BaseAdapter {
 		} else {
 			// Loads a skin preview from the app files directory; if the file is missing the decode
 			// yields null and the image is cleared.
-			String path = this.context.getFilesDir().getAbsolutePath() + "skin/" + skin.fileName;
+			String path = this.context.getFilesDir().getAbsolutePath() + "skin/" + skin.listIcon;
 			Bitmap localBitmap = BitmapFactory.decodeFile(path);
 			skinImage.setImageBitmap(localBitmap);
 		}
@@ -99,7 +99,7 @@ public final class SkinListAdapter extends BaseAdapter {
 			descTxtView.setText(R.string.default_battery);
 		} else {
 			// Chinese locales get the Chinese description, every other language the English one.
-			descTxtView.setText("zh".equals(this.context.getResources().getConfiguration().locale.getLanguage()) ? skin.descriptionZh : skin.descriptionEn);
+			descTxtView.setText("zh".equals(this.context.getResources().getConfiguration().locale.getLanguage()) ? skin.descCn : skin.descEn);
 		}
 		boolean isUsed = false;
 		View selectedImageMark = paramView.findViewById(R.id.selected_img);
@@ -111,7 +111,7 @@ public final class SkinListAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(curSkinFlag)) {
 			String[] curSkin = curSkinFlag.split(",");
 			// Only the id before the first comma is compared with the skin id.
-			isUsed = curSkin[0].equals(skin.id);
+			isUsed = curSkin[0].equals(skin.chargingSkinPrimary);
 		} else {
 			if (position == 0)
 				isUsed = true;
@@ -131,7 +131,7 @@ public final class SkinListAdapter extends BaseAdapter {
 		paramView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View paramAnonymousView) {
-				SkinInfo skin = (SkinInfo) paramAnonymousView.getTag();
+				SkinPack skin = (SkinPack) paramAnonymousView.getTag();
 
 				// Choosing the default clears both skin settings to empty strings, which reads
 				// back as default.
@@ -164,11 +164,11 @@ public final class SkinListAdapter extends BaseAdapter {
 	 * Writes both skin settings, charging as "id,value" and home as "homeId,homeValue,homeExtra",
 	 * then notifies the listener.
 	 */
-	public final void updateSkinFlag(SkinInfo skin) {
+	public final void updateSkinFlag(SkinPack skin) {
 
-		SharedPrefsProvider.getLocalSettingShared(this.context).edit().putString("charging_skin", skin.id + "," + skin.chargingValue).commit();
+		SharedPrefsProvider.getLocalSettingShared(this.context).edit().putString("charging_skin", skin.chargingSkinPrimary + "," + skin.chargingSkinSecondary).commit();
 
-		SharedPrefsProvider.getLocalSettingShared(this.context).edit().putString("home_skin", skin.homeId + "," + skin.homeValue + "," + skin.homeExtra).commit();
+		SharedPrefsProvider.getLocalSettingShared(this.context).edit().putString("home_skin", skin.homeSkinPrimary + "," + skin.homeSkinSecondary + "," + skin.homeSkinTertiary).commit();
 
 		FlurryAgent.logEvent("SkinShop-ChangeSkin");
 

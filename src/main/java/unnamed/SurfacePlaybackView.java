@@ -26,17 +26,17 @@ public final class SurfacePlaybackView implements SurfacePlaybackListener {
 	}
 
 	@Override
-	public final void onComplete(PlaybackSession session) {
+	public final void onComplete(VideoPlayer session) {
 
 	}
 
 	@Override
-	public final void onPause(PlaybackSession session) {
+	public final void onPause(VideoPlayer session) {
 
 	}
 
 	@Override
-	public final void onStart(PlaybackSession session) {
+	public final void onStart(VideoPlayer session) {
 
 	}
 

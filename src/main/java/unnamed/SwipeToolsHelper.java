@@ -22,34 +22,34 @@ public final class SwipeToolsHelper {
         try {
             // Returns "" when the action matches none of the known tools or a lookup throws, and
             // the caller then keeps the title it stored.
-            if (TextUtils.equals(ToolsAction, context.getString(StringIds.swipe_flash))) {
-                title = context.getResources().getString(StringIds.swipe_flash_title);
-            } else if (TextUtils.equals(ToolsAction, context.getString(StringIds.swipe_wifi))) {
-                title = context.getResources().getString(StringIds.swipe_wifi_title);
-            } else if (TextUtils.equals(ToolsAction, context.getString(StringIds.swipe_data))) {
-                title = context.getResources().getString(StringIds.swipe_data_title);
-            } else if (TextUtils.equals(ToolsAction, context.getString(StringIds.swipe_camere))) {
-                title = context.getResources().getString(StringIds.swipe_camere_title);
-            } else if (TextUtils.equals(ToolsAction, context.getString(StringIds.swipe_flightmode))) {
-                title = context.getResources().getString(StringIds.swipe_flightmode_title);
-            } else if (TextUtils.equals(ToolsAction, context.getString(StringIds.swipe_mute))) {
+            if (TextUtils.equals(ToolsAction, context.getString(R.string.swipe_flash))) {
+                title = context.getResources().getString(R.string.swipe_flash_title);
+            } else if (TextUtils.equals(ToolsAction, context.getString(R.string.swipe_wifi))) {
+                title = context.getResources().getString(R.string.swipe_wifi_title);
+            } else if (TextUtils.equals(ToolsAction, context.getString(R.string.swipe_data))) {
+                title = context.getResources().getString(R.string.swipe_data_title);
+            } else if (TextUtils.equals(ToolsAction, context.getString(R.string.swipe_camere))) {
+                title = context.getResources().getString(R.string.swipe_camere_title);
+            } else if (TextUtils.equals(ToolsAction, context.getString(R.string.swipe_flightmode))) {
+                title = context.getResources().getString(R.string.swipe_flightmode_title);
+            } else if (TextUtils.equals(ToolsAction, context.getString(R.string.swipe_mute))) {
                 // The mute title comes from the current ringer state rather than a fixed string,
                 // so it can change between calls.
                 title = RingerState.getInstance(context).getTitleState(context);
-            } else if (TextUtils.equals(ToolsAction, context.getString(StringIds.swipe_setting))) {
-                title = context.getResources().getString(StringIds.swipe_setting_title);
-            } else if (TextUtils.equals(ToolsAction, context.getString(StringIds.swipe_alarm))) {
-                title = context.getResources().getString(StringIds.swipe_alarm_title);
-            } else if (TextUtils.equals(ToolsAction, context.getString(StringIds.swipe_speeder))) {
-                title = context.getResources().getString(StringIds.swipe_speeder_title);
-            } else if (TextUtils.equals(ToolsAction, context.getString(StringIds.swipe_calendar))) {
-                title = context.getResources().getString(StringIds.swipe_calendar_title);
-            } else if (TextUtils.equals(ToolsAction, context.getString(StringIds.swipe_calculator))) {
-                title = context.getResources().getString(StringIds.swipe_calculator_title);
-            } else if (TextUtils.equals(ToolsAction, context.getString(StringIds.swipe_swipesetting))) {
-                title = context.getResources().getString(StringIds.swipe_swipesetting_title);
-            } else if (TextUtils.equals(ToolsAction, context.getString(StringIds.swipe_bluetooth))) {
-                title = context.getResources().getString(StringIds.swipe_bluetooth_title);
+            } else if (TextUtils.equals(ToolsAction, context.getString(R.string.swipe_setting))) {
+                title = context.getResources().getString(R.string.swipe_setting_title);
+            } else if (TextUtils.equals(ToolsAction, context.getString(R.string.swipe_alarm))) {
+                title = context.getResources().getString(R.string.swipe_alarm_title);
+            } else if (TextUtils.equals(ToolsAction, context.getString(R.string.swipe_speeder))) {
+                title = context.getResources().getString(R.string.swipe_speeder_title);
+            } else if (TextUtils.equals(ToolsAction, context.getString(R.string.swipe_calendar))) {
+                title = context.getResources().getString(R.string.swipe_calendar_title);
+            } else if (TextUtils.equals(ToolsAction, context.getString(R.string.swipe_calculator))) {
+                title = context.getResources().getString(R.string.swipe_calculator_title);
+            } else if (TextUtils.equals(ToolsAction, context.getString(R.string.swipe_swipesetting))) {
+                title = context.getResources().getString(R.string.swipe_swipesetting_title);
+            } else if (TextUtils.equals(ToolsAction, context.getString(R.string.swipe_bluetooth))) {
+                title = context.getResources().getString(R.string.swipe_bluetooth_title);
             }
         } catch (Exception e) {
             title = "";
@@ -111,11 +111,11 @@ public final class SwipeToolsHelper {
                     // A known action gets its current resource title, and an unknown one keeps the
                     // title that was saved.
                     if ("".equals(tools_title)) {
-                        toolItem.title = items[0];
+                        toolItem.label = items[0];
                     } else {
-                        toolItem.title = tools_title;
+                        toolItem.label = tools_title;
                     }
-                    toolItem.type = 2;
+                    toolItem.order = 2;
                     itemToolsList.add(toolItem);
                 }
             }
@@ -132,23 +132,23 @@ public final class SwipeToolsHelper {
     public static boolean isAvailableToolsItem(Context context, String action) {
         boolean isAvailable = false;
         try {
-            boolean isFlash = TextUtils.equals(action, context.getString(StringIds.swipe_flash));
+            boolean isFlash = TextUtils.equals(action, context.getString(R.string.swipe_flash));
             boolean available = true;
             if ((!isFlash || !DisplayConfig.enableFlashLight())
-                    && !TextUtils.equals(action, context.getString(StringIds.swipe_wifi))
-                    && !TextUtils.equals(action, context.getString(StringIds.swipe_data))
-                    && !TextUtils.equals(action, context.getString(StringIds.swipe_camere))
-                    && !TextUtils.equals(action, context.getString(StringIds.swipe_flightmode))
-                    && !TextUtils.equals(action, context.getString(StringIds.swipe_mute))
-                    && !TextUtils.equals(action, context.getString(StringIds.swipe_setting))) {
-                if (TextUtils.equals(action, context.getString(StringIds.swipe_alarm))
-                        || TextUtils.equals(action, context.getString(StringIds.swipe_speeder))
-                        || TextUtils.equals(action, context.getString(StringIds.swipe_calendar))
-                        || TextUtils.equals(action, context.getString(StringIds.swipe_calculator))) {
+                    && !TextUtils.equals(action, context.getString(R.string.swipe_wifi))
+                    && !TextUtils.equals(action, context.getString(R.string.swipe_data))
+                    && !TextUtils.equals(action, context.getString(R.string.swipe_camere))
+                    && !TextUtils.equals(action, context.getString(R.string.swipe_flightmode))
+                    && !TextUtils.equals(action, context.getString(R.string.swipe_mute))
+                    && !TextUtils.equals(action, context.getString(R.string.swipe_setting))) {
+                if (TextUtils.equals(action, context.getString(R.string.swipe_alarm))
+                        || TextUtils.equals(action, context.getString(R.string.swipe_speeder))
+                        || TextUtils.equals(action, context.getString(R.string.swipe_calendar))
+                        || TextUtils.equals(action, context.getString(R.string.swipe_calculator))) {
                     available = false;
-                } else if (!TextUtils.equals(action, context.getString(StringIds.swipe_swipesetting))
+                } else if (!TextUtils.equals(action, context.getString(R.string.swipe_swipesetting))
                         || !DisplayConfig.enableSwipeSetting()) {
-                    if (TextUtils.equals(action, context.getString(StringIds.swipe_bluetooth)) && DisplayConfig.enableBluetooth()) {
+                    if (TextUtils.equals(action, context.getString(R.string.swipe_bluetooth)) && DisplayConfig.enableBluetooth()) {
                         isAvailable = true;
                     }
                     available = isAvailable;
@@ -231,7 +231,7 @@ public final class SwipeToolsHelper {
             }
             ToolItem toolsItem = itemToolsList.get(i);
             if (isAvailableToolsItem(context, toolsItem.action)) {
-                String title = toolsItem.title.toString();
+                String title = toolsItem.label.toString();
                 String action = toolsItem.action;
                 sbuffer.append(title).append("!").append(action).append("!!");
             }

@@ -54,6 +54,11 @@ public final class UpdateManager {
      * Runs on a new thread, so the handler receives all progress and completion messages, and the
      * dialog is dismissed from this thread.
      */
+    /** Stops a running download after the block being read. */
+    public final void cancelUpdate() {
+        cancelled = true;
+    }
+
     public final void downLoad(){
         new Thread(new Runnable() {
             @Override

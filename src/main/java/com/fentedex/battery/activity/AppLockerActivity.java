@@ -159,7 +159,7 @@ public class AppLockerActivity extends BaseActivity implements View.OnClickListe
         }
     };
 
-    private UsagePermissionDialog.PermissionListener permissionListener = new UsagePermissionDialog.PermissionListener() {
+    private UsagePermissionDialog.ConfirmDialogListener permissionListener = new UsagePermissionDialog.ConfirmDialogListener() {
 
         @Override
         public void onConfirm() {
@@ -181,7 +181,7 @@ public class AppLockerActivity extends BaseActivity implements View.OnClickListe
         }
     };
 
-    private ConfirmAppDialog.AppDialogListener appDialogListener = new ConfirmAppDialog.AppDialogListener() {
+    private ConfirmAppDialog.EamilDialogCallback appDialogListener = new ConfirmAppDialog.EamilDialogCallback() {
 
         @Override
         public void ok(AppEntry info, ImageView iconView) {

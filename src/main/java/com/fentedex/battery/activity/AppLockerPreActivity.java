@@ -158,7 +158,7 @@ public class AppLockerPreActivity extends BaseActivity {
         }
     }
 
-    final class PwListener implements com.fentedex.battery.util.locker.view.PasswordView.OnPasswordListener {
+    final class PwListener implements com.fentedex.battery.util.locker.view.PasswordView.OnPasswordInputListener {
         private PwListener() {
         }
 

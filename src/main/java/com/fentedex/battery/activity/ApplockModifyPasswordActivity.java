@@ -253,7 +253,7 @@ public class ApplockModifyPasswordActivity extends BaseActivity implements View.
         }
     }
 
-    final class PwListener implements com.fentedex.battery.util.locker.view.PasswordView.OnPasswordListener {
+    final class PwListener implements com.fentedex.battery.util.locker.view.PasswordView.OnPasswordInputListener {
         private PwListener() {
         }
 

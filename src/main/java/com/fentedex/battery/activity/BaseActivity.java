@@ -277,4 +277,8 @@ public class BaseActivity extends Activity {
         adShown = true;
     }
 
+    /** As on BaseChargingActivity: the screens report an ad click here; nothing is recorded. */
+    public void setAdClick() {
+    }
+
 }

@@ -30,7 +30,7 @@ import com.android.volley.toolbox.Volley;
 import unnamed.ScreenEvent;
 import unnamed.ResponseCallback;
 import unnamed.SkinDownloader;
-import unnamed.SkinInfo;
+import unnamed.SkinPack;
 import unnamed.SkinListAdapter;
 import unnamed.SharedPrefsProvider;
 
@@ -38,7 +38,7 @@ public class ChangeSkinActivity extends BaseActivity {
 
     private String currentSkin;
     private ListView batteryList;
-    private List<SkinInfo> skinList;
+    private List<SkinPack> skinList;
     private SkinListAdapter adapter;
     private View backButton;
     private View loadingView;
@@ -61,20 +61,22 @@ public class ChangeSkinActivity extends BaseActivity {
             JSONArray detailArray = new JSONArray(serverConfigData);
             for (int i = 0; i < detailArray.length(); i++) {
                 JSONObject temp = detailArray.getJSONObject(i);
-                SkinInfo skinInfo = new SkinInfo();
+                SkinPack skinInfo = new SkinPack();
                 skinInfo.descEn = temp.getString("desc_en");
                 skinInfo.descCn = temp.getString("desc_cn");
-                skinInfo.chargingSkin = temp.getString("charging_skin");
+                skinInfo.chargingSkinPrimary = temp.getString("charging_skin");
                 skinInfo.chargingSkinUrl = temp.getString("charging_skin_url");
-                skinInfo.chargingBg = temp.getString("charging_bg");
+                skinInfo.chargingSkinSecondary = temp.getString("charging_bg");
                 skinInfo.chargingBgUrl = temp.getString("charging_bg_url");
-                skinInfo.mainSkin = temp.getString("main_skin");
+                skinInfo.homeSkinPrimary = temp.getString("main_skin");
                 skinInfo.mainSkinUrl = temp.getString("main_skin_url");
-                skinInfo.mainBg = temp.getString("main_bg");
+                skinInfo.homeSkinSecondary = temp.getString("main_bg");
                 skinInfo.mainBgUrl = temp.getString("main_bg_url");
-                skinInfo.mainBottom = temp.getString("main_bottom");
+                skinInfo.homeSkinTertiary = temp.getString("main_bottom");
                 skinInfo.mainBottomUrl = temp.getString("main_bottom_url");
                 skinInfo.listIcon = temp.getString("list_icon");
+                skinInfo.detailIcon = temp.getString("detail_icon");
+                skinInfo.detailIconUrl = temp.getString("detail_icon_url");
                 // need_login_fb is optional; only the value 1 means login is required, and absence
                 // means false.
                 if (temp.has("need_login_fb")) {
@@ -88,9 +90,9 @@ public class ChangeSkinActivity extends BaseActivity {
                     skinList.add(skinInfo);
                 }
             }
-            // An empty SkinInfo is always put at index 0 after a full parse, so each successful
+            // An empty SkinPack is always put at index 0 after a full parse, so each successful
             // call adds one more blank entry.
-            SkinInfo skinInfo = new SkinInfo();
+            SkinPack skinInfo = new SkinPack();
             skinList.add(0, skinInfo);
         } catch (Exception e) {
             e.printStackTrace();
@@ -156,7 +158,7 @@ public class ChangeSkinActivity extends BaseActivity {
         window.setAttributes(attributes);
         SharedPrefsProvider.getLocalStatShared(this).edit().putBoolean("new_skin_isshow", true).commit();
 
-        skinList = new ArrayList<SkinInfo>();
+        skinList = new ArrayList<SkinPack>();
         // The saved skin setting holds JSON in the same format the server returns, so addSkin can
         // parse it directly.
         currentSkin = SharedPrefsProvider.getLocalSettingShared(this).getString("skin", "");

@@ -54,11 +54,11 @@ import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.fentedex.battery.PBApplication;
 import com.fentedex.battery.R;
 import unnamed.IBatteryService;
-import com.fentedex.battery.model.entity.ChargeRecordDay;
+import unnamed.CalendarDay;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
-import com.fentedex.battery.util.AdUtil;
+import com.fentedex.battery.util.AdRequestHelper;
 import unnamed.BatteryUtils;
-import com.fentedex.battery.util.PriorityManager;
+import unnamed.PriorityListManager;
 import com.fentedex.battery.util.fontutil.FontIconDrawable;
 import com.fentedex.battery.view.BatteryChargeProgressBar;
 import com.fentedex.battery.view.CalendarView;
@@ -257,7 +257,7 @@ public class ChargeActivity extends BaseActivity implements OnClickListener {
                                 }
                             }
                         }).build();
-                        AdUtil.getAdRequestBuilder().build();
+                        AdRequestHelper.getAdRequestBuilder().build();
                         Pinkamena.DianePie();
 
                         admobEcpmLastLoadTime = System.currentTimeMillis();
@@ -285,7 +285,7 @@ public class ChargeActivity extends BaseActivity implements OnClickListener {
                                 }
                             }
                         }).build();
-                        AdUtil.getAdRequestBuilder().build();
+                        AdRequestHelper.getAdRequestBuilder().build();
                         Pinkamena.DianePie();
 
                         admobLastLoadTime = System.currentTimeMillis();
@@ -419,7 +419,7 @@ public class ChargeActivity extends BaseActivity implements OnClickListener {
 
         SimpleDateFormat format = new SimpleDateFormat("MM-dd-yyyy", Locale.ENGLISH);
         String today = format.format(new Date());
-        List<ChargeRecordDay> listDays = new ArrayList<ChargeRecordDay>();
+        List<CalendarDay> listDays = new ArrayList<CalendarDay>();
 
         // With the "MM-dd-yyyy" pattern, characters 3 to 5 are the day of month.
         int date = Integer.valueOf(today.substring(3, 5)).intValue();
@@ -446,7 +446,7 @@ public class ChargeActivity extends BaseActivity implements OnClickListener {
             //前一个月的操作
             for (int i = 0; i < week; i++) {
                 String nowDate = format.format(calendar.getTime());
-                ChargeRecordDay chargeRecordDay = new ChargeRecordDay(nowDate, 1);
+                CalendarDay chargeRecordDay = new CalendarDay(nowDate, 1);
                 listDays.add(chargeRecordDay);
 
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
@@ -473,7 +473,7 @@ public class ChargeActivity extends BaseActivity implements OnClickListener {
             // 本月天数操作        总共42 减掉前一个月的所用的天数
             for (int i = 0; i < 42 - week; i++) {
                 String nowDate = format.format(calendar.getTime());
-                ChargeRecordDay chargeRecordDay = new ChargeRecordDay();
+                CalendarDay chargeRecordDay = new CalendarDay();
                 chargeRecordDay.date = nowDate;
 
                 // A day numbered 1 seen after the 11th cell can only be the next month's 1st,
@@ -485,24 +485,24 @@ public class ChargeActivity extends BaseActivity implements OnClickListener {
 
                 if (flag) {   //属于当月
 
-                    chargeRecordDay.type = 2;
+                    chargeRecordDay.dayType = 2;
                     // Status 1 means charged that day and 2 means not charged. Status 3, set
                     // below, overrides both when the maintain string contains the date.
                     if (chargedays.contains(chargeRecordDay.date)) {
-                        chargeRecordDay.status = 1;//设置充电状态
+                        chargeRecordDay.chargeState = 1;//设置充电状态
 
                     } else {
-                        chargeRecordDay.status = 2;
+                        chargeRecordDay.chargeState = 2;
                     }
 
                     // This is a substring test on the single maintain string, not a list lookup.
                     if (maintainDays.contains(chargeRecordDay.date)) {
-                        chargeRecordDay.status = 3;
+                        chargeRecordDay.chargeState = 3;
                     }
                     listString.add(chargeRecordDay.date);
 
                 } else {
-                    chargeRecordDay.type = 1;
+                    chargeRecordDay.dayType = 1;
 
                 }
                 listDays.add(chargeRecordDay);
@@ -657,7 +657,7 @@ public class ChargeActivity extends BaseActivity implements OnClickListener {
             findViewById(R.id.nativeAdContainer).setVisibility(View.GONE);
         } else {
             try {
-                PriorityManager priorityManager = PriorityManager.initInstance(this.getApplicationContext(), (PBApplication) getApplication());
+                PriorityListManager priorityManager = PriorityListManager.initInstance(this.getApplicationContext(), (PBApplication) getApplication());
                 adPriorityList = priorityManager.getPriorityList(this.getApplicationContext(), "HEALTH_CHARGING");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -839,6 +839,13 @@ public class ChargeActivity extends BaseActivity implements OnClickListener {
     }
 
     boolean isAdShowing = false;
+
+    /** Shows the dialog unless this screen is already closing. */
+    private void tryToShowDialog(AlertDialog dialog) {
+        if (!isFinishing()) {
+            dialog.show();
+        }
+    }
 
     @Override
     protected void onDestroy() {

@@ -287,7 +287,7 @@ public class ChargeIronManActivity extends ThemedBaseActivity implements ChargeA
 		}
 		
 		try {
-			DismissKeyguardActivity.closeItself();
+			ScreenLockDismissKeyguardActivity.closeItself();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -3,8 +3,8 @@ package com.fentedex.battery.activity;
 import android.app.ListActivity;
 import android.os.Bundle;
 
-import com.fentedex.battery.data.dao.DaoManager;
-import com.fentedex.battery.data.dao.ItemDao;
+import unnamed.BatteryStatDao;
+import unnamed.ItemDaoFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ public class Database1Activity extends ListActivity {
         super.onCreate(savedInstanceState);
 
         // 显示数据库中的全部条目
-        items = ((ItemDao) DaoManager.getInstance().createItemDao(2)).findAllItems();
+        items = ((BatteryStatDao) ItemDaoFactory.getInstance().createItemDao(2)).findAllItems();
         adapter = new Database1Adapter(this, items);
         setListAdapter(adapter);
 

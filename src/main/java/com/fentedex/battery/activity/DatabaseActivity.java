@@ -3,8 +3,8 @@ package com.fentedex.battery.activity;
 import android.app.ListActivity;
 import android.os.Bundle;
 
-import com.fentedex.battery.data.dao.DaoManager;
-import com.fentedex.battery.data.dao.DatabaseItemDao;
+import unnamed.BatteryUsageDao;
+import unnamed.ItemDaoFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ public class DatabaseActivity extends ListActivity {
 
         // The cast must match what createItemDao(1) builds, or this throws ClassCastException at
         // startup.
-        items = ((DatabaseItemDao) DaoManager.getInstance().createItemDao(1)).findAllItems();
+        items = ((BatteryUsageDao) ItemDaoFactory.getInstance().createItemDao(1)).findAllItems();
         adapter = new DatabaseAdapter(this, items);
         setListAdapter(adapter);
 

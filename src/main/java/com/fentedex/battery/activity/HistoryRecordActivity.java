@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fentedex.battery.R;
+import com.fentedex.battery.activity.fragment.HistoryNotificationFragment;
+import com.fentedex.battery.activity.fragment.HistoryOperationFragment;
 import com.fentedex.battery.view.SlidingView;
 
 /**
@@ -73,9 +75,9 @@ public class HistoryRecordActivity extends FragmentActivity implements android.v
             public Fragment getItem(int position) {
                 switch (position) {
                 case 0:
-                    return new NotificationViewFragment();
+                    return new HistoryNotificationFragment(HistoryRecordActivity.this);
                 case 1:
-                    return new OperationViewFragment();
+                    return new HistoryOperationFragment(HistoryRecordActivity.this);
 
                 default:
                     // getCount is 2, so only positions 0 and 1 are ever requested.

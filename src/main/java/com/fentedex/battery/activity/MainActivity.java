@@ -101,36 +101,36 @@ import com.fentedex.battery.R;
 import com.fentedex.battery.bean.AppPowerBean;
 import com.fentedex.battery.bean.OverheatAppInfo;
 import unnamed.AppPowerItem;
-import com.fentedex.battery.event.bus.MainResumeEvent;
-import com.fentedex.battery.manager.NotificationStatManager;
+import unnamed.MainResumeEvent;
+import unnamed.NotificationInfoReporter;
 import com.fentedex.battery.provider.observer.HapticFeedbackObserver;
 import com.fentedex.battery.service.LocalService;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
 import com.fentedex.battery.sns.activity.HistoryNewsActivity;
 import com.fentedex.battery.sns.facebook.FacebookHelper;
 import com.fentedex.battery.sns.facebook.FbIdSender;
-import com.fentedex.battery.util.AdConfigManager;
+import unnamed.PriorityListManager;
 import com.fentedex.battery.util.AdRequestHelper;
 import com.fentedex.battery.util.CerUtil;
-import com.fentedex.battery.util.DeviceInfoUtil;
+import unnamed.DeviceInfo;
 import com.fentedex.battery.util.FlurryStatUtil;
 import unnamed.AppUtils2;
-import com.fentedex.battery.util.SystemPackageFilter;
+import unnamed.IgnoreListConfig;
 import com.fentedex.battery.util.fontutil.FontIconDrawable;
 import com.fentedex.battery.util.pull2refresh.PullToRefreshBase;
 import com.fentedex.battery.util.pull2refresh.PullToRefreshBase.Mode;
 import com.fentedex.battery.util.pull2refresh.PullToRefreshScrollView;
-import com.fentedex.battery.util.update.ApkUpdater;
+import unnamed.UpdateManager;
 import unnamed.AppInfo;
 import com.fentedex.battery.view.BatteryBigProgressBar;
-import com.fentedex.battery.view.CircleProgressBar;
+import com.fentedex.battery.view.CircleProgressView;
 import com.fentedex.battery.view.FlashView;
-import com.fentedex.battery.view.dialog.ChargeShowEnterDialog;
-import com.fentedex.battery.view.dialog.DownloadProgressDialog;
-import com.fentedex.battery.view.dialog.NewVersionDialog;
-import com.fentedex.battery.view.dialog.UpdateDialog;
-import com.fentedex.rating.RateDialog;
-import com.fentedex.rating.RatingUtil;
+import unnamed.ChargeShowEnterDialog;
+import unnamed.UpdateDownloadDialog;
+import unnamed.NewVersionDialog;
+import unnamed.UpdateDialog;
+import unnamed.RateHelper;
+import unnamed.CleanStats;
 
 import java.io.File;
 import java.io.Serializable;
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
     private TextView optimizeText;
 
     BatteryBigProgressBar batteryProgress = null;
-    CircleProgressBar circleProgress = null;
+    CircleProgressView circleProgress = null;
 
     private ImageView batteryBottomImage;
     private ImageView historyImage;
@@ -198,6 +198,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
 
     private RotationObserver rotationObserverHolder;
     private HapticFeedbackObserver hapticObserver;
+    private com.google.firebase.analytics.FirebaseAnalytics analytics;
 
     private int dailyBadgeNumber = 0;
     private int todayUsageBadgeNumber = 0;
@@ -443,6 +444,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
 
         super.onCreate(savedInstanceState);
 
+        analytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
         requestQueue = Volley.newRequestQueue(this);
         // The launch intent is passed through onNewIntent, so a cold start follows the same path
         // as a relaunch.
@@ -457,7 +459,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
 
         lastFbAdTime = 0;
         FacebookSdk.sdkInitialize(this);
-        AppsFlyerLib.getInstance().setImeiData(DeviceInfoUtil.getIMEI(getBaseContext()));
+        AppsFlyerLib.getInstance().setImeiData(DeviceInfo.getIMEI(getBaseContext()));
         AppsFlyerLib.getInstance().setAndroidIdData(
                 android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID));
         AppsFlyerLib.getInstance().startTracking(this.getApplication(), "YOUR_APPSFLYER_DEV_KEY");
@@ -529,7 +531,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
         }
 
         try {
-            adPriorityList = AdConfigManager.initInstance(getApplicationContext(), (PBApplication) getApplication()).getPriorityList(
+            adPriorityList = PriorityListManager.initInstance(getApplicationContext(), (PBApplication) getApplication()).getPriorityList(
                     getApplicationContext(), "MAIN_PAGE");
         } catch (Exception e) {
             e.printStackTrace();
@@ -704,7 +706,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
             public void run() {
                 SharedPreferences fileSharedPreferences = getSharedPreferences("firstlaunch", 0);
                 Locale systemLocale = getResources().getConfiguration().locale;
-                apkUpdater = new ApkUpdater(MainActivity.this, fileSharedPreferences, uiHandler, updaterDialogListener, systemLocale);
+                apkUpdater = new UpdateManager(MainActivity.this, fileSharedPreferences, uiHandler, updaterDialogListener, systemLocale);
                 if (apkUpdater.getUpdateInfo().isGooglePlay()) {
                     if (apkUpdater.isUpdatable()) {
                         uiHandler.sendEmptyMessage(12);
@@ -884,7 +886,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        NotificationStatManager notificationUtil = new NotificationStatManager(MainActivity.this);
+                        NotificationInfoReporter notificationUtil = new NotificationInfoReporter(MainActivity.this);
                         notificationUtil.sendNotificationInfoToServer("notification_schedule_time", "2");
                     }
                 }, 300);
@@ -967,7 +969,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                         || AppUtils2.isSystemApp(packinfo)
                         || pkgName.toLowerCase().contains("fentedex")
                         || AppUtils2.isInputMethodApp(this, pkgName)
-                        || SystemPackageFilter.getMustIgnoreSysPkg().contains(pkgName)
+                        || IgnoreListConfig.getMustIgnoreSysPkg().contains(pkgName)
                         || pkgName.toLowerCase().contains("com.google.android")) {
                     continue;
                 }
@@ -1006,7 +1008,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                         || AppUtils2.isThisASystemPackage(pm, packinfo)
                         || pkgName.toLowerCase().contains("fentedex")
                         || AppUtils2.isInputMethodApp(this, pkgName)
-                        || SystemPackageFilter.getMustIgnoreSysPkg().contains(pkgName)
+                        || IgnoreListConfig.getMustIgnoreSysPkg().contains(pkgName)
                         || pkgName.toLowerCase().contains("com.google.android")) {
                     continue;
                 }
@@ -1043,7 +1045,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                         || AppUtils2.isThisASystemPackage(pm, pm.getPackageInfo(pkgName, PackageManager.GET_SIGNATURES))
                         || pkgName.toLowerCase().contains("fentedex")
                         || AppUtils2.isInputMethodApp(this, pkgName)
-                        || SystemPackageFilter.getMustIgnoreSysPkg().contains(pkgName)
+                        || IgnoreListConfig.getMustIgnoreSysPkg().contains(pkgName)
                         || pkgName.toLowerCase().contains("com.google.android")) {
                     continue;
                 }
@@ -2253,12 +2255,12 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
             // The rating dialog appears only when the user agreed, it has been shown fewer than 3
             // times for this version, and at least 3 cleans have happened. The clean count is
             // reset when it is shown.
-            if (RatingUtil.getIsAgreeShowDialog(this) && RatingUtil.getShowTimesByVersion(this) < 3) {
-                if (RatingUtil.getCleanTimes(this) >= 3 && !RatingUtil.isShownedRating(this)) {
-                    RateDialog rateDialog = RateDialog.build();
-                    RatingUtil.setCleanTimes(this, 0);
-                    RatingUtil.addShowTimesByVersion(this);
-                    RatingUtil.setRatingHasShown(this);
+            if (CleanStats.getIsAgreeShowDialog(this) && CleanStats.getShowTimesByVersion(this) < 3) {
+                if (CleanStats.getCleanTimes(this) >= 3 && !CleanStats.isShownedRating(this)) {
+                    RateHelper rateDialog = RateHelper.build();
+                    CleanStats.setCleanTimes(this, 0);
+                    CleanStats.addShowTimesByVersion(this);
+                    CleanStats.setRatingHasShown(this);
                     rateDialog.showRateDialog(this);
                 }
             }
@@ -2785,14 +2787,14 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
         AdRequest m_adRequest = m_adRequestBuilder.build();
     }
 
-    private DownloadProgressDialog downloadDialog;
+    private UpdateDownloadDialog downloadDialog;
     private UpdateDialog updateDialog;
 
     //更新对话框监听器
-    public ApkUpdater.DialogProvider updaterDialogListener = new ApkUpdater.DialogProvider() {
+    public UpdateManager.DialogProvider updaterDialogListener = new UpdateManager.DialogProvider() {
         @Override
         public Dialog getDialog() {
-            downloadDialog = new DownloadProgressDialog(MainActivity.this);
+            downloadDialog = new UpdateDownloadDialog(MainActivity.this);
             return downloadDialog;
         }
     };
@@ -2824,14 +2826,18 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
             }
 
         }
+
+        @Override
+        public void cancel() {
+        }
     };
-    DownloadProgressDialog.DownloadListener downloadDialogListener = new DownloadProgressDialog.DownloadListener() {
+    UpdateDownloadDialog.DownloadListener downloadDialogListener = new UpdateDownloadDialog.DownloadListener() {
         @Override
         public void stopDownload() {
             apkUpdater.cancelUpdate();
         }
     };
-    private ApkUpdater apkUpdater;
+    private UpdateManager apkUpdater;
     public Runnable flashRunnable = new Runnable() {
         @Override
         public void run() {

@@ -77,7 +77,7 @@ public class OverHeatingActivity extends BaseActivity implements View.OnClickLis
     private TextView descText;
     private TextView saveActionView;
 
-    private List<HighConsumptionItem> overheatList;
+    private List<com.fentedex.battery.bean.OverheatAppInfo> overheatList;
     private OverheatGridAdapter resultAdapter;
     private View returnLayout;
 
@@ -135,11 +135,11 @@ public class OverHeatingActivity extends BaseActivity implements View.OnClickLis
                         // A highest-temperature alert keeps its type. Otherwise the type is reset
                         // from the list, and since the list is non-empty here it becomes the
                         // app-list type.
-                        if (overheatType != OverheatNotifier.TYPE_HIGHEST) {
+                        if (overheatType != OverheatNotifier.OVERHEAT_TYPE_HIGHEST) {
                             if (appList.size() > 0) {
-                                overheatType = OverheatNotifier.TYPE_APP_LIST;
+                                overheatType = OverheatNotifier.OVERHEAT_TYPE_SECONDARY;
                             } else {
-                                overheatType = OverheatNotifier.TYPE_SIMPLE;
+                                overheatType = OverheatNotifier.OVERHEAT_TYPE_SIMPLE;
                             }
                         }
 
@@ -360,8 +360,15 @@ public class OverHeatingActivity extends BaseActivity implements View.OnClickLis
                 // recent boost cache are removed from it.
                 List<String> boostedAppList = BatterySaverActivity.resolveData(BatterySaverActivity.getSaveAppCache(this));
                 for (int i = 0; i < overheatList.size(); i++) {
-                    if (!boostedAppList.contains(overheatList.get(i).packageName))
-                        appList.add(overheatList.get(i));
+                    if (!boostedAppList.contains(overheatList.get(i).pkgName)) {
+                        HighConsumptionItem item = new HighConsumptionItem();
+                        item.packageName = overheatList.get(i).pkgName;
+                        item.label = overheatList.get(i).appName;
+                        item.power = overheatList.get(i).power;
+                        item.todayPower = overheatList.get(i).powerText;
+                        item.isForeground = overheatList.get(i).checked;
+                        appList.add(item);
+                    }
                 }
             }
         } else {
@@ -566,7 +573,7 @@ public class OverHeatingActivity extends BaseActivity implements View.OnClickLis
             }
         }
 
-        if (overheatType == OverheatNotifier.TYPE_APP_LIST) {
+        if (overheatType == OverheatNotifier.OVERHEAT_TYPE_SECONDARY) {
             if (isOverheatTemp) {
                 descText.setText(Html.fromHtml(getString(R.string.overheating_app_high_desc, batteryTemperature + temperatureUnit)));
             } else {
@@ -579,13 +586,13 @@ public class OverHeatingActivity extends BaseActivity implements View.OnClickLis
                 resultAdapter = new OverheatGridAdapter(this, sortByPower(appList));
                 gridView.setAdapter(resultAdapter);
             }
-        } else if (overheatType == OverheatNotifier.TYPE_SIMPLE) {
+        } else if (overheatType == OverheatNotifier.OVERHEAT_TYPE_SIMPLE) {
             descText.setText(Html.fromHtml(getString(R.string.overheating_simple_desc, batteryTemperature, temperatureUnit)));
             // 8 is View.GONE. The simple type shows only the description, with no list and no
             // action.
             gridView.setVisibility(8);
             saveActionView.setVisibility(8);
-        } else if (overheatType == OverheatNotifier.TYPE_HIGHEST) {
+        } else if (overheatType == OverheatNotifier.OVERHEAT_TYPE_HIGHEST) {
             descText.setText(Html.fromHtml(getString(R.string.over_highest_temp_c, temperatureUnit)));
             gridView.setVisibility(0);
             saveActionView.setVisibility(0);
@@ -660,7 +667,7 @@ public class OverHeatingActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_overheating);
         application = (PBApplication) getApplication();
         intent = getIntent();
-        overheatList = (List<HighConsumptionItem>) intent.getSerializableExtra("overheat_list");
+        overheatList = (List<com.fentedex.battery.bean.OverheatAppInfo>) intent.getSerializableExtra("overheat_list");
         // The entry point defaults to 17 when the extra is missing.
         fromWhere = intent.getIntExtra("overheating.from_where", 17);
         activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -773,15 +780,15 @@ public class OverHeatingActivity extends BaseActivity implements View.OnClickLis
                         unitString = context.getString(R.string.f_unit_temperature);
                         temperature = DeviceUtils.temperatureConvert2Fahrenheit(temperature);
                     }
-                    if (overheatType == OverheatNotifier.TYPE_APP_LIST) {
+                    if (overheatType == OverheatNotifier.OVERHEAT_TYPE_SECONDARY) {
                         if (isOverHeating) {
                             descText.setText(Html.fromHtml(getString(R.string.overheating_app_high_desc, temperature + unitString)));
                         } else {
                             descText.setText(Html.fromHtml(getString(R.string.overheating_app_normal_desc, temperature + unitString)));
                         }
-                    } else if (overheatType == OverheatNotifier.TYPE_SIMPLE) {
+                    } else if (overheatType == OverheatNotifier.OVERHEAT_TYPE_SIMPLE) {
                         descText.setText(Html.fromHtml(getString(R.string.overheating_simple_desc, temperature, unitString)));
-                    } else if (overheatType == OverheatNotifier.TYPE_HIGHEST) {
+                    } else if (overheatType == OverheatNotifier.OVERHEAT_TYPE_HIGHEST) {
                         descText.setText(Html.fromHtml(getString(R.string.over_highest_temp_c, unitString)));
                     }
                     break;

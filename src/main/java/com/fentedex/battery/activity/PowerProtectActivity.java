@@ -460,7 +460,7 @@ public class PowerProtectActivity extends BaseActivity implements OnClickListene
         if (batteryBeans != null) {
             for (BatteryBean batteryBean : batteryBeans) {
                 if (packageName.equals(batteryBean.packageName)) {
-                    return batteryBean.powerUsage;
+                    return batteryBean.duration;
                 }
             }
         }

@@ -30,7 +30,7 @@ import de.greenrobot.event.EventBus;
 import unnamed.FragmentListPagerAdapter;
 import unnamed.IBatteryService;
 import unnamed.NotificationAccessChecker;
-import unnamed.UnlockPageFragment;
+import com.fentedex.battery.activity.fragment.BlankFragment;
 
 /**
  * The pager holds the unlock page at 0, the charging page at 1 and, only on SDK above 18, the
@@ -107,7 +107,7 @@ public class QuickChargingActivity extends BaseChargingFragmentActivity implemen
 
     protected void initViewPager() {
         fragments = new ArrayList<>();
-        fragments.add(new UnlockPageFragment());
+        fragments.add(new BlankFragment());
         chargingFragment = new ChargingFragment();
         chargingFragment.setBatteryCallBack(this);
         fragments.add(chargingFragment);
@@ -254,7 +254,7 @@ public class QuickChargingActivity extends BaseChargingFragmentActivity implemen
         } catch (Exception e) {
         }
         try {
-            DismissKeyguardActivity.closeItself();
+            ScreenLockDismissKeyguardActivity.closeItself();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -112,16 +112,16 @@ public class RankingActivity
     for (int j = 0; j < paramRankingActivity.batteryBeans.size(); j++)
     {
       if (((BatteryBean)paramRankingActivity.batteryBeans.get(j)).type == -1) {
-        l2 = new Float(((BatteryBean)paramRankingActivity.batteryBeans.get(j)).power).isNaN() ? 0L : ((BatteryBean)paramRankingActivity.batteryBeans.get(j)).power;
+        l2 = new Float(((BatteryBean)paramRankingActivity.batteryBeans.get(j)).startTime).isNaN() ? 0L : ((BatteryBean)paramRankingActivity.batteryBeans.get(j)).startTime;
         i = j;
       }
-      else if (!new Float(((BatteryBean)paramRankingActivity.batteryBeans.get(j)).power).isNaN())
+      else if (!new Float(((BatteryBean)paramRankingActivity.batteryBeans.get(j)).startTime).isNaN())
       {
-        l1 += ((BatteryBean)paramRankingActivity.batteryBeans.get(j)).power;
+        l1 += ((BatteryBean)paramRankingActivity.batteryBeans.get(j)).startTime;
       }
     }
     if (l1 > l2) {
-      ((BatteryBean)paramRankingActivity.batteryBeans.get(i)).power = l1;
+      ((BatteryBean)paramRankingActivity.batteryBeans.get(i)).startTime = l1;
     }
   }
   
@@ -174,17 +174,17 @@ public class RankingActivity
           if (((BatteryBean) RankingActivity.this.batteryBeans.get(i)).type == -1) {
             // The type -1 entry holds the total; the app's own package is recorded separately and
             // is then left out of the list.
-            RankingActivity.this.totalPower = ((BatteryBean) RankingActivity.this.batteryBeans.get(i)).power;
+            RankingActivity.this.totalPower = ((BatteryBean) RankingActivity.this.batteryBeans.get(i)).startTime;
           }
 
           if ("com.fentedex.battery".equals(((BatteryBean) RankingActivity.this.batteryBeans.get(i)).packageName)) {
-            RankingActivity.this.appPower = ((BatteryBean) RankingActivity.this.batteryBeans.get(i)).power;
+            RankingActivity.this.appPower = ((BatteryBean) RankingActivity.this.batteryBeans.get(i)).startTime;
           }
 
           // Skips entries with no package, no positive power, this app itself, or a package that
           // is no longer installed.
           if (((BatteryBean) RankingActivity.this.batteryBeans.get(i)).packageName == null ||
-                  ((BatteryBean) RankingActivity.this.batteryBeans.get(i)).power <= 0L ||
+                  ((BatteryBean) RankingActivity.this.batteryBeans.get(i)).startTime <= 0L ||
                   ((BatteryBean) RankingActivity.this.batteryBeans.get(i)).packageName.equals("com.fentedex.battery") ||
                   !RankingActivity.isPackageInstalled(RankingActivity.this, ((BatteryBean) RankingActivity.this.batteryBeans.get(i)).packageName)) {
             continue;
@@ -198,11 +198,11 @@ public class RankingActivity
             localAppEntry.appName = appInfo.loadLabel(RankingActivity.this.getPackageManager()).toString();
           } catch (Exception e) {
             e.printStackTrace();
-            localAppEntry.appName = ((BatteryBean) RankingActivity.this.batteryBeans.get(i)).appName;
+            localAppEntry.appName = ((BatteryBean) RankingActivity.this.batteryBeans.get(i)).title;
           }
 
           localAppEntry.packageName = ((BatteryBean) RankingActivity.this.batteryBeans.get(i)).packageName;
-          localAppEntry.size = ((BatteryBean) RankingActivity.this.batteryBeans.get(i)).power;
+          localAppEntry.size = ((BatteryBean) RankingActivity.this.batteryBeans.get(i)).startTime;
           localAppEntry.mode = ((BatteryBean) RankingActivity.this.batteryBeans.get(i)).type;
           RankingActivity.this.rankingItems.add(localAppEntry);
         }
@@ -344,7 +344,7 @@ public class RankingActivity
           // Walks the samples from last to first and stops at the first one older than the day
           // before yesterday. This assumes powerBeans are ordered oldest first.
           for (index = this.powerBeans.size() - 1; index >= 0; --index) {
-            long time = this.powerBeans.get(index).time;
+            long time = this.powerBeans.get(index).timestamp;
             if (!dayFormat.format(Long.valueOf(time)).equals(today)) {
               if (dayFormat.format(Long.valueOf(time)).equals(yesterday)) {
                 String hour = hourFormat.format(Long.valueOf(time));
@@ -352,7 +352,7 @@ public class RankingActivity
                 OffsetPair point = new OffsetPair();
                 // X is minutes since midnight, from 0 to 1439; Y is the power reading.
                 point.offsetX = ((Float.parseFloat(hour) * 60.0f) + Float.parseFloat(minute));
-                point.offsetY = this.powerBeans.get(index).power;
+                point.offsetY = this.powerBeans.get(index).percentage;
                 yesterdayPoints.add(point);
               } else if (!dayFormat.format(Long.valueOf(time)).equals(dayBefore)) {
                 break;
@@ -361,7 +361,7 @@ public class RankingActivity
                 String minute = minuteFormat.format(Long.valueOf(time));
                 OffsetPair point = new OffsetPair();
                 point.offsetX = ((Float.parseFloat(hour) * 60.0f) + Float.parseFloat(minute));
-                point.offsetY = this.powerBeans.get(index).power;
+                point.offsetY = this.powerBeans.get(index).percentage;
                 dayBeforePoints.add(point);
               }
             } else {
@@ -374,7 +374,7 @@ public class RankingActivity
               String minute = minuteFormat.format(Long.valueOf(time));
               OffsetPair point = new OffsetPair();
               point.offsetX = ((Float.parseFloat(hour) * 60.0f) + Float.parseFloat(minute));
-              point.offsetY = this.powerBeans.get(index).power;
+              point.offsetY = this.powerBeans.get(index).percentage;
               todayPoints.add(point);
             }
           }

@@ -22,6 +22,15 @@ import unnamed.DeviceUtils2;
  * application left in startIntent, showing a staged progress bar until then.
  */
 public class ScreenLockDismissKeyguardActivity extends Activity {
+    /** The one on screen, so that a charging screen coming to the front can close it. */
+    private static ScreenLockDismissKeyguardActivity current = null;
+
+    public static void closeItself() {
+        if (current != null) {
+            current.finish();
+        }
+    }
+
     private Intent   pendingIntent     = null;
     private PBApplication app;
     private BroadcastReceiver userPresentReceiver = new BroadcastReceiver() {
@@ -91,6 +100,9 @@ public class ScreenLockDismissKeyguardActivity extends Activity {
     }
 
     protected void onDestroy(){
+        if (current == this) {
+            current = null;
+        }
 
         try{
             // The receiver is registered only when onCreate found the lock screen, so this call
@@ -110,6 +122,7 @@ public class ScreenLockDismissKeyguardActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blank);
 
+        current = this;
         app = (PBApplication) getApplication();
         pendingIntent = app.startIntent;
 

@@ -698,6 +698,8 @@ public class PowerBatteryRemoteService extends Service {
         @Override
         public long saveBatterySaverResult(BatterySaverResultBean bean) throws RemoteException {
             databaseManager.saveBatterySaverResult(bean);
+            ((com.fentedex.battery.sns.model.database.DailySaverResultDao) ItemDaoFactory.getInstance().createItemDao(11))
+                    .addSaverTime(BatteryUtils.getDateStringForToday2(), bean.startTime);
             return bean.recordId;
         }
 
@@ -748,6 +750,125 @@ public class PowerBatteryRemoteService extends Service {
         @Override
         public int getTodayUsageBadgeNumber() throws RemoteException {
             return shortcutBadgeManager.getTodayUsageBadge();
+        }
+
+        @Override
+        public List<com.fentedex.battery.sns.model.database.CenterMessageBean> getNewReports() throws RemoteException {
+            return ((com.fentedex.battery.sns.model.database.CenterMessageDao) ItemDaoFactory.getInstance().createItemDao(10)).findNewestOfEachType();
+        }
+
+        @Override
+        public List<com.fentedex.battery.sns.model.database.CenterMessageBean> findCenterMessageByType(int type) throws RemoteException {
+            return ((com.fentedex.battery.sns.model.database.CenterMessageDao) ItemDaoFactory.getInstance().createItemDao(10)).findItemsByType(type);
+        }
+
+        @Override
+        public List<com.fentedex.battery.sns.model.database.CenterMessageBean> getReportsByPageAndType(int page, int pageSize, int type) throws RemoteException {
+            return ((com.fentedex.battery.sns.model.database.CenterMessageDao) ItemDaoFactory.getInstance().createItemDao(10)).findItemsByPage(page, pageSize, type);
+        }
+
+        @Override
+        public List<com.fentedex.battery.sns.model.database.CenterWeeklyBean> findAllWeeklyData() throws RemoteException {
+            return ((com.fentedex.battery.sns.model.database.CenterWeeklyDao) ItemDaoFactory.getInstance().createItemDao(13)).findAllItems();
+        }
+
+        @Override
+        public List<com.fentedex.battery.sns.model.database.CenterMonthlyBean> findAllMonthlyData() throws RemoteException {
+            return ((com.fentedex.battery.sns.model.database.CenterMonthlyDao) ItemDaoFactory.getInstance().createItemDao(14)).findAllItems();
+        }
+
+        @Override
+        public List<com.fentedex.battery.sns.model.database.DailySaverResultBean> findDailySaverResultItemData(String[] dates) throws RemoteException {
+            return ((com.fentedex.battery.sns.model.database.DailySaverResultDao) ItemDaoFactory.getInstance().createItemDao(11)).findItemsByDates(dates);
+        }
+
+        @Override
+        public List<com.fentedex.battery.sns.model.database.DailyAppUsageListBean> findDailyAppUsageRangeItemData(String[] dates) throws RemoteException {
+            return ((com.fentedex.battery.sns.model.database.DailyAppUsageDao) ItemDaoFactory.getInstance().createItemDao(12)).findItemsByDates(dates);
+        }
+
+        @Override
+        public com.fentedex.battery.sns.model.database.DailySaverResultBean findDailySaverResultBeanToday(String date) throws RemoteException {
+            List<com.fentedex.battery.sns.model.database.DailySaverResultBean> days = findDailySaverResultItemData(new String[]{date});
+            return days.isEmpty() ? null : days.get(0);
+        }
+
+        @Override
+        public List<com.fentedex.battery.sns.model.database.HistoryFriendListBean> findHistoryFriendItemByDate(String[] dates) throws RemoteException {
+            return ((com.fentedex.battery.sns.model.database.HistoryFriendDao) ItemDaoFactory.getInstance().createItemDao(16)).findItemsByDates(dates);
+        }
+
+        @Override
+        public double getConsumeSum() throws RemoteException {
+            return ((com.fentedex.battery.sns.model.database.HistoryFriendDao) ItemDaoFactory.getInstance().createItemDao(16))
+                    .getConsumeSumBefore(BatteryUtils.getDateStringForToday2());
+        }
+
+        /** Today's mAh used by the apps, seconds saved and the CERs of that saving. */
+        @Override
+        public com.fentedex.battery.sns.bean.TodayPowerConsume getTodayPowerConsume() throws RemoteException {
+            com.fentedex.battery.sns.bean.TodayPowerConsume today = new com.fentedex.battery.sns.bean.TodayPowerConsume();
+            double consume = 0;
+            List<AppPowerBean> apps = findTodayAppPower();
+            for (int i = 0; apps != null && i < apps.size(); i++) {
+                consume += apps.get(i).power;
+            }
+            today.consume = String.valueOf(Math.round(consume * 10) / 10.0);
+            com.fentedex.battery.sns.model.database.DailySaverResultBean saved = findDailySaverResultBeanToday(BatteryUtils.getDateStringForToday2());
+            today.saveTime = saved == null ? 0 : saved.saverTime;
+            today.cers = com.fentedex.battery.util.CerUtil.getCERs(PowerBatteryRemoteService.this, today.saveTime, getLatestAveragePower(), 1.181);
+            return today;
+        }
+
+        @Override
+        public int getWeeklyReportBadgeNumber() throws RemoteException {
+            return shortcutBadgeManager.getWeeklyReportBadge();
+        }
+
+        /** Sends today's figures to the community center and keeps today's consumption. */
+        @Override
+        public void sendTodayDataToServerForPBCenter() throws RemoteException {
+            com.fentedex.battery.sns.bean.TodayPowerConsume today = getTodayPowerConsume();
+            String date = BatteryUtils.getDateStringForToday2();
+            ((com.fentedex.battery.sns.model.database.HistoryFriendDao) ItemDaoFactory.getInstance().createItemDao(16)).saveItem(date, today.consume);
+            com.fentedex.battery.sns.client.DeviceDataClient.uploadTodayData(PowerBatteryRemoteService.this,
+                    Volley.newRequestQueue(PowerBatteryRemoteService.this), date, Double.parseDouble(today.consume), today.saveTime,
+                    com.fentedex.battery.util.CerUtil.getCERsValue(today.saveTime, getLatestAveragePower(), 1.181),
+                    new com.fentedex.battery.manager.RequestCallback<String>() {
+                        @Override
+                        public void onSuccess(String result) {
+                        }
+
+                        @Override
+                        public void onFailure(int errorCode, String errorMsg) {
+                        }
+                    });
+        }
+
+        /** Keeps the city and country of the last known location in location_address. */
+        @Override
+        public void startLocation() throws RemoteException {
+            try {
+                android.location.LocationManager manager = (android.location.LocationManager) getSystemService(LOCATION_SERVICE);
+                android.location.Location location = manager.getLastKnownLocation(android.location.LocationManager.PASSIVE_PROVIDER);
+                if (location == null) {
+                    return;
+                }
+                List<android.location.Address> addresses = new android.location.Geocoder(PowerBatteryRemoteService.this, java.util.Locale.ENGLISH)
+                        .getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                if (addresses == null || addresses.isEmpty()) {
+                    return;
+                }
+                android.location.Address address = addresses.get(0);
+                JSONObject place = new JSONObject();
+                place.put("city", address.getLocality() == null ? "" : address.getLocality());
+                place.put("city_code", address.getPostalCode() == null ? "" : address.getPostalCode());
+                place.put("country", address.getCountryName() == null ? "" : address.getCountryName());
+                place.put("country_code", address.getCountryCode() == null ? "" : address.getCountryCode());
+                SharedPrefsProvider.getLocalStatShared(PowerBatteryRemoteService.this).edit().putString("location_address", place.toString()).commit();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         @Override

@@ -109,4 +109,11 @@ public class BatteryBigProgressBar extends View {
 		this.baseSkin = baseSkin;
 	}
 
+	/** Back to the plain drawing, without skin bitmaps. */
+	public void clearSkin() {
+		this.progressSkin = null;
+		this.baseSkin = null;
+		invalidate();
+	}
+
 }

@@ -112,7 +112,7 @@ public class ScreenLockNotificationView extends RelativeLayout{
 	 * Converts a status bar notification into a list item, or returns null if any read fails, so
 	 * callers must skip null results.
 	 */
-	private static NotificationItem buildNotificationItem(StatusBarNotification sbn) {
+	public static NotificationItem buildNotificationItem(StatusBarNotification sbn) {
 		NotificationItem notificationItem = null;
 	    try {
 	        notificationItem=new NotificationItem();

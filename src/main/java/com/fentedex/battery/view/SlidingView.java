@@ -26,6 +26,14 @@ public class SlidingView extends ViewGroup {
 		}
 	}
 
+	/**
+	 * Scrolls to (x, y) over the Scroller's default duration; computeScroll moves it each frame.
+	 */
+	public void smoothScrollTo(int x, int y) {
+		scroller.startScroll(getScrollX(), getScrollY(), x - getScrollX(), y - getScrollY());
+		invalidate();
+	}
+
 	@Override
 	public void computeScroll() {
 		// Once scrolling ends or stops advancing, the children's drawing caches are turned off.

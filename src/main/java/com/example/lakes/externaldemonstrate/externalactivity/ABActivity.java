@@ -17,13 +17,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import com.fentedex.battery.R;
-import unnamed.TaskScheduler;
+import unnamed.TaskExecutor;
 import unnamed.MagicManager;
 import unnamed.LogUtils;
 import unnamed.AppUtils;
 import unnamed.SharedPrefsProvider;
 
-public class ABActivity extends BaseMagicActivity implements View.OnClickListener {
+public class ABActivity extends BaseActivity implements View.OnClickListener {
     private final int phase0 = 0;
     private final int phase1 = 1;
     private final int phase2 = 2;
@@ -56,7 +56,7 @@ public class ABActivity extends BaseMagicActivity implements View.OnClickListene
         lineTicker = new Runnable() {
             @Override
             public void run() {
-                TaskScheduler.runOnUiThread(new Runnable() {
+                TaskExecutor.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // This flag stops ticks that were already posted to the UI thread from
@@ -202,7 +202,7 @@ public class ABActivity extends BaseMagicActivity implements View.OnClickListene
         // With the configured chance, the close button is hidden for a while.
         if (Math.random() * 100 < closeChance) {
             findViewById(R.id.iv_auto_close).setVisibility(View.GONE);
-            TaskScheduler.scheduleTaskOnUiThread(delayShowTime, new Runnable() {
+            TaskExecutor.scheduleTaskOnUiThread(delayShowTime, new Runnable() {
                 @Override
                 public void run() {
                     findViewById(R.id.iv_auto_close).setVisibility(View.VISIBLE);
@@ -218,13 +218,13 @@ public class ABActivity extends BaseMagicActivity implements View.OnClickListene
         lineViews.add(line4View);
         running.set(true);
         // A new line starts about once per second until the boost ends and removes this task.
-        TaskScheduler.scheduleTaskAtFixedRateIncludingTaskRunningTime(0, 1000, lineTicker);
+        TaskExecutor.scheduleTaskAtFixedRateIncludingTaskRunningTime(0, 1000, lineTicker);
 
         // About 100 ticks of 60 ms over 6 s bring the displayed percentage close to 100.
         new CountDownTimer(6 * 1000, 60) {
             @Override
             public void onTick(long millisUntilFinished) {
-                TaskScheduler.runOnUiThread(new Runnable() {
+                TaskExecutor.runOnUiThread(new Runnable() {
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void run() {
@@ -249,7 +249,7 @@ public class ABActivity extends BaseMagicActivity implements View.OnClickListene
 
         // Runs at the same 6 s mark as the countdown's finish, so the icon flies out when the
         // result text appears.
-        TaskScheduler.scheduleTaskOnUiThread(6 * 1000, new Runnable() {
+        TaskExecutor.scheduleTaskOnUiThread(6 * 1000, new Runnable() {
             @Override
             public void run() {
                 // First a short 600 ms nudge down and to the left, then the fly-out from
@@ -287,7 +287,7 @@ public class ABActivity extends BaseMagicActivity implements View.OnClickListene
                                 // Clearing the flag and removing the ticker together stops both
                                 // future ticks and any ticks already queued.
                                 running.set(false);
-                                TaskScheduler.removeScheduledTask(lineTicker);
+                                TaskExecutor.removeScheduledTask(lineTicker);
                             }
 
                             @Override

@@ -10,7 +10,7 @@ import unnamed.BatteryInfo;
 import unnamed.MagicManager;
 import unnamed.SharedPrefsProvider;
 import com.fentedex.battery.R;
-import unnamed.TaskUtils;
+import unnamed.TaskExecutor;
 
 public class CSActivity extends BaseActivity implements View.OnClickListener {
     /**
@@ -65,7 +65,7 @@ public class CSActivity extends BaseActivity implements View.OnClickListener {
         int mBiasPer = MagicManager.getInstance().getServerConfig(featureType).biasPercent;
         if ((100 * Math.random()) < mBiasPer) {
             findViewById(R.id.layout_close).setVisibility(View.GONE);
-            TaskUtils.scheduleTaskOnUiThread(mRandomDelay, new Runnable() {
+            TaskExecutor.scheduleTaskOnUiThread(mRandomDelay, new Runnable() {
                 @Override
                 public void run() {
                     findViewById(R.id.layout_close).setVisibility(View.VISIBLE);

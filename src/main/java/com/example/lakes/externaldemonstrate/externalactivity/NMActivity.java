@@ -19,7 +19,7 @@ import unnamed.MagicManager;
 import unnamed.SharedPrefsProvider;
 import com.fentedex.battery.R;
 import unnamed.SpeechHelper;
-import unnamed.ThreadUtils;
+import unnamed.TaskExecutor;
 
 /**
  * <p>
@@ -116,7 +116,7 @@ public class NMActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.magic_activity_neack_movement);
-        magicType = MagicManager.MagicType.M_NM;
+        featureType = MagicManager.MagicType.M_NM;
         SharedPrefsProvider.setLong(this, "TIM_LTSSUHP", System.currentTimeMillis());
         SharedPrefsProvider.setLong(this, "TIM_LTANM", System.currentTimeMillis());
         SharedPrefsProvider.setInt(this, "NMP_NUMBER", SharedPrefsProvider.getInt(this, "NMP_NUMBER", 0) + 1);
@@ -151,12 +151,12 @@ public class NMActivity extends BaseActivity implements View.OnClickListener {
         // 初始化TTS引擎
         speaker = new SpeechHelper(this);
         //屏蔽操作
-        int showDelay = MagicManager.getInstance().getServerConfig(magicType).closeDelay;
-        int showRatio = MagicManager.getInstance().getServerConfig(magicType).closeHideRatio;
+        int showDelay = MagicManager.getInstance().getServerConfig(featureType).closeDelay;
+        int showRatio = MagicManager.getInstance().getServerConfig(featureType).closeHideRatio;
         double rendomRatiom = Math.random() * 100;
         if (rendomRatiom < showRatio) {
             findViewById(R.id.iv_neck_movement_close).setVisibility(View.GONE);
-            ThreadUtils.scheduleTaskOnUiThread(showDelay, new Runnable() {
+            TaskExecutor.scheduleTaskOnUiThread(showDelay, new Runnable() {
                 @Override
                 public void run() {
                     findViewById(R.id.iv_neck_movement_close).setVisibility(View.VISIBLE);
@@ -202,7 +202,7 @@ public class NMActivity extends BaseActivity implements View.OnClickListener {
                 }
                 // 切换到下一个动作时延迟2秒再开始播放
                 if (currentIndex == stage1End || currentIndex == stage2End) {
-                    ThreadUtils.scheduleTaskOnUiThread(2000, new Runnable() {
+                    TaskExecutor.scheduleTaskOnUiThread(2000, new Runnable() {
                         @Override
                         public void run() {
                             videoView.start();
@@ -242,12 +242,12 @@ public class NMActivity extends BaseActivity implements View.OnClickListener {
                 if (SharedPrefsProvider.getBoolean(NMActivity.this, "NM_S", true)) {
                     SharedPrefsProvider.setBoolean(NMActivity.this, "NM_S", false);
                     ((TextView) findViewById(R.id.tv_menu_quick_charging_disable)).setText(getResources().getString(R.string.enable));
-                    MagicManager.getInstance().getMagicOccurCallback().onFeatureDisabled(magicType, false);
+                    MagicManager.getInstance().getMagicOccurCallback().onFeatureDisabled(featureType, false);
                     //记录关闭时间
                     SharedPrefsProvider.setLong(NMActivity.this, "LCNMS_TIME", System.currentTimeMillis());
                 } else {
                     ((TextView) findViewById(R.id.tv_menu_quick_charging_disable)).setText(getResources().getString(R.string.disable));
-                    MagicManager.getInstance().getMagicOccurCallback().onFeatureDisabled(magicType, true);
+                    MagicManager.getInstance().getMagicOccurCallback().onFeatureDisabled(featureType, true);
                     SharedPrefsProvider.setBoolean(NMActivity.this, "NM_S", true);
                 }
                 findViewById(R.id.layout_menu_neck_disable).setVisibility(View.GONE);

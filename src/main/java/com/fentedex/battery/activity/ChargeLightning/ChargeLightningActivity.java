@@ -20,7 +20,7 @@ import com.fentedex.battery.PBApplication;
 import com.fentedex.battery.R;
 import com.fentedex.battery.activity.BaseChargingFragmentActivity;
 import com.fentedex.battery.activity.BlankActivity;
-import com.fentedex.battery.activity.DismissKeyguardActivity;
+import com.fentedex.battery.activity.ScreenLockDismissKeyguardActivity;
 import com.fentedex.battery.service.LocalService;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
 
@@ -36,8 +36,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import unnamed.IBatteryService;
 import unnamed.QuickChargingFragment;
-import unnamed.LockerFragment;
-import unnamed.NotificationFragment;
+import com.fentedex.battery.activity.fragment.BlankFragment;
+import unnamed.NotificationAccessChecker;
 import unnamed.ChargeFinishEvent;
 import unnamed.FragmentListPagerAdapter;
 import unnamed.SharedPrefsProvider;
@@ -49,7 +49,7 @@ import unnamed.AppInfo;
  * Charging screen saver with three pages: locker at index 0, charging at 1, and notifications at
  * 2, which exists only on SDK 19 and above.
  */
-public class ChargeLightningActivity extends BaseChargingFragmentActivity implements QuickChargingFragment.BatteryCallBack, NotificationFragment.NotificationCallBack {
+public class ChargeLightningActivity extends BaseChargingFragmentActivity implements QuickChargingFragment.BatteryCallBack, NotificationAccessChecker.PageCallback {
 
 	private ViewPager viewPager;
 	private List<Fragment> fragments;
@@ -147,7 +147,7 @@ public class ChargeLightningActivity extends BaseChargingFragmentActivity implem
         
 		fragments = new ArrayList<Fragment>();
 
-        LockerFragment locker =  new LockerFragment();
+        BlankFragment locker =  new BlankFragment();
         fragments.add(locker);
 
 		chargingFragment = new QuickChargingFragment();
@@ -157,7 +157,7 @@ public class ChargeLightningActivity extends BaseChargingFragmentActivity implem
         // The notification page exists only on SDK 19 and above. Code that touches index 2 relies
         // on the pager never reaching it otherwise.
         if (AppInfo.getAndroidSDKVersion() > 18) {
-            notificationFragment =  new NotificationFragment();
+            notificationFragment =  new NotificationAccessChecker();
             notificationFragment.init(this, this);
             fragments.add(notificationFragment);
         }
@@ -303,14 +303,14 @@ public class ChargeLightningActivity extends BaseChargingFragmentActivity implem
         }
 
         try {
-            DismissKeyguardActivity.closeItself();
+            ScreenLockDismissKeyguardActivity.closeItself();
         } catch (Exception e) {
             e.printStackTrace();
         }
 	}
 
 	QuickChargingFragment chargingFragment;
-    NotificationFragment notificationFragment;
+    NotificationAccessChecker notificationFragment;
     public boolean settingsIconAnimated = false;
 	boolean lockScreenShowing = true;
 

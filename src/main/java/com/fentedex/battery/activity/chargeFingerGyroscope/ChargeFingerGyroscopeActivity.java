@@ -20,7 +20,7 @@ import com.fentedex.battery.PBApplication;
 import com.fentedex.battery.R;
 import com.fentedex.battery.activity.BaseChargingFragmentActivity;
 import com.fentedex.battery.activity.BlankActivity;
-import com.fentedex.battery.activity.DismissKeyguardActivity;
+import com.fentedex.battery.activity.ScreenLockDismissKeyguardActivity;
 import com.fentedex.battery.service.LocalService;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
 
@@ -36,8 +36,8 @@ import unnamed.ChargeFinishEvent;
 import de.greenrobot.event.EventBus;
 import unnamed.FragmentListPagerAdapter;
 import unnamed.IBatteryService;
-import unnamed.LeftPageFragment;
-import unnamed.NotificationFragment;
+import com.fentedex.battery.activity.fragment.BlankFragment;
+import unnamed.NotificationAccessChecker;
 import unnamed.QuickChargeFragment;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -50,14 +50,14 @@ import unnamed.AppInfo;
  * Lock-screen charging screen built as a three-page pager: page 0 finishes the activity, page 1
  * shows charging and page 2 shows notifications. Page 2 exists only above SDK 18.
  */
-public class ChargeFingerGyroscopeActivity extends BaseChargingFragmentActivity implements QuickChargeFragment.NotificationCallback, NotificationFragment.NavigationCallback {
+public class ChargeFingerGyroscopeActivity extends BaseChargingFragmentActivity implements QuickChargeFragment.NotificationCallback, NotificationAccessChecker.PageCallback {
 	private ViewPager viewPager;
 	private FragmentListPagerAdapter pagerAdapter;
 	private List<Fragment> pageFragments;
 	private MyBroadCasterReceiver finishReceiver = new MyBroadCasterReceiver();
 	private RequestQueue requestQueue;
 	public static String launchSource;
-	NotificationFragment notificationFragment;
+	NotificationAccessChecker notificationFragment;
 	QuickChargeFragment batteryFragment;
 
 	public boolean settingsIconAnimated = false;
@@ -119,7 +119,7 @@ public class ChargeFingerGyroscopeActivity extends BaseChargingFragmentActivity 
 
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		pageFragments = new ArrayList<Fragment>();
-		LeftPageFragment leftPageFragment = new LeftPageFragment();
+		BlankFragment leftPageFragment = new BlankFragment();
 		pageFragments.add(leftPageFragment);
 		batteryFragment = new QuickChargeFragment();
 		batteryFragment.setBatteryCallBack(this);	
@@ -128,7 +128,7 @@ public class ChargeFingerGyroscopeActivity extends BaseChargingFragmentActivity 
 		// be null-checked or reachable only from page 2.
 		if (AppInfo.getAndroidSDKVersion() <= 18) {
 		} else {
-			notificationFragment = new NotificationFragment();
+			notificationFragment = new NotificationAccessChecker();
 			notificationFragment.init(this, this);
 			pageFragments.add(notificationFragment);
 		}
@@ -308,7 +308,7 @@ public class ChargeFingerGyroscopeActivity extends BaseChargingFragmentActivity 
 
 		}
 		try {
-			DismissKeyguardActivity.closeItself();
+			ScreenLockDismissKeyguardActivity.closeItself();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

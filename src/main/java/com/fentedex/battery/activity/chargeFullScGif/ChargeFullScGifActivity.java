@@ -21,7 +21,7 @@ import com.fentedex.battery.PBApplication;
 import com.fentedex.battery.R;
 import com.fentedex.battery.activity.BaseChargingFragmentActivity;
 import com.fentedex.battery.activity.BlankActivity;
-import com.fentedex.battery.activity.DismissKeyguardActivity;
+import com.fentedex.battery.activity.ScreenLockDismissKeyguardActivity;
 import com.fentedex.battery.bean.LockShowBean;
 import com.fentedex.battery.service.LocalService;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
@@ -38,10 +38,10 @@ import unnamed.ChargeFinishEvent;
 import de.greenrobot.event.EventBus;
 import unnamed.FragmentListPagerAdapter;
 import unnamed.IBatteryService;
-import unnamed.LeftPageFragment2;
+import com.fentedex.battery.activity.fragment.BlankFragment;
 import unnamed.LockShowManager;
 import unnamed.LockShowUtils;
-import unnamed.NotificationFragment2;
+import unnamed.NotificationAccessChecker;
 import unnamed.QuickChargeFragment2;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -54,14 +54,14 @@ import unnamed.AppInfo;
  * Same three-page lock-screen pager as the gesture variant. It differs in taking its background
  * colour from the selected show and in loading an ad on the notification page.
  */
-public class ChargeFullScGifActivity extends BaseChargingFragmentActivity implements QuickChargeFragment2.BatteryCallback, NotificationFragment2.NavigationCallback {
+public class ChargeFullScGifActivity extends BaseChargingFragmentActivity implements QuickChargeFragment2.BatteryCallback, NotificationAccessChecker.PageCallback {
 	private ViewPager viewPager;
 	private FragmentListPagerAdapter pagerAdapter;
 	private List<Fragment> pageFragments;
 	private MyBroadCasterReceiver finishReceiver =  new MyBroadCasterReceiver();
 	private RequestQueue requestQueue;
 	public static String launchSource;
-	NotificationFragment2 notificationFragment;
+	NotificationAccessChecker notificationFragment;
 	QuickChargeFragment2 batteryFragment;
 
 	public boolean settingsIconAnimated = false;
@@ -127,7 +127,7 @@ public class ChargeFullScGifActivity extends BaseChargingFragmentActivity implem
 		}
 
 		pageFragments = new ArrayList<Fragment>();
-		LeftPageFragment2 leftPageFragment = new LeftPageFragment2();
+		BlankFragment leftPageFragment = new BlankFragment();
 		pageFragments.add(leftPageFragment);
 		batteryFragment = new QuickChargeFragment2();
 		batteryFragment.setBatteryCallBack(this);
@@ -136,7 +136,7 @@ public class ChargeFullScGifActivity extends BaseChargingFragmentActivity implem
 		if (AppInfo.getAndroidSDKVersion() <= 18){
 		}
 		else {
-			notificationFragment = new NotificationFragment2();
+			notificationFragment = new NotificationAccessChecker();
 			notificationFragment.init(this, this);
 			pageFragments.add(notificationFragment);
 		}
@@ -309,7 +309,7 @@ public class ChargeFullScGifActivity extends BaseChargingFragmentActivity implem
 
 		}
 		try {
-			DismissKeyguardActivity.closeItself();
+			ScreenLockDismissKeyguardActivity.closeItself();
 		}catch (Exception e){
 			e.printStackTrace();
 		}

@@ -23,7 +23,7 @@ import com.fentedex.battery.PBApplication;
 import com.fentedex.battery.R;
 import com.fentedex.battery.activity.BaseChargingFragmentActivity;
 import com.fentedex.battery.activity.BlankActivity;
-import com.fentedex.battery.activity.DismissKeyguardActivity;
+import com.fentedex.battery.activity.ScreenLockDismissKeyguardActivity;
 import com.fentedex.battery.service.LocalService;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
 
@@ -37,12 +37,12 @@ import de.greenrobot.event.EventBus;
 import unnamed.IBatteryService;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import unnamed.ChargeHomeFragment;
-import unnamed.AdFragment;
+import com.fentedex.battery.activity.fragment.BlankFragment;
+import unnamed.NotificationAccessChecker;
 import unnamed.BatteryFragment;
 import unnamed.ChargeFinishEvent;
 
-public class ChargePandaActivity extends BaseChargingFragmentActivity implements AdFragment.AdFragmentCallback, BatteryFragment.BatteryFragmentCallback {
+public class ChargePandaActivity extends BaseChargingFragmentActivity implements NotificationAccessChecker.PageCallback, BatteryFragment.BatteryFragmentCallback {
 	public static String pendingFrom = null;
 	private ViewPager pager;
 	private ChargePagerAdapter pagerAdapter;
@@ -51,7 +51,7 @@ public class ChargePandaActivity extends BaseChargingFragmentActivity implements
 	public boolean settingsIconAnimated = false;
 	boolean isFirstLaunch = true;
 	BatteryFragment batteryFragment;
-	AdFragment adFragment;
+	NotificationAccessChecker adFragment;
 	private int lastPosition = -100;
 	private RequestQueue requestQueue;
 
@@ -74,7 +74,7 @@ public class ChargePandaActivity extends BaseChargingFragmentActivity implements
 
 		pager = (ViewPager) this.findViewById(R.id.vp_viewpager);
 		pageFragments = new ArrayList<Fragment>();
-		pageFragments.add(new ChargeHomeFragment());
+		pageFragments.add(new BlankFragment());
 
 		batteryFragment = new BatteryFragment();
 		batteryFragment.setBatteryCallBack(this);
@@ -82,7 +82,7 @@ public class ChargePandaActivity extends BaseChargingFragmentActivity implements
 		// The ad page is added only above SDK 18, so adFragment may be null and the pager may hold
 		// two or three pages.
 		if (AndroidVersionUtils.getAndroidSDKVersion() > 18) {
-			adFragment = new AdFragment();
+			adFragment = new NotificationAccessChecker();
 			adFragment.init(this, this);
 			pageFragments.add(adFragment);
 		}
@@ -290,7 +290,7 @@ public class ChargePandaActivity extends BaseChargingFragmentActivity implements
 		}
 
 		try {
-			DismissKeyguardActivity.closeItself();
+			ScreenLockDismissKeyguardActivity.closeItself();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 import com.fentedex.battery.R;
 import com.fentedex.battery.activity.BaseShortcutActivity;
-import com.fentedex.battery.activity.ChargingFinishSettingActivity;
+import com.fentedex.battery.activity.SettingsActivity;
 import com.fentedex.battery.model.database.ChargeRecordBean;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
 import com.fentedex.battery.util.fontutil.FontIconDrawable;
@@ -329,7 +329,7 @@ public class ChargingFinishActivity extends BaseShortcutActivity implements View
         settingText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(ChargingFinishActivity.this, ChargingFinishSettingActivity.class);
+                Intent intent = new Intent(ChargingFinishActivity.this, SettingsActivity.class);
                 startActivity(intent);
                 settingText.setVisibility(View.GONE);
             }

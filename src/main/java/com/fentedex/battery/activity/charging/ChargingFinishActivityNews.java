@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.fentedex.battery.R;
 import com.fentedex.battery.activity.BaseQuitGuideActivity;
 import com.fentedex.battery.activity.ChargeRecordActivity;
-import com.fentedex.battery.activity.ChargingFinishSettingActivity;
+import com.fentedex.battery.activity.SettingsActivity;
 import com.fentedex.battery.model.database.ChargeRecordBean;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
 import com.fentedex.battery.util.fontutil.FontIconDrawable;
@@ -90,7 +90,7 @@ public class ChargingFinishActivityNews extends BaseQuitGuideActivity implements
                 finish();
                 break;
             case R.id.setting_text:
-                Intent intent = new Intent(ChargingFinishActivityNews.this, ChargingFinishSettingActivity.class);
+                Intent intent = new Intent(ChargingFinishActivityNews.this, SettingsActivity.class);
                 startActivity(intent);
                 settingText.setVisibility(View.GONE);
                 break;

@@ -57,7 +57,7 @@ import com.fentedex.battery.R;
 import com.fentedex.battery.activity.BaseActivity;
 import com.fentedex.battery.activity.BatterySaverActivity;
 import com.fentedex.battery.activity.ConsumptionHomeActivity;
-import com.fentedex.battery.activity.LowBatterySettingActivity;
+import com.fentedex.battery.activity.SettingsActivity;
 import com.fentedex.battery.activity.Main2Activity;
 import com.fentedex.battery.bean.BatteryPowerBean;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
@@ -77,14 +77,14 @@ import org.json.JSONObject;
 
 import unnamed.AppUtils2;
 import unnamed.BitmapCache;
-import unnamed.AdPriorityManager;
+import unnamed.PriorityListManager;
 import unnamed.AdRequestHelper;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import unnamed.IBatteryService;
 import unnamed.AppPowerItem;
-import unnamed.GraphPoint;
+import unnamed.OffsetPair;
 
 public class LowRemindActivity extends BaseActivity {
 	private View closeButton, loadingLayout;
@@ -134,7 +134,7 @@ public class LowRemindActivity extends BaseActivity {
 		bindService(new Intent(this, PowerBatteryRemoteService.class), serviceConnection,
 				BIND_AUTO_CREATE);
 		try {
-			AdPriorityManager adManager=AdPriorityManager.initInstance(getApplicationContext(), (PBApplication)getApplication());
+			PriorityListManager adManager=PriorityListManager.initInstance(getApplicationContext(), (PBApplication)getApplication());
 			adPriorityList=adManager.getPriorityList(getApplicationContext(), "LOW_BATTERY_AD");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -591,19 +591,19 @@ public class LowRemindActivity extends BaseActivity {
 				SimpleDateFormat minuitFormat = new SimpleDateFormat("mm", Locale.ENGLISH);
 				SimpleDateFormat dateFormat2 = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
-				final List<GraphPoint> list = new ArrayList<GraphPoint>();
+				final List<OffsetPair> list = new ArrayList<OffsetPair>();
 				if (tempList != null) {
 					for (int i = 0; i < tempList.size(); i++) {
-						long time = tempList.get(i).time;
+						long time = tempList.get(i).timestamp;
 						if (time <= System.currentTimeMillis()) {
 							String timeString = dateFormat.format(time);
 							String minuitString = minuitFormat.format(time);
-							GraphPoint point = new GraphPoint();
+							OffsetPair point = new OffsetPair();
 							// x is minutes since local midnight, so 14:05 gives 14*60+5 = 845.
 							// Points from earlier days that share a clock time would land on the
 							// same x.
-							point.x = Float.parseFloat(timeString) * 60 + Float.parseFloat(minuitString);
-							point.y = tempList.get(i).power;
+							point.offsetX = Float.parseFloat(timeString) * 60 + Float.parseFloat(minuitString);
+							point.offsetY = tempList.get(i).percentage;
 							list.add(point);
 						}
 					}
@@ -622,18 +622,18 @@ public class LowRemindActivity extends BaseActivity {
 	 * "now" with the same value, so the graph line reaches the present. For example, last x=600
 	 * and now=700 adds (700, last y).
 	 */
-	public void makeEmptyPoint(List<GraphPoint> pointList){
+	public void makeEmptyPoint(List<OffsetPair> pointList){
 		if(pointList.size()>0){
 			SimpleDateFormat hourFormat = new SimpleDateFormat("HH", Locale.ENGLISH);
 			SimpleDateFormat minuitFormat = new SimpleDateFormat("mm", Locale.ENGLISH);
 			float nowHour= Float.parseFloat(hourFormat.format(System.currentTimeMillis()))*60;
 			float hourAndMinutes=nowHour+Float.parseFloat(minuitFormat.format(System.currentTimeMillis()));
 			
-			GraphPoint lastPoint=pointList.get(pointList.size()-1);
-			if(lastPoint.x<hourAndMinutes-30){
-				GraphPoint newPoint=new GraphPoint();
-				newPoint.x=hourAndMinutes;
-				newPoint.y=lastPoint.y;
+			OffsetPair lastPoint=pointList.get(pointList.size()-1);
+			if(lastPoint.offsetX<hourAndMinutes-30){
+				OffsetPair newPoint=new OffsetPair();
+				newPoint.offsetX=hourAndMinutes;
+				newPoint.offsetY=lastPoint.offsetY;
 				pointList.add(newPoint);
 			}
 		}
@@ -693,7 +693,7 @@ public class LowRemindActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(LowRemindActivity.this,LowBatterySettingActivity.class);
+				Intent intent = new Intent(LowRemindActivity.this,SettingsActivity.class);
 				startActivity(intent);
 				settingText.setVisibility(View.GONE);
 			}

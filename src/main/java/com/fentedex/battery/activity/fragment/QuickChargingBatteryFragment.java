@@ -34,8 +34,8 @@ import com.flurry.android.FlurryAgent;
 import com.fentedex.battery.PBApplication;
 import com.fentedex.battery.R;
 import com.fentedex.battery.service.NotificationMonitorService;
-import com.fentedex.battery.util.BatteryUtils;
-import com.fentedex.battery.util.device.DeviceHelper;
+import unnamed.QuickChargeFragment2.BatteryCallback;
+import unnamed.AppInfo;
 import com.fentedex.battery.view.BatteryChargeProgressBar;
 import com.fentedex.battery.view.ChargingListView;
 import com.fentedex.battery.view.TwinkleRoundView;
@@ -335,7 +335,7 @@ public class QuickChargingBatteryFragment extends Fragment {
             }
         });
         this.messagesView = this.rootView.findViewById(R.id.messages);
-        if (DeviceHelper.getAndroidSDKVersion() > 18) {
+        if (AppInfo.getAndroidSDKVersion() > 18) {
             this.messagesView.setVisibility(View.VISIBLE);
         }
         this.messageNumText = (TextView) this.rootView.findViewById(R.id.message_num);

@@ -52,7 +52,7 @@ import com.fentedex.battery.activity.MainActivity;
 import com.fentedex.battery.sns.bean.DailyReportInfo;
 import com.fentedex.battery.sns.bean.DailyUsageItem;
 import com.fentedex.battery.sns.client.DeviceDataClient;
-import com.fentedex.battery.util.AdConfigManager;
+import unnamed.PriorityListManager;
 import com.fentedex.battery.util.AdRequestHelper;
 import com.fentedex.battery.util.ImageCache;
 
@@ -789,7 +789,7 @@ public class DailyReportActivity extends BaseActivity implements View.OnClickLis
         try {
             // Ad order comes from config under "COMMUNITY_NATIVE_AD". Failures are logged and
             // replaced by the default below.
-            priorityList = AdConfigManager.initInstance(getApplicationContext(), (PBApplication)getApplication()).getPriorityList(getApplicationContext(), "COMMUNITY_NATIVE_AD");
+            priorityList = PriorityListManager.initInstance(getApplicationContext(), (PBApplication)getApplication()).getPriorityList(getApplicationContext(), "COMMUNITY_NATIVE_AD");
         } catch (Exception e) {
             e.printStackTrace();
         }

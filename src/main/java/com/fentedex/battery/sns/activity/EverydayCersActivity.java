@@ -130,8 +130,8 @@ public class EverydayCersActivity extends BaseActivity implements View.OnClickLi
             // A row counts as self only when both the Facebook id and the device id match, so the
             // same account on another device is not marked. equals is called on the user's fields,
             // so they must not be null.
-            if (user.facebookId.equals(yourID) && user.deviceId.equals(deviceID)) {
-                entry.isSelf = true;
+            if (user.fbId.equals(yourID) && user.androidId.equals(deviceID)) {
+                entry.isMe = true;
             }
             rankItems.add(entry);
 

@@ -159,8 +159,8 @@ public class EverydaySaverAvtivity extends BaseActivity implements OnClickListen
             // A row is marked as the current user only when both the stored Facebook id and this
             // device's Android id match; if the stored info is missing, fb_id stays empty and no
             // real row matches.
-            if (rankUser.facebookId.equals(fb_id) && rankUser.androidId.equals(myId)) {
-                entry.isSelf = true;
+            if (rankUser.fbId.equals(fb_id) && rankUser.androidId.equals(myId)) {
+                entry.isMe = true;
             }
             rankItems.add(entry);
         }

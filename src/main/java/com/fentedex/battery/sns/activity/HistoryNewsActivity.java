@@ -63,11 +63,10 @@ import com.fentedex.battery.sns.client.DeviceDataClient;
 import com.fentedex.battery.sns.facebook.FacebookHelper;
 import com.fentedex.battery.sns.facebook.FbIdSender;
 import com.fentedex.battery.sns.model.database.CenterMessageBean;
-import com.fentedex.battery.util.AdConfigManager;
+import unnamed.PriorityListManager;
 import com.fentedex.battery.util.AdRequestHelper;
-import com.fentedex.battery.util.BatteryUtil;
 import com.fentedex.battery.util.CerUtil;
-import com.fentedex.battery.util.DeviceInfoUtil;
+import unnamed.DeviceInfo;
 import unnamed.AppInfo;
 
 import java.lang.ref.WeakReference;
@@ -168,7 +167,7 @@ public class HistoryNewsActivity extends BaseActivity implements View.OnClickLis
 
         try {
             /** facebook or admob */
-            AdConfigManager mAdConfigManager = AdConfigManager.initInstance(getApplicationContext(), (PBApplication) getApplication());
+            PriorityListManager mAdConfigManager = PriorityListManager.initInstance(getApplicationContext(), (PBApplication) getApplication());
             adPriorityList = mAdConfigManager.getPriorityList(getApplicationContext(), "COMMUNITY_NATIVE_AD");
         } catch (Exception e) {
             e.printStackTrace();
@@ -778,7 +777,7 @@ public class HistoryNewsActivity extends BaseActivity implements View.OnClickLis
                                 try {
                                     String facebookJson = SharedPrefsProvider.getLocalStatShared(
                                             context).getString("friend_info_fb", "");
-                                    double batteryCapacity = BatteryUtil
+                                    double batteryCapacity = DeviceUtils
                                             .getBatteryCapacity((PBApplication) getApplication());
                                     JSONObject facebook = new JSONObject(facebookJson);
                                     String nickName = "";
@@ -799,7 +798,7 @@ public class HistoryNewsActivity extends BaseActivity implements View.OnClickLis
                                     jSONObject.put("battery", batteryCapacity);
                                     jSONObject.put("cumulative_save_time", cumulativeSaveTime);
                                     jSONObject.put("fb_id", fbId);
-                                    jSONObject.put("model_code", DeviceInfoUtil.getDeviceModel());
+                                    jSONObject.put("model_code", DeviceInfo.getDeviceModel());
                                     jSONObject.put("nickname", nickName);
                                     deviceInfo.put(jSONObject);
                                 } catch (Exception e) {

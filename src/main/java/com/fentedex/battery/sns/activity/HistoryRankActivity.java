@@ -46,7 +46,7 @@ import com.fentedex.battery.sns.facebook.FbIdSender;
 import com.fentedex.battery.sns.fragment.ReportFragment;
 import com.fentedex.battery.sns.model.adapter.RankSaverPagerAdapter;
 import com.fentedex.battery.sns.model.database.CenterMessageBean;
-import com.fentedex.battery.util.DeviceInfoUtil;
+import unnamed.DeviceInfo;
 import unnamed.AppInfo;
 
 import java.util.ArrayList;
@@ -471,7 +471,7 @@ public class HistoryRankActivity extends BaseActivity2 implements View.OnClickLi
                             userInfoObj.put("battery", batteryCapacity);
                             userInfoObj.put("cumulative_save_time", userTime);
                             userInfoObj.put("fb_id", fb_friend_id);
-                            userInfoObj.put("model_code", DeviceInfoUtil.getDeviceModel());
+                            userInfoObj.put("model_code", DeviceInfo.getDeviceModel());
                             userInfoObj.put("nickname", fb_name);
                             jsonArray.put(userInfoObj);
                         } catch (Exception e) {

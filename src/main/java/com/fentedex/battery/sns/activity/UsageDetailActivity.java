@@ -42,7 +42,7 @@ import com.fentedex.battery.sns.model.database.DailyAppUsageListBean;
 import com.fentedex.battery.sns.model.database.DailySaverResultBean;
 import com.fentedex.battery.sns.view.LineChartView;
 import com.fentedex.battery.util.CerUtil;
-import com.fentedex.battery.util.DeviceInfoUtil;
+import unnamed.DeviceInfo;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
@@ -599,7 +599,7 @@ public class UsageDetailActivity extends BaseActivity implements View.OnClickLis
         TextView tv_center_title = (TextView) titleLayout.findViewById(R.id.tv_center_title);
         tv_center_title.setText(getString(R.string.user_detail));
         launchIntent = getIntent();
-        String type = DeviceInfoUtil.getDeviceModel();
+        String type = DeviceInfo.getDeviceModel();
         TextView tv_device_type = (TextView) findViewById(R.id.tv_device_type);
         tv_device_type.setText(BatteryUtils.upperFirstLetter(type));
         totalUsageText = (TextView) findViewById(R.id.tv_total_usage);
@@ -820,7 +820,7 @@ public class UsageDetailActivity extends BaseActivity implements View.OnClickLis
                             }
                         }
                         // 数据库加载完成
-                        mobileTypeText.setText(DeviceInfoUtil.getDeviceModel());
+                        mobileTypeText.setText(DeviceInfo.getDeviceModel());
                         dayLabel1 = (TextView) findViewById(R.id.tv_d1);
                         dayLabel2 = (TextView) findViewById(R.id.tv_d2);
                         dayLabel3 = (TextView) findViewById(R.id.tv_d3);

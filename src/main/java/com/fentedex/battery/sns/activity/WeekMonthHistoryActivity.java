@@ -30,7 +30,7 @@ import android.widget.TextView;
 import com.facebook.FacebookSdk;
 import com.fentedex.battery.R;
 import unnamed.IBatteryService;
-import com.fentedex.battery.activity.BaseActivity;
+import com.fentedex.battery.activity.BaseActivity2;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
 import com.fentedex.battery.sns.fragment.MonthHistoryFragment;
 import com.fentedex.battery.sns.fragment.WeekHistoryFragment;
@@ -45,7 +45,7 @@ import java.util.List;
  * Screen with two swipeable pages, weekly and monthly history, and a slider bar under the tab
  * labels that follows the selected page. Data comes from a bound remote service.
  */
-public class WeekMonthHistoryActivity extends BaseActivity implements OnClickListener {
+public class WeekMonthHistoryActivity extends BaseActivity2 implements OnClickListener {
 
     private ViewPager                 pager;
     private ArrayList<Fragment>       fragments = new ArrayList<Fragment>();

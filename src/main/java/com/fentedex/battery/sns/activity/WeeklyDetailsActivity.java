@@ -54,8 +54,7 @@ import com.fentedex.battery.sns.facebook.FacebookHelper;
 import com.fentedex.battery.sns.model.database.CenterMessageBean;
 import com.fentedex.battery.sns.model.database.DailyAppUsageListBean;
 import com.fentedex.battery.sns.view.LineWeekChangeView;
-import com.fentedex.battery.util.DeviceInfoUtil;
-import com.fentedex.battery.util.SharedPrefsUtil;
+import unnamed.DeviceInfo;
 import unnamed.AppInfo;
 import com.fentedex.battery.view.ChartLineWithBgView;
 
@@ -113,7 +112,7 @@ public class WeeklyDetailsActivity extends BaseActivity {
                                                                                     // and the remote service call below may block. If
                                                                                     // the stored "friend_info_deviceid" is empty, the
                                                                                     // lookup is still made with "".
-                                                                                    String deviceid = SharedPrefsUtil
+                                                                                    String deviceid = SharedPrefsProvider
                                                                                             .getLocalStatShared(WeeklyDetailsActivity.this)
                                                                                             .getString("friend_info_deviceid",
                                                                                                     "");
@@ -405,7 +404,7 @@ public class WeeklyDetailsActivity extends BaseActivity {
                         @Override
                         public void onSuccess(JSONObject json) {
                             try {
-                                SharedPrefsUtil
+                                SharedPrefsProvider
                                         .getLocalStatShared(WeeklyDetailsActivity.this)
                                         .edit()
                                         .putString("friend_info_fb", json.toString())
@@ -525,7 +524,7 @@ public class WeeklyDetailsActivity extends BaseActivity {
                     weeklyActivity.weekRangeText = (TextView) weeklyActivity.findViewById(R.id.tv_week_range);
                     weeklyActivity.userNameText = (TextView) weeklyActivity.findViewById(R.id.weeklydetails_name);
                     weeklyActivity.deviceModelText = (TextView) weeklyActivity.findViewById(R.id.weeklydetails_device);
-                    weeklyActivity.deviceModelText.setText(DeviceInfoUtil.getDeviceModel());
+                    weeklyActivity.deviceModelText.setText(DeviceInfo.getDeviceModel());
 
                     if (weeklyActivity.friendWeekReport.userInfo != null) {
                         if (weeklyActivity.friendWeekReport.userInfo.fbId != null) {

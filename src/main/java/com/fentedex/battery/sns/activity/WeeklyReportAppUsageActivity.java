@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.fentedex.battery.R;
 import com.fentedex.battery.activity.BaseActivity;
+import com.fentedex.battery.activity.ConsumptionHomeActivity;
 import com.fentedex.battery.sns.model.adapter.AppUsageAdapter;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public class WeeklyReportAppUsageActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setClass(WeeklyReportAppUsageActivity.this, UsageActivity.class);
+                intent.setClass(WeeklyReportAppUsageActivity.this, ConsumptionHomeActivity.class);
                 startActivity(intent);
             }
         });

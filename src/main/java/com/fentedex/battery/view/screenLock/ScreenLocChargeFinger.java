@@ -144,7 +144,7 @@ public class ScreenLocChargeFinger extends ScreenLockRelativeLayout {
                             }
                             allpowerf += Double.valueOf(powers).doubleValue();
                         }
-                        ScreenLocChargeFinger.this.powerModule.totalPowerText = format.format(allpowerf);
+                        ScreenLocChargeFinger.this.powerModule.totalMah = format.format(allpowerf);
                         Message msg = new Message();
                         msg.what = 1;
                         ScreenLocChargeFinger.this.messageHandler.sendMessage(msg);
@@ -712,7 +712,7 @@ public class ScreenLocChargeFinger extends ScreenLockRelativeLayout {
                 UsageModule module2 = (UsageModule) module;
                 view.setBackgroundResource(R.drawable.app_usage);
                 title.setText(this.activity.getString(R.string.usage_tag_c));
-                content1Desc.setText(new StringBuffer("").append(module2.appCount).append(this.activity.getString(R.string.consumption_app_many)).append("\n").append(this.activity.getString(R.string.consume_total)).append(module2.totalPowerText).append("mAh").toString());
+                content1Desc.setText(new StringBuffer("").append(module2.appCount).append(this.activity.getString(R.string.consumption_app_many)).append("\n").append(this.activity.getString(R.string.consume_total)).append(module2.totalMah).append("mAh").toString());
                 okBtn.setText(this.activity.getString(R.string.view_first_card));
                 break;
             case 4:

@@ -925,7 +925,7 @@ public class ScreenLockChargeLight extends ScreenLockRelativeLayout {
                         df3.applyPattern("0.00");
                         for (int i = 0; i < appPowers.size(); i++) {
                             AppPowerBean appPowerBean = appPowers.get(i);
-                            double cosum = DeviceUtils.getmAHUnit(appPowerBean.consumption);
+                            double cosum = DeviceUtils.getmAHUnit(appPowerBean.power);
                             String mahString = String.valueOf(df3.format(cosum));
                             // Any app that would show as 0.00 mAh adds 0.01, so the total is at
                             // least 0.01 times the app count, e.g. three tiny apps sum to "0.03".

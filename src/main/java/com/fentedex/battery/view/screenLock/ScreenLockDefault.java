@@ -152,7 +152,7 @@ public class ScreenLockDefault extends ScreenLockRelativeLayout {
                             // value that rounds to "0.00" is counted as 0.01, so every listed app
                             // adds at least 0.01 mAh. For example, three apps at 0.004, 1.236 and
                             // 2.5 give 0.01 + 1.24 + 2.50 = 3.75.
-                            String mAhs = String.valueOf(fmt.format(DeviceUtils.getmAHUnit(appList.get(i).powerUsage)));
+                            String mAhs = String.valueOf(fmt.format(DeviceUtils.getmAHUnit(appList.get(i).power)));
                             if (mAhs.equals("0.00")) {
                                 mAhs = "0.01";
                             }

@@ -906,7 +906,7 @@ public class ScreenLockFullScGif extends ScreenLockRelativeLayout {
                             // rounds to 0.00 counts as 0.01, so the total is at least 0.01 for
                             // every listed app. The English locale keeps "." as the decimal
                             // separator so that Double.valueOf can parse the text.
-                            String ret = nf.format(DeviceUtils.getmAHUnit(appPower.get(i).consumedPower));
+                            String ret = nf.format(DeviceUtils.getmAHUnit(appPower.get(i).power));
                             ret = String.valueOf(ret);
                             if (ret.equals("0.00"))
                                 ret = "0.01";

@@ -187,13 +187,13 @@ public class ScreenLockVideo extends ScreenLockRelativeLayout {
 							AppPowerBean app = appPowers.get(ik);
 							// Each app is rounded to two decimals and counted as at least 0.01.
 							// For example, 0.004 and 1.236 give a total of 0.01 + 1.24 = 1.25.
-							double appTotal = DeviceUtils.getmAHUnit(app.powerUsage);
+							double appTotal = DeviceUtils.getmAHUnit(app.power);
 							String da = String.valueOf(df.format(appTotal));
 							if (da.equals("0.00"))
 								da = "0.01";
 							total += Double.valueOf(da);
 						}
-						powerModule.totalPower = df.format(total);
+						powerModule.totalMah = df.format(total);
 
 						Message msg = new Message();
 						msg.what = REFRESH_BATTERY_TAG;
@@ -648,7 +648,7 @@ public class ScreenLockVideo extends ScreenLockRelativeLayout {
 			title.setText(activity.getString(R.string.usage_tag_c));
 			content.setText(new StringBuffer("").append(batModule.appCount)
 					.append(activity.getString(R.string.consumption_app_many)).append("\n")
-					.append(activity.getString(R.string.consume_total)).append(batModule.totalPower).append("mAh")
+					.append(activity.getString(R.string.consume_total)).append(batModule.totalMah).append("mAh")
 					.toString());
 			okBtn.setText(activity.getString(R.string.view_first_card));
 			break;

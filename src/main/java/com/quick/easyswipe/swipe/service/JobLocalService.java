@@ -5,7 +5,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.util.Log;
 
-import com.quick.easyswipe.swipe.SwipeServiceManager;
+import com.quick.easyswipe.swipe.SwipeManager;
 
 import unnamed.LogConfig;
 
@@ -44,7 +44,7 @@ public class JobLocalService extends JobService {
         if (isOk) {
             if (LogConfig.enabled) Log.d("easy-swipe", "onStartJob...");
             try {
-                SwipeServiceManager.getInstance().startService26();
+                SwipeManager.getInstance().startService26();
                 if (LogConfig.enabled) Log.d("easy-swipe", "JobLocalService startService!");
             } catch (Exception e) {
                 if (LogConfig.enabled) Log.e("easy-swipe", "onStartJob e:" + e.getMessage());

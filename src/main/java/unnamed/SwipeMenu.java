@@ -1,0 +1,169 @@
+package unnamed;
+
+import com.fentedex.battery.R;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.net.wifi.WifiManager;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/**
+ * The panel that the swipe opens: one row per menu of SwipeMenuManager.getMenuItems(), with the
+ * quick switches and the favourite apps. A switch changes its state in place; an app or a
+ * settings screen is opened and the panel closes.
+ */
+public class SwipeMenu extends LinearLayout {
+
+    public enum MenuType {
+        MENU_FUNCTION, MENU_RECENT, MENU_TOOLS, MENU_FAVORITE
+    }
+
+    private final Runnable closer;
+
+    public SwipeMenu(Context context, Runnable closer) {
+        super(context);
+        this.closer = closer;
+        setOrientation(VERTICAL);
+        setBackgroundColor(0xEE222222);
+        int pad = AppUtils.dp2px(context, 12);
+        setPadding(pad, pad, pad, pad);
+        build();
+    }
+
+    private void build() {
+        removeAllViews();
+        for (MenuType type : SwipeMenuManager.getInstance().getMenuItems()) {
+            if (type == MenuType.MENU_TOOLS) {
+                addRow(R.string.swipe_menu_tools, toolViews());
+            } else if (type == MenuType.MENU_FAVORITE) {
+                addRow(R.string.swipe_menu_favorite, favoriteViews());
+            }
+        }
+    }
+
+    private void addRow(int titleRes, ArrayList<View> items) {
+        TextView title = new TextView(getContext());
+        title.setText(titleRes);
+        title.setTextColor(Color.WHITE);
+        addView(title);
+        LinearLayout row = null;
+        for (int i = 0; i < items.size(); i++) {
+            if (i % 4 == 0) {
+                row = new LinearLayout(getContext());
+                addView(row);
+            }
+            row.addView(items.get(i), new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        }
+    }
+
+    private View item(Drawable icon, CharSequence label, OnClickListener listener) {
+        LinearLayout item = new LinearLayout(getContext());
+        item.setOrientation(VERTICAL);
+        item.setGravity(Gravity.CENTER_HORIZONTAL);
+        ImageView iconView = new ImageView(getContext());
+        iconView.setImageDrawable(icon);
+        int size = AppUtils.dp2px(getContext(), 40);
+        item.addView(iconView, new LayoutParams(size, size));
+        TextView labelView = new TextView(getContext());
+        labelView.setText(label);
+        labelView.setTextColor(Color.WHITE);
+        labelView.setSingleLine();
+        item.addView(labelView);
+        item.setOnClickListener(listener);
+        return item;
+    }
+
+    private ArrayList<View> favoriteViews() {
+        ArrayList<View> views = new ArrayList<>();
+        for (final AppShortcut app : FavoriteLoader.getItemAppSPData(getContext())) {
+            views.add(item(new android.graphics.drawable.BitmapDrawable(getResources(), app.icon), app.label,
+                    new OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            AppLauncher.launch(getContext(), app);
+                            closer.run();
+                        }
+                    }));
+        }
+        return views;
+    }
+
+    private ArrayList<View> toolViews() {
+        ArrayList<View> views = new ArrayList<>();
+        for (final ToolItem tool : SwipeToolsHelper.getItemToolsSPData(getContext())) {
+            views.add(item(toolIcon(tool.action), tool.label, new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (switchTool(tool.action)) {
+                        build();
+                    } else {
+                        closer.run();
+                    }
+                }
+            }));
+        }
+        return views;
+    }
+
+    private boolean is(String action, int actionRes) {
+        return TextUtils.equals(action, getContext().getString(actionRes));
+    }
+
+    private Drawable toolIcon(String action) {
+        Context context = getContext();
+        if (is(action, R.string.swipe_flash)) {
+            return FlashlightState.getInstance().getDrawableState(context);
+        } else if (is(action, R.string.swipe_bluetooth)) {
+            return BluetoothState.getInstance().getDrawableState(context);
+        } else if (is(action, R.string.swipe_mute)) {
+            return RingerState.getInstance(context).getDrawableState(context);
+        } else if (is(action, R.string.swipe_flightmode)) {
+            boolean on = Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
+            return AppResourceItem.getDrawableState(context,
+                    on ? R.drawable.swipe_ic_airplane_mode_on : R.drawable.swipe_ic_airplane_mode_off);
+        }
+        return AppResourceItem.getDrawableState(context, R.drawable.swipe_ico_default);
+    }
+
+    /**
+     * Changes the tool's state and returns true, or opens the screen that changes it and returns
+     * false.
+     */
+    private boolean switchTool(String action) {
+        Context context = getContext();
+        if (is(action, R.string.swipe_flash)) {
+            FlashlightState.getInstance().onAndOff(context);
+        } else if (is(action, R.string.swipe_bluetooth)) {
+            BluetoothState.getInstance().changeState();
+        } else if (is(action, R.string.swipe_mute)) {
+            RingerState.getInstance(context).changeState();
+        } else if (is(action, R.string.swipe_wifi)) {
+            WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            wifi.setWifiEnabled(!wifi.isWifiEnabled());
+        } else {
+            // Apps may not switch mobile data or airplane mode: their settings open instead.
+            String screen = is(action, R.string.swipe_camere) ? MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA
+                    : is(action, R.string.swipe_data) ? Settings.ACTION_DATA_ROAMING_SETTINGS
+                    : is(action, R.string.swipe_flightmode) ? Settings.ACTION_AIRPLANE_MODE_SETTINGS
+                    : Settings.ACTION_SETTINGS;
+            try {
+                context.startActivity(new Intent(screen).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return false;
+        }
+        return true;
+    }
+}
