@@ -1,0 +1,368 @@
+package com.fentedex.battery.applock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStats;
+import android.app.usage.UsageStatsManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fentedex.battery.PBApplication;
+import com.fentedex.battery.R;
+import com.fentedex.battery.activity.AppLockResultActivity;
+import com.fentedex.battery.activity.AppLockerActivity;
+import com.fentedex.battery.activity.AppLockerEmailActivity;
+import com.fentedex.battery.activity.AppLockerPreActivity;
+import com.fentedex.battery.activity.AppLockerSettingsActivity;
+import com.fentedex.battery.activity.ApplockModifyPasswordActivity;
+import com.fentedex.battery.activity.ApplockRemindActivity;
+import com.fentedex.battery.activity.ApplockerGuideStep1Activity;
+import com.fentedex.battery.activity.ApplockerGuideStep2Activity;
+import com.fentedex.battery.service.PowerBatteryRemoteService;
+import com.fentedex.battery.util.locker.view.PasswordView;
+import com.fentedex.battery.util.locker.view.PatternView;
+
+import example.server.StubServer;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import de.greenrobot.event.EventBus;
+import unnamed.AppLockMonitor;
+import unnamed.AppLockRemindManager;
+import unnamed.LockScreenView;
+import unnamed.LockerPreferences;
+
+/**
+ * Jobs 40-43: app lock setup, management, enforcement with password recovery, new-app reminder.
+ * The remote service needs the app's own Application; the recovery mail goes to the stub server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PBApplication.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class AppLockTest {
+
+    private static final String WHATSAPP = "com.whatsapp";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private PowerBatteryRemoteService service;
+
+    @Before
+    public void setUp() throws Exception {
+        // The monitor, the overlay and the reminder are process-wide singletons.
+        clearSingleton(AppLockMonitor.class);
+        clearSingleton(LockScreenView.class);
+        clearSingleton(AppLockRemindManager.class);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (service != null && service.getApplockerManager() != null) {
+            service.getApplockerManager().doScreenOff();
+        }
+        Field field = LockScreenView.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        Object view = field.get(null);
+        if (view != null) {
+            EventBus.getDefault().unregister(view);
+        }
+        if (service != null) {
+            service.onDestroy();
+        }
+    }
+
+    @Test
+    public void setupLocksThePickedAppsWithAPinEnteredTwice() throws Exception {
+        installApp(WHATSAPP, "WhatsApp");
+        grantUsageAccess(WHATSAPP, 1);
+        startService();
+
+        // Step 1: the important app comes preselected.
+        ApplockerGuideStep1Activity step1 = Robolectric.buildActivity(ApplockerGuideStep1Activity.class).setup().get();
+        ListView list = step1.findViewById(R.id.protect_app_list);
+        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        step1.findViewById(R.id.start_protect_button).performClick();
+        Intent toStep2 = shadowOf(app).getNextStartedActivity();
+        assertEquals(ApplockerGuideStep2Activity.class.getName(), toStep2.getComponent().getClassName());
+        assertEquals("[\"com.whatsapp\"]", LockerPreferences.getGuideSettingShared(app).getString("locked_apps", ""));
+
+        // Step 2: a second PIN that differs is refused; the same PIN again is kept.
+        ApplockerGuideStep2Activity step2 = Robolectric.buildActivity(ApplockerGuideStep2Activity.class, toStep2).setup().get();
+        step2.findViewById(R.id.change_to_pin_button).performClick();
+        PasswordView pad = step2.findViewById(R.id.passwordView);
+        press(pad, "1234");
+        press(pad, "5678");
+        assertEquals(step2.getString(R.string.pin_not_match), ((TextView) step2.findViewById(R.id.introduce_text)).getText().toString());
+        assertFalse(LockerPreferences.getGuideSettingShared(app).contains("locker_password"));
+        press(pad, "1234");
+        assertEquals("1234", LockerPreferences.getGuideSettingShared(app).getString("locker_password", ""));
+
+        // The result page turns the lock on in the service.
+        Intent toResult = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppLockResultActivity.class.getName(), toResult.getComponent().getClassName());
+        Robolectric.buildActivity(AppLockResultActivity.class, toResult).setup();
+        ShadowLooper.idleMainLooper();
+        SharedPreferences remote = LockerPreferences.getRemoteSettingShared(app);
+        assertTrue(remote.getBoolean("locker_enable", false));
+        assertEquals(1, remote.getInt("locker_setting_locker_mode", 0));
+        assertEquals("1234", remote.getString("locker_password", ""));
+        assertEquals(java.util.Collections.singletonList(WHATSAPP), service.getApplockerManager().getLockList());
+    }
+
+    @Test
+    public void gateOpensTheLockerOnlyForTheRightPin() {
+        LockerPreferences.getLocalSettingShared(app).edit().putInt("locker_setting_locker_mode", 1)
+                .putString("locker_password", "2580").commit();
+        AppLockerPreActivity gate = Robolectric.buildActivity(AppLockerPreActivity.class).setup().get();
+        PasswordView pad = gate.findViewById(R.id.passwordView);
+
+        press(pad, "1111");
+        assertNull(shadowOf(app).getNextStartedActivity());
+        press(pad, "2580");
+        assertEquals(AppLockerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsAndPatternChangeReachTheService() throws Exception {
+        grantUsageAccess(WHATSAPP, 1);
+        startService();
+        SharedPreferences local = LockerPreferences.getLocalSettingShared(app);
+        SharedPreferences remote = LockerPreferences.getRemoteSettingShared(app);
+
+        AppLockerSettingsActivity settings = Robolectric.buildActivity(AppLockerSettingsActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        settings.findViewById(R.id.btn_screen_off_5min).performClick();
+        assertEquals(1, remote.getInt("locker_setting_locker_condition", 0));
+        assertEquals(1, local.getInt("locker_setting_locker_condition", 0));
+
+        // A new pattern: too short is refused, then the same L drawn twice is kept.
+        ApplockModifyPasswordActivity modify = Robolectric.buildActivity(ApplockModifyPasswordActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        PatternView grid = modify.findViewById(R.id.passwordPatternView);
+        draw(grid, 0, 1);
+        assertEquals(modify.getString(R.string.connect_4dots), ((TextView) modify.findViewById(R.id.introduce_text)).getText().toString());
+        draw(grid, 0, 3, 6, 7);
+        draw(grid, 0, 3, 6, 8);
+        assertEquals(modify.getString(R.string.pattern_not_match), ((TextView) modify.findViewById(R.id.introduce_text)).getText().toString());
+        assertFalse(remote.contains("locker_password"));
+        draw(grid, 0, 3, 6, 7);
+        assertEquals("0367", remote.getString("locker_password", ""));
+        assertEquals(0, remote.getInt("locker_setting_locker_mode", 1));
+        assertEquals("0367", local.getString("locker_password", ""));
+
+        // The recovery address goes to the service.
+        Robolectric.buildActivity(AppLockerEmailActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText email = dialog.findViewById(R.id.dialog_edit_email);
+        EditText confirm = dialog.findViewById(R.id.dialog_ok_edit_email);
+        email.requestFocus();
+        email.setText("owner@mail.example");
+        confirm.requestFocus();
+        confirm.setText("owner@mail.example");
+        dialog.findViewById(R.id.dialog_btn_ok).performClick();
+        assertEquals("owner@mail.example", remote.getString("locker_email", ""));
+        assertEquals("owner@mail.example", local.getString("locker_email", ""));
+    }
+
+    @Test
+    public void lockedAppInFrontIsCoveredUntilTheRightPin() throws Exception {
+        lockWhatsappWithPin("1234");
+        View cover = openWhatsappUnderTheMonitor();
+        PasswordView pad = cover.findViewById(R.id.passwordView);
+        press(pad, "9999");
+        assertTrue(coverViews().contains(cover));
+        press(pad, "1234");
+        assertFalse(coverViews().contains(cover));
+        assertTrue(LockerPreferences.getRemoteStatShared(app).getString("locker_packages_status", "").contains(WHATSAPP));
+    }
+
+    @Test
+    public void forgottenPasswordIsMailedToTheRecoveryAddress() throws Exception {
+        StubServer server = StubServer.start();
+        int mails = server.outbox().size();
+        lockWhatsappWithPin("1234");
+        LockerPreferences.getRemoteSettingShared(app).edit().putString("locker_email", "owner@mail.example").commit();
+        View cover = openWhatsappUnderTheMonitor();
+        cover.findViewById(R.id.layout_app_lock_cover_more).performClick();
+        cover.findViewById(R.id.layout_retrieve).performClick();
+        TextView status = cover.findViewById(R.id.tv_send_email_status);
+        for (int i = 0; i < 200 && status.getText().length() == 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(mails + 1, server.outbox().size());
+        StubServer.Mail mail = server.outbox().get(mails);
+        assertEquals("owner@mail.example", mail.to);
+        assertTrue(mail.body, mail.body.endsWith("1234"));
+        assertTrue(status.getText().toString(), status.getText().toString().contains("ow******mail.example"));
+    }
+
+    @Test
+    public void installingAnImportantAppOffersToLockItOnceADay() throws Exception {
+        startService();
+        ShadowLooper.idleMainLooper();
+        shadowOf(app).clearNextStartedActivities();
+
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + WHATSAPP)));
+        ShadowLooper.idleMainLooper();
+        Intent remind = shadowOf(app).getNextStartedActivity();
+        assertEquals(ApplockRemindActivity.class.getName(), remind.getComponent().getClassName());
+        assertEquals(WHATSAPP, remind.getStringExtra("applock_package"));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.telegram.messenger")));
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    private void lockWhatsappWithPin(String pin) {
+        LockerPreferences.getRemoteSettingShared(app).edit().putBoolean("locker_enable", true)
+                .putInt("locker_setting_locker_mode", 1).putString("locker_password", pin)
+                .putString("locked_apps", "[\"" + WHATSAPP + "\"]").commit();
+    }
+
+    private void startService() {
+        service = Robolectric.buildService(PowerBatteryRemoteService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, PowerBatteryRemoteService.class), service.onBind(new Intent()));
+    }
+
+    private void installApp(String pkg, String label) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = pkg;
+        info.activityInfo.name = pkg + ".Main";
+        info.activityInfo.applicationInfo = new ApplicationInfo();
+        info.activityInfo.applicationInfo.packageName = pkg;
+        info.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
+    }
+
+    /** Usage access: the settings page exists and the stats show the app moved to the front at lastUsed. */
+    private void grantUsageAccess(String foreground, long lastUsed) throws Exception {
+        ResolveInfo settings = new ResolveInfo();
+        settings.activityInfo = new ActivityInfo();
+        settings.activityInfo.packageName = "com.android.settings";
+        settings.activityInfo.name = "com.android.settings.UsageAccessSettings";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("android.settings.USAGE_ACCESS_SETTINGS"), settings);
+        UsageStats stats = ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(foreground)
+                .setFirstTimeStamp(0).setLastTimeStamp(Long.MAX_VALUE / 2).setLastTimeUsed(lastUsed).build();
+        Field lastEvent = UsageStats.class.getDeclaredField("mLastEvent");
+        lastEvent.setAccessible(true);
+        lastEvent.setInt(stats, UsageEvents.Event.MOVE_TO_FOREGROUND);
+        shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))
+                .addUsageStats(UsageStatsManager.INTERVAL_BEST, stats);
+    }
+
+    /** The monitor starts with the launcher in front; then the locked app comes to the front. */
+    private View openWhatsappUnderTheMonitor() throws Exception {
+        grantUsageAccess("com.android.launcher", 1);
+        startService();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        grantUsageAccess(WHATSAPP, 2);
+        return waitForCover();
+    }
+
+    private List<View> coverViews() {
+        ShadowWindowManagerImpl windows = Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
+        return windows.getViews();
+    }
+
+    /** The monitor polls the foreground app once a second; its event shows the cover. */
+    private View waitForCover() throws Exception {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            for (View v : coverViews()) {
+                if (v.findViewById(R.id.lock_lionlockview) != null) {
+                    return v;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no lock cover shown");
+    }
+
+    private static void press(PasswordView pad, String digits) {
+        for (char digit : digits.toCharArray()) {
+            findButton(pad, String.valueOf(digit)).performClick();
+        }
+    }
+
+    private static View findButton(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof Button && text.contentEquals(((Button) child).getText())) {
+                return child;
+            }
+            if (child instanceof ViewGroup) {
+                View found = findButton((ViewGroup) child, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Drags a finger over the given dots (row * 3 + column) of a 300 x 300 grid. */
+    private static void draw(PatternView grid, int... cells) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 300, 300);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < cells.length; i++) {
+            float x = 50 + 100 * (cells[i] % 3);
+            float y = 50 + 100 * (cells[i] / 3);
+            grid.dispatchTouchEvent(MotionEvent.obtain(t, t + i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + cells.length, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    private static void clearSingleton(Class<?> type) throws Exception {
+        Field field = type.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+}
