@@ -126,6 +126,25 @@ public final class StubServer {
         return new ArrayList<JSONObject>(telemetry);
     }
 
+    /** Forgets what earlier requests left, as a freshly started server would (for tests sharing one run). */
+    public static synchronized void reset() {
+        if (running == null) {
+            return;
+        }
+        synchronized (running) {
+            running.speeds.clear();
+            running.speedDevices.clear();
+            running.deviceModels.clear();
+            running.downloads.clear();
+            running.outbox.clear();
+            running.telemetry.clear();
+            running.saveTimes.clear();
+            running.rankProfiles.clear();
+            running.communityDevices.clear();
+            running.dailyData.clear();
+        }
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         byte[] body;
         String type = "application/json; charset=UTF-8";
@@ -246,7 +265,8 @@ public final class StubServer {
             return saverRank(action, device, request);
         }
         if (action.equals("upload_fb_id") || action.equals("get_friends_device_data")
-                || action.equals("upload_device_data") || action.equals("get_week_friends_rank")) {
+                || action.equals("upload_device_data") || action.equals("get_week_friends_rank")
+                || action.equals("get_user_detail_info")) {
             return community(action, device, request);
         }
         if (action.equals("upload_user_path") || action.equals("upload_scan_status")
@@ -347,6 +367,38 @@ public final class StubServer {
             days.put(request.getString("date"), new JSONObject().put("usage", request.optDouble("usage"))
                     .put("save_time", request.optLong("save_time")).put("cers", request.optDouble("cers")));
             return status(0, "ok");
+        }
+        if (action.equals("get_user_detail_info")) {
+            // The device's own totals, those of the user's other devices (same Facebook id) as
+            // extra_*, its profile and the days it sent since the first.
+            String asked = request.optString("device_id");
+            JSONObject profile = communityDevices.get(asked);
+            JSONObject stats = new JSONObject(profile == null ? "{}" : profile.toString());
+            String fbId = stats.optString("fb_id");
+            String first = "";
+            double[] own = new double[3];
+            double[] extra = new double[3];
+            for (Map.Entry<String, Map<String, JSONObject>> entry : dailyData.entrySet()) {
+                JSONObject owner = communityDevices.get(entry.getKey());
+                boolean mine = entry.getKey().equals(asked);
+                if (!mine && (fbId.length() == 0 || owner == null || !fbId.equals(owner.optString("fb_id")))) {
+                    continue;
+                }
+                double[] sums = mine ? own : extra;
+                for (Map.Entry<String, JSONObject> day : entry.getValue().entrySet()) {
+                    sums[0] += day.getValue().optDouble("usage");
+                    sums[1] += day.getValue().optLong("save_time");
+                    sums[2] += day.getValue().optDouble("cers");
+                    if (mine && (first.length() == 0 || day.getKey().compareTo(first) < 0)) {
+                        first = day.getKey();
+                    }
+                }
+            }
+            stats.put("usage", own[0]).put("save_time", (long) own[1]).put("cers", own[2])
+                    .put("extra_usage", extra[0]).put("extra_save_time", (long) extra[1]).put("extra_cers", extra[2])
+                    .put("first_use_time", first.length() == 0 ? "0" : first)
+                    .put("pk_total", 0).put("pk_win", 0).put("pk_draw", 0).put("pk_lose", 0);
+            return ok(stats);
         }
         String key = new String[]{"", "save_time", "cers", "usage"}[request.getInt("type")];
         List<String> devices = new ArrayList<String>();

@@ -278,14 +278,15 @@ public final class BatteryUtils {
         return getTimeString(time, "yyyy/MM/dd");
     }
 
+    /** "MM-dd-yyyy": the charge records' date (ChargeRecordDao matches month + "-%-" + year). */
     public static String getDateStringFromLong2(long time) {
-        return getTimeString(time, "yyyy-MM-dd");
+        return getTimeString(time, "MM-dd-yyyy");
     }
 
-    /** The "yyyy-MM-dd" date n days before the given "yyyy-MM-dd" date. */
+    /** The "MM-dd-yyyy" date n days before the given "MM-dd-yyyy" date. */
     public static String getNDaybefore(String date, int n) {
         try {
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+            SimpleDateFormat format = new SimpleDateFormat("MM-dd-yyyy", Locale.getDefault());
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(format.parse(date));
             calendar.add(Calendar.DAY_OF_MONTH, -n);
@@ -295,10 +296,10 @@ public final class BatteryUtils {
         }
     }
 
-    /** The day of month of a "yyyy-MM-dd" date, e.g. "2024-03-05" gives "5". */
+    /** The day of month of a "MM-dd-yyyy" date, e.g. "03-05-2024" gives "5". */
     public static String getDayFromDate(String date) {
         try {
-            return String.valueOf(Integer.parseInt(date.substring(date.lastIndexOf('-') + 1)));
+            return String.valueOf(Integer.parseInt(date.substring(3, 5)));
         } catch (Exception e) {
             return date;
         }

@@ -48,9 +48,9 @@ public final class ChargeShowAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.initialized = false;
         this.items = arrayList;
         this.context = context;
-        // The cache budget is an eighth of the max heap. The cast applies before the division, so
-        // a heap of 256 MiB gives 32 MiB.
-        int maxMemory = (int) Runtime.getRuntime().maxMemory() / 8;
+        // The cache budget is an eighth of the max heap, so a heap of 256 MiB gives 32 MiB. The
+        // division comes before the cast, so a heap of 2 GiB or more does not overflow the int.
+        int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 8);
         this.bitmapCache = new LruCache<>(maxMemory);
         this.singleExecutor = Executors.newSingleThreadExecutor();
         this.fixedExecutor = Executors.newFixedThreadPool(3);

@@ -165,6 +165,7 @@ public interface IBatteryService extends IInterface {
     int getWeeklyReportBadgeNumber() throws RemoteException;
     void sendTodayDataToServerForPBCenter() throws RemoteException;
     void startLocation() throws RemoteException;
+    com.fentedex.battery.sns.model.database.CenterMessageBean isExistWeekData(String date, int type) throws RemoteException;
 
     abstract class BatteryServiceStub extends Binder implements IBatteryService {
         private static final String DESCRIPTOR = "unnamed.IBatteryService";

@@ -84,7 +84,7 @@ public final class ImageLoader2 {
 		this.enabled = true;
 		// The cache budget is one eighth of this value, so the cache never holds more bitmap bytes
 		// than an eighth of the heap ceiling. For example, a 256 MB ceiling gives a 32 MB cache.
-		this.cacheSize = (int) (Runtime.getRuntime().maxMemory());
+		this.cacheSize = (int) Math.min(Runtime.getRuntime().maxMemory(), Integer.MAX_VALUE);
 		// One worker thread, so loadImage requests decode strictly in submission order.
 		this.executor = Executors.newFixedThreadPool(1);
 		this.bitmapCache = new BitmapMemoryCache(this.cacheSize / 8);

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 /**
@@ -32,5 +34,29 @@ public final class LockShowManager {
             preferences.edit().putString("lock_show_list_cache_version_1", result.data)
                     .putInt("local_lock_show_market_version", marketVersion).commit();
         }
+    }
+
+    /**
+     * Fetches the list off the main thread and answers on it: the list's JSON (cached as
+     * requestLockList does), or the failure code.
+     */
+    public final void getAllLockShowList(final ResponseCallback<String> callback) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final ApiResult<String> result = LockerServerApi.requestLockList(context);
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (result.code == 0 && !TextUtils.isEmpty(result.data)) {
+                            callback.onSuccess(result.data);
+                        } else {
+                            callback.onFailure(result.code, result.msg);
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -9,7 +10,7 @@ import com.fentedex.battery.service.PowerBatteryRemoteService;
 /**
  * Set up by PBApplication in the ":base" process. However that process was brought up (by its
  * service, the boot receiver or the keep-alive daemon's receiver), it makes sure the process's
- * PowerBatteryRemoteService runs.
+ * PowerBatteryRemoteService runs, and sets up the easy-swipe module, whose service runs there too.
  */
 public class RemoteProcessManager
 {
@@ -26,6 +27,7 @@ public class RemoteProcessManager
 
     public void init(Context context)
     {
+        SwipeMenuManager.getInstance().init((Application) context.getApplicationContext());
         try
         {
             Intent intent = new Intent(context, PowerBatteryRemoteService.class);

@@ -85,8 +85,8 @@ public class BatteryUtilsTest {
         assertEquals("1.5GB", BatteryUtils.valueToDiskSizeOneDot(1610612736L));
         assertArrayEquals(new long[]{2, 5}, BatteryUtils.getHMStringByTime((2 * 60 + 5) * 60000L + 59000L));
         assertEquals("01:01:05", BatteryUtils.getHHmmss(3665000));
-        assertEquals("2024-02-28", BatteryUtils.getNDaybefore("2024-03-01", 2));
-        assertEquals("5", BatteryUtils.getDayFromDate("2024-03-05"));
+        assertEquals("02-28-2024", BatteryUtils.getNDaybefore("03-01-2024", 2));
+        assertEquals("5", BatteryUtils.getDayFromDate("03-05-2024"));
         assertArrayEquals(new int[]{1, 3, 7}, BatteryUtils.getWeekdaysIntArray("1,3,7"));
     }
 }

@@ -240,9 +240,9 @@ public class CPUCoolerActivity extends BaseActivity {
                 ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                 // Starts at index 1, so the first entry in appList is not passed to
                 // restartPackage.
-                for (int i = 1; i < appList.size(); i++) {
+                for (int i = 0; i < appList.size(); i++) {
                     AppStats appStats = appList.get(i);
-                    am.restartPackage(appStats.label);
+                    am.restartPackage(appStats.packageName);
                 }
                 Message msg = Message.obtain();
                 msg.what = 0;

@@ -48,6 +48,10 @@ public class ChargeShowActivity2 extends BaseActivity implements View.OnClickLis
         list.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ChargeShowAdapter(this, themes);
         list.setAdapter(adapter);
+        // Covers not yet on disk are fetched from the theme's preview link.
+        for (int i = 0; i < themes.size(); i++) {
+            adapter.doDownloadCover(i);
+        }
         findViewById(R.id.ll_back).setOnClickListener(this);
         BatteryUtils.setSvg((ImageView) findViewById(R.id.iv_back), this, R.xml.back_icon, 24.0F);
     }

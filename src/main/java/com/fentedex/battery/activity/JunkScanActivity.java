@@ -1556,7 +1556,7 @@ public class JunkScanActivity extends BaseActivity implements View.OnClickListen
 
         // The icon cache is budgeted at one eighth of the VM heap limit. For example, 256 MB gives
         // 32 MB.
-        final int maxMemory = (int) Runtime.getRuntime().maxMemory();
+        final int maxMemory = (int) Math.min(Runtime.getRuntime().maxMemory(), Integer.MAX_VALUE);
         final int cacheSize = maxMemory / 8;
         iconCache = new LruCache<String, Drawable>(cacheSize);
         // Three worker threads load package icons. getAppDrawable returns null until the load

@@ -45,13 +45,13 @@ import com.fentedex.battery.PBApplication;
 import com.fentedex.battery.R;
 import com.fentedex.battery.activity.ChargeLightning.ChargingShowResultActivity;
 import com.fentedex.battery.bean.LockShowBean;
-import com.fentedex.battery.manager.LockShowListCallback;
-import com.fentedex.battery.manager.LockShowManager;
+import unnamed.ResponseCallback;
+import unnamed.LockShowManager;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
 import com.fentedex.battery.util.AdConfigManager;
 import com.fentedex.battery.util.AdNetworkUtil;
 import com.fentedex.battery.util.AdRequestUtil;
-import com.fentedex.battery.util.LockShowUtil;
+import unnamed.LockShowUtils;
 import com.fentedex.battery.view.BatteryChargeProgressBar;
 import com.fentedex.battery.view.CircleProgressView;
 import com.fentedex.battery.view.GifView;
@@ -111,7 +111,7 @@ public class NeonLightsActivity extends BaseActivity implements View.OnClickList
     private volatile int       progress          = 0;
     private String             fromSource;
 
-    LockShowUtil.LockShowDownloadTask downloadTask;
+    LockShowUtils.DownloadState downloadTask;
 
     LinearLayout adContainer;
     View         adLayout;
@@ -316,7 +316,7 @@ public class NeonLightsActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Runs one download on the single-thread executor. lockShow.s names the per-item folder under
+     * Runs one download on the single-thread executor. lockShow.priority names the per-item folder under
      * <root>/lockShow/.
      */
     public final class LockShowDownloadRunnable implements Runnable {
@@ -328,12 +328,12 @@ public class NeonLightsActivity extends BaseActivity implements View.OnClickList
         }
         @Override
         public void run() {
-            String root = LockShowUtil.getRootPath(NeonLightsActivity.this) + File.separator;
+            String root = LockShowUtils.getRootPath(NeonLightsActivity.this) + File.separator;
             String rootPath = root + "lockShow";
-            String filePath = rootPath + File.separator + lockShow.s + File.separator;
+            String filePath = rootPath + File.separator + lockShow.priority + File.separator;
             // The returned flag is stored in cancelled and true is treated as success: it leads to
             // the what 2 path below, and false leads to the failure message.
-            cancelled = LockShowUtil.requestSaveZIPFile(uiHandler, downloadTask, filePath, "source.zip");
+            cancelled = LockShowUtils.requestSaveZIPFile(uiHandler, downloadTask, filePath, "source.zip");
 
             progress = 0;
             // After onDestroy the executor is shut down, so nothing is posted back to a destroyed
@@ -375,7 +375,7 @@ public class NeonLightsActivity extends BaseActivity implements View.OnClickList
      * first check that downloadTask is null so that only one download runs at a time.
      */
     void startDownload() {
-        downloadTask = new LockShowUtil.LockShowDownloadTask(lockShowList.get(0));
+        downloadTask = new LockShowUtils.DownloadState(lockShowList.get(0));
         LockShowDownloadRunnable runnable = new LockShowDownloadRunnable(lockShowList.get(0));
         executor.execute(runnable);
 
@@ -928,7 +928,7 @@ public class NeonLightsActivity extends BaseActivity implements View.OnClickList
                 circleProgress.startAndAnimation();
                 downloading = true;
                 LockShowManager manager = new LockShowManager(NeonLightsActivity.this);
-                manager.getAllLockShowList(new LockShowListCallback<String>() {
+                manager.getAllLockShowList(new ResponseCallback<String>() {
                     @Override
                     public void onSuccess(String responseInfo) {
                         try {
@@ -938,12 +938,12 @@ public class NeonLightsActivity extends BaseActivity implements View.OnClickList
                                 // do not duplicate entries.
                                 lockShowList.clear();
                             }
-                            lockShowList.addAll(LockShowUtil.resolveList(responseInfo));
+                            lockShowList.addAll(LockShowUtils.resolveList(responseInfo));
                             if (lockShowList.size() > 0) {
                                 // If the zip is already on disk, no download starts. The badge and
                                 // progress ring are hidden and the icon colour follows the current
                                 // style.
-                                if (LockShowUtil.checkZip(NeonLightsActivity.this, lockShowList.get(0))) { // 假如文件已经存在
+                                if (LockShowUtils.checkZip(NeonLightsActivity.this, lockShowList.get(0))) { // 假如文件已经存在
                                     circleProgress.setVisibility(View.GONE);
                                     downloadSmallImage.setVisibility(View.GONE);
 
@@ -986,7 +986,7 @@ public class NeonLightsActivity extends BaseActivity implements View.OnClickList
                 if (downloadTask != null) {
                     break;
                 }
-            if (!LockShowUtil.checkZip(this, lockShowList.get(0))) { // 如果没有下载
+            if (!LockShowUtils.checkZip(this, lockShowList.get(0))) { // 如果没有下载
                 circleProgress.setProgress(0);
                 downloadStartTime = System.currentTimeMillis();
                 Toast.makeText(NeonLightsActivity.this, R.string.downloading, Toast.LENGTH_LONG).show();
@@ -996,7 +996,7 @@ public class NeonLightsActivity extends BaseActivity implements View.OnClickList
                 // The file already exists locally, so the style switches to the downloaded
                 // animation without a download.
                 chargeShowType = 101;
-                playGif(LockShowUtil.getLocalFilePath(NeonLightsActivity.this));
+                playGif(LockShowUtils.getLocalFilePath(NeonLightsActivity.this, lockShowList.get(0).priority));
                 updateStyle();
                 lightImage.setImageDrawable(getResources().getDrawable(R.drawable.light_green));
             }
@@ -1197,11 +1197,11 @@ public class NeonLightsActivity extends BaseActivity implements View.OnClickList
         boolean needDownload = true;
         if (downloadTask == null) {
             if (!TextUtils.isEmpty(lockShowCacheString)) {
-                lockShowList.addAll(LockShowUtil.resolveList(lockShowCacheString));
-                if (lockShowList.size() > 0 && LockShowUtil.checkZip(this, lockShowList.get(0))) {
+                lockShowList.addAll(LockShowUtils.resolveList(lockShowCacheString));
+                if (lockShowList.size() > 0 && LockShowUtils.checkZip(this, lockShowList.get(0))) {
                     needDownload = false;
                     circleProgress.setProgress(0);
-                    playGif(LockShowUtil.getLocalFilePath(this));
+                    playGif(LockShowUtils.getLocalFilePath(this, lockShowList.get(0).priority));
                 } else {
                     circleProgress.setProgress(0);
                 }

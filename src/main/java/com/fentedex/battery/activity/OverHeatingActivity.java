@@ -385,7 +385,7 @@ public class OverHeatingActivity extends BaseActivity implements View.OnClickLis
                         DecimalFormat df = (DecimalFormat) NumberFormat.getInstance(Locale.ENGLISH);
                         df.applyPattern("0.00");
                         for (AppPowerBean powerItem : appPowerList) {
-                            if (powerItem.packageName != null && powerItem.packageName.equals(infoItem.packageName)) {
+                            if (powerItem.pkgName != null && powerItem.pkgName.equals(infoItem.packageName)) {
                                 infoItem.todayPower = String.valueOf(df.format(DeviceUtils.getmAHUnit(powerItem.power)));
                                 // A nonzero but tiny power that rounds to "0.00" is shown as
                                 // "0.01", so a listed app never shows zero.

@@ -845,6 +845,12 @@ public class PowerBatteryRemoteService extends Service {
                     });
         }
 
+        /** The report of the type (2 weekly) stored under the date, or null. */
+        @Override
+        public com.fentedex.battery.sns.model.database.CenterMessageBean isExistWeekData(String date, int type) throws RemoteException {
+            return ((com.fentedex.battery.sns.model.database.CenterMessageDao) ItemDaoFactory.getInstance().createItemDao(10)).findItemByDateAndType(date, type);
+        }
+
         /** Keeps the city and country of the last known location in location_address. */
         @Override
         public void startLocation() throws RemoteException {

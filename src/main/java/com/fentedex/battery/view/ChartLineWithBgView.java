@@ -141,6 +141,17 @@ public class ChartLineWithBgView extends View {
         }
     }
 
+    /** Draws the days' consumption (mAh), in the list's order; flag tells the caller's chart kind. */
+    public void setZheXian(List<com.fentedex.battery.sns.model.database.DailyAppUsageListBean> days, int flag) {
+        this.flag = flag;
+        values.clear();
+        for (com.fentedex.battery.sns.model.database.DailyAppUsageListBean day : days) {
+            values.add(Float.valueOf(day.consume));
+        }
+        count = values.size();
+        invalidate();
+    }
+
     /**
      * Stores the value without redrawing; nothing in onDraw reads selected.
      */

@@ -31,8 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.ChargePagerAdapter;
-import unnamed.AndroidVersionUtils;
+import unnamed.FragmentListPagerAdapter;
+import unnamed.AppInfo;
 import de.greenrobot.event.EventBus;
 import unnamed.IBatteryService;
 import com.android.volley.RequestQueue;
@@ -45,7 +45,7 @@ import unnamed.ChargeFinishEvent;
 public class ChargePandaActivity extends BaseChargingFragmentActivity implements NotificationAccessChecker.PageCallback, BatteryFragment.BatteryFragmentCallback {
 	public static String pendingFrom = null;
 	private ViewPager pager;
-	private ChargePagerAdapter pagerAdapter;
+	private FragmentListPagerAdapter pagerAdapter;
 	private MyBroadCasterReceiver chargeReceiver = new MyBroadCasterReceiver();
 	private List<Fragment> pageFragments;
 	public boolean settingsIconAnimated = false;
@@ -56,7 +56,7 @@ public class ChargePandaActivity extends BaseChargingFragmentActivity implements
 	private RequestQueue requestQueue;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_panda_charge);
@@ -81,13 +81,13 @@ public class ChargePandaActivity extends BaseChargingFragmentActivity implements
 		pageFragments.add(batteryFragment);
 		// The ad page is added only above SDK 18, so adFragment may be null and the pager may hold
 		// two or three pages.
-		if (AndroidVersionUtils.getAndroidSDKVersion() > 18) {
+		if (AppInfo.getAndroidSDKVersion() > 18) {
 			adFragment = new NotificationAccessChecker();
 			adFragment.init(this, this);
 			pageFragments.add(adFragment);
 		}
 
-		pagerAdapter = new ChargePagerAdapter(getSupportFragmentManager(), pageFragments, this);
+		pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(), pageFragments, this);
 		pager.setAdapter(pagerAdapter);
 		// Opens on the battery page (index 1), leaving the home page to the left as a
 		// swipe-to-dismiss target.
@@ -215,7 +215,7 @@ public class ChargePandaActivity extends BaseChargingFragmentActivity implements
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		((PBApplication) getApplication()).setScreenSaverActivity(null);
 		// These teardown steps mirror the registrations in onCreate. Unregistering twice would
 		// throw, so each happens only here.
@@ -269,7 +269,7 @@ public class ChargePandaActivity extends BaseChargingFragmentActivity implements
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		startServices();
 		try {
@@ -340,7 +340,7 @@ public class ChargePandaActivity extends BaseChargingFragmentActivity implements
 
 				if (DeviceUtils2.isInLockScreen(this)) {
 					// on the lock screen the intent is handed over and launched via BlankActivity
-					((PBApplication) getApplication()).pendingStartIntent = intent;
+					((PBApplication) getApplication()).startIntent = intent;
 					super.startActivity(new Intent(this, BlankActivity.class));
 				} else {
 					super.startActivity(intent);

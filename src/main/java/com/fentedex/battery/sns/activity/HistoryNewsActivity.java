@@ -634,7 +634,7 @@ public class HistoryNewsActivity extends BaseActivity implements View.OnClickLis
                 badgeView.setVisibility(View.GONE);
                 SharedPrefsProvider.getLocalStatShared(HistoryNewsActivity.this).edit()
                         .putBoolean("com.fentedex.battery.invite_pk_card_badge_show", false).commit();
-                Intent intent = new Intent(HistoryNewsActivity.this, RankSaverActivity.class);
+                Intent intent = new Intent(HistoryNewsActivity.this, WeekSaverRankActivity.class);
                 intent.putExtra("from", "from_invite_pk");
                 startActivity(intent);
             }
@@ -670,7 +670,7 @@ public class HistoryNewsActivity extends BaseActivity implements View.OnClickLis
         pkingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(HistoryNewsActivity.this, RankSaverActivity.class);
+                Intent intent = new Intent(HistoryNewsActivity.this, WeekSaverRankActivity.class);
                 intent.putExtra("from", "from_invite_pk");
                 startActivity(intent);
             }
@@ -1181,17 +1181,17 @@ public class HistoryNewsActivity extends BaseActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.saver_layout:
                 FlurryAgent.logEvent("CenterMessage-SaverRanking");
-                rankIntent.setClass(this, RankSaverActivity.class);
+                rankIntent.setClass(this, WeekSaverRankActivity.class);
                 startActivity(rankIntent);
                 break;
             case R.id.consume_layout:
                 FlurryAgent.logEvent("CenterMessage-ConsumeRanking");
-                rankIntent.setClass(this, RankConsumeActivity.class);
+                rankIntent.setClass(this, WeekConsumeRankActivity.class);
                 startActivity(rankIntent);
                 break;
             case R.id.cers_layout:
                 FlurryAgent.logEvent("CenterMessage-CERsRanking");
-                rankIntent.setClass(this, RankCersAcitivity.class);
+                rankIntent.setClass(this, WeekCersRankActivity.class);
                 startActivity(rankIntent);
                 break;
             case R.id.linear_about:

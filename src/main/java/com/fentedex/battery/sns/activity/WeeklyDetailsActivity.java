@@ -49,7 +49,7 @@ import com.fentedex.battery.activity.MainActivity;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
 import com.fentedex.battery.sns.bean.DailyUsageItem;
 import com.fentedex.battery.sns.bean.WeekReportInfo;
-import com.fentedex.battery.sns.data.DeviceDataClient;
+import com.fentedex.battery.sns.client.DeviceDataClient;
 import com.fentedex.battery.sns.facebook.FacebookHelper;
 import com.fentedex.battery.sns.model.database.CenterMessageBean;
 import com.fentedex.battery.sns.model.database.DailyAppUsageListBean;

@@ -5,13 +5,19 @@ import android.content.SharedPreferences;
 
 import com.android.volley.RequestQueue;
 import com.fentedex.battery.manager.RequestCallback;
+import com.fentedex.battery.sns.bean.DailyReportInfo;
+import com.fentedex.battery.sns.bean.DailyUsageItem;
 import com.fentedex.battery.sns.bean.RankUser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import unnamed.AppInfo;
@@ -155,5 +161,136 @@ public class DeviceDataClient {
                 callback.onFailure(errorCode, errorMsg);
             }
         });
+    }
+
+    /**
+     * Reads a daily report: {"update_time", "usage", "today_usage", "user": {"fb_id", "name",
+     * "model", "usage", "saver_point", "cers_point"}, "devices": {android id: {"usage",
+     * "save_time", "cers", "battery"}}, "daily_usages": [{"date", "day", "total_usage"}],
+     * "app_usages": [{"package", "consume"}], "usage_rank"/"saver_rank"/"cers_rank": [rank rows],
+     * "circle_ranking", "saver_ranking", "cers_ranking", "saver_times", "cers_times",
+     * "friend_average_usage"}. deviceData is the entry of the given device; rank rows without a
+     * name take the nickname the friends' devices carry.
+     */
+    public static DailyReportInfo getDailyReportInfo(String androidId, String json, Map<String, Object> devices) {
+        DailyReportInfo info = new DailyReportInfo();
+        try {
+            JSONObject report = new JSONObject(json);
+            info.updateTime = report.optLong("update_time");
+            info.usage = report.optDouble("usage", 0);
+            info.todayUsage = report.optDouble("today_usage", 0);
+            JSONObject user = report.optJSONObject("user");
+            if (user != null) {
+                info.userInfo = new DailyReportInfo.UserInfo();
+                info.userInfo.profileId = user.optString("fb_id");
+                info.userInfo.name = user.optString("name");
+                info.userInfo.model = user.optString("model");
+                info.userInfo.usage = user.optString("usage", "0");
+                info.userInfo.saverPoint = user.optLong("saver_point");
+                info.userInfo.cersPoint = (float) user.optDouble("cers_point", 0);
+            }
+            info.deviceData = deviceData(report, androidId);
+            JSONArray days = report.optJSONArray("daily_usages");
+            if (days != null) {
+                info.dailyUsages = new ArrayList<DailyUsageItem>();
+                for (int i = 0; i < days.length(); i++) {
+                    DailyUsageItem item = new DailyUsageItem();
+                    item.date = days.getJSONObject(i).optString("date");
+                    item.day = days.getJSONObject(i).optString("day");
+                    item.totalUsage = days.getJSONObject(i).optString("total_usage", "0");
+                    info.dailyUsages.add(item);
+                }
+            }
+            JSONArray apps = report.optJSONArray("app_usages");
+            if (apps != null) {
+                info.powerRank = new ArrayList<DailyUsageItem>();
+                for (int i = 0; i < apps.length(); i++) {
+                    DailyUsageItem item = new DailyUsageItem();
+                    item.packageName = apps.getJSONObject(i).optString("package");
+                    item.consume = apps.getJSONObject(i).optString("consume", "0");
+                    info.powerRank.add(item);
+                }
+            }
+            info.usageRank = rankUsers(report.optJSONArray("usage_rank"), devices);
+            info.saverRank = rankUsers(report.optJSONArray("saver_rank"), devices);
+            info.cersRank = rankUsers(report.optJSONArray("cers_rank"), devices);
+            info.circleRanking = report.optInt("circle_ranking");
+            info.saverRanking = report.optInt("saver_ranking");
+            info.cersRanking = report.optInt("cers_ranking");
+            info.saverTimes = report.optInt("saver_times");
+            info.cersTimes = report.optInt("cers_times");
+            info.friendAverageUsage = report.optDouble("friend_average_usage", 0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return info;
+    }
+
+    private static DailyReportInfo.DeviceData deviceData(JSONObject report, String androidId) {
+        JSONObject all = report.optJSONObject("devices");
+        JSONObject mine = all == null ? null : all.optJSONObject(androidId);
+        if (mine == null) {
+            return null;
+        }
+        DailyReportInfo.DeviceData data = new DailyReportInfo.DeviceData();
+        data.usage = mine.optString("usage", "0");
+        data.saveTime = mine.optLong("save_time");
+        data.cers = mine.optString("cers", "0");
+        data.battery = mine.optDouble("battery", 0);
+        return data;
+    }
+
+    private static ArrayList<RankUser> rankUsers(JSONArray rows, Map<String, Object> devices) throws Exception {
+        if (rows == null) {
+            return null;
+        }
+        ArrayList<RankUser> users = new ArrayList<RankUser>();
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.getJSONObject(i);
+            RankUser user = new RankUser();
+            user.rank = row.optString("rank");
+            user.fbId = row.optString("fb_id");
+            user.androidId = row.optString("android_id");
+            user.value = row.optString("value");
+            user.name = row.optString("name");
+            Object profile = devices == null ? null : devices.get(user.androidId);
+            if (user.name.length() == 0 && profile instanceof JSONObject) {
+                user.name = ((JSONObject) profile).optString("nickname");
+            }
+            users.add(user);
+        }
+        return users;
+    }
+
+    /** The 7 days (yyyy-MM-dd) up to the given one, the oldest first. */
+    public static String[] getStringArray(String date) {
+        String[] days = new String[7];
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        Calendar calendar = Calendar.getInstance();
+        try {
+            calendar.setTime(format.parse(date));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        calendar.add(Calendar.DAY_OF_MONTH, -6);
+        for (int i = 0; i < 7; i++) {
+            days[i] = format.format(calendar.getTime());
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        return days;
+    }
+
+    /** The starts of the 7 days of the week that begins at weekTime. */
+    public static long[] getWeekTime(long weekTime) {
+        long[] days = new long[7];
+        for (int i = 0; i < 7; i++) {
+            days[i] = weekTime + i * 86400000L;
+        }
+        return days;
+    }
+
+    /** The date (yyyy-MM-dd) of a time, as the weekly reports are stored under. */
+    public static String getWeekDate(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date(time));
     }
 }

@@ -7,7 +7,11 @@ import android.os.Bundle;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
 import com.facebook.login.LoginManager;
+import com.fentedex.battery.util.ImageCache;
+import com.fentedex.battery.util.OriginalNetworkImageView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -87,5 +91,10 @@ public class FacebookHelper {
             joined.append(id);
         }
         return joined.toString();
+    }
+
+    /** Shows the user's large Facebook profile picture. */
+    public static void setFBBigPic(String fbId, RequestQueue queue, OriginalNetworkImageView view, ImageCache cache) {
+        view.setImageUrl("https://graph.facebook.com/" + fbId + "/picture?type=large", new ImageLoader(queue, cache));
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.android.volley.RequestQueue;
 import com.fentedex.battery.manager.RequestCallback;
+import com.fentedex.battery.sns.bean.UserStats;
 
 import org.json.JSONObject;
 
@@ -70,6 +71,52 @@ public class FbIdSender {
                     } else {
                         callback.onFailure(code, response.toString());
                     }
+                } catch (Exception e) {
+                    callback.onFailure(997, response.toString());
+                }
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+                callback.onFailure(errorCode, errorMsg);
+            }
+        });
+    }
+
+    /** Asks for the statistics the server keeps of a device and its user. */
+    public void getUserDetailInfo(Context context, RequestQueue queue, Object tag, String androidId,
+                                  final RequestCallback<UserStats> callback) {
+        Map<String, Object> params = AppInfo.getBaseParam(context);
+        params.put("action", "get_user_detail_info");
+        params.put("device_id", androidId);
+        JsonPostHelper.doJsonPost(queue, URL, params, tag, new ResponseCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                try {
+                    int code = response.getJSONObject("status").getInt("code");
+                    if (code != 0) {
+                        callback.onFailure(code, response.toString());
+                        return;
+                    }
+                    JSONObject data = response.getJSONObject("data");
+                    UserStats stats = new UserStats();
+                    stats.fbId = data.optString("fb_id");
+                    stats.nickName = data.optString("nickname");
+                    stats.model = data.optString("model_code");
+                    stats.batteryCapacity = data.optDouble("battery", 0);
+                    stats.savedTime = data.optInt("save_time");
+                    stats.extraSavedTime = data.optInt("extra_save_time");
+                    stats.consumedPower = data.optDouble("usage", 0);
+                    stats.extraConsumedPower = data.optDouble("extra_usage", 0);
+                    stats.averagePower = data.optDouble("avg_power", 0);
+                    stats.carbonReduced = data.optDouble("cers", 0);
+                    stats.extraCarbonReduced = data.optDouble("extra_cers", 0);
+                    stats.pkTotal = data.optInt("pk_total");
+                    stats.pkWin = data.optInt("pk_win");
+                    stats.pkDraw = data.optInt("pk_draw");
+                    stats.pkLose = data.optInt("pk_lose");
+                    stats.firstUseTime = data.optString("first_use_time", "0");
+                    callback.onSuccess(stats);
                 } catch (Exception e) {
                     callback.onFailure(997, response.toString());
                 }

@@ -32,6 +32,13 @@ public class CenterMessageDao extends BaseDao<CenterMessageBean> {
                 new String[]{String.valueOf(type), String.valueOf(pageSize), String.valueOf((page - 1) * pageSize)});
     }
 
+    /** The report of one type stored under the date, or null. */
+    public CenterMessageBean findItemByDateAndType(String date, int type) {
+        List<CenterMessageBean> list = query("select * from center_message where date=? and type=? order by time desc, id desc limit 1",
+                new String[]{date, String.valueOf(type)});
+        return list.isEmpty() ? null : list.get(0);
+    }
+
     /** The newest daily report and the newest weekly report, the newer of them first. */
     public List<CenterMessageBean> findNewestOfEachType() {
         return query("select * from center_message m where id = (select id from center_message n where n.type=m.type"

@@ -1,0 +1,151 @@
+package com.fentedex.battery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fentedex.battery.activity.DetailsActivity;
+import com.fentedex.battery.activity.Main2Activity;
+import com.fentedex.battery.activity.SplashActivity;
+import com.fentedex.battery.service.PowerBatteryRemoteService;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.BatteryChargeFragment;
+import unnamed.JunkCleanFragment;
+import unnamed.SaverFragment;
+import unnamed.SharedPrefsProvider;
+
+/** The app's start as its user sees it: PBApplication from the manifest, splash, home, tabs, menu, Back, notification. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class HomeStartTest {
+    private Application app;
+    private org.robolectric.android.controller.ServiceController<PowerBatteryRemoteService> remote;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // storage granted, as on a phone where the user allowed it before
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 76).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 312).putExtra(BatteryManager.EXTRA_VOLTAGE, 3900)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        remote = Robolectric.buildService(PowerBatteryRemoteService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PowerBatteryRemoteService.class),
+                remote.get().onBind(new Intent(app, PowerBatteryRemoteService.class)));
+    }
+
+    @After
+    public void tearDown() {
+        // the service's monitors are process-wide singletons: end them as the system would
+        remote.destroy();
+    }
+
+    @Test
+    public void applicationRecordsTheFirstLaunchOfANewUser() {
+        assertTrue(app instanceof PBApplication);
+        assertTrue(SharedPrefsProvider.getLocalStatShared(app).getBoolean("is_new_user", false));
+        assertTrue(SharedPrefsProvider.getLocalStatShared(app).getLong("first_launch_time", 0) > 0);
+    }
+
+    @Test
+    public void splashCountsTheLaunchAndRoutesToHome() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle(10);
+        assertEquals(1, SharedPrefsProvider.getLocalStatShared(app).getInt("lanuch_times", 0));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Main2Activity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void tabsShowTheStickyBatteryLevelTemperatureAndTheirCards() {
+        Main2Activity home = home();
+        List<Fragment> tabs = home.getSupportFragmentManager().getFragments();
+        assertTrue(tabs.get(0) instanceof SaverFragment);
+        assertTrue(tabs.get(1) instanceof BatteryChargeFragment);
+        assertTrue(tabs.get(2) instanceof JunkCleanFragment);
+        View save = tabs.get(0).getView();
+        assertEquals("76", ((TextView) save.findViewById(R.id.electricity)).getText().toString());
+        assertEquals("31°C", ((TextView) save.findViewById(R.id.temperature_value)).getText().toString());
+        assertNotNull(tabs.get(1).getView().findViewById(R.id.rl_charge_show_card));
+        assertNotNull(tabs.get(2).getView().findViewById(R.id.applock_layout));
+    }
+
+    @Test
+    public void drawerItemsOpenTheirScreens() {
+        Main2Activity home = home();
+        int[] items = {R.id.menu_battery_center_layout, R.id.menu_save_layout, R.id.menu_junk_clean_layout,
+                R.id.menu_about};
+        String[] screens = {DetailsActivity.class.getName(), "com.fentedex.battery.activity.BatterySaverActivity",
+                "com.fentedex.battery.activity.JunkScanActivity", "com.fentedex.battery.activity.AboutActivity"};
+        for (int i = 0; i < items.length; i++) {
+            home.findViewById(items[i]).performClick();
+            Intent opened = shadowOf(home).getNextStartedActivity();
+            assertEquals(screens[i], opened.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void backOncePromptsThenBackTwiceLeaves() {
+        // a user who has seen the saver guide (a new one's first Back closes the guide)
+        SharedPrefsProvider.getLocalStatShared(app).edit().putBoolean("guide_type_battery_saver", true).commit();
+        Main2Activity home = home();
+        home.onBackPressed();
+        assertEquals("com.fentedex.battery.activity.QuitGuideActivity",
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.onBackPressed();
+        assertEquals(app.getString(R.string.quithint), ShadowToast.getTextOfLatestToast());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void statusBarNotificationShowsTheLevel() {
+        idle(1);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        boolean found = false;
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            CharSequence title = notification.extras.getCharSequence(Notification.EXTRA_TITLE);
+            found |= title != null && title.toString().contains("76");
+        }
+        assertTrue(found);
+    }
+
+    private Main2Activity home() {
+        Main2Activity home = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        idle(2);
+        return home;
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+}

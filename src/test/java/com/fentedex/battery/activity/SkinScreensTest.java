@@ -1,0 +1,77 @@
+package com.fentedex.battery.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.fentedex.battery.R;
+
+import example.server.StubServer;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+
+import unnamed.SharedPrefsProvider;
+
+/** Job 51: the skin list comes from the server; a skin is downloaded and then applied. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class SkinScreensTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    private interface Condition {
+        boolean met();
+    }
+
+    private static void await(Condition condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.met(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(condition.met());
+    }
+
+    @Test
+    public void skinListDownloadAndUse() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ChangeSkinActivity list = Robolectric.buildActivity(ChangeSkinActivity.class).setup().get();
+        final ListView skins = (ListView) list.findViewById(R.id.battery_list);
+        // header, the default skin and the server's two skins
+        await(() -> skins.getAdapter().getCount() == 4);
+
+        skins.getAdapter().getView(2, null, skins).performClick();
+        Intent download = shadowOf(list).getNextStartedActivity();
+        assertEquals(BatterySkinDownloadingActivity.class.getName(), download.getComponent().getClassName());
+
+        BatterySkinDownloadingActivity downloading =
+                Robolectric.buildActivity(BatterySkinDownloadingActivity.class, download).setup().get();
+        final File detail = new File(app.getFilesDir().getAbsolutePath() + "skin/", "ocean_detail.png");
+        await(() -> detail.exists() && downloading.findViewById(R.id.ll_ok).getVisibility() == android.view.View.VISIBLE);
+
+        downloading.findViewById(R.id.tv_use).performClick();
+        SharedPreferences settings = SharedPrefsProvider.getLocalSettingShared(app);
+        assertEquals("ocean_charging.png,ocean_charging_bg.png", settings.getString("charging_skin", ""));
+        assertEquals("ocean_main.png,ocean_main_bg.png,ocean_main_bottom.png", settings.getString("home_skin", ""));
+        assertTrue(downloading.isFinishing());
+    }
+}

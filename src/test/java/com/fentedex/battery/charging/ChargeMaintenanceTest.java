@@ -1,0 +1,71 @@
+package com.fentedex.battery.charging;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fentedex.battery.R;
+import com.fentedex.battery.activity.ChargeActivity;
+import com.fentedex.battery.activity.ChargeIntroduceActivity;
+import com.fentedex.battery.view.CalendarView;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.BatteryUtils;
+import unnamed.ChargeRecordDao;
+import unnamed.ItemDaoFactory;
+
+/**
+ * Job 39: the legacy charge page counts the recorded charges, marks the charged days of this
+ * month on its calendar and passes the counts to its introduction page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChargeMaintenanceTest {
+
+    @Test
+    public void countsChargesMarksTheDayAndOpensTheIntroduction() {
+        Application app = RuntimeEnvironment.getApplication();
+        ChargingScreenTest.startRemoteService(app);
+        ChargeRecordDao dao = (ChargeRecordDao) ItemDaoFactory.getInstance().createItemDao(20);
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        String today = BatteryUtils.getDateStringFromLong2(midnight.getTimeInMillis());
+        for (int i = 0; i < 2; i++) {
+            long start = midnight.getTimeInMillis() + (2 * i + 1) * 3600 * 1000L;
+            long id = dao.saveNewRecord(BatteryUtils.getDateStringFromLong2(start), 30, start);
+            dao.updateLastRecord(id, 90, start + 50 * 60000L, "[]");
+        }
+
+        ChargeActivity page = Robolectric.buildActivity(ChargeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2", ((TextView) page.findViewById(R.id.total_charge_number)).getText().toString());
+
+        CalendarView calendar = (CalendarView) page.findViewById(R.id.calendar);
+        // Each cell is tagged with its date; a charged day shows its background.
+        boolean todayCharged = false;
+        for (int i = 0; i < calendar.getAdapter().getCount(); i++) {
+            View cell = calendar.getAdapter().getView(i, null, calendar);
+            if (today.equals(cell.getTag())) {
+                todayCharged = cell.findViewById(R.id.v_calendar_data_bg).getVisibility() == View.VISIBLE;
+            }
+        }
+        assertEquals(true, todayCharged);
+
+        page.findViewById(R.id.ll_charge_times_title).performClick();
+        Intent intro = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChargeIntroduceActivity.class.getName(), intro.getComponent().getClassName());
+        ChargeIntroduceActivity introduction = Robolectric.buildActivity(ChargeIntroduceActivity.class, intro).setup().get();
+        assertEquals("2", ((TextView) introduction.findViewById(R.id.tv_total_charge_times)).getText().toString());
+    }
+}

@@ -1,0 +1,76 @@
+package com.fentedex.battery.charging;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fentedex.battery.R;
+import com.fentedex.battery.activity.ChargeRecordActivity;
+import com.fentedex.battery.model.database.ChargeRecordBean;
+import com.fentedex.battery.view.PinnedHeaderListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+
+import unnamed.BatteryUtils;
+import unnamed.ChargeRecordAdapter2;
+import unnamed.ChargeRecordDao;
+import unnamed.ItemDaoFactory;
+
+/** Job 38: the charge history lists one day's sessions, or this month's sessions by day. */
+@RunWith(RobolectricTestRunner.class)
+public class ChargeRecordTest {
+
+    private static void session(ChargeRecordDao dao, long start, int from, int to, long minutes) {
+        long id = dao.saveNewRecord(BatteryUtils.getDateStringFromLong2(start), from, start);
+        dao.updateLastRecord(id, to, start + minutes * 60000L, "[]");
+    }
+
+    @Test
+    public void historyShowsTheDaysSessionsAndThisMonthsByDay() {
+        Application app = RuntimeEnvironment.getApplication();
+        ChargingScreenTest.startRemoteService(app);
+        ChargeRecordDao dao = (ChargeRecordDao) ItemDaoFactory.getInstance().createItemDao(20);
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 8);
+        long morning = today.getTimeInMillis();
+        // Another day of this month: the day before, or after on the 1st.
+        long otherDay = morning + (today.get(Calendar.DAY_OF_MONTH) > 1 ? -1 : 1) * 24 * 3600 * 1000L;
+        session(dao, morning, 20, 80, 60);
+        session(dao, morning + 5 * 3600 * 1000L, 50, 90, 45);
+        session(dao, otherDay, 10, 100, 120);
+
+        String date = BatteryUtils.getDateStringFromLong2(morning);
+        ChargeRecordActivity day = Robolectric.buildActivity(ChargeRecordActivity.class,
+                new Intent(app, ChargeRecordActivity.class).putExtra("ChargeRecordDate", date)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(date, ((TextView) day.findViewById(R.id.tv_charge_date)).getText().toString());
+        ListAdapter list = ((ListView) day.findViewById(R.id.lv_charge_record)).getAdapter();
+        assertEquals(2, list.getCount());
+        // Newest first.
+        assertEquals(app.getString(R.string.battery_from_to, 50, 90),
+                ((TextView) list.getView(0, null, (ListView) day.findViewById(R.id.lv_charge_record))
+                        .findViewById(R.id.tv_charge_power_change)).getText().toString());
+
+        ChargeRecordActivity month = Robolectric.buildActivity(ChargeRecordActivity.class,
+                new Intent(app, ChargeRecordActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PinnedHeaderListView sections = (PinnedHeaderListView) month.findViewById(R.id.plv_charge_record);
+        ChargeRecordAdapter2 byDay = (ChargeRecordAdapter2) sections.getAdapter();
+        assertEquals(2, byDay.getSectionCount());
+        assertEquals(3, byDay.getCountForSection(0) + byDay.getCountForSection(1));
+        // Section header + its rows for each day.
+        assertEquals(5, byDay.getCount());
+    }
+}

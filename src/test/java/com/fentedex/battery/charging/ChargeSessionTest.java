@@ -1,0 +1,99 @@
+package com.fentedex.battery.charging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.fentedex.battery.R;
+import com.fentedex.battery.activity.charging.ChargingFinishActivity;
+import com.fentedex.battery.model.database.ChargeRecordBean;
+import com.fentedex.battery.service.PowerBatteryRemoteService;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.time.Duration;
+
+import example.server.StubServer;
+import unnamed.BatteryUtils;
+import unnamed.IBatteryService;
+
+/**
+ * Jobs 34 and 36: ChargingMonitor records a charge session with its level samples; at full charge,
+ * after the trickle countdown, it posts the charge-complete notification whose tap opens the
+ * report with the session's curve, duration and the rank the server computed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class ChargeSessionTest {
+
+    @Test
+    public void sessionIsRecordedAndFullChargeReportShowsCurveDurationAndRank() throws Exception {
+        StubServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        PowerBatteryRemoteService service = ChargingScreenTest.startRemoteService(app);
+        IBatteryService binder = IBatteryService.BatteryServiceStub.asInterface(service.onBind(new Intent()));
+
+        for (int level = 97; level <= 100; level++) {
+            app.sendStickyBroadcast(ChargingScreenTest.battery(level, BatteryManager.BATTERY_PLUGGED_AC,
+                    BatteryManager.BATTERY_STATUS_CHARGING));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        }
+        // The 2-minute trickle countdown started at 100 % has run out by now.
+        ChargeRecordBean record = binder.getLastChargeRecord();
+        assertEquals(97, record.startLevel);
+        assertEquals(100, record.endLevel);
+        assertTrue(record.endTime >= record.startTime);
+        // One sample per level reached, then the closing one at the end of the trickle stage.
+        JSONArray samples = new JSONArray(record.data);
+        int[] levels = {97, 98, 99, 100, 100};
+        assertEquals(levels.length, samples.length());
+        for (int i = 0; i < levels.length; i++) {
+            assertEquals(levels[i], samples.getJSONObject(i).getInt(samples.getJSONObject(i).keys().next()));
+        }
+
+        Notification complete = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(669);
+        assertNotNull("charge-complete notification", complete);
+        Intent tap = shadowOf(complete.contentIntent).getSavedIntent();
+        assertEquals(ChargingFinishActivity.class.getName(), tap.getComponent().getClassName());
+
+        ChargingScreenTest.forgetStickyBattery();
+        ChargingFinishActivity report = Robolectric.buildActivity(ChargingFinishActivity.class, tap).setup().get();
+        TextView rank = (TextView) report.findViewById(R.id.tv_charge_ranking);
+        String none = app.getString(R.string.charge_beat_global_users, "N/A");
+        for (int i = 0; i < 100 && none.equals(rank.getText().toString()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // The curve's time axis starts at the first sample.
+        long firstMinute = Long.parseLong(samples.getJSONObject(0).keys().next()) / 60000;
+        assertEquals(BatteryUtils.getTimeHMString(firstMinute * 60000),
+                ((TextView) report.findViewById(R.id.tv_charge_time1)).getText().toString());
+        assertEquals("97%~100%", ((TextView) report.findViewById(R.id.tv_charge_change)).getText().toString());
+        assertEquals((record.endTime - record.startTime) / 1000 * 1000,
+                durationOf(((TextView) report.findViewById(R.id.tv_charge_time)).getText().toString()));
+        assertTrue(rank.getText().toString(), rank.getText().toString().matches(
+                app.getString(R.string.charge_beat_global_users, "\\d+\\.\\d+%")));
+    }
+
+    /** "HH:mm:ss" back to ms, to the second. */
+    private static long durationOf(String hhmmss) {
+        String[] p = hhmmss.split(":");
+        return ((Long.parseLong(p[0]) * 60 + Long.parseLong(p[1])) * 60 + Long.parseLong(p[2])) * 1000L;
+    }
+}

@@ -1,0 +1,78 @@
+package com.fentedex.battery.charging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.fentedex.battery.R;
+import com.fentedex.battery.activity.ChargeShowActivity2;
+import com.fentedex.battery.activity.ChargeShowDownloadingActivity;
+import com.fentedex.battery.activity.ChargeShowPreviewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import example.server.StubServer;
+import unnamed.ChargeShowAdapter;
+import unnamed.LockShowManager;
+import unnamed.LockShowUtils;
+import unnamed.SharedPrefsProvider;
+
+/**
+ * Job 35: the charge show lists the default battery and the server's animations; a locked one is
+ * downloaded, unlocked and, from its preview, set as the charging animation.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class ChargeShowTest {
+
+    private static Intent startedActivity(Application app, Class<?> type) {
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (type.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void listsAnimationsAndSetsADownloadedOne() throws Exception {
+        StubServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        new LockShowManager(app).getLockShowList(3, SharedPrefsProvider.getRemoteStatShared(app));
+
+        ChargeShowActivity2 list = Robolectric.buildActivity(ChargeShowActivity2.class).setup().get();
+        ChargeShowAdapter adapter = (ChargeShowAdapter) ((RecyclerView) list.findViewById(R.id.rv_charge_show)).getAdapter();
+        assertEquals(3, adapter.getItemCount());
+
+        // Position 1 is the first server animation (id 101), not downloaded yet.
+        adapter.onThemeClick(1);
+        Intent download = startedActivity(app, ChargeShowDownloadingActivity.class);
+        assertNotNull(download);
+        assertEquals(101, download.getIntExtra("id", 0));
+        ChargeShowDownloadingActivity downloading = Robolectric.buildActivity(ChargeShowDownloadingActivity.class, download).setup().get();
+        Intent preview = null;
+        for (int i = 0; i < 200 && preview == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            preview = startedActivity(app, ChargeShowPreviewActivity.class);
+        }
+        assertNotNull("downloaded and unlocked", preview);
+        assertEquals("[-100,101]", SharedPrefsProvider.getLocalStatShared(app).getString("charge_show_unlock_ids", ""));
+        assertEquals(true, LockShowUtils.checkZip(app, LockShowUtils.getLockShowBeanFromID(LockShowManager.StatSource.LOCAL, app, 101)));
+
+        ChargeShowPreviewActivity chosen = Robolectric.buildActivity(ChargeShowPreviewActivity.class, preview).setup().get();
+        chosen.findViewById(R.id.tv_use).performClick();
+        assertEquals(101, SharedPrefsProvider.getLocalStatShared(app).getInt("charge_show_id_version_1", -100));
+        assertEquals("gif", SharedPrefsProvider.getLocalStatShared(app).getString("charge_show_type_version_1", ""));
+    }
+}

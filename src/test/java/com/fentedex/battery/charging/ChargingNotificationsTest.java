@@ -1,0 +1,54 @@
+package com.fentedex.battery.charging;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fentedex.battery.R;
+import com.fentedex.battery.activity.QuickChargingActivity;
+import com.fentedex.battery.service.NotificationMonitorService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 32: with notification access granted, the charging screen's notifications page lists the
+ * status-bar notifications NotificationMonitorService filtered, and clears one on request.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChargingNotificationsTest {
+
+    @Test
+    public void chargingScreenListsAndClearsNotifications() {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, NotificationMonitorService.class).flattenToString());
+        ChargingScreenTest.startRemoteService(app);
+        NotificationMonitorService monitor = Robolectric.buildService(NotificationMonitorService.class).create().get();
+        Notification message = new Notification.Builder(app, "chat").setSmallIcon(R.drawable.app_logo)
+                .setContentTitle("Dinner at 8").setContentText("See you there").build();
+        shadowOf(monitor).addActiveNotification("com.example.chat", 7, message);
+
+        QuickChargingActivity screen = Robolectric.buildActivity(QuickChargingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) screen.findViewById(R.id.notificationList);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Dinner at 8", ((TextView) row.findViewById(R.id.notification_title)).getText().toString());
+
+        row.findViewById(R.id.delete_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, monitor.getActiveNotifications().length);
+    }
+}

@@ -1,0 +1,124 @@
+package com.fentedex.battery.charging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.fentedex.battery.R;
+import com.fentedex.battery.activity.QuickChargingActivity;
+import com.fentedex.battery.service.PowerBatteryRemoteService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Map;
+
+import unnamed.BaseDao;
+import unnamed.ChargingMonitor;
+import unnamed.LowBatteryNotifier;
+import unnamed.ScreenStateMonitor;
+import unnamed.DbManager;
+
+/** Job 31: plugging in, then the screen going off, opens the charging lock screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ChargingScreenTest {
+
+    static Intent battery(int level, int plugged, int status) {
+        return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, plugged)
+                .putExtra(BatteryManager.EXTRA_STATUS, status);
+    }
+
+    /** Starts the ":base" service and answers the screens' bindService with its binder, as Android does. */
+    static PowerBatteryRemoteService startRemoteService(Application app) {
+        // A new ":base" process: the database is opened afresh in this test's app directory.
+        try {
+            Field db = DbManager.class.getDeclaredField("instance");
+            db.setAccessible(true);
+            db.set(null, null);
+            DbManager.init(app);
+            Field helper = BaseDao.class.getDeclaredField("dbHelper");
+            helper.setAccessible(true);
+            helper.set(null, DbManager.instance().getDBHelper());
+            // and its monitors are new, not the ones a former test's service made.
+            for (Class<?> monitor : new Class<?>[]{ChargingMonitor.class, ScreenStateMonitor.class, LowBatteryNotifier.class}) {
+                for (Field field : monitor.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && field.getType() == monitor) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        PowerBatteryRemoteService service = Robolectric.buildService(PowerBatteryRemoteService.class).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PowerBatteryRemoteService.class),
+                service.onBind(new Intent(app, PowerBatteryRemoteService.class)));
+        return service;
+    }
+
+    /**
+     * Android queues a sticky intent to a newly registered receiver and delivers it after the
+     * registering callback returns; Robolectric delivers it inside registerReceiver, before a
+     * fragment's onCreateView. Tests drop it before a screen starts and send it again after.
+     */
+    @SuppressWarnings("unchecked")
+    static void forgetStickyBattery() {
+        try {
+            ShadowInstrumentation shadow = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+            Field sticky = ShadowInstrumentation.class.getDeclaredField("stickyIntents");
+            sticky.setAccessible(true);
+            ((Map<String, Intent>) sticky.get(shadow)).remove(Intent.ACTION_BATTERY_CHANGED);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void pluggedInScreenOffOpensChargingScreenWithLevelAndTimeToFull() {
+        Application app = RuntimeEnvironment.getApplication();
+        startRemoteService(app);
+        Intent plugged = battery(40, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING);
+        app.sendStickyBroadcast(plugged);
+        shadowOf(Looper.getMainLooper()).idle();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (QuickChargingActivity.class.getName().equals(next.getComponent().getClassName())) {
+                started = next;
+            }
+        }
+        assertNotNull("charging screen started", started);
+
+        // Android hands a new receiver the sticky intent after it is registered, once the
+        // fragment's views exist; Robolectric would hand it over inside registerReceiver.
+        forgetStickyBattery();
+        ActivityController<QuickChargingActivity> controller = Robolectric.buildActivity(QuickChargingActivity.class, started).setup();
+        app.sendStickyBroadcast(plugged);
+        shadowOf(Looper.getMainLooper()).idle();
+        QuickChargingActivity activity = controller.get();
+        assertEquals(app.getString(R.string.current_capacity, app.getString(R.string.percent_s, "40")),
+                ((TextView) activity.findViewById(R.id.battery_persentage)).getText().toString());
+        // AC: 1.5 min per percent (DeviceUtils), 60 % to go: 1 h 30 min.
+        assertEquals("01", ((TextView) activity.findViewById(R.id.text_full_charged_hour)).getText().toString());
+        assertEquals("30", ((TextView) activity.findViewById(R.id.text_full_charged_minute)).getText().toString());
+    }
+}

@@ -1,0 +1,79 @@
+package com.fentedex.battery.old2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fentedex.battery.R;
+import com.fentedex.battery.activity.OverHeatingActivity;
+import com.fentedex.battery.bean.OverheatAppInfo;
+import com.fentedex.battery.service.PowerBatteryRemoteService;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.BaseDao;
+import unnamed.DbManager;
+import unnamed.OverheatNotifier;
+
+/**
+ * Job 18: the older overheating screen lists the hot apps the older home passes in (as
+ * OverheatAppInfo), each picked, and says the battery is hot.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OverHeatingTest {
+
+    @Test
+    public void listsTheHotAppsPassedInByTheOlderHome() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Field instance = DbManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        PowerBatteryRemoteService service = Robolectric.buildService(PowerBatteryRemoteService.class).create().get();
+        Field helper = BaseDao.class.getDeclaredField("dbHelper");
+        helper.setAccessible(true);
+        helper.set(null, DbManager.instance().getDBHelper());
+        IBinder binder = service.onBind(new Intent(app, PowerBatteryRemoteService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PowerBatteryRemoteService.class), binder);
+
+        ArrayList<OverheatAppInfo> hot = new ArrayList<OverheatAppInfo>();
+        OverheatAppInfo info = new OverheatAppInfo();
+        info.appName = "Hot Game";
+        info.pkgName = "com.example.hotgame";
+        info.power = 120;
+        info.powerText = "120.00";
+        info.checked = true;
+        hot.add(info);
+        Intent intent = new Intent(app, OverHeatingActivity.class).putExtra("overheat_list", hot)
+                .putExtra("overheating_type", OverheatNotifier.OVERHEAT_TYPE_SECONDARY)
+                .putExtra("battery_temperature", 42f).putExtra("unit_of_temperature", "°C");
+        OverHeatingActivity activity = Robolectric.buildActivity(OverHeatingActivity.class, intent).setup().get();
+        ListView grid = activity.findViewById(R.id.grid_view);
+        for (long end = System.currentTimeMillis() + 10000; grid.getAdapter() == null && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        ListAdapter adapter = grid.getAdapter();
+        assertNotNull(adapter);
+        assertEquals(1, adapter.getCount());
+        TextView name = (TextView) adapter.getView(0, null, grid).findViewById(R.id.overheat_grid_item_name);
+        assertEquals("Hot Game", name.getText().toString());
+        assertEquals("Battery temperature 42.0°C is high",
+                ((TextView) activity.findViewById(R.id.overheating_desc_tv)).getText().toString());
+    }
+}
