@@ -6,9 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.fentedex.battery.TestState;
 import android.app.Application;
 import android.content.Context;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +20,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BatteryUtilsTest {
+
+    @Before
+    public void resetSharedState() {
+        TestState.reset();
+    }
 
     private static final long DAY = 24L * 60 * 60 * 1000;
 

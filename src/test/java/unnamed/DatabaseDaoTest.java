@@ -9,6 +9,7 @@ import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.fentedex.battery.TestState;
 import com.fentedex.battery.bean.ProtectLogBean;
 import com.fentedex.battery.bean.SaverModeBean;
 import com.fentedex.battery.bean.SchedulePowerMode;
@@ -36,6 +37,7 @@ public class DatabaseDaoTest {
 
     @Before
     public void openFreshDatabase() throws Exception {
+        TestState.reset();
         // DbManager and the DAOs' shared helper are process-wide; each test gets its own app dir.
         Field instance = DbManager.class.getDeclaredField("instance");
         instance.setAccessible(true);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.fentedex.battery.TestState;
 import android.app.Application;
 import android.os.Looper;
 
@@ -11,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +23,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HuaweiInterstitialAdTest {
+
+    @Before
+    public void resetSharedState() {
+        TestState.reset();
+    }
 
     @Test
     public void loadWithoutAdTriesEveryIdThenFailsAndShowsNothing() {

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
+import com.fentedex.battery.TestState;
 import com.fentedex.battery.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +19,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class LockSettingsTest {
+
+    @Before
+    public void resetSharedState() {
+        TestState.reset();
+    }
 
     @Test
     public void readsStoredValuesAndFallsBackToResourceDefaults() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.fentedex.battery.TestState;
 import android.app.Application;
 import android.content.Context;
 
@@ -12,6 +13,7 @@ import example.server.StubServer;
 
 import java.util.Locale;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,11 @@ import org.robolectric.annotation.ConscryptMode;
 @Config(application = Application.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class UpdateCheckTest {
+
+    @Before
+    public void resetSharedState() {
+        TestState.reset();
+    }
 
     private final Context context = RuntimeEnvironment.getApplication();
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.fentedex.battery.TestState;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -13,6 +14,7 @@ import example.server.StubServer;
 
 import java.util.Locale;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,11 @@ import org.robolectric.annotation.ConscryptMode;
 @Config(application = Application.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class UpdateManagerTest {
+
+    @Before
+    public void resetSharedState() {
+        TestState.reset();
+    }
 
     @BeforeClass
     public static void startServer() throws Exception {

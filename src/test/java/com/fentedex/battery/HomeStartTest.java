@@ -50,6 +50,7 @@ public class HomeStartTest {
 
     @Before
     public void setUp() {
+        TestState.reset();
         app = RuntimeEnvironment.getApplication();
         // storage granted, as on a phone where the user allowed it before
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,

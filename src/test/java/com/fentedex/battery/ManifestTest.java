@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ManifestTest {
+
+    @Before
+    public void resetSharedState() {
+        TestState.reset();
+    }
 
     @Test
     public void launcherIsSplashAndRemoteServiceRunsInBaseProcess() throws Exception {

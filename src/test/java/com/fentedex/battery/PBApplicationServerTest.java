@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ import unnamed.SharedPrefsProvider;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class PBApplicationServerTest {
+
+    @Before
+    public void resetSharedState() {
+        TestState.reset();
+    }
 
     @BeforeClass
     public static void startServer() throws Exception {

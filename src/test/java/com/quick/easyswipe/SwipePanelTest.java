@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.fentedex.battery.TestState;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -24,6 +25,7 @@ import com.quick.easyswipe.swipe.SwipeManager;
 import com.quick.easyswipe.swipe.service.JobLocalService;
 import com.quick.easyswipe.swipe.service.SwipeService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +48,11 @@ import unnamed.SwipeStateReader;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SwipePanelTest {
+
+    @Before
+    public void resetSharedState() {
+        TestState.reset();
+    }
 
     private static View find(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {

@@ -20,12 +20,12 @@ import android.widget.ImageView;
 import unnamed.IBatteryService;
 import com.fentedex.battery.PBApplication;
 import com.fentedex.battery.R;
-import com.fentedex.battery.activity.fragment.ChargeAnimationFragment;
-import com.fentedex.battery.activity.fragment.ChargeIntroFragment;
-import com.fentedex.battery.activity.fragment.ChargeSettingFragment;
-import com.fentedex.battery.model.adapter.ChargePagerAdapter;
+import unnamed.NotificationAccessChecker;
+import com.fentedex.battery.activity.fragment.BlankFragment;
+import com.fentedex.battery.activity.fragment.QuickChargingBatteryFragment;
+import unnamed.FragmentListPagerAdapter;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
-import com.fentedex.battery.util.device.DeviceInfo;
+import unnamed.AppInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,17 +34,17 @@ import java.util.List;
  * Screen shown while charging. Page 0 is the intro, page 1 the settings page, and page 2 the
  * animation page, which is only added when the SDK is above 18.
  */
-public class ChargeIronManActivity extends ThemedBaseActivity implements ChargeAnimationFragment.NavigationListener {
+public class ChargeIronManActivity extends BaseChargingFragmentActivity implements NotificationAccessChecker.PageCallback {
 	ImageView chargeLightMask;
 	private ViewPager viewPager;
 	private List<Fragment> fragments;
 	private boolean maskVisible=true;
 	ValueAnimator fadeInAnimator;
 	ValueAnimator fadeOutAnimator;
-	ChargeSettingFragment settingFragment;
+	QuickChargingBatteryFragment settingFragment;
 	public boolean settingsIconAnimated=false;
 	private ImageView chargeLightBg;
-	ChargeAnimationFragment animationFragment;
+	NotificationAccessChecker animationFragment;
 	public IBatteryService remoteService = null;
 	/**
 	 * The remote service is null until the bind completes and again after a disconnect, so callers
@@ -114,7 +114,7 @@ public class ChargeIronManActivity extends ThemedBaseActivity implements ChargeA
 				viewPager.setCurrentItem(1,true);
 			}
 			if (settingFragment!=null) {
-				settingFragment.closeSetting();
+				settingFragment.colseSetting();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -122,23 +122,23 @@ public class ChargeIronManActivity extends ThemedBaseActivity implements ChargeA
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_charge_iron_man);
 		chargeLightBg =(ImageView) findViewById(R.id.img_charge_light_bg);
 		chargeLightMask=(ImageView) findViewById(R.id.img_charge_light_mask);
 		viewPager=(ViewPager) findViewById(R.id.vp_iron_man);
 		fragments=new ArrayList<Fragment>();
-		fragments.add(new ChargeIntroFragment());
-		settingFragment = new ChargeSettingFragment();
+		fragments.add(new BlankFragment());
+		settingFragment = new QuickChargingBatteryFragment();
 		fragments.add(settingFragment);
 		// The animation page exists only above SDK 18. Without it, page 2 is never reachable.
-		if(DeviceInfo.getAndroidSDKVersion()>18){
-			animationFragment = new ChargeAnimationFragment();
+		if(AppInfo.getAndroidSDKVersion()>18){
+			animationFragment = new NotificationAccessChecker();
 			animationFragment.init(this,this);
 			fragments.add(animationFragment);
 		}
-		ChargePagerAdapter adapter=new ChargePagerAdapter(getSupportFragmentManager(), fragments,this);
+		FragmentListPagerAdapter adapter=new FragmentListPagerAdapter(getSupportFragmentManager(), fragments,this);
 		viewPager.setAdapter(adapter);
 		// The pager opens on the settings page so the intro page can be reached by swiping.
 		viewPager.setCurrentItem(1,true);
@@ -255,7 +255,7 @@ public class ChargeIronManActivity extends ThemedBaseActivity implements ChargeA
 	}
 	
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		((PBApplication)getApplication()).setScreenSaverActivity(null);
 		// The receiver and the binding must be released here, because both were made in onCreate.
 		unregisterReceiver(finishReceiver);
@@ -269,7 +269,7 @@ public class ChargeIronManActivity extends ThemedBaseActivity implements ChargeA
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		try {
 			// Immersive mode is applied again on every resume, because the system may have shown

@@ -48,14 +48,14 @@ import com.fentedex.battery.bean.LockShowBean;
 import unnamed.ResponseCallback;
 import unnamed.LockShowManager;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
-import com.fentedex.battery.util.AdConfigManager;
+import unnamed.PriorityListManager;
 import com.fentedex.battery.util.AdNetworkUtil;
 import com.fentedex.battery.util.AdRequestUtil;
 import unnamed.LockShowUtils;
 import com.fentedex.battery.view.BatteryChargeProgressBar;
 import com.fentedex.battery.view.CircleProgressView;
 import com.fentedex.battery.view.GifView;
-import com.fentedex.battery.view.dialog.ExitConfirmDialog;
+import unnamed.ChargeShowLeaveDialog;
 import com.fentedex.battery.view.dialog.SaveSuccessDialog;
 import com.fentedex.battery.view.flashled.FlashLedView;
 
@@ -667,9 +667,9 @@ public class NeonLightsActivity extends BaseActivity implements View.OnClickList
         int oldChargeShowType = SharedPrefsProvider.getLocalStatShared(this).getInt("charge_show_type_version_1", -100);
 
         if (chargeShowType != oldChargeShowType) {
-            ExitConfirmDialog.Listener listener = new ExitConfirmDialog.Listener() {
+            ChargeShowLeaveDialog.ChargeShowLeaveListener listener = new ChargeShowLeaveDialog.ChargeShowLeaveListener() {
                 @Override
-                public void onCancel() {
+                public void close() {
                     // When the screen was opened from the toolbar, the main screen is opened again
                     // on exit so that the user does not land outside the app.
                     if ("toolbar".equals(fromSource)) {
@@ -684,7 +684,7 @@ public class NeonLightsActivity extends BaseActivity implements View.OnClickList
                     saveSettings();
                 }
             };
-            new ExitConfirmDialog(this, listener).show();
+            new ChargeShowLeaveDialog(this, listener).show();
         } else {
             if ("toolbar".equals(fromSource)) {
                 Intent intent = new Intent(NeonLightsActivity.this, Main2Activity.class);
@@ -755,7 +755,7 @@ public class NeonLightsActivity extends BaseActivity implements View.OnClickList
         updateStyle();
 
         try{
-            priorityList = AdConfigManager.initInstance(getApplicationContext(), (PBApplication) getApplication()).getPriorityList(getApplicationContext(), "CHARGING_SHOW_SELECT");
+            priorityList = PriorityListManager.initInstance(getApplicationContext(), (PBApplication) getApplication()).getPriorityList(getApplicationContext(), "CHARGING_SHOW_SELECT");
         }catch(Exception ex){
             ex.printStackTrace();
         }
@@ -780,7 +780,7 @@ public class NeonLightsActivity extends BaseActivity implements View.OnClickList
         }
 
         try{
-            interstitialPriorityList = AdConfigManager.initInstance(getApplicationContext(), (PBApplication) getApplication()).getPriorityList(getApplicationContext(), "CHARGING_SHOW_LOADGING_INTERSTITIAL");
+            interstitialPriorityList = PriorityListManager.initInstance(getApplicationContext(), (PBApplication) getApplication()).getPriorityList(getApplicationContext(), "CHARGING_SHOW_LOADGING_INTERSTITIAL");
         }catch(Exception ex){
             ex.printStackTrace();
         }

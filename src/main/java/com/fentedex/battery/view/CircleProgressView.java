@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.animation.AlphaAnimation;
 
 public class CircleProgressView extends View {
     private Paint paint;
@@ -59,5 +60,13 @@ public class CircleProgressView extends View {
     public void setProgress(float progress) {
         this.progress = progress;
         invalidate();
+    }
+
+    /** Shows the ring, fading it in, for a download whose progress setProgress then reports. */
+    public void startAndAnimation() {
+        setVisibility(View.VISIBLE);
+        AlphaAnimation fadeIn = new AlphaAnimation(0f, 1f);
+        fadeIn.setDuration(300);
+        startAnimation(fadeIn);
     }
 }

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.fentedex.battery.TestState;
 import com.fentedex.battery.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 60: about opens the privacy policy page, whose back button closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutScreensTest {
+
+    @Before
+    public void resetSharedState() {
+        TestState.reset();
+    }
 
     @Test
     public void aboutOpensThePrivacyPolicy() {

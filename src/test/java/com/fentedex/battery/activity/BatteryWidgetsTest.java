@@ -11,6 +11,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.View;
 
+import com.fentedex.battery.TestState;
 import com.fentedex.battery.R;
 import com.fentedex.battery.view.widget.BatteryWidgetOneProvider;
 import com.fentedex.battery.view.widget.BatteryWidgetProvider;
@@ -35,6 +36,7 @@ public class BatteryWidgetsTest {
 
     @Before
     public void setUp() {
+        TestState.reset();
         app = RuntimeEnvironment.getApplication();
         widgets = shadowOf(AppWidgetManager.getInstance(app));
     }
@@ -78,9 +80,13 @@ public class BatteryWidgetsTest {
         int id = widgets.createWidget(BatteryWidgetTwoProvider.class, R.layout.widget_two);
         BatteryWidgetTwoProvider.initView(app);
         View view = widgets.getViewFor(id);
+        view.findViewById(R.id.ll_save).performClick();
+        assertEquals(WidgetTwoSaveActivity.class.getName(), nextStarted().getComponent().getClassName());
         view.findViewById(R.id.ll_mode).performClick();
         Intent started = nextStarted();
         assertEquals(SaverActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("widget_two", started.getStringExtra("from"));
+        view.findViewById(R.id.ll_tem).performClick();
+        assertEquals(BatteryCoolingActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }

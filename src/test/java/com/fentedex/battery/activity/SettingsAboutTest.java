@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import com.fentedex.battery.TestState;
 import com.fentedex.battery.view.preference.CustomerCheckPreference;
 import android.webkit.WebView;
 
@@ -16,6 +17,7 @@ import com.fentedex.battery.R;
 import com.fentedex.battery.service.LocalService;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,11 @@ import unnamed.SharedPrefsProvider;
 /** Job 60: a setting change reaches the remote service; about opens the privacy policy. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAboutTest {
+
+    @Before
+    public void resetSharedState() {
+        TestState.reset();
+    }
 
     @Test
     public void aSettingChangeReachesTheRemoteService() throws Exception {

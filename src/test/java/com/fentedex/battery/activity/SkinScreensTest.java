@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.fentedex.battery.TestState;
 import com.fentedex.battery.R;
 
 import example.server.StubServer;
@@ -17,6 +18,7 @@ import example.server.StubServer;
 import java.io.File;
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,11 @@ import unnamed.SharedPrefsProvider;
 @Config(application = Application.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class SkinScreensTest {
+
+    @Before
+    public void resetSharedState() {
+        TestState.reset();
+    }
 
     @BeforeClass
     public static void startServer() throws Exception {

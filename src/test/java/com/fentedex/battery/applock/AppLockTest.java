@@ -29,6 +29,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fentedex.battery.TestState;
 import com.fentedex.battery.PBApplication;
 import com.fentedex.battery.R;
 import com.fentedex.battery.activity.AppLockResultActivity;
@@ -86,6 +87,7 @@ public class AppLockTest {
 
     @Before
     public void setUp() throws Exception {
+        TestState.reset();
         // The monitor, the overlay and the reminder are process-wide singletons.
         clearSingleton(AppLockMonitor.class);
         clearSingleton(LockScreenView.class);

@@ -3,12 +3,14 @@ package com.fentedex.battery.broadcast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.fentedex.battery.TestState;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +23,11 @@ import unnamed.SharedPrefsProvider;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class InstallRefererReceiverTest {
+
+    @Before
+    public void resetSharedState() {
+        TestState.reset();
+    }
 
     private static String channelOf(String referrer) {
         Application app = RuntimeEnvironment.getApplication();

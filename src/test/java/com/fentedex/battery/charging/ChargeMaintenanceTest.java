@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fentedex.battery.TestState;
 import com.fentedex.battery.R;
 import com.fentedex.battery.activity.ChargeActivity;
 import com.fentedex.battery.activity.ChargeIntroduceActivity;
@@ -16,6 +17,7 @@ import com.fentedex.battery.view.CalendarView;
 
 import java.util.Calendar;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,11 @@ import unnamed.ItemDaoFactory;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeMaintenanceTest {
+
+    @Before
+    public void resetSharedState() {
+        TestState.reset();
+    }
 
     @Test
     public void countsChargesMarksTheDayAndOpensTheIntroduction() {

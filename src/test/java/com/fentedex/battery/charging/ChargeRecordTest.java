@@ -10,11 +10,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fentedex.battery.TestState;
 import com.fentedex.battery.R;
 import com.fentedex.battery.activity.ChargeRecordActivity;
 import com.fentedex.battery.model.database.ChargeRecordBean;
 import com.fentedex.battery.view.PinnedHeaderListView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,11 @@ import unnamed.ItemDaoFactory;
 /** Job 38: the charge history lists one day's sessions, or this month's sessions by day. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeRecordTest {
+
+    @Before
+    public void resetSharedState() {
+        TestState.reset();
+    }
 
     private static void session(ChargeRecordDao dao, long start, int from, int to, long minutes) {
         long id = dao.saveNewRecord(BatteryUtils.getDateStringFromLong2(start), from, start);

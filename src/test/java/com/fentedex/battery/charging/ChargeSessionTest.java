@@ -14,12 +14,14 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.fentedex.battery.TestState;
 import com.fentedex.battery.R;
 import com.fentedex.battery.activity.charging.ChargingFinishActivity;
 import com.fentedex.battery.model.database.ChargeRecordBean;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
 
 import org.json.JSONArray;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +43,11 @@ import unnamed.IBatteryService;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ChargeSessionTest {
+
+    @Before
+    public void resetSharedState() {
+        TestState.reset();
+    }
 
     @Test
     public void sessionIsRecordedAndFullChargeReportShowsCurveDurationAndRank() throws Exception {

@@ -9,11 +9,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
+import com.fentedex.battery.TestState;
 import com.fentedex.battery.R;
 import com.fentedex.battery.activity.ChargeShowActivity2;
 import com.fentedex.battery.activity.ChargeShowDownloadingActivity;
 import com.fentedex.battery.activity.ChargeShowPreviewActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,11 @@ import unnamed.SharedPrefsProvider;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ChargeShowTest {
+
+    @Before
+    public void resetSharedState() {
+        TestState.reset();
+    }
 
     private static Intent startedActivity(Application app, Class<?> type) {
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {

@@ -12,10 +12,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fentedex.battery.TestState;
 import com.fentedex.battery.R;
 import com.fentedex.battery.activity.QuickChargingActivity;
 import com.fentedex.battery.service.NotificationMonitorService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,11 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChargingNotificationsTest {
+
+    @Before
+    public void resetSharedState() {
+        TestState.reset();
+    }
 
     @Test
     public void chargingScreenListsAndClearsNotifications() {

@@ -11,10 +11,12 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.fentedex.battery.TestState;
 import com.fentedex.battery.R;
 import com.fentedex.battery.activity.QuickChargingActivity;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +39,11 @@ import unnamed.DbManager;
 /** Job 31: plugging in, then the screen going off, opens the charging lock screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargingScreenTest {
+
+    @Before
+    public void resetSharedState() {
+        TestState.reset();
+    }
 
     static Intent battery(int level, int plugged, int status) {
         return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)

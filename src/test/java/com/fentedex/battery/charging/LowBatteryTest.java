@@ -9,10 +9,12 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.fentedex.battery.TestState;
 import com.fentedex.battery.R;
 
 import com.fentedex.battery.activity.charging.LowRemindActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,11 @@ import unnamed.SharedPrefsProvider;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LowBatteryTest {
+
+    @Before
+    public void resetSharedState() {
+        TestState.reset();
+    }
 
     @Test
     public void lowLevelOnLockScreenOpensLowBatteryPromptOnce() {

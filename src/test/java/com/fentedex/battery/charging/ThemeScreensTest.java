@@ -12,11 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fentedex.battery.TestState;
 import com.fentedex.battery.activity.QuickChargingNewActivity;
 import com.fentedex.battery.activity.ChargeLightning.ChargeLightningActivity;
 import com.fentedex.battery.activity.chargeFingerGyroscope.ChargeFingerGyroscopeActivity;
 import com.fentedex.battery.activity.chargeFullScGif.ChargeFullScGifActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,11 @@ import java.util.List;
 /** Job 33: each charging theme screen opens and shows the level it is charging at. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeScreensTest {
+
+    @Before
+    public void resetSharedState() {
+        TestState.reset();
+    }
 
     private static void texts(View view, List<String> out) {
         if (view instanceof TextView) {

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fentedex.battery.TestState;
 import com.fentedex.battery.R;
 import com.fentedex.battery.activity.Database1Activity;
 import com.fentedex.battery.activity.DatabaseActivity;
@@ -39,6 +40,7 @@ public class LegacyRecordScreensTest {
 
     @Before
     public void setUp() throws Exception {
+        TestState.reset();
         // DbManager and the DAOs' helper are process-wide; each test gets its own database.
         Field instance = DbManager.class.getDeclaredField("instance");
         instance.setAccessible(true);

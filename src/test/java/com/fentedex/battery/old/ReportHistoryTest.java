@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fentedex.battery.TestState;
 import com.fentedex.battery.R;
 import com.fentedex.battery.activity.HistoryDailyReportActivity;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
@@ -38,6 +39,7 @@ public class ReportHistoryTest {
 
     @Before
     public void bindService() throws Exception {
+        TestState.reset();
         app = RuntimeEnvironment.getApplication();
         Field instance = DbManager.class.getDeclaredField("instance");
         instance.setAccessible(true);

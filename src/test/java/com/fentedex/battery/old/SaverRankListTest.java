@@ -12,6 +12,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fentedex.battery.TestState;
 import com.fentedex.battery.R;
 import com.fentedex.battery.activity.SaverRankListActivity;
 import com.fentedex.battery.bean.RankListResponse;
@@ -22,6 +23,7 @@ import example.server.StubServer;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,11 @@ import org.robolectric.annotation.ConscryptMode;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class SaverRankListTest {
+
+    @Before
+    public void resetSharedState() {
+        TestState.reset();
+    }
 
     private final Context context = RuntimeEnvironment.getApplication();
 

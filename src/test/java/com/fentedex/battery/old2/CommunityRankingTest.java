@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.Volley;
+import com.fentedex.battery.TestState;
 import com.fentedex.battery.R;
 import com.fentedex.battery.manager.RequestCallback;
 import com.fentedex.battery.sns.activity.EverydayCersActivity;
@@ -26,6 +27,7 @@ import example.server.StubServer;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,11 @@ import unnamed.SharedPrefsProvider;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class CommunityRankingTest {
+
+    @Before
+    public void resetSharedState() {
+        TestState.reset();
+    }
 
     private final Context context = RuntimeEnvironment.getApplication();
     private static final int GREEN = Color.parseColor("#31BE1D");

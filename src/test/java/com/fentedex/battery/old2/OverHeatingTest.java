@@ -13,6 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fentedex.battery.TestState;
 import com.fentedex.battery.R;
 import com.fentedex.battery.activity.OverHeatingActivity;
 import com.fentedex.battery.bean.OverheatAppInfo;
@@ -21,6 +22,7 @@ import com.fentedex.battery.service.PowerBatteryRemoteService;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +39,11 @@ import unnamed.OverheatNotifier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OverHeatingTest {
+
+    @Before
+    public void resetSharedState() {
+        TestState.reset();
+    }
 
     @Test
     public void listsTheHotAppsPassedInByTheOlderHome() throws Exception {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.fentedex.battery.TestState;
 import com.fentedex.battery.bean.SaverModeBean;
 import com.fentedex.battery.model.database.BatterySaverResultBean;
 import com.fentedex.battery.model.database.ChargeRecordBean;
@@ -49,6 +50,7 @@ public class PowerBatteryRemoteServiceTest {
 
     @Before
     public void bindService() throws Exception {
+        TestState.reset();
         // DbManager and the DAOs' helper are process-wide; each test gets its own database.
         Field instance = DbManager.class.getDeclaredField("instance");
         instance.setAccessible(true);

@@ -39,10 +39,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.fentedex.battery.activity.fragment.BlankFragment;
 import unnamed.NotificationAccessChecker;
-import unnamed.BatteryFragment;
+import com.fentedex.battery.activity.fragment.QuickChargingBatteryFragment;
+import unnamed.QuickChargeFragment2;
 import unnamed.ChargeFinishEvent;
 
-public class ChargePandaActivity extends BaseChargingFragmentActivity implements NotificationAccessChecker.PageCallback, BatteryFragment.BatteryFragmentCallback {
+public class ChargePandaActivity extends BaseChargingFragmentActivity implements NotificationAccessChecker.PageCallback, QuickChargeFragment2.BatteryCallback {
 	public static String pendingFrom = null;
 	private ViewPager pager;
 	private FragmentListPagerAdapter pagerAdapter;
@@ -50,7 +51,7 @@ public class ChargePandaActivity extends BaseChargingFragmentActivity implements
 	private List<Fragment> pageFragments;
 	public boolean settingsIconAnimated = false;
 	boolean isFirstLaunch = true;
-	BatteryFragment batteryFragment;
+	QuickChargingBatteryFragment batteryFragment;
 	NotificationAccessChecker adFragment;
 	private int lastPosition = -100;
 	private RequestQueue requestQueue;
@@ -76,7 +77,7 @@ public class ChargePandaActivity extends BaseChargingFragmentActivity implements
 		pageFragments = new ArrayList<Fragment>();
 		pageFragments.add(new BlankFragment());
 
-		batteryFragment = new BatteryFragment();
+		batteryFragment = new QuickChargingBatteryFragment();
 		batteryFragment.setBatteryCallBack(this);
 		pageFragments.add(batteryFragment);
 		// The ad page is added only above SDK 18, so adFragment may be null and the pager may hold

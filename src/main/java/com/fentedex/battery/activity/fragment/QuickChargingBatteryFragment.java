@@ -253,9 +253,9 @@ public class QuickChargingBatteryFragment extends Fragment {
                 } else if ("com.fentedex.battery.ACTION_GET_NOTIFICATION_COMPLETE".equals(intent.getAction())) {
                     // The badge shows the size of the shared notification list and is hidden when
                     // that list is empty.
-                    if (NotificationMonitorService.notificationList.size() > 0) {
+                    if (NotificationMonitorService.filteredNotifications.size() > 0) {
                         QuickChargingBatteryFragment.this.messageNumText.setVisibility(View.VISIBLE);
-                        QuickChargingBatteryFragment.this.messageNumText.setText(String.valueOf(NotificationMonitorService.notificationList.size()));
+                        QuickChargingBatteryFragment.this.messageNumText.setText(String.valueOf(NotificationMonitorService.filteredNotifications.size()));
                     } else {
                         QuickChargingBatteryFragment.this.messageNumText.setVisibility(View.GONE);
                         QuickChargingBatteryFragment.this.messageNumText.setText("");
@@ -552,6 +552,17 @@ public class QuickChargingBatteryFragment extends Fragment {
         }
     }
 
+    /** The host's back key closes settings; this page has no settings panel, so nothing is open. */
+    public void colseSetting() {
+    }
+
+    /** The host is going away: the native ad shown here stops taking clicks. */
+    public void lionAdShowFinished() {
+        if (this.nativeAd != null) {
+            this.nativeAd.unregisterView();
+        }
+    }
+
     public void cancelBroadcastReceiver() {
         if (getActivity() == null) {
             return;
@@ -596,7 +607,7 @@ public class QuickChargingBatteryFragment extends Fragment {
                     trickleTitle.setTextColor(getResources().getColor(R.color.charging_font_color));
                     this.fullChargedText.setText(R.string.full_charged_title2);
                     // Each value is padded to two digits, so 5 shows as "05".
-                    long[] hms = this.estimatedChargeHours == 0.0d ? BatteryUtils.getHMStringByTime(DeviceUtils.getDisChargingTimeForOnePercent() * this.batteryLevel) : new long[]{this.chargeHours, this.chargeMinutes};
+                    long[] hms = this.estimatedChargeHours == 0.0d ? BatteryUtils.getHMStringByTime(DeviceUtils.getDisChargingTimeForOnePercent((PBApplication) getActivity().getApplication()) * this.batteryLevel) : new long[]{this.chargeHours, this.chargeMinutes};
                     if (hms[0] < 10) {
                         this.fullChargedHourText.setText("0" + hms[0]);
                     } else {

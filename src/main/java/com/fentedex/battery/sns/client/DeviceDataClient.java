@@ -5,9 +5,11 @@ import android.content.SharedPreferences;
 
 import com.android.volley.RequestQueue;
 import com.fentedex.battery.manager.RequestCallback;
+import com.fentedex.battery.sns.activity.WeeklyDetailsActivity;
 import com.fentedex.battery.sns.bean.DailyReportInfo;
 import com.fentedex.battery.sns.bean.DailyUsageItem;
 import com.fentedex.battery.sns.bean.RankUser;
+import com.fentedex.battery.sns.bean.WeekReportInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -220,6 +222,57 @@ public class DeviceDataClient {
             info.saverTimes = report.optInt("saver_times");
             info.cersTimes = report.optInt("cers_times");
             info.friendAverageUsage = report.optDouble("friend_average_usage", 0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return info;
+    }
+
+    /**
+     * Reads a weekly report: {"week_time", "days": [dates the app was open], "week_data",
+     * "daily_usage": [{"date", "day", "consume"}], "app_usage": [{"package", "consume", "days"}],
+     * "total_consume", "last_week_save_time" (min), "inactive_days", "need_login", "user":
+     * {"fb_id", "name", "save_total", "cers_total"}, "devices": {android id: {...}}}.
+     */
+    public static WeekReportInfo getWeekReportInfo(String androidId, String json, Map<String, Object> devices) {
+        WeekReportInfo info = new WeekReportInfo();
+        try {
+            JSONObject report = new JSONObject(json);
+            info.weekTime = report.optLong("week_time");
+            JSONArray days = report.optJSONArray("days");
+            for (int i = 0; days != null && i < days.length(); i++) {
+                info.days.add(days.getString(i));
+            }
+            info.weekData = report.has("week_data") ? report.optString("week_data") : null;
+            JSONArray daily = report.optJSONArray("daily_usage");
+            for (int i = 0; daily != null && i < daily.length(); i++) {
+                DailyUsageItem item = new DailyUsageItem();
+                item.date = daily.getJSONObject(i).optString("date");
+                item.day = daily.getJSONObject(i).optString("day");
+                item.consume = daily.getJSONObject(i).optString("consume", "0");
+                info.dailyUsage.add(item);
+            }
+            JSONArray apps = report.optJSONArray("app_usage");
+            for (int i = 0; apps != null && i < apps.length(); i++) {
+                WeeklyDetailsActivity.AppUsageItem item = new WeeklyDetailsActivity.AppUsageItem();
+                item.packageName = apps.getJSONObject(i).optString("package");
+                item.consumeMah = apps.getJSONObject(i).optDouble("consume", 0);
+                item.usageDays = apps.getJSONObject(i).optInt("days");
+                info.appUsage.add(item);
+            }
+            info.totalConsume = report.optDouble("total_consume", 0);
+            info.lastWeekSaveTime = report.optDouble("last_week_save_time", 0);
+            info.inactiveDays = report.optInt("inactive_days");
+            info.needLogin = report.optBoolean("need_login");
+            JSONObject user = report.optJSONObject("user");
+            if (user != null) {
+                info.userInfo = new WeekReportInfo.UserInfo();
+                info.userInfo.fbId = user.optString("fb_id", null);
+                info.userInfo.userName = user.optString("name", null);
+                info.userInfo.saveTotal = user.optInt("save_total");
+                info.userInfo.cersTotal = user.optInt("cers_total");
+            }
+            info.deviceData = deviceData(report, androidId);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.widget.TextView;
 
+import com.fentedex.battery.TestState;
 import com.fentedex.battery.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,11 @@ import unnamed.SharedPrefsProvider;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MagicPopupsTest {
+
+    @Before
+    public void resetSharedState() {
+        TestState.reset();
+    }
 
     private static void opensAndCloses(Class<? extends Activity> popup, int closeId) {
         // not made visible: the popups' endless animations would never let the looper idle

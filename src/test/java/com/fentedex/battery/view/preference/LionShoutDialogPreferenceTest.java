@@ -14,8 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.fentedex.battery.TestState;
 import com.fentedex.battery.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,11 @@ import unnamed.SingleChoiceDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class LionShoutDialogPreferenceTest {
+
+    @Before
+    public void resetSharedState() {
+        TestState.reset();
+    }
 
     private LionShoutDialogPreference preference(Activity activity, String choiceMode) {
         AttributeSet attrs = Robolectric.buildAttributeSet()

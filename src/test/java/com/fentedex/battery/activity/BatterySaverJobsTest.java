@@ -1,0 +1,253 @@
+package com.fentedex.battery.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.os.Debug;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fentedex.battery.TestState;
+import com.fentedex.battery.R;
+import com.fentedex.battery.service.PowerBatteryRemoteService;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.fentedex.battery.model.database.WhiteListBean;
+
+import unnamed.BatteryUtils;
+import unnamed.DbManager;
+import unnamed.SharedPrefsProvider;
+
+/**
+ * The battery saver screens (jobs 10-15 of the map) on two installed user apps that are running:
+ * the scan lists them, the user drops one, the other is stopped, and the result screen shows the
+ * time saved and stores the run through the remote service.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = BatterySaverJobsTest.ProcessMemoryShadow.class)
+public class BatterySaverJobsTest {
+    /** The host's process memory figures, which the app dialog shows for a running app. */
+    @Implements(ActivityManager.class)
+    public static class ProcessMemoryShadow extends ShadowActivityManager {
+        @Implementation
+        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
+            for (int i = 0; i < pids.length; i++) {
+                infos[i] = new Debug.MemoryInfo();
+                infos[i].dalvikPss = 2048;
+            }
+            return infos;
+        }
+    }
+
+    static final String GAME = "com.example.game";
+    static final String CHAT = "com.example.chat";
+
+    Application app;
+
+    @Before
+    public void installRunningAppsAndBindService() {
+        TestState.reset();
+        app = RuntimeEnvironment.getApplication();
+        // Frames run as the clock moves, as on a phone; otherwise Robolectric plays a spinner's
+        // whole minute inside one idle, before the worker threads have done anything.
+        ShadowChoreographer.setPaused(true);
+        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
+        int pid = 200;
+        for (String pkg : new String[]{GAME, CHAT}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = pkg;
+            info.applicationInfo.uid = 10200 + pid;
+            info.applicationInfo.nonLocalizedLabel = pkg.substring(12);
+            shadowOf(app.getPackageManager()).installPackage(info);
+            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(pkg, pid++, new String[]{pkg});
+            process.uid = info.applicationInfo.uid;
+            processes.add(process);
+        }
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(processes);
+        // The host's part of bindService: the screens get the remote service's own binder.
+        PowerBatteryRemoteService service = Robolectric.buildService(PowerBatteryRemoteService.class).create().get();
+        IBinder binder = service.onBind(new Intent(app, PowerBatteryRemoteService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PowerBatteryRemoteService.class), binder);
+    }
+
+    // The scans and stops run on worker threads and the screens animate through delayed messages;
+    // the clock moves slowly enough for the workers to keep up with the animations.
+    static void runFor(long millis) throws InterruptedException {
+        runUntil(() -> false, millis);
+    }
+
+    /** Runs until the screen reaches the state the user waits for, for at most that long. */
+    static void runUntil(BooleanSupplier done, long millis) throws InterruptedException {
+        for (long t = 0; t < millis && !done.getAsBoolean(); t += 100) {
+            Thread.sleep(40);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    long totalSaveTime() {
+        return app.getSharedPreferences("total_save_time_sf", 0).getLong("total_save_time", 0);
+    }
+
+    static Intent nextStarted(Activity activity, Class<?> cls) {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    String saveCache() {
+        return SharedPrefsProvider.getLocalStatShared(app).getString("save_battery_cache", "");
+    }
+
+    @Test
+    public void saverListsRunningAppsAndStopsThoseLeftPicked() throws Exception {
+        BatterySaverActivity activity = Robolectric.buildActivity(BatterySaverActivity.class).setup().get();
+        runUntil(() -> activity.findViewById(R.id.rl_loading).getVisibility() == View.GONE, 30000);
+        GridView grid = (GridView) activity.findViewById(R.id.gv_apps);
+        assertEquals(2, grid.getAdapter().getCount());
+
+        // Tapping the chat icon and choosing "ignore this time" takes it off the list.
+        int chat = "chat".equals(((unnamed.AppPowerItem) grid.getAdapter().getItem(0)).appName) ? 0 : 1;
+        grid.getAdapter().getView(chat, null, grid).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.battery_saver_dialog_ignore_for_this_layout).performClick();
+        runFor(500);
+        assertEquals(1, grid.getAdapter().getCount());
+
+        activity.findViewById(R.id.bt_Normal).performClick();
+        Intent[] result = new Intent[1];
+        runUntil(() -> (result[0] = nextStarted(activity, SaveResultActivity.class)) != null, 30000);
+        assertNotNull(result[0]);
+        // No usage is recorded yet, so the stopped app counts the 20 s floor.
+        assertEquals(20000L, result[0].getLongExtra("save_time", -1));
+        assertTrue(saveCache().contains(GAME));
+        assertFalse(saveCache().contains(CHAT));
+    }
+
+    @Test
+    public void resultShowsTimeSavedAndStoresTheRun() throws Exception {
+        SharedPrefsProvider.getLocalStatShared(app).edit().putString("location_address",
+                "{\"city\":\"Lyon\",\"city_code\":\"69\",\"country\":\"France\",\"country_code\":\"FR\"}").commit();
+        Activity activity = Robolectric.buildActivity(SaveResultActivity.class,
+                new Intent(app, SaveResultActivity.class).putExtra("save_time", 125000L)).setup().get();
+        runFor(3000);
+        // 125 s rounds up to 3 minutes.
+        assertEquals("03", ((TextView) activity.findViewById(R.id.text_minute)).getText().toString());
+        assertEquals(125L, totalSaveTime());
+        Cursor c = DbManager.instance().getDBHelper().getReadableDatabase().rawQuery(
+                "select current_save_time, city from battery_saver_result", null);
+        assertTrue(c.moveToFirst());
+        assertEquals(125L, c.getLong(0));
+        assertEquals("Lyon", c.getString(1));
+        c.close();
+    }
+
+    @Test
+    public void secondSaverScanListsTheRunningApps() throws Exception {
+        PowerSavingActivity activity = Robolectric.buildActivity(PowerSavingActivity.class).setup().get();
+        runUntil(() -> activity.findViewById(R.id.rl_loading).getVisibility() == View.GONE, 30000);
+        GridView grid = (GridView) activity.findViewById(R.id.gv_apps);
+        assertEquals(2, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void autoSaverStopsBackgroundAppsAndAddsTheTime() throws Exception {
+        Robolectric.buildActivity(AutoSavingActivity.class).setup();
+        runUntil(() -> totalSaveTime() > 0, 20000);
+        assertEquals(40L, totalSaveTime());
+        assertTrue(saveCache().contains(GAME) && saveCache().contains(CHAT));
+    }
+
+    @Test
+    public void quickSavingShortcutStopsBackgroundAppsAndShowsTheTime() throws Exception {
+        Activity activity = Robolectric.buildActivity(ShortCutOfQuickSavingActivity.class).setup().get();
+        runUntil(() -> totalSaveTime() > 0, 40000);
+        // Both running apps were stopped and are kept off the next scans for 15 minutes.
+        assertTrue(saveCache().contains(GAME) && saveCache().contains(CHAT));
+        assertEquals(40L, totalSaveTime());
+        assertEquals(activity.getString(R.string.activity_result_saved_time),
+                ((TextView) activity.findViewById(R.id.quick_saving_result_desc_tv)).getText().toString());
+    }
+
+    @Test
+    public void widgetBoostResultStopsBackgroundAppsAndShowsTheTime() throws Exception {
+        Activity activity = Robolectric.buildActivity(WidgetOneResultActivity.class,
+                new Intent(app, WidgetOneResultActivity.class).putExtra("isDoClean", true)).setup().get();
+        runUntil(() -> totalSaveTime() > 0, 15000);
+        assertEquals(40L, totalSaveTime());
+        assertEquals(activity.getString(R.string.activity_result_saved_time),
+                ((TextView) activity.findViewById(R.id.quick_saving_result_desc_tv)).getText().toString());
+    }
+
+    // Both lists add the app the user taps through the service and drop it from the candidates.
+    void addFirstCandidate(Class<? extends ProtectWhiteListActivity> screen, String table) throws Exception {
+        ProtectWhiteListActivity activity = Robolectric.buildActivity(screen).setup().get();
+        runFor(2000);
+        ListView candidates = (ListView) activity.findViewById(R.id.nowhite_list);
+        activity.findViewById(R.id.white_list_titleimg_add).performClick();
+        int before = candidates.getAdapter().getCount();
+        assertTrue(before >= 2);
+        WhiteListBean picked = (WhiteListBean) candidates.getAdapter().getItem(0);
+        activity.setAPP(picked);
+        activity.adapterListener.add();
+        assertEquals(before - 1, candidates.getAdapter().getCount());
+        Cursor c = DbManager.instance().getDBHelper().getReadableDatabase().rawQuery(
+                "select count(*) from " + table + " where packagenames=?", new String[]{picked.getPackageinfo()});
+        assertTrue(c.moveToFirst());
+        assertEquals(1, c.getInt(0));
+        c.close();
+    }
+
+    @Test
+    public void protectAndIgnoreListsAddTheTappedApp() throws Exception {
+        addFirstCandidate(ProtectWhiteListActivity.class, "protect_white_list");
+        addFirstCandidate(AppIgnoreListActivity.class, "white_list");
+    }
+
+    @Test
+    public void autoSaverSettingSwitchTurnsTheAutoSaverOnAndOff() {
+        Activity activity = Robolectric.buildActivity(AutoSaverSettingActivity.class).setup().get();
+        boolean before = BatteryUtils.isOpenAutoSaverLocal(app);
+        activity.findViewById(R.id.smart_lock_switch_view).performClick();
+        assertEquals(!before, BatteryUtils.isOpenAutoSaverLocal(app));
+        activity.findViewById(R.id.smart_lock_switch_view).performClick();
+        assertEquals(before, BatteryUtils.isOpenAutoSaverLocal(app));
+    }
+}

@@ -1,0 +1,265 @@
+package com.fentedex.battery.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.ListView;
+
+import com.fentedex.battery.TestState;
+import com.fentedex.battery.R;
+import com.fentedex.battery.bean.SaverModeBean;
+import com.fentedex.battery.bean.SchedulePowerMode;
+import com.fentedex.battery.bean.ScheduleTimeMode;
+import com.fentedex.battery.service.PowerBatteryRemoteService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.List;
+
+import unnamed.IBatteryService;
+
+/**
+ * Saver modes and their schedules, run against the real remote service and its database: a mode
+ * is created and applied to the device settings, schedules are added and an overlapping one is
+ * refused, and reaching a schedule's minute or battery level brings the switch reminder, which
+ * applies the mode.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SaverModesTest {
+    private Application app;
+    private ServiceController<PowerBatteryRemoteService> serviceController;
+    private IBatteryService service;
+
+    @Before
+    public void bindRemoteService() {
+        TestState.reset();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .setNotificationPolicyAccessGranted(true);
+        // a service that another test left running keeps its level monitor in the process-wide
+        // slot; start from none, as a new process would
+        try {
+            java.lang.reflect.Field level = unnamed.BatteryLevelModeManager.class.getDeclaredField("instance");
+            level.setAccessible(true);
+            level.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        serviceController = Robolectric.buildService(PowerBatteryRemoteService.class).create();
+        IBinder binder = serviceController.get().onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, PowerBatteryRemoteService.class), binder);
+        service = IBatteryService.BatteryServiceStub.asInterface(binder);
+    }
+
+    @After
+    public void stopRemoteService() {
+        serviceController.destroy();
+    }
+
+    private SaverModeBean modeNamed(String name) throws Exception {
+        for (SaverModeBean mode : service.findAllSaverMode()) {
+            if (name.equals(mode.name)) {
+                return mode;
+            }
+        }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next started reminder among the activities started so far (other monitors start theirs). */
+    private Intent startedReminder() {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (SwitchModeReminderActivity.class.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    private static void click(ListView list, int position) {
+        list.getOnItemClickListener().onItemClick(list, null, position, 0);
+    }
+
+    @Test
+    public void saveModeScreenCreatesAndAppliesAMode() throws Exception {
+        SaveModeActivity activity = Robolectric.buildActivity(SaveModeActivity.class).setup().get();
+        idle();
+
+        // Add: the new custom mode starts with a 30 s timeout; one tap on the timeout row makes it
+        // 60 s before it is saved.
+        activity.findViewById(R.id.add_mode).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        add.findViewById(R.id.screen_timeout_layout).findViewById(R.id.info_layout).performClick();
+        add.findViewById(R.id.ok_button).performClick();
+        String name = activity.getString(R.string.customize_mode) + 1;
+        SaverModeBean created = modeNamed(name);
+        assertNotNull(created);
+        assertEquals(60, created.timeout);
+        assertFalse(created.enabled);
+
+        // Apply it from the list: it becomes the one enabled mode and its timeout is set.
+        ListView list = (ListView) activity.findViewById(R.id.list);
+        int position = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((SaverModeBean) list.getAdapter().getItem(i)).id == created.id) {
+                position = i;
+            }
+        }
+        click(list, position);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        assertEquals(60000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
+        for (SaverModeBean mode : service.findAllSaverMode()) {
+            assertEquals(mode.id == created.id, mode.enabled);
+        }
+    }
+
+    @Test
+    public void shortcutPopupAppliesTheTappedMode() throws Exception {
+        ShortCutOfSaverModeActivity activity = Robolectric.buildActivity(ShortCutOfSaverModeActivity.class).setup().get();
+        idle();
+
+        ListView list = (ListView) activity.findViewById(R.id.shortcut_savermode_listview);
+        SaverModeBean sleep = null;
+        int position = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            SaverModeBean mode = (SaverModeBean) list.getAdapter().getItem(i);
+            if ("Sleep".equals(mode.name)) {
+                sleep = mode;
+                position = i;
+            }
+        }
+        assertNotNull(sleep);
+        click(list, position);
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_mode_id_recovery).performClick();
+
+        assertTrue(service.findSaverModeById(sleep.id).enabled);
+        assertEquals(15000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
+    }
+
+    @Test
+    public void timeScheduleIsAddedOverlapRefusedAndItsMinuteBringsTheReminder() throws Exception {
+        // Two schedules with the default 23:00-07:00 window on every day.
+        for (int i = 0; i < 2; i++) {
+            AddScheduleByTimeActivity add = Robolectric.buildActivity(AddScheduleByTimeActivity.class).setup().get();
+            idle();
+            add.findViewById(R.id.add_Save).performClick();
+            assertTrue(add.isFinishing());
+        }
+        List<ScheduleTimeMode> stored = service.findAllScheduleTimeModes();
+        assertEquals(2, stored.size());
+
+        ScheduleByTimeActivity list = Robolectric.buildActivity(ScheduleByTimeActivity.class).setup().get();
+        idle();
+        ListView listView = (ListView) list.findViewById(R.id.list);
+        click(listView, 0);
+        click(listView, 1);
+        assertEquals(app.getString(R.string.time_conflict), ShadowToast.getTextOfLatestToast());
+        int on = 0;
+        for (ScheduleTimeMode mode : service.findAllScheduleTimeModes()) {
+            on += mode.isSelected() ? 1 : 0;
+        }
+        assertEquals(1, on);
+
+        // Move the enabled schedule's start to the current minute; the minute tick then raises the
+        // reminder for its "within" mode (Sleep, id 3).
+        Calendar now = Calendar.getInstance();
+        for (ScheduleTimeMode mode : service.findAllScheduleTimeModes()) {
+            if (mode.isSelected()) {
+                mode.setStarthour(now.get(Calendar.HOUR_OF_DAY));
+                mode.setStartmin(now.get(Calendar.MINUTE));
+                service.updateScheduleTimeMode(mode);
+            }
+        }
+        shadowOf(app).clearNextStartedActivities();
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        idle();
+        Intent reminder = null;
+        for (int i = 0; i < 50 && reminder == null; i++) {
+            Thread.sleep(20);
+            reminder = startedReminder();
+        }
+        assertNotNull(reminder);
+        assertEquals(SwitchModeReminderActivity.class.getName(), reminder.getComponent().getClassName());
+        assertEquals(3, reminder.getLongExtra("mode_id", -1));
+
+        // Applying from the reminder switches the stored selection and the device timeout.
+        SwitchModeReminderActivity remind = Robolectric.buildActivity(SwitchModeReminderActivity.class, reminder).setup().get();
+        idle();
+        remind.findViewById(R.id.tv_apply).performClick();
+        assertTrue(service.findSaverModeById(3).enabled);
+        assertEquals(15000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
+        assertTrue(remind.isFinishing());
+    }
+
+    @Test
+    public void batteryLevelScheduleRemindsWhenTheLevelFallsToItsPercent() throws Exception {
+        SchedulePowerMode power = service.findSchedulePowerMode(1);
+        power.enabled = true;
+        power.startHour = 20;
+        service.updateSchedulePowerMode(power);
+        app.sendBroadcast(new Intent(unnamed.ScheduleKeys.schedulePowerEnabledKey));
+        idle();
+
+        shadowOf(app).clearNextStartedActivities();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 21).putExtra("scale", 100));
+        idle();
+        assertNull(startedReminder());
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 20).putExtra("scale", 100));
+        idle();
+
+        Intent reminder = startedReminder();
+        assertNotNull(reminder);
+        assertEquals(power.outer, reminder.getLongExtra("mode_id", -1));
+        assertEquals(1, reminder.getIntExtra("type", -1));
+    }
+
+    @Test
+    public void smartModeSummaryShowsTheBatteryLevelSchedule() throws Exception {
+        SchedulePowerMode power = service.findSchedulePowerMode(1);
+        power.enabled = true;
+        power.startHour = 30;
+        service.updateSchedulePowerMode(power);
+
+        SmartModeActivity activity = Robolectric.buildActivity(SmartModeActivity.class).setup().get();
+        idle();
+        android.widget.TextView status = (android.widget.TextView) activity.findViewById(R.id.smart_low_text_off_on);
+        assertEquals(activity.getString(R.string.on), status.getText().toString());
+    }
+
+    @Test
+    public void screenOffModeSwitchIsStoredAndSentToTheService() throws Exception {
+        ScreenOffModeActivity activity = Robolectric.buildActivity(ScreenOffModeActivity.class).setup().get();
+        idle();
+        activity.findViewById(R.id.tv_switch).performClick();
+        assertTrue(unnamed.SharedPrefsProvider.getLocalStatShared(activity).getBoolean("screen_off_mode_is_on", false));
+        assertEquals(10, unnamed.SharedPrefsProvider.getLocalStatShared(activity).getInt("screen_off_mode_time", 0));
+    }
+}

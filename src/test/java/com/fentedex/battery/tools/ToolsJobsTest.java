@@ -1,0 +1,427 @@
+package com.fentedex.battery.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import android.os.Debug;
+import android.os.Environment;
+import android.view.View;
+
+import com.fentedex.battery.TestState;
+import com.fentedex.battery.activity.CleanResultActivity;
+import com.fentedex.battery.activity.JunkScanActivity;
+import com.fentedex.battery.activity.MemoryBoostActivity;
+import com.fentedex.battery.activity.MemoryBoostResultActivity;
+import com.fentedex.battery.activity.PowerProtectActivity;
+import com.fentedex.battery.bean.ProtectLogBean;
+import com.fentedex.battery.service.LocalService;
+
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
+
+import unnamed.IBatteryService;
+import com.fentedex.battery.R;
+import com.fentedex.battery.activity.BatteryCoolingActivity;
+import com.fentedex.battery.activity.BatteryCoolingResultActivity;
+import com.fentedex.battery.activity.CPUCoolerActivity;
+import com.fentedex.battery.activity.CPUCoolerResultActivity;
+import com.fentedex.battery.activity.RankingActivity;
+import com.fentedex.battery.model.database.BatteryBean;
+import com.fentedex.battery.model.database.BatteryStat;
+import com.fentedex.battery.service.PowerBatteryAccessibilityService;
+import com.fentedex.battery.service.PowerBatteryRemoteService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import unnamed.BaseDao;
+import unnamed.BatteryStatDao;
+import unnamed.BatteryUsageDao;
+import unnamed.DbManager;
+import unnamed.ItemDaoFactory;
+import unnamed.SharedPrefsProvider;
+
+/**
+ * The issue-7 tools (cooler, overheat alert, CPU cooler, junk clean, memory boost, power protect,
+ * ranking, usage accounting) run on data set up here: a sticky battery broadcast, installed and
+ * running apps, files in the app's storage and rows in the usage tables.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class ToolsJobsTest {
+    private static final String HOT = "com.example.hot";
+    private static final String WARM = "com.example.warm";
+
+    private Application app;
+    private PowerBatteryRemoteService remote;
+
+    @Before
+    public void setUp() throws Exception {
+        TestState.reset();
+        app = RuntimeEnvironment.getApplication();
+        Field instance = DbManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        battery(31, 76);
+        // today's usage report was sent already (its sender would wait 15 s of the shared clock)
+        SharedPrefsProvider.getRemoteStatShared(app).edit().putInt("used_day_base", unnamed.BatteryUtils.getTodayDayInYear())
+                .putInt("used_day", unnamed.BatteryUtils.getTodayDayInYear()).commit();
+        remote = Robolectric.buildService(PowerBatteryRemoteService.class).create().get();
+        Field helper = BaseDao.class.getDeclaredField("dbHelper");
+        helper.setAccessible(true);
+        helper.set(null, DbManager.instance().getDBHelper());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PowerBatteryRemoteService.class),
+                remote.onBind(new Intent(app, PowerBatteryRemoteService.class)));
+        install(HOT, "Hot App", 10101);
+        install(WARM, "Warm App", 10102);
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Arrays.asList(process(HOT, 4101, 10101), process(WARM, 4102, 10102)));
+    }
+
+    @After
+    public void tearDown() {
+        remote.onDestroy();
+    }
+
+    private void battery(int celsius, int level) {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, celsius * 10).putExtra(BatteryManager.EXTRA_VOLTAGE, 3900)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void install(String pkg, String label, int uid) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.uid = uid;
+        info.applicationInfo.name = label;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    private static ActivityManager.RunningAppProcessInfo process(String name, int pid, int uid) {
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(name, pid, new String[]{name});
+        info.uid = uid;
+        return info;
+    }
+
+    /** Runs the main looper until the condition holds, while worker threads do their part. */
+    private static void waitFor(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in " + millis + " ms");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** A battery_stat row as the usage accounting stores it: uid -> "package:mW", -1 -> total. */
+    private static void statRow(long time, String json) {
+        BatteryStat stat = new BatteryStat();
+        stat.duration = time;
+        stat.state = json;
+        ((BatteryStatDao) ItemDaoFactory.getInstance().createItemDao(2)).saveItem(stat);
+    }
+
+    @Test
+    public void coolerListsHotAppsAndStopsTheChosenOnes() throws Exception {
+        statRow(System.currentTimeMillis(), "{\"10101\":\"" + HOT + ":60\",\"10102\":\"" + WARM + ":12\",\"-1\":\"72\"}");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                new ComponentName(app, PowerBatteryAccessibilityService.class).flattenToString());
+        BatteryCoolingActivity cooler = Robolectric.buildActivity(BatteryCoolingActivity.class).setup().get();
+        final ListView list = cooler.findViewById(R.id.lv_consumption_app);
+        waitFor(() -> list.getAdapter() != null, 5000);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(HOT, cooler.highUsageApps.get(0).packageName);
+        assertTrue(((TextView) cooler.findViewById(R.id.tv_current_temperature)).getText().toString().startsWith("31"));
+
+        // the user unticks the hot app and cools: only the warm one is stopped
+        shadowOf(list).performItemClick(0);
+        cooler.findViewById(R.id.save_action).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        assertEquals(WARM, shadowOf(am).getBackgroundPackage());
+        Intent result = shadowOf(cooler).getNextStartedActivity();
+        while (result != null && !BatteryCoolingResultActivity.class.getName().equals(result.getComponent().getClassName())) {
+            result = shadowOf(cooler).getNextStartedActivity();
+        }
+        assertNotNull(result);
+        assertTrue(SharedPrefsProvider.getLocalStatShared(app).getLong("last_save_battery_time", 0) > 0);
+        Robolectric.buildActivity(BatteryCoolingResultActivity.class, result).setup();
+    }
+
+    @Test
+    public void overheatNotifierRaisesItsNoticeAtHighTemperature() {
+        // not on the day of installing
+        SharedPrefsProvider.getLocalStatShared(app).edit().putLong("first_launch_time", 1000L).commit();
+        SharedPrefsProvider.getRemoteStatShared(app).edit().putLong("first_launch_time", 1000L).commit();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // the monitor takes at most one reading in 3 s
+        battery(36, 70);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        battery(36, 70);
+        assertTrue(shadowOf(nm).getNotification(667) == null);
+        battery(44, 70);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        battery(44, 70);
+        Notification notice = shadowOf(nm).getNotification(667);
+        assertNotNull(notice);
+        assertTrue(SharedPrefsProvider.getRemoteStatShared(app).getBoolean("com.fentedex.battery.overheat_simple_notification_flag", false));
+        Intent open = shadowOf(notice.contentIntent).getSavedIntent();
+        assertEquals(BatteryCoolingActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(44f, open.getFloatExtra("battery_temperature", 0), 0.01);
+    }
+
+    @Test
+    public void cpuCoolerFindsTheBusiestAppAndStopsIt() throws Exception {
+        File sensor = new File(app.getFilesDir(), "thermal_temp");
+        try (FileWriter w = new FileWriter(sensor)) {
+            w.write("62000\n");
+        }
+        SharedPrefsProvider.getLocalStatShared(app).edit().putString("cpu_temp_path", sensor.getAbsolutePath()).commit();
+        ActivityController<CPUCoolerActivity> controller = Robolectric.buildActivity(CPUCoolerActivity.class).create();
+        CPUCoolerActivity cooler = controller.get();
+        // On a phone the scan light's sweep stops once the view is hidden at the end of the scan;
+        // Robolectric would finish it and let its listener leave the screen, so it is muted here.
+        cooler.findViewById(R.id.img_scan_light).getAnimation().setAnimationListener(null);
+        controller.start().postCreate(null).resume().visible();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(4500));
+        final ListView list = cooler.findViewById(R.id.cpuboost_list);
+        final TextView count = cooler.findViewById(R.id.txt_num_app);
+        waitFor(() -> count.getText().length() > 0, 5000);
+        assertEquals("1", count.getText().toString());
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(((TextView) cooler.findViewById(R.id.txt_temp)).getText().toString().startsWith("62"));
+
+        cooler.findViewById(R.id.bt_boost).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        assertTrue(Arrays.asList(HOT, WARM).contains(shadowOf(am).getBackgroundPackage()));
+        Intent result = shadowOf(cooler).getNextStartedActivity();
+        assertEquals(CPUCoolerResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(62, result.getIntExtra("startTemp", 0));
+        Robolectric.buildActivity(CPUCoolerResultActivity.class, result).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertTrue(SharedPrefsProvider.getLocalStatShared(app).getLong("last_cpu_cooler_time", 0) > 0);
+    }
+
+    @Test
+    public void rankingShowsEachAppsShare() throws Exception {
+        List<BatteryBean> usage = new ArrayList<BatteryBean>();
+        usage.add(bean(-1, "total", 1000));
+        usage.add(bean(10101, HOT, 750));
+        usage.add(bean(10102, WARM, 250));
+        ((BatteryUsageDao) ItemDaoFactory.getInstance().createItemDao(1)).updateByUid(usage);
+        RankingActivity ranking = Robolectric.buildActivity(RankingActivity.class).setup().get();
+        final ListView list = ranking.findViewById(R.id.ranking_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 5000);
+        ListAdapter adapter = list.getAdapter();
+        // the header, then the apps by their share
+        assertEquals(3, adapter.getCount());
+        TextView first = adapter.getView(1, null, list).findViewById(R.id.percentage_text);
+        TextView second = adapter.getView(2, null, list).findViewById(R.id.percentage_text);
+        assertTrue(first.getText().toString(), first.getText().toString().contains("75.00"));
+        assertTrue(second.getText().toString(), second.getText().toString().contains("25.00"));
+    }
+
+    /** Robolectric has no process memory figures: a process gets 3 MB times (10 - its pid's last digit). */
+    @Implements(ActivityManager.class)
+    public static class ShadowProcessMemory extends ShadowActivityManager {
+        @Implementation
+        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
+            for (int i = 0; i < pids.length; i++) {
+                infos[i] = new Debug.MemoryInfo();
+                infos[i].otherPss = 3072 * (10 - pids[i] % 10);
+            }
+            return infos;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowProcessMemory.class)
+    public void memoryBoostFreesTheChosenProcesses() throws Exception {
+        LocalService local = Robolectric.buildService(LocalService.class).create().get();
+        try {
+            ActivityController<MemoryBoostActivity> controller = Robolectric.buildActivity(MemoryBoostActivity.class).setup();
+            MemoryBoostActivity boost = controller.get();
+            final ListView list = boost.findViewById(R.id.swipProcessList);
+            final TextView hint = boost.findViewById(R.id.memory_progress_hint);
+            waitFor(() -> hint.getText().toString().contains("/"), 8000);
+            assertEquals(2, list.getAdapter().getCount());
+            // the larger process first; the user unticks the warm one
+            View warmRow = list.getAdapter().getView(1, null, list);
+            assertTrue(((TextView) warmRow.findViewById(R.id.tv_processname)).getText().toString().contains("Warm"));
+            warmRow.findViewById(R.id.check_layout).performClick();
+            boost.findViewById(R.id.bt_boost).performClick();
+            ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+            waitFor(() -> HOT.equals(shadowOf(am).getBackgroundPackage()), 5000);
+            Thread.sleep(300);
+            assertEquals(HOT, shadowOf(am).getBackgroundPackage());
+            assertTrue(SharedPrefsProvider.getLocalStatShared(app).getLong("lasttime_mem_boost", 0) > 0);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+            Intent result = shadowOf(boost).getNextStartedActivity();
+            while (result != null && !MemoryBoostResultActivity.class.getName().equals(result.getComponent().getClassName())) {
+                result = shadowOf(boost).getNextStartedActivity();
+            }
+            assertNotNull(result);
+            Robolectric.buildActivity(MemoryBoostResultActivity.class, result).setup();
+        } finally {
+            local.onDestroy();
+        }
+    }
+
+    @Test
+    public void junkScanFindsTheFilesAndDeletesTheChosenOnes() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File dir = new File(Environment.getExternalStorageDirectory(), "someapp/logs");
+        dir.mkdirs();
+        File log = new File(dir, "trace.log");
+        File tmp = new File(Environment.getExternalStorageDirectory(), "someapp/upload.tmp");
+        try (FileWriter w = new FileWriter(log)) {
+            for (int i = 0; i < 2000; i++) w.write("log line\n");
+        }
+        try (FileWriter w = new FileWriter(tmp)) {
+            for (int i = 0; i < 500; i++) w.write("tmp data\n");
+        }
+        File empty = new File(Environment.getExternalStorageDirectory(), "someapp/empty");
+        empty.mkdirs();
+        LocalService local = Robolectric.buildService(LocalService.class).create().get();
+        try {
+            JunkScanActivity junk = Robolectric.buildActivity(JunkScanActivity.class).setup().get();
+            final View clean = junk.findViewById(R.id.rl_clean);
+            waitFor(() -> clean.isEnabled(), 20000);
+            assertTrue(SharedPrefsProvider.getLocalStatShared(app).getLong("junk_clean_size", 0) >= log.length() + tmp.length());
+            clean.performClick();
+            waitFor(() -> !log.exists() && !tmp.exists(), 10000);
+            assertTrue(!empty.exists());
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(20));
+            Intent result = shadowOf(junk).getNextStartedActivity();
+            while (result != null && !CleanResultActivity.class.getName().equals(result.getComponent().getClassName())) {
+                result = shadowOf(junk).getNextStartedActivity();
+            }
+            assertNotNull(result);
+            assertTrue(result.getLongExtra("clean_junk_size", 0) >= log.length() + tmp.length());
+            CleanResultActivity done = Robolectric.buildActivity(CleanResultActivity.class, result).setup().get();
+            assertTrue(((TextView) done.findViewById(R.id.size_text)).getText().toString().contains("KB"));
+        } finally {
+            local.onDestroy();
+        }
+    }
+
+    @Test
+    public void powerProtectStopsADrainerAndLogsIt() throws Exception {
+        IBatteryService binder = IBatteryService.BatteryServiceStub.asInterface(remote.onBind(new Intent(app, PowerBatteryRemoteService.class)));
+        binder.setProtectStatus(true);
+        // three samples in a row above the limit
+        for (int i = 0; i < 3; i++) {
+            BatteryStat stat = new BatteryStat();
+            stat.duration = System.currentTimeMillis();
+            stat.state = "{\"10101\":\"" + HOT + ":80\",\"10102\":\"" + WARM + ":5\",\"-1\":\"85\"}";
+            remote.detectPowerProtect(stat, -1);
+            Thread.sleep(300);
+        }
+        waitFor(() -> {
+            try {
+                return binder.getProtectLogList().size() > 0;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 5000);
+        List<ProtectLogBean> log = binder.getProtectLogList();
+        assertEquals(1, log.size());
+        assertEquals(HOT, log.get(0).packageName);
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        assertEquals(HOT, shadowOf(am).getBackgroundPackage());
+
+        PowerProtectActivity protect = Robolectric.buildActivity(PowerProtectActivity.class).setup().get();
+        final TextView total = protect.findViewById(R.id.total_protect_text);
+        waitFor(() -> total.getText().toString().contains("mAh"), 5000);
+        assertTrue(total.getText().toString().contains(unnamed.BatteryUtils.getMAHRound(log.get(0).startLevel)));
+    }
+
+    @Test
+    public void usageAccountingRecordsEachAppsPowerEveryTenMinutes() throws Exception {
+        // the hot app runs in this very process, so its CPU time can be read from /proc
+        int pid = (int) ProcessHandle.current().pid();
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Arrays.asList(process(HOT, pid, 10101), process(WARM, 4102, 10102)));
+        shadowOf(app.getPackageManager()).setPackagesForUid(10101, HOT);
+        BatteryStatDao stats = (BatteryStatDao) ItemDaoFactory.getInstance().createItemDao(2);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(10));
+        waitFor(() -> stats.findAllItems().size() >= 1, 5000);
+        long end = System.currentTimeMillis() + 400;
+        double x = 0;
+        while (System.currentTimeMillis() < end) {
+            x += Math.sqrt(x + 1);
+        }
+        assertTrue(x > 0);
+        final int samples = stats.findAllItems().size();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(10));
+        waitFor(() -> stats.findAllItems().size() > samples, 5000);
+        Thread.sleep(200);
+
+        org.json.JSONObject sample = new org.json.JSONObject(stats.findAllItems().get(stats.findAllItems().size() - 1).state);
+        String[] hot = sample.getString("10101").split(":");
+        assertEquals(HOT, hot[0]);
+        assertTrue(Double.parseDouble(hot[1]) > 0);
+        assertTrue(Double.parseDouble(sample.getString("-1")) >= Double.parseDouble(hot[1]));
+        BatteryUsageDao usage = (BatteryUsageDao) ItemDaoFactory.getInstance().createItemDao(1);
+        assertEquals(HOT, usage.findItemByUid(10101).packageName);
+        assertTrue(usage.findItemByUid(10101).startTime > 0);
+        assertTrue(usage.findItemByUid(-1).startTime >= usage.findItemByUid(10101).startTime);
+        IBatteryService binder = IBatteryService.BatteryServiceStub.asInterface(remote.onBind(new Intent(app, PowerBatteryRemoteService.class)));
+        List<com.fentedex.battery.bean.BatteryPowerBean> levels = binder.getPower();
+        assertTrue(levels.size() >= 2);
+        assertEquals(76, levels.get(levels.size() - 1).percentage);
+    }
+
+    private static BatteryBean bean(int uid, String pkg, long energy) {
+        BatteryBean bean = new BatteryBean();
+        bean.type = uid;
+        bean.packageName = pkg;
+        bean.title = pkg;
+        bean.startTime = energy;
+        return bean;
+    }
+}
