@@ -126,6 +126,8 @@ public class HomeStartTest {
         assertEquals(app.getString(R.string.quithint), ShadowToast.getTextOfLatestToast());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+        // the app kills its process 200 ms later: the host drops that, so the test JVM stays
+        shadowOf(Looper.getMainLooper().getQueue()).reset();
     }
 
     @Test
