@@ -541,7 +541,8 @@ public class PowerBatteryRemoteService extends Service {
 
         @Override
         public void updateApplockVisiablePattern(boolean b) throws RemoteException {
-
+            // The lock view's pattern grid reads this key (LockSettings.patternStealth) from the local locker settings.
+            LockerPreferences.getLocalSettingShared(PowerBatteryRemoteService.this).edit().putBoolean("locker_setting_invisible_pattern", b).commit();
         }
 
         @Override
@@ -966,7 +967,7 @@ public class PowerBatteryRemoteService extends Service {
 
         @Override
         public void updateApplockOnceAllApp(boolean unlock) throws RemoteException {
-
+            LockerPreferences.getRemoteSettingShared(PowerBatteryRemoteService.this).edit().putBoolean("locker_setting_unlocker_all_apps", unlock).commit();
         }
 
         @Override

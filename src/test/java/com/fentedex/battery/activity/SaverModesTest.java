@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.ListView;
 
 import com.fentedex.battery.TestState;
@@ -43,7 +44,7 @@ import unnamed.IBatteryService;
 
 /**
  * Saver modes and their schedules, run against the real remote service and its database: a mode
- * is created and applied to the device settings, schedules are added and an overlapping one is
+ * is created, applied to the device settings, edited and deleted, schedules are added and an overlapping one is
  * refused, and reaching a schedule's minute or battery level brings the switch reminder, which
  * applies the mode.
  */
@@ -141,6 +142,47 @@ public class SaverModesTest {
         }
     }
 
+    /** SaverActivity's mode page once its service is bound and its list loaded. */
+    private ListView saverModeList(SaverActivity activity) throws Exception {
+        ListView list = null;
+        for (int i = 0; i < 100 && (list == null || list.getAdapter() == null); i++) {
+            Thread.sleep(20);
+            idle();
+            list = (ListView) activity.saveModeFragment.getView().findViewById(R.id.list);
+        }
+        return list;
+    }
+
+    @Test
+    public void saverPageEditsAndDeletesACustomModeAfterALongPress() throws Exception {
+        SaverActivity activity = Robolectric.buildActivity(SaverActivity.class).setup().get();
+        ListView list = saverModeList(activity);
+        View page = activity.saveModeFragment.getView();
+        page.findViewById(R.id.add_mode).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        int custom = list.getAdapter().getCount() - 1;
+        long id = ((SaverModeBean) list.getAdapter().getItem(custom)).id;
+        assertEquals(30, service.findSaverModeById(id).timeout);
+
+        // A long press puts the custom rows in edit mode: the row's edit button opens the editor,
+        // where one tap on the timeout row makes it 60 s.
+        list.getOnItemLongClickListener().onItemLongClick(list, null, custom, 0);
+        list.setSelection(custom); // scrolled into view
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        list.getChildAt(custom - list.getFirstVisiblePosition()).findViewById(R.id.edit_mode_relat).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        edit.findViewById(R.id.screen_timeout_layout).findViewById(R.id.info_layout).performClick();
+        edit.findViewById(R.id.ok_button).performClick();
+        assertEquals(60, service.findSaverModeById(id).timeout);
+
+        // Tapping the row selects it; the add button, now "delete", asks and deletes it.
+        click(list, custom);
+        page.findViewById(R.id.add_mode).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        assertNull(service.findSaverModeById(id));
+        assertEquals(custom, list.getAdapter().getCount());
+    }
+
     @Test
     public void shortcutPopupAppliesTheTappedMode() throws Exception {
         ShortCutOfSaverModeActivity activity = Robolectric.buildActivity(ShortCutOfSaverModeActivity.class).setup().get();
@@ -221,18 +263,19 @@ public class SaverModesTest {
 
     @Test
     public void batteryLevelScheduleRemindsWhenTheLevelFallsToItsPercent() throws Exception {
-        SchedulePowerMode power = service.findSchedulePowerMode(1);
-        power.enabled = true;
-        power.startHour = 20;
-        service.updateSchedulePowerMode(power);
-        app.sendBroadcast(new Intent(unnamed.ScheduleKeys.schedulePowerEnabledKey));
+        // The user switches the battery-level schedule on (its threshold stays at the default).
+        ScheduleByPowerActivity screen = Robolectric.buildActivity(ScheduleByPowerActivity.class).setup().get();
         idle();
+        screen.findViewById(R.id.power_relat_off_on).performClick();
+        idle();
+        SchedulePowerMode power = service.findSchedulePowerMode(1);
+        assertTrue(power.enabled);
 
         shadowOf(app).clearNextStartedActivities();
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 21).putExtra("scale", 100));
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", power.startHour + 1).putExtra("scale", 100));
         idle();
         assertNull(startedReminder());
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 20).putExtra("scale", 100));
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", power.startHour).putExtra("scale", 100));
         idle();
 
         Intent reminder = startedReminder();

@@ -18,6 +18,9 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -67,6 +70,7 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import de.greenrobot.event.EventBus;
+import unnamed.AppEntry;
 import unnamed.AppLockMonitor;
 import unnamed.AppLockRemindManager;
 import unnamed.LockScreenView;
@@ -209,7 +213,7 @@ public class AppLockTest {
 
     @Test
     public void lockedAppInFrontIsCoveredUntilTheRightPin() throws Exception {
-        lockWhatsappWithPin("1234");
+        lock(WHATSAPP, 1, "1234");
         View cover = openWhatsappUnderTheMonitor();
         PasswordView pad = cover.findViewById(R.id.passwordView);
         press(pad, "9999");
@@ -223,7 +227,7 @@ public class AppLockTest {
     public void forgottenPasswordIsMailedToTheRecoveryAddress() throws Exception {
         StubServer server = StubServer.start();
         int mails = server.outbox().size();
-        lockWhatsappWithPin("1234");
+        lock(WHATSAPP, 1, "1234");
         LockerPreferences.getRemoteSettingShared(app).edit().putString("locker_email", "owner@mail.example").commit();
         View cover = openWhatsappUnderTheMonitor();
         cover.findViewById(R.id.layout_app_lock_cover_more).performClick();
@@ -242,10 +246,15 @@ public class AppLockTest {
 
     @Test
     public void installingAnImportantAppOffersToLockItOnceADay() throws Exception {
+        String bank = "com.example.bank";
+        installApp(bank, "Bank");
+        lock(bank, 1, "1234");
+        grantUsageAccess("com.android.launcher", 1);
         startService();
         ShadowLooper.idleMainLooper();
         shadowOf(app).clearNextStartedActivities();
 
+        installApp(WHATSAPP, "WhatsApp");
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + WHATSAPP)));
         ShadowLooper.idleMainLooper();
         Intent remind = shadowOf(app).getNextStartedActivity();
@@ -255,12 +264,45 @@ public class AppLockTest {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.telegram.messenger")));
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // "Protect": the lock is on, so the PIN gate leads to the app list, where WhatsApp is tapped and saved.
+        ApplockRemindActivity offer = Robolectric.buildActivity(ApplockRemindActivity.class, remind).setup().get();
+        offer.findViewById(R.id.protect_button).performClick();
+        Intent toGate = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppLockerPreActivity.class.getName(), toGate.getComponent().getClassName());
+        AppLockerPreActivity gate = Robolectric.buildActivity(AppLockerPreActivity.class, toGate).setup().get();
+        press(gate.findViewById(R.id.passwordView), "1234");
+        AppLockerActivity locker = Robolectric.buildActivity(AppLockerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        findRow(locker.findViewById(R.id.app_list), WHATSAPP).performClick();
+        locker.findViewById(R.id.save_btn).performClick();
+        assertEquals(java.util.Arrays.asList(bank, WHATSAPP), service.getApplockerManager().getLockList());
     }
 
-    private void lockWhatsappWithPin(String pin) {
-        LockerPreferences.getRemoteSettingShared(app).edit().putBoolean("locker_enable", true)
-                .putInt("locker_setting_locker_mode", 1).putString("locker_password", pin)
-                .putString("locked_apps", "[\"" + WHATSAPP + "\"]").commit();
+    @Test
+    public void invisiblePatternSettingHidesTheDrawnPath() throws Exception {
+        lock(WHATSAPP, 0, "0367");
+        AppLockerSettingsActivity settings = Robolectric.buildActivity(AppLockerSettingsActivity.class).setup().get();
+        settings.findViewById(R.id.btn_invisible_pattern).performClick();
+
+        PatternView grid = openWhatsappUnderTheMonitor().findViewById(R.id.passwordPatternView);
+        drag(grid, 0, 3);
+        int[] lines = {0};
+        grid.draw(new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                lines[0]++;
+            }
+        });
+        assertEquals(0, lines[0]);
+    }
+
+    /** What the setup guide and its result page leave behind: the same lock in the guide, local and remote settings. */
+    private void lock(String pkg, int mode, String secret) {
+        for (SharedPreferences prefs : new SharedPreferences[] {LockerPreferences.getGuideSettingShared(app),
+                LockerPreferences.getLocalSettingShared(app), LockerPreferences.getRemoteSettingShared(app)}) {
+            prefs.edit().putBoolean("locker_enable", true).putInt("locker_setting_locker_mode", mode)
+                    .putString("locker_password", secret).putString("locked_apps", "[\"" + pkg + "\"]").commit();
+        }
     }
 
     private void startService() {
@@ -326,6 +368,21 @@ public class AppLockTest {
         throw new AssertionError("no lock cover shown");
     }
 
+    /** The shown row of the app list for a package, once the list has loaded. */
+    private static View findRow(ListView list, String pkg) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            for (int j = 0; j < list.getChildCount(); j++) {
+                Object tag = list.getChildAt(j).getTag();
+                if (tag instanceof AppEntry && pkg.equals(((AppEntry) tag).pkgName)) {
+                    return list.getChildAt(j);
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no row for " + pkg);
+    }
+
     private static void press(PasswordView pad, String digits) {
         for (char digit : digits.toCharArray()) {
             findButton(pad, String.valueOf(digit)).performClick();
@@ -350,6 +407,12 @@ public class AppLockTest {
 
     /** Drags a finger over the given dots (row * 3 + column) of a 300 x 300 grid. */
     private static void draw(PatternView grid, int... cells) {
+        long t = drag(grid, cells);
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + cells.length, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /** The finger goes down on the first dot and moves over the others, without lifting. */
+    private static long drag(PatternView grid, int... cells) {
         grid.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 300, 300);
@@ -359,7 +422,7 @@ public class AppLockTest {
             float y = 50 + 100 * (cells[i] / 3);
             grid.dispatchTouchEvent(MotionEvent.obtain(t, t + i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
         }
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + cells.length, MotionEvent.ACTION_UP, 0, 0, 0));
+        return t;
     }
 
     private static void clearSingleton(Class<?> type) throws Exception {
