@@ -536,8 +536,27 @@ public final class BatteryUtils {
         return list;
     }
 
+    /**
+     * The description of the applied skin: the skin of the saved list ("skin") whose charging_skin
+     * is the first file of the "charging_skin" setting, described as SkinListAdapter shows it; "" for
+     * the default.
+     */
     public static String getSelectedSkinName(Context context) {
-        return SharedPrefsProvider.getLocalSettingShared(context).getString("skin", "");
+        SharedPreferences settings = SharedPrefsProvider.getLocalSettingShared(context);
+        String selected = settings.getString("charging_skin", "");
+        try {
+            JSONArray skins = new JSONArray(settings.getString("skin", "[]"));
+            for (int i = 0; i < skins.length() && !TextUtils.isEmpty(selected); i++) {
+                JSONObject skin = skins.getJSONObject(i);
+                if (selected.split(",")[0].equals(skin.getString("charging_skin"))) {
+                    boolean zh = "zh".equals(context.getResources().getConfiguration().locale.getLanguage());
+                    return skin.getString(zh ? "desc_cn" : "desc_en");
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
     }
 
     // ==================== server configuration ====================

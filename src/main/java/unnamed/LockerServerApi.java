@@ -192,8 +192,8 @@ public final class LockerServerApi {
     }
 
     /**
-     * data is true once both icons exist locally or have been fetched. It is false if either
-     * download throws. A refused filename counts as success.
+     * data is true once both icons and the skin's files exist locally or have been fetched. It is
+     * false if any download throws. A refused filename counts as success.
      */
     public static ApiResult<Boolean> getSelectedSkin(Context context, SkinPack pack) {
         ApiResult<Boolean> result = new ApiResult<Boolean>();
@@ -203,6 +203,14 @@ public final class LockerServerApi {
             }
             if (!isFileExist(context, pack.detailIcon)) {
                 saveSkin(context, pack.detailIcon, pack.detailIconUrl);
+            }
+            // the files that the applied skin is read from ("charging_skin", "home_skin")
+            String[][] files = {{pack.chargingSkinPrimary, pack.chargingSkinUrl}, {pack.chargingSkinSecondary, pack.chargingBgUrl},
+                    {pack.homeSkinPrimary, pack.mainSkinUrl}, {pack.homeSkinSecondary, pack.mainBgUrl}, {pack.homeSkinTertiary, pack.mainBottomUrl}};
+            for (String[] file : files) {
+                if (!isFileExist(context, file[0])) {
+                    saveSkin(context, file[0], file[1]);
+                }
             }
             result.data = true;
         } catch (Exception e) {

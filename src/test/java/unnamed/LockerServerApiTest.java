@@ -116,6 +116,16 @@ public class LockerServerApiTest {
         pack.listIconUrl = last.getString("list_icon_url");
         pack.detailIcon = last.getString("detail_icon");
         pack.detailIconUrl = last.getString("detail_icon_url");
+        pack.chargingSkinPrimary = last.getString("charging_skin");
+        pack.chargingSkinUrl = last.getString("charging_skin_url");
+        pack.chargingSkinSecondary = last.getString("charging_bg");
+        pack.chargingBgUrl = last.getString("charging_bg_url");
+        pack.homeSkinPrimary = last.getString("main_skin");
+        pack.mainSkinUrl = last.getString("main_skin_url");
+        pack.homeSkinSecondary = last.getString("main_bg");
+        pack.mainBgUrl = last.getString("main_bg_url");
+        pack.homeSkinTertiary = last.getString("main_bottom");
+        pack.mainBottomUrl = last.getString("main_bottom_url");
         assertTrue(LockerServerApi.getSelectedSkin(context, pack).data);
         assertTrue(LockerServerApi.isSkinIsExist(context, pack));
 

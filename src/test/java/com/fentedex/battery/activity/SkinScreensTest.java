@@ -5,19 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fentedex.battery.TestState;
 import com.fentedex.battery.R;
+import com.fentedex.battery.service.PowerBatteryRemoteService;
 
 import example.server.StubServer;
 
 import java.io.File;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,20 +29,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
+import unnamed.BatteryChargeFragment;
 import unnamed.SharedPrefsProvider;
 
-/** Job 51: the skin list comes from the server; a skin is downloaded and then applied. */
+/** Job 51: the skin list comes from the server; a skin is downloaded, applied, and the home's charge tab shows it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class SkinScreensTest {
+    private org.robolectric.android.controller.ServiceController<PowerBatteryRemoteService> remote;
 
     @Before
     public void resetSharedState() {
         TestState.reset();
+        // the home screen binds the service of the ":base" process: the host's part
+        Application app = RuntimeEnvironment.getApplication();
+        remote = Robolectric.buildService(PowerBatteryRemoteService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PowerBatteryRemoteService.class),
+                remote.get().onBind(new Intent(app, PowerBatteryRemoteService.class)));
+    }
+
+    @After
+    public void tearDown() {
+        remote.destroy();
     }
 
     @BeforeClass
@@ -80,5 +94,17 @@ public class SkinScreensTest {
         assertEquals("ocean_charging.png,ocean_charging_bg.png", settings.getString("charging_skin", ""));
         assertEquals("ocean_main.png,ocean_main_bg.png,ocean_main_bottom.png", settings.getString("home_skin", ""));
         assertTrue(downloading.isFinishing());
+
+        // the files the charge tab and the older home read the applied skin from were fetched
+        for (String file : new String[]{"ocean_charging.png", "ocean_charging_bg.png", "ocean_main.png", "ocean_main_bg.png", "ocean_main_bottom.png"}) {
+            assertTrue(file, new File(app.getFilesDir().getAbsolutePath() + "skin/", file).length() > 0);
+        }
+        Intent home = shadowOf(downloading).getNextStartedActivity();
+        assertEquals(Main2Activity.class.getName(), home.getComponent().getClassName());
+        Main2Activity main = Robolectric.buildActivity(Main2Activity.class, home).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        BatteryChargeFragment charge = (BatteryChargeFragment) main.getSupportFragmentManager().getFragments().get(1);
+        assertEquals("(Ocean)", ((TextView) charge.getView().findViewById(R.id.battery_skin_name)).getText().toString());
+        assertEquals(app.getString(R.string.btn_change), ((TextView) charge.getView().findViewById(R.id.tv_skin_enable)).getText().toString());
     }
 }
