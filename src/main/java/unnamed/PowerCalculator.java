@@ -69,10 +69,10 @@ public final class PowerCalculator {
         double d;
         switch (this.usageState.mode) {
             case 4:
-                d = ((Double) this.powerMap.get("dsp.audio")).doubleValue();
+                d = ((Double) this.powerMap.get(PowerProfile.POWER_AUDIO)).doubleValue();
                 break;
             case 5:
-                d = ((Double) this.powerMap.get("dsp.video")).doubleValue();
+                d = ((Double) this.powerMap.get(PowerProfile.POWER_VIDEO)).doubleValue();
                 break;
             default:
                 d = 0.0d;

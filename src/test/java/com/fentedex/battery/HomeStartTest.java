@@ -16,11 +16,14 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentedex.battery.activity.DetailsActivity;
 import com.fentedex.battery.activity.Main2Activity;
+import com.fentedex.battery.activity.MainJumpActivity;
 import com.fentedex.battery.activity.SplashActivity;
+import com.fentedex.battery.bean.BatteryDetailItemBean;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
 
 import java.time.Duration;
@@ -128,6 +131,39 @@ public class HomeStartTest {
         assertTrue(home.isFinishing());
         // the app kills its process 200 ms later: the host drops that, so the test JVM stays
         shadowOf(Looper.getMainLooper().getQueue()).reset();
+    }
+
+    @Test
+    public void batteryCenterEstimatesMusicAndVideoTimeFromThePowerProfile() {
+        DetailsActivity center = Robolectric.buildActivity(DetailsActivity.class).setup().get();
+        ListView list = (ListView) center.findViewById(R.id.info_center_list);
+        // standby, Wi-Fi, GPS, music, video (no SIM: no call rows); each with hours and minutes
+        assertEquals(5, list.getAdapter().getCount());
+        for (int i = 0; i < 5; i++) {
+            assertEquals("", ((BatteryDetailItemBean) list.getAdapter().getItem(i)).timeText);
+        }
+    }
+
+    @Test
+    public void toolbarMainJumpGuideOpensItsTool() {
+        // a returning user taps the notification's "main jump" entry for the CPU cooler (toolbar type 17)
+        SharedPrefsProvider.getLocalStatShared(app).edit().putInt("lanuch_times", 3)
+                .putBoolean("first_enter_guide", false).commit();
+        Intent tap = new Intent(app, SplashActivity.class).putExtra("from", "toolbar_main_jump").putExtra("toolbar_type", 17);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, tap).setup().get();
+        idle(10);
+        Intent home = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Main2Activity.class.getName(), home.getComponent().getClassName());
+        Robolectric.buildActivity(Main2Activity.class, home).setup();
+        Intent guide = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainJumpActivity.class.getName(), guide.getComponent().getClassName());
+        MainJumpActivity jump = Robolectric.buildActivity(MainJumpActivity.class, guide).setup().get();
+        assertEquals(app.getString(R.string.notification_cpu_cooling_down),
+                ((TextView) jump.findViewById(R.id.tv_title)).getText().toString());
+        jump.findViewById(R.id.ll_go).performClick();
+        assertEquals("com.fentedex.battery.activity.CPUCoolerActivity",
+                shadowOf(jump).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(jump.isFinishing());
     }
 
     @Test

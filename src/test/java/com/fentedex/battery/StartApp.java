@@ -112,17 +112,22 @@ public class StartApp {
                 R.id.menu_mode_layout, R.id.menu_ranking_layout, R.id.menu_show_layout, R.id.menu_skin_layout,
                 R.id.menu_record_layout, R.id.menu_junk_clean_layout, R.id.menu_memory_boost,
                 R.id.menu_cpu_cooler_layout, R.id.menu_about, R.id.menu_setting_btn};
+        Activity screen = null;
         for (int id : menu) {
             String name = home.getResources().getResourceEntryName(id);
             try {
+                // Screens opened before may have started others since: the click's own comes next.
+                drainStartedActivities(home);
+                int toasts = ShadowToast.shownToastCount();
                 home.findViewById(id).performClick();
-                idle(1);
                 Intent opened = shadowOf(home).getNextStartedActivity();
-                if (opened == null) {
-                    System.out.println("== Menu " + name + ": opens no screen");
+                idle(1);
+                if (opened == null || opened.getComponent() == null) {
+                    System.out.println("== Menu " + name + ": opens no screen" + (opened == null ? "" : " of the app: " + opened)
+                            + (ShadowToast.shownToastCount() > toasts ? ", toast \"" + ShadowToast.getTextOfLatestToast() + "\"" : ""));
                     continue;
                 }
-                Activity screen = launch(opened);
+                screen = launch(opened);
                 hostServices(app);
                 print("Menu " + name, screen);
             } catch (Throwable t) {
@@ -130,23 +135,52 @@ public class StartApp {
             }
         }
 
-        // Back: first the exit prompt, then Back twice leaves.
-        home.onBackPressed();
-        Intent prompt = shadowOf(home).getNextStartedActivity();
-        if (prompt != null) {
-            print("Back 1", launch(prompt));
+        // Opening settings finishes the home screen; Back there opens it again.
+        if (home.isFinishing() && screen != null) {
+            drainStartedActivities(screen);
+            screen.onBackPressed();
+            Intent back = shadowOf(screen).getNextStartedActivity();
+            if (back == null || back.getComponent() == null) {
+                System.out.println("== Back from " + screen.getClass().getSimpleName() + ": no screen");
+                return;
+            }
+            home = launch(back);
+            idle(2);
+            hostServices(app);
+            print("Back from " + screen.getClass().getSimpleName(), home);
         }
-        home.onBackPressed();
-        System.out.println("== Back 2: toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
-        home.onBackPressed();
+
+        // Back, as the user presses it until the app leaves: a new user's first Back closes the
+        // guide mask, the next one shows the exit prompt, then Back twice leaves.
+        for (int press = 1; press <= 5 && !home.isFinishing(); press++) {
+            drainStartedActivities(home);
+            int toasts = ShadowToast.shownToastCount();
+            boolean mask = home.findViewById(R.id.guide_mask).getVisibility() != View.GONE;
+            home.onBackPressed();
+            Intent prompt = shadowOf(home).getNextStartedActivity();
+            if (prompt != null && prompt.getComponent() != null) {
+                print("Back " + press, launch(prompt));
+            } else if (ShadowToast.shownToastCount() > toasts) {
+                System.out.println("== Back " + press + ": toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+            } else if (mask) {
+                System.out.println("== Back " + press + ": closes the guide mask");
+            } else {
+                System.out.println("== Back " + press + ": home finishing = " + home.isFinishing());
+            }
+        }
         // The app ends its process 200 ms after finishing; the clock is not advanced past that.
-        System.out.println("== Back 3: home finishing = " + home.isFinishing());
     }
 
     private Activity launch(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Drops the screens started so far (the host already showed or skipped them). */
+    private static void drainStartedActivities(Activity activity) {
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+        }
     }
 
     /** Creates and starts each service the app started, as the system would. */

@@ -390,6 +390,7 @@ public class Main2Activity extends BaseFragmentActivity implements EasyPermissio
     }
 
     public void menuLionFamily(View view) {
+        startActivity(new Intent(this, LionFamilyActivity.class));
     }
 
     public void menuMemoryBoost(View view) {
