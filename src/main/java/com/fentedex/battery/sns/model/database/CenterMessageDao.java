@@ -57,7 +57,7 @@ public class CenterMessageDao extends BaseDao<CenterMessageBean> {
                 bean.date = cursor.getString(cursor.getColumnIndex("date"));
                 bean.time = cursor.getString(cursor.getColumnIndex("time"));
                 bean.content = cursor.getString(cursor.getColumnIndex("content"));
-                bean.data = cursor.getString(cursor.getColumnIndex("data"));
+                bean.data = bean.content; // the report JSON: the center reads it as data, the other screens as content
                 bean.hasBadge = cursor.getInt(cursor.getColumnIndex("has_badge")) == 1;
                 list.add(bean);
             }
