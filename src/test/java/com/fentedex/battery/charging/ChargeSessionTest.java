@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.fentedex.battery.TestState;
 import com.fentedex.battery.R;
 import com.fentedex.battery.activity.charging.ChargingFinishActivity;
+import com.fentedex.battery.activity.charging.ChargingFinishActivityNews;
 import com.fentedex.battery.model.database.ChargeRecordBean;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
 
@@ -34,11 +35,13 @@ import java.time.Duration;
 import example.server.StubServer;
 import unnamed.BatteryUtils;
 import unnamed.IBatteryService;
+import unnamed.SharedPrefsProvider;
 
 /**
  * Jobs 34 and 36: ChargingMonitor records a charge session with its level samples; at full charge,
- * after the trickle countdown, it posts the charge-complete notification whose tap opens the
- * report with the session's curve, duration and the rank the server computed.
+ * after the trickle countdown, it opens the light report (server page config, over the lock screen)
+ * and posts the charge-complete notification whose tap opens the report with the session's curve,
+ * duration and the rank the server computed.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -53,7 +56,12 @@ public class ChargeSessionTest {
     public void sessionIsRecordedAndFullChargeReportShowsCurveDurationAndRank() throws Exception {
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        // The server lets the light report open over the lock screen; the user has it on.
+        SharedPrefsProvider.getRemoteStatShared(app).edit().putString("server_configurations",
+                "{\"chargeCompletePage\":{\"type\":2,\"dismissable\":true}}").commit();
+        SharedPrefsProvider.getRemoteSettingShared(app).edit().putBoolean("charge_complete_prompt", true).commit();
         PowerBatteryRemoteService service = ChargingScreenTest.startRemoteService(app);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         IBatteryService binder = IBatteryService.BatteryServiceStub.asInterface(service.onBind(new Intent()));
 
         for (int level = 97; level <= 100; level++) {
@@ -78,6 +86,17 @@ public class ChargeSessionTest {
         assertNotNull("charge-complete notification", complete);
         Intent tap = shadowOf(complete.contentIntent).getSavedIntent();
         assertEquals(ChargingFinishActivity.class.getName(), tap.getComponent().getClassName());
+
+        Intent light = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (ChargingFinishActivityNews.class.getName().equals(next.getComponent().getClassName())) {
+                light = next;
+            }
+        }
+        assertNotNull("light report opened at full charge", light);
+        ChargingFinishActivityNews news = Robolectric.buildActivity(ChargingFinishActivityNews.class, light).setup().get();
+        // The session took under a (wall-clock) minute, so it shows the mAh gained: 3 % of 1000 mAh.
+        assertEquals("30.0mAh/min", ((TextView) news.findViewById(R.id.tv_charge_average)).getText().toString());
 
         ChargingScreenTest.forgetStickyBattery();
         ChargingFinishActivity report = Robolectric.buildActivity(ChargingFinishActivity.class, tap).setup().get();

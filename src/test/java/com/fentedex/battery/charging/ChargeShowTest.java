@@ -2,18 +2,23 @@ package com.fentedex.battery.charging;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.fentedex.battery.TestState;
 import com.fentedex.battery.R;
+import com.fentedex.battery.activity.ChargeLightning.ChargingShowResultActivity;
+import com.fentedex.battery.activity.ChargeShowActivity;
 import com.fentedex.battery.activity.ChargeShowActivity2;
 import com.fentedex.battery.activity.ChargeShowDownloadingActivity;
 import com.fentedex.battery.activity.ChargeShowPreviewActivity;
+import com.fentedex.battery.activity.NeonLightsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import example.server.StubServer;
 import unnamed.ChargeShowAdapter;
@@ -31,7 +38,8 @@ import unnamed.SharedPrefsProvider;
 
 /**
  * Job 35: the charge show lists the default battery and the server's animations; a locked one is
- * downloaded, unlocked and, from its preview, set as the charging animation.
+ * downloaded, unlocked and, from its preview, set as the charging animation. The older charge show
+ * sets one of its neon modes.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -81,5 +89,26 @@ public class ChargeShowTest {
         chosen.findViewById(R.id.tv_use).performClick();
         assertEquals(101, SharedPrefsProvider.getLocalStatShared(app).getInt("charge_show_id_version_1", -100));
         assertEquals("gif", SharedPrefsProvider.getLocalStatShared(app).getString("charge_show_type_version_1", ""));
+    }
+
+    @Test
+    public void legacyChargeShowSavesANeonMode() {
+        ShadowChoreographer.setPaused(true); // the neon preview's light animates for ever
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<ChargeShowActivity> show = Robolectric.buildActivity(ChargeShowActivity.class).setup();
+        show.get().findViewById(R.id.ll_other).performClick();
+        Intent picker = startedActivity(app, NeonLightsActivity.class);
+        assertNotNull(picker);
+        NeonLightsActivity neon = Robolectric.buildActivity(NeonLightsActivity.class, picker).setup().get();
+        neon.findViewById(R.id.ll_one).performClick();
+        neon.findViewById(R.id.tv_save).performClick();
+        assertEquals(8, SharedPrefsProvider.getLocalStatShared(app).getInt("charge_show_type_version_1", -100));
+        // The save dialog stays 5 s, then the result screen opens.
+        ThemeScreensTest.pass(5000);
+        assertNotNull(startedActivity(app, ChargingShowResultActivity.class));
+        assertTrue(neon.isFinishing());
+
+        show.pause().resume();
+        assertEquals(app.getString(R.string.neon_mode_one), ((TextView) show.get().findViewById(R.id.tv_mode_name)).getText().toString());
     }
 }

@@ -1,5 +1,8 @@
 package com.fentedex.battery.charging;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +15,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fentedex.battery.R;
 import com.fentedex.battery.TestState;
+import com.fentedex.battery.activity.BatteryGuideActivity;
+import com.fentedex.battery.activity.BatterySaverActivity;
 import com.fentedex.battery.activity.QuickChargingNewActivity;
+import com.fentedex.battery.activity.ChargeIronManActivity;
+import com.fentedex.battery.activity.chargePanda.ChargePandaActivity;
 import com.fentedex.battery.activity.ChargeLightning.ChargeLightningActivity;
 import com.fentedex.battery.activity.chargeFingerGyroscope.ChargeFingerGyroscopeActivity;
 import com.fentedex.battery.activity.chargeFullScGif.ChargeFullScGifActivity;
@@ -24,17 +32,36 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 33: each charging theme screen opens and shows the level it is charging at. */
+import unnamed.SharedPrefsProvider;
+
+/**
+ * Job 33: each charging theme screen opens and shows the level it is charging at. Job 3: the
+ * first-run battery guide fills its wave, shows its tips and leads to the saver.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeScreensTest {
 
     @Before
     public void resetSharedState() {
         TestState.reset();
+        // The themes' animations repeat for ever (IronMan's mask fades, the guide's wave); an
+        // unpaused Choreographer advances the clock on each frame, so idle() would never end.
+        // Paused, frames run only as the test advances the clock.
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** Lets the given time pass in frame-sized steps, so animations and their listeners run. */
+    static void pass(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
     }
 
     private static void texts(View view, List<String> out) {
@@ -58,11 +85,14 @@ public class ThemeScreensTest {
         themes.add(ChargeFingerGyroscopeActivity.class);
         themes.add(ChargeFullScGifActivity.class);
         themes.add(QuickChargingNewActivity.class);
+        themes.add(ChargePandaActivity.class);
+        themes.add(ChargeIronManActivity.class);
         for (Class<? extends Activity> theme : themes) {
             ChargingScreenTest.forgetStickyBattery();
             Activity screen = Robolectric.buildActivity(theme).setup().get();
+            pass(100); // the first frame lays out the pager, which makes its pages
             app.sendStickyBroadcast(charging);
-            shadowOf(Looper.getMainLooper()).idle();
+            pass(500);
             List<String> shown = new ArrayList<>();
             texts(screen.getWindow().getDecorView(), shown);
             boolean level = false;
@@ -71,5 +101,25 @@ public class ThemeScreensTest {
             }
             assertTrue(theme.getSimpleName() + " shows 63 %: " + shown, level);
         }
+    }
+
+    @Test
+    public void batteryGuideFillsThenStartsTheSaver() {
+        Application app = RuntimeEnvironment.getApplication();
+        BatteryGuideActivity guide = Robolectric.buildActivity(BatteryGuideActivity.class).setup().get();
+        assertFalse(SharedPrefsProvider.getLocalStatShared(app).getBoolean("first_enter_guide", true));
+        pass(5000);
+        TextView percent = (TextView) guide.findViewById(R.id.tv_per);
+        assertNotEquals("100%", percent.getText().toString());
+        // The water rises for 10 s; then tip 1 shrinks, tip 2 grows, tip 3 and the button slide in.
+        pass(8000);
+        assertEquals("100%", percent.getText().toString());
+        assertEquals(View.GONE, guide.findViewById(R.id.ll_tip1).getVisibility());
+
+        guide.findViewById(R.id.tv_start).performClick();
+        Intent saver = shadowOf(app).getNextStartedActivity();
+        assertEquals(BatterySaverActivity.class.getName(), saver.getComponent().getClassName());
+        assertEquals("BatteryGuideActivity", saver.getStringExtra("from"));
+        assertTrue(guide.isFinishing());
     }
 }
