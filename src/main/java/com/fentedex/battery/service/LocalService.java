@@ -57,7 +57,7 @@ import unnamed.ValueChangedEvent;
 import unnamed.ScreenSwitch;
 import unnamed.TemperatureAction;
 import unnamed.PageViewEvent;
-import unnamed.MainDataEvent;
+import unnamed.MainResumeEvent;
 import unnamed.ReferrerEvent;
 import unnamed.SwipeEnabledEvent;
 import unnamed.TimeTracker;
@@ -582,7 +582,7 @@ public class LocalService extends Service {
 				else if(Intent.ACTION_USER_PRESENT.equals(action)){
 					PBApplication app = (PBApplication) getApplication();
 					if(app.startIntent != null){
-						startActivity(app.startIntent);
+						startActivity(app.startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 						app.startIntent = null;
 					}
 				}else if(ConnectivityManager.CONNECTIVITY_ACTION.equals(action) && AppInfo.isNetworkConnected(LocalService.this)){
@@ -831,7 +831,7 @@ public class LocalService extends Service {
 		}
 	}
 
-	public void onEventAsync(MainDataEvent event) {
+	public void onEventAsync(MainResumeEvent event) {
 		SharedPrefsProvider.getLocalStatShared(LocalService.this).edit().putBoolean("main_has_send", true).commit();
 		try {
 			if (remoteService != null) {

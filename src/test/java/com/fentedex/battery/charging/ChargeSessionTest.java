@@ -10,18 +10,23 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fentedex.battery.TestState;
 import com.fentedex.battery.R;
+import com.fentedex.battery.activity.BatterySaverActivity;
 import com.fentedex.battery.activity.charging.ChargingFinishActivity;
 import com.fentedex.battery.activity.charging.ChargingFinishActivityNews;
+import com.fentedex.battery.activity.charging.ChargingSlowlyActivity;
 import com.fentedex.battery.model.database.ChargeRecordBean;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,6 +120,42 @@ public class ChargeSessionTest {
                 durationOf(((TextView) report.findViewById(R.id.tv_charge_time)).getText().toString()));
         assertTrue(rank.getText().toString(), rank.getText().toString().matches(
                 app.getString(R.string.charge_beat_global_users, "\\d+\\.\\d+%")));
+    }
+
+    @Test
+    public void slowChargeOpensTheSlowChargingPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The server's range (config.json) and this model's average speed; the user has the prompt on.
+        SharedPreferences stat = SharedPrefsProvider.getRemoteStatShared(app);
+        stat.edit().putString("server_configurations", "{\"chargingSlowlyRange\":{\"minValue\":2,\"maxValue\":30}}")
+                .putString("avg_charging_speed", "50").commit();
+        SharedPrefsProvider.getRemoteSettingShared(app).edit().putBoolean("charge_slowly_prompt", true).commit();
+        ChargingScreenTest.startRemoteService(app);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        app.sendStickyBroadcast(ChargingScreenTest.battery(40, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING));
+        shadowOf(Looper.getMainLooper()).idle();
+        // The monitor times the session by the wall clock: its first sample is moved 11 minutes back.
+        JSONObject contain = new JSONObject(stat.getString("charge_record_contain", ""));
+        JSONObject first = contain.getJSONArray("data").getJSONObject(0);
+        String at = first.keys().next();
+        contain.getJSONArray("data").put(0, new JSONObject().put(String.valueOf(Long.parseLong(at) - 11 * 60000), first.getInt(at)));
+        stat.edit().putString("charge_record_contain", contain.toString()).commit();
+        // 1 % of 1000 mAh in 11 min is 0.91 mAh/min, 98 % below the average of 50.
+        app.sendStickyBroadcast(ChargingScreenTest.battery(41, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent slow = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (ChargingSlowlyActivity.class.getName().equals(next.getComponent().getClassName())) {
+                slow = next;
+            }
+        }
+        assertNotNull("slow-charging page opened over the lock screen", slow);
+        ChargingSlowlyActivity page = Robolectric.buildActivity(ChargingSlowlyActivity.class, slow).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(app.getString(R.string.charging_slowly_desc, "11", "1%"), ((TextView) root.getChildAt(1)).getText().toString());
+        root.getChildAt(2).performClick();
+        assertEquals(BatterySaverActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** "HH:mm:ss" back to ms, to the second. */

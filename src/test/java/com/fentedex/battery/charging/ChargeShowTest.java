@@ -105,8 +105,17 @@ public class ChargeShowTest {
         assertEquals(8, SharedPrefsProvider.getLocalStatShared(app).getInt("charge_show_type_version_1", -100));
         // The save dialog stays 5 s, then the result screen opens.
         ThemeScreensTest.pass(5000);
-        assertNotNull(startedActivity(app, ChargingShowResultActivity.class));
+        Intent result = startedActivity(app, ChargingShowResultActivity.class);
+        assertNotNull(result);
         assertTrue(neon.isFinishing());
+        ChargingShowResultActivity done = Robolectric.buildActivity(ChargingShowResultActivity.class, result).setup().get();
+        assertEquals(app.getString(R.string.charge_show_save_result_title, ""),
+                ((TextView) done.findViewById(R.id.tv_mode_name)).getText().toString());
+        done.onBackPressed(); // held off until its animation has run
+        assertTrue(!done.isFinishing());
+        ThemeScreensTest.pass(5000);
+        done.onBackPressed();
+        assertTrue(done.isFinishing());
 
         show.pause().resume();
         assertEquals(app.getString(R.string.neon_mode_one), ((TextView) show.get().findViewById(R.id.tv_mode_name)).getText().toString());

@@ -2,17 +2,26 @@ package com.fentedex.battery.charging;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.fentedex.battery.TestState;
+import com.fentedex.battery.PBApplication;
 import com.fentedex.battery.R;
+import com.fentedex.battery.activity.BlankActivity;
+import com.fentedex.battery.activity.ChargeLightning.ChargeLightningActivity;
 import com.fentedex.battery.activity.QuickChargingActivity;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
 
@@ -24,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.lang.reflect.Field;
@@ -127,5 +137,28 @@ public class ChargingScreenTest {
         // AC: 1.5 min per percent (DeviceUtils), 60 % to go: 1 h 30 min.
         assertEquals("01", ((TextView) activity.findViewById(R.id.text_full_charged_hour)).getText().toString());
         assertEquals("30", ((TextView) activity.findViewById(R.id.text_full_charged_minute)).getText().toString());
+    }
+
+    @Test
+    public void adOpenedOnTheLockedChargingScreenWaitsBehindBlankScreenUntilUnlock() {
+        ShadowChoreographer.setPaused(true); // the theme animates for ever
+        Application app = RuntimeEnvironment.getApplication();
+        startRemoteService(app);
+        ChargeLightningActivity screen = Robolectric.buildActivity(ChargeLightningActivity.class).setup().get();
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+        Intent ad = new Intent(Intent.ACTION_VIEW, Uri.parse("https://ad.example/"));
+        screen.startActivity(ad);
+        assertSame(ad, ((PBApplication) app).startIntent);
+        Intent blank = shadowOf(app).getNextStartedActivity();
+        assertEquals(BlankActivity.class.getName(), blank.getComponent().getClassName());
+
+        BlankActivity waiting = Robolectric.buildActivity(BlankActivity.class, blank).setup().get();
+        ProgressBar bar = (ProgressBar) waiting.findViewById(R.id.loading_progress);
+        ThemeScreensTest.pass(1600);
+        assertEquals(60, bar.getProgress()); // 0 to 60 in 1.5 s, then slower steps
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        ThemeScreensTest.pass(1600);
+        assertEquals(100, bar.getProgress());
+        assertTrue(waiting.isFinishing());
     }
 }
