@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -17,6 +18,7 @@ import android.database.Cursor;
 import android.os.Debug;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import android.widget.TextView;
 
 import com.fentedex.battery.TestState;
 import com.fentedex.battery.R;
+import com.fentedex.battery.service.PowerBatteryAccessibilityService;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
 
 import java.util.ArrayList;
@@ -249,5 +252,36 @@ public class BatterySaverJobsTest {
         assertEquals(!before, BatteryUtils.isOpenAutoSaverLocal(app));
         activity.findViewById(R.id.smart_lock_switch_view).performClick();
         assertEquals(before, BatteryUtils.isOpenAutoSaverLocal(app));
+    }
+
+    @Test
+    public void applyingAModeOnTheSaverPageShowsItsNameAsTheResult() throws Exception {
+        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationPolicyAccessGranted(true);
+        SaverActivity saver = Robolectric.buildActivity(SaverActivity.class).setup().get();
+        runUntil(() -> saver.saveModeFragment.getView() != null
+                && ((ListView) saver.saveModeFragment.getView().findViewById(R.id.list)).getAdapter() != null, 5000);
+        ListView modes = (ListView) saver.saveModeFragment.getView().findViewById(R.id.list);
+        // the third built-in mode, "sleep"
+        modes.getOnItemClickListener().onItemClick(modes, null, 2, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        Intent result = nextStarted(saver, SaveModeResultActivity.class);
+        assertNotNull(result);
+        Activity screen = Robolectric.buildActivity(SaveModeResultActivity.class, result).setup().get();
+        assertEquals(app.getString(R.string.sleep), ((TextView) screen.findViewById(R.id.mode_result)).getText().toString());
+    }
+
+    @Test
+    public void strongModePermissionScreenOpensAccessibilitySettingsAndClosesOnceGranted() {
+        // the saver's strong mode opens it while the accessibility service is off
+        Activity ask = Robolectric.buildActivity(PowerBoostPermissionActivity.class,
+                new Intent(app, PowerBoostPermissionActivity.class)).setup().get();
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(ask).getNextStartedActivity().getAction());
+        assertFalse(ask.isFinishing());
+        // the user turns the service on; the saver's poll opens the screen again, which closes
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                new ComponentName(app, PowerBatteryAccessibilityService.class).flattenToString());
+        Activity granted = Robolectric.buildActivity(PowerBoostPermissionActivity.class,
+                new Intent(app, PowerBoostPermissionActivity.class).addFlags(0x44100000)).setup().get();
+        assertTrue(granted.isFinishing());
     }
 }

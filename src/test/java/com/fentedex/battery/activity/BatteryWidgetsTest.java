@@ -8,14 +8,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fentedex.battery.TestState;
 import com.fentedex.battery.R;
+import com.fentedex.battery.bean.SaverModeBean;
+import com.fentedex.battery.service.PowerBatteryRemoteService;
 import com.fentedex.battery.view.widget.BatteryWidgetOneProvider;
 import com.fentedex.battery.view.widget.BatteryWidgetProvider;
+import com.fentedex.battery.view.widget.BatteryWidgetThreeProvider;
 import com.fentedex.battery.view.widget.BatteryWidgetTwoProvider;
+
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +37,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
 
+import unnamed.AppPowerItem;
+import unnamed.ItemDaoFactory;
+import unnamed.PowerPermissionDialog;
+import unnamed.SaverModeDao;
 import unnamed.SharedPrefsProvider;
 
 /** The home-screen widgets (jobs 44-46): placed, updated and tapped as the launcher would. */
@@ -88,5 +105,67 @@ public class BatteryWidgetsTest {
         assertEquals("widget_two", started.getStringExtra("from"));
         view.findViewById(R.id.ll_tem).performClick();
         assertEquals(BatteryCoolingActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    String modeShown(int id) {
+        return ((TextView) widgets.getViewFor(id).findViewById(R.id.tv_mode_name)).getText().toString();
+    }
+
+    @Test
+    public void modeWidgetSwitchesThroughTheSaverModes() {
+        // the three built-in modes and one of the user's own: the mode button applies the next one
+        SaverModeBean night = new SaverModeBean();
+        night.name = "Night";
+        night.extraFlags = 2;
+        night.timeout = 60;
+        ((SaverModeDao) ItemDaoFactory.getInstance().createItemDao(6)).saveItem(night);
+        int id = widgets.createWidget(BatteryWidgetThreeProvider.class, R.layout.widget_three);
+        assertEquals(app.getString(R.string.default_mode), modeShown(id));
+        String[] next = {app.getString(R.string.prolong), app.getString(R.string.general), app.getString(R.string.sleep), "Night"};
+        for (String mode : next) {
+            widgets.getViewFor(id).findViewById(R.id.ll_mode).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(mode, modeShown(id));
+        }
+        assertEquals(60000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
+        widgets.getViewFor(id).findViewById(R.id.ll_mode).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.prolong), modeShown(id));
+    }
+
+    @Test
+    public void widgetThreeSaveListsTheRunningAppsAndAsksForAccessibilityToStopThem() throws Exception {
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.example.game";
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = game.packageName;
+        game.applicationInfo.uid = 10200;
+        game.applicationInfo.nonLocalizedLabel = "Game";
+        shadowOf(app.getPackageManager()).installPackage(game);
+        android.app.ActivityManager.RunningAppProcessInfo process =
+                new android.app.ActivityManager.RunningAppProcessInfo(game.packageName, 200, new String[]{game.packageName});
+        process.uid = 10200;
+        shadowOf(app.getSystemService(android.app.ActivityManager.class)).setProcesses(Collections.singletonList(process));
+        PowerBatteryRemoteService service = Robolectric.buildService(PowerBatteryRemoteService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PowerBatteryRemoteService.class),
+                service.onBind(new Intent(app, PowerBatteryRemoteService.class)));
+
+        int id = widgets.createWidget(BatteryWidgetThreeProvider.class, R.layout.widget_three);
+        widgets.getViewFor(id).findViewById(R.id.ll_save).performClick();
+        Intent save = nextStarted();
+        assertEquals("widget_three", save.getStringExtra("from"));
+        WidgetTwoSaveActivity screen = Robolectric.buildActivity(WidgetTwoSaveActivity.class, save).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.lv_app);
+        for (int i = 0; i < 100 && list.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Game", ((AppPowerItem) list.getAdapter().getItem(0)).appName);
+
+        // the user ticks it and saves: without the accessibility service it asks for it
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ll_right).performClick();
+        screen.findViewById(R.id.ll_bottom).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PowerPermissionDialog);
     }
 }

@@ -1,16 +1,22 @@
 package com.fentedex.battery.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.fentedex.battery.R;
 import com.fentedex.battery.TestState;
+import com.fentedex.battery.service.PowerBatteryRemoteService;
 import com.fentedex.wifi.check.WifiCheckResult;
 import com.fentedex.wifi.check.WifiDeviceInfo;
 
@@ -22,8 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
-/** Job 58: the Wi-Fi result shows the devices found and offers the sister app; the app wall has no ads. */
+import unnamed.SharedPrefsProvider;
+
+/**
+ * Job 58: the Wi-Fi result shows the devices found and offers the sister app; the app wall has no
+ * ads; the sister-app details and an ad's web page; sister apps' launches get the boost-charging state.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CrossPromotionScreensTest {
 
@@ -58,5 +70,57 @@ public class CrossPromotionScreensTest {
         AppWallActivity wall = Robolectric.buildActivity(AppWallActivity.class).setup().get();
         assertEquals(View.VISIBLE, wall.findViewById(R.id.empty_view).getVisibility());
         assertEquals("No data", ((TextView) wall.findViewById(R.id.empty_text)).getText().toString());
+    }
+
+    @Test
+    public void powerSecurityShowsTheCheckedAppAndOffersTheSisterApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.example.game";
+        game.versionName = "2.1";
+        game.requestedPermissions = new String[]{"android.permission.INTERNET", "android.permission.CAMERA"};
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = game.packageName;
+        shadowOf(app.getPackageManager()).installPackage(game);
+        PowerSecurityActivity screen = Robolectric.buildActivity(PowerSecurityActivity.class, new Intent(app, PowerSecurityActivity.class)
+                .putExtra("app_check_data", new String[]{"com.example.game", "Game"})).setup().get();
+        assertEquals("Game", ((TextView) screen.findViewById(R.id.app_name)).getText().toString());
+        assertEquals(screen.getString(R.string.version) + " 2.1", ((TextView) screen.findViewById(R.id.version_name)).getText().toString());
+        assertEquals(screen.getString(R.string.permissions_desc, 2), ((TextView) screen.findViewById(R.id.permissions_size)).getText().toString());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "action_remove_ps_ad_badge".equals(i.getAction())));
+
+        screen.findViewById(R.id.bottom_btn).performClick();
+        assertTrue(shadowOf(screen).getNextStartedActivity().getDataString().contains("id=com.lm.powersecurity"));
+    }
+
+    @Test
+    public void adPageLoadsTheAdsLinkBehindTheSpinner() {
+        Application app = RuntimeEnvironment.getApplication();
+        String link = "https://www.batteryapp.example/promo";
+        // as the app wall's item click opens it
+        AdsWebViewActivity page = Robolectric.buildActivity(AdsWebViewActivity.class, new Intent(app, AdsWebViewActivity.class)
+                .putExtra("web_url", link).putExtra("id", "7")).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.webview);
+        assertEquals(link, shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.GONE, web.getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.loading_layout).getVisibility());
+        shadowOf(web).getWebViewClient().onPageFinished(web, link);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.loading_layout).getVisibility());
+    }
+
+    @Test
+    public void sisterAppLaunchIsAnsweredWithTheBoostChargingState() {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<PowerBatteryRemoteService> remote = Robolectric.buildService(PowerBatteryRemoteService.class).create();
+        SharedPrefsProvider.getRemoteSettingShared(app).edit().putBoolean("boost_charging", true).commit();
+        shadowOf(app).clearBroadcastIntents();
+        app.sendBroadcast(new Intent("com.lm.powersecurity.launch"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent answer = shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "com.fentedex.battery.boost_chargine_status".equals(i.getAction())).findFirst().orElse(null);
+        assertNotNull(answer);
+        assertTrue(answer.getBooleanExtra("boostChargingOpen", false));
+        remote.destroy();
     }
 }

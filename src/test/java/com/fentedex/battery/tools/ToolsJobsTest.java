@@ -27,10 +27,12 @@ import android.view.View;
 
 import com.fentedex.battery.TestState;
 import com.fentedex.battery.activity.CleanResultActivity;
+import com.fentedex.battery.activity.ConsumptionHomeActivity;
 import com.fentedex.battery.activity.JunkScanActivity;
 import com.fentedex.battery.activity.MemoryBoostActivity;
 import com.fentedex.battery.activity.MemoryBoostResultActivity;
 import com.fentedex.battery.activity.PowerProtectActivity;
+import com.fentedex.battery.bean.BatteryDetailItemBean;
 import com.fentedex.battery.bean.ProtectLogBean;
 import com.fentedex.battery.service.LocalService;
 
@@ -68,6 +70,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import unnamed.AppPowerFragment;
 import unnamed.BaseDao;
 import unnamed.BatteryStatDao;
 import unnamed.BatteryUsageDao;
@@ -261,6 +264,32 @@ public class ToolsJobsTest {
         TextView second = adapter.getView(2, null, list).findViewById(R.id.percentage_text);
         assertTrue(first.getText().toString(), first.getText().toString().contains("75.00"));
         assertTrue(second.getText().toString(), second.getText().toString().contains("25.00"));
+    }
+
+    @Test
+    public void rankingsTodayLinkOpensTodaysUsePerApp() throws Exception {
+        statRow(System.currentTimeMillis(), "{\"10101\":\"" + HOT + ":60\",\"10102\":\"" + WARM + ":12\",\"-1\":\"72\"}");
+        RankingActivity ranking = Robolectric.buildActivity(RankingActivity.class).setup().get();
+        final ListView rankingList = ranking.findViewById(R.id.ranking_list);
+        waitFor(() -> rankingList.getAdapter() != null, 5000);
+        rankingList.getAdapter().getView(0, null, rankingList).findViewById(R.id.today_text).performClick();
+        Intent opened = shadowOf(ranking).getNextStartedActivity();
+        assertEquals(ConsumptionHomeActivity.class.getName(), opened.getComponent().getClassName());
+        ConsumptionHomeActivity consumption = Robolectric.buildActivity(ConsumptionHomeActivity.class, opened).setup().get();
+        assertEquals(1, ((android.support.v4.view.ViewPager) consumption.findViewById(R.id.vp_details)).getCurrentItem());
+        View page = null;
+        for (android.support.v4.app.Fragment f : consumption.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AppPowerFragment) {
+                page = f.getView();
+            }
+        }
+        final ListView list = page.findViewById(R.id.info_center_list);
+        waitFor(() -> list.getVisibility() == View.VISIBLE, 5000);
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((BatteryDetailItemBean) list.getAdapter().getItem(i)).name);
+        }
+        assertTrue(names.toString(), names.containsAll(Arrays.asList("Hot App", "Warm App")));
     }
 
     /** Robolectric has no process memory figures: a process gets 3 MB times (10 - its pid's last digit). */

@@ -318,7 +318,7 @@ public class BatteryWidgetThreeProvider extends AppWidgetProvider
 					e1.printStackTrace();
 				}
 				applySaverMode(selectedSaverMode, context);
-				String modeName = selectedSaverMode.label;
+				String modeName = selectedSaverMode.name;
 				// extraFlags 1 always shows the default-mode label; extraFlags 0 maps positions 0
 				// to 2 to built-in labels, and any other case keeps the bean's own label.
 				if (selectedSaverMode.extraFlags == 1) {
@@ -353,7 +353,7 @@ public class BatteryWidgetThreeProvider extends AppWidgetProvider
 					e1.printStackTrace();
 				}
 				applySaverMode(selectedSaverMode, context);
-				String modeName = selectedSaverMode.label;
+				String modeName = selectedSaverMode.name;
 				if (selectedSaverMode.extraFlags == 1) {
 					modeName = context.getString(R.string.default_mode);
 				} else if (selectedSaverMode.extraFlags == 0) {
