@@ -534,6 +534,11 @@ public final class StubServer {
 
     private String collect(String host, JSONObject request) throws Exception {
         String type = request.optString("type");
+        if (type.equals("device_info") && request.has("battery")) {
+            // the remote service's upload of its own facts (cpu, battery, memory, screen): kept
+            telemetry.add(new JSONObject().put("host", host).put("request", request));
+            return new JSONObject().put("code", 0).toString();
+        }
         if (request.has("aid") && request.has("model")) {
             deviceModels.put(request.getString("aid"), request.getString("model"));
         }

@@ -1,27 +1,46 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.fentedex.battery.TestState;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.TextView;
+
+import com.fentedex.battery.PBApplication;
+import com.fentedex.battery.R;
+import com.fentedex.battery.activity.Main2Activity;
+import com.fentedex.battery.service.PowerBatteryRemoteService;
 
 import example.server.StubServer;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Locale;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 52: the update check offers the server's newest version once a day. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +67,71 @@ public class UpdateManagerTest {
         assertTrue(manager.isUpdatable());
         assertEquals("2", prefs.getString("newest_version", ""));
         assertFalse(new UpdateManager(app, prefs, new Handler(Looper.getMainLooper()), null, Locale.US).isUpdatable());
+    }
+
+    @Test
+    @Config(application = PBApplication.class)
+    public void theHomeScreenOffersTheUpdateAndItsButtonOpensTheStore() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PowerBatteryRemoteService remote = Robolectric.buildService(PowerBatteryRemoteService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PowerBatteryRemoteService.class),
+                remote.onBind(new Intent(app, PowerBatteryRemoteService.class)));
+        Main2Activity home = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        // the home screen's update check runs on a worker thread and posts its dialog
+        for (long end = System.currentTimeMillis() + 20000; !(ShadowDialog.getLatestDialog() instanceof UpdateDialog)
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        UpdateDialog dialog = (UpdateDialog) ShadowDialog.getLatestDialog();
+        assertEquals("A new version is out", ((TextView) dialog.findViewById(R.id.update_dialog_text_title)).getText().toString());
+        assertEquals("Faster scans and a new charging screen.",
+                ((TextView) dialog.findViewById(R.id.update_dialog_text_info)).getText().toString());
+        assertEquals(2, SharedPrefsProvider.getRemoteStatShared(app).getInt("stat_new_version_code", 0));
+        assertEquals(2, SharedPrefsProvider.getLocalStatShared(app).getInt("new_version_introduce", 0));
+
+        dialog.findViewById(R.id.update_button).performClick();
+        Intent store = shadowOf(home).getNextStartedActivity();
+        assertEquals("market://details?id=com.fentedex.battery", store.getDataString());
+        assertTrue(home.isFinishing());
+        remote.onDestroy();
+    }
+
+    @Test
+    @Config(application = PBApplication.class)
+    public void aBuildFromOutsideTheStoreDownloadsTheNewVersionAndTheNextStartOffersToInstallIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("PREF_CHANNEL", "lion_site");
+        PowerBatteryRemoteService remote = Robolectric.buildService(PowerBatteryRemoteService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PowerBatteryRemoteService.class),
+                remote.onBind(new Intent(app, PowerBatteryRemoteService.class)));
+        SharedPreferences remoteStat = SharedPrefsProvider.getRemoteStatShared(app);
+        launchHome();
+        for (long end = System.currentTimeMillis() + 20000; remoteStat.getString("apk_update_info", "").isEmpty()
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/files/apk/nextVersion.apk")), Files.readAllBytes(
+                new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "nextVersion.apk").toPath()));
+        assertEquals(2, new JSONObject(remoteStat.getString("apk_update_info", "")).getInt("apk_version"));
+
+        launchHome();
+        for (long end = System.currentTimeMillis() + 20000; !(ShadowDialog.getLatestDialog() instanceof UpdateDialog)
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        UpdateDialog dialog = (UpdateDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.new_version_prepared), ((TextView) dialog.findViewById(R.id.header_text)).getText().toString());
+        assertEquals(app.getString(R.string.install_now), ((TextView) dialog.findViewById(R.id.update_button)).getText().toString());
+        assertEquals("A new version is out", ((TextView) dialog.findViewById(R.id.update_dialog_text_title)).getText().toString());
+        assertEquals(1, new JSONObject(remoteStat.getString("apk_update_info", "")).getInt("show_times"));
+        remote.onDestroy();
+    }
+
+    /** Launches the home screen; its service connection arrives while its update check is under way, as on a phone. */
+    private static void launchHome() {
+        ActivityController<Main2Activity> home = Robolectric.buildActivity(Main2Activity.class).create();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.start().postCreate(null).resume().visible();
     }
 }
