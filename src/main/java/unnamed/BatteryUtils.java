@@ -239,9 +239,9 @@ public final class BatteryUtils {
                 seconds % 60);
     }
 
-    /** A saved duration in ms as "1h 5m" ("5m" under an hour). */
+    /** A saved duration in seconds (as the day tables keep it) as "1h 5m" ("5m" under an hour). */
     public static String getSaverTime(Context context, long time) {
-        long[] hm = getHMStringByTime(time);
+        long[] hm = getHMStringByTime(time * 1000);
         return hm[0] > 0 ? hm[0] + "h " + hm[1] + "m" : hm[1] + "m";
     }
 

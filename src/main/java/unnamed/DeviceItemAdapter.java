@@ -56,11 +56,11 @@ public final class DeviceItemAdapter extends BaseAdapter {
 
 		ImageView imageView = (ImageView)convertView.findViewById(R.id.item_image);
 		// iconRes must be a valid drawable id or the resource lookup fails.
-		imageView.setImageResource(items.get(position).iconRes);
+		imageView.setImageResource(items.get(position).iconResId);
 		TextView nameView = (TextView) convertView.findViewById(R.id.device_item_name);
 		TextView descView = (TextView) convertView.findViewById(R.id.device_item_desc);
-		nameView.setText(items.get(position).title);
-		descView.setText(items.get(position).summary);
+		nameView.setText(items.get(position).name);
+		descView.setText(items.get(position).usage);
 
 		return convertView;
 	}

@@ -23,6 +23,11 @@ public class CerUtil {
         return getCERsText(context, getCERsValue(saveSeconds, averagePower, factor));
     }
 
+    /** The CO2 as "value: unit" text, for screens that split the value from its unit at the colon. */
+    public static String getCERsSplit(Context context, long saveSeconds, double averagePower, double factor) {
+        return getCERs(context, saveSeconds, averagePower, factor).replaceFirst(" ", ": ");
+    }
+
     /** mg as text: whole mg below 1000 mg, else g, else kg above 1000 g (two decimals). */
     public static String getCERsText(Context context, double mg) {
         BigDecimal value = new BigDecimal(mg);

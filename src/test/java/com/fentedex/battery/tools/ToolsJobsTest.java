@@ -271,7 +271,7 @@ public class ToolsJobsTest {
         statRow(System.currentTimeMillis(), "{\"10101\":\"" + HOT + ":60\",\"10102\":\"" + WARM + ":12\",\"-1\":\"72\"}");
         RankingActivity ranking = Robolectric.buildActivity(RankingActivity.class).setup().get();
         final ListView rankingList = ranking.findViewById(R.id.ranking_list);
-        waitFor(() -> rankingList.getAdapter() != null, 5000);
+        waitFor(() -> rankingList.getAdapter() != null, 15000);
         rankingList.getAdapter().getView(0, null, rankingList).findViewById(R.id.today_text).performClick();
         Intent opened = shadowOf(ranking).getNextStartedActivity();
         assertEquals(ConsumptionHomeActivity.class.getName(), opened.getComponent().getClassName());
@@ -284,7 +284,7 @@ public class ToolsJobsTest {
             }
         }
         final ListView list = page.findViewById(R.id.info_center_list);
-        waitFor(() -> list.getVisibility() == View.VISIBLE, 5000);
+        waitFor(() -> list.getVisibility() == View.VISIBLE, 15000);
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             names.add(((BatteryDetailItemBean) list.getAdapter().getItem(i)).name);

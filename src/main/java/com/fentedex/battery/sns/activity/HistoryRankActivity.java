@@ -40,11 +40,11 @@ import com.fentedex.battery.activity.BaseActivity2;
 import com.fentedex.battery.manager.RequestCallback;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
 import com.fentedex.battery.sns.bean.DailyReportInfo;
-import com.fentedex.battery.sns.data.DeviceDataClient;
+import com.fentedex.battery.sns.client.DeviceDataClient;
 import com.fentedex.battery.sns.facebook.FacebookHelper;
 import com.fentedex.battery.sns.facebook.FbIdSender;
 import com.fentedex.battery.sns.fragment.ReportFragment;
-import com.fentedex.battery.sns.model.adapter.RankSaverPagerAdapter;
+import com.fentedex.battery.sns.model.adapter.HistoryPagerAdapter;
 import com.fentedex.battery.sns.model.database.CenterMessageBean;
 import unnamed.DeviceInfo;
 import unnamed.AppInfo;
@@ -65,7 +65,7 @@ public class HistoryRankActivity extends BaseActivity2 implements View.OnClickLi
     private ReportFragment consumeFragment, saverFragment, cersFragment;
     private RequestQueue requestQueue;
     private ArrayList<DailyReportInfo> reportList = new ArrayList<DailyReportInfo>();
-    private RankSaverPagerAdapter pagerAdapter;
+    private HistoryPagerAdapter pagerAdapter;
     private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
     ImageView sliderImage;
     int pageWidth;
@@ -185,7 +185,7 @@ public class HistoryRankActivity extends BaseActivity2 implements View.OnClickLi
             DailyReportInfo userInfo;
             for (int i = 0, length = reportList.size(); i < length; i++) {
                 userInfo = reportList.get(i);
-                if (1 == userInfo.consumeRank) {
+                if (1 == userInfo.circleRanking) {
                     days++;
                 }
             }
@@ -202,7 +202,7 @@ public class HistoryRankActivity extends BaseActivity2 implements View.OnClickLi
             DailyReportInfo userInfo;
             for (int i = 0, length = reportList.size(); i < length; i++) {
                 userInfo = reportList.get(i);
-                if (1 == userInfo.saverRank) {
+                if (1 == userInfo.saverRanking) {
                     days++;
                 }
             }
@@ -219,7 +219,7 @@ public class HistoryRankActivity extends BaseActivity2 implements View.OnClickLi
             DailyReportInfo userInfo;
             for (int i = 0, length = reportList.size(); i < length; i++) {
                 userInfo = reportList.get(i);
-                if (1 == userInfo.cersRank) {
+                if (1 == userInfo.cersRanking) {
                     days++;
                 }
             }
@@ -235,8 +235,8 @@ public class HistoryRankActivity extends BaseActivity2 implements View.OnClickLi
         int maxTime = 0;
         if (reportList != null && reportList.size() > 0) {
             for (int i = 0, length = reportList.size(); i < length; i++) {
-                if (maxTime < reportList.get(i).userData.saveTime) {
-                    maxTime = reportList.get(i).userData.saveTime;
+                if (maxTime < reportList.get(i).deviceData.saveTime) {
+                    maxTime = (int) reportList.get(i).deviceData.saveTime;
                 }
             }
         }
@@ -251,8 +251,8 @@ public class HistoryRankActivity extends BaseActivity2 implements View.OnClickLi
         int max = 0;
         if (reportList != null && reportList.size() > 0) {
             for (int i = 0, length = reportList.size(); i < length; i++) {
-                if (max < reportList.get(i).userData.cers) {
-                    max = reportList.get(i).userData.cers;
+                if (max < Double.valueOf(reportList.get(i).deviceData.cers)) {
+                    max = Double.valueOf(reportList.get(i).deviceData.cers).intValue();
                 }
             }
         }
@@ -278,14 +278,14 @@ public class HistoryRankActivity extends BaseActivity2 implements View.OnClickLi
                 if (reportList != null && reportList.size() > 0) {
                     // Uses the last entry in reportList. "Beat" is the member count minus this
                     // user's rank: with 8 members and rank 3, the text is 5.
-                    beatFriendText.setText(String.valueOf(reportList.get(reportList.size() - 1).members.size() - reportList.get(reportList.size() - 1).consumeRank));
+                    beatFriendText.setText(String.valueOf(reportList.get(reportList.size() - 1).usageRank.size() - reportList.get(reportList.size() - 1).circleRanking));
                     double maxConsumption = 0d;
                     if (reportList != null && reportList.size() > 0) {
                         for (int i = 0; i < reportList.size(); i++) {
                             // A non-empty consumption string that is not numeric makes
                             // Double.valueOf throw NumberFormatException. Nothing here catches it.
-                            if (!TextUtils.isEmpty(reportList.get(i).userData.consumption) && maxConsumption < Double.valueOf(reportList.get(i).userData.consumption))
-                                maxConsumption = Double.valueOf(reportList.get(i).userData.consumption);
+                            if (!TextUtils.isEmpty(reportList.get(i).deviceData.usage) && maxConsumption < Double.valueOf(reportList.get(i).deviceData.usage))
+                                maxConsumption = Double.valueOf(reportList.get(i).deviceData.usage);
 
                         }
                     }
@@ -298,7 +298,7 @@ public class HistoryRankActivity extends BaseActivity2 implements View.OnClickLi
                     }
                     winCountText.setText("" + countConsumeWins());
                     joinCountText.setText("" + reportList.size());
-                    circleRankText.setText("" + DeviceDataClient.changeInt2Rank(reportList.get(reportList.size() - 1).consumeRank));
+                    circleRankText.setText("" + DeviceDataClient.changeInt2Rank(reportList.get(reportList.size() - 1).circleRanking));
                 }
                 break;
             case 1:
@@ -308,7 +308,7 @@ public class HistoryRankActivity extends BaseActivity2 implements View.OnClickLi
                 rankingLayout.setBackgroundResource(R.drawable.oval_green_bg);
                 maxContentText.setText(getResources().getString(R.string.maxsaver));
                 if (reportList != null && reportList.size() > 0) {
-                    beatFriendText.setText(String.valueOf(reportList.get(reportList.size() - 1).members.size() - reportList.get(reportList.size() - 1).saverRank));
+                    beatFriendText.setText(String.valueOf(reportList.get(reportList.size() - 1).usageRank.size() - reportList.get(reportList.size() - 1).saverRanking));
                     int maxTime = maxSaverTime();
                     // Seconds become whole minutes by integer division, so 150 shows as 2 minutes.
                     // Exactly 60 stays as "60" seconds.
@@ -321,7 +321,7 @@ public class HistoryRankActivity extends BaseActivity2 implements View.OnClickLi
                     }
                     winCountText.setText("" + countSaverWins());
                     joinCountText.setText("" + reportList.size());
-                    circleRankText.setText("" + DeviceDataClient.changeInt2Rank(reportList.get(reportList.size() - 1).saverRank));
+                    circleRankText.setText("" + DeviceDataClient.changeInt2Rank(reportList.get(reportList.size() - 1).saverRanking));
                 }
                 break;
             case 2:
@@ -332,11 +332,11 @@ public class HistoryRankActivity extends BaseActivity2 implements View.OnClickLi
                 maxContentText.setText(getResources().getString(R.string.maxcers));
                 maxUnitText.setText(getResources().getString(R.string.unit_mg));
                 if (reportList != null && reportList.size() > 0) {
-                    beatFriendText.setText(String.valueOf(reportList.get(reportList.size() - 1).members.size() - reportList.get(reportList.size() - 1).cersRank));
+                    beatFriendText.setText(String.valueOf(reportList.get(reportList.size() - 1).usageRank.size() - reportList.get(reportList.size() - 1).cersRanking));
                     maxUsageText.setText("" + maxCersValue());
                     winCountText.setText("" + countCersWins());
                     joinCountText.setText("" + reportList.size());
-                    circleRankText.setText("" + DeviceDataClient.changeInt2Rank(reportList.get(reportList.size() - 1).cersRank));
+                    circleRankText.setText("" + DeviceDataClient.changeInt2Rank(reportList.get(reportList.size() - 1).cersRanking));
                 }
                 break;
         }
@@ -524,7 +524,7 @@ public class HistoryRankActivity extends BaseActivity2 implements View.OnClickLi
                 for (int i = 0; i < dailyReportInfoList.size(); i++) {
                     DailyReportInfo reportInfo = DeviceDataClient.getDailyReportInfo(androidId, dailyReportInfoList.get(i).content, friendInfoMap);
                     reportInfo.time = dailyReportInfoList.get(i).time;
-                    if (reportInfo.userData != null) {
+                    if (reportInfo.deviceData != null && reportInfo.usageRank != null) {
                         reportList.add(reportInfo);
                     }
                 }
@@ -539,7 +539,7 @@ public class HistoryRankActivity extends BaseActivity2 implements View.OnClickLi
 
             // This setup runs on every connect. A second connect would add three more fragments to
             // the same list.
-            pagerAdapter = new RankSaverPagerAdapter(getSupportFragmentManager());
+            pagerAdapter = new HistoryPagerAdapter(getSupportFragmentManager());
             consumeFragment = ReportFragment.newInstance(reportList, "consume");
             saverFragment = ReportFragment.newInstance(reportList, "saver");
             cersFragment = ReportFragment.newInstance(reportList, "cers");

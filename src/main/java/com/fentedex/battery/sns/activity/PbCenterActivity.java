@@ -24,7 +24,7 @@ import com.fentedex.battery.R;
 import com.fentedex.battery.activity.BaseActivity2;
 import com.fentedex.battery.sns.bean.FriendRankBean;
 import com.fentedex.battery.sns.model.adapter.FriendRankAdapter;
-import com.fentedex.battery.sns.model.adapter.ViewPagerAdapter;
+import com.fentedex.battery.sns.model.adapter.ViewPagerAdapter2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -179,7 +179,7 @@ public class PbCenterActivity extends BaseActivity2 implements View.OnClickListe
         pageViews.add(zoneView);
         pageViews.add(monthView);
         pageViews.add(friendView);
-        viewPager.setAdapter(new ViewPagerAdapter(pageViews));
+        viewPager.setAdapter(new ViewPagerAdapter2(pageViews));
         viewPager.addOnPageChangeListener(pageChangeListener);
 
         //slider image init

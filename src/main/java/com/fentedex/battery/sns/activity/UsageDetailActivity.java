@@ -37,7 +37,7 @@ import com.fentedex.battery.bean.AppPowerBean;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
 import com.fentedex.battery.sns.bean.FbShareBean;
 import com.fentedex.battery.sns.bean.DayUsageBean;
-import com.fentedex.battery.sns.common.DeviceDataClient;
+import com.fentedex.battery.sns.client.DeviceDataClient;
 import com.fentedex.battery.sns.model.database.DailyAppUsageListBean;
 import com.fentedex.battery.sns.model.database.DailySaverResultBean;
 import com.fentedex.battery.sns.view.LineChartView;

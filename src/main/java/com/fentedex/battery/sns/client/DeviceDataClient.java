@@ -346,4 +346,81 @@ public class DeviceDataClient {
     public static String getWeekDate(long time) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date(time));
     }
+
+    /** A rank as an ordinal: 1st, 2nd, 3rd, 4th, ... 11th, 12th, 13th, 21st. */
+    public static String changeInt2Rank(int rank) {
+        int tens = rank % 100;
+        String suffix = tens >= 11 && tens <= 13 ? "th"
+                : rank % 10 == 1 ? "st" : rank % 10 == 2 ? "nd" : rank % 10 == 3 ? "rd" : "th";
+        return rank + suffix;
+    }
+
+    /** The date (MM-dd-yyyy, as the usage detail screen writes it) n days before the given one. */
+    public static String getNDaybefore(String date, int n) {
+        SimpleDateFormat format = new SimpleDateFormat("MM-dd-yyyy", Locale.ENGLISH);
+        Calendar calendar = Calendar.getInstance();
+        try {
+            calendar.setTime(format.parse(date));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        calendar.add(Calendar.DAY_OF_MONTH, -n);
+        return format.format(calendar.getTime());
+    }
+
+    /**
+     * The 7 days up to the given one (MM-dd-yyyy), the newest first, as the day tables store them
+     * (yyyy-MM-dd).
+     */
+    public static String[] getStringArray2(String date) {
+        String[] days = new String[7];
+        for (int i = 0; i < 7; i++) {
+            days[i] = toTableDate(getNDaybefore(date, i));
+        }
+        return days;
+    }
+
+    private static String toTableDate(String date) {
+        return date.substring(6) + "-" + date.substring(0, 5);
+    }
+
+    private static String toScreenDate(String tableDate) {
+        return tableDate.substring(5) + "-" + tableDate.substring(0, 4);
+    }
+
+    /** The saved time of each of the dates, in their order; a day without a row saved nothing. */
+    public static java.util.List<com.fentedex.battery.sns.model.database.DailySaverResultBean> dailySaverResultBeenSort(
+            java.util.List<com.fentedex.battery.sns.model.database.DailySaverResultBean> days, String[] dates) {
+        java.util.List<com.fentedex.battery.sns.model.database.DailySaverResultBean> sorted = new ArrayList<com.fentedex.battery.sns.model.database.DailySaverResultBean>();
+        for (String date : dates) {
+            com.fentedex.battery.sns.model.database.DailySaverResultBean found = new com.fentedex.battery.sns.model.database.DailySaverResultBean(date);
+            for (com.fentedex.battery.sns.model.database.DailySaverResultBean day : days) {
+                if (date.equals(day.date)) {
+                    found = day;
+                }
+            }
+            sorted.add(found);
+        }
+        return sorted;
+    }
+
+    /**
+     * The usage of each of the dates, in their order, dated MM-dd-yyyy as the usage detail screen
+     * shows them; a day without a row used nothing.
+     */
+    public static java.util.List<com.fentedex.battery.sns.model.database.DailyAppUsageListBean> dailyAppUsageListBeenSort(
+            java.util.List<com.fentedex.battery.sns.model.database.DailyAppUsageListBean> days, String[] dates) {
+        java.util.List<com.fentedex.battery.sns.model.database.DailyAppUsageListBean> sorted = new ArrayList<com.fentedex.battery.sns.model.database.DailyAppUsageListBean>();
+        for (String date : dates) {
+            com.fentedex.battery.sns.model.database.DailyAppUsageListBean found = new com.fentedex.battery.sns.model.database.DailyAppUsageListBean();
+            for (com.fentedex.battery.sns.model.database.DailyAppUsageListBean day : days) {
+                if (date.equals(day.date)) {
+                    found = day;
+                }
+            }
+            found.date = toScreenDate(date);
+            sorted.add(found);
+        }
+        return sorted;
+    }
 }

@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Paint.Style;
 import android.graphics.Path;
 import android.graphics.Shader;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
@@ -27,6 +28,14 @@ public class ComparisonLineView extends View {
 	private float marginBottom;
 
 	private Paint fillPaint;
+
+	public ComparisonLineView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
+		axisPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		gradientPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	}
 
 	/**
 	 * Returns the larger of the two series maxima, used as the top of the value range.
