@@ -10,9 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.net.wifi.WifiManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
@@ -114,17 +118,26 @@ public class SaverModesTest {
         SaveModeActivity activity = Robolectric.buildActivity(SaveModeActivity.class).setup().get();
         idle();
 
-        // Add: the new custom mode starts with a 30 s timeout; one tap on the timeout row makes it
-        // 60 s before it is saved.
+        // Add: the new custom mode starts with auto brightness, a 30 s timeout, Wi-Fi on and
+        // vibrate, Bluetooth, auto sync and haptic feedback off; one tap on each of those rows
+        // makes it 10 %, 60 s, Wi-Fi off and the others on before it is saved.
         activity.findViewById(R.id.add_mode).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
-        add.findViewById(R.id.screen_timeout_layout).findViewById(R.id.info_layout).performClick();
+        for (int row : new int[] {R.id.brightness_layout, R.id.screen_timeout_layout, R.id.vibrate_layout,
+                R.id.wifi_layout, R.id.bluetooth_layout, R.id.auto_sync_layout, R.id.haptic_layout}) {
+            add.findViewById(row).findViewById(R.id.info_layout).performClick();
+        }
         add.findViewById(R.id.ok_button).performClick();
         String name = activity.getString(R.string.customize_mode) + 1;
         SaverModeBean created = modeNamed(name);
         assertNotNull(created);
         assertEquals(60, created.timeout);
         assertFalse(created.enabled);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        assertTrue(wifi.isWifiEnabled());
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        assertFalse(ContentResolver.getMasterSyncAutomatically());
 
         // Apply it from the list: it becomes the one enabled mode and its timeout is set.
         ListView list = (ListView) activity.findViewById(R.id.list);
@@ -136,7 +149,16 @@ public class SaverModesTest {
         }
         click(list, position);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
-        assertEquals(60000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
+        ContentResolver resolver = app.getContentResolver();
+        assertEquals(60000, Settings.System.getInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT));
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE));
+        assertEquals(10 * 255 / 100, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS));
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        assertEquals(1, Settings.System.getInt(resolver, "vibrate_when_ringing"));
+        assertFalse(wifi.isWifiEnabled());
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        assertTrue(ContentResolver.getMasterSyncAutomatically());
+        assertEquals(1, Settings.System.getInt(resolver, Settings.System.HAPTIC_FEEDBACK_ENABLED));
         for (SaverModeBean mode : service.findAllSaverMode()) {
             assertEquals(mode.id == created.id, mode.enabled);
         }
@@ -304,5 +326,12 @@ public class SaverModesTest {
         activity.findViewById(R.id.tv_switch).performClick();
         assertTrue(unnamed.SharedPrefsProvider.getLocalStatShared(activity).getBoolean("screen_off_mode_is_on", false));
         assertEquals(10, unnamed.SharedPrefsProvider.getLocalStatShared(activity).getInt("screen_off_mode_time", 0));
+        // The switch shows on and goes out as a broadcast; the service's synScreenOffMode* calls
+        // it also makes are empty in this version, and nothing registers for that broadcast.
+        android.widget.ImageView image = (android.widget.ImageView) activity.findViewById(R.id.img_off_on);
+        assertEquals(R.drawable.setting_on, shadowOf(image.getDrawable()).getCreatedFromResId());
+        Intent sent = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals("action_syn_screen_off_mode_switch", sent.getAction());
+        assertTrue(sent.getBooleanExtra("extra_syn_screen_off_mode_switch", false));
     }
 }
