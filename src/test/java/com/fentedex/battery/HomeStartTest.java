@@ -40,6 +40,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.BatteryChargeFragment;
+import unnamed.IBatteryService;
 import unnamed.JunkCleanFragment;
 import unnamed.SaverFragment;
 import unnamed.SharedPrefsProvider;
@@ -176,6 +177,92 @@ public class HomeStartTest {
             found |= title != null && title.toString().contains("76");
         }
         assertTrue(found);
+    }
+
+    @Test
+    public void notificationButtonsOpenTheirScreensThroughTheSplash() throws Exception {
+        returningUser();
+        idle(1);
+        // the default (new) style: a tap on the notification opens the home screen
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(manager).getNotification(666).contentIntent.send();
+        assertEquals(Main2Activity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // the user chose the old toolbar style: LocalService hands the setting to the service
+        IBatteryService.BatteryServiceStub.asInterface(remote.get().onBind(new Intent())).updateToolbarStyle(true, false);
+        idle(1);
+        int[] buttons = {R.id.liner_function, R.id.toolbar_icon, R.id.protect_enter, R.id.toolbar_time};
+        String[] screens = {"BatterySaverActivity", "Main2Activity", "PowerProtectActivity", "PowerProtectActivity"};
+        for (int i = 0; i < buttons.length; i++) {
+            assertEquals(screens[i], tapNotificationAndFollow(buttons[i]));
+        }
+        // protect stopped a drainer: the protect button now carries its badge (toolbar type 3)
+        remote.get().getShortcutBadgeManager().updateCurrentProtectBadge();
+        remote.get().getNotifiManger().notificationRefresh();
+        idle(1);
+        assertEquals("PowerProtectActivity", tapNotificationAndFollow(R.id.protect_enter));
+    }
+
+    @Test
+    public void splashRoutesEachEntryToItsScreen() throws Exception {
+        returningUser();
+        Object[][] routes = {
+                {"to_module", 1, "BatterySaverActivity"}, {"to_module", 2, "ConsumptionHomeActivity"},
+                {"to_module", 3, "PowerProtectActivity"}, {"to_module", 4, "JunkScanActivity"},
+                {"toolbar", 1, "ConsumptionHomeActivity"}, {"toolbar", 13, "LionFamilyActivity"},
+                {"toolbar", 14, "ChargeShowActivity2"}, {"toolbar", 15, "BatteryCoolingActivity"},
+                {"toolbar", 16, "JunkScanActivity"}, {"toolbar", 17, "CPUCoolerActivity"},
+                {"toolbar", 18, "MemoryBoostActivityForAndroidO"},
+                {"swipe", "charge_show", "ChargeShowActivity2"}, {"swipe", "applock", "ApplockerGuideStep1Activity"},
+                {"swipe", "memory_boost", "MemoryBoostActivityForAndroidO"},
+                {"swipe", "battery_cooler", "BatteryCoolingActivity"}, {"swipe", "junk_clean", "JunkScanActivity"},
+                {"swipe", "battery_saver", "BatterySaverActivity"},
+                {"smart_lock_notification_from", 0, "Main2Activity"}};
+        for (Object[] route : routes) {
+            Intent entry = new Intent(app, SplashActivity.class);
+            if ("to_module".equals(route[0])) {
+                entry.putExtra("to_module", (Integer) route[1]);
+            } else if ("toolbar".equals(route[0])) {
+                entry.putExtra("from", "toolbar").putExtra("toolbar_type", (Integer) route[1]);
+            } else if ("swipe".equals(route[0])) {
+                entry.putExtra("from", "swipe").putExtra("to", (String) route[1]);
+            } else {
+                entry.putExtra("from", (String) route[0]);
+            }
+            assertEquals(route[0] + " " + route[1], route[2], followSplash(entry));
+        }
+        // the smart-lock entry turns boost charging on
+        assertTrue(SharedPrefsProvider.getLocalSettingShared(app).getBoolean("boost_charging", false));
+    }
+
+    private void returningUser() {
+        SharedPrefsProvider.getLocalStatShared(app).edit().putInt("lanuch_times", 3)
+                .putBoolean("first_enter_guide", false).commit();
+    }
+
+    /** Taps a view of the posted status-bar notification and follows the splash it opens. */
+    private String tapNotificationAndFollow(int button) throws Exception {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(666);
+        View bar = notification.contentView.apply(app, null);
+        bar.findViewById(button).performClick();
+        Intent tap = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
+        return followSplash(tap);
+    }
+
+    /** Opens the splash with the entry's extras, and opens the one screen it starts: its simple name. */
+    private String followSplash(Intent entry) throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, entry).setup().get();
+        idle(10);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertTrue(splash.isFinishing());
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+        Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+        idle(1);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the screen opens in turn is its own job
+        }
+        return next.getComponent().getShortClassName().replaceFirst(".*\\.", "");
     }
 
     private Main2Activity home() {

@@ -181,6 +181,7 @@ public class SplashActivity extends BaseActivity {
                 case 2:
                     intent = new Intent(this, BatterySaverActivity.class);
                     break;
+                case 3:
                 case 4:
                     intent = new Intent(this, PowerProtectActivity.class);
                     break;
@@ -234,9 +235,8 @@ public class SplashActivity extends BaseActivity {
             intent = new Intent(this, Main2Activity.class);
             intent.putExtra("from", from);
         } else if ("swipe".equals(fromSource)) {
-            // Each recognised target is started here and then started again by the common
-            // startActivity below, so two instances open. An unrecognised "to" leaves intent null
-            // for that common call.
+            // Each recognised target is started here, so the common startActivity below skips
+            // this branch; an unrecognised "to" opens nothing.
             String to = getIntent().getStringExtra("to");
             if ("charge_show".equals(to)) {
 
@@ -286,7 +286,9 @@ public class SplashActivity extends BaseActivity {
         } else {
             intent = new Intent(this, Main2Activity.class);
         }
-        startActivity(intent);
+        if (!"swipe".equals(fromSource)) {
+            startActivity(intent);
+        }
         finish();
     }
 

@@ -30,6 +30,7 @@ import com.fentedex.battery.activity.CleanResultActivity;
 import com.fentedex.battery.activity.ConsumptionHomeActivity;
 import com.fentedex.battery.activity.JunkScanActivity;
 import com.fentedex.battery.activity.MemoryBoostActivity;
+import com.fentedex.battery.activity.MemoryBoostActivityForAndroidO;
 import com.fentedex.battery.activity.MemoryBoostResultActivity;
 import com.fentedex.battery.activity.PowerProtectActivity;
 import com.fentedex.battery.bean.BatteryDetailItemBean;
@@ -337,6 +338,23 @@ public class ToolsJobsTest {
         } finally {
             local.onDestroy();
         }
+    }
+
+    @Test
+    public void memoryBoostOnAndroidOScansThenShowsTheResultWithoutASize() {
+        // from Android O other apps' processes can't be listed: this screen only animates the boost
+        ActivityController<MemoryBoostActivityForAndroidO> controller = Robolectric.buildActivity(MemoryBoostActivityForAndroidO.class).create();
+        assertEquals(View.GONE, controller.get().findViewById(R.id.rl_clean_state).getVisibility());
+        // shown: the host's frames move the clock through the 3.5 s scan, the rocket and its fade
+        MemoryBoostActivityForAndroidO boost = controller.start().resume().visible().get();
+        assertEquals(View.GONE, boost.findViewById(R.id.rl_scan_state).getVisibility());
+        assertEquals(View.VISIBLE, boost.findViewById(R.id.rl_clean_state).getVisibility());
+        Intent result = shadowOf(boost).getNextStartedActivity();
+        assertEquals(MemoryBoostResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals("androidO", result.getStringExtra("from"));
+        assertTrue(boost.isFinishing());
+        MemoryBoostResultActivity done = Robolectric.buildActivity(MemoryBoostResultActivity.class, result).setup().get();
+        assertEquals(View.GONE, done.findViewById(R.id.ll_clean_count).getVisibility());
     }
 
     @Test
