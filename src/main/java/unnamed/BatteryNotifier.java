@@ -100,7 +100,7 @@ public final class BatteryNotifier implements NotificationController {
             cancelNotification();
             return;
         }
-        boolean celsius = !"F".equalsIgnoreCase(SharedPrefsProvider.getRemoteSettingShared(service).getString("temperature_type", "C"));
+        boolean celsius = "0".equals(SharedPrefsProvider.getRemoteSettingShared(service).getString("temperature_type", "0"));
         String temperatureText = celsius ? temperature + "°C" : (int) (temperature * 1.8 + 32) + "°F";
         NotificationCompat.Builder builder = Build.VERSION.SDK_INT >= 26
                 ? new NotificationCompat.Builder(service, "327") : new NotificationCompat.Builder(service);

@@ -32,6 +32,7 @@ import unnamed.AutoSaverEvent;
 import unnamed.ChargeCompleteEvent;
 import unnamed.ChargeCompleteVoiceEvent;
 import unnamed.ChargeSlowlyEvent;
+import unnamed.LocaleConfig;
 import unnamed.NotificationSwitch;
 import unnamed.ScreenSwitch;
 import unnamed.TemperatureAction;
@@ -111,7 +112,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         backImage = (ImageView) findViewById(R.id.setting_back_img);
         BatteryUtils.setSvg(backImage, SettingsActivity.this, R.xml.back_icon, 24f);
 
-        findPreference("boost_charging");
+        findPreference("boost_charging").setOnPreferenceChangeListener(this);
 
         final CustomerCheckPreference notificationEnable = (CustomerCheckPreference) findPreference("notification");
         final Preference notificationEnableHigh = findPreference("notification_high");
@@ -194,6 +195,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         // chosen index, is swallowed and leaves the summary unchanged.
         try {
             Preference language = findPreference("lion_language");
+            language.setOnPreferenceChangeListener(this);
             Locale locale = getResources().getConfiguration().locale;
             // Only "en" is an exact match; the rest use contains() on the language code, and the
             // first match wins, so order matters. Chinese is picked by country alone, with TW at
@@ -472,6 +474,8 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
                 SharedPreferences sp = SharedPrefsProvider.getLocalSettingShared(this);
                 sp.edit().putLong("charging_slowly_close_time", System.currentTimeMillis()).commit();
             }
+        } else if (preference.getKey().equals("lion_language")) {
+            EventBus.getDefault().post(new LocaleConfig((String) newValue));
         }
         // Returning true always lets the framework save the new value, even for keys handled
         // above.

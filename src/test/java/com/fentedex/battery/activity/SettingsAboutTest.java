@@ -2,21 +2,32 @@ package com.fentedex.battery.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.os.Looper;
-import com.fentedex.battery.TestState;
-import com.fentedex.battery.view.preference.CustomerCheckPreference;
+import android.preference.Preference;
+import android.preference.TwoStatePreference;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.fentedex.battery.R;
+import com.fentedex.battery.TestState;
 import com.fentedex.battery.service.LocalService;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,35 +35,111 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import unnamed.SharedPrefsProvider;
 
-/** Job 60: a setting change reaches the remote service; about opens the privacy policy. */
+/** Job 60: each setting change reaches where the app reads it; about opens the privacy policy. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAboutTest {
+    private Application app;
+    private ServiceController<PowerBatteryRemoteService> remote;
 
     @Before
-    public void resetSharedState() {
+    public void setUp() {
         TestState.reset();
+        app = RuntimeEnvironment.getApplication();
+        remote = Robolectric.buildService(PowerBatteryRemoteService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, PowerBatteryRemoteService.class), remote.get().onBind(new Intent()));
+        Robolectric.buildService(LocalService.class).create();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        remote.destroy();
     }
 
     @Test
-    public void aSettingChangeReachesTheRemoteService() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ServiceController<PowerBatteryRemoteService> remote = Robolectric.buildService(PowerBatteryRemoteService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, PowerBatteryRemoteService.class), remote.create().get().onBind(new Intent()));
-        Robolectric.buildService(LocalService.class).create();
-        shadowOf(Looper.getMainLooper()).idle();
-
+    public void eachSettingReachesTheServiceOrTheAppsOwnSettings() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        CustomerCheckPreference autoSaver = (CustomerCheckPreference) settings.findPreference("auto_saver");
-        boolean next = !autoSaver.isChecked();
-        assertTrue(autoSaver.getOnPreferenceChangeListener().onPreferenceChange(autoSaver, next));
-        for (int i = 0; i < 100 && SharedPrefsProvider.getRemoteSettingShared(app).getBoolean("auto_saver", !next) != next; i++) {
-            Thread.sleep(50);
+        SharedPreferences service = SharedPrefsProvider.getRemoteSettingShared(app);
+        SharedPreferences local = SharedPrefsProvider.getLocalSettingShared(app);
+        // preference key -> the settings file and key its reader uses, and the value a tap leaves
+        // there: a switch flips (null here), a list takes its second entry
+        Object[][] table = {
+                {"low_battery_prompt", service, "low_battery_prompt", null},
+                {"charge_complete_prompt", service, "charge_complete_prompt", null},
+                {"charge_slowly_prompt", service, "charge_slowly_prompt", null},
+                {"change_complete_notification_voice", service, "charge_complete_voice_type", null},
+                {"boost_charging", service, "boost_charging", null},
+                {"auto_saver", service, "auto_saver", null},
+                {"swipe_status", service, "swipe_status", null},
+                {"time_format", service, "time_format", null},
+                {"temperature_type", service, "temperature_type", "1"},
+                {"overheating_temperature", service, "com.fentedex.battery.over_heating_action_temperature", "45"},
+                {"overheating_temperature", local, "com.fentedex.battery.over_heating_action_temperature", "45"},
+                {"CPU_temperature", local, "CPU_temperature", "55"},
+                {"lion_language", service, "lion_language", "de"},
+                {"theme", local, "theme", "1"},
+        };
+        String tapped = null;
+        for (Object[] row : table) {
+            String key = (String) row[0];
+            Preference preference = settings.findPreference(key);
+            String expected = (String) row[3];
+            if (expected == null) {
+                expected = String.valueOf(!((TwoStatePreference) preference).isChecked());
+                tap(settings.getListView(), key);
+            } else if (!key.equals(tapped)) {
+                tap(settings.getListView(), key);
+                tap(listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()), 1);
+            }
+            tapped = key;
+            awaitValue(key, (SharedPreferences) row[1], (String) row[2], expected);
         }
-        assertEquals(next, SharedPrefsProvider.getRemoteSettingShared(app).getBoolean("auto_saver", !next));
+        // Fahrenheit was chosen: the thresholds are shown in °F
+        assertEquals(settings.getResources().getStringArray(R.array.over_heat_temperature_summaries_f)[1],
+                settings.findPreference("overheating_temperature").getSummary().toString());
+    }
+
+    @Test
+    public void toolbarStyleScreenKeepsItsSwitchesForTheServiceToReadOnConnect() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        tap(settings.getListView(), "toolbar_style_setting");
+        tap(listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()), "toolbar_style_is_new");
+        assertFalse(SharedPrefsProvider.getLocalSettingShared(app).getBoolean("toolbar_style_is_new", true));
+
+        Robolectric.buildService(LocalService.class).create(); // the next start binds again
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(SharedPrefsProvider.getRemoteSettingShared(app).getBoolean("toolbar_style_is_new", true));
+    }
+
+    @Test
+    public void shortcutSettingsPinTheirShortcutOnOk() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        String[][] shortcuts = {{"quicksaving_shortcut", "quick_saving_shortcut", ShortCutOfQuickSavingActivity.class.getName()},
+                {"savermode_shortcut", "saver_mode_shortcut", ShortCutOfSaverModeActivity.class.getName()}};
+        for (String[] shortcut : shortcuts) {
+            tap(settings.getListView(), shortcut[0]);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShortcutInfo pinned = pinned(shortcut[1]);
+            assertNotNull(shortcut[0], pinned);
+            assertEquals(shortcut[2], pinned.getIntent().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void aChosenLanguageIsTheOneTheNextScreenOpensIn() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        tap(settings.getListView(), "lion_language");
+        tap(listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()), 1); // Deutsch
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals("de", about.getResources().getConfiguration().locale.getLanguage());
     }
 
     @Test
@@ -68,5 +155,55 @@ public class SettingsAboutTest {
         policy.findViewById(R.id.tv_title_back).performClick();
         assertTrue(policy.isFinishing());
         assertFalse(about.isFinishing());
+    }
+
+    /** Taps the row of the preference with this key, as a user taps it in the list. */
+    private static void tap(ListView list, String key) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof Preference && key.equals(((Preference) adapter.getItem(i)).getKey())) {
+                tap(list, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + key);
+    }
+
+    private static void tap(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = listIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private ShortcutInfo pinned(String id) {
+        List<ShortcutInfo> pinned = app.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+        for (ShortcutInfo shortcut : pinned) {
+            if (shortcut.getId().equals(id)) {
+                return shortcut;
+            }
+        }
+        return null;
+    }
+
+    /** The service's binder setters run on the bus's background threads: wait for the value. */
+    private static void awaitValue(String pref, SharedPreferences file, String key, String expected) throws Exception {
+        for (int i = 0; i < 100 && !expected.equals(String.valueOf(file.getAll().get(key))); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(pref, expected, String.valueOf(file.getAll().get(key)));
     }
 }
