@@ -3,15 +3,21 @@ package com.quick.easyswipe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.fentedex.battery.TestState;
 import android.app.Application;
+import android.app.job.JobScheduler;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,8 +26,12 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.fentedex.battery.activity.SettingsActivity;
+import com.fentedex.battery.activity.SplashActivity;
+import com.fentedex.battery.service.LocalService;
+import com.fentedex.battery.service.PowerBatteryRemoteService;
+import com.fentedex.battery.view.preference.CustomerCheckPreference;
 import com.quick.easyswipe.mutex.provider.SwipeStateProvider;
-import com.quick.easyswipe.swipe.SwipeManager;
 import com.quick.easyswipe.swipe.service.JobLocalService;
 import com.quick.easyswipe.swipe.service.SwipeService;
 
@@ -32,21 +42,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
+import unnamed.FlashlightState;
 import unnamed.MutexChecker;
-import unnamed.SwipeApi;
+import unnamed.RemoteProcessManager;
 import unnamed.SwipeMenu;
-import unnamed.SwipeMenuManager;
 import unnamed.SwipeStateReader;
 
-/** Job 50: the swipe job starts the service, a swipe opens the panel, a switch changes state. */
+/**
+ * Job 50: the swipe setting schedules the job that starts the service, a swipe opens the panel, each
+ * switch changes its state and each other entry opens its screen.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SwipePanelTest {
 
     @Before
@@ -78,48 +92,103 @@ public class SwipePanelTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
+    private static SwipeMenu panel(WindowManager wm) {
+        for (View view : windowViews(wm)) {
+            if (view instanceof SwipeMenu) {
+                return (SwipeMenu) view;
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
-    public void swipeOpensPanelWithFavouritesAndSwitches() {
+    public void theSwipeSettingStartsThePanelWhoseEntriesSwitchAndOpen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(SwipeStateProvider.class, app.getPackageName() + ".state_provider");
-        SwipeMenuManager.getInstance().init(app);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        // the host starts the ":base" process (swipe module and remote service) and binds the services
+        RemoteProcessManager.getInstance().init(app);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PowerBatteryRemoteService.class),
+                Robolectric.buildService(PowerBatteryRemoteService.class).create().get().onBind(new Intent()));
+        ServiceController<SwipeService> controller = Robolectric.buildService(SwipeService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, SwipeService.class),
+                new ComponentName(app, SwipeService.class), controller.get().onBind(null));
+        Robolectric.buildService(LocalService.class).create();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(MutexChecker.hasMutexOn());
 
-        // the remote service's "swipe on": the job it schedules starts and binds SwipeService
-        SwipeApi.toggleEasySwipe(true);
-        ServiceController<SwipeService> controller = Robolectric.buildService(SwipeService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, SwipeService.class), controller.get().onBind(null));
-        JobLocalService.manualStart = true;
+        // the user switches Easy Swipe on: the remote service schedules the swipe job
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        CustomerCheckPreference swipeStatus = (CustomerCheckPreference) settings.findPreference("swipe_status");
+        assertTrue(swipeStatus.getOnPreferenceChangeListener().onPreferenceChange(swipeStatus, true));
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        waitFor(() -> !scheduler.getAllPendingJobs().isEmpty());
+        assertEquals(JobLocalService.class.getName(), scheduler.getAllPendingJobs().get(0).getService().getClassName());
+
+        // the host runs the job: it starts and binds the service that draws the catch view
         Robolectric.buildService(JobLocalService.class).create().get().onStartJob(null);
         shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(SwipeService.class.getName(), started.getComponent().getClassName());
-
+        List<String> started = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            started.add(intent.getComponent().getClassName());
+        }
+        assertTrue(started.toString(), started.contains(SwipeService.class.getName()));
         controller.create();
         assertTrue(SwipeStateReader.isSwipeOn(app, app.getPackageName()));
         WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         List<View> views = windowViews(wm);
-        assertEquals(1, views.size());
-        View catchView = views.get(0);
+        View catchView = views.get(views.size() - 1);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
 
-        touch(catchView, MotionEvent.ACTION_DOWN, 5, 100);
-        touch(catchView, MotionEvent.ACTION_MOVE, 300, 100);
-        views = windowViews(wm);
-        assertEquals(2, views.size());
-        SwipeMenu menu = (SwipeMenu) views.get(1);
-        assertNotNull(find(menu, "Battery Saver"));
-
+        // entry tapped -> what Robolectric holds afterwards; entries that open a screen close the panel
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-        View sound = find(menu, "Sound");
-        ((View) sound.getParent()).performClick();
-        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
-        assertNotNull(find(menu, "Vibrate"));
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        bluetooth.disable();
+        Supplier<Object> opened = () -> {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction();
+        };
+        Object[][] table = {
+                {"Flashlight", (Supplier<Object>) FlashlightState.getInstance()::isOpen, true},
+                {"Flashlight", (Supplier<Object>) FlashlightState.getInstance()::isOpen, false},
+                {"Wi-Fi", (Supplier<Object>) wifi::isWifiEnabled, false},
+                {"Bluetooth", (Supplier<Object>) bluetooth::isEnabled, true},
+                {"Sound", (Supplier<Object>) audio::getRingerMode, AudioManager.RINGER_MODE_VIBRATE},
+                {"Vibrate", (Supplier<Object>) audio::getRingerMode, AudioManager.RINGER_MODE_NORMAL},
+                {"Airplane mode", opened, Settings.ACTION_AIRPLANE_MODE_SETTINGS},
+                {"Settings", opened, Settings.ACTION_SETTINGS},
+                {"Battery Saver", opened, SplashActivity.class.getName()},
+        };
+        for (Object[] row : table) {
+            if (panel(wm) == null) {
+                touch(catchView, MotionEvent.ACTION_DOWN, 5, 100);
+                touch(catchView, MotionEvent.ACTION_MOVE, 300, 100);
+            }
+            View entry = find(panel(wm), (String) row[0]);
+            assertNotNull((String) row[0], entry);
+            ((View) entry.getParent()).performClick();
+            assertEquals((String) row[0], row[2], ((Supplier<?>) row[1]).get());
+        }
+        assertNull(panel(wm));
 
-        // the remote service's "swipe off" stops it
+        // switched off in the settings, the remote service stops it
+        assertTrue(swipeStatus.getOnPreferenceChangeListener().onPreferenceChange(swipeStatus, false));
+        Intent[] stopped = new Intent[1];
+        waitFor(() -> (stopped[0] = shadowOf(app).getNextStoppedService()) != null);
+        assertEquals(SwipeService.class.getName(), stopped[0].getComponent().getClassName());
         controller.destroy();
         assertFalse(SwipeStateReader.isSwipeOn(app, app.getPackageName()));
-        assertTrue(windowViews(wm).isEmpty());
+        assertFalse(windowViews(wm).contains(catchView));
     }
 }

@@ -2,8 +2,16 @@ package com.fentedex.battery.old3;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -21,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.function.Supplier;
+
 import unnamed.SharedPrefsProvider;
 
 /**
@@ -36,21 +46,58 @@ public class OlderHomeTest {
     }
 
     @Test
-    public void togglePanelSwitchesTimeoutAndRotation() {
+    public void eachTogglePanelSwitchChangesWhatTheSystemHolds() {
         Application app = RuntimeEnvironment.getApplication();
-        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 15000);
-        Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
+        ContentResolver resolver = app.getContentResolver();
+        Settings.System.putInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, 15000);
+        Settings.System.putInt(resolver, Settings.System.ACCELEROMETER_ROTATION, 0);
+        Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
+        Settings.System.putInt(resolver, Settings.System.HAPTIC_FEEDBACK_ENABLED, 1);
+        Settings.System.putInt(resolver, "vibrate_when_ringing", 0);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        bluetooth.disable();
+        ContentResolver.setMasterSyncAutomatically(true);
+        // a phone's ConnectivityManager always allows background data; Robolectric's starts off
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setBackgroundDataSetting(true);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        while (shadowOf(home).getNextStartedActivity() != null) {
+        }
 
-        home.findViewById(R.id.toggle_timeout).performClick();
-        assertEquals(60000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, -1));
-        home.findViewById(R.id.toggle_timeout).performClick();
-        assertEquals(1800000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, -1));
-
-        home.findViewById(R.id.toggle_rotation).performClick();
-        assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, -1));
-        home.findViewById(R.id.toggle_rotation).performClick();
-        assertEquals(0, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, -1));
+        // toggle tapped -> what the system holds afterwards; the switches apps may not change open
+        // their settings screen
+        Supplier<Object> brightness = () -> Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, -1)
+                + "/" + Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, -1);
+        Supplier<Object> opened = () -> {
+            Intent intent = shadowOf(home).getNextStartedActivity();
+            return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction();
+        };
+        Object[][] table = {
+                {R.id.toggle_wlan, (Supplier<Object>) wifi::isWifiEnabled, false},
+                {R.id.toggle_bluetooth, (Supplier<Object>) bluetooth::isEnabled, true},
+                {R.id.toggle_brightness, brightness, "26/0"},
+                {R.id.toggle_brightness, brightness, "127/0"},
+                {R.id.toggle_brightness, brightness, "255/0"},
+                {R.id.toggle_brightness, brightness, "26/1"},
+                {R.id.toggle_timeout, (Supplier<Object>) () -> Settings.System.getInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, -1), 60000},
+                {R.id.toggle_timeout, (Supplier<Object>) () -> Settings.System.getInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, -1), 1800000},
+                {R.id.toggle_rotation, (Supplier<Object>) () -> Settings.System.getInt(resolver, Settings.System.ACCELEROMETER_ROTATION, -1), 1},
+                {R.id.toggle_rotation, (Supplier<Object>) () -> Settings.System.getInt(resolver, Settings.System.ACCELEROMETER_ROTATION, -1), 0},
+                {R.id.toggle_feedback, (Supplier<Object>) () -> Settings.System.getInt(resolver, Settings.System.HAPTIC_FEEDBACK_ENABLED, -1), 0},
+                {R.id.toggle_data_sync, (Supplier<Object>) ContentResolver::getMasterSyncAutomatically, false},
+                {R.id.toggle_ring, (Supplier<Object>) audio::getRingerMode, AudioManager.RINGER_MODE_SILENT},
+                {R.id.toggle_vibrate, (Supplier<Object>) audio::getRingerMode, AudioManager.RINGER_MODE_VIBRATE},
+                {R.id.toggle_mobile_data, opened, "com.android.settings.Settings$DataUsageSummaryActivity"},
+                {R.id.toggle_gps, opened, Settings.ACTION_LOCATION_SOURCE_SETTINGS},
+                {R.id.toggle_airplan, opened, Settings.ACTION_AIRPLANE_MODE_SETTINGS},
+        };
+        for (Object[] row : table) {
+            home.findViewById((Integer) row[0]).performClick();
+            assertEquals(app.getResources().getResourceEntryName((Integer) row[0]), row[2], ((Supplier<?>) row[1]).get());
+        }
     }
 
     @Test
