@@ -94,7 +94,7 @@ public class NotificationMonitorService extends NotificationListenerService {
 
     // Keeps only titled notifications whose package is neither user-filtered nor a system package
     public void filterNotification(StatusBarNotification[] arr) {
-        String filterApps = SharedPrefsProvider.getRemoteSettingShared(this).getString("notification_filter_app", "");
+        String filterApps = SharedPrefsProvider.getLocalSettingShared(this).getString("notification_filter_app", "");
         filterApps += whiteListPackages;
         String[] apps = filterApps.split(",");
         filteredNotifications = new ArrayList<>();

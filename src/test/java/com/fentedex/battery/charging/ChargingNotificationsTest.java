@@ -6,15 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentedex.battery.TestState;
 import com.fentedex.battery.R;
 import com.fentedex.battery.activity.QuickChargingActivity;
+import com.fentedex.battery.activity.QuickChargingNewActivity;
 import com.fentedex.battery.service.NotificationMonitorService;
 
 import org.junit.Before;
@@ -55,6 +59,55 @@ public class ChargingNotificationsTest {
         assertEquals("Dinner at 8", ((TextView) row.findViewById(R.id.notification_title)).getText().toString());
 
         row.findViewById(R.id.delete_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, monitor.getActiveNotifications().length);
+    }
+
+    /** The per-app filter set on the charging screen's notification page hides that app; clear-all clears all. */
+    @Test
+    public void filteredAppIsHiddenAndClearAllClearsEverything() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, NotificationMonitorService.class).flattenToString());
+        PackageInfo shop = new PackageInfo();
+        shop.packageName = "com.example.shop";
+        shop.applicationInfo = new ApplicationInfo();
+        shop.applicationInfo.packageName = shop.packageName;
+        shadowOf(app.getPackageManager()).installPackage(shop);
+        ChargingScreenTest.startRemoteService(app);
+        NotificationMonitorService monitor = Robolectric.buildService(NotificationMonitorService.class).create().get();
+        shadowOf(monitor).addActiveNotification("com.example.chat", 7, new Notification.Builder(app, "chat")
+                .setSmallIcon(R.drawable.app_logo).setContentTitle("Dinner at 8").build());
+        shadowOf(monitor).addActiveNotification("com.example.shop", 8, new Notification.Builder(app, "shop")
+                .setSmallIcon(R.drawable.app_logo).setContentTitle("Sale").build());
+
+        QuickChargingNewActivity themed = Robolectric.buildActivity(QuickChargingNewActivity.class).setup().get();
+        View setting = themed.findViewById(R.id.nogification_setting);
+        GridView apps = (GridView) themed.findViewById(R.id.apps);
+        for (int i = 0; i < 100 && themed.findViewById(R.id.apps_setting_layout).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20); // the installed apps load in the background
+            shadowOf(Looper.getMainLooper()).idle();
+            setting.performClick();
+        }
+        int at = -1;
+        String label = app.getPackageManager().getApplicationLabel(shop.applicationInfo).toString();
+        for (int i = 0; i < apps.getAdapter().getCount(); i++) {
+            if (label.equals(((TextView) apps.getAdapter().getView(i, null, apps).findViewById(R.id.app_name)).getText().toString())) {
+                at = i;
+            }
+        }
+        apps.performItemClick(apps.getAdapter().getView(at, null, apps), at, at);
+        themed.findViewById(R.id.ok_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        QuickChargingActivity screen = Robolectric.buildActivity(QuickChargingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) screen.findViewById(R.id.notificationList);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Dinner at 8", ((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.notification_title)).getText().toString());
+
+        screen.findViewById(R.id.delete_all_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, monitor.getActiveNotifications().length);
     }

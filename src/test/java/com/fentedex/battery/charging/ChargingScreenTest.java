@@ -2,6 +2,7 @@ package com.fentedex.battery.charging;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -23,6 +27,8 @@ import com.fentedex.battery.R;
 import com.fentedex.battery.activity.BlankActivity;
 import com.fentedex.battery.activity.ChargeLightning.ChargeLightningActivity;
 import com.fentedex.battery.activity.QuickChargingActivity;
+import com.fentedex.battery.activity.SmartLockSettingActivity;
+import com.fentedex.battery.service.LocalService;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
 
 import org.junit.Before;
@@ -38,12 +44,14 @@ import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.Map;
 
 import unnamed.BaseDao;
 import unnamed.ChargingMonitor;
 import unnamed.LowBatteryNotifier;
 import unnamed.ScreenStateMonitor;
+import unnamed.SharedPrefsProvider;
 import unnamed.DbManager;
 
 /** Job 31: plugging in, then the screen going off, opens the charging lock screen. */
@@ -137,6 +145,69 @@ public class ChargingScreenTest {
         // AC: 1.5 min per percent (DeviceUtils), 60 % to go: 1 h 30 min.
         assertEquals("01", ((TextView) activity.findViewById(R.id.text_full_charged_hour)).getText().toString());
         assertEquals("30", ((TextView) activity.findViewById(R.id.text_full_charged_minute)).getText().toString());
+    }
+
+    static Intent nextChargingScreen(Application app) {
+        Intent started = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (QuickChargingActivity.class.getName().equals(next.getComponent().getClassName())) {
+                started = next;
+            }
+        }
+        return started;
+    }
+
+    @Test
+    public void plugInWhileLockedOpensChargingScreenSwipeUnlocksAndTheSettingTurnsItOff() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        startRemoteService(app);
+        Robolectric.buildService(LocalService.class).create();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF)); // locked, not charging yet
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(nextChargingScreen(app));
+        Intent plugged = battery(40, BatteryManager.BATTERY_PLUGGED_USB, BatteryManager.BATTERY_STATUS_CHARGING);
+        app.sendStickyBroadcast(plugged);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent started = nextChargingScreen(app);
+        assertNotNull("charging screen opened on plug-in", started);
+
+        forgetStickyBattery();
+        QuickChargingActivity screen = Robolectric.buildActivity(QuickChargingActivity.class, started).setup().get();
+        app.sendStickyBroadcast(plugged);
+        shadowOf(Looper.getMainLooper()).idle();
+        // USB: 2.4 min per percent, 60 % to go: 2 h 24 min.
+        assertEquals("02", ((TextView) screen.findViewById(R.id.text_full_charged_hour)).getText().toString());
+        assertEquals("24", ((TextView) screen.findViewById(R.id.text_full_charged_minute)).getText().toString());
+
+        // The screen's settings link: switch the charging screen off.
+        screen.findViewById(R.id.setting_text).performClick();
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        assertEquals(SmartLockSettingActivity.class.getName(), settings.getComponent().getClassName());
+        Robolectric.buildActivity(SmartLockSettingActivity.class, settings).setup().get()
+                .findViewById(R.id.smart_lock_switch_view).performClick();
+        for (int i = 0; i < 100 && SharedPrefsProvider.getRemoteSettingShared(app).getBoolean("boost_charging", true); i++) {
+            Thread.sleep(20); // LocalService passes the switch on to the service off the main thread
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(false, SharedPrefsProvider.getRemoteSettingShared(app).getBoolean("boost_charging", true));
+
+        // Swipe right to the unlock page.
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 200, 0));
+        for (int x = 40; x <= 300; x += 20) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, 200, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 320, MotionEvent.ACTION_UP, 300, 200, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue("swipe unlocks", screen.isFinishing());
+
+        // Unplugged and plugged in again with the setting off: no charging screen.
+        app.sendStickyBroadcast(battery(40, 0, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        shadowOf(Looper.getMainLooper()).idle();
+        app.sendStickyBroadcast(plugged);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(nextChargingScreen(app));
     }
 
     @Test
