@@ -190,11 +190,16 @@ public class ToolsJobsTest {
         }
         assertNotNull(result);
         assertTrue(SharedPrefsProvider.getLocalStatShared(app).getLong("last_save_battery_time", 0) > 0);
-        Robolectric.buildActivity(BatteryCoolingResultActivity.class, result).setup();
+        BatteryCoolingResultActivity done = Robolectric.buildActivity(BatteryCoolingResultActivity.class, result).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertEquals(View.VISIBLE, done.findViewById(R.id.result_info_layout).getVisibility());
+        done.findViewById(R.id.img_back_icon_save_result).performClick();
+        assertEquals(com.fentedex.battery.activity.Main2Activity.class.getName(),
+                shadowOf(done).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void overheatNotifierRaisesItsNoticeAtHighTemperature() {
+    public void overheatNotifierRaisesItsNoticeAtHighTemperature() throws Exception {
         // not on the day of installing
         SharedPrefsProvider.getLocalStatShared(app).edit().putLong("first_launch_time", 1000L).commit();
         SharedPrefsProvider.getRemoteStatShared(app).edit().putLong("first_launch_time", 1000L).commit();
@@ -213,6 +218,10 @@ public class ToolsJobsTest {
         Intent open = shadowOf(notice.contentIntent).getSavedIntent();
         assertEquals(BatteryCoolingActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(44f, open.getFloatExtra("battery_temperature", 0), 0.01);
+        // the user taps it: the cooler clears the flag, so a later overheat may notify again
+        Robolectric.buildActivity(BatteryCoolingActivity.class, open).setup();
+        waitFor(() -> !SharedPrefsProvider.getRemoteStatShared(app)
+                .getBoolean("com.fentedex.battery.overheat_simple_notification_flag", true), 5000);
     }
 
     @Test
@@ -397,9 +406,63 @@ public class ToolsJobsTest {
     }
 
     @Test
+    public void junkScanFindsAppCacheResidualsAndThumbnails() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        install("com.whatsapp", "WhatsApp", 10105);
+        File root = Environment.getExternalStorageDirectory();
+        // WhatsApp's cache (a rule of the bundled rule file), a folder left by Telegram (not
+        // installed) and the gallery's thumbnails
+        File[] junkFiles = {new File(root, "Android/data/com.whatsapp/cache/img.bin"),
+                new File(root, "Telegram/old.bin"), new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), ".thumbnails/t1.jpg")};
+        long size = 0;
+        for (File f : junkFiles) {
+            f.getParentFile().mkdirs();
+            try (FileWriter w = new FileWriter(f)) {
+                for (int i = 0; i < 1000; i++) w.write("junk data\n");
+            }
+            size += f.length();
+        }
+        LocalService local = Robolectric.buildService(LocalService.class).create().get();
+        try {
+            JunkScanActivity junk = Robolectric.buildActivity(JunkScanActivity.class).setup().get();
+            final View clean = junk.findViewById(R.id.rl_clean);
+            waitFor(() -> clean.isEnabled(), 20000);
+            assertTrue(SharedPrefsProvider.getLocalStatShared(app).getLong("junk_clean_size", 0) >= size);
+            clean.performClick();
+            waitFor(() -> !junkFiles[0].exists() && !junkFiles[1].exists() && !junkFiles[2].exists(), 10000);
+        } finally {
+            local.onDestroy();
+        }
+    }
+
+    @Test
     public void powerProtectStopsADrainerAndLogsIt() throws Exception {
         IBatteryService binder = IBatteryService.BatteryServiceStub.asInterface(remote.onBind(new Intent(app, PowerBatteryRemoteService.class)));
-        binder.setProtectStatus(true);
+        install("com.example.third", "Third App", 10103);
+        install("com.example.fourth", "Fourth App", 10104);
+        android.content.pm.ResolveInfo settings = new android.content.pm.ResolveInfo();
+        settings.activityInfo = new android.content.pm.ActivityInfo();
+        settings.activityInfo.packageName = "com.android.settings";
+        settings.activityInfo.name = "UsageAccessSettings";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), settings);
+        ActivityController<PowerProtectActivity> screen = Robolectric.buildActivity(PowerProtectActivity.class).setup();
+        PowerProtectActivity protect = screen.get();
+        protect.findViewById(R.id.start_protect_text).performClick();
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.ok_button).performClick();
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(protect).getNextStartedActivity().getAction());
+        ((org.robolectric.shadows.ShadowUsageStatsManager) shadowOf(app.getSystemService(android.app.usage.UsageStatsManager.class)))
+                .addUsageStats(android.app.usage.UsageStatsManager.INTERVAL_BEST,
+                        org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(HOT)
+                                .setFirstTimeStamp(1000).setLastTimeStamp(2000).build());
+        screen.pause().resume();
+        assertTrue(binder.getProtectStatus());
+        assertEquals(app.getString(R.string.under_protect), ((TextView) protect.findViewById(R.id.protect_status_text)).getText().toString());
+        // the screen lists the top three apps
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, protect.findViewById(R.id.protect_item_layout).getVisibility());
+        assertTrue(((TextView) protect.findViewById(R.id.name_text1)).getText().toString().endsWith("App"));
         // three samples in a row above the limit
         for (int i = 0; i < 3; i++) {
             BatteryStat stat = new BatteryStat();
@@ -421,7 +484,7 @@ public class ToolsJobsTest {
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         assertEquals(HOT, shadowOf(am).getBackgroundPackage());
 
-        PowerProtectActivity protect = Robolectric.buildActivity(PowerProtectActivity.class).setup().get();
+        protect = Robolectric.buildActivity(PowerProtectActivity.class).setup().get();
         final TextView total = protect.findViewById(R.id.total_protect_text);
         waitFor(() -> total.getText().toString().contains("mAh"), 5000);
         assertTrue(total.getText().toString().contains(unnamed.BatteryUtils.getMAHRound(log.get(0).startLevel)));
@@ -461,6 +524,21 @@ public class ToolsJobsTest {
         List<com.fentedex.battery.bean.BatteryPowerBean> levels = binder.getPower();
         assertTrue(levels.size() >= 2);
         assertEquals(76, levels.get(levels.size() - 1).percentage);
+
+        // the level then drops twice: the draw is stored, announced, and LocalService keeps it
+        LocalService local = Robolectric.buildService(LocalService.class).create().get();
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+            battery(31, 75);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(5));
+            Thread.sleep(100);
+            battery(31, 74);
+            assertTrue(binder.getLatestAveragePower() > 0);
+            assertEquals(String.valueOf(binder.getAverMilliPower()), SharedPrefsProvider.getLocalStatShared(app).getString("last_power", ""));
+            assertTrue(((com.fentedex.battery.PBApplication) app).getLastPower() > 0);
+        } finally {
+            local.onDestroy();
+        }
     }
 
     private static BatteryBean bean(int uid, String pkg, long energy) {
