@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,7 +14,9 @@ import android.widget.TextView;
 import com.fentedex.battery.TestState;
 import com.fentedex.battery.R;
 import com.fentedex.battery.activity.ChargeRecordActivity;
+import com.fentedex.battery.activity.Main2Activity;
 import com.fentedex.battery.model.database.ChargeRecordBean;
+import com.fentedex.battery.view.CalendarView;
 import com.fentedex.battery.view.PinnedHeaderListView;
 
 import org.junit.Before;
@@ -23,8 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Calendar;
 
+import unnamed.BatteryChargeFragment;
 import unnamed.BatteryUtils;
 import unnamed.ChargeRecordAdapter2;
 import unnamed.ChargeRecordDao;
@@ -79,5 +84,41 @@ public class ChargeRecordTest {
         assertEquals(3, byDay.getCountForSection(0) + byDay.getCountForSection(1));
         // Section header + its rows for each day.
         assertEquals(5, byDay.getCount());
+    }
+
+    @Test
+    public void tappingADayOnTheChargeTabsCalendarListsThatDaysSessions() {
+        Application app = RuntimeEnvironment.getApplication();
+        ChargingScreenTest.startRemoteService(app);
+        ChargeRecordDao dao = (ChargeRecordDao) ItemDaoFactory.getInstance().createItemDao(20);
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 8);
+        session(dao, today.getTimeInMillis(), 30, 70, 50);
+        String date = BatteryUtils.getDateStringFromLong2(today.getTimeInMillis());
+
+        Main2Activity home = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        BatteryChargeFragment tab = (BatteryChargeFragment) home.getSupportFragmentManager().getFragments().get(1);
+        CalendarView calendar = (CalendarView) tab.getView().findViewById(R.id.calendar);
+        // Weekday headers, the leading days of the previous month, then today's cell.
+        Calendar first = (Calendar) today.clone();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        int cell = 7 + first.get(Calendar.DAY_OF_WEEK) - 1 + today.get(Calendar.DAY_OF_MONTH) - 1;
+        View day = calendar.getAdapter().getView(cell, null, calendar);
+        assertEquals(String.valueOf(today.get(Calendar.DAY_OF_MONTH)),
+                ((TextView) day.findViewById(R.id.tv_calendar_data)).getText().toString());
+        // A day with a charge shows its background.
+        assertEquals(View.VISIBLE, day.findViewById(R.id.v_calendar_data_bg).getVisibility());
+        day.performClick();
+
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChargeRecordActivity.class.getName(), opened.getComponent().getClassName());
+        ChargeRecordActivity records = Robolectric.buildActivity(ChargeRecordActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(date, ((TextView) records.findViewById(R.id.tv_charge_date)).getText().toString());
+        ListView list = (ListView) records.findViewById(R.id.lv_charge_record);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(app.getString(R.string.battery_from_to, 30, 70), ((TextView) list.getAdapter()
+                .getView(0, null, list).findViewById(R.id.tv_charge_power_change)).getText().toString());
     }
 }

@@ -39,7 +39,9 @@ import java.time.Duration;
 
 import example.server.StubServer;
 import unnamed.BatteryUtils;
+import unnamed.ChargeRecordDao;
 import unnamed.IBatteryService;
+import unnamed.ItemDaoFactory;
 import unnamed.SharedPrefsProvider;
 
 /**
@@ -103,6 +105,13 @@ public class ChargeSessionTest {
         // The session took under a (wall-clock) minute, so it shows the mAh gained: 3 % of 1000 mAh.
         assertEquals("30.0mAh/min", ((TextView) news.findViewById(R.id.tv_charge_average)).getText().toString());
 
+        // Two earlier sessions this month: 60 % in 60 min and 40 % in 20 min, 10 and 20 mAh/min; this
+        // session (under a minute) is left out of the month.
+        ChargeRecordDao dao = (ChargeRecordDao) ItemDaoFactory.getInstance().createItemDao(20);
+        for (long[] s : new long[][]{{20, 80, 60, 3}, {50, 90, 20, 2}}) {
+            long start = record.startTime - s[3] * 60000L;
+            dao.updateLastRecord(dao.saveNewRecord(record.date, (int) s[0], start), (int) s[1], start + s[2] * 60000L, "[]");
+        }
         ChargingScreenTest.forgetStickyBattery();
         ChargingFinishActivity report = Robolectric.buildActivity(ChargingFinishActivity.class, tap).setup().get();
         TextView rank = (TextView) report.findViewById(R.id.tv_charge_ranking);
@@ -118,6 +127,9 @@ public class ChargeSessionTest {
         assertEquals("97%~100%", ((TextView) report.findViewById(R.id.tv_charge_change)).getText().toString());
         assertEquals((record.endTime - record.startTime) / 1000 * 1000,
                 durationOf(((TextView) report.findViewById(R.id.tv_charge_time)).getText().toString()));
+        assertEquals("20.0", ((TextView) report.findViewById(R.id.tv_month_fastest)).getText().toString());
+        assertEquals("10.0", ((TextView) report.findViewById(R.id.tv_month_slowest)).getText().toString());
+        assertEquals("15.0", ((TextView) report.findViewById(R.id.tv_month_avg)).getText().toString());
         assertTrue(rank.getText().toString(), rank.getText().toString().matches(
                 app.getString(R.string.charge_beat_global_users, "\\d+\\.\\d+%")));
     }
