@@ -123,6 +123,7 @@ public final class SmartModeFragment extends Fragment implements View.OnClickLis
         super.onCreate(savedInstanceState);
         // A null parent means the layout's root layout parameters are not applied.
         View view = inflater.inflate(R.layout.fragment_smart_model, null);
+        activity = (SaverActivity) getActivity();
 
         onTimeLayout = (LinearLayout) view.findViewById(R.id.Smart_relat_on_time);
         lowLayout = (LinearLayout) view.findViewById(R.id.Smart_relat_low);

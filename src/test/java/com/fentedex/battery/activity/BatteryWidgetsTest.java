@@ -72,6 +72,54 @@ public class BatteryWidgetsTest {
         assertEquals("widget", started.getStringExtra("from"));
     }
 
+    int imageOf(int widget, int image) {
+        android.widget.ImageView view = (android.widget.ImageView) widgets.getViewFor(widget).findViewById(image);
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void toggleWidgetButtonsSwitchTheSettingsAndTheirIcons() {
+        int id = widgets.createWidget(BatteryWidgetProvider.class, R.layout.widget_main);
+        android.content.ContentResolver resolver = app.getContentResolver();
+        android.net.wifi.WifiManager wifi = app.getSystemService(android.net.wifi.WifiManager.class);
+        android.media.AudioManager audio = app.getSystemService(android.media.AudioManager.class);
+        wifi.setWifiEnabled(true);
+        Settings.System.putInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, 15000);
+        Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.settings_app_wifi_on, imageOf(id, R.id.widget_wlan_image));
+        assertEquals(R.drawable.settings_app_screentimeout_15s, imageOf(id, R.id.widget_timeout_image));
+        assertEquals(R.drawable.settings_app_screen_auto, imageOf(id, R.id.widget_brightness_image));
+
+        int[] buttons = {R.id.widget_wlan, R.id.widget_bluetooth, R.id.widget_ring, R.id.widget_vibrate, R.id.widget_timeout,
+                R.id.widget_rotation, R.id.widget_brightness};
+        for (int button : buttons) {
+            widgets.getViewFor(id).findViewById(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(false, wifi.isWifiEnabled());
+        assertEquals(true, android.bluetooth.BluetoothAdapter.getDefaultAdapter().isEnabled());
+        assertEquals(android.media.AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+        assertEquals(60000, Settings.System.getInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, 0));
+        assertEquals(1, Settings.System.getInt(resolver, Settings.System.ACCELEROMETER_ROTATION, 0));
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
+        assertEquals(26, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 0));
+
+        // the icons follow: the system's state broadcasts bring Wi-Fi, Bluetooth and the ringer's
+        app.sendBroadcast(new Intent(android.net.wifi.WifiManager.WIFI_STATE_CHANGED_ACTION));
+        app.sendBroadcast(new Intent(android.bluetooth.BluetoothAdapter.ACTION_STATE_CHANGED));
+        app.sendBroadcast(new Intent(android.media.AudioManager.RINGER_MODE_CHANGED_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.settings_app_wifi_off, imageOf(id, R.id.widget_wlan_image));
+        assertEquals(R.drawable.settings_app_bluetooth_on, imageOf(id, R.id.widget_bluetooth_image));
+        assertEquals(R.drawable.settings_app_ring_off, imageOf(id, R.id.widget_ring_image));
+        assertEquals(R.drawable.settings_app_vibrate_on, imageOf(id, R.id.widget_vibrate_image));
+        assertEquals(R.drawable.settings_app_screentimeout_1min, imageOf(id, R.id.widget_timeout_image));
+        assertEquals(R.drawable.settings_app_rotation_on, imageOf(id, R.id.widget_rotation_image));
+        assertEquals(R.drawable.settings_app_screen_low, imageOf(id, R.id.widget_brightness_image));
+    }
+
     @Test
     public void boostWidgetTapSpinsThenOpensTheCleaningResult() {
         SharedPrefsProvider.getRemoteStatShared(app).edit().putInt("widget_enable_optimize_count", 2).commit();

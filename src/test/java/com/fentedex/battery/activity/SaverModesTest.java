@@ -230,19 +230,44 @@ public class SaverModesTest {
 
     @Test
     public void timeScheduleIsAddedOverlapRefusedAndItsMinuteBringsTheReminder() throws Exception {
-        // Two schedules with the default 23:00-07:00 window on every day.
+        // Two schedules starting 23:00 on every day but one; the first is set with the pickers: the
+        // end wheel dragged one minute on (07:01), "outer" mode Prolong, tomorrow's weekday off.
+        Calendar now = Calendar.getInstance();
+        int tomorrow = (now.get(Calendar.DAY_OF_WEEK) + 6) % 7; // Monday is 0
         for (int i = 0; i < 2; i++) {
             AddScheduleByTimeActivity add = Robolectric.buildActivity(AddScheduleByTimeActivity.class).setup().get();
             idle();
+            if (i == 0) {
+                View endMin = add.findViewById(R.id.end_min);
+                endMin.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 100, 0));
+                endMin.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 10, 50, 0));
+                endMin.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, 10, 50, 0));
+                add.findViewById(R.id.add_ontime_relat_low).performClick();
+                click((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list), 0);
+                add.findViewById(R.id.add_ontime_relat_week).performClick();
+                click((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list), tomorrow);
+                assertEquals(app.getString(R.string.prolong),
+                        ((android.widget.TextView) add.findViewById(R.id.add_text_mode_outer)).getText().toString());
+            }
             add.findViewById(R.id.add_Save).performClick();
             assertTrue(add.isFinishing());
         }
         List<ScheduleTimeMode> stored = service.findAllScheduleTimeModes();
         assertEquals(2, stored.size());
+        ScheduleTimeMode picked = stored.get(0);
+        assertEquals(23 * 60 + 0, picked.getStarthour() * 60 + picked.getStartmin());
+        assertEquals(7 * 60 + 1, picked.getEndhour() * 60 + picked.getEndmin());
+        assertEquals(1, picked.getOuter());
+        assertEquals(3, picked.getWithin());
+        assertFalse(("," + picked.getWeekdays() + ",").contains("," + (tomorrow + 1) + ","));
+        assertEquals(6, picked.getWeekdays().split(",").length);
 
         ScheduleByTimeActivity list = Robolectric.buildActivity(ScheduleByTimeActivity.class).setup().get();
         idle();
         ListView listView = (ListView) list.findViewById(R.id.list);
+        View row = listView.getAdapter().getView(0, null, listView);
+        assertEquals("23:00 - 07:01", ((android.widget.TextView) row.findViewById(R.id.time)).getText().toString());
+        assertEquals(app.getString(R.string.prolong), ((android.widget.TextView) row.findViewById(R.id.mode_end)).getText().toString());
         click(listView, 0);
         click(listView, 1);
         assertEquals(app.getString(R.string.time_conflict), ShadowToast.getTextOfLatestToast());
@@ -252,9 +277,8 @@ public class SaverModesTest {
         }
         assertEquals(1, on);
 
-        // Move the enabled schedule's start to the current minute; the minute tick then raises the
-        // reminder for its "within" mode (Sleep, id 3).
-        Calendar now = Calendar.getInstance();
+        // Move the enabled (picked) schedule's start to the current minute; the minute tick then
+        // raises the reminder for its "within" mode (Sleep, id 3).
         for (ScheduleTimeMode mode : service.findAllScheduleTimeModes()) {
             if (mode.isSelected()) {
                 mode.setStarthour(now.get(Calendar.HOUR_OF_DAY));
@@ -281,6 +305,38 @@ public class SaverModesTest {
         assertTrue(service.findSaverModeById(3).enabled);
         assertEquals(15000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
         assertTrue(remind.isFinishing());
+
+        // At its end minute the reminder offers the "outer" mode (Prolong); left alone, its 15 s
+        // countdown applies it and the schedule notification tells the user, opening the home screen.
+        for (ScheduleTimeMode mode : service.findAllScheduleTimeModes()) {
+            if (mode.isSelected()) {
+                mode.setStarthour((now.get(Calendar.HOUR_OF_DAY) + 12) % 24);
+                mode.setEndhour(now.get(Calendar.HOUR_OF_DAY));
+                mode.setEndmin(now.get(Calendar.MINUTE));
+                service.updateScheduleTimeMode(mode);
+            }
+        }
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        idle();
+        reminder = null;
+        for (int i = 0; i < 50 && reminder == null; i++) {
+            Thread.sleep(20);
+            reminder = startedReminder();
+        }
+        assertNotNull(reminder);
+        assertEquals(1, reminder.getLongExtra("mode_id", -1));
+        assertEquals(3, reminder.getLongExtra("current_mode_id", -1));
+        remind = Robolectric.buildActivity(SwitchModeReminderActivity.class, reminder).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(16));
+        assertTrue(service.findSaverModeById(1).enabled);
+        assertFalse(service.findSaverModeById(3).enabled);
+        assertTrue(remind.isFinishing());
+        android.app.Notification posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(672);
+        assertNotNull(posted);
+        assertEquals(app.getString(R.string.schedulebytime_Automatic_Notification) + app.getString(R.string.prolong),
+                posted.extras.getCharSequence(android.app.Notification.EXTRA_TITLE).toString());
+        assertEquals("schedule_time", shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("from"));
     }
 
     @Test
@@ -304,6 +360,18 @@ public class SaverModesTest {
         assertNotNull(reminder);
         assertEquals(power.outer, reminder.getLongExtra("mode_id", -1));
         assertEquals(1, reminder.getIntExtra("type", -1));
+
+        // The reminder shows the percent and the mode; Apply switches to it and sets its timeout.
+        SwitchModeReminderActivity remind = Robolectric.buildActivity(SwitchModeReminderActivity.class, reminder).setup().get();
+        idle();
+        SaverModeBean target = service.findSaverModeById(power.outer);
+        assertEquals(app.getString(R.string.general), ((android.widget.TextView) remind.findViewById(R.id.tv_mode_name)).getText().toString());
+        assertTrue(((android.widget.TextView) remind.findViewById(R.id.tv_time)).getText().toString()
+                .startsWith(app.getString(R.string.percent_s, power.startHour)));
+        remind.findViewById(R.id.tv_apply).performClick();
+        assertTrue(service.findSaverModeById(power.outer).enabled);
+        assertEquals(target.timeout * 1000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
+        assertTrue(remind.isFinishing());
     }
 
     @Test
@@ -317,6 +385,35 @@ public class SaverModesTest {
         idle();
         android.widget.TextView status = (android.widget.TextView) activity.findViewById(R.id.smart_low_text_off_on);
         assertEquals(activity.getString(R.string.on), status.getText().toString());
+
+        // SaverActivity's second page shows the enabled time schedule and leads to both schedule screens.
+        ScheduleTimeMode time = new ScheduleTimeMode();
+        time.setSelected(true);
+        time.setStarthour(22);
+        time.setStartmin(5);
+        service.addScheduleTimeMode(time);
+        SaverActivity saver = Robolectric.buildActivity(SaverActivity.class).setup().get();
+        saver.findViewById(R.id.Relat_smart).performClick();
+        View page = null;
+        for (int i = 0; i < 100 && (page == null || !"22:05".equals(textOf(page, R.id.Smart_text_on_time1))); i++) {
+            Thread.sleep(20);
+            idle();
+            page = saver.smartModeFragment.getView();
+        }
+        assertEquals(activity.getString(R.string.on), textOf(page, R.id.Smart_text_off_on));
+        assertEquals("22:05", textOf(page, R.id.Smart_text_on_time1));
+        assertEquals("07:00", textOf(page, R.id.Smart_text_on_time3));
+        assertEquals(" - " + activity.getString(R.string.sleep), textOf(page, R.id.Smart_text_on_time4));
+        assertEquals(activity.getString(R.string.on), textOf(page, R.id.smart_low_text_off_on));
+        shadowOf(app).clearNextStartedActivities();
+        page.findViewById(R.id.Smart_relat_on_time).performClick();
+        assertEquals(ScheduleByTimeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        page.findViewById(R.id.Smart_relat_low).performClick();
+        assertEquals(ScheduleByPowerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static String textOf(View page, int id) {
+        return ((android.widget.TextView) page.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -276,6 +276,7 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
                 DeviceUtils.setScreenOffTimeout(context, 15000);
                 toastID = R.string.timeout_set_to_15s;
             }
+            initTimeOut(remoteViews, context);
 
             Toast tipsToast = Toast.makeText(context, toastID, Toast.LENGTH_SHORT);
             tipsToast.show();
@@ -336,6 +337,7 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
                     tipsToast.show();
                 }
             }
+            initBrightness(remoteViews, context);
         }
         // click vibrate button
         else if ("action_widget_vibrate".equals(intent.getAction())) {
@@ -349,6 +351,7 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
                 DeviceUtils.setVibrate(context, true, !DeviceUtils.getRingStatus(context));
                 toastID = R.string.vibrate_is_opening;
             }
+            initVibrate(remoteViews, context);
 
             Toast tipsToast = Toast.makeText(context, toastID, Toast.LENGTH_SHORT);
             tipsToast.show();
@@ -393,6 +396,7 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
                 DeviceUtils.setRotationStatus(context, 1);
                 toastID = R.string.rotation_is_opening;
             }
+            initRotating(remoteViews, context);
 
             Toast tipsToast = Toast.makeText(context, toastID, Toast.LENGTH_SHORT);
             tipsToast.show();
@@ -493,6 +497,10 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
         widgetWlanIntent.setAction("action_widget_wlan");
         wlan = PendingIntent.getBroadcast(context, 65, widgetWlanIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.widget_wlan, wlan);
+
+        // Bluetooth
+        Intent widgetBluetoothIntent = new Intent("action_widget_bluetooth").setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+        remoteViews.setOnClickPendingIntent(R.id.widget_bluetooth, PendingIntent.getBroadcast(context, 66, widgetBluetoothIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         // Backlight brightness
         PendingIntent brightness;
