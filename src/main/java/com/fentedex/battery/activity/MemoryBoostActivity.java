@@ -1292,6 +1292,7 @@ public class MemoryBoostActivity extends BaseActivity {
         processAdapter = new ProcessListAdapter(this, processList);
         processListView.setAdapter(processAdapter);
         processListView.setOnItemClickListener(itemClickListener);
+        processListView.setOnItemLongClickListener(itemLongClickListener);
 
         screenWidth = getResources().getDisplayMetrics().widthPixels;
 

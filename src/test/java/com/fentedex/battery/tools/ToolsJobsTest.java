@@ -222,6 +222,20 @@ public class ToolsJobsTest {
         Robolectric.buildActivity(BatteryCoolingActivity.class, open).setup();
         waitFor(() -> !SharedPrefsProvider.getRemoteStatShared(app)
                 .getBoolean("com.fentedex.battery.overheat_simple_notification_flag", true), 5000);
+
+        // later that day the battery passes 45 °C: the "highest" notice, at most once a day
+        nm.cancelAll();
+        battery(47, 70);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        battery(47, 70);
+        Intent highest = shadowOf(shadowOf(nm).getNotification(667).contentIntent).getSavedIntent();
+        assertEquals(unnamed.OverheatNotifier.OVERHEAT_TYPE_HIGHEST, highest.getIntExtra("overheating_type", 0));
+        assertEquals("highest_notify", highest.getStringExtra("overheating.from_where"));
+        nm.cancelAll();
+        battery(48, 70);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        battery(48, 70);
+        assertTrue(shadowOf(nm).getNotification(667) == null);
     }
 
     @Test
@@ -255,6 +269,14 @@ public class ToolsJobsTest {
         Robolectric.buildActivity(CPUCoolerResultActivity.class, result).setup();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         assertTrue(SharedPrefsProvider.getLocalStatShared(app).getLong("last_cpu_cooler_time", 0) > 0);
+        // the cooled temperature is kept: reopened within 5 minutes, no scan runs and it is shown
+        int cooled = SharedPrefsProvider.getLocalStatShared(app).getInt("last_cpu_cooler_temp", 0);
+        assertTrue(String.valueOf(cooled), cooled >= 57 && cooled <= 59);
+        CPUCoolerActivity again = Robolectric.buildActivity(CPUCoolerActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(7));
+        Intent shown = shadowOf(again).getNextStartedActivity();
+        assertEquals(CPUCoolerResultActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals(cooled, shown.getIntExtra("startTemp", 0));
     }
 
     @Test
@@ -264,10 +286,32 @@ public class ToolsJobsTest {
         usage.add(bean(10101, HOT, 750));
         usage.add(bean(10102, WARM, 250));
         ((BatteryUsageDao) ItemDaoFactory.getInstance().createItemDao(1)).updateByUid(usage);
+        // battery levels yesterday and today for the day power graph
+        for (long ago : new long[]{86400000L, 60000L}) {
+            com.fentedex.battery.bean.BatteryPowerBean level = new com.fentedex.battery.bean.BatteryPowerBean();
+            level.timestamp = System.currentTimeMillis() - ago;
+            level.percentage = ago > 60000L ? 90 : 76;
+            ((unnamed.BatteryPowerDao) ItemDaoFactory.getInstance().createItemDao(9)).saveItem(level);
+        }
         RankingActivity ranking = Robolectric.buildActivity(RankingActivity.class).setup().get();
         final ListView list = ranking.findViewById(R.id.ranking_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 5000);
         ListAdapter adapter = list.getAdapter();
+        View head = adapter.getView(0, null, list);
+        assertEquals(View.VISIBLE, head.findViewById(R.id.lin_power_graph).getVisibility());
+        android.support.v4.view.ViewPager days = head.findViewById(R.id.vp_power);
+        assertEquals(2, days.getAdapter().getCount());
+        assertEquals(1, days.getCurrentItem());
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH);
+        TextView shownDay = head.findViewById(R.id.tv_time);
+        assertTrue(shownDay.getText().toString().endsWith(day.format(System.currentTimeMillis())));
+        days.setCurrentItem(0);
+        assertTrue(shownDay.getText().toString().endsWith(day.format(System.currentTimeMillis() - 86400000L)));
+        // the hot app runs: its stop button opens its system details page
+        adapter.getView(1, null, list).findViewById(R.id.stop_layout).performClick();
+        Intent details = shadowOf(ranking).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+        assertEquals("package:" + HOT, details.getDataString());
         // the header, then the apps by their share
         assertEquals(3, adapter.getCount());
         TextView first = adapter.getView(1, null, list).findViewById(R.id.percentage_text);
@@ -344,6 +388,46 @@ public class ToolsJobsTest {
             }
             assertNotNull(result);
             Robolectric.buildActivity(MemoryBoostResultActivity.class, result).setup();
+        } finally {
+            local.onDestroy();
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowProcessMemory.class)
+    public void memoryBoostRowsOpenTheClipboardProcessAndWhitelistDialogs() throws Exception {
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText("copied", "secret text"));
+        LocalService local = Robolectric.buildService(LocalService.class).create().get();
+        try {
+            MemoryBoostActivity boost = Robolectric.buildActivity(MemoryBoostActivity.class).setup().get();
+            final ListView list = boost.findViewById(R.id.swipProcessList);
+            final TextView hint = boost.findViewById(R.id.memory_progress_hint);
+            waitFor(() -> hint.getText().toString().contains("/"), 8000);
+            // the clipboard comes first: its dialog shows the text and clears it
+            assertEquals(3, list.getAdapter().getCount());
+            shadowOf(list).performItemClick(0);
+            android.app.Dialog clip = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertEquals("secret text", ((TextView) clip.findViewById(R.id.content_text)).getText().toString());
+            clip.findViewById(R.id.ok_button).performClick();
+            assertEquals(2, list.getAdapter().getCount());
+            assertEquals("", String.valueOf(clipboard.getText()));
+            // an app row: its dialog names it, finds no auto-start entry and protects it
+            shadowOf(list).performItemClick(0);
+            android.app.Dialog process = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertEquals("Hot App", ((TextView) process.findViewById(R.id.tv_process_dg_title)).getText().toString());
+            final TextView autostart = process.findViewById(R.id.autoTxt);
+            waitFor(() -> app.getString(R.string.no_autostart_process).equals(autostart.getText().toString()), 3000);
+            process.findViewById(R.id.tv_process_dg_add_white).performClick();
+            assertTrue(!process.isShowing());
+            assertEquals(WARM, ((unnamed.ProcessInfo2) list.getAdapter().getItem(0)).pkgName);
+            // a long press offers the protected list on its own
+            list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+            android.app.Dialog longPress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            TextView add = longPress.findViewById(R.id.bt_process_long_dg_ok);
+            assertEquals(app.getString(R.string.tv_dialog_add_white), add.getText().toString());
+            add.performClick();
+            assertTrue(!((unnamed.ProcessInfo2) list.getAdapter().getItem(0)).checked);
         } finally {
             local.onDestroy();
         }
