@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,10 +17,13 @@ import android.widget.TextView;
 import com.fentedex.battery.TestState;
 import com.fentedex.battery.R;
 import com.fentedex.battery.activity.OverHeatingActivity;
+import com.fentedex.battery.activity.SaveResultActivity;
 import com.fentedex.battery.bean.OverheatAppInfo;
+import com.fentedex.battery.service.PowerBatteryAccessibilityService;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -30,12 +34,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.BaseDao;
+import unnamed.BatteryUtils;
 import unnamed.DbManager;
+import unnamed.IBatteryService;
 import unnamed.OverheatNotifier;
+import unnamed.SharedPrefsProvider;
 
 /**
  * Job 18: the older overheating screen lists the hot apps the older home passes in (as
- * OverheatAppInfo), each picked, and says the battery is hot.
+ * OverheatAppInfo), each picked, and says the battery is hot; its stop button leads to the save
+ * result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OverHeatingTest {
@@ -82,5 +90,22 @@ public class OverHeatingTest {
         assertEquals("Hot Game", name.getText().toString());
         assertEquals("Battery temperature 42.0°C is high",
                 ((TextView) activity.findViewById(R.id.overheating_desc_tv)).getText().toString());
+
+        // The stop button stops the picked apps and opens the save result, which adds the time
+        // to today's row of the day table the usage detail screen reads.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                new ComponentName(app, PowerBatteryAccessibilityService.class).flattenToString());
+        SharedPrefsProvider.getLocalStatShared(app).edit().putString("location_address",
+                "{\"city\":\"Oslo\",\"city_code\":\"OS\",\"country\":\"Norway\",\"country_code\":\"NO\"}").commit();
+        activity.findViewById(R.id.save_action).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent result = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SaveResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals("package:com.example.hotgame", shadowOf(activity).getNextStartedActivity().getDataString());
+        SaveResultActivity saved = Robolectric.buildActivity(SaveResultActivity.class, result).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1 min", ((TextView) saved.findViewById(R.id.current_clean_size)).getText().toString());
+        assertEquals(20, IBatteryService.BatteryServiceStub.asInterface(binder)
+                .findDailySaverResultBeanToday(BatteryUtils.getDateStringForToday2()).saverTime);
     }
 }
