@@ -237,6 +237,8 @@ public final class AppLockMonitor {
             // present.
             this.lockView.hide(true);
         }
+        // The app in front is looked at anew after the screen comes back, or a hidden cover never returns.
+        this.lastActivity = "";
     }
 
     public final void doScreenOn() {

@@ -44,6 +44,7 @@ import com.fentedex.battery.activity.ApplockModifyPasswordActivity;
 import com.fentedex.battery.activity.ApplockRemindActivity;
 import com.fentedex.battery.activity.ApplockerGuideStep1Activity;
 import com.fentedex.battery.activity.ApplockerGuideStep2Activity;
+import com.fentedex.battery.activity.AppUsagePermissionActivity;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
 import com.fentedex.battery.util.locker.view.PasswordView;
 import com.fentedex.battery.util.locker.view.PatternView;
@@ -66,6 +67,8 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -156,6 +159,57 @@ public class AppLockTest {
     }
 
     @Test
+    public void patternSetupWithoutUsageAccessAsksForItAndReturns() throws Exception {
+        usageSettingsPage();
+        LockerPreferences.getGuideSettingShared(app).edit().putString("locked_apps", "[\"" + WHATSAPP + "\"]").commit();
+        startService();
+        ActivityController<ApplockerGuideStep2Activity> controller = Robolectric.buildActivity(ApplockerGuideStep2Activity.class).setup();
+        ApplockerGuideStep2Activity step2 = controller.get();
+        TextView intro = step2.findViewById(R.id.introduce_text);
+        PatternView grid = step2.findViewById(R.id.passwordPatternView);
+        draw(grid, 2, 4, 6, 7);
+        assertEquals(step2.getString(R.string.pattern_confirm), intro.getText().toString());
+        draw(grid, 2, 4, 6, 8);
+        assertEquals(step2.getString(R.string.pattern_not_match), intro.getText().toString());
+        assertFalse(LockerPreferences.getGuideSettingShared(app).contains("locker_password"));
+        draw(grid, 2, 4, 6, 7);
+        SharedPreferences guide = LockerPreferences.getGuideSettingShared(app);
+        assertEquals("2467", guide.getString("locker_password", ""));
+        assertEquals(0, guide.getInt("locker_setting_locker_mode", 1));
+
+        // No usage access yet: the permission page opens and sends the user to the system settings.
+        Intent toPermission = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppUsagePermissionActivity.class.getName(), toPermission.getComponent().getClassName());
+        controller.pause().stop();
+        ActivityController<AppUsagePermissionActivity> permission = Robolectric.buildActivity(AppUsagePermissionActivity.class, toPermission).setup();
+        assertEquals("android.settings.USAGE_ACCESS_SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
+
+        // Access granted there: the waiting step reopens the permission page for the result page.
+        grantUsageAccess("com.android.launcher", 1);
+        Intent reopened = null;
+        for (int i = 0; i < 100 && reopened == null; i++) {
+            Thread.sleep(20);
+            reopened = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals("lock_result_page", reopened.getStringExtra("to_page"));
+        permission.pause().stop().restart().start().resume();
+        assertTrue(permission.get().isFinishing());
+        Robolectric.buildActivity(AppUsagePermissionActivity.class, reopened).setup();
+        Intent toResult = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppLockResultActivity.class.getName(), toResult.getComponent().getClassName());
+        Robolectric.buildActivity(AppLockResultActivity.class, toResult).setup();
+        ShadowLooper.idleMainLooper();
+        assertEquals("2467", LockerPreferences.getRemoteSettingShared(app).getString("locker_password", ""));
+        assertEquals(java.util.Collections.singletonList(WHATSAPP), service.getApplockerManager().getLockList());
+
+        // Back on the second step, it goes on to the app list.
+        controller.restart().start().resume();
+        Intent toLocker = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppLockerActivity.class.getName(), toLocker.getComponent().getClassName());
+        assertTrue(step2.isFinishing());
+    }
+
+    @Test
     public void gateOpensTheLockerOnlyForTheRightPin() {
         LockerPreferences.getLocalSettingShared(app).edit().putInt("locker_setting_locker_mode", 1)
                 .putString("locker_password", "2580").commit();
@@ -166,6 +220,45 @@ public class AppLockTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         press(pad, "2580");
         assertEquals(AppLockerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void lockerAsksForUsageAccessThenSavesAndAsksForARecoveryEmail() throws Exception {
+        installApp(WHATSAPP, "WhatsApp");
+        lock(WHATSAPP, 1, "1234");
+        usageSettingsPage();
+        startService();
+        AppLockerActivity locker = Robolectric.buildActivity(AppLockerActivity.class).setup().get();
+        for (int i = 0; i < 100 && locker.findViewById(R.id.loading).getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        android.app.Dialog usage = ShadowDialog.getLatestDialog();
+        assertTrue(usage.isShowing());
+        usage.findViewById(R.id.ok_button).performClick();
+        assertFalse(usage.isShowing());
+        assertEquals(AppUsagePermissionActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // Access granted in the settings: the list is saved and the service locks it.
+        grantUsageAccess("com.android.launcher", 1);
+        for (int i = 0; i < 100 && service.getApplockerManager().getLockList() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(java.util.Collections.singletonList(WHATSAPP), service.getApplockerManager().getLockList());
+
+        // Back without a recovery address: the email dialog asks for one and the service keeps it.
+        locker.onBackPressed();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText email = dialog.findViewById(R.id.dialog_edit_email);
+        EditText confirm = dialog.findViewById(R.id.dialog_ok_edit_email);
+        email.requestFocus();
+        email.setText("owner@mail.example");
+        confirm.requestFocus();
+        confirm.setText("owner@mail.example");
+        dialog.findViewById(R.id.dialog_btn_ok).performClick();
+        assertEquals("owner@mail.example", LockerPreferences.getRemoteSettingShared(app).getString("locker_email", ""));
+        assertEquals("owner@mail.example", LockerPreferences.getLocalSettingShared(app).getString("locker_email", ""));
     }
 
     @Test
@@ -221,6 +314,43 @@ public class AppLockTest {
         press(pad, "1234");
         assertFalse(coverViews().contains(cover));
         assertTrue(LockerPreferences.getRemoteStatShared(app).getString("locker_packages_status", "").contains(WHATSAPP));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "unnamed") // the monitor's clock follows the test's
+    public void unlockedAppLocksAgainAfterTheScreenGoesOffOrFiveMinutesAsSet() throws Exception {
+        lock(WHATSAPP, 1, "1234");
+        openWhatsappUnderTheMonitor();
+        // The screen goes off and on over the still locked app: the cover is back.
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper();
+        assertFalse(coverShown());
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        ShadowLooper.idleMainLooper();
+        press(waitForCover().findViewById(R.id.passwordView), "1234");
+
+        // "After screen off" (the default): back in the app it stays open and says when it locks again.
+        toFront("com.android.launcher", 3);
+        toFront(WHATSAPP, 4);
+        assertEquals(app.getString(R.string.applock_locked_at_screenoff), ShadowToast.getTextOfLatestToast());
+        assertFalse(coverShown());
+        toFront("com.android.launcher", 5);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        ShadowLooper.idleMainLooper();
+        grantUsageAccess(WHATSAPP, 6);
+        press(waitForCover().findViewById(R.id.passwordView), "1234");
+
+        // "5 minutes" picked in the settings: open again within them, locked again after them.
+        Robolectric.buildActivity(AppLockerSettingsActivity.class).setup().get().findViewById(R.id.btn_screen_off_5min).performClick();
+        toFront("com.android.launcher", 7);
+        toFront(WHATSAPP, 8);
+        assertEquals(app.getString(R.string.applock_locked_5min_later), ShadowToast.getTextOfLatestToast());
+        assertFalse(coverShown());
+        toFront("com.android.launcher", 9);
+        ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(6));
+        grantUsageAccess(WHATSAPP, 10);
+        waitForCover();
     }
 
     @Test
@@ -323,13 +453,18 @@ public class AppLockTest {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
     }
 
-    /** Usage access: the settings page exists and the stats show the app moved to the front at lastUsed. */
-    private void grantUsageAccess(String foreground, long lastUsed) throws Exception {
+    /** The system's usage-access settings page exists. */
+    private void usageSettingsPage() {
         ResolveInfo settings = new ResolveInfo();
         settings.activityInfo = new ActivityInfo();
         settings.activityInfo.packageName = "com.android.settings";
         settings.activityInfo.name = "com.android.settings.UsageAccessSettings";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("android.settings.USAGE_ACCESS_SETTINGS"), settings);
+    }
+
+    /** Usage access: the settings page exists and the stats show the app moved to the front at lastUsed. */
+    private void grantUsageAccess(String foreground, long lastUsed) throws Exception {
+        usageSettingsPage();
         UsageStats stats = ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(foreground)
                 .setFirstTimeStamp(0).setLastTimeStamp(Long.MAX_VALUE / 2).setLastTimeUsed(lastUsed).build();
         Field lastEvent = UsageStats.class.getDeclaredField("mLastEvent");
@@ -347,6 +482,22 @@ public class AppLockTest {
         ShadowLooper.idleMainLooper();
         grantUsageAccess(WHATSAPP, 2);
         return waitForCover();
+    }
+
+    /** The app comes to the front and the monitor's next poll sees it. */
+    private void toFront(String pkg, long lastUsed) throws Exception {
+        grantUsageAccess(pkg, lastUsed);
+        Thread.sleep(1300);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private boolean coverShown() {
+        for (View v : coverViews()) {
+            if (v.findViewById(R.id.lock_lionlockview) != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private List<View> coverViews() {
