@@ -219,7 +219,7 @@ public final class BatteryNotificationManager {
         Intent intent = new Intent("com.fentedex.battery_HeartBeatAction");
         this.alarmManager = (AlarmManager) this.service.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this.service, 24, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        this.alarmManager.setRepeating(AlarmManager.RTC, firstAlarmTime, 30 * 60 * 1000, pendingIntent);
+        this.alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, firstAlarmTime, 30 * 60 * 1000, pendingIntent);
         mainDataSending = false;
         baseDataSending = false;
         int sdkVersion = Build.VERSION.SDK_INT;

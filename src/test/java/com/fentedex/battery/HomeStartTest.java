@@ -6,14 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -22,9 +26,11 @@ import android.widget.TextView;
 import com.fentedex.battery.activity.DetailsActivity;
 import com.fentedex.battery.activity.Main2Activity;
 import com.fentedex.battery.activity.MainJumpActivity;
+import com.fentedex.battery.activity.QuitGuideActivity;
 import com.fentedex.battery.activity.SplashActivity;
 import com.fentedex.battery.bean.BatteryDetailItemBean;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
+import com.fentedex.battery.view.GuideMask;
 
 import java.time.Duration;
 import java.util.List;
@@ -37,11 +43,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.BatteryChargeFragment;
+import unnamed.HuaweiPermissionDialog;
 import unnamed.IBatteryService;
 import unnamed.JunkCleanFragment;
+import unnamed.OverlayPermissionDialog;
 import unnamed.SaverFragment;
 import unnamed.SharedPrefsProvider;
 
@@ -132,6 +141,94 @@ public class HomeStartTest {
         assertTrue(home.isFinishing());
         // the app kills its process 200 ms later: the host drops that, so the test JVM stays
         shadowOf(Looper.getMainLooper().getQueue()).reset();
+    }
+
+    @Test
+    public void firstLaunchAsksForStorageThenShowsThePermissionDialogsAndTheSaverGuide() {
+        shadowOf(app).denyPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Main2Activity home = home();
+        GuideMask mask = (GuideMask) home.findViewById(R.id.guide_mask);
+        assertEquals(GuideMask.GuideType.NULL, mask.getCurrentType());
+        assertTrue(shadowOf(home).getLastRequestedPermission().requestedPermissions.length == 2);
+        // the user allows storage in the system's dialog
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        home.onRequestPermissionsResult(10086, shadowOf(home).getLastRequestedPermission().requestedPermissions,
+                new int[] {0, 0});
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof HuaweiPermissionDialog && dialog.isShowing());
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(!dialog.isShowing());
+        assertEquals(View.VISIBLE, mask.getVisibility());
+        assertEquals(GuideMask.GuideType.BatterySave, mask.getCurrentType());
+        assertEquals(app.getString(R.string.battery_save_guide_desc),
+                ((TextView) mask.findViewById(R.id.tv_function_bottom_desc)).getText().toString());
+        assertTrue(SharedPrefsProvider.getLocalStatShared(app).getBoolean("guide_type_battery_saver", false));
+        // a tap on the highlighted "optimize" opens the saver after the reveal
+        mask.findViewById(R.id.optimize_text).performClick();
+        idle(2);
+        assertEquals(View.GONE, mask.getVisibility());
+        assertEquals("com.fentedex.battery.activity.BatterySaverActivity",
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        // the app lock draws over other apps: the home asks for that and opens the system's page
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // the system's storage request of the start is done with
+        }
+        home.findViewById(R.id.menu_applock_layout).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof OverlayPermissionDialog && dialog.isShowing());
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1);
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(home).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void quitPromptComesOncePerSessionInItsOrderAndQuittingFinishesTheChargingScreens() {
+        SharedPrefsProvider.getLocalStatShared(app).edit().putBoolean("guide_type_battery_saver", true).commit();
+        Main2Activity home = home();
+        home.onBackPressed();
+        // first the auto-save prompt: the user quits from it
+        Intent prompt = shadowOf(home).getNextStartedActivity();
+        assertEquals(R.layout.dialog_quit_auto_save_prompt, prompt.getIntExtra("layout_id", 0));
+        Activity quit = Robolectric.buildActivity(QuitGuideActivity.class, prompt).setup().get();
+        quit.findViewById(R.id.btn_quit).performClick();
+        idle(1);
+        assertTrue(quit.isFinishing());
+        assertEquals(1, shadowOf(quit).getResultCode());
+        shadowOf(home).receiveResult(prompt, 1, null);
+        assertTrue(home.isFinishing());
+        boolean finishSent = false;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            finishSent |= "com.fentedex.battery.action_finish_quick_charging".equals(sent.getAction());
+        }
+        assertTrue(finishSent);
+        shadowOf(Looper.getMainLooper().getQueue()).reset();
+        // next session the same day: the auto-save prompt has had its turn, the junk guide comes next
+        Main2Activity again = home();
+        again.onBackPressed();
+        prompt = shadowOf(again).getNextStartedActivity();
+        assertEquals(R.layout.dialog_quit_clear_prompt, prompt.getIntExtra("layout_id", 0));
+        quit = Robolectric.buildActivity(QuitGuideActivity.class, prompt).setup().get();
+        assertEquals(app.getString(R.string.junk_clean_guide_desc),
+                ((TextView) quit.findViewById(R.id.quit_clean_content)).getText().toString());
+        // the user takes it up: the home turns to the clean page and shows the junk guide there
+        quit.findViewById(R.id.btn_ok).performClick();
+        assertEquals(3, shadowOf(quit).getResultCode());
+        shadowOf(again).receiveResult(prompt, 3, null);
+        idle(1);
+        GuideMask mask = (GuideMask) again.findViewById(R.id.guide_mask);
+        assertEquals(View.VISIBLE, mask.getVisibility());
+        assertEquals(GuideMask.GuideType.JunkClean, mask.getCurrentType());
+        mask.findViewById(R.id.btn_clean).performClick();
+        idle(2);
+        assertEquals("com.fentedex.battery.activity.JunkScanActivity",
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        // one prompt per session: Back returns to the first page, then only hints
+        again.onBackPressed();
+        again.onBackPressed();
+        assertEquals(null, shadowOf(again).getNextStartedActivity());
+        assertEquals(app.getString(R.string.quithint), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
