@@ -1,10 +1,13 @@
 package com.fentedex.battery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -14,6 +17,7 @@ import example.server.StubServer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,19 +62,78 @@ public class PBApplicationServerTest {
     }
 
     @Test
-    public void startupStoresTheDecryptedServerConfiguration() throws Exception {
+    public void startupStoresTheServerConfigurationAndAppliesItsSwitchesAtMostEvery4Hours() throws Exception {
         final String config = new String(Files.readAllBytes(Paths.get("stubs/server/data/config.json")), StandardCharsets.UTF_8);
-        final SharedPreferences stat = SharedPrefsProvider.getLocalStatShared(RuntimeEnvironment.getApplication());
+        PBApplication application = (PBApplication) RuntimeEnvironment.getApplication();
+        final SharedPreferences stat = SharedPrefsProvider.getLocalStatShared(application);
+        final SharedPreferences settings = SharedPrefsProvider.getLocalSettingShared(application);
+        final SharedPreferences remoteStat = SharedPrefsProvider.getRemoteStatShared(application);
+        final SharedPreferences remoteSettings = SharedPrefsProvider.getRemoteSettingShared(application);
 
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 // the worker stores the configuration, then its time, in two commits
                 return config.equals(stat.getString("server_configurations", ""))
-                        && stat.getLong("last_get_server_configurations_time", 0) > 0;
+                        && stat.getLong("last_get_server_configurations_time", 0) > 0 && settings.getBoolean("charge_complete_prompt", false);
             }
         });
-        assertTrue(stat.getLong("last_get_server_configurations_time", 0) > 0);
+        Thread.sleep(200); // the worker's last switches
+        // 5 h later: the user had turned the low-battery and slow-charge prompts, boost charging and
+        // auto saver off 5 days ago (the server turns mode 1 on at once, mode 2 after 2-4 days)
+        final long now = System.currentTimeMillis();
+        final long fiveDaysAgo = now - 5 * 24 * 3600000L;
+        stat.edit().putLong("last_get_server_configurations_time", now - 5 * 3600000L).remove("server_configurations")
+                .putLong("sync_server_time_for_quickcharing_first", fiveDaysAgo).putLong("last_close_auto_save_time", fiveDaysAgo).commit();
+        settings.edit().putBoolean("low_battery_prompt", false).putBoolean("charge_slowly_prompt", false)
+                .putLong("charging_slowly_close_time", fiveDaysAgo).putBoolean("boost_charging", false).putBoolean("auto_saver", false).commit();
+        PowerBatteryRemoteService remote = Robolectric.buildService(PowerBatteryRemoteService.class).create().get();
+        shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, PowerBatteryRemoteService.class),
+                remote.onBind(new Intent(application, PowerBatteryRemoteService.class)));
+        Robolectric.buildService(LocalService.class).create();
+        shadowOf(Looper.getMainLooper()).idle();
+        application.onCreate();
+
+        await(() -> stat.getLong("last_get_server_configurations_time", 0) > now && config.equals(remoteStat.getString("server_configurations", ""))
+                && remoteSettings.getBoolean("low_battery_prompt", false) && remoteSettings.getBoolean("charge_slowly_prompt", false)
+                && remoteSettings.getBoolean("charge_complete_prompt", false)
+                && remoteSettings.getBoolean("boost_charging", false) && remoteSettings.getBoolean("auto_saver", false));
+        for (String on : new String[]{"low_battery_prompt", "charge_complete_prompt", "charge_slowly_prompt", "boost_charging", "auto_saver"}) {
+            assertTrue(on, settings.getBoolean(on, false));
+        }
+        assertEquals(0, settings.getLong("charging_slowly_close_time", -1));
+        assertEquals(0, stat.getLong("sync_server_time_for_quickcharing_first", -1));
+        assertTrue(stat.getLong("sync_server_time_last", 0) >= now);
+
+        // a start within 4 h asks for none of the configuration and market version (the capacity of
+        // a known model is asked while unknown)
+        ShadowBuild.setManufacturer("Google");
+        ShadowBuild.setModel("Pixel 3");
+        stat.edit().remove("server_configurations").remove("charge_show_is_new").remove("battery_capacity").commit();
+        application.onCreate();
+        await(() -> stat.contains("battery_capacity"));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", stat.getString("server_configurations", ""));
+        assertFalse(stat.contains("charge_show_is_new"));
+        remote.onDestroy();
+    }
+
+    @Test
+    public void eachProcessKeepsItsFirstLaunchAndTheBaseProcessStartsTheRemoteService() throws Exception {
+        PBApplication application = (PBApplication) RuntimeEnvironment.getApplication();
+        // the main process's first start
+        assertTrue(SharedPrefsProvider.getLocalStatShared(application).getBoolean("is_new_user", false));
+        assertTrue(SharedPrefsProvider.getLocalStatShared(application).getLong("first_launch_time", 0) > 0);
+        ActivityManager.RunningAppProcessInfo base = new ActivityManager.RunningAppProcessInfo(
+                "com.fentedex.battery:base", android.os.Process.myPid(), null);
+        shadowOf((ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(base));
+
+        application.onCreate();
+
+        assertTrue(SharedPrefsProvider.getRemoteStatShared(application).getLong("first_launch_time", 0) > 0);
+        assertEquals(PowerBatteryRemoteService.class.getName(), shadowOf(application).getNextStartedService().getComponent().getClassName());
+        assertFalse(SharedPrefsProvider.getLocalStatShared(application).contains("guide_type_app_lock"));
     }
 
     @Test
@@ -117,10 +180,15 @@ public class PBApplicationServerTest {
         final SharedPreferences remoteStat = SharedPrefsProvider.getRemoteStatShared(application);
         await(() -> "21.75".equals(remoteStat.getString("avg_charging_speed", ""))
                 && remoteStat.getBoolean("isSendDeviceToServerFinished_20170309", false)
-                && local.getBoolean("charge_show_is_new", false));
+                && local.getBoolean("charge_show_is_new", false) && local.getInt("local_lock_show_market_version", 0) > 0);
         assertEquals("21.75", local.getString("avg_charging_speed", ""));
-        assertEquals(new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data/animations.json")),
-                StandardCharsets.UTF_8)).getInt("version"), local.getInt("server_lock_show_market_version", 0));
+        JSONObject animations = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data/animations.json")),
+                StandardCharsets.UTF_8));
+        assertEquals(animations.getInt("version"), local.getInt("server_lock_show_market_version", 0));
+        // a newer version than the phone holds: the animation list is fetched and kept with it
+        assertEquals(animations.getInt("version"), local.getInt("local_lock_show_market_version", 0));
+        assertEquals(animations.getJSONArray("skin_list").length(),
+                new JSONObject(local.getString("lock_show_list_cache_version_1", "{}")).getJSONArray("skin_list").length());
         assertEquals("2915", remoteStat.getString("battery_capacity", ""));
         List<JSONObject> received = StubServer.start().telemetry();
         JSONObject facts = received.get(received.size() - 1).getJSONObject("request");
