@@ -79,11 +79,11 @@ public class BatteryUsageDao extends BaseDao<BatteryBean> {
 
 	/**
 	 * Returns the first matching row or null; not synchronized on dbHelper, unlike the list
-	 * readers.
+	 * readers. The package is in the name column (package_name holds the label, see above).
 	 */
 	public BatteryBean findByPkgName(String pkgName) {
 		SQLiteDatabase localSQLiteDatabase = dbHelper.getReadableDatabase();
-		Cursor localCursor = localSQLiteDatabase.query("battery_usage", null, "package_name=?", new String[] { pkgName }, null,
+		Cursor localCursor = localSQLiteDatabase.query("battery_usage", null, "name=?", new String[] { pkgName }, null,
 				null, null, null);
 		localCursor.moveToFirst();
 		if (localCursor.isAfterLast()) {

@@ -807,7 +807,15 @@ public class PowerSavingActivity extends BaseActivity
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				uiHandler.sendEmptyMessageDelayed(SCAN_APP_ICON, 1000);
+				// Each option slides in after the one before; after the last, resultHandler ends the
+				// scan (as in BatterySaverActivity; message 9 here restarted the first scan count).
+				if (++optionIndex < optionViews.size()) {
+					optionViews.get(optionIndex).startAnimation(slideInAnimation);
+				} else {
+					optionIndex = 0;
+					resultHandler.sendEmptyMessage(1);
+					resultHandler.sendEmptyMessage(2);
+				}
 				detectionText.setText(getString(R.string.scanning_charge));
 			}
 

@@ -47,9 +47,19 @@ import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.fentedex.battery.model.database.BatteryBean;
 import com.fentedex.battery.model.database.WhiteListBean;
 
+import example.server.StubServer;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.robolectric.annotation.ConscryptMode;
+
+import unnamed.BatteryUsageDao;
 import unnamed.BatteryUtils;
+import unnamed.IBatteryService;
+import unnamed.ItemDaoFactory;
 import unnamed.DbManager;
 import unnamed.SharedPrefsProvider;
 
@@ -60,6 +70,7 @@ import unnamed.SharedPrefsProvider;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BatterySaverJobsTest.ProcessMemoryShadow.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class BatterySaverJobsTest {
     /** The host's process memory figures, which the app dialog shows for a running app. */
     @Implements(ActivityManager.class)
@@ -79,6 +90,39 @@ public class BatterySaverJobsTest {
     static final String CHAT = "com.example.chat";
 
     Application app;
+    IBinder binder;
+
+    /** Installs a user app (or one with the given flags) of uid 10200 + pid that runs as that pid. */
+    ActivityManager.RunningAppProcessInfo run(String pkg, int pid, int flags) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.uid = 10200 + pid;
+        info.applicationInfo.flags = flags;
+        info.applicationInfo.nonLocalizedLabel = pkg.substring(12);
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(pkg, pid, new String[]{pkg});
+        process.uid = info.applicationInfo.uid;
+        return process;
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start();
+    }
+
+    static StubServer server;
+
+    /** The upload_scan_status request the portal received, or null. */
+    static JSONObject scanUpload() throws Exception {
+        for (JSONObject received : server.telemetry()) {
+            if ("upload_scan_status".equals(received.getJSONObject("request").optString("action"))) {
+                return received.getJSONObject("request");
+            }
+        }
+        return null;
+    }
 
     @Before
     public void installRunningAppsAndBindService() {
@@ -88,23 +132,12 @@ public class BatterySaverJobsTest {
         // whole minute inside one idle, before the worker threads have done anything.
         ShadowChoreographer.setPaused(true);
         List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
-        int pid = 200;
-        for (String pkg : new String[]{GAME, CHAT}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = pkg;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = pkg;
-            info.applicationInfo.uid = 10200 + pid;
-            info.applicationInfo.nonLocalizedLabel = pkg.substring(12);
-            shadowOf(app.getPackageManager()).installPackage(info);
-            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(pkg, pid++, new String[]{pkg});
-            process.uid = info.applicationInfo.uid;
-            processes.add(process);
-        }
+        processes.add(run(GAME, 200, 0));
+        processes.add(run(CHAT, 201, 0));
         shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(processes);
         // The host's part of bindService: the screens get the remote service's own binder.
         PowerBatteryRemoteService service = Robolectric.buildService(PowerBatteryRemoteService.class).create().get();
-        IBinder binder = service.onBind(new Intent(app, PowerBatteryRemoteService.class));
+        binder = service.onBind(new Intent(app, PowerBatteryRemoteService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PowerBatteryRemoteService.class), binder);
     }
 
@@ -136,16 +169,55 @@ public class BatterySaverJobsTest {
         return null;
     }
 
+    static BatteryBean usage(int uid, String pkg, long energy) {
+        BatteryBean bean = new BatteryBean();
+        bean.type = uid;
+        bean.packageName = pkg;
+        bean.title = pkg.substring(pkg.lastIndexOf('.') + 1);
+        bean.startTime = energy;
+        return bean;
+    }
+
     String saveCache() {
         return SharedPrefsProvider.getLocalStatShared(app).getString("save_battery_cache", "");
     }
 
     @Test
     public void saverListsRunningAppsAndStopsThoseLeftPicked() throws Exception {
+        // Also running: an app on the saver's ignore list, one stopped 5 minutes ago and a system
+        // app, which the scan skips; the chat app was stopped 20 minutes ago, so it is offered again.
+        ActivityManager am = app.getSystemService(ActivityManager.class);
+        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>(am.getRunningAppProcesses());
+        processes.add(run("com.example.ignored", 202, 0));
+        processes.add(run("com.example.recent", 203, 0));
+        processes.add(run("com.example.system", 204, ApplicationInfo.FLAG_SYSTEM));
+        shadowOf(am).setProcesses(processes);
+        WhiteListBean ignored = new WhiteListBean();
+        ignored.setPackageinfo("com.example.ignored");
+        IBatteryService.BatteryServiceStub.asInterface(binder).addWhiteList(ignored);
+        long now = System.currentTimeMillis();
+        BatterySaverActivity.saveAppCacheToSharePre(app, now - 20 * 60000, java.util.Collections.singletonList(CHAT));
+        BatterySaverActivity.saveAppCacheToSharePre(app, now - 5 * 60000, java.util.Collections.singletonList("com.example.recent"));
+        // The usage monitor's record (package and label): the game used 90% of the energy; the
+        // battery is at half.
+        ((BatteryUsageDao) ItemDaoFactory.getInstance().createItemDao(1)).updateByUid(java.util.Arrays.asList(
+                usage(-1, "total", 1000), usage(10400, GAME, 900)));
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 50).putExtra("scale", 100));
+        // The scan waits 2 s for the service; Robolectric's sleeps take no time, so connect at once.
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
+
         BatterySaverActivity activity = Robolectric.buildActivity(BatterySaverActivity.class).setup().get();
         runUntil(() -> activity.findViewById(R.id.rl_loading).getVisibility() == View.GONE, 30000);
         GridView grid = (GridView) activity.findViewById(R.id.gv_apps);
-        assertEquals(2, grid.getAdapter().getCount());
+        StringBuilder dbg = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) dbg.append(((unnamed.AppPowerItem) grid.getAdapter().getItem(i)).packageName).append(' ');
+        assertEquals(dbg.toString(), 2, grid.getAdapter().getCount());
+        // The scan is reported to the portal with the number of user apps it went through.
+        runUntil(() -> { try { return scanUpload() != null; } catch (Exception e) { return false; } }, 30000);
+        assertNotNull(scanUpload());
+        assertEquals(activity.getPackageManager().getInstalledPackages(0).stream()
+                .filter(p -> (p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0).count(),
+                scanUpload().getInt("number_of_app"));
 
         // Tapping the chat icon and choosing "ignore this time" takes it off the list.
         int chat = "chat".equals(((unnamed.AppPowerItem) grid.getAdapter().getItem(0)).appName) ? 0 : 1;
@@ -158,10 +230,11 @@ public class BatterySaverJobsTest {
         Intent[] result = new Intent[1];
         runUntil(() -> (result[0] = nextStarted(activity, SaveResultActivity.class)) != null, 30000);
         assertNotNull(result[0]);
-        // No usage is recorded yet, so the stopped app counts the 20 s floor.
-        assertEquals(20000L, result[0].getLongExtra("save_time", -1));
-        assertTrue(saveCache().contains(GAME));
-        assertFalse(saveCache().contains(CHAT));
+        // The game's share of the usable time is far above the 100 s cap.
+        assertEquals(100000L, result[0].getLongExtra("save_time", -1));
+        // Only the game is kept off the next scans.
+        org.json.JSONArray cache = new org.json.JSONArray(saveCache());
+        assertEquals(GAME, cache.getJSONObject(cache.length() - 1).getString("key_package"));
     }
 
     @Test
@@ -183,11 +256,30 @@ public class BatterySaverJobsTest {
     }
 
     @Test
-    public void secondSaverScanListsTheRunningApps() throws Exception {
+    public void secondSaverScanListsTheRunningAppsAndStopsThoseLeftPicked() throws Exception {
+        // Its only stop button is strong mode, whose accessibility service the user has turned on.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                new ComponentName(app, PowerBatteryAccessibilityService.class).flattenToString());
         PowerSavingActivity activity = Robolectric.buildActivity(PowerSavingActivity.class).setup().get();
         runUntil(() -> activity.findViewById(R.id.rl_loading).getVisibility() == View.GONE, 30000);
         GridView grid = (GridView) activity.findViewById(R.id.gv_apps);
         assertEquals(2, grid.getAdapter().getCount());
+        runUntil(() -> { try { return scanUpload() != null; } catch (Exception e) { return false; } }, 30000);
+        assertNotNull(scanUpload());
+
+        int chat = "chat".equals(((unnamed.AppPowerItem) grid.getAdapter().getItem(0)).appName) ? 0 : 1;
+        grid.getAdapter().getView(chat, null, grid).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.battery_saver_dialog_ignore_for_this_layout).performClick();
+        runFor(500);
+        assertEquals(1, grid.getAdapter().getCount());
+        activity.findViewById(R.id.bt_Strong).performClick();
+        Intent[] result = new Intent[1];
+        runUntil(() -> (result[0] = nextStarted(activity, SaveResultActivity.class)) != null, 30000);
+        assertNotNull(result[0]);
+        // No usage is recorded, so the stopped game counts the 20 s floor.
+        assertEquals(20000L, result[0].getLongExtra("save_time", -1));
+        org.json.JSONArray cache = new org.json.JSONArray(saveCache());
+        assertEquals(GAME, cache.getJSONObject(cache.length() - 1).getString("key_package"));
     }
 
     @Test
@@ -219,29 +311,44 @@ public class BatterySaverJobsTest {
                 ((TextView) activity.findViewById(R.id.quick_saving_result_desc_tv)).getText().toString());
     }
 
-    // Both lists add the app the user taps through the service and drop it from the candidates.
-    void addFirstCandidate(Class<? extends ProtectWhiteListActivity> screen, String table) throws Exception {
+    // Both lists add the app whose row the user taps through the service and drop it from the
+    // candidates; the delete button of its row on the list takes it off again.
+    void addAndRemoveFirstCandidate(Class<? extends ProtectWhiteListActivity> screen, String table) throws Exception {
         ProtectWhiteListActivity activity = Robolectric.buildActivity(screen).setup().get();
         runFor(2000);
         ListView candidates = (ListView) activity.findViewById(R.id.nowhite_list);
+        ListView listed = (ListView) activity.findViewById(R.id.white_list);
         activity.findViewById(R.id.white_list_titleimg_add).performClick();
         int before = candidates.getAdapter().getCount();
         assertTrue(before >= 2);
         WhiteListBean picked = (WhiteListBean) candidates.getAdapter().getItem(0);
-        activity.setAPP(picked);
-        activity.adapterListener.add();
+        candidates.getAdapter().getView(0, null, candidates).findViewById(R.id.nowhite_list_item_ok_layout).performClick();
         assertEquals(before - 1, candidates.getAdapter().getCount());
+        assertEquals(1, rows(table, picked));
+
+        activity.findViewById(R.id.white_list_titleimg_add).performClick();
+        assertEquals(View.VISIBLE, listed.getVisibility());
+        int row = listed.getAdapter().getCount() - 1;
+        assertEquals(picked, listed.getAdapter().getItem(row));
+        listed.getAdapter().getView(row, null, listed).findViewById(R.id.white_list_item_ok_layout).performClick();
+        assertEquals(row, listed.getAdapter().getCount());
+        assertEquals(before, candidates.getAdapter().getCount());
+        assertEquals(0, rows(table, picked));
+    }
+
+    static int rows(String table, WhiteListBean app) {
         Cursor c = DbManager.instance().getDBHelper().getReadableDatabase().rawQuery(
-                "select count(*) from " + table + " where packagenames=?", new String[]{picked.getPackageinfo()});
-        assertTrue(c.moveToFirst());
-        assertEquals(1, c.getInt(0));
+                "select count(*) from " + table + " where packagenames=?", new String[]{app.getPackageinfo()});
+        c.moveToFirst();
+        int n = c.getInt(0);
         c.close();
+        return n;
     }
 
     @Test
-    public void protectAndIgnoreListsAddTheTappedApp() throws Exception {
-        addFirstCandidate(ProtectWhiteListActivity.class, "protect_white_list");
-        addFirstCandidate(AppIgnoreListActivity.class, "white_list");
+    public void protectAndIgnoreListsAddTheTappedAppAndRemoveIt() throws Exception {
+        addAndRemoveFirstCandidate(ProtectWhiteListActivity.class, "protect_white_list");
+        addAndRemoveFirstCandidate(AppIgnoreListActivity.class, "white_list");
     }
 
     @Test
