@@ -1,6 +1,7 @@
 package com.fentedex.battery.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentedex.battery.R;
@@ -29,7 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
+import unnamed.AppUtils2;
 import unnamed.SharedPrefsProvider;
 
 /**
@@ -122,5 +126,23 @@ public class CrossPromotionScreensTest {
         assertNotNull(answer);
         assertTrue(answer.getBooleanExtra("boostChargingOpen", false));
         remote.destroy();
+    }
+
+    @Test
+    public void familyAppsAndTheProReminderOpenTheStore() {
+        Application app = RuntimeEnvironment.getApplication();
+        // the house-ad stand-in has no family apps: the list shows its empty view
+        LionFamilyActivity family = Robolectric.buildActivity(LionFamilyActivity.class).setup().get();
+        assertEquals(0, ((ListView) family.findViewById(R.id.lv_lion_family)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, family.findViewById(R.id.ll_no_data).getVisibility());
+
+        // the pro reminder as AppUtils2 opens it: shown, not cancelable, its time recorded; "download" opens the store
+        AppUtils2.showProRemindDialog(family);
+        android.app.Dialog pro = ShadowDialog.getLatestDialog();
+        assertTrue(pro.isShowing());
+        assertTrue(SharedPrefsProvider.getLocalStatShared(app).getLong("last_show_pro_remind_time", 0) > 0);
+        pro.findViewById(R.id.download_btn).performClick();
+        assertEquals("market://details?id=com.fentedex.batterypro2018", shadowOf(family).getNextStartedActivity().getDataString());
+        assertFalse(pro.isShowing());
     }
 }

@@ -80,6 +80,14 @@ public class SkinScreensTest {
         // header, the default skin and the server's two skins
         await(() -> skins.getAdapter().getCount() == 4);
 
+        // the Forest skin needs a Facebook login, but the list has no login step: signed out, it
+        // offers the download like any other skin
+        android.view.View forest = skins.getAdapter().getView(3, null, skins);
+        assertEquals(app.getString(R.string.download), ((TextView) forest.findViewById(R.id.ok_btn)).getText().toString());
+        forest.performClick();
+        unnamed.SkinPack forestPack = (unnamed.SkinPack) shadowOf(list).getNextStartedActivity().getSerializableExtra("battery_skin");
+        assertTrue(forestPack.needLoginFb);
+
         skins.getAdapter().getView(2, null, skins).performClick();
         Intent download = shadowOf(list).getNextStartedActivity();
         assertEquals(BatterySkinDownloadingActivity.class.getName(), download.getComponent().getClassName());

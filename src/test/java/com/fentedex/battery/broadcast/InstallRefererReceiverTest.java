@@ -8,7 +8,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import example.server.StubServer;
+
 import java.util.List;
+import java.util.stream.Collectors;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,12 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 
 import unnamed.SharedPrefsProvider;
 
 /** Job 55: the install referrer decides the channel, which goes on to the remote process. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class InstallRefererReceiverTest {
 
     @Before
@@ -48,5 +55,35 @@ public class InstallRefererReceiverTest {
         Intent last = sent.get(sent.size() - 1);
         assertEquals("remote_channel_update", last.getAction());
         assertEquals("mine", last.getStringExtra("channel"));
+    }
+
+    @Test
+    public void anOpenedAppSendsItsChannelToTheCollectorOnce() throws Exception {
+        StubServer server = StubServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        // the app was opened once (the splash counts it), then Play delivers the referrer
+        SharedPrefsProvider.getLocalStatShared(app).edit().putInt("lanuch_times", 1).commit();
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=fb&utm_medium=fb_ad"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (int i = 0; i < 200 && !SharedPrefsProvider.getLocalStatShared(app).getBoolean("is_posted_channel", false); i++) {
+            Thread.sleep(50);
+        }
+        List<JSONObject> sent = server.telemetry().stream().map(t -> t.optJSONObject("request"))
+                .filter(r -> "aid_sig_ch".equals(r.optString("type"))).collect(Collectors.toList());
+        assertEquals("collector.example", server.telemetry().get(0).getString("host"));
+        assertEquals(2, sent.size());
+        for (JSONObject request : sent) {
+            assertEquals("facebook", request.getString("ch"));
+            assertEquals("fb_ad", request.getString("sub_ch"));
+            assertEquals("facebook", request.getString("from"));
+            assertEquals("utm_source=fb&utm_medium=fb_ad", request.getString("referrer"));
+        }
+        assertEquals(15, sent.get(0).getInt("client") + sent.get(1).getInt("client")); // clients 11 and 4
+
+        // a later referrer is not sent again
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "channel=mine"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        assertEquals(2, server.telemetry().size());
     }
 }
