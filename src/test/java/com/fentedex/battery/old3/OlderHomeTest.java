@@ -32,9 +32,28 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.function.Supplier;
 
 import unnamed.SharedPrefsProvider;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import com.fentedex.battery.activity.BatterySaverActivity;
+import com.fentedex.battery.activity.ChargeActivity;
+import com.fentedex.battery.activity.ConsumptionHomeActivity;
+import com.fentedex.battery.activity.LionFamilyActivity;
+import com.fentedex.battery.activity.OverHeatingActivity;
+import com.fentedex.battery.activity.RankingActivity;
+import com.fentedex.battery.service.PowerBatteryRemoteService;
+import com.fentedex.battery.sns.activity.HistoryNewsActivity;
+import example.server.StubServer;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import unnamed.UpdateDialog;
 
 /**
- * Job 9: the older home's toggle panel switches the system settings; and the PK screens that the
+ * Job 9: the older home's toggle panel switches the system settings, its cards, badges, rating and
+ * update prompts and menus do what its code says; and the PK screens that the
  * push service and the community screens open show the PK they are given.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -118,5 +137,50 @@ public class OlderHomeTest {
                 new Intent(app, PkResultActivity.class).putExtra("pkinfo", pk)).setup().get();
         assertEquals("Ann VS Bob", ((TextView) result.findViewById(R.id.tv_pk_versus)).getText().toString());
         assertEquals("Bob wins", ((TextView) result.findViewById(R.id.tv_pk_state)).getText().toString());
+    }
+
+    /** Signed out (the Facebook stand-in has no user), bound to the remote service, update server running. */
+    @Test
+    public void homeShowsBadgesAndOptimizeCountPromptsRatingAndUpdateAndOpensItsMenus() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StubServer.start();
+        SharedPrefsProvider.getRemoteStatShared(app).edit().putInt("badge_daily_report_count", 1).commit();
+        SharedPrefsProvider.getLocalStatShared(app).edit().putInt("clean_times", 3).commit();
+        Service remote = Robolectric.buildService(PowerBatteryRemoteService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PowerBatteryRemoteService.class),
+                remote.onBind(new Intent()));
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && !(ShadowDialog.getLatestDialog() instanceof UpdateDialog); ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("Log in with Facebook", ((TextView) home.findViewById(R.id.user_name)).getText().toString());
+        assertEquals(app.getString(R.string.unprotected), ((TextView) home.findViewById(R.id.protect_status_text)).getText().toString());
+        // boost charging off is the one setting to optimize; no other app runs
+        assertEquals("1", ((TextView) home.findViewById(R.id.optimize_image)).getText().toString());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.daily_badge_view).getVisibility());
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.today_usage_badge_view).getVisibility());
+
+        // three cleans -> the rating prompt; "rate" opens the store page
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=" + app.getPackageName(), shadowOf(home).getNextStartedActivity().getDataString());
+        // the server has a newer version: its dialog's "update" opens the store link it sent
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertEquals("A new version is out", ((TextView) update.findViewById(R.id.update_dialog_text_title)).getText().toString());
+        update.findViewById(R.id.update_button).performClick();
+        assertEquals("market://details?id=" + app.getPackageName(), shadowOf(home).getNextStartedActivity().getDataString());
+
+        Object[][] menu = {
+                {R.id.optimize_button, BatterySaverActivity.class}, {R.id.bt_charge, ChargeActivity.class},
+                {R.id.battery_over_heat, OverHeatingActivity.class}, {R.id.bt_community, HistoryNewsActivity.class},
+                {R.id.bt_rank, RankingActivity.class}, {R.id.today_usage_linear, ConsumptionHomeActivity.class},
+                {R.id.lion_family, LionFamilyActivity.class},
+        };
+        for (Object[] row : menu) {
+            home.findViewById((Integer) row[0]).performClick();
+            assertEquals(((Class<?>) row[1]).getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }

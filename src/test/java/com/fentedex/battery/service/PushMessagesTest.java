@@ -7,12 +7,16 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fentedex.battery.R;
 import com.fentedex.battery.TestState;
+import com.fentedex.battery.sns.activity.HistoryNewsActivity;
 import com.fentedex.battery.sns.activity.PkConductActivity;
 import com.fentedex.battery.sns.activity.PkResultActivity;
 import com.google.firebase.messaging.RemoteMessage;
@@ -26,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 56: a push message of each type raises its notification, which opens its PK screen. */
+/** Job 56: a push message of each type raises its notification, which opens its PK screen, and marks a PK pending. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PushMessagesTest {
@@ -60,6 +64,7 @@ public class PushMessagesTest {
     }
 
     @Test
+    @Config(application = com.fentedex.battery.PBApplication.class) // the center binds the remote service, which needs it
     public void inviteAndResultRaiseTheirNotifications() {
         push("{\"type\":1,\"from_username\":\"Ann\"}");
         Notification invite = notifications.getNotification(10);
@@ -74,6 +79,17 @@ public class PushMessagesTest {
         assertEquals(app.getString(R.string.pk_result_winner, "Ann"),
                 ((TextView) screen.findViewById(R.id.tv_pk_state)).getText().toString());
         assertEquals(2, notifications.size());
+
+        // the pending PK (is_have_pk) puts the PK card on top of the older community center; its
+        // history link opens the PK in progress
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PowerBatteryRemoteService.class),
+                Robolectric.buildService(PowerBatteryRemoteService.class).create().get().onBind(new Intent()));
+        HistoryNewsActivity center = Robolectric.buildActivity(HistoryNewsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        LinearLayout cards = center.findViewById(R.id.reports_layout);
+        assertEquals(1, cards.getChildCount());
+        cards.getChildAt(0).findViewById(R.id.ll_pk_history).performClick();
+        assertEquals(PkConductActivity.class.getName(), shadowOf(center).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
