@@ -220,8 +220,8 @@ public final class LowBatteryNotifier {
 										public void onShow() {
 											// The flag is disarmed only when the banner actually
 											// appears, not when it is queued.
-											alert10Enabled = false;
-											settingsPrefs.edit().putBoolean("misCloseOrOpen10", alert10Enabled).apply();
+											alertEnabled = false;
+											settingsPrefs.edit().putBoolean("misCloseOrOpen", alertEnabled).apply();
 										}
 
 										@Override

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -21,6 +24,7 @@ import com.fentedex.battery.activity.ChargeShowPreviewActivity;
 import com.fentedex.battery.activity.NeonLightsActivity;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,12 +33,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import example.server.StubServer;
 import unnamed.ChargeShowAdapter;
 import unnamed.LockShowManager;
 import unnamed.LockShowUtils;
 import unnamed.SharedPrefsProvider;
+import unnamed.VersionLowDialog;
 
 /**
  * Job 35: the charge show lists the default battery and the server's animations; a locked one is
@@ -59,18 +65,46 @@ public class ChargeShowTest {
         return null;
     }
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start(); // before the app starts, so its start fetches the list
+    }
+
+    private static View card(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     @Test
     public void listsAnimationsAndSetsADownloadedOne() throws Exception {
-        StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        new LockShowManager(app).getLockShowList(3, SharedPrefsProvider.getRemoteStatShared(app));
+        SharedPreferences stat = SharedPrefsProvider.getLocalStatShared(app);
+        // the app's start fetched the server's list in the background
+        for (int i = 0; i < 200 && stat.getString("lock_show_list_cache_version_1", "").isEmpty(); i++) {
+            Thread.sleep(50);
+        }
 
-        ChargeShowActivity2 list = Robolectric.buildActivity(ChargeShowActivity2.class).setup().get();
-        ChargeShowAdapter adapter = (ChargeShowAdapter) ((RecyclerView) list.findViewById(R.id.rv_charge_show)).getAdapter();
+        ActivityController<ChargeShowActivity2> shown = Robolectric.buildActivity(ChargeShowActivity2.class).setup();
+        ChargeShowActivity2 list = shown.get();
+        RecyclerView cards = (RecyclerView) list.findViewById(R.id.rv_charge_show);
+        ChargeShowAdapter adapter = (ChargeShowAdapter) cards.getAdapter();
         assertEquals(3, adapter.getItemCount());
 
+        // An app older than an animation's min_version is asked to update from the store.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
+        card(cards, 2).findViewById(R.id.rl_total).performClick();
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertTrue(update instanceof VersionLowDialog);
+        update.findViewById(R.id.ok_button).performClick();
+        assertEquals("market://details?id=com.fentedex.battery", shadowOf(app).getNextStartedActivity().getDataString());
+        assertTrue(!update.isShowing());
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 1;
+
         // Position 1 is the first server animation (id 101), not downloaded yet.
-        adapter.onThemeClick(1);
+        card(cards, 1).findViewById(R.id.rl_total).performClick();
         Intent download = startedActivity(app, ChargeShowDownloadingActivity.class);
         assertNotNull(download);
         assertEquals(101, download.getIntExtra("id", 0));
@@ -89,6 +123,12 @@ public class ChargeShowTest {
         chosen.findViewById(R.id.tv_use).performClick();
         assertEquals(101, SharedPrefsProvider.getLocalStatShared(app).getInt("charge_show_id_version_1", -100));
         assertEquals("gif", SharedPrefsProvider.getLocalStatShared(app).getString("charge_show_type_version_1", ""));
+        // back on the list, the chosen animation carries the check mark, unlocked
+        shown.pause().resume();
+        View chosenCard = card(cards, 1);
+        assertEquals(View.VISIBLE, chosenCard.findViewById(R.id.iv_selected).getVisibility());
+        assertEquals(View.GONE, chosenCard.findViewById(R.id.ll_locked).getVisibility());
+        assertEquals(View.GONE, card(cards, 0).findViewById(R.id.iv_selected).getVisibility());
     }
 
     @Test

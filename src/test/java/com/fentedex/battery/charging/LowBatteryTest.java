@@ -1,17 +1,29 @@
 package com.fentedex.battery.charging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.List;
 
 import com.fentedex.battery.TestState;
 import com.fentedex.battery.R;
 
+import com.fentedex.battery.activity.BatterySaverActivity;
+import com.fentedex.battery.activity.SettingsActivity;
+import com.fentedex.battery.activity.SplashActivity;
 import com.fentedex.battery.activity.charging.LowRemindActivity;
 
 import org.junit.Before;
@@ -20,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import unnamed.SharedPrefsProvider;
 
@@ -36,7 +50,7 @@ public class LowBatteryTest {
     }
 
     @Test
-    public void lowLevelOnLockScreenOpensLowBatteryPromptOnce() {
+    public void lowLevelOnLockScreenOpensLowBatteryPromptOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SharedPrefsProvider.getRemoteStatShared(app).edit().putString("server_configurations",
                 "{\"pageSettings\":{\"type\":2,\"autoShow\":true,\"canClose\":true}}").commit();
@@ -63,5 +77,91 @@ public class LowBatteryTest {
         app.sendStickyBroadcast(level);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("34", ((TextView) screen.findViewById(R.id.current_level)).getText().toString());
+        // the running-app scan, started once the page has bound the service, fills the page
+        for (int i = 0; i < 1000 && screen.findViewById(R.id.loading_layout).getVisibility() != View.GONE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.running_app_layout).getVisibility());
+        // the "more" corner shows the settings link, which opens the settings and folds away
+        screen.findViewById(R.id.setting_layout).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.setting_text).getVisibility());
+        screen.findViewById(R.id.setting_text).performClick();
+        assertNotNull(started(app, SettingsActivity.class));
+        assertEquals(View.GONE, screen.findViewById(R.id.setting_text).getVisibility());
+        screen.findViewById(R.id.fix_now).performClick();
+        assertEquals("lowBatteryPage", started(app, BatterySaverActivity.class).getStringExtra("from"));
+    }
+
+    private static Intent started(Application app, Class<?> type) {
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (type.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    private static View window(Application app, int id) {
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews();
+        for (View view : views) {
+            if (view.findViewById(id) != null) {
+                return view.findViewById(id);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Neither on the home screen nor locked, the server's switch gives the alert window, whose
+     * button opens the saver, once an hour; with the prompt setting off the top banner shows, and
+     * a tap on it opens the saver through the splash.
+     */
+    @Test
+    public void alertWindowOnceAnHourAndBannerOpenTheSaver() {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPrefsProvider.getRemoteStatShared(app).edit().putString("server_configurations",
+                "{\"pageSettings\":{\"type\":2,\"autoShow\":false,\"canClose\":false},"
+                        + "\"switchFlags\":{\"showNotification\":true}}").commit();
+        SharedPrefsProvider.getRemoteSettingShared(app).edit().putBoolean("low_battery_prompt", true).commit();
+        ChargingScreenTest.startRemoteService(app);
+        for (int level : new int[]{35, 34}) {
+            app.sendStickyBroadcast(ChargingScreenTest.battery(level, 0, BatteryManager.BATTERY_STATUS_DISCHARGING));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        window(app, R.id.ok_btn).performClick();
+        Intent saver = started(app, BatterySaverActivity.class);
+        assertNotNull(saver);
+        assertEquals("lowBatteryAlertWindow", saver.getStringExtra("from"));
+        assertNull(window(app, R.id.ok_btn));
+        // charged above the threshold and down again within the hour: no second window
+        for (int level : new int[]{50, 33}) {
+            app.sendStickyBroadcast(ChargingScreenTest.battery(level, 0, BatteryManager.BATTERY_STATUS_DISCHARGING));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(window(app, R.id.ok_btn));
+
+        SharedPrefsProvider.getRemoteSettingShared(app).edit().putBoolean("low_battery_prompt", false).commit();
+        app.sendStickyBroadcast(ChargingScreenTest.battery(32, 0, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        shadowOf(Looper.getMainLooper()).idle();
+        View banner = window(app, R.id.tv_remind);
+        assertNotNull(banner);
+        assertEquals(app.getString(R.string.current_power_low_click_to_save, "32%"), ((TextView) banner).getText().toString());
+        long now = SystemClock.uptimeMillis();
+        View root = banner.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent splash = started(app, SplashActivity.class);
+        assertNotNull(splash);
+        assertEquals(2, splash.getIntExtra("toolbar_type", 0));
+        // once in this discharge: half an hour on, a lower level brings no second banner
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+        assertNull(window(app, R.id.tv_remind));
+        SharedPrefsProvider.getRemoteStatShared(app).edit().putLong("last_show_customize_toast_time",
+                System.currentTimeMillis() - Duration.ofMinutes(31).toMillis()).commit();
+        app.sendStickyBroadcast(ChargingScreenTest.battery(31, 0, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(window(app, R.id.tv_remind));
     }
 }
