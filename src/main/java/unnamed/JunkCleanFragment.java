@@ -176,14 +176,14 @@ public final class JunkCleanFragment extends BaseFragment implements View.OnClic
     }
 
 
-    public void onEventAsync(JunkInfo event) {
+    public void onEventAsync(JunkScanResultEvent event) {
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
 
         Message message = new Message();
         message.what = 10;
-        message.obj = event.junkSize;
+        message.obj = event.info;
         messageHandler.sendMessage(message);
     }
 
@@ -542,6 +542,7 @@ public final class JunkCleanFragment extends BaseFragment implements View.OnClic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -665,6 +666,7 @@ public final class JunkCleanFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void onDestroy() {
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

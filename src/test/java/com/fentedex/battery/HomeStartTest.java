@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -23,12 +24,16 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fentedex.battery.activity.ChangeSkinActivity;
+import com.fentedex.battery.activity.ChargeShowActivity2;
 import com.fentedex.battery.activity.DetailsActivity;
 import com.fentedex.battery.activity.Main2Activity;
 import com.fentedex.battery.activity.MainJumpActivity;
 import com.fentedex.battery.activity.QuitGuideActivity;
 import com.fentedex.battery.activity.SplashActivity;
 import com.fentedex.battery.bean.BatteryDetailItemBean;
+import com.fentedex.battery.bean.SaverModeBean;
+import com.fentedex.battery.service.LocalService;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
 import com.fentedex.battery.view.GuideMask;
 
@@ -42,14 +47,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.BatteryChargeFragment;
+import unnamed.ChargeShowEnterDialog;
 import unnamed.HuaweiPermissionDialog;
 import unnamed.IBatteryService;
 import unnamed.JunkCleanFragment;
+import unnamed.LockerPreferences;
 import unnamed.OverlayPermissionDialog;
 import unnamed.SaverFragment;
 import unnamed.SharedPrefsProvider;
@@ -329,6 +338,156 @@ public class HomeStartTest {
         }
         // the smart-lock entry turns boost charging on
         assertTrue(SharedPrefsProvider.getLocalSettingShared(app).getBoolean("boost_charging", false));
+    }
+
+    @Test
+    public void saveTabShowsTheOptimizableCountModeProtectAndTrickleAndItsButtonsOpenTheirScreens() throws Exception {
+        // auto brightness and boost charging (on by default), but a one-minute screen timeout: one to optimize
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 60000);
+        battery(76, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
+        ActivityController<Main2Activity> controller = open();
+        View save = controller.get().getSupportFragmentManager().getFragments().get(0).getView();
+        Thread.sleep(500); // the quick scan runs on the tab's own thread
+        idle(2);
+        assertEquals("1", text(save, R.id.app_number));
+        assertEquals(View.VISIBLE, save.findViewById(R.id.linear_time).getVisibility());
+        assertEquals("19", text(save, R.id.text_hour_activity_main));
+        assertEquals("45", text(save, R.id.text_minute_activity_main));
+        // the service protects and holds an enabled mode, a save ran just now: the user comes back
+        IBatteryService service = IBatteryService.BatteryServiceStub.asInterface(remote.get().onBind(new Intent()));
+        service.setProtectStatus(true);
+        SaverModeBean mode = service.findAllSaverMode().get(0);
+        mode.enabled = true;
+        service.updateSaverMode(mode);
+        SharedPrefsProvider.getLocalStatShared(app).edit().putLong("last_save_battery_time", System.currentTimeMillis()).commit();
+        controller.pause().resume();
+        idle(1);
+        assertEquals("(" + app.getString(R.string.prolong) + ")", text(save, R.id.save_mode_status_text));
+        assertEquals(app.getString(R.string.btn_change), text(save, R.id.saver_mode_btn_text));
+        assertEquals(app.getString(R.string.protecting), text(save, R.id.protect_status_text));
+        assertEquals(app.getString(R.string.view_first_card), text(save, R.id.protect_btn_text));
+        assertEquals(View.VISIBLE, save.findViewById(R.id.optimize_complete).getVisibility());
+        assertEquals(View.GONE, save.findViewById(R.id.btn_optimize).getVisibility());
+        // full on the charger: the trickle stage counts down its minutes, then shows "complete"
+        battery(100, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC);
+        assertEquals(View.VISIBLE, save.findViewById(R.id.text_ischarge).getVisibility());
+        assertEquals("02", text(save, R.id.text_minute_activity_main));
+        app.sendBroadcast(new Intent("update_countdown_action").putExtra("countdown_extra", 1));
+        idle(0);
+        assertEquals("01", text(save, R.id.text_minute_activity_main));
+        app.sendBroadcast(new Intent("stop_trickle_action"));
+        idle(0);
+        assertEquals(View.VISIBLE, save.findViewById(R.id.tv_charge_complete).getVisibility());
+        assertEquals(View.GONE, save.findViewById(R.id.linear_time).getVisibility());
+        int[] buttons = {R.id.saver_mode_layout, R.id.protect_layout, R.id.btn_battery_cooler, R.id.btn_voltage, R.id.ll_save};
+        String[] screens = {"SaverActivity", "PowerProtectActivity", "BatteryCoolingActivity", "DetailsActivity",
+                "BatterySaverActivity"};
+        for (int i = 0; i < buttons.length; i++) {
+            save.findViewById(buttons[i]).performClick();
+            idle(2);
+            assertEquals(screens[i], shadowOf(controller.get()).getNextStartedActivity().getComponent().getShortClassName()
+                    .replaceFirst(".*\\.", ""));
+        }
+    }
+
+    @Test
+    public void chargeTabShowsTheChargeStagesAndItsCardsOpenTheirScreens() throws Exception {
+        // the server's config shows the charge-show card to this user
+        SharedPrefsProvider.getLocalStatShared(app).edit()
+                .putString("server_configurations", "{\"alarmConfig\":{\"adUser\":true}}").commit();
+        battery(76, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC);
+        Main2Activity home = home();
+        home.findViewById(R.id.rl_title_charge).performClick();
+        idle(1);
+        View charge = home.getSupportFragmentManager().getFragments().get(1).getView();
+        assertEquals(View.VISIBLE, charge.findViewById(R.id.tv_charging).getVisibility());
+        assertEquals("AC", text(charge, R.id.text_charge_mode_text_activity_charge));
+        assertEquals(app.getString(R.string.quick_charge_title0), text(charge, R.id.full_charged_text));
+        assertEquals(app.getString(R.string.current_capacity, "76%"), text(charge, R.id.text_current_activity_charge));
+        assertEquals(View.GONE, charge.findViewById(R.id.text_full_charged_hour).getVisibility());
+        assertEquals("36", text(charge, R.id.text_minute_activity_charge));
+        // full: the trickle stage's minutes, counting down
+        battery(100, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC);
+        assertEquals("02", text(charge, R.id.text_minute_activity_charge));
+        app.sendBroadcast(new Intent("update_countdown_action").putExtra("countdown_extra", 1));
+        idle(0);
+        assertEquals("01", text(charge, R.id.text_minute_activity_charge));
+        // unplugged: the time left on battery
+        battery(76, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
+        assertEquals(View.INVISIBLE, charge.findViewById(R.id.tv_charging).getVisibility());
+        assertEquals(app.getString(R.string.full_charged_title2), text(charge, R.id.full_charged_text));
+        assertEquals("19:45", text(charge, R.id.text_full_charged_hour) + ":" + text(charge, R.id.text_minute_activity_charge));
+        assertEquals(View.VISIBLE, charge.findViewById(R.id.ll_calendar).getVisibility());
+        // the cards: skins, and charge show (boost charging off: its dialog first; on: the screen)
+        SharedPrefsProvider.getLocalSettingShared(app).edit().putBoolean("boost_charging", false).commit();
+        charge.findViewById(R.id.rl_battery_skin_card).performClick();
+        assertEquals(ChangeSkinActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        View show = charge.findViewById(R.id.rl_charge_show_card);
+        assertEquals(View.VISIBLE, show.getVisibility());
+        show.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ChargeShowEnterDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        SharedPrefsProvider.getLocalSettingShared(app).edit().putBoolean("boost_charging", true).commit();
+        show.performClick();
+        assertEquals(ChargeShowActivity2.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void cleanTabShowsMemoryJunkAndAppLockAndItsCardsOpenTheirScreens() throws Exception {
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4000;
+        memory.availMem = 1000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        // the user chose two apps in the lock guide but has not finished it
+        LockerPreferences.getGuideSettingShared(app).edit().putBoolean("locker_enable", true)
+                .putString("locked_apps", "[\"com.android.settings\",\"com.android.chrome\"]").commit();
+        // a 2 KB log file left on the storage; LocalService runs the junk scanner
+        java.nio.file.Files.write(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "old.log").toPath(),
+                new byte[2048]);
+        org.robolectric.android.controller.ServiceController<LocalService> local = Robolectric.buildService(LocalService.class).create();
+        Main2Activity home = home();
+        home.findViewById(R.id.rl_title_clean).performClick();
+        View clean = home.getSupportFragmentManager().getFragments().get(2).getView();
+        // the first visit scans: the card turns to the junk found once the scan and its 11 s are done
+        for (int i = 0; i < 30 && clean.findViewById(R.id.junk_clean_fr_container_2).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(100);
+            idle(1);
+        }
+        assertEquals("2.00KB", text(clean, R.id.tv_junk_size));
+        assertEquals(app.getString(R.string.memory_desc, "75%"), text(clean, R.id.memory_used_size));
+        assertEquals(app.getString(R.string.app_lock_some_not_save), text(clean, R.id.tv_locked_des));
+        assertEquals(app.getString(R.string.enable), text(clean, R.id.app_lock_btn_text));
+        assertEquals(View.VISIBLE, clean.findViewById(R.id.ll_lock_app_icons).getVisibility());
+        assertEquals("N/A", text(clean, R.id.cpu_temp));
+        clean.findViewById(R.id.cpu_layout).performClick();
+        assertEquals(app.getString(R.string.cup_cooler_unsupport), ShadowToast.getTextOfLatestToast());
+        clean.findViewById(R.id.memory_layout).performClick();
+        assertEquals("com.fentedex.battery.activity.MemoryBoostActivityForAndroidO",
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        ShadowSettings.setCanDrawOverlays(true);
+        clean.findViewById(R.id.applock_layout).performClick();
+        assertEquals("com.fentedex.battery.activity.AppLockerPreActivity",
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        local.destroy();
+    }
+
+    private void battery(int level, int status, int plugged) {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 312).putExtra(BatteryManager.EXTRA_VOLTAGE, 3900)
+                .putExtra(BatteryManager.EXTRA_STATUS, status).putExtra(BatteryManager.EXTRA_PLUGGED, plugged));
+        idle(0);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private ActivityController<Main2Activity> open() {
+        ActivityController<Main2Activity> controller = Robolectric.buildActivity(Main2Activity.class).setup();
+        idle(2);
+        return controller;
     }
 
     private void returningUser() {
