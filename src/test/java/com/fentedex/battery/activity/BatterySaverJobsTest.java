@@ -91,6 +91,7 @@ public class BatterySaverJobsTest {
 
     Application app;
     IBinder binder;
+    PowerBatteryRemoteService remote;
 
     /** Installs a user app (or one with the given flags) of uid 10200 + pid that runs as that pid. */
     ActivityManager.RunningAppProcessInfo run(String pkg, int pid, int flags) {
@@ -136,7 +137,7 @@ public class BatterySaverJobsTest {
         processes.add(run(CHAT, 201, 0));
         shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(processes);
         // The host's part of bindService: the screens get the remote service's own binder.
-        PowerBatteryRemoteService service = Robolectric.buildService(PowerBatteryRemoteService.class).create().get();
+        PowerBatteryRemoteService service = remote = Robolectric.buildService(PowerBatteryRemoteService.class).create().get();
         binder = service.onBind(new Intent(app, PowerBatteryRemoteService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PowerBatteryRemoteService.class), binder);
     }
@@ -241,6 +242,13 @@ public class BatterySaverJobsTest {
     public void resultShowsTimeSavedAndStoresTheRun() throws Exception {
         SharedPrefsProvider.getLocalStatShared(app).edit().putString("location_address",
                 "{\"city\":\"Lyon\",\"city_code\":\"69\",\"country\":\"France\",\"country_code\":\"FR\"}").commit();
+        // The notification's heartbeat has counted the two running apps as optimizable, and the
+        // first widget is in its boost state.
+        IBatteryService batteryService = IBatteryService.BatteryServiceStub.asInterface(binder);
+        remote.getShortcutBadgeManager().updateOptimizableBadge();
+        runUntil(() -> { try { return batteryService.getOptimizableBadge() > 0; } catch (Exception e) { return false; } }, 5000);
+        assertTrue(batteryService.getOptimizableBadge() > 0);
+        SharedPrefsProvider.getRemoteStatShared(app).edit().putBoolean("STAT_WIDGET_ONE_IS_BOOST", true).commit();
         Activity activity = Robolectric.buildActivity(SaveResultActivity.class,
                 new Intent(app, SaveResultActivity.class).putExtra("save_time", 125000L)).setup().get();
         runFor(3000);
@@ -253,6 +261,10 @@ public class BatterySaverJobsTest {
         assertEquals(125L, c.getLong(0));
         assertEquals("Lyon", c.getString(1));
         c.close();
+        // The screen's action_remove_optimizable clears the service's badge and the widgets' count.
+        assertEquals(0, batteryService.getOptimizableBadge());
+        assertEquals(0, SharedPrefsProvider.getRemoteStatShared(app).getInt("widget_enable_optimize_count", -1));
+        assertFalse(SharedPrefsProvider.getRemoteStatShared(app).getBoolean("STAT_WIDGET_ONE_IS_BOOST", true));
     }
 
     @Test
@@ -282,23 +294,59 @@ public class BatterySaverJobsTest {
         assertEquals(GAME, cache.getJSONObject(cache.length() - 1).getString("key_package"));
     }
 
+    void inLyon() {
+        SharedPrefsProvider.getLocalStatShared(app).edit().putString("location_address",
+                "{\"city\":\"Lyon\",\"city_code\":\"69\",\"country\":\"France\",\"country_code\":\"FR\"}").commit();
+    }
+
+    /** The service's battery_saver_result row of this run: seconds saved and city. */
+    static void assertStoredRun(long seconds) {
+        Cursor c = DbManager.instance().getDBHelper().getReadableDatabase().rawQuery(
+                "select current_save_time, city from battery_saver_result", null);
+        assertTrue(c.moveToLast());
+        assertEquals(seconds, c.getLong(0));
+        assertEquals("Lyon", c.getString(1));
+        c.close();
+    }
+
     @Test
     public void autoSaverStopsBackgroundAppsAndAddsTheTime() throws Exception {
-        Robolectric.buildActivity(AutoSavingActivity.class).setup();
+        inLyon();
+        AutoSavingActivity activity = Robolectric.buildActivity(AutoSavingActivity.class).setup().get();
         runUntil(() -> totalSaveTime() > 0, 20000);
         assertEquals(40L, totalSaveTime());
         assertTrue(saveCache().contains(GAME) && saveCache().contains(CHAT));
+        // 40 s shows as one minute, and the run is stored through the service.
+        assertEquals("01", ((TextView) activity.findViewById(R.id.text_minute)).getText().toString());
+        assertStoredRun(40L);
+        // The "more" link offers the power saver (job 12); the menu leads to the auto saver settings.
+        activity.findViewById(R.id.close_layout).performClick();
+        activity.findViewById(R.id.setting_text).performClick();
+        assertNotNull(nextStarted(activity, AutoSaverSettingActivity.class));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_power_save).getVisibility());
+        activity.findViewById(R.id.ll_power_save).performClick();
+        assertNotNull(nextStarted(activity, PowerSavingActivity.class));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
     public void quickSavingShortcutStopsBackgroundAppsAndShowsTheTime() throws Exception {
-        Activity activity = Robolectric.buildActivity(ShortCutOfQuickSavingActivity.class).setup().get();
+        inLyon();
+        // The splash screen pins the shortcut; the launcher starts its intent.
+        unnamed.MemoryUtils.setUpQuickSavingShortCut(app);
+        Intent shortcut = null;
+        for (android.content.pm.ShortcutInfo info : app.getSystemService(android.content.pm.ShortcutManager.class).getPinnedShortcuts()) {
+            if ("quick_saving_shortcut".equals(info.getId())) shortcut = info.getIntent();
+        }
+        assertNotNull(shortcut);
+        Activity activity = Robolectric.buildActivity(ShortCutOfQuickSavingActivity.class, shortcut).setup().get();
         runUntil(() -> totalSaveTime() > 0, 40000);
         // Both running apps were stopped and are kept off the next scans for 15 minutes.
         assertTrue(saveCache().contains(GAME) && saveCache().contains(CHAT));
         assertEquals(40L, totalSaveTime());
         assertEquals(activity.getString(R.string.activity_result_saved_time),
                 ((TextView) activity.findViewById(R.id.quick_saving_result_desc_tv)).getText().toString());
+        assertStoredRun(40L);
     }
 
     @Test

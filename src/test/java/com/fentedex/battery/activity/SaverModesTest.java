@@ -207,7 +207,14 @@ public class SaverModesTest {
 
     @Test
     public void shortcutPopupAppliesTheTappedMode() throws Exception {
-        ShortCutOfSaverModeActivity activity = Robolectric.buildActivity(ShortCutOfSaverModeActivity.class).setup().get();
+        // The splash screen pins the shortcut; the launcher starts its intent.
+        unnamed.MemoryUtils.setUpSaverModeShortCut(app);
+        Intent shortcut = null;
+        for (android.content.pm.ShortcutInfo info : app.getSystemService(android.content.pm.ShortcutManager.class).getPinnedShortcuts()) {
+            if ("saver_mode_shortcut".equals(info.getId())) shortcut = info.getIntent();
+        }
+        assertNotNull(shortcut);
+        ShortCutOfSaverModeActivity activity = Robolectric.buildActivity(ShortCutOfSaverModeActivity.class, shortcut).setup().get();
         idle();
 
         ListView list = (ListView) activity.findViewById(R.id.shortcut_savermode_listview);
@@ -226,6 +233,15 @@ public class SaverModesTest {
 
         assertTrue(service.findSaverModeById(sleep.id).enabled);
         assertEquals(15000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
+
+        // "More" opens the saver page with its add-mode dialog, and closes the popup.
+        activity.findViewById(R.id.shortcut_add_mode).performClick();
+        assertTrue(activity.isFinishing());
+        Intent more = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SaverActivity.class.getName(), more.getComponent().getClassName());
+        Robolectric.buildActivity(SaverActivity.class, more).setup();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof unnamed.AddSaverModeDialog);
     }
 
     @Test
