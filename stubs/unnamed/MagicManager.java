@@ -1,5 +1,5 @@
-// Stand-in for the out-of-app popup ("magic scene") SDK's manager: it has no server config (all values 0)
-// and reports nothing when a feature is switched.
+// Stand-in for the out-of-app popup ("magic scene") SDK's manager: it fetches no server config (each
+// feature's config starts at 0) and reports nothing when a feature is switched.
 package unnamed;
 
 public class MagicManager {
@@ -40,8 +40,14 @@ public class MagicManager {
         return instance;
     }
 
+    private final java.util.Map<MagicType, ServerConfig> configs = new java.util.EnumMap<>(MagicType.class);
+
+    /** This feature's config, the same object on each call (unset values 0). */
     public ServerConfig getServerConfig(MagicType type) {
-        return new ServerConfig();
+        if (!configs.containsKey(type)) {
+            configs.put(type, new ServerConfig());
+        }
+        return configs.get(type);
     }
 
     public MagicOccurCallback getMagicOccurCallback() {

@@ -1,6 +1,7 @@
 package com.fentedex.battery.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import com.fentedex.battery.R;
 import com.fentedex.battery.TestState;
+import com.fentedex.battery.activity.KeepLiveActivity;
 import com.fentedex.battery.activity.SplashActivity;
 
 import java.io.File;
@@ -38,7 +41,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.BatteryUtils;
 import unnamed.IBatteryService;
@@ -46,13 +51,15 @@ import unnamed.SharedPrefsProvider;
 
 /**
  * The background jobs as the system drives them: the boot broadcast brings back the service host
- * (job 48), and the half-hourly heartbeat alarm counts the optimizable badge, which the optimize
+ * (job 48; an outdated build under a forced update stops its monitors; on a Samsung S7 the unlock
+ * opens the keep-alive screen), and the half-hourly heartbeat alarm counts the optimizable badge, which the optimize
  * broadcast clears, and decides the junk reminder and the CPU / memory banners (job 49).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
     private Application app;
     private final TimeZone zone = TimeZone.getDefault();
+    private final int sdk = Build.VERSION.SDK_INT;
     private ServiceController<PowerBatteryRemoteService> remote;
 
     @Before
@@ -68,6 +75,7 @@ public class BackgroundJobsTest {
             remote.destroy();
         }
         TimeZone.setDefault(zone);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
     }
 
     @Test
@@ -78,6 +86,32 @@ public class BackgroundJobsTest {
         assertEquals(PowerBatteryRemoteService.class.getName(), started.getComponent().getClassName());
         remote = Robolectric.buildService(PowerBatteryRemoteService.class, started).create().startCommand(0, 1);
         assertNotNull(shadowOf(remote.get()).getLastForegroundNotification());
+        Intent beat = new Intent("com.fentedex.battery_HeartBeatAction");
+        assertFalse(shadowOf(app).getReceiversForIntent(beat).isEmpty());
+        // the update server forces a newer version: the next start of this outdated build stops its monitors
+        SharedPrefsProvider.getRemoteStatShared(app).edit().putBoolean("stat_is_force_update", true)
+                .putInt("stat_new_version_code", 2).commit();
+        remote.startCommand(0, 2);
+        assertTrue(shadowOf(app).getReceiversForIntent(beat).isEmpty());
+    }
+
+    @Test
+    public void onASamsungS7TheUnlockBringsBackTheServiceHostThroughTheKeepAliveScreen() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        ShadowBuild.setManufacturer("samsung");
+        ShadowBuild.setModel("SM-G930F");
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        idle();
+        // ServiceMonitor restarts the service host
+        assertEquals(PowerBatteryRemoteService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        // KeepLiveServiceMonitor opens the one-pixel screen, which starts the host from the foreground and closes
+        Intent keepLive = shadowOf(app).getNextStartedActivity();
+        assertEquals(KeepLiveActivity.class.getName(), keepLive.getComponent().getClassName());
+        KeepLiveActivity screen = Robolectric.buildActivity(KeepLiveActivity.class, keepLive).create().get();
+        assertTrue(screen.isFinishing());
+        assertEquals(PowerBatteryRemoteService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
