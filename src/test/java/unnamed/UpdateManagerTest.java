@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.fentedex.battery.PBApplication;
 import com.fentedex.battery.R;
 import com.fentedex.battery.activity.Main2Activity;
+import com.fentedex.battery.activity.MainActivity;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
 
 import example.server.StubServer;
@@ -125,6 +127,32 @@ public class UpdateManagerTest {
         assertEquals(app.getString(R.string.install_now), ((TextView) dialog.findViewById(R.id.update_button)).getText().toString());
         assertEquals("A new version is out", ((TextView) dialog.findViewById(R.id.update_dialog_text_title)).getText().toString());
         assertEquals(1, new JSONObject(remoteStat.getString("apk_update_info", "")).getInt("show_times"));
+        remote.onDestroy();
+    }
+
+    @Test
+    @Config(application = PBApplication.class)
+    public void theOlderHomeOffersTheDownloadedVersionAsSoonAsItArrivesButInstallsNoForeignApk() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("PREF_CHANNEL", "lion_site");
+        PowerBatteryRemoteService remote = Robolectric.buildService(PowerBatteryRemoteService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PowerBatteryRemoteService.class),
+                remote.onBind(new Intent(app, PowerBatteryRemoteService.class)));
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the service downloads the apk and says so with "apk_download_finished"; the screen then offers to install it
+        for (long end = System.currentTimeMillis() + 20000; !(ShadowDialog.getLatestDialog() instanceof UpdateDialog)
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        UpdateDialog dialog = (UpdateDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.new_version_prepared), ((TextView) dialog.findViewById(R.id.header_text)).getText().toString());
+        assertEquals(app.getString(R.string.install_now), ((TextView) dialog.findViewById(R.id.update_button)).getText().toString());
+        assertEquals("A new version is out", ((TextView) dialog.findViewById(R.id.update_dialog_text_title)).getText().toString());
+        assertEquals(1, new JSONObject(SharedPrefsProvider.getRemoteStatShared(app).getString("apk_update_info", "")).getInt("show_times"));
+        // the served apk is unsigned, so its signatures don't match this app's: no installer opens
+        dialog.findViewById(R.id.update_button).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
         remote.onDestroy();
     }
 

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,12 +27,17 @@ import com.fentedex.battery.activity.ChargeLightning.ChargeLightningActivity;
 import com.fentedex.battery.activity.chargeFingerGyroscope.ChargeFingerGyroscopeActivity;
 import com.fentedex.battery.activity.chargeFullScGif.ChargeFullScGifActivity;
 
+import example.server.StubServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -46,6 +52,7 @@ import unnamed.SharedPrefsProvider;
  * first-run battery guide fills its wave, shows its tips and leads to the saver.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class ThemeScreensTest {
 
     @Before
@@ -100,6 +107,49 @@ public class ThemeScreensTest {
                 level |= text.contains("63");
             }
             assertTrue(theme.getSimpleName() + " shows 63 %: " + shown, level);
+        }
+    }
+
+    /** Job 33: swiping back to the first page unlocks; three themes upload the stored user path as they close. */
+    @Test
+    public void swipingToTheFirstPageClosesTheThemeAndUploadsTheUserPath() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StubServer server = StubServer.start();
+        ChargingScreenTest.startRemoteService(app);
+        Object[][] themes = {
+                {ChargeLightningActivity.class, R.id.viewpager, true}, {ChargeFingerGyroscopeActivity.class, R.id.viewpager, true},
+                {ChargeFullScGifActivity.class, R.id.vp_viewpager, true}, {ChargePandaActivity.class, R.id.vp_viewpager, false},
+                {ChargeIronManActivity.class, R.id.vp_iron_man, false},
+        };
+        for (Object[] theme : themes) {
+            long start = System.currentTimeMillis() - 90000;
+            // the path as the app's recorder would leave it (nothing in the tree writes it any more)
+            String path = new JSONObject().put("app_start_time", start).put("operator", new JSONArray().put(new JSONObject()
+                    .put("start_time", start).put("fragments", new JSONArray().put(new JSONObject().put("start_time", start))))).toString();
+            SharedPrefsProvider.getLocalStatShared(app).edit().putString("user_operator_path", path).commit();
+            int before = server.telemetry().size();
+            @SuppressWarnings("unchecked")
+            Activity screen = Robolectric.buildActivity((Class<? extends Activity>) theme[0]).setup().get();
+            pass(100);
+            ((ViewPager) screen.findViewById((Integer) theme[1])).setCurrentItem(0);
+            pass(100);
+            assertTrue(theme[0] + " closes", screen.isFinishing());
+            if (!(Boolean) theme[2]) {
+                continue;
+            }
+            String sentPath = null;
+            for (long end = System.currentTimeMillis() + 10000; sentPath == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+                pass(50);
+                List<JSONObject> received = server.telemetry();
+                for (JSONObject ping : received.subList(before, received.size())) {
+                    sentPath = ping.getJSONObject("request").has("path") ? ping.getJSONObject("request").getString("path") : sentPath;
+                }
+            }
+            JSONObject sent = new JSONObject(sentPath);
+            assertEquals("unlock_screen_old", sent.getString("exit_type"));
+            assertTrue(sent.getLong("operator_time") >= 90);
+            assertTrue(sent.getJSONArray("operator").getJSONObject(0).getJSONArray("fragments").getJSONObject(0).has("end_time"));
+            assertEquals("", SharedPrefsProvider.getLocalStatShared(app).getString("user_operator_path", null));
         }
     }
 
