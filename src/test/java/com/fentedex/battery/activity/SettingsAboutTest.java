@@ -1,5 +1,6 @@
 package com.fentedex.battery.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,6 +14,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.content.res.TypedArray;
+import android.os.Build;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.TwoStatePreference;
@@ -41,7 +44,7 @@ import java.util.List;
 
 import unnamed.SharedPrefsProvider;
 
-/** Job 60: each setting change reaches where the app reads it; about opens the privacy policy. */
+/** Job 60: each setting change reaches where the app reads it; about sends feedback and opens its pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAboutTest {
     private Application app;
@@ -134,17 +137,43 @@ public class SettingsAboutTest {
     }
 
     @Test
-    public void aChosenLanguageIsTheOneTheNextScreenOpensIn() {
+    public void aChosenLanguageAndThemeAreTheOnesTheNextScreenOpensIn() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         tap(settings.getListView(), "lion_language");
         tap(listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()), 1); // Deutsch
+        tap(settings.getListView(), "theme");
+        tap(listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()), 1); // Navy blue
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("de", about.getResources().getConfiguration().locale.getLanguage());
+        // the screen colours its icons from the chosen theme
+        TypedArray icon = about.getTheme().obtainStyledAttributes(new int[]{R.attr.icon_color});
+        assertEquals(about.getResources().getColor(R.color.battery_main_color_navy_blue), icon.getColor(0, 0));
+        icon.recycle();
     }
 
     @Test
-    public void aboutOpensThePrivacyPolicy() {
+    public void aboutSendsFeedbackOpensTheFacebookPageAndThePrivacyPolicy() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        // the share rows are hidden; the mail row opens a mail chooser with the device facts
+        assertEquals(View.GONE, about.findViewById(R.id.share_apk).getVisibility());
+        assertEquals(View.GONE, about.findViewById(R.id.about_bottom_share).getVisibility());
+        about.findViewById(R.id.Email_us).performClick();
+        Intent chooser = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(about.getString(R.string.chose_the_software_to_send_email),
+                chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("message/rfc822", mail.getType());
+        assertArrayEquals(new String[]{"support@mail.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        String body = mail.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(body, body.contains("\nApp Language:  en\n") && body.contains("\nAndroid Version:  " + Build.VERSION.RELEASE));
+
+        about.findViewById(R.id.facebook_layout).performClick();
+        Intent page = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("fb://page/PAGE_ID", page.getDataString());
+
         about.findViewById(R.id.privacy_policy).performClick();
         Intent privacy = shadowOf(about).getNextStartedActivity();
         assertEquals(PrivacyPolicyActivity.class.getName(), privacy.getComponent().getClassName());

@@ -27,9 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.BatteryUtils;
 import unnamed.ChargeRecordDao;
 import unnamed.ItemDaoFactory;
+import unnamed.SharedPrefsProvider;
 
 /**
- * Job 39: the legacy charge page counts the recorded charges, marks the charged days of this
+ * Job 39: the legacy charge page counts the recorded quick, health and all charges, tells the days
+ * since the last health charge, marks the charged days of this
  * month on its calendar and passes the counts to its introduction page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,13 +52,28 @@ public class ChargeMaintenanceTest {
         String today = BatteryUtils.getDateStringFromLong2(midnight.getTimeInMillis());
         for (int i = 0; i < 2; i++) {
             long start = midnight.getTimeInMillis() + (2 * i + 1) * 3600 * 1000L;
-            long id = dao.saveNewRecord(BatteryUtils.getDateStringFromLong2(start), 30, start);
+            // the first of today's charges was a quick charge
+            long id = dao.saveNewRecord(BatteryUtils.getDateStringFromLong2(start), 30, start, i == 0 ? 1 : 0);
             dao.updateLastRecord(id, 90, start + 50 * 60000L, "[]");
         }
+        // a health charge (below 20% to full) three days ago; the app was installed ten days ago
+        long healthStart = midnight.getTimeInMillis() - 3 * 24 * 3600 * 1000L + 12 * 3600 * 1000L;
+        long health = dao.saveNewRecord(BatteryUtils.getDateStringFromLong2(healthStart), 10, healthStart);
+        dao.updateLastRecord(health, 100, healthStart + 2 * 3600 * 1000L, "[]");
+        SharedPrefsProvider.getLocalStatShared(app).edit()
+                .putLong("first_launch_time", midnight.getTimeInMillis() - 10 * 24 * 3600 * 1000L).commit();
 
         ChargeActivity page = Robolectric.buildActivity(ChargeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("2", ((TextView) page.findViewById(R.id.total_charge_number)).getText().toString());
+        assertEquals("3", ((TextView) page.findViewById(R.id.total_charge_number)).getText().toString());
+        assertEquals("1 charge", ((TextView) page.findViewById(R.id.boost_charge_number)).getText() + " "
+                + ((TextView) page.findViewById(R.id.boost_charge_unit)).getText());
+        assertEquals("1 charge", ((TextView) page.findViewById(R.id.health_charge_number)).getText() + " "
+                + ((TextView) page.findViewById(R.id.health_charge_unit)).getText());
+        assertEquals("charges", ((TextView) page.findViewById(R.id.total_charge_unit)).getText().toString());
+        // the days since the last health charge are shown
+        assertEquals(page.getString(R.string.no_charge_some_day, 3),
+                ((TextView) page.findViewById(R.id.tv_charge_hint)).getText().toString());
 
         CalendarView calendar = (CalendarView) page.findViewById(R.id.calendar);
         // Each cell is tagged with its date; a charged day shows its background.
@@ -73,6 +90,8 @@ public class ChargeMaintenanceTest {
         Intent intro = shadowOf(app).getNextStartedActivity();
         assertEquals(ChargeIntroduceActivity.class.getName(), intro.getComponent().getClassName());
         ChargeIntroduceActivity introduction = Robolectric.buildActivity(ChargeIntroduceActivity.class, intro).setup().get();
-        assertEquals("2", ((TextView) introduction.findViewById(R.id.tv_total_charge_times)).getText().toString());
+        assertEquals("3", ((TextView) introduction.findViewById(R.id.tv_total_charge_times)).getText().toString());
+        assertEquals("1", ((TextView) introduction.findViewById(R.id.tv_boost_times)).getText().toString());
+        assertEquals("1", ((TextView) introduction.findViewById(R.id.tv_health_charge_times)).getText().toString());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,9 @@ import com.fentedex.battery.history.data.HistoryDao;
 import com.fentedex.battery.history.data.HistoryRecord;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,11 +75,18 @@ public class LegacyRecordScreensTest {
         assertEquals(1, usageList.getAdapter().getCount());
         TextView usageRow = usageList.getAdapter().getView(0, null, usageList).findViewById(android.R.id.text1);
         assertEquals("10050 com.example.mail Mail", usageRow.getText().toString());
+        // under it the app's current over its total energy
+        TextView usageEnergy = usageList.getAdapter().getView(0, null, usageList).findViewById(android.R.id.text2);
+        assertEquals("12 / 340", usageEnergy.getText().toString());
 
         Database1Activity statDump = Robolectric.buildActivity(Database1Activity.class).setup().get();
         ListView statList = statDump.getListView();
-        TextView statRow = statList.getAdapter().getView(0, null, statList).findViewById(android.R.id.text1);
-        assertEquals("screen_on", statRow.getText().toString());
+        assertEquals(1, statList.getAdapter().getCount());
+        View statRow = statList.getAdapter().getView(0, null, statList);
+        assertEquals("screen_on", ((TextView) statRow.findViewById(android.R.id.text1)).getText().toString());
+        // under it the time the state was recorded
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(1000L)),
+                ((TextView) statRow.findViewById(android.R.id.text2)).getText().toString());
     }
 
     @Test
