@@ -267,7 +267,7 @@ public final class BatteryUtils {
     }
 
     public static String getTodayDate() {
-        return getTimeString(System.currentTimeMillis(), "yyyy-MM-dd");
+        return getTimeString(System.currentTimeMillis(), "MM-dd-yyyy");
     }
 
     public static String getTodayMMyyyy() {
