@@ -53,9 +53,14 @@ import org.robolectric.shadows.ShadowToast;
 public class StartApp {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
+    /** The server is up before Robolectric creates PBApplication, whose start fetches from it. */
+    @org.junit.BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
     @Test
     public void start() throws Exception {
-        StubServer.start();
         // The user has let the app draw over other apps, as the app lock and the saver ask.
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         Application app = RuntimeEnvironment.getApplication();
