@@ -10,6 +10,8 @@ import com.fentedex.battery.sns.bean.DailyReportInfo;
 import com.fentedex.battery.sns.bean.DailyUsageItem;
 import com.fentedex.battery.sns.bean.RankUser;
 import com.fentedex.battery.sns.bean.WeekReportInfo;
+import com.fentedex.battery.sns.model.database.DailyAppUsageListBean;
+import com.fentedex.battery.sns.model.database.DailySaverResultBean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -389,12 +392,12 @@ public class DeviceDataClient {
     }
 
     /** The saved time of each of the dates, in their order; a day without a row saved nothing. */
-    public static java.util.List<com.fentedex.battery.sns.model.database.DailySaverResultBean> dailySaverResultBeenSort(
-            java.util.List<com.fentedex.battery.sns.model.database.DailySaverResultBean> days, String[] dates) {
-        java.util.List<com.fentedex.battery.sns.model.database.DailySaverResultBean> sorted = new ArrayList<com.fentedex.battery.sns.model.database.DailySaverResultBean>();
+    public static List<DailySaverResultBean> dailySaverResultBeenSort(
+            List<DailySaverResultBean> days, String[] dates) {
+        List<DailySaverResultBean> sorted = new ArrayList<DailySaverResultBean>();
         for (String date : dates) {
-            com.fentedex.battery.sns.model.database.DailySaverResultBean found = new com.fentedex.battery.sns.model.database.DailySaverResultBean(date);
-            for (com.fentedex.battery.sns.model.database.DailySaverResultBean day : days) {
+            DailySaverResultBean found = new DailySaverResultBean(date);
+            for (DailySaverResultBean day : days) {
                 if (date.equals(day.date)) {
                     found = day;
                 }
@@ -408,12 +411,12 @@ public class DeviceDataClient {
      * The usage of each of the dates, in their order, dated MM-dd-yyyy as the usage detail screen
      * shows them; a day without a row used nothing.
      */
-    public static java.util.List<com.fentedex.battery.sns.model.database.DailyAppUsageListBean> dailyAppUsageListBeenSort(
-            java.util.List<com.fentedex.battery.sns.model.database.DailyAppUsageListBean> days, String[] dates) {
-        java.util.List<com.fentedex.battery.sns.model.database.DailyAppUsageListBean> sorted = new ArrayList<com.fentedex.battery.sns.model.database.DailyAppUsageListBean>();
+    public static List<DailyAppUsageListBean> dailyAppUsageListBeenSort(
+            List<DailyAppUsageListBean> days, String[] dates) {
+        List<DailyAppUsageListBean> sorted = new ArrayList<DailyAppUsageListBean>();
         for (String date : dates) {
-            com.fentedex.battery.sns.model.database.DailyAppUsageListBean found = new com.fentedex.battery.sns.model.database.DailyAppUsageListBean();
-            for (com.fentedex.battery.sns.model.database.DailyAppUsageListBean day : days) {
+            DailyAppUsageListBean found = new DailyAppUsageListBean();
+            for (DailyAppUsageListBean day : days) {
                 if (date.equals(day.date)) {
                     found = day;
                 }
