@@ -75,9 +75,7 @@ public class UpdateManagerTest {
     @Config(application = PBApplication.class)
     public void theHomeScreenOffersTheUpdateAndItsButtonOpensTheStore() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PowerBatteryRemoteService remote = Robolectric.buildService(PowerBatteryRemoteService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PowerBatteryRemoteService.class),
-                remote.onBind(new Intent(app, PowerBatteryRemoteService.class)));
+        PowerBatteryRemoteService remote = TestState.bindRemoteService();
         Main2Activity home = Robolectric.buildActivity(Main2Activity.class).setup().get();
         // the home screen's update check runs on a worker thread and posts its dialog
         for (long end = System.currentTimeMillis() + 20000; !(ShadowDialog.getLatestDialog() instanceof UpdateDialog)
@@ -104,9 +102,7 @@ public class UpdateManagerTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("PREF_CHANNEL", "lion_site");
-        PowerBatteryRemoteService remote = Robolectric.buildService(PowerBatteryRemoteService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PowerBatteryRemoteService.class),
-                remote.onBind(new Intent(app, PowerBatteryRemoteService.class)));
+        PowerBatteryRemoteService remote = TestState.bindRemoteService();
         SharedPreferences remoteStat = SharedPrefsProvider.getRemoteStatShared(app);
         launchHome();
         for (long end = System.currentTimeMillis() + 20000; remoteStat.getString("apk_update_info", "").isEmpty()
@@ -136,9 +132,7 @@ public class UpdateManagerTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("PREF_CHANNEL", "lion_site");
-        PowerBatteryRemoteService remote = Robolectric.buildService(PowerBatteryRemoteService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PowerBatteryRemoteService.class),
-                remote.onBind(new Intent(app, PowerBatteryRemoteService.class)));
+        PowerBatteryRemoteService remote = TestState.bindRemoteService();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the service downloads the apk and says so with "apk_download_finished"; the screen then offers to install it
         for (long end = System.currentTimeMillis() + 20000; !(ShadowDialog.getLatestDialog() instanceof UpdateDialog)

@@ -87,9 +87,7 @@ public class PBApplicationServerTest {
                 .putLong("sync_server_time_for_quickcharing_first", fiveDaysAgo).putLong("last_close_auto_save_time", fiveDaysAgo).commit();
         settings.edit().putBoolean("low_battery_prompt", false).putBoolean("charge_slowly_prompt", false)
                 .putLong("charging_slowly_close_time", fiveDaysAgo).putBoolean("boost_charging", false).putBoolean("auto_saver", false).commit();
-        PowerBatteryRemoteService remote = Robolectric.buildService(PowerBatteryRemoteService.class).create().get();
-        shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, PowerBatteryRemoteService.class),
-                remote.onBind(new Intent(application, PowerBatteryRemoteService.class)));
+        PowerBatteryRemoteService remote = TestState.bindRemoteService();
         Robolectric.buildService(LocalService.class).create();
         shadowOf(Looper.getMainLooper()).idle();
         application.onCreate();
@@ -170,9 +168,7 @@ public class PBApplicationServerTest {
             NetworkClient.doPost("https://battery.vendor.example/view/portal/api.php", rank);
         }
         // the services as Android runs them, then the next start of the app's process
-        PowerBatteryRemoteService remote = Robolectric.buildService(PowerBatteryRemoteService.class).create().get();
-        shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, PowerBatteryRemoteService.class),
-                remote.onBind(new Intent(application, PowerBatteryRemoteService.class)));
+        PowerBatteryRemoteService remote = TestState.bindRemoteService();
         Robolectric.buildService(LocalService.class).create();
         application.onCreate();
 
@@ -214,9 +210,7 @@ public class PBApplicationServerTest {
                         + ",\"operator\":[{\"page_name\":\"HomePage\",\"fragments\":[{\"start_time\":" + start + "}]}]}").commit();
         shadowOf(application).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PowerBatteryRemoteService remote = Robolectric.buildService(PowerBatteryRemoteService.class).create().get();
-        shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, PowerBatteryRemoteService.class),
-                remote.onBind(new Intent(application, PowerBatteryRemoteService.class)));
+        PowerBatteryRemoteService remote = TestState.bindRemoteService();
         Robolectric.buildService(LocalService.class).create();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -1,8 +1,14 @@
 package com.fentedex.battery;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 
+import com.fentedex.battery.service.PowerBatteryRemoteService;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
 import java.util.Collection;
@@ -162,5 +168,17 @@ public final class TestState {
     private static void set(Field field, Object value) throws IllegalAccessException {
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /**
+     * The host's part for the ":base" process: creates PowerBatteryRemoteService and hands its
+     * binder to the app's bindService calls.
+     */
+    public static PowerBatteryRemoteService bindRemoteService() {
+        Application app = RuntimeEnvironment.getApplication();
+        PowerBatteryRemoteService remote = Robolectric.buildService(PowerBatteryRemoteService.class).create().get();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PowerBatteryRemoteService.class),
+                remote.onBind(new Intent(app, PowerBatteryRemoteService.class)));
+        return remote;
     }
 }
