@@ -115,7 +115,7 @@ public final class BatteryDataManager {
     }
 
     /**
-     * Bubble sort, in place, on totalPower in descending order; the same list is returned, or null
+     * Bubble sort, in place, on power in descending order; the same list is returned, or null
      * for null input.
      */
     private static List<AppPowerBean> sortByPowerDesc(List<AppPowerBean> list) {
@@ -124,7 +124,7 @@ public final class BatteryDataManager {
             while (i < list.size()) {
                 int j = 0;
                 while (j < list.size() - i - 1) {
-                    if (list.get(j).totalPower < list.get(j + 1).totalPower) {
+                    if (list.get(j).power < list.get(j + 1).power) {
                         AppPowerBean temp = list.get(j + 1);
                         list.set(j + 1, list.get(j));
                         list.set(j, temp);
@@ -263,10 +263,10 @@ public final class BatteryDataManager {
                 for (int j = 0; j < appStatList.size(); j++) {
                     if (map.containsKey(appStatList.get(j).pkgName)) {
                         AppPowerBean bean = map.get(appStatList.get(j).pkgName);
-                        bean.totalPower = bean.totalPower + appStatList.get(j).power;
+                        bean.power = bean.power + appStatList.get(j).power;
                     } else {
                         AppPowerBean bean = new AppPowerBean();
-                        bean.totalPower = appStatList.get(j).power;
+                        bean.power = appStatList.get(j).power;
                         bean.pkgName = appStatList.get(j).pkgName;
                         bean.uid = appStatList.get(j).uid;
                         map.put(appStatList.get(j).pkgName, bean);
@@ -315,14 +315,14 @@ public final class BatteryDataManager {
             list = new ArrayList<>();
 
             for (int i = 0; i < parem.size(); i++) {
-                // Keeps only uids above 10000 with totalPower of at least 10. This makes the zero
+                // Keeps only uids above 10000 with power of at least 10. This makes the zero
                 // check below redundant.
                 if (parem.get(i).uid > 10000) {
-                    if (parem.get(i).totalPower < 10) {
+                    if (parem.get(i).power < 10) {
                         continue;
                     }
 
-                    if (parem.get(i).totalPower == 0) {
+                    if (parem.get(i).power == 0) {
                         continue;
                     }
 

@@ -366,14 +366,14 @@ public class BatteryCoolingActivity extends BaseActivity implements View.OnClick
 			// A running app is added once for every matching bean, so duplicate package entries in
 			// the service result produce duplicate rows.
 			if (bean.pkgName != null && bean.pkgName.equals(info.packageName)) {
-			    info.todayPower = String.valueOf(df.format(DeviceUtils.getmAHUnit(bean.totalPower)));
+			    info.todayPower = String.valueOf(df.format(DeviceUtils.getmAHUnit(bean.power)));
 			    // A formatted value of "0.00" is raised to "0.01" so that a matched app never
 			    // shows zero consumption.
 			    if (info.todayPower == null || info.todayPower.equals("0.00")) {
 				info.todayPower = "0.01";
 			    }
 			    info.todayPower = info.todayPower + " mAh";
-			    info.power = bean.totalPower;
+			    info.power = bean.power;
 			    info.isForeground = true;
 			    highUsageApps.add(info);
 			}

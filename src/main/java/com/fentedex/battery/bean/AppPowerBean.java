@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Power one app used, from the per-app figures stored in battery_stat: power is one sample's
- * value, totalPower the sum over a day.
+ * Power one app used, from the per-app figures stored in battery_stat: one sample's value, or
+ * the sum over a day.
  */
 public class AppPowerBean implements Parcelable {
 
@@ -23,7 +23,6 @@ public class AppPowerBean implements Parcelable {
     public String pkgName;
     public int uid;
     public double power;
-    public double totalPower;
 
     public AppPowerBean() {
     }
@@ -32,7 +31,6 @@ public class AppPowerBean implements Parcelable {
         pkgName = in.readString();
         uid = in.readInt();
         power = in.readDouble();
-        totalPower = in.readDouble();
     }
 
     @Override
@@ -45,6 +43,5 @@ public class AppPowerBean implements Parcelable {
         dest.writeString(pkgName);
         dest.writeInt(uid);
         dest.writeDouble(power);
-        dest.writeDouble(totalPower);
     }
 }

@@ -32,6 +32,7 @@ import com.fentedex.battery.activity.JunkScanActivity;
 import com.fentedex.battery.activity.MemoryBoostActivity;
 import com.fentedex.battery.activity.MemoryBoostActivityForAndroidO;
 import com.fentedex.battery.activity.MemoryBoostResultActivity;
+import com.fentedex.battery.activity.OverHeatingActivity;
 import com.fentedex.battery.activity.PowerProtectActivity;
 import com.fentedex.battery.bean.BatteryDetailItemBean;
 import com.fentedex.battery.bean.ProtectLogBean;
@@ -239,6 +240,22 @@ public class ToolsJobsTest {
     }
 
     @Test
+    public void olderOverheatingScreenShowsEachRunningAppsPowerOfToday() throws Exception {
+        statRow(System.currentTimeMillis(), "{\"10101\":\"" + HOT + ":390\",\"10102\":\"" + WARM + ":260\",\"-1\":\"650\"}");
+        OverHeatingActivity heat = Robolectric.buildActivity(OverHeatingActivity.class).setup().get();
+        final ListView grid = heat.findViewById(R.id.grid_view);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2, 10000);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < 2; i++) {
+            View row = grid.getAdapter().getView(i, null, grid);
+            rows.add(((TextView) row.findViewById(R.id.overheat_grid_item_name)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.overheat_grid_item_desc)).getText());
+        }
+        assertTrue(rows.toString(), rows.contains("Hot App Usage: 0.36 mAh"));
+        assertTrue(rows.toString(), rows.contains("Warm App Usage: 0.24 mAh"));
+    }
+
+    @Test
     public void cpuCoolerFindsTheBusiestAppAndStopsIt() throws Exception {
         File sensor = new File(app.getFilesDir(), "thermal_temp");
         try (FileWriter w = new FileWriter(sensor)) {
@@ -369,8 +386,9 @@ public class ToolsJobsTest {
             MemoryBoostActivity boost = controller.get();
             final ListView list = boost.findViewById(R.id.swipProcessList);
             final TextView hint = boost.findViewById(R.id.memory_progress_hint);
-            waitFor(() -> hint.getText().toString().contains("/"), 8000);
-            assertEquals(2, list.getAdapter().getCount());
+            // the memory figures are there from the start: wait for the scan's rows
+            waitFor(() -> list.getAdapter().getCount() == 2, 8000);
+            assertTrue(hint.getText().toString().contains("/"));
             // the larger process first; the user unticks the warm one
             View warmRow = list.getAdapter().getView(1, null, list);
             assertTrue(((TextView) warmRow.findViewById(R.id.tv_processname)).getText().toString().contains("Warm"));
@@ -403,9 +421,9 @@ public class ToolsJobsTest {
             MemoryBoostActivity boost = Robolectric.buildActivity(MemoryBoostActivity.class).setup().get();
             final ListView list = boost.findViewById(R.id.swipProcessList);
             final TextView hint = boost.findViewById(R.id.memory_progress_hint);
-            waitFor(() -> hint.getText().toString().contains("/"), 8000);
+            waitFor(() -> list.getAdapter().getCount() == 3, 8000);
             // the clipboard comes first: its dialog shows the text and clears it
-            assertEquals(3, list.getAdapter().getCount());
+            assertTrue(hint.getText().toString().contains("/"));
             shadowOf(list).performItemClick(0);
             android.app.Dialog clip = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             assertEquals("secret text", ((TextView) clip.findViewById(R.id.content_text)).getText().toString());
@@ -570,8 +588,9 @@ public class ToolsJobsTest {
 
         protect = Robolectric.buildActivity(PowerProtectActivity.class).setup().get();
         final TextView total = protect.findViewById(R.id.total_protect_text);
-        waitFor(() -> total.getText().toString().contains("mAh"), 5000);
-        assertTrue(total.getText().toString().contains(unnamed.BatteryUtils.getMAHRound(log.get(0).startLevel)));
+        // the screen starts with "0mAh": wait for the saved total
+        final String saved = unnamed.BatteryUtils.getMAHRound(log.get(0).startLevel) + "mAh";
+        waitFor(() -> total.getText().toString().contains(saved), 5000);
     }
 
     @Test
