@@ -9,15 +9,17 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
+import android.widget.RemoteViews;
 
 import com.fentedex.battery.R;
-import com.fentedex.battery.activity.Main2Activity;
+import com.fentedex.battery.activity.SplashActivity;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
 
 /**
- * The ongoing battery notification in the new toolbar style (setting toolbar_style_is_new): the
- * level and the temperature in plain notification text; BatteryNotifier2 draws the old style.
- * Both post under id 666, so switching the style replaces the one shown.
+ * The ongoing battery notification in the new toolbar style (setting toolbar_style_is_new): a
+ * toolbar with the level and the temperature, which opens the home screen, and buttons for the
+ * consumption, charge show and battery cooler screens, each through the splash as in the old style
+ * (BatteryNotifier2). Both post under id 666, so switching the style replaces the one shown.
  */
 public final class BatteryNotifier implements NotificationController {
     private static BatteryNotifier instance;
@@ -102,14 +104,32 @@ public final class BatteryNotifier implements NotificationController {
         }
         boolean celsius = "0".equals(SharedPrefsProvider.getRemoteSettingShared(service).getString("temperature_type", "0"));
         String temperatureText = celsius ? temperature + "°C" : (int) (temperature * 1.8 + 32) + "°F";
+        RemoteViews toolbar = new RemoteViews(service.getPackageName(), R.layout.notification_toolbar);
+        // true, the default, selects the light colour set, as in the old style
+        boolean light = SharedPrefsProvider.getRemoteSettingShared(service).getBoolean("toolbar_color_is_white", true);
+        int textColor = service.getResources().getColor(light ? R.color.notification_title : R.color.text_level0);
+        toolbar.setInt(R.id.toolbar_root, "setBackgroundColor",
+                service.getResources().getColor(light ? R.color.text_level0 : R.color.notification_title_color));
+        int[] texts = {R.id.dianliang_values, R.id.wendu_values, R.id.toolbar_consumption, R.id.toolbar_charge_show, R.id.toolbar_cooler};
+        for (int id : texts) {
+            toolbar.setTextColor(id, textColor);
+        }
+        toolbar.setTextViewText(R.id.dianliang_values, service.getString(R.string.percent_s, String.valueOf(level)));
+        toolbar.setTextViewText(R.id.wendu_values, temperatureText);
+        PendingIntent home = toolbarIntent(8);
+        toolbar.setOnClickPendingIntent(R.id.toolbar_battery, home);
+        toolbar.setOnClickPendingIntent(R.id.toolbar_consumption, toolbarIntent(1));
+        toolbar.setOnClickPendingIntent(R.id.toolbar_charge_show, toolbarIntent(14));
+        toolbar.setOnClickPendingIntent(R.id.toolbar_cooler, toolbarIntent(15));
         NotificationCompat.Builder builder = Build.VERSION.SDK_INT >= 26
                 ? new NotificationCompat.Builder(service, "327") : new NotificationCompat.Builder(service);
         builder.setOngoing(true)
                 .setSmallIcon(R.drawable.about_logo)
                 .setContentTitle(service.getString(R.string.percent_s, String.valueOf(level)))
                 .setContentText(temperatureText)
+                .setContent(toolbar)
                 .setGroup("pb.notification.group.stand")
-                .setContentIntent(PendingIntent.getActivity(service, 0x11, new Intent(service, Main2Activity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                .setContentIntent(home);
         Notification notification = builder.build();
         notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
         ((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).notify(666, notification);
@@ -118,6 +138,15 @@ public final class BatteryNotifier implements NotificationController {
     @Override
     public void updateColor(boolean isToolKitOpen) {
         notificationRefresh();
+    }
+
+    /** Opens the splash from the toolbar, which routes the type to its screen. */
+    private PendingIntent toolbarIntent(int type) {
+        Intent intent = new Intent(service, SplashActivity.class);
+        intent.putExtra("from", "toolbar");
+        intent.putExtra("toolbar_type", type);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        return PendingIntent.getActivity(service, 100 + type, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private void cancelNotification() {

@@ -289,10 +289,16 @@ public class HomeStartTest {
     public void notificationButtonsOpenTheirScreensThroughTheSplash() throws Exception {
         returningUser();
         idle(1);
-        // the default (new) style: a tap on the notification opens the home screen
+        // the default (new) style: level and temperature, which open the home screen, and three buttons
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        shadowOf(manager).getNotification(666).contentIntent.send();
-        assertEquals(Main2Activity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        View toolbar = shadowOf(manager).getNotification(666).contentView.apply(app, null);
+        assertEquals("76%", text(toolbar, R.id.dianliang_values));
+        assertEquals("31°C", text(toolbar, R.id.wendu_values));
+        int[] newButtons = {R.id.toolbar_battery, R.id.toolbar_consumption, R.id.toolbar_charge_show, R.id.toolbar_cooler};
+        String[] newScreens = {"Main2Activity", "ConsumptionHomeActivity", "ChargeShowActivity2", "BatteryCoolingActivity"};
+        for (int i = 0; i < newButtons.length; i++) {
+            assertEquals(newScreens[i], tapNotificationAndFollow(newButtons[i]));
+        }
         // the user chose the old toolbar style: LocalService hands the setting to the service
         IBatteryService.BatteryServiceStub.asInterface(remote.get().onBind(new Intent())).updateToolbarStyle(true, false);
         idle(1);

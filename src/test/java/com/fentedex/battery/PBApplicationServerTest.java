@@ -200,14 +200,11 @@ public class PBApplicationServerTest {
         final SharedPreferences local = SharedPrefsProvider.getLocalStatShared(application);
         final SharedPreferences remoteStat = SharedPrefsProvider.getRemoteStatShared(application);
         final int today = BatteryUtils.getTodayDayInYear();
-        // a returning user, last pinged on another day, past the exit prompts, with a recorded
-        // session of 90 s on the home page
+        // a returning user, last pinged on another day, past the exit prompts
         remoteStat.edit().putInt("used_day_base", today % 365 + 1).putInt("used_day", today % 365 + 1)
                 .putBoolean("is_new_user", false).commit();
-        long start = System.currentTimeMillis() - 90000;
-        local.edit().putBoolean("guide_type_battery_saver", true).putBoolean("main_activity_is_alert_dialog", false)
-                .putString("user_operator_path", "{\"app_start_time\":" + start
-                        + ",\"operator\":[{\"page_name\":\"HomePage\",\"fragments\":[{\"start_time\":" + start + "}]}]}").commit();
+        long start = System.currentTimeMillis();
+        local.edit().putBoolean("guide_type_battery_saver", true).putBoolean("main_activity_is_alert_dialog", false).commit();
         shadowOf(application).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PowerBatteryRemoteService remote = TestState.bindRemoteService();
@@ -227,17 +224,37 @@ public class PBApplicationServerTest {
         assertEquals("aid_sig", main.getString("type"));
         assertEquals(0, main.getInt("new_user"));
 
+        // the user visits the charge and clean tabs, then leaves: Back returns to the save tab first
+        android.support.v4.view.ViewPager tabs = home.findViewById(R.id.vp);
+        tabs.setCurrentItem(1);
+        tabs.setCurrentItem(2);
         home.onBackPressed();
         home.onBackPressed();
-        await(() -> StubServer.start().telemetry().size() == 3);
-        JSONObject path = new JSONObject(StubServer.start().telemetry().get(2).getJSONObject("request").getString("path"));
-        assertEquals("back_pressed", path.getString("exit_type"));
-        long seconds = path.getLong("operator_time");
-        assertTrue(seconds >= 90 && seconds < 120);
-        assertEquals(seconds, path.getJSONArray("operator").getJSONObject(0).getJSONArray("fragments").getJSONObject(0).getLong("operator_time"));
-        assertEquals("", local.getString("user_operator_path", null));
+        home.onBackPressed();
         // the app kills its process 200 ms after leaving: the host drops that
         shadowOf(Looper.getMainLooper().getQueue()).reset();
+        final JSONObject[] upload = new JSONObject[1];
+        await(() -> {
+            for (JSONObject sent : StubServer.start().telemetry()) {
+                if ("upload_user_path".equals(sent.getJSONObject("request").optString("action"))) {
+                    upload[0] = sent.getJSONObject("request");
+                }
+            }
+            return upload[0] != null;
+        });
+        JSONObject path = new JSONObject(upload[0].getString("path"));
+        assertEquals("back_pressed", path.getString("exit_type"));
+        assertTrue(path.getLong("app_start_time") >= start);
+        JSONObject page = path.getJSONArray("operator").getJSONObject(0);
+        assertEquals("HomePage", page.getString("page_name"));
+        org.json.JSONArray visited = page.getJSONArray("fragments");
+        String[] names = {"main_save", "main_charge", "main_clean", "main_save"};
+        assertEquals(names.length, visited.length());
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(names[i], visited.getJSONObject(i).getString("fragment_name"));
+            assertTrue(visited.getJSONObject(i).has("operator_time"));
+        }
+        assertEquals("", local.getString("user_operator_path", null));
         remote.onDestroy();
     }
 

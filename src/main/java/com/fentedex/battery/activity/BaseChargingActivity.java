@@ -15,6 +15,7 @@ import android.util.DisplayMetrics;
 
 import com.flurry.android.FlurryAgent;
 import com.fentedex.battery.R;
+import com.fentedex.battery.util.UserPathRecorder;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -210,6 +211,7 @@ public class BaseChargingActivity extends Activity {
             }
             FlurryAgent.logEvent(activitylabel);
             pageName = activitylabel;
+            UserPathRecorder.onPageResume(this, pageName);
         } catch (Exception e) {
         }
         FlurryAgent.onPageView();
@@ -231,7 +233,7 @@ public class BaseChargingActivity extends Activity {
 
 
     public void onFragmentChange(String fragment) {
-
+        UserPathRecorder.onFragmentChange(this, fragment);
     }
 
     public void setAdClick() {

@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 
 import com.flurry.android.FlurryAgent;
 import com.fentedex.battery.R;
+import com.fentedex.battery.util.UserPathRecorder;
 
 import java.util.Locale;
 
@@ -194,7 +195,7 @@ public class BaseChargingFragmentActivity extends FragmentActivity {
 	}
 
 	public void onFragmentChange(String fragmentName) {
-
+		UserPathRecorder.onFragmentChange(this, fragmentName);
 	}
 
 	@Override
@@ -231,6 +232,7 @@ public class BaseChargingFragmentActivity extends FragmentActivity {
 				FlurryAgent.logEvent(actLabel);
 				pageName = actLabel;
 			}
+			UserPathRecorder.onPageResume(this, pageName);
 
 		} catch (Exception e) {
 		}

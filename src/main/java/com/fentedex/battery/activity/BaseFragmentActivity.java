@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 
 import com.flurry.android.FlurryAgent;
 import com.fentedex.battery.R;
+import com.fentedex.battery.util.UserPathRecorder;
 
 import java.util.Locale;
 
@@ -191,7 +192,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	}
 
 	public void onFragmentChange(String fragmentName) {
-
+		UserPathRecorder.onFragmentChange(this, fragmentName);
 	}
 
 	@Override
@@ -221,8 +222,10 @@ public class BaseFragmentActivity extends FragmentActivity {
 
 				String lastName = clsname.substring(last + 1);
 				FlurryAgent.logEvent(lastName);
+				UserPathRecorder.onPageResume(this, lastName);
 			} else {
 				FlurryAgent.logEvent(actLabel);
+				UserPathRecorder.onPageResume(this, actLabel);
 			}
 
 		} catch (Exception e) {
