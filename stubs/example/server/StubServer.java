@@ -255,8 +255,8 @@ public final class StubServer {
                 return status(1, "invalid email");
             }
             String password = CipherUtil.decrypt(request.getString("password"));
-            // password_type 2 is a number code, 1 a pattern (its cells as digits).
-            String kind = request.optInt("password_type") == 1 ? "pattern" : "number password";
+            // password_type 1 is a PIN, 2 a pattern (its cells as digits), as LockerServerApi sends them.
+            String kind = request.optInt("password_type") == 1 ? "PIN" : "pattern";
             outbox.add(new Mail(email, "Your app lock password",
                     "The " + kind + " of your app lock is: " + password));
             return status(0, "mail sent");

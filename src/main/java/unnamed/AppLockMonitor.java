@@ -415,7 +415,10 @@ public final class AppLockMonitor {
 
     public final void updateLockAppStatusData(String pkg, long time) {
         try {
-            lockStatus.put(pkg, time);
+            // With "unlock all apps" on, one unlock counts for every locked app.
+            for (String app : settings.getBoolean("locker_setting_unlocker_all_apps", false) ? lockList : Arrays.asList(pkg)) {
+                lockStatus.put(app, time);
+            }
             statSettings.edit().putString("locker_packages_status", lockStatus.toString()).commit();
         } catch (JSONException e) {
             e.printStackTrace();

@@ -341,6 +341,8 @@ public final class LockScreenView implements View.OnClickListener, View.OnKeyLis
             }
 
             if (patternView != null) {
+                // The stealth setting may have changed since the grid was built.
+                patternView.setPrefType(1);
                 patternView.setVisibility(View.VISIBLE);
                 patternView.clearPattern();
             } else {

@@ -164,13 +164,16 @@ public class LockerServerApiTest {
     }
 
     @Test
-    public void passwordRecoveryMailsTheDecryptedPassword() throws Exception {
-        assertTrue(LockerServerApi.uploadLockEmail(context, "owner@mail.example", "2580", 0));
+    public void passwordRecoveryMailsTheDecryptedPasswordNamingItsKind() throws Exception {
+        // The lock's mode: 1 is a PIN, 0 a pattern.
+        assertTrue(LockerServerApi.uploadLockEmail(context, "owner@mail.example", "2580", 1));
+        assertTrue(LockerServerApi.uploadLockEmail(context, "owner@mail.example", "0367", 0));
 
         List<StubServer.Mail> outbox = server.outbox();
-        StubServer.Mail mail = outbox.get(outbox.size() - 1);
+        StubServer.Mail mail = outbox.get(outbox.size() - 2);
         assertEquals("owner@mail.example", mail.to);
-        assertTrue(mail.body, mail.body.endsWith("number password of your app lock is: 2580"));
+        assertTrue(mail.body, mail.body.endsWith("PIN of your app lock is: 2580"));
+        assertTrue(outbox.get(outbox.size() - 1).body.endsWith("pattern of your app lock is: 0367"));
 
         assertFalse(LockerServerApi.uploadLockEmail(context, "no address", "2580", 0));
         assertEquals(outbox.size(), server.outbox().size());

@@ -20,7 +20,7 @@ import unnamed.LockerPreferences;
 
 /**
  * Settings screen for the app locker. Each setting is written to the local locker preferences, and
- * the two lock-timing choices are also sent to the bound service.
+ * the two lock-timing choices and the two switches are also sent to the bound service.
  */
 public class AppLockerSettingsActivity extends BaseActivity implements View.OnClickListener {
     private View backBtn;
@@ -41,7 +41,7 @@ public class AppLockerSettingsActivity extends BaseActivity implements View.OnCl
     private boolean invisiblePattern;
     private SharedPreferences localPrefs;
     /**
-     * applockService stays null until this callback runs. Until then the timing buttons throw
+     * applockService stays null until this callback runs. Until then the timing buttons and switches throw
      * inside their try blocks, and nothing is saved or changed on screen.
      */
     public ServiceConnection serviceConnection = new ServiceConnection() {
@@ -100,6 +100,12 @@ public class AppLockerSettingsActivity extends BaseActivity implements View.OnCl
             case R.id.btn_unlock_all_apps:
                 // The flag is flipped in the switch view, the preferences and the field together,
                 // so a later tap reads the state that was just shown.
+                try {
+                    applockService.updateApplockOnceAllApp(!unlockAllApps);
+                } catch (Exception e3) {
+                    e3.printStackTrace();
+                    break;
+                }
                 if (unlockAllApps) {
                     switchUnlockAllApps.setOpened(false);
                     localPrefs.edit().putBoolean("locker_setting_unlocker_all_apps", false).commit();
@@ -113,6 +119,12 @@ public class AppLockerSettingsActivity extends BaseActivity implements View.OnCl
             // This branch falls through into default with no break. That has no effect only while
             // default stays empty.
             case R.id.btn_invisible_pattern:
+                try {
+                    applockService.updateApplockVisiablePattern(!invisiblePattern);
+                } catch (Exception e4) {
+                    e4.printStackTrace();
+                    break;
+                }
                 if (invisiblePattern) {
                     switchInvisiblePattern.setOpened(false);
                     localPrefs.edit().putBoolean("locker_setting_invisible_pattern", false).commit();

@@ -370,7 +370,7 @@ public class AppLockTest {
         assertEquals(mails + 1, server.outbox().size());
         StubServer.Mail mail = server.outbox().get(mails);
         assertEquals("owner@mail.example", mail.to);
-        assertTrue(mail.body, mail.body.endsWith("1234"));
+        assertTrue(mail.body, mail.body.endsWith("PIN of your app lock is: 1234"));
         assertTrue(status.getText().toString(), status.getText().toString().contains("ow******mail.example"));
     }
 
@@ -409,13 +409,53 @@ public class AppLockTest {
     }
 
     @Test
-    public void invisiblePatternSettingHidesTheDrawnPath() throws Exception {
-        lock(WHATSAPP, 0, "0367");
+    public void withUnlockAllOneUnlockOpensTheOtherLockedAppUntilTheScreenGoesOff() throws Exception {
+        String telegram = "org.telegram.messenger";
+        lock(WHATSAPP, 1, "1234");
+        LockerPreferences.getRemoteSettingShared(app).edit()
+                .putString("locked_apps", "[\"" + WHATSAPP + "\",\"" + telegram + "\"]").commit();
+        grantUsageAccess("com.android.launcher", 1);
+        startService();
         AppLockerSettingsActivity settings = Robolectric.buildActivity(AppLockerSettingsActivity.class).setup().get();
-        settings.findViewById(R.id.btn_invisible_pattern).performClick();
+        ShadowLooper.idleMainLooper();
+        settings.findViewById(R.id.btn_unlock_all_apps).performClick();
 
+        grantUsageAccess(WHATSAPP, 2);
+        press(waitForCover().findViewById(R.id.passwordView), "1234");
+        assertFalse(coverShown());
+        toFront("com.android.launcher", 3);
+        toFront(telegram, 4);
+        assertFalse(coverShown());
+
+        // The screen goes off and on: the lock condition locks it again.
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        ShadowLooper.idleMainLooper();
+        waitForCover();
+    }
+
+    @Test
+    public void invisiblePatternTurnedOnAfterAnUnlockHidesTheDrawnPathOnTheNextLockScreen() throws Exception {
+        lock(WHATSAPP, 0, "0367");
         PatternView grid = openWhatsappUnderTheMonitor().findViewById(R.id.passwordPatternView);
         drag(grid, 0, 3);
+        assertTrue(drawnLines(grid) > 0);
+        draw(grid, 0, 3, 6, 7);
+        assertFalse(coverShown());
+        AppLockerSettingsActivity settings = Robolectric.buildActivity(AppLockerSettingsActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        settings.findViewById(R.id.btn_invisible_pattern).performClick();
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        ShadowLooper.idleMainLooper();
+        grid = waitForCover().findViewById(R.id.passwordPatternView);
+        drag(grid, 0, 3);
+        assertEquals(0, drawnLines(grid));
+    }
+
+    /** How many lines the pattern grid draws. */
+    private static int drawnLines(PatternView grid) {
         int[] lines = {0};
         grid.draw(new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)) {
             @Override
@@ -423,7 +463,7 @@ public class AppLockTest {
                 lines[0]++;
             }
         });
-        assertEquals(0, lines[0]);
+        return lines[0];
     }
 
     /** What the setup guide and its result page leave behind: the same lock in the guide, local and remote settings. */
