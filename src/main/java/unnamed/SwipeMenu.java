@@ -2,6 +2,8 @@ package unnamed;
 
 import com.fentedex.battery.R;
 
+import android.app.usage.UsageStats;
+import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -17,11 +19,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.List;
 
 /**
  * The panel that the swipe opens: one row per menu of SwipeMenuManager.getMenuItems(), with the
- * quick switches and the favourite apps. A switch changes its state in place; an app or a
- * settings screen is opened and the panel closes.
+ * host app's functions, the quick switches, the favourite and the recent apps. A switch changes
+ * its state in place; a function, an app or a settings screen is opened and the panel closes.
  */
 public class SwipeMenu extends LinearLayout {
 
@@ -44,10 +50,14 @@ public class SwipeMenu extends LinearLayout {
     private void build() {
         removeAllViews();
         for (MenuType type : SwipeMenuManager.getInstance().getMenuItems()) {
-            if (type == MenuType.MENU_TOOLS) {
+            if (type == MenuType.MENU_FUNCTION) {
+                addRow(R.string.swipe_menu_function, functionViews());
+            } else if (type == MenuType.MENU_TOOLS) {
                 addRow(R.string.swipe_menu_tools, toolViews());
             } else if (type == MenuType.MENU_FAVORITE) {
                 addRow(R.string.swipe_menu_favorite, favoriteViews());
+            } else if (type == MenuType.MENU_RECENT) {
+                addRow(R.string.swipe_menu_recent, recentViews());
             }
         }
     }
@@ -95,6 +105,51 @@ public class SwipeMenu extends LinearLayout {
                             closer.run();
                         }
                     }));
+        }
+        return views;
+    }
+
+    /** The host app's functions; a tap goes to the host's SwipeFunctionCallback. */
+    private ArrayList<View> functionViews() {
+        ArrayList<View> views = new ArrayList<>();
+        for (final AppResourceItem function : SwipeMenuManager.getInstance().getItemFunctions()) {
+            // FunctionListBuilder keeps the function's id in iconRes and its icon in sortOrder.
+            views.add(item(getResources().getDrawable(function.sortOrder), function.label, new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    SwipeMenuManager.getInstance().getEasySwipeFunctionCallback().onFunctionClick(function.iconRes);
+                    closer.run();
+                }
+            }));
+        }
+        return views;
+    }
+
+    /** The four apps used most recently that can be opened, newest first, from the usage stats. */
+    private ArrayList<View> recentViews() {
+        ArrayList<View> views = new ArrayList<>();
+        UsageStatsManager usage = (UsageStatsManager) getContext().getSystemService(Context.USAGE_STATS_SERVICE);
+        long now = System.currentTimeMillis();
+        List<UsageStats> stats = new ArrayList<>(usage.queryUsageStats(UsageStatsManager.INTERVAL_BEST, now - 24 * 3600 * 1000L, now));
+        Collections.sort(stats, new Comparator<UsageStats>() {
+            @Override
+            public int compare(UsageStats a, UsageStats b) {
+                return Long.compare(b.getLastTimeUsed(), a.getLastTimeUsed());
+            }
+        });
+        HashSet<String> shown = new HashSet<>();
+        for (UsageStats app : stats) {
+            final String pkg = app.getPackageName();
+            if (views.size() < 4 && getContext().getPackageManager().getLaunchIntentForPackage(pkg) != null && shown.add(pkg)) {
+                views.add(item(BatteryUtils.getPackageIcon(getContext(), pkg), BatteryUtils.getNameByPackage(getContext(), pkg),
+                        new OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                AppLauncher.launch(getContext(), pkg);
+                                closer.run();
+                            }
+                        }));
+            }
         }
         return views;
     }

@@ -92,8 +92,8 @@ public class SwipeMenuManager {
     /**
      * Always replaces the menu list. With functionInfos the function menu comes first and
      * singleMenu takes the given flag; with null the recent menu comes first and singleMenu keeps
-     * its previous value. Tools and favorite are appended only when singleMenu is false, e.g.
-     * non-null infos with singleMenu true give just [MENU_FUNCTION].
+     * its previous value. Tools and favorite (and, after the functions, recent) are appended only
+     * when singleMenu is false, e.g. non-null infos with singleMenu true give just [MENU_FUNCTION].
      */
     public void customSwipeMenu(List<FunctionInfo> functionInfos, int iconRes, boolean singleMenu) {
         this.menuItems = new ArrayList<>();
@@ -109,6 +109,10 @@ public class SwipeMenuManager {
         if (!this.singleMenu) {
             this.menuItems.add(SwipeMenu.MenuType.MENU_TOOLS);
             this.menuItems.add(SwipeMenu.MenuType.MENU_FAVORITE);
+            if (functionInfos != null) {
+                // The functions take the first row; the recent apps keep a row after the others.
+                this.menuItems.add(SwipeMenu.MenuType.MENU_RECENT);
+            }
         }
 
         // Built with the application context, which is null before init.

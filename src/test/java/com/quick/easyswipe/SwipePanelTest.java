@@ -10,11 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import com.fentedex.battery.TestState;
 import android.app.Application;
 import android.app.job.JobScheduler;
+import android.app.usage.UsageStatsManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
@@ -26,6 +31,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.fentedex.battery.activity.JunkScanActivity;
 import com.fentedex.battery.activity.SettingsActivity;
 import com.fentedex.battery.activity.SplashActivity;
 import com.fentedex.battery.service.LocalService;
@@ -43,8 +49,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -53,12 +61,14 @@ import java.util.function.Supplier;
 import unnamed.FlashlightState;
 import unnamed.MutexChecker;
 import unnamed.RemoteProcessManager;
+import unnamed.SharedPrefsProvider;
 import unnamed.SwipeMenu;
 import unnamed.SwipeStateReader;
 
 /**
- * Job 50: the swipe setting schedules the job that starts the service, a swipe opens the panel, each
- * switch changes its state and each other entry opens its screen.
+ * Job 50: the swipe setting schedules the job that starts the service, a swipe opens the panel with
+ * the app's functions, the tools, the favourite and the recent apps; each switch changes its state
+ * and each other entry opens its screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SwipePanelTest {
@@ -147,6 +157,24 @@ public class SwipePanelTest {
         View catchView = views.get(views.size() - 1);
         while (shadowOf(app).getNextStartedActivity() != null) {
         }
+        // a returning user, who used WhatsApp a minute ago
+        SharedPrefsProvider.getLocalStatShared(app).edit().putInt("lanuch_times", 3).putBoolean("first_enter_guide", false).commit();
+        ResolveInfo whatsapp = new ResolveInfo();
+        whatsapp.activityInfo = new ActivityInfo();
+        whatsapp.activityInfo.packageName = "com.whatsapp";
+        whatsapp.activityInfo.name = "com.whatsapp.Main";
+        whatsapp.activityInfo.applicationInfo = new ApplicationInfo();
+        whatsapp.activityInfo.applicationInfo.packageName = "com.whatsapp";
+        whatsapp.activityInfo.applicationInfo.nonLocalizedLabel = "WhatsApp";
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.whatsapp";
+        installed.applicationInfo = whatsapp.activityInfo.applicationInfo;
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.whatsapp"), whatsapp);
+        shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(UsageStatsManager.INTERVAL_BEST,
+                ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("com.whatsapp").setFirstTimeStamp(0)
+                        .setLastTimeStamp(Long.MAX_VALUE / 2).setLastTimeUsed(System.currentTimeMillis() - 60000).build());
 
         // entry tapped -> what Robolectric holds afterwards; entries that open a screen close the panel
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
@@ -169,7 +197,23 @@ public class SwipePanelTest {
                 {"Airplane mode", opened, Settings.ACTION_AIRPLANE_MODE_SETTINGS},
                 {"Settings", opened, Settings.ACTION_SETTINGS},
                 {"Battery Saver", opened, SplashActivity.class.getName()},
+                {"WhatsApp", opened, "com.whatsapp.Main"},
         };
+        // the panel shows the app's six functions, the tools, the favourites and the recent apps
+        touch(catchView, MotionEvent.ACTION_DOWN, 5, 100);
+        touch(catchView, MotionEvent.ACTION_MOVE, 300, 100);
+        for (String label : new String[] {"Charge show", "App lock", "Memory boost", "Battery cooler", "Junk clean",
+                "Battery saver", "Flashlight", "Battery Saver", "WhatsApp"}) {
+            assertNotNull(label, find(panel(wm), label));
+        }
+        // "Junk clean" closes the panel and goes through the splash to the junk scan
+        ((View) find(panel(wm), "Junk clean").getParent()).performClick();
+        assertNull(panel(wm));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(JunkScanActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
         for (Object[] row : table) {
             if (panel(wm) == null) {
                 touch(catchView, MotionEvent.ACTION_DOWN, 5, 100);
