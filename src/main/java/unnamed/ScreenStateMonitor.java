@@ -8,7 +8,10 @@ import android.os.Handler;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
+import com.fentedex.battery.activity.AutoSavingActivity;
 import com.fentedex.battery.activity.QuickChargingActivity;
+import com.fentedex.battery.activity.SwitchModeReminderActivity;
+import com.fentedex.battery.bean.SaverModeBean;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
 
 /**
@@ -57,22 +60,55 @@ public final class ScreenStateMonitor {
         }
     }
 
+    private final Handler screenOffModeHandler = new Handler();
+
+    /**
+     * Screen-off mode: the stored minutes after ACTION_SCREEN_OFF, the mode it names is offered
+     * as the schedules offer theirs, unless it is already the enabled one; ACTION_SCREEN_ON
+     * removes it before then.
+     */
+    private final Runnable screenOffModeTask = new Runnable() {
+        @Override
+        public void run() {
+            long id = SharedPrefsProvider.getRemoteSettingShared(powerBatteryService).getLong("screen_off_mode_id", -1);
+            SaverModeBean currentMode = null;
+            SaverModeBean onMode = null;
+            for (SaverModeBean bean : powerBatteryService.getDatabaseManager().findAllSaverMode()) {
+                if (bean.enabled)
+                    currentMode = bean;
+                if (bean.id == id)
+                    onMode = bean;
+            }
+            if (onMode != null && (currentMode == null || onMode.id != currentMode.id)) {
+                Intent i = new Intent(powerBatteryService, SwitchModeReminderActivity.class);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.putExtra("type", 2);
+                i.putExtra("condition", BatteryUtils.getTimeHMString(System.currentTimeMillis()));
+                i.putExtra("mode_id", onMode.id);
+                i.putExtra("current_mode_id", currentMode == null ? -1 : currentMode.id);
+                powerBatteryService.startActivity(i);
+            }
+        }
+    };
+
     private final BroadcastReceiver screenReceiver = new BroadcastReceiver() {
         @Override
         public final void onReceive(final Context context, final Intent intent) {
             String action = intent.getAction();
 	    powerBatteryService.getApplication();
             if (Intent.ACTION_SCREEN_ON.equals(action)) {
+                screenOffModeHandler.removeCallbacks(screenOffModeTask);
                 if (SharedPrefsProvider.getRemoteSettingShared(powerBatteryService).getBoolean("auto_saver", false)) {
                     if (!DeviceUtils2.isKeyguardSecure(powerBatteryService)) {
                         if (!(SharedPrefsProvider.getRemoteSettingShared(powerBatteryService).getBoolean("boost_charging", true) && powerBatteryService.isCharging())) {
-                            // The delayed tasks in this branch and under ACTION_USER_PRESENT have
-                            // empty bodies, so the 2000 ms post only matters for its timing.
                             if (BatteryUtils.isAutoSaveBattery(context, screenOffTime) && powerBatteryService.needAutoSaveAvailable()) {
                                 Handler handler = new Handler();
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        Intent i = new Intent(powerBatteryService, AutoSavingActivity.class);
+                                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        powerBatteryService.startActivity(i);
                                     }
                                 }, 2000);
                             }
@@ -148,6 +184,9 @@ public final class ScreenStateMonitor {
                                     handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
+                                            Intent i = new Intent(powerBatteryService, AutoSavingActivity.class);
+                                            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                            powerBatteryService.startActivity(i);
                                         }
                                     }, 2000);
                                 }
@@ -168,6 +207,9 @@ public final class ScreenStateMonitor {
                 powerBatteryService.getApplockerManager().doScreenOff();
                 screenOffTime = System.currentTimeMillis();
                 powerBatteryService.updateAutoSaveAvailable(true);
+                if (SharedPrefsProvider.getRemoteSettingShared(powerBatteryService).getBoolean("screen_off_mode_is_on", false)) {
+                    screenOffModeHandler.postDelayed(screenOffModeTask, SharedPrefsProvider.getRemoteSettingShared(powerBatteryService).getInt("screen_off_mode_time", 10) * 60 * 1000L);
+                }
                 if (powerBatteryService.isCharging() && !isCalling()) {
                     if (SharedPrefsProvider.getRemoteSettingShared(powerBatteryService).getBoolean("boost_charging", true)) {
                         Intent i = new Intent(context, QuickChargingActivity.class);

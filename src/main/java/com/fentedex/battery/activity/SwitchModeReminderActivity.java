@@ -21,8 +21,9 @@ import unnamed.ScheduleFormatter;
 import unnamed.ScheduleKeys;
 
 /**
- * Reminder opened by ScheduleTimeManager (type 0, at a schedule's start or end minute) and by
- * BatteryLevelModeManager (type 1, when the level reaches the schedule's percentage). It shows
+ * Reminder opened by ScheduleTimeManager (type 0, at a schedule's start or end minute), by
+ * BatteryLevelModeManager (type 1, when the level reaches the schedule's percentage) and by
+ * ScreenStateMonitor (type 2, the screen-off mode's minutes after the screen went off). It shows
  * the mode named by mode_id and the condition that was met, and counts down 15 seconds. Apply, or
  * the end of the countdown, switches to that mode: the mode in current_mode_id is unselected, the
  * new one selected, and its settings are written to the device. A time-schedule switch made by the

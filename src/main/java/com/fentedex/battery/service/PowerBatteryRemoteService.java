@@ -711,17 +711,17 @@ public class PowerBatteryRemoteService extends Service {
 
         @Override
         public void synScreenOffModeTime(int type) throws RemoteException {
-
+            SharedPrefsProvider.getRemoteSettingShared(PowerBatteryRemoteService.this).edit().putInt("screen_off_mode_time", type).commit();
         }
 
         @Override
         public void synScreenOffModeSwitch(boolean b) throws RemoteException {
-
+            SharedPrefsProvider.getRemoteSettingShared(PowerBatteryRemoteService.this).edit().putBoolean("screen_off_mode_is_on", b).commit();
         }
 
         @Override
         public void synScreenOffModeModeID(long id) throws RemoteException {
-
+            SharedPrefsProvider.getRemoteSettingShared(PowerBatteryRemoteService.this).edit().putLong("screen_off_mode_id", id).commit();
         }
 
         @Override

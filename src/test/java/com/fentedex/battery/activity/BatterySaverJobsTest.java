@@ -3,6 +3,7 @@ package com.fentedex.battery.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -26,9 +28,11 @@ import android.widget.TextView;
 
 import com.fentedex.battery.TestState;
 import com.fentedex.battery.R;
+import com.fentedex.battery.service.LocalService;
 import com.fentedex.battery.service.PowerBatteryAccessibilityService;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -69,7 +73,10 @@ import unnamed.SharedPrefsProvider;
  * time saved and stores the run through the remote service.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BatterySaverJobsTest.ProcessMemoryShadow.class)
+// The auto saver measures the time off with System.currentTimeMillis: instrumented, its clock is
+// the one the tests move, as the hours move on a phone.
+@Config(shadows = BatterySaverJobsTest.ProcessMemoryShadow.class,
+        instrumentedPackages = {"unnamed.ScreenStateMonitor", "unnamed.AutoSaveBatteryConfig"})
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class BatterySaverJobsTest {
     /** The host's process memory figures, which the app dialog shows for a running app. */
@@ -160,7 +167,7 @@ public class BatterySaverJobsTest {
         return app.getSharedPreferences("total_save_time_sf", 0).getLong("total_save_time", 0);
     }
 
-    static Intent nextStarted(Activity activity, Class<?> cls) {
+    static Intent nextStarted(ContextWrapper activity, Class<?> cls) {
         Intent intent;
         while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
             if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName())) {
@@ -309,10 +316,33 @@ public class BatterySaverJobsTest {
         c.close();
     }
 
+    /**
+     * The screen goes off for that long and comes on again: the auto saver screen that opens, or
+     * null. Each broadcast gets a second to arrive (behind the frame a switch's animation asked for).
+     */
+    Intent autoSaverAfterScreenOff(Duration off) {
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(off);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return nextStarted(app, AutoSavingActivity.class);
+    }
+
     @Test
     public void autoSaverStopsBackgroundAppsAndAddsTheTime() throws Exception {
         inLyon();
-        AutoSavingActivity activity = Robolectric.buildActivity(AutoSavingActivity.class).setup().get();
+        // The user turns the auto saver on; the local service hands the switch to the remote one.
+        Robolectric.buildService(LocalService.class).create();
+        Robolectric.buildActivity(AutoSaverSettingActivity.class).setup().get().findViewById(R.id.smart_lock_switch_view).performClick();
+        runUntil(() -> SharedPrefsProvider.getRemoteSettingShared(app).getBoolean("auto_saver", false), 5000);
+        assertTrue(SharedPrefsProvider.getRemoteSettingShared(app).getBoolean("auto_saver", false));
+        // Back on after 30 s off, the screen opens nothing; after 5 minutes off, the auto saver.
+        assertNull(autoSaverAfterScreenOff(Duration.ofSeconds(30)));
+        Intent started = autoSaverAfterScreenOff(Duration.ofMinutes(5));
+        assertNotNull(started);
+        AutoSavingActivity activity = Robolectric.buildActivity(AutoSavingActivity.class, started).setup().get();
         runUntil(() -> totalSaveTime() > 0, 20000);
         assertEquals(40L, totalSaveTime());
         assertTrue(saveCache().contains(GAME) && saveCache().contains(CHAT));

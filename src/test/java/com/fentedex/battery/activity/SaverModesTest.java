@@ -432,19 +432,43 @@ public class SaverModesTest {
         return ((android.widget.TextView) page.findViewById(id)).getText().toString();
     }
 
+    /** The screen goes off or on: a second for the broadcast to arrive (behind a frame a view asked for), then that time. */
+    private void screen(String action, java.time.Duration then) {
+        app.sendBroadcast(new Intent(action));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(then);
+    }
+
     @Test
-    public void screenOffModeSwitchIsStoredAndSentToTheService() throws Exception {
+    public void screenOffModeAppliesItsModeMinutesAfterTheScreenWentOff() throws Exception {
         ScreenOffModeActivity activity = Robolectric.buildActivity(ScreenOffModeActivity.class).setup().get();
         idle();
+        // The user switches it on, picks 5 minutes and the General mode (id 2, 30 s timeout).
         activity.findViewById(R.id.tv_switch).performClick();
         assertTrue(unnamed.SharedPrefsProvider.getLocalStatShared(activity).getBoolean("screen_off_mode_is_on", false));
-        assertEquals(10, unnamed.SharedPrefsProvider.getLocalStatShared(activity).getInt("screen_off_mode_time", 0));
-        // The switch shows on and goes out as a broadcast; the service's synScreenOffMode* calls
-        // it also makes are empty in this version, and nothing registers for that broadcast.
         android.widget.ImageView image = (android.widget.ImageView) activity.findViewById(R.id.img_off_on);
         assertEquals(R.drawable.setting_on, shadowOf(image.getDrawable()).getCreatedFromResId());
-        Intent sent = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
-        assertEquals("action_syn_screen_off_mode_switch", sent.getAction());
-        assertTrue(sent.getBooleanExtra("extra_syn_screen_off_mode_switch", false));
+        activity.findViewById(R.id.rl_time_des).performClick();
+        click((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list), 1);
+        activity.findViewById(R.id.rl_mode_des).performClick();
+        click((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list), 1);
+        assertEquals(app.getString(R.string.general), ((android.widget.TextView) activity.findViewById(R.id.tv_mode_detail)).getText().toString());
+
+        // The screen comes back on after 4 minutes: no mode is offered, then or later.
+        shadowOf(app).clearNextStartedActivities();
+        screen(Intent.ACTION_SCREEN_OFF, java.time.Duration.ofMinutes(4));
+        screen(Intent.ACTION_SCREEN_ON, java.time.Duration.ofMinutes(2));
+        assertNull(startedReminder());
+
+        // Off for 5 minutes: the reminder offers General, and its countdown applies it.
+        screen(Intent.ACTION_SCREEN_OFF, java.time.Duration.ofMinutes(5));
+        Intent reminder = startedReminder();
+        assertNotNull(reminder);
+        assertEquals(2, reminder.getLongExtra("mode_id", -1));
+        SwitchModeReminderActivity remind = Robolectric.buildActivity(SwitchModeReminderActivity.class, reminder).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(16));
+        assertTrue(service.findSaverModeById(2).enabled);
+        assertEquals(30000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
+        assertTrue(remind.isFinishing());
     }
 }
