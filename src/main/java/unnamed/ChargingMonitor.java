@@ -24,7 +24,6 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.fentedex.battery.R;
-import com.fentedex.battery.activity.QuickChargingActivity;
 import com.fentedex.battery.activity.charging.ChargingFinishActivity;
 import com.fentedex.battery.activity.charging.ChargingFinishActivityNews;
 import com.fentedex.battery.activity.charging.ChargingSlowlyActivity;
@@ -114,7 +113,7 @@ public final class ChargingMonitor {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Intent intent = new Intent(context, QuickChargingActivity.class);
+                                            Intent intent = new Intent(context, service.getChargingScreenClass());
                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             context.startActivity(intent);
 
@@ -170,7 +169,7 @@ public final class ChargingMonitor {
                                             // runs, 800 ms after the broadcast, not when the
                                             // broadcast arrived.
                                             if (System.currentTimeMillis() - service.getLastUnlockTime() > 3000) {
-                                                Intent intent = new Intent(context, QuickChargingActivity.class);
+                                                Intent intent = new Intent(context, service.getChargingScreenClass());
                                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                 context.startActivity(intent);
                                             }

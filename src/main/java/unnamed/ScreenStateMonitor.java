@@ -9,7 +9,6 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.fentedex.battery.activity.AutoSavingActivity;
-import com.fentedex.battery.activity.QuickChargingActivity;
 import com.fentedex.battery.activity.SwitchModeReminderActivity;
 import com.fentedex.battery.bean.SaverModeBean;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
@@ -145,7 +144,7 @@ public final class ScreenStateMonitor {
                                         // task runs opens the activity after type 0 but not after
                                         // another type.
                                         if (detalT > 2500) {
-                                            Intent intent = new Intent(context, QuickChargingActivity.class);
+                                            Intent intent = new Intent(context, powerBatteryService.getChargingScreenClass());
                                             // FLAG_ACTIVITY_NEW_TASK is required to start an
                                             // activity from a receiver context, and CLEAR_TOP
                                             // reuses an open charging screen instead of stacking a
@@ -155,7 +154,7 @@ public final class ScreenStateMonitor {
                                         }
                                     } else {//unlock with screen on
                                         if (detalT > 10000) {
-                                            Intent intent = new Intent(context, QuickChargingActivity.class);
+                                            Intent intent = new Intent(context, powerBatteryService.getChargingScreenClass());
                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             context.startActivity(intent);
                                         }
@@ -212,7 +211,7 @@ public final class ScreenStateMonitor {
                 }
                 if (powerBatteryService.isCharging() && !isCalling()) {
                     if (SharedPrefsProvider.getRemoteSettingShared(powerBatteryService).getBoolean("boost_charging", true)) {
-                        Intent i = new Intent(context, QuickChargingActivity.class);
+                        Intent i = new Intent(context, powerBatteryService.getChargingScreenClass());
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(i);
                     }

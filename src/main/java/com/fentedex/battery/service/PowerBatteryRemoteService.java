@@ -19,6 +19,8 @@ import android.text.TextUtils;
 import com.fentedex.battery.PBApplication;
 import com.fentedex.battery.R;
 import com.fentedex.battery.activity.Main2Activity;
+import com.fentedex.battery.activity.QuickChargingActivity;
+import com.fentedex.battery.activity.QuickChargingNewActivity;
 import com.fentedex.battery.bean.AppPowerBean;
 import com.fentedex.battery.bean.BatteryPowerBean;
 import com.fentedex.battery.bean.ProtectLogBean;
@@ -1058,6 +1060,12 @@ public class PowerBatteryRemoteService extends Service {
 
     public boolean isCharging() {
         return chargingManager.isCharging();
+    }
+
+    /** The charging screen the monitors open: the chosen charge show's, or the plain one when none is chosen. */
+    public Class<?> getChargingScreenClass() {
+        return SharedPrefsProvider.getRemoteStatShared(this).getInt("charge_show_id_version_1", -100) != -100
+                ? QuickChargingNewActivity.class : QuickChargingActivity.class;
     }
 
     public boolean isScreenLocked() {

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -22,6 +24,9 @@ import com.fentedex.battery.activity.ChargeShowActivity2;
 import com.fentedex.battery.activity.ChargeShowDownloadingActivity;
 import com.fentedex.battery.activity.ChargeShowPreviewActivity;
 import com.fentedex.battery.activity.NeonLightsActivity;
+import com.fentedex.battery.activity.QuickChargingNewActivity;
+import com.fentedex.battery.service.LocalService;
+import com.fentedex.battery.view.screenLock.ScreenLockChargeLight;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -44,7 +49,8 @@ import unnamed.VersionLowDialog;
 
 /**
  * Job 35: the charge show lists the default battery and the server's animations; a locked one is
- * downloaded, unlocked and, from its preview, set as the charging animation. The older charge show
+ * downloaded, unlocked and, from its preview, set as the charging animation, which the next
+ * charging screen shows. The older charge show
  * sets one of its neon modes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +85,7 @@ public class ChargeShowTest {
     }
 
     @Test
-    public void listsAnimationsAndSetsADownloadedOne() throws Exception {
+    public void listsAnimationsAndSetsADownloadedOneThatTheChargingScreenShows() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferences stat = SharedPrefsProvider.getLocalStatShared(app);
         // the app's start fetched the server's list in the background
@@ -129,6 +135,41 @@ public class ChargeShowTest {
         assertEquals(View.VISIBLE, chosenCard.findViewById(R.id.iv_selected).getVisibility());
         assertEquals(View.GONE, chosenCard.findViewById(R.id.ll_locked).getVisibility());
         assertEquals(View.GONE, card(cards, 0).findViewById(R.id.iv_selected).getVisibility());
+
+        // The local service hands the choice to the service; plugged in with the screen off, the
+        // charging screen that opens shows the chosen animation, the level and the time to full.
+        ChargingScreenTest.startRemoteService(app);
+        Robolectric.buildService(LocalService.class).create();
+        for (int i = 0; i < 100 && SharedPrefsProvider.getRemoteStatShared(app).getInt("charge_show_id_version_1", -100) != 101; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent plugged = ChargingScreenTest.battery(40, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING);
+        app.sendStickyBroadcast(plugged);
+        shadowOf(Looper.getMainLooper()).idle();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent charging = startedActivity(app, QuickChargingNewActivity.class);
+        assertNotNull("the charge show's charging screen opened", charging);
+        ShadowChoreographer.setPaused(true); // the gif plays for ever
+        ChargingScreenTest.forgetStickyBattery();
+        QuickChargingNewActivity screen = Robolectric.buildActivity(QuickChargingNewActivity.class, charging).setup().get();
+        ThemeScreensTest.pass(100);
+        app.sendStickyBroadcast(plugged);
+        ThemeScreensTest.pass(500);
+        // The chosen animation's style ("gif") is the lightning skin, on the pager's middle page.
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
+        boolean chosenSkin = false;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            chosenSkin |= pager.getChildAt(i) instanceof ScreenLockChargeLight;
+        }
+        assertTrue(chosenSkin);
+        assertEquals(app.getString(R.string.current_capacity, app.getString(R.string.percent_s, "40")),
+                ((TextView) screen.findViewById(R.id.battery_persentage)).getText().toString());
+        assertEquals("01", ((TextView) screen.findViewById(R.id.text_full_charged_hour)).getText().toString());
+        assertEquals("30", ((TextView) screen.findViewById(R.id.text_full_charged_minute)).getText().toString());
+        // Without notification access, the notification page's one entry asks for it.
+        assertEquals("1", ((TextView) screen.findViewById(R.id.message_num)).getText().toString());
     }
 
     @Test
