@@ -25,7 +25,6 @@ import com.fentedex.battery.activity.ChargeShowDownloadingActivity;
 import com.fentedex.battery.activity.ChargeShowPreviewActivity;
 import com.fentedex.battery.activity.NeonLightsActivity;
 import com.fentedex.battery.activity.QuickChargingNewActivity;
-import com.fentedex.battery.service.LocalService;
 import com.fentedex.battery.view.screenLock.ScreenLockChargeLight;
 
 import org.junit.Before;
@@ -125,6 +124,8 @@ public class ChargeShowTest {
         assertEquals("[-100,101]", SharedPrefsProvider.getLocalStatShared(app).getString("charge_show_unlock_ids", ""));
         assertEquals(true, LockShowUtils.checkZip(app, LockShowUtils.getLockShowBeanFromID(LockShowManager.StatSource.LOCAL, app, 101)));
 
+        // the ":base" process runs, its copy of the choice unset
+        ChargingScreenTest.startRemoteService(app);
         ChargeShowPreviewActivity chosen = Robolectric.buildActivity(ChargeShowPreviewActivity.class, preview).setup().get();
         chosen.findViewById(R.id.tv_use).performClick();
         assertEquals(101, SharedPrefsProvider.getLocalStatShared(app).getInt("charge_show_id_version_1", -100));
@@ -136,10 +137,8 @@ public class ChargeShowTest {
         assertEquals(View.GONE, chosenCard.findViewById(R.id.ll_locked).getVisibility());
         assertEquals(View.GONE, card(cards, 0).findViewById(R.id.iv_selected).getVisibility());
 
-        // The local service hands the choice to the service; plugged in with the screen off, the
-        // charging screen that opens shows the chosen animation, the level and the time to full.
-        ChargingScreenTest.startRemoteService(app);
-        Robolectric.buildService(LocalService.class).create();
+        // The choice reached the service; plugged in with the screen off, the charging screen that
+        // opens shows the chosen animation, the level and the time to full.
         for (int i = 0; i < 100 && SharedPrefsProvider.getRemoteStatShared(app).getInt("charge_show_id_version_1", -100) != 101; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
