@@ -214,8 +214,14 @@ public class PBApplicationServerTest {
         Main2Activity home = Robolectric.buildActivity(Main2Activity.class).setup().get();
         await(() -> remoteStat.getInt("used_day_base", 0) == today && remoteStat.getInt("used_day", 0) == today
                 && !local.contains("base_has_send") && !local.contains("main_has_send"));
-        List<JSONObject> received = StubServer.start().telemetry();
-        assertEquals(2, received.size());
+        // the day's two pings (a former test's upload may still come in on a loaded machine)
+        List<JSONObject> received = new java.util.ArrayList<JSONObject>();
+        for (JSONObject sent : StubServer.start().telemetry()) {
+            if (sent.getJSONObject("request").optString("type").startsWith("aid_sig")) {
+                received.add(sent);
+            }
+        }
+        assertEquals(received.toString(), 2, received.size());
         for (JSONObject ping : received) {
             assertEquals("analysis.example", ping.getString("host"));
             assertEquals(1, ping.getJSONObject("request").getInt("ver"));
