@@ -11,6 +11,7 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
+import com.fentedex.battery.PBApplication;
 import com.fentedex.battery.R;
 import com.fentedex.battery.activity.SplashActivity;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
@@ -102,8 +103,9 @@ public final class BatteryNotifier implements NotificationController {
             cancelNotification();
             return;
         }
-        boolean celsius = "0".equals(SharedPrefsProvider.getRemoteSettingShared(service).getString("temperature_type", "0"));
-        String temperatureText = celsius ? temperature + "°C" : (int) (temperature * 1.8 + 32) + "°F";
+        String temperatureText = ((PBApplication) service.getApplication()).isCelsiusRemote()
+                ? temperature + "°C" : (int) DeviceUtils.temperatureConvert2Fahrenheit(temperature) + "°F";
+        String levelText = service.getString(R.string.percent_s, String.valueOf(level));
         RemoteViews toolbar = new RemoteViews(service.getPackageName(), R.layout.notification_toolbar);
         // true, the default, selects the light colour set, as in the old style
         boolean light = SharedPrefsProvider.getRemoteSettingShared(service).getBoolean("toolbar_color_is_white", true);
@@ -114,7 +116,7 @@ public final class BatteryNotifier implements NotificationController {
         for (int id : texts) {
             toolbar.setTextColor(id, textColor);
         }
-        toolbar.setTextViewText(R.id.dianliang_values, service.getString(R.string.percent_s, String.valueOf(level)));
+        toolbar.setTextViewText(R.id.dianliang_values, levelText);
         toolbar.setTextViewText(R.id.wendu_values, temperatureText);
         PendingIntent home = toolbarIntent(8);
         toolbar.setOnClickPendingIntent(R.id.toolbar_battery, home);
@@ -125,7 +127,7 @@ public final class BatteryNotifier implements NotificationController {
                 ? new NotificationCompat.Builder(service, "327") : new NotificationCompat.Builder(service);
         builder.setOngoing(true)
                 .setSmallIcon(R.drawable.about_logo)
-                .setContentTitle(service.getString(R.string.percent_s, String.valueOf(level)))
+                .setContentTitle(levelText)
                 .setContentText(temperatureText)
                 .setContent(toolbar)
                 .setGroup("pb.notification.group.stand")
