@@ -3,6 +3,7 @@ package com.fentedex.battery;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.fentedex.battery.service.PowerBatteryRemoteService;
 
@@ -12,6 +13,7 @@ import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
 import java.util.Collection;
+import java.util.function.BooleanSupplier;
 
 import example.server.StubServer;
 
@@ -134,6 +136,27 @@ public final class TestState {
             throw new AssertionError("TestState no longer matches the app's static fields", e);
         }
         StubServer.reset();
+    }
+
+    /** The one bound of every wait in the tests: generous for a busy machine, a passing wait stops sooner. */
+    public static final long WAIT_MILLIS = 30000;
+
+    /**
+     * Runs the main looper's due tasks until the condition holds, while worker threads do their
+     * part; fails when it does not hold within WAIT_MILLIS.
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + WAIT_MILLIS;
+        while (true) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in " + WAIT_MILLIS + " ms");
+            }
+            Thread.sleep(20);
+        }
     }
 
     private static void clear(String classAndField) throws ReflectiveOperationException {
