@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -12,6 +13,8 @@ import com.fentedex.battery.activity.AutoSavingActivity;
 import com.fentedex.battery.activity.SwitchModeReminderActivity;
 import com.fentedex.battery.bean.SaverModeBean;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
+
+import org.json.JSONObject;
 
 /**
  * Tracks screen, lock, call and flip-cover state for the battery service, and opens the quick
@@ -90,6 +93,25 @@ public final class ScreenStateMonitor {
         }
     };
 
+    /**
+     * Records an auto saver run as AutoSaveBatteryConfig.isAutoSaveBattery reads it: the day's
+     * count of runs (1 again on a new day), the time of this run and the day.
+     */
+    private void recordAutoSave() {
+        SharedPreferences sp = SharedPrefsProvider.getRemoteStatShared(powerBatteryService);
+        try {
+            JSONObject last = new JSONObject(sp.getString("auto_battery_saver_data", "{}"));
+            String today = BatteryUtils.getTodayDate();
+            JSONObject obj = new JSONObject();
+            obj.put("times", today.equals(last.optString("date")) ? last.optInt("times") + 1 : 1);
+            obj.put("last_save_time", System.currentTimeMillis());
+            obj.put("date", today);
+            sp.edit().putString("auto_battery_saver_data", obj.toString()).commit();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     private final BroadcastReceiver screenReceiver = new BroadcastReceiver() {
         @Override
         public final void onReceive(final Context context, final Intent intent) {
@@ -105,6 +127,7 @@ public final class ScreenStateMonitor {
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        recordAutoSave();
                                         Intent i = new Intent(powerBatteryService, AutoSavingActivity.class);
                                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         powerBatteryService.startActivity(i);
@@ -183,6 +206,7 @@ public final class ScreenStateMonitor {
                                     handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
+                                            recordAutoSave();
                                             Intent i = new Intent(powerBatteryService, AutoSavingActivity.class);
                                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             powerBatteryService.startActivity(i);

@@ -357,6 +357,14 @@ public class BatterySaverJobsTest {
         activity.findViewById(R.id.ll_power_save).performClick();
         assertNotNull(nextStarted(activity, PowerSavingActivity.class));
         assertTrue(activity.isFinishing());
+        // The day's runs come at least 120 minutes apart and stop at 5 (the configuration's defaults).
+        while (shadowOf(app).getNextStartedActivity() != null) { // the screen's own restarts
+        }
+        assertNull(autoSaverAfterScreenOff(Duration.ofMinutes(5)));
+        for (int run = 2; run <= 5; run++) {
+            assertNotNull(autoSaverAfterScreenOff(Duration.ofMinutes(121)));
+        }
+        assertNull(autoSaverAfterScreenOff(Duration.ofMinutes(121)));
     }
 
     @Test
