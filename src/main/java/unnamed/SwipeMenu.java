@@ -88,8 +88,11 @@ public class SwipeMenu extends LinearLayout {
         TextView labelView = new TextView(getContext());
         labelView.setText(label);
         labelView.setTextColor(Color.WHITE);
-        labelView.setSingleLine();
-        item.addView(labelView);
+        // Centred in its cell, on two lines at most, so a long label neither runs on nor is cut.
+        labelView.setGravity(Gravity.CENTER);
+        labelView.setMaxLines(2);
+        labelView.setEllipsize(TextUtils.TruncateAt.END);
+        item.addView(labelView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         item.setOnClickListener(listener);
         return item;
     }
@@ -125,12 +128,16 @@ public class SwipeMenu extends LinearLayout {
         return views;
     }
 
-    /** The four apps used most recently that can be opened, newest first, from the usage stats. */
+    /**
+     * The four apps used most recently that can be opened, newest first, from the usage stats: only
+     * those used in the last 24 h (a phone returns whole daily buckets that reach further back).
+     */
     private ArrayList<View> recentViews() {
         ArrayList<View> views = new ArrayList<>();
         UsageStatsManager usage = (UsageStatsManager) getContext().getSystemService(Context.USAGE_STATS_SERVICE);
         long now = System.currentTimeMillis();
-        List<UsageStats> stats = new ArrayList<>(usage.queryUsageStats(UsageStatsManager.INTERVAL_BEST, now - 24 * 3600 * 1000L, now));
+        long since = now - 24 * 3600 * 1000L;
+        List<UsageStats> stats = new ArrayList<>(usage.queryUsageStats(UsageStatsManager.INTERVAL_BEST, since, now));
         Collections.sort(stats, new Comparator<UsageStats>() {
             @Override
             public int compare(UsageStats a, UsageStats b) {
@@ -140,7 +147,7 @@ public class SwipeMenu extends LinearLayout {
         HashSet<String> shown = new HashSet<>();
         for (UsageStats app : stats) {
             final String pkg = app.getPackageName();
-            if (views.size() < 4 && getContext().getPackageManager().getLaunchIntentForPackage(pkg) != null && shown.add(pkg)) {
+            if (views.size() < 4 && app.getLastTimeUsed() >= since && getContext().getPackageManager().getLaunchIntentForPackage(pkg) != null && shown.add(pkg)) {
                 views.add(item(BatteryUtils.getPackageIcon(getContext(), pkg), BatteryUtils.getNameByPackage(getContext(), pkg),
                         new OnClickListener() {
                             @Override

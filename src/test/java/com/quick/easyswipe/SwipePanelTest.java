@@ -157,24 +157,26 @@ public class SwipePanelTest {
         View catchView = views.get(views.size() - 1);
         while (shadowOf(app).getNextStartedActivity() != null) {
         }
-        // a returning user, who used WhatsApp a minute ago
+        // a returning user, who used WhatsApp a minute ago and Telegram 30 h ago (in the day's bucket)
         SharedPrefsProvider.getLocalStatShared(app).edit().putInt("lanuch_times", 3).putBoolean("first_enter_guide", false).commit();
-        ResolveInfo whatsapp = new ResolveInfo();
-        whatsapp.activityInfo = new ActivityInfo();
-        whatsapp.activityInfo.packageName = "com.whatsapp";
-        whatsapp.activityInfo.name = "com.whatsapp.Main";
-        whatsapp.activityInfo.applicationInfo = new ApplicationInfo();
-        whatsapp.activityInfo.applicationInfo.packageName = "com.whatsapp";
-        whatsapp.activityInfo.applicationInfo.nonLocalizedLabel = "WhatsApp";
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.whatsapp";
-        installed.applicationInfo = whatsapp.activityInfo.applicationInfo;
-        shadowOf(app.getPackageManager()).installPackage(installed);
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.whatsapp"), whatsapp);
-        shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(UsageStatsManager.INTERVAL_BEST,
-                ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("com.whatsapp").setFirstTimeStamp(0)
-                        .setLastTimeStamp(Long.MAX_VALUE / 2).setLastTimeUsed(System.currentTimeMillis() - 60000).build());
+        for (String[] used : new String[][] {{"com.whatsapp", "WhatsApp", "60000"}, {"org.telegram", "Telegram", "108000000"}}) {
+            ResolveInfo launcher = new ResolveInfo();
+            launcher.activityInfo = new ActivityInfo();
+            launcher.activityInfo.packageName = used[0];
+            launcher.activityInfo.name = used[0] + ".Main";
+            launcher.activityInfo.applicationInfo = new ApplicationInfo();
+            launcher.activityInfo.applicationInfo.packageName = used[0];
+            launcher.activityInfo.applicationInfo.nonLocalizedLabel = used[1];
+            PackageInfo installed = new PackageInfo();
+            installed.packageName = used[0];
+            installed.applicationInfo = launcher.activityInfo.applicationInfo;
+            shadowOf(app.getPackageManager()).installPackage(installed);
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(used[0]), launcher);
+            shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(UsageStatsManager.INTERVAL_BEST,
+                    ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(used[0]).setFirstTimeStamp(0)
+                            .setLastTimeStamp(Long.MAX_VALUE / 2).setLastTimeUsed(System.currentTimeMillis() - Long.parseLong(used[2])).build());
+        }
 
         // entry tapped -> what Robolectric holds afterwards; entries that open a screen close the panel
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
@@ -206,6 +208,7 @@ public class SwipePanelTest {
                 "Battery saver", "Flashlight", "Battery Saver", "WhatsApp"}) {
             assertNotNull(label, find(panel(wm), label));
         }
+        assertNull(find(panel(wm), "Telegram"));
         // "Junk clean" closes the panel and goes through the splash to the junk scan
         ((View) find(panel(wm), "Junk clean").getParent()).performClick();
         assertNull(panel(wm));
