@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import org.junit.Before;
@@ -32,10 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowBuild;
 
 import com.fentedex.battery.activity.Main2Activity;
+import com.fentedex.battery.activity.SaverActivity;
 import com.fentedex.battery.service.LocalService;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
 
@@ -211,7 +214,8 @@ public class PBApplicationServerTest {
         Robolectric.buildService(LocalService.class).create();
         shadowOf(Looper.getMainLooper()).idle();
 
-        Main2Activity home = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        ActivityController<Main2Activity> homeScreen = Robolectric.buildActivity(Main2Activity.class).setup();
+        Main2Activity home = homeScreen.get();
         await(() -> remoteStat.getInt("used_day_base", 0) == today && remoteStat.getInt("used_day", 0) == today
                 && !local.contains("base_has_send") && !local.contains("main_has_send"));
         // the day's two pings (a former test's upload may still come in on a loaded machine)
@@ -234,6 +238,17 @@ public class PBApplicationServerTest {
         android.support.v4.view.ViewPager tabs = home.findViewById(R.id.vp);
         tabs.setCurrentItem(1);
         tabs.setCurrentItem(2);
+        // and visits the saver modes from the menu on the way
+        home.menuSaveMode(null);
+        Intent opened;
+        while (!(opened = shadowOf(home).getNextStartedActivity()).getComponent().getClassName().equals(SaverActivity.class.getName())) {
+        }
+        homeScreen.pause();
+        ActivityController<SaverActivity> saver = Robolectric.buildActivity(SaverActivity.class, opened).setup();
+        saver.get().onBackPressed();
+        saver.pause();
+        homeScreen.resume();
+        saver.stop().destroy();
         home.onBackPressed();
         home.onBackPressed();
         home.onBackPressed();
@@ -251,14 +266,19 @@ public class PBApplicationServerTest {
         JSONObject path = new JSONObject(upload[0].getString("path"));
         assertEquals("back_pressed", path.getString("exit_type"));
         assertTrue(path.getLong("app_start_time") >= start);
-        JSONObject page = path.getJSONArray("operator").getJSONObject(0);
-        assertEquals("HomePage", page.getString("page_name"));
-        org.json.JSONArray visited = page.getJSONArray("fragments");
-        String[] names = {"main_save", "main_charge", "main_clean", "main_save"};
-        assertEquals(names.length, visited.length());
-        for (int i = 0; i < names.length; i++) {
-            assertEquals(names[i], visited.getJSONObject(i).getString("fragment_name"));
-            assertTrue(visited.getJSONObject(i).has("operator_time"));
+        // each page's fragments under it, each ended by the next fragment, the next page or the exit
+        JSONArray pages = path.getJSONArray("operator");
+        String[][] names = {{"HomePage", "main_save", "main_charge", "main_clean"}, {"SaverActivity", "save_mode_frg"},
+                {"HomePage", "main_clean", "main_save"}};
+        assertEquals(pages.toString(), names.length, pages.length());
+        for (int p = 0; p < names.length; p++) {
+            assertEquals(names[p][0], pages.getJSONObject(p).getString("page_name"));
+            JSONArray visited = pages.getJSONObject(p).getJSONArray("fragments");
+            assertEquals(visited.toString(), names[p].length - 1, visited.length());
+            for (int i = 1; i < names[p].length; i++) {
+                assertEquals(names[p][i], visited.getJSONObject(i - 1).getString("fragment_name"));
+                assertTrue(visited.getJSONObject(i - 1).has("end_time") && visited.getJSONObject(i - 1).has("operator_time"));
+            }
         }
         assertEquals("", local.getString("user_operator_path", null));
         remote.onDestroy();
