@@ -96,7 +96,8 @@ public class SettingsAboutTest {
             String expected = (String) row[3];
             if (expected == null) {
                 expected = String.valueOf(!((TwoStatePreference) preference).isChecked());
-                tap(settings.getListView(), key);
+                // the switch row's layout holds the switch that shows its state
+                assertNotNull(key, tap(settings.getListView(), key).findViewById(R.id.switch_view));
             } else if (!key.equals(tapped)) {
                 tap(settings.getListView(), key);
                 tap(listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()), 1);
@@ -186,21 +187,22 @@ public class SettingsAboutTest {
         assertFalse(about.isFinishing());
     }
 
-    /** Taps the row of the preference with this key, as a user taps it in the list. */
-    private static void tap(ListView list, String key) {
+    /** Taps the row of the preference with this key, as a user taps it in the list; returns the row. */
+    private static View tap(ListView list, String key) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItem(i) instanceof Preference && key.equals(((Preference) adapter.getItem(i)).getKey())) {
-                tap(list, i);
-                return;
+                return tap(list, i);
             }
         }
         throw new AssertionError("no row " + key);
     }
 
-    private static void tap(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+    private static View tap(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
         shadowOf(Looper.getMainLooper()).idle();
+        return row;
     }
 
     private static ListView listIn(View view) {
