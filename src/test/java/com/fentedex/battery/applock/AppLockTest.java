@@ -126,10 +126,7 @@ public class AppLockTest {
         // Step 1: the important app comes preselected.
         ApplockerGuideStep1Activity step1 = Robolectric.buildActivity(ApplockerGuideStep1Activity.class).setup().get();
         ListView list = step1.findViewById(R.id.protect_app_list);
-        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        TestState.waitFor(() -> list.getAdapter() != null);
         step1.findViewById(R.id.start_protect_button).performClick();
         Intent toStep2 = shadowOf(app).getNextStartedActivity();
         assertEquals(ApplockerGuideStep2Activity.class.getName(), toStep2.getComponent().getClassName());
@@ -186,11 +183,9 @@ public class AppLockTest {
 
         // Access granted there: the waiting step reopens the permission page for the result page.
         grantUsageAccess("com.android.launcher", 1);
-        Intent reopened = null;
-        for (int i = 0; i < 100 && reopened == null; i++) {
-            Thread.sleep(20);
-            reopened = shadowOf(app).getNextStartedActivity();
-        }
+        Intent[] started = {null};
+        TestState.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Intent reopened = started[0];
         assertEquals("lock_result_page", reopened.getStringExtra("to_page"));
         permission.pause().stop().restart().start().resume();
         assertTrue(permission.get().isFinishing());
@@ -229,10 +224,7 @@ public class AppLockTest {
         usageSettingsPage();
         startService();
         AppLockerActivity locker = Robolectric.buildActivity(AppLockerActivity.class).setup().get();
-        for (int i = 0; i < 100 && locker.findViewById(R.id.loading).getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        TestState.waitFor(() -> locker.findViewById(R.id.loading).getVisibility() != View.VISIBLE);
         android.app.Dialog usage = ShadowDialog.getLatestDialog();
         assertTrue(usage.isShowing());
         usage.findViewById(R.id.ok_button).performClick();
@@ -241,10 +233,7 @@ public class AppLockTest {
 
         // Access granted in the settings: the list is saved and the service locks it.
         grantUsageAccess("com.android.launcher", 1);
-        for (int i = 0; i < 100 && service.getApplockerManager().getLockList() == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        TestState.waitFor(() -> java.util.Collections.singletonList(WHATSAPP).equals(service.getApplockerManager().getLockList()));
         assertEquals(java.util.Collections.singletonList(WHATSAPP), service.getApplockerManager().getLockList());
 
         // Back without a recovery address: the email dialog asks for one and the service keeps it.
@@ -332,6 +321,7 @@ public class AppLockTest {
         // "After screen off" (the default): back in the app it stays open and says when it locks again.
         toFront("com.android.launcher", 3);
         toFront(WHATSAPP, 4);
+        TestState.waitFor(() -> app.getString(R.string.applock_locked_at_screenoff).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(app.getString(R.string.applock_locked_at_screenoff), ShadowToast.getTextOfLatestToast());
         assertFalse(coverShown());
         toFront("com.android.launcher", 5);
@@ -345,6 +335,7 @@ public class AppLockTest {
         Robolectric.buildActivity(AppLockerSettingsActivity.class).setup().get().findViewById(R.id.btn_screen_off_5min).performClick();
         toFront("com.android.launcher", 7);
         toFront(WHATSAPP, 8);
+        TestState.waitFor(() -> app.getString(R.string.applock_locked_5min_later).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(app.getString(R.string.applock_locked_5min_later), ShadowToast.getTextOfLatestToast());
         assertFalse(coverShown());
         toFront("com.android.launcher", 9);
@@ -363,10 +354,7 @@ public class AppLockTest {
         cover.findViewById(R.id.layout_app_lock_cover_more).performClick();
         cover.findViewById(R.id.layout_retrieve).performClick();
         TextView status = cover.findViewById(R.id.tv_send_email_status);
-        for (int i = 0; i < 200 && status.getText().length() == 0; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        TestState.waitFor(() -> status.getText().length() > 0);
         assertEquals(mails + 1, server.outbox().size());
         StubServer.Mail mail = server.outbox().get(mails);
         assertEquals("owner@mail.example", mail.to);
@@ -518,8 +506,7 @@ public class AppLockTest {
     private View openWhatsappUnderTheMonitor() throws Exception {
         grantUsageAccess("com.android.launcher", 1);
         startService();
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
+        seenInFront("com.android.launcher");
         grantUsageAccess(WHATSAPP, 2);
         return waitForCover();
     }
@@ -527,8 +514,20 @@ public class AppLockTest {
     /** The app comes to the front and the monitor's next poll sees it. */
     private void toFront(String pkg, long lastUsed) throws Exception {
         grantUsageAccess(pkg, lastUsed);
-        Thread.sleep(1300);
-        ShadowLooper.idleMainLooper();
+        seenInFront(pkg);
+    }
+
+    /** The monitor's poll has taken the app for the one in front (its lastActivity). */
+    private void seenInFront(String pkg) throws Exception {
+        Field last = AppLockMonitor.class.getDeclaredField("lastActivity");
+        last.setAccessible(true);
+        TestState.waitFor(() -> {
+            try {
+                return pkg.equals(last.get(service.getApplockerManager()));
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     private boolean coverShown() {
@@ -547,31 +546,28 @@ public class AppLockTest {
 
     /** The monitor polls the foreground app once a second; its event shows the cover. */
     private View waitForCover() throws Exception {
-        for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper();
-            for (View v : coverViews()) {
-                if (v.findViewById(R.id.lock_lionlockview) != null) {
-                    return v;
-                }
+        TestState.waitFor(this::coverShown);
+        for (View v : coverViews()) {
+            if (v.findViewById(R.id.lock_lionlockview) != null) {
+                return v;
             }
-            Thread.sleep(50);
         }
         throw new AssertionError("no lock cover shown");
     }
 
     /** The shown row of the app list for a package, once the list has loaded. */
     private static View findRow(ListView list, String pkg) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper();
+        View[] row = {null};
+        TestState.waitFor(() -> {
             for (int j = 0; j < list.getChildCount(); j++) {
                 Object tag = list.getChildAt(j).getTag();
                 if (tag instanceof AppEntry && pkg.equals(((AppEntry) tag).pkgName)) {
-                    return list.getChildAt(j);
+                    row[0] = list.getChildAt(j);
                 }
             }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no row for " + pkg);
+            return row[0] != null;
+        });
+        return row[0];
     }
 
     private static void press(PasswordView pad, String digits) {

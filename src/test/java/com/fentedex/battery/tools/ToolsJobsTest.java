@@ -3,6 +3,7 @@ package com.fentedex.battery.tools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.fentedex.battery.TestState.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -147,18 +148,6 @@ public class ToolsJobsTest {
         return info;
     }
 
-    /** Runs the main looper until the condition holds, while worker threads do their part. */
-    private static void waitFor(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in " + millis + " ms");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
-
     /** A battery_stat row as the usage accounting stores it: uid -> "package:mW", -1 -> total. */
     private static void statRow(long time, String json) {
         BatteryStat stat = new BatteryStat();
@@ -174,7 +163,7 @@ public class ToolsJobsTest {
                 new ComponentName(app, PowerBatteryAccessibilityService.class).flattenToString());
         BatteryCoolingActivity cooler = Robolectric.buildActivity(BatteryCoolingActivity.class).setup().get();
         final ListView list = cooler.findViewById(R.id.lv_consumption_app);
-        waitFor(() -> list.getAdapter() != null, 5000);
+        waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(HOT, cooler.highUsageApps.get(0).packageName);
         assertTrue(((TextView) cooler.findViewById(R.id.tv_current_temperature)).getText().toString().startsWith("31"));
@@ -222,7 +211,7 @@ public class ToolsJobsTest {
         // the user taps it: the cooler clears the flag, so a later overheat may notify again
         Robolectric.buildActivity(BatteryCoolingActivity.class, open).setup();
         waitFor(() -> !SharedPrefsProvider.getRemoteStatShared(app)
-                .getBoolean("com.fentedex.battery.overheat_simple_notification_flag", true), 5000);
+                .getBoolean("com.fentedex.battery.overheat_simple_notification_flag", true));
 
         // later that day the battery passes 45 °C: the "highest" notice, at most once a day
         nm.cancelAll();
@@ -244,7 +233,7 @@ public class ToolsJobsTest {
         statRow(System.currentTimeMillis(), "{\"10101\":\"" + HOT + ":390\",\"10102\":\"" + WARM + ":260\",\"-1\":\"650\"}");
         OverHeatingActivity heat = Robolectric.buildActivity(OverHeatingActivity.class).setup().get();
         final ListView grid = heat.findViewById(R.id.grid_view);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2, 10000);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < 2; i++) {
             View row = grid.getAdapter().getView(i, null, grid);
@@ -271,7 +260,7 @@ public class ToolsJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(4500));
         final ListView list = cooler.findViewById(R.id.cpuboost_list);
         final TextView count = cooler.findViewById(R.id.txt_num_app);
-        waitFor(() -> count.getText().length() > 0, 5000);
+        waitFor(() -> count.getText().length() > 0);
         assertEquals("1", count.getText().toString());
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(((TextView) cooler.findViewById(R.id.txt_temp)).getText().toString().startsWith("62"));
@@ -312,7 +301,7 @@ public class ToolsJobsTest {
         }
         RankingActivity ranking = Robolectric.buildActivity(RankingActivity.class).setup().get();
         final ListView list = ranking.findViewById(R.id.ranking_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 5000);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
         ListAdapter adapter = list.getAdapter();
         View head = adapter.getView(0, null, list);
         assertEquals(View.VISIBLE, head.findViewById(R.id.lin_power_graph).getVisibility());
@@ -342,7 +331,7 @@ public class ToolsJobsTest {
         statRow(System.currentTimeMillis(), "{\"10101\":\"" + HOT + ":60\",\"10102\":\"" + WARM + ":12\",\"-1\":\"72\"}");
         RankingActivity ranking = Robolectric.buildActivity(RankingActivity.class).setup().get();
         final ListView rankingList = ranking.findViewById(R.id.ranking_list);
-        waitFor(() -> rankingList.getAdapter() != null, 15000);
+        waitFor(() -> rankingList.getAdapter() != null);
         rankingList.getAdapter().getView(0, null, rankingList).findViewById(R.id.today_text).performClick();
         Intent opened = shadowOf(ranking).getNextStartedActivity();
         assertEquals(ConsumptionHomeActivity.class.getName(), opened.getComponent().getClassName());
@@ -355,7 +344,7 @@ public class ToolsJobsTest {
             }
         }
         final ListView list = page.findViewById(R.id.info_center_list);
-        waitFor(() -> list.getVisibility() == View.VISIBLE, 15000);
+        waitFor(() -> list.getVisibility() == View.VISIBLE);
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             names.add(((BatteryDetailItemBean) list.getAdapter().getItem(i)).name);
@@ -387,7 +376,7 @@ public class ToolsJobsTest {
             final ListView list = boost.findViewById(R.id.swipProcessList);
             final TextView hint = boost.findViewById(R.id.memory_progress_hint);
             // the memory figures are there from the start: wait for the scan's rows
-            waitFor(() -> list.getAdapter().getCount() == 2, 8000);
+            waitFor(() -> list.getAdapter().getCount() == 2);
             assertTrue(hint.getText().toString().contains("/"));
             // the larger process first; the user unticks the warm one
             View warmRow = list.getAdapter().getView(1, null, list);
@@ -395,8 +384,12 @@ public class ToolsJobsTest {
             warmRow.findViewById(R.id.check_layout).performClick();
             boost.findViewById(R.id.bt_boost).performClick();
             ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-            waitFor(() -> HOT.equals(shadowOf(am).getBackgroundPackage()), 5000);
-            Thread.sleep(300);
+            waitFor(() -> HOT.equals(shadowOf(am).getBackgroundPackage()));
+            // the bus's handler of the kill request has returned: it stopped no other app after it
+            Field executor = de.greenrobot.event.EventBus.class.getDeclaredField("executorService");
+            executor.setAccessible(true);
+            java.util.concurrent.ThreadPoolExecutor bus = (java.util.concurrent.ThreadPoolExecutor) executor.get(de.greenrobot.event.EventBus.getDefault());
+            waitFor(() -> bus.getActiveCount() == 0);
             assertEquals(HOT, shadowOf(am).getBackgroundPackage());
             assertTrue(SharedPrefsProvider.getLocalStatShared(app).getLong("lasttime_mem_boost", 0) > 0);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
@@ -421,7 +414,7 @@ public class ToolsJobsTest {
             MemoryBoostActivity boost = Robolectric.buildActivity(MemoryBoostActivity.class).setup().get();
             final ListView list = boost.findViewById(R.id.swipProcessList);
             final TextView hint = boost.findViewById(R.id.memory_progress_hint);
-            waitFor(() -> list.getAdapter().getCount() == 3, 8000);
+            waitFor(() -> list.getAdapter().getCount() == 3);
             // the clipboard comes first: its dialog shows the text and clears it
             assertTrue(hint.getText().toString().contains("/"));
             shadowOf(list).performItemClick(0);
@@ -435,7 +428,7 @@ public class ToolsJobsTest {
             android.app.Dialog process = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             assertEquals("Hot App", ((TextView) process.findViewById(R.id.tv_process_dg_title)).getText().toString());
             final TextView autostart = process.findViewById(R.id.autoTxt);
-            waitFor(() -> app.getString(R.string.no_autostart_process).equals(autostart.getText().toString()), 3000);
+            waitFor(() -> app.getString(R.string.no_autostart_process).equals(autostart.getText().toString()));
             process.findViewById(R.id.tv_process_dg_add_white).performClick();
             assertTrue(!process.isShowing());
             assertEquals(WARM, ((unnamed.ProcessInfo2) list.getAdapter().getItem(0)).pkgName);
@@ -488,10 +481,10 @@ public class ToolsJobsTest {
         try {
             JunkScanActivity junk = Robolectric.buildActivity(JunkScanActivity.class).setup().get();
             final View clean = junk.findViewById(R.id.rl_clean);
-            waitFor(() -> clean.isEnabled(), 20000);
+            waitFor(() -> clean.isEnabled());
             assertTrue(SharedPrefsProvider.getLocalStatShared(app).getLong("junk_clean_size", 0) >= log.length() + tmp.length());
             clean.performClick();
-            waitFor(() -> !log.exists() && !tmp.exists(), 10000);
+            waitFor(() -> !log.exists() && !tmp.exists());
             assertTrue(!empty.exists());
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(20));
             Intent result = shadowOf(junk).getNextStartedActivity();
@@ -529,10 +522,10 @@ public class ToolsJobsTest {
         try {
             JunkScanActivity junk = Robolectric.buildActivity(JunkScanActivity.class).setup().get();
             final View clean = junk.findViewById(R.id.rl_clean);
-            waitFor(() -> clean.isEnabled(), 20000);
+            waitFor(() -> clean.isEnabled());
             assertTrue(SharedPrefsProvider.getLocalStatShared(app).getLong("junk_clean_size", 0) >= size);
             clean.performClick();
-            waitFor(() -> !junkFiles[0].exists() && !junkFiles[1].exists() && !junkFiles[2].exists(), 10000);
+            waitFor(() -> !junkFiles[0].exists() && !junkFiles[1].exists() && !junkFiles[2].exists());
         } finally {
             local.onDestroy();
         }
@@ -565,13 +558,18 @@ public class ToolsJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         assertEquals(View.VISIBLE, protect.findViewById(R.id.protect_item_layout).getVisibility());
         assertTrue(((TextView) protect.findViewById(R.id.name_text1)).getText().toString().endsWith("App"));
-        // three samples in a row above the limit
+        // three samples in a row above the limit; each is checked on a thread of its own, so the
+        // next comes once the check before has counted the app
+        Field cached = unnamed.BatteryProtectManager.class.getDeclaredField("cachedApps");
+        cached.setAccessible(true);
+        java.util.Map<?, ?> counted = (java.util.Map<?, ?>) cached.get(unnamed.BatteryProtectManager.initInstance(remote));
         for (int i = 0; i < 3; i++) {
             BatteryStat stat = new BatteryStat();
             stat.duration = System.currentTimeMillis();
             stat.state = "{\"10101\":\"" + HOT + ":80\",\"10102\":\"" + WARM + ":5\",\"-1\":\"85\"}";
             remote.detectPowerProtect(stat, -1);
-            Thread.sleep(300);
+            final int checks = i + 1;
+            waitFor(() -> checks == 3 || countOf(counted.get(HOT)) == checks);
         }
         waitFor(() -> {
             try {
@@ -579,7 +577,7 @@ public class ToolsJobsTest {
             } catch (Exception e) {
                 return false;
             }
-        }, 5000);
+        });
         List<ProtectLogBean> log = binder.getProtectLogList();
         assertEquals(1, log.size());
         assertEquals(HOT, log.get(0).packageName);
@@ -590,7 +588,7 @@ public class ToolsJobsTest {
         final TextView total = protect.findViewById(R.id.total_protect_text);
         // the screen starts with "0mAh": wait for the saved total
         final String saved = unnamed.BatteryUtils.getMAHRound(log.get(0).startLevel) + "mAh";
-        waitFor(() -> total.getText().toString().contains(saved), 5000);
+        waitFor(() -> total.getText().toString().contains(saved));
     }
 
     @Test
@@ -601,8 +599,10 @@ public class ToolsJobsTest {
         shadowOf(am).setProcesses(Arrays.asList(process(HOT, pid, 10101), process(WARM, 4102, 10102)));
         shadowOf(app.getPackageManager()).setPackagesForUid(10101, HOT);
         BatteryStatDao stats = (BatteryStatDao) ItemDaoFactory.getInstance().createItemDao(2);
+        unnamed.BatteryPowerDao levelRows = (unnamed.BatteryPowerDao) ItemDaoFactory.getInstance().createItemDao(9);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(10));
-        waitFor(() -> stats.findAllItems().size() >= 1, 5000);
+        // a sample's last step stores the battery level
+        waitFor(() -> stats.findAllItems().size() >= 1 && levelRows.findAllItems().size() >= 1);
         long end = System.currentTimeMillis() + 400;
         double x = 0;
         while (System.currentTimeMillis() < end) {
@@ -610,9 +610,9 @@ public class ToolsJobsTest {
         }
         assertTrue(x > 0);
         final int samples = stats.findAllItems().size();
+        final int levelsBefore = levelRows.findAllItems().size();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(10));
-        waitFor(() -> stats.findAllItems().size() > samples, 5000);
-        Thread.sleep(200);
+        waitFor(() -> stats.findAllItems().size() > samples && levelRows.findAllItems().size() > levelsBefore);
 
         org.json.JSONObject sample = new org.json.JSONObject(stats.findAllItems().get(stats.findAllItems().size() - 1).state);
         String[] hot = sample.getString("10101").split(":");
@@ -634,13 +634,26 @@ public class ToolsJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
             battery(31, 75);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(5));
-            Thread.sleep(100);
+            // the monitor measures the drop over the wall clock's time between the two levels
+            final long changed = System.currentTimeMillis();
+            waitFor(() -> System.currentTimeMillis() > changed);
             battery(31, 74);
             assertTrue(binder.getLatestAveragePower() > 0);
             assertEquals(String.valueOf(binder.getAverMilliPower()), SharedPrefsProvider.getLocalStatShared(app).getString("last_power", ""));
             assertTrue(((com.fentedex.battery.PBApplication) app).getLastPower() > 0);
         } finally {
             local.onDestroy();
+        }
+    }
+
+    /** How many checks in a row found the app above the limit (the protect manager's ProtectAppInfo.count). */
+    private static int countOf(Object info) {
+        try {
+            Field count = info.getClass().getDeclaredField("count");
+            count.setAccessible(true);
+            return count.getInt(info);
+        } catch (ReflectiveOperationException | NullPointerException e) {
+            return 0;
         }
     }
 
