@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.android.volley.RequestQueue;
@@ -209,10 +207,7 @@ public class LockerServerApiTest {
                 answer.set(code + " " + message);
             }
         });
-        for (long end = System.currentTimeMillis() + 20000; answer.get() == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        TestState.waitFor(() -> answer.get() != null);
         assertNotNull("no answer", answer.get());
         assertTrue(String.valueOf(answer.get()), answer.get() instanceof IntRange);
         return (IntRange) answer.get();

@@ -78,10 +78,7 @@ public class UpdateManagerTest {
         PowerBatteryRemoteService remote = TestState.bindRemoteService();
         Main2Activity home = Robolectric.buildActivity(Main2Activity.class).setup().get();
         // the home screen's update check runs on a worker thread and posts its dialog
-        for (long end = System.currentTimeMillis() + 20000; !(ShadowDialog.getLatestDialog() instanceof UpdateDialog)
-                && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestState.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
         UpdateDialog dialog = (UpdateDialog) ShadowDialog.getLatestDialog();
         assertEquals("A new version is out", ((TextView) dialog.findViewById(R.id.update_dialog_text_title)).getText().toString());
         assertEquals("Faster scans and a new charging screen.",
@@ -105,19 +102,13 @@ public class UpdateManagerTest {
         PowerBatteryRemoteService remote = TestState.bindRemoteService();
         SharedPreferences remoteStat = SharedPrefsProvider.getRemoteStatShared(app);
         launchHome();
-        for (long end = System.currentTimeMillis() + 20000; remoteStat.getString("apk_update_info", "").isEmpty()
-                && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestState.waitFor(() -> !remoteStat.getString("apk_update_info", "").isEmpty());
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/files/apk/nextVersion.apk")), Files.readAllBytes(
                 new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "nextVersion.apk").toPath()));
         assertEquals(2, new JSONObject(remoteStat.getString("apk_update_info", "")).getInt("apk_version"));
 
         launchHome();
-        for (long end = System.currentTimeMillis() + 20000; !(ShadowDialog.getLatestDialog() instanceof UpdateDialog)
-                && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestState.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
         UpdateDialog dialog = (UpdateDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.new_version_prepared), ((TextView) dialog.findViewById(R.id.header_text)).getText().toString());
         assertEquals(app.getString(R.string.install_now), ((TextView) dialog.findViewById(R.id.update_button)).getText().toString());
@@ -135,10 +126,7 @@ public class UpdateManagerTest {
         PowerBatteryRemoteService remote = TestState.bindRemoteService();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the service downloads the apk and says so with "apk_download_finished"; the screen then offers to install it
-        for (long end = System.currentTimeMillis() + 20000; !(ShadowDialog.getLatestDialog() instanceof UpdateDialog)
-                && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestState.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
         UpdateDialog dialog = (UpdateDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.new_version_prepared), ((TextView) dialog.findViewById(R.id.header_text)).getText().toString());
         assertEquals(app.getString(R.string.install_now), ((TextView) dialog.findViewById(R.id.update_button)).getText().toString());

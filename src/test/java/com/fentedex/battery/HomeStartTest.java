@@ -354,7 +354,7 @@ public class HomeStartTest {
         battery(76, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
         ActivityController<Main2Activity> controller = open();
         View save = controller.get().getSupportFragmentManager().getFragments().get(0).getView();
-        Thread.sleep(500); // the quick scan runs on the tab's own thread
+        TestState.waitFor(() -> "1".equals(text(save, R.id.app_number))); // the quick scan runs on the tab's own thread
         idle(2);
         assertEquals("1", text(save, R.id.app_number));
         assertEquals(View.VISIBLE, save.findViewById(R.id.linear_time).getVisibility());
@@ -456,8 +456,9 @@ public class HomeStartTest {
         home.findViewById(R.id.rl_title_clean).performClick();
         View clean = home.getSupportFragmentManager().getFragments().get(2).getView();
         // the first visit scans: the card turns to the junk found once the scan and its 11 s are done
-        for (int i = 0; i < 30 && clean.findViewById(R.id.junk_clean_fr_container_2).getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(100);
+        for (long end = System.currentTimeMillis() + TestState.WAIT_MILLIS;
+                clean.findViewById(R.id.junk_clean_fr_container_2).getVisibility() != View.VISIBLE; Thread.sleep(100)) {
+            assertTrue("no junk card in " + TestState.WAIT_MILLIS + " ms", System.currentTimeMillis() < end);
             idle(1);
         }
         assertEquals("2.00KB", text(clean, R.id.tv_junk_size));

@@ -73,12 +73,13 @@ public class PBApplicationServerTest {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                // the worker stores the configuration, then its time, in two commits
+                // the worker stores the configuration, then its time, in two commits; its last
+                // switch here (the others wait for days) clears the close time of the charged prompt
                 return config.equals(stat.getString("server_configurations", ""))
-                        && stat.getLong("last_get_server_configurations_time", 0) > 0 && settings.getBoolean("charge_complete_prompt", false);
+                        && stat.getLong("last_get_server_configurations_time", 0) > 0 && settings.getBoolean("charge_complete_prompt", false)
+                        && settings.contains("charging_finish_close_time");
             }
         });
-        Thread.sleep(200); // the worker's last switches
         // 5 h later: the user had turned the low-battery and slow-charge prompts, boost charging and
         // auto saver off 5 days ago (the server turns mode 1 on at once, mode 2 after 2-4 days)
         final long now = System.currentTimeMillis();
@@ -109,9 +110,9 @@ public class PBApplicationServerTest {
         ShadowBuild.setModel("Pixel 3");
         stat.edit().remove("server_configurations").remove("charge_show_is_new").remove("battery_capacity").commit();
         application.onCreate();
+        // the start's asking is done; the 4 h check against the configuration and market version
+        // is made in onCreate itself, before any worker would start
         await(() -> stat.contains("battery_capacity"));
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", stat.getString("server_configurations", ""));
         assertFalse(stat.contains("charge_show_is_new"));
         remote.onDestroy();
@@ -264,12 +265,14 @@ public class PBApplicationServerTest {
         remote.onDestroy();
     }
 
-    /** Waits up to 20 s for the worker threads, running what they post to the main looper. */
+    /** TestState.waitFor for a condition that reads JSON (and may throw). */
     private static void await(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; !done.call() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.call());
+        TestState.waitFor(() -> {
+            try {
+                return done.call();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 }

@@ -151,13 +151,10 @@ public class BatterySaverJobsTest {
 
     // The scans and stops run on worker threads and the screens animate through delayed messages;
     // the clock moves slowly enough for the workers to keep up with the animations.
-    static void runFor(long millis) throws InterruptedException {
-        runUntil(() -> false, millis);
-    }
-
-    /** Runs until the screen reaches the state the user waits for, for at most that long. */
-    static void runUntil(BooleanSupplier done, long millis) throws InterruptedException {
-        for (long t = 0; t < millis && !done.getAsBoolean(); t += 100) {
+    /** Runs until the screen reaches the state the user waits for; fails when it does not in TestState.WAIT_MILLIS. */
+    static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + TestState.WAIT_MILLIS; !done.getAsBoolean(); ) {
+            assertTrue("condition not met in " + TestState.WAIT_MILLIS + " ms", System.currentTimeMillis() < end);
             Thread.sleep(40);
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }
@@ -215,13 +212,13 @@ public class BatterySaverJobsTest {
         shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
 
         BatterySaverActivity activity = Robolectric.buildActivity(BatterySaverActivity.class).setup().get();
-        runUntil(() -> activity.findViewById(R.id.rl_loading).getVisibility() == View.GONE, 30000);
+        runUntil(() -> activity.findViewById(R.id.rl_loading).getVisibility() == View.GONE);
         GridView grid = (GridView) activity.findViewById(R.id.gv_apps);
         StringBuilder dbg = new StringBuilder();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) dbg.append(((unnamed.AppPowerItem) grid.getAdapter().getItem(i)).packageName).append(' ');
         assertEquals(dbg.toString(), 2, grid.getAdapter().getCount());
         // The scan is reported to the portal with the number of user apps it went through.
-        runUntil(() -> { try { return scanUpload() != null; } catch (Exception e) { return false; } }, 30000);
+        runUntil(() -> { try { return scanUpload() != null; } catch (Exception e) { return false; } });
         assertNotNull(scanUpload());
         assertEquals(activity.getPackageManager().getInstalledPackages(0).stream()
                 .filter(p -> (p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0).count(),
@@ -231,12 +228,12 @@ public class BatterySaverJobsTest {
         int chat = "chat".equals(((unnamed.AppPowerItem) grid.getAdapter().getItem(0)).appName) ? 0 : 1;
         grid.getAdapter().getView(chat, null, grid).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.battery_saver_dialog_ignore_for_this_layout).performClick();
-        runFor(500);
+        runUntil(() -> grid.getAdapter().getCount() == 1);
         assertEquals(1, grid.getAdapter().getCount());
 
         activity.findViewById(R.id.bt_Normal).performClick();
         Intent[] result = new Intent[1];
-        runUntil(() -> (result[0] = nextStarted(activity, SaveResultActivity.class)) != null, 30000);
+        runUntil(() -> (result[0] = nextStarted(activity, SaveResultActivity.class)) != null);
         assertNotNull(result[0]);
         // The game's share of the usable time is far above the 100 s cap.
         assertEquals(100000L, result[0].getLongExtra("save_time", -1));
@@ -253,12 +250,14 @@ public class BatterySaverJobsTest {
         // first widget is in its boost state.
         IBatteryService batteryService = IBatteryService.BatteryServiceStub.asInterface(binder);
         remote.getShortcutBadgeManager().updateOptimizableBadge();
-        runUntil(() -> { try { return batteryService.getOptimizableBadge() > 0; } catch (Exception e) { return false; } }, 5000);
+        runUntil(() -> { try { return batteryService.getOptimizableBadge() > 0; } catch (Exception e) { return false; } });
         assertTrue(batteryService.getOptimizableBadge() > 0);
         SharedPrefsProvider.getRemoteStatShared(app).edit().putBoolean("STAT_WIDGET_ONE_IS_BOOST", true).commit();
         Activity activity = Robolectric.buildActivity(SaveResultActivity.class,
                 new Intent(app, SaveResultActivity.class).putExtra("save_time", 125000L)).setup().get();
-        runFor(3000);
+        runUntil(() -> "03".equals(((TextView) activity.findViewById(R.id.text_minute)).getText().toString()) && totalSaveTime() == 125L
+                && SharedPrefsProvider.getRemoteStatShared(app).getInt("widget_enable_optimize_count", -1) == 0
+                && !SharedPrefsProvider.getRemoteStatShared(app).getBoolean("STAT_WIDGET_ONE_IS_BOOST", true));
         // 125 s rounds up to 3 minutes.
         assertEquals("03", ((TextView) activity.findViewById(R.id.text_minute)).getText().toString());
         assertEquals(125L, totalSaveTime());
@@ -280,20 +279,20 @@ public class BatterySaverJobsTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 new ComponentName(app, PowerBatteryAccessibilityService.class).flattenToString());
         PowerSavingActivity activity = Robolectric.buildActivity(PowerSavingActivity.class).setup().get();
-        runUntil(() -> activity.findViewById(R.id.rl_loading).getVisibility() == View.GONE, 30000);
+        runUntil(() -> activity.findViewById(R.id.rl_loading).getVisibility() == View.GONE);
         GridView grid = (GridView) activity.findViewById(R.id.gv_apps);
         assertEquals(2, grid.getAdapter().getCount());
-        runUntil(() -> { try { return scanUpload() != null; } catch (Exception e) { return false; } }, 30000);
+        runUntil(() -> { try { return scanUpload() != null; } catch (Exception e) { return false; } });
         assertNotNull(scanUpload());
 
         int chat = "chat".equals(((unnamed.AppPowerItem) grid.getAdapter().getItem(0)).appName) ? 0 : 1;
         grid.getAdapter().getView(chat, null, grid).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.battery_saver_dialog_ignore_for_this_layout).performClick();
-        runFor(500);
+        runUntil(() -> grid.getAdapter().getCount() == 1);
         assertEquals(1, grid.getAdapter().getCount());
         activity.findViewById(R.id.bt_Strong).performClick();
         Intent[] result = new Intent[1];
-        runUntil(() -> (result[0] = nextStarted(activity, SaveResultActivity.class)) != null, 30000);
+        runUntil(() -> (result[0] = nextStarted(activity, SaveResultActivity.class)) != null);
         assertNotNull(result[0]);
         // No usage is recorded, so the stopped game counts the 20 s floor.
         assertEquals(20000L, result[0].getLongExtra("save_time", -1));
@@ -336,14 +335,14 @@ public class BatterySaverJobsTest {
         // The user turns the auto saver on; the local service hands the switch to the remote one.
         Robolectric.buildService(LocalService.class).create();
         Robolectric.buildActivity(AutoSaverSettingActivity.class).setup().get().findViewById(R.id.smart_lock_switch_view).performClick();
-        runUntil(() -> SharedPrefsProvider.getRemoteSettingShared(app).getBoolean("auto_saver", false), 5000);
+        runUntil(() -> SharedPrefsProvider.getRemoteSettingShared(app).getBoolean("auto_saver", false));
         assertTrue(SharedPrefsProvider.getRemoteSettingShared(app).getBoolean("auto_saver", false));
         // Back on after 30 s off, the screen opens nothing; after 5 minutes off, the auto saver.
         assertNull(autoSaverAfterScreenOff(Duration.ofSeconds(30)));
         Intent started = autoSaverAfterScreenOff(Duration.ofMinutes(5));
         assertNotNull(started);
         AutoSavingActivity activity = Robolectric.buildActivity(AutoSavingActivity.class, started).setup().get();
-        runUntil(() -> totalSaveTime() > 0, 20000);
+        runUntil(() -> totalSaveTime() == 40L && saveCache().contains(GAME) && saveCache().contains(CHAT));
         assertEquals(40L, totalSaveTime());
         assertTrue(saveCache().contains(GAME) && saveCache().contains(CHAT));
         // 40 s shows as one minute, and the run is stored through the service.
@@ -370,7 +369,7 @@ public class BatterySaverJobsTest {
         }
         assertNotNull(shortcut);
         Activity activity = Robolectric.buildActivity(ShortCutOfQuickSavingActivity.class, shortcut).setup().get();
-        runUntil(() -> totalSaveTime() > 0, 40000);
+        runUntil(() -> totalSaveTime() == 40L && saveCache().contains(GAME) && saveCache().contains(CHAT));
         // Both running apps were stopped and are kept off the next scans for 15 minutes.
         assertTrue(saveCache().contains(GAME) && saveCache().contains(CHAT));
         assertEquals(40L, totalSaveTime());
@@ -383,7 +382,7 @@ public class BatterySaverJobsTest {
     public void widgetBoostResultStopsBackgroundAppsAndShowsTheTime() throws Exception {
         Activity activity = Robolectric.buildActivity(WidgetOneResultActivity.class,
                 new Intent(app, WidgetOneResultActivity.class).putExtra("isDoClean", true)).setup().get();
-        runUntil(() -> totalSaveTime() > 0, 15000);
+        runUntil(() -> totalSaveTime() == 40L);
         assertEquals(40L, totalSaveTime());
         assertEquals(activity.getString(R.string.activity_result_saved_time),
                 ((TextView) activity.findViewById(R.id.quick_saving_result_desc_tv)).getText().toString());
@@ -393,8 +392,8 @@ public class BatterySaverJobsTest {
     // candidates; the delete button of its row on the list takes it off again.
     void addAndRemoveFirstCandidate(Class<? extends ProtectWhiteListActivity> screen, String table) throws Exception {
         ProtectWhiteListActivity activity = Robolectric.buildActivity(screen).setup().get();
-        runFor(2000);
         ListView candidates = (ListView) activity.findViewById(R.id.nowhite_list);
+        runUntil(() -> candidates.getAdapter() != null);
         ListView listed = (ListView) activity.findViewById(R.id.white_list);
         activity.findViewById(R.id.white_list_titleimg_add).performClick();
         int before = candidates.getAdapter().getCount();
@@ -444,7 +443,7 @@ public class BatterySaverJobsTest {
         shadowOf(app.getSystemService(NotificationManager.class)).setNotificationPolicyAccessGranted(true);
         SaverActivity saver = Robolectric.buildActivity(SaverActivity.class).setup().get();
         runUntil(() -> saver.saveModeFragment.getView() != null
-                && ((ListView) saver.saveModeFragment.getView().findViewById(R.id.list)).getAdapter() != null, 5000);
+                && ((ListView) saver.saveModeFragment.getView().findViewById(R.id.list)).getAdapter() != null);
         ListView modes = (ListView) saver.saveModeFragment.getView().findViewById(R.id.list);
         // the third built-in mode, "sleep"
         modes.getOnItemClickListener().onItemClick(modes, null, 2, 0);

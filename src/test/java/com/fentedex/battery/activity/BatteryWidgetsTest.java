@@ -204,10 +204,7 @@ public class BatteryWidgetsTest {
         assertEquals("widget_three", save.getStringExtra("from"));
         WidgetTwoSaveActivity screen = Robolectric.buildActivity(WidgetTwoSaveActivity.class, save).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.lv_app);
-        for (int i = 0; i < 100 && list.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestState.waitFor(() -> list.getVisibility() == View.VISIBLE);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Game", ((AppPowerItem) list.getAdapter().getItem(0)).appName);
 

@@ -166,13 +166,9 @@ public class SaverModesTest {
 
     /** SaverActivity's mode page once its service is bound and its list loaded. */
     private ListView saverModeList(SaverActivity activity) throws Exception {
-        ListView list = null;
-        for (int i = 0; i < 100 && (list == null || list.getAdapter() == null); i++) {
-            Thread.sleep(20);
-            idle();
-            list = (ListView) activity.saveModeFragment.getView().findViewById(R.id.list);
-        }
-        return list;
+        ListView[] list = {null};
+        TestState.waitFor(() -> (list[0] = (ListView) activity.saveModeFragment.getView().findViewById(R.id.list)).getAdapter() != null);
+        return list[0];
     }
 
     @Test
@@ -305,11 +301,9 @@ public class SaverModesTest {
         shadowOf(app).clearNextStartedActivities();
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         idle();
-        Intent reminder = null;
-        for (int i = 0; i < 50 && reminder == null; i++) {
-            Thread.sleep(20);
-            reminder = startedReminder();
-        }
+        Intent[] started = {null};
+        TestState.waitFor(() -> (started[0] = startedReminder()) != null);
+        Intent reminder = started[0];
         assertNotNull(reminder);
         assertEquals(SwitchModeReminderActivity.class.getName(), reminder.getComponent().getClassName());
         assertEquals(3, reminder.getLongExtra("mode_id", -1));
@@ -334,11 +328,8 @@ public class SaverModesTest {
         }
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         idle();
-        reminder = null;
-        for (int i = 0; i < 50 && reminder == null; i++) {
-            Thread.sleep(20);
-            reminder = startedReminder();
-        }
+        TestState.waitFor(() -> (started[0] = startedReminder()) != null);
+        reminder = started[0];
         assertNotNull(reminder);
         assertEquals(1, reminder.getLongExtra("mode_id", -1));
         assertEquals(3, reminder.getLongExtra("current_mode_id", -1));
@@ -410,12 +401,9 @@ public class SaverModesTest {
         service.addScheduleTimeMode(time);
         SaverActivity saver = Robolectric.buildActivity(SaverActivity.class).setup().get();
         saver.findViewById(R.id.Relat_smart).performClick();
-        View page = null;
-        for (int i = 0; i < 100 && (page == null || !"22:05".equals(textOf(page, R.id.Smart_text_on_time1))); i++) {
-            Thread.sleep(20);
-            idle();
-            page = saver.smartModeFragment.getView();
-        }
+        TestState.waitFor(() -> saver.smartModeFragment.getView() != null
+                && "22:05".equals(textOf(saver.smartModeFragment.getView(), R.id.Smart_text_on_time1)));
+        View page = saver.smartModeFragment.getView();
         assertEquals(activity.getString(R.string.on), textOf(page, R.id.Smart_text_off_on));
         assertEquals("22:05", textOf(page, R.id.Smart_text_on_time1));
         assertEquals("07:00", textOf(page, R.id.Smart_text_on_time3));

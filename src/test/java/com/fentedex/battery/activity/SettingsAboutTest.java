@@ -230,9 +230,7 @@ public class SettingsAboutTest {
 
     /** The service's binder setters run on the bus's background threads: wait for the value. */
     private static void awaitValue(String pref, SharedPreferences file, String key, String expected) throws Exception {
-        for (int i = 0; i < 100 && !expected.equals(String.valueOf(file.getAll().get(key))); i++) {
-            Thread.sleep(50);
-        }
+        TestState.waitFor(() -> expected.equals(String.valueOf(file.getAll().get(key))));
         assertEquals(pref, expected, String.valueOf(file.getAll().get(key)));
     }
 }

@@ -65,7 +65,7 @@ public class SkinScreensTest {
     }
 
     private static void await(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.met(); i++) {
+        for (long end = System.currentTimeMillis() + TestState.WAIT_MILLIS; !condition.met() && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }

@@ -64,10 +64,8 @@ public class InstallRefererReceiverTest {
         // the app was opened once (the splash counts it), then Play delivers the referrer
         SharedPrefsProvider.getLocalStatShared(app).edit().putInt("lanuch_times", 1).commit();
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=fb&utm_medium=fb_ad"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        for (int i = 0; i < 200 && !SharedPrefsProvider.getLocalStatShared(app).getBoolean("is_posted_channel", false); i++) {
-            Thread.sleep(50);
-        }
+        // the sender's last step, after both requests were answered
+        TestState.waitFor(() -> SharedPrefsProvider.getLocalStatShared(app).getBoolean("is_posted_channel", false));
         List<JSONObject> sent = server.telemetry().stream().map(t -> t.optJSONObject("request"))
                 .filter(r -> "aid_sig_ch".equals(r.optString("type"))).collect(Collectors.toList());
         assertEquals("collector.example", server.telemetry().get(0).getString("host"));
@@ -82,8 +80,11 @@ public class InstallRefererReceiverTest {
 
         // a later referrer is not sent again
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "channel=mine"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        Thread.sleep(500);
+        // the receiver has taken it (its last step passes the channel on), past its choice not to send
+        TestState.waitFor(() -> {
+            List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+            return "mine".equals(broadcasts.get(broadcasts.size() - 1).getStringExtra("channel"));
+        });
         assertEquals(2, server.telemetry().size());
     }
 }

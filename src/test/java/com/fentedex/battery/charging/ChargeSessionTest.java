@@ -115,11 +115,9 @@ public class ChargeSessionTest {
         ChargingScreenTest.forgetStickyBattery();
         ChargingFinishActivity report = Robolectric.buildActivity(ChargingFinishActivity.class, tap).setup().get();
         TextView rank = (TextView) report.findViewById(R.id.tv_charge_ranking);
-        String none = app.getString(R.string.charge_beat_global_users, "N/A");
-        for (int i = 0; i < 100 && none.equals(rank.getText().toString()); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // the rank comes from the server
+        String ranked = app.getString(R.string.charge_beat_global_users, "\\d+\\.\\d+%");
+        TestState.waitFor(() -> rank.getText().toString().matches(ranked));
         // The curve's time axis starts at the first sample.
         long firstMinute = Long.parseLong(samples.getJSONObject(0).keys().next()) / 60000;
         assertEquals(BatteryUtils.getTimeHMString(firstMinute * 60000),
@@ -130,8 +128,7 @@ public class ChargeSessionTest {
         assertEquals("20.0", ((TextView) report.findViewById(R.id.tv_month_fastest)).getText().toString());
         assertEquals("10.0", ((TextView) report.findViewById(R.id.tv_month_slowest)).getText().toString());
         assertEquals("15.0", ((TextView) report.findViewById(R.id.tv_month_avg)).getText().toString());
-        assertTrue(rank.getText().toString(), rank.getText().toString().matches(
-                app.getString(R.string.charge_beat_global_users, "\\d+\\.\\d+%")));
+        assertTrue(rank.getText().toString(), rank.getText().toString().matches(ranked));
     }
 
     @Test

@@ -88,9 +88,7 @@ public class ChargeShowTest {
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferences stat = SharedPrefsProvider.getLocalStatShared(app);
         // the app's start fetched the server's list in the background
-        for (int i = 0; i < 200 && stat.getString("lock_show_list_cache_version_1", "").isEmpty(); i++) {
-            Thread.sleep(50);
-        }
+        TestState.waitFor(() -> !stat.getString("lock_show_list_cache_version_1", "").isEmpty());
 
         ActivityController<ChargeShowActivity2> shown = Robolectric.buildActivity(ChargeShowActivity2.class).setup();
         ChargeShowActivity2 list = shown.get();
@@ -114,12 +112,9 @@ public class ChargeShowTest {
         assertNotNull(download);
         assertEquals(101, download.getIntExtra("id", 0));
         ChargeShowDownloadingActivity downloading = Robolectric.buildActivity(ChargeShowDownloadingActivity.class, download).setup().get();
-        Intent preview = null;
-        for (int i = 0; i < 200 && preview == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            preview = startedActivity(app, ChargeShowPreviewActivity.class);
-        }
+        Intent[] started = {null};
+        TestState.waitFor(() -> (started[0] = startedActivity(app, ChargeShowPreviewActivity.class)) != null);
+        Intent preview = started[0];
         assertNotNull("downloaded and unlocked", preview);
         assertEquals("[-100,101]", SharedPrefsProvider.getLocalStatShared(app).getString("charge_show_unlock_ids", ""));
         assertEquals(true, LockShowUtils.checkZip(app, LockShowUtils.getLockShowBeanFromID(LockShowManager.StatSource.LOCAL, app, 101)));
@@ -139,10 +134,7 @@ public class ChargeShowTest {
 
         // The choice reached the service; plugged in with the screen off, the charging screen that
         // opens shows the chosen animation, the level and the time to full.
-        for (int i = 0; i < 100 && SharedPrefsProvider.getRemoteStatShared(app).getInt("charge_show_id_version_1", -100) != 101; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestState.waitFor(() -> SharedPrefsProvider.getRemoteStatShared(app).getInt("charge_show_id_version_1", -100) == 101);
         Intent plugged = ChargingScreenTest.battery(40, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING);
         app.sendStickyBroadcast(plugged);
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,7 @@
 package com.fentedex.battery.charging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -84,7 +85,9 @@ public class ChargingNotificationsTest {
         QuickChargingNewActivity themed = Robolectric.buildActivity(QuickChargingNewActivity.class).setup().get();
         View setting = themed.findViewById(R.id.nogification_setting);
         GridView apps = (GridView) themed.findViewById(R.id.apps);
-        for (int i = 0; i < 100 && themed.findViewById(R.id.apps_setting_layout).getVisibility() != View.VISIBLE; i++) {
+        for (long end = System.currentTimeMillis() + TestState.WAIT_MILLIS;
+                themed.findViewById(R.id.apps_setting_layout).getVisibility() != View.VISIBLE; ) {
+            assertTrue("no app settings in " + TestState.WAIT_MILLIS + " ms", System.currentTimeMillis() < end);
             Thread.sleep(20); // the installed apps load in the background
             shadowOf(Looper.getMainLooper()).idle();
             setting.performClick();

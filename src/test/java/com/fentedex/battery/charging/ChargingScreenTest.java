@@ -185,10 +185,8 @@ public class ChargingScreenTest {
         assertEquals(SmartLockSettingActivity.class.getName(), settings.getComponent().getClassName());
         Robolectric.buildActivity(SmartLockSettingActivity.class, settings).setup().get()
                 .findViewById(R.id.smart_lock_switch_view).performClick();
-        for (int i = 0; i < 100 && SharedPrefsProvider.getRemoteSettingShared(app).getBoolean("boost_charging", true); i++) {
-            Thread.sleep(20); // LocalService passes the switch on to the service off the main thread
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // LocalService passes the switch on to the service off the main thread
+        TestState.waitFor(() -> !SharedPrefsProvider.getRemoteSettingShared(app).getBoolean("boost_charging", true));
         assertEquals(false, SharedPrefsProvider.getRemoteSettingShared(app).getBoolean("boost_charging", true));
 
         // Swipe right to the unlock page.

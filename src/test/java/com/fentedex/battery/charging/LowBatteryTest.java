@@ -78,10 +78,7 @@ public class LowBatteryTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("34", ((TextView) screen.findViewById(R.id.current_level)).getText().toString());
         // the running-app scan, started once the page has bound the service, fills the page
-        for (int i = 0; i < 1000 && screen.findViewById(R.id.loading_layout).getVisibility() != View.GONE; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestState.waitFor(() -> screen.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.running_app_layout).getVisibility());
         // the "more" corner shows the settings link, which opens the settings and folds away
         screen.findViewById(R.id.setting_layout).performClick();

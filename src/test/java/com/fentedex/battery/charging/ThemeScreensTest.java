@@ -138,13 +138,14 @@ public class ThemeScreensTest {
                 continue;
             }
             String sentPath = null;
-            for (long end = System.currentTimeMillis() + 10000; sentPath == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            for (long end = System.currentTimeMillis() + TestState.WAIT_MILLIS; sentPath == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
                 pass(50);
                 List<JSONObject> received = server.telemetry();
                 for (JSONObject ping : received.subList(before, received.size())) {
                     sentPath = ping.getJSONObject("request").has("path") ? ping.getJSONObject("request").getString("path") : sentPath;
                 }
             }
+            assertTrue(theme[0] + " sends its path", sentPath != null);
             JSONObject sent = new JSONObject(sentPath);
             assertEquals("unlock_screen_old", sent.getString("exit_type"));
             assertTrue(sent.getLong("operator_time") >= 90);

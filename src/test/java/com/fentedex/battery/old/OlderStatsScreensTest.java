@@ -109,11 +109,7 @@ public class OlderStatsScreensTest {
         db.insert("daily_app_usage", null, day);
 
         UsageDetailActivity detail = Robolectric.buildActivity(UsageDetailActivity.class).setup().get();
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-                && detail.findViewById(R.id.loading_layout).getVisibility() == View.VISIBLE; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        TestState.waitFor(() -> detail.findViewById(R.id.loading_layout).getVisibility() != View.VISIBLE);
         assertEquals(BatteryUtils.getTimeString(now, "MM-dd"), text(detail, R.id.tv_d7));
         assertEquals(BatteryUtils.getTimeString(now - 86400000L, "MM-dd"), text(detail, R.id.tv_d6));
         assertEquals(BatteryUtils.getTimeString(now, "MM-dd"), text(detail, R.id.update_time));

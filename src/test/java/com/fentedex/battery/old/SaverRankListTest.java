@@ -2,11 +2,9 @@ package com.fentedex.battery.old;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Looper;
 import android.provider.Settings;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -61,10 +59,7 @@ public class SaverRankListTest {
 
         SaverRankListActivity activity = Robolectric.buildActivity(SaverRankListActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.rank_list);
-        for (long end = System.currentTimeMillis() + 20000; list.getAdapter() == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        TestState.waitFor(() -> list.getAdapter() != null);
         ListAdapter adapter = list.getAdapter();
         assertNotNull("no ranking shown", adapter);
         assertEquals(4, adapter.getCount());
@@ -105,10 +100,7 @@ public class SaverRankListTest {
                 answer.set(statusCode + " " + rawData);
             }
         });
-        for (long end = System.currentTimeMillis() + 20000; answer.get() == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        TestState.waitFor(() -> answer.get() != null);
         assertEquals(RankListResponse.class, answer.get().getClass());
     }
 }

@@ -3,12 +3,10 @@ package com.fentedex.battery.old2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -91,10 +89,7 @@ public class CommunityRankingTest {
 
         WeekSaverRankActivity activity = Robolectric.buildActivity(WeekSaverRankActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.rank_list);
-        for (long end = System.currentTimeMillis() + 20000; list.getAdapter().getCount() < 4 && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        TestState.waitFor(() -> list.getAdapter().getCount() >= 4);
         assertEquals(4, list.getAdapter().getCount());
         assertEquals("No.1 Ann 20 min", row(list, 1).getText().toString());
         assertEquals("No.2 week-me 15 min", row(list, 2).getText().toString());
@@ -135,10 +130,7 @@ public class CommunityRankingTest {
                 answer.set(errorCode + " " + errorMsg);
             }
         });
-        for (long end = System.currentTimeMillis() + 20000; answer.get() == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        TestState.waitFor(() -> answer.get() != null);
         assertNotNull(answer.get());
         assertEquals(0, new org.json.JSONObject(answer.get()).getJSONObject("status").getInt("code"));
     }

@@ -79,10 +79,7 @@ public class OverHeatingTest {
                 .putExtra("battery_temperature", 42f).putExtra("unit_of_temperature", "°C");
         OverHeatingActivity activity = Robolectric.buildActivity(OverHeatingActivity.class, intent).setup().get();
         ListView grid = activity.findViewById(R.id.grid_view);
-        for (long end = System.currentTimeMillis() + 10000; grid.getAdapter() == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        TestState.waitFor(() -> grid.getAdapter() != null);
         ListAdapter adapter = grid.getAdapter();
         assertNotNull(adapter);
         assertEquals(1, adapter.getCount());

@@ -90,11 +90,7 @@ public class ReportScreensTest {
                 + "\"devices\":{\"dev-me\":{\"save_time\":3600,\"battery\":100}}}");
 
         HistoryNewsActivity activity = Robolectric.buildActivity(HistoryNewsActivity.class).setup().get();
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-                && ((TextView) activity.findViewById(R.id.today_saver_value)).getText().length() == 0; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        TestState.waitFor(() -> "15".equals(text(activity.findViewById(R.id.today_saver_value))));
         assertEquals("Log in with Facebook", text(activity.findViewById(R.id.user_name)));
         assertEquals("15", text(activity.findViewById(R.id.today_saver_value)));
         assertEquals("min", text(activity.findViewById(R.id.today_saver_unit)));
@@ -124,11 +120,7 @@ public class ReportScreensTest {
         assertEquals(WeeklyDetailsActivity.class.getName(), opened.getComponent().getClassName());
 
         WeeklyDetailsActivity details = Robolectric.buildActivity(WeeklyDetailsActivity.class, opened).setup().get();
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-                && details.findViewById(R.id.loading_layout_usage).getVisibility() == android.view.View.VISIBLE; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        TestState.waitFor(() -> details.findViewById(R.id.loading_layout_usage).getVisibility() != android.view.View.VISIBLE);
         assertEquals("12/07 - 12/13", text(details.findViewById(R.id.tv_week_range)));
         assertEquals("240.5", text(details.findViewById(R.id.tv_consume_max)));
         assertEquals("1400", text(details.findViewById(R.id.tv_total_consume)));
@@ -182,11 +174,7 @@ public class ReportScreensTest {
         upload("2026-12-13", 50, 400, 1100);
         Intent intent = new Intent(app, MeActivity.class).putExtra("androidId", "dev-me");
         MeActivity me = Robolectric.buildActivity(MeActivity.class, intent).setup().get();
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
-                && me.findViewById(R.id.loading_include).getVisibility() == android.view.View.VISIBLE; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        TestState.waitFor(() -> me.findViewById(R.id.loading_include).getVisibility() != android.view.View.VISIBLE);
         assertEquals("150.5", text(me.findViewById(R.id.text_me_consume)));
         assertEquals("10", text(me.findViewById(R.id.text_me_save)));
         assertEquals("min", text(me.findViewById(R.id.text_me_save_unit)));
@@ -216,10 +204,7 @@ public class ReportScreensTest {
                 answer.set(errorCode + " " + errorMsg);
             }
         });
-        for (long end = System.currentTimeMillis() + 20000; answer.get() == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        TestState.waitFor(() -> answer.get() != null);
         assertEquals(0, new org.json.JSONObject(answer.get()).getJSONObject("status").getInt("code"));
     }
 
@@ -285,10 +270,7 @@ public class ReportScreensTest {
 
     private ListView rows(android.view.View view, int count) throws Exception {
         ListView list = (ListView) view;
-        for (long end = System.currentTimeMillis() + 20000; list.getAdapter().getCount() < count && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        TestState.waitFor(() -> list.getAdapter().getCount() >= count);
         assertEquals(count, list.getAdapter().getCount());
         return list;
     }
@@ -336,11 +318,7 @@ public class ReportScreensTest {
 
     private HistoryNewsActivity openCenter() throws Exception {
         HistoryNewsActivity activity = Robolectric.buildActivity(HistoryNewsActivity.class).setup().get();
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-                && activity.findViewById(R.id.loading_icon).getVisibility() == android.view.View.VISIBLE; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        TestState.waitFor(() -> activity.findViewById(R.id.loading_icon).getVisibility() != android.view.View.VISIBLE);
         return activity;
     }
 

@@ -150,11 +150,7 @@ public class OlderHomeTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PowerBatteryRemoteService.class),
                 remote.onBind(new Intent()));
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-                && !(ShadowDialog.getLatestDialog() instanceof UpdateDialog); ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        TestState.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
         assertEquals("Log in with Facebook", ((TextView) home.findViewById(R.id.user_name)).getText().toString());
         assertEquals(app.getString(R.string.unprotected), ((TextView) home.findViewById(R.id.protect_status_text)).getText().toString());
         // boost charging off is the one setting to optimize; no other app runs

@@ -127,10 +127,13 @@ public class BackgroundJobsTest {
         assertEquals(AlarmManager.ELAPSED_REALTIME, heartbeat.type);
         heartbeat.operation.send();
         // the count runs on a thread of its own
-        for (int i = 0; i < 100 && binder.getOptimizableBadge() == 0; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        TestState.waitFor(() -> {
+            try {
+                return binder.getOptimizableBadge() > 0;
+            } catch (android.os.RemoteException e) {
+                throw new AssertionError(e);
+            }
+        });
         assertTrue(binder.getOptimizableBadge() > 0);
 
         app.sendBroadcast(new Intent("action_remove_optimizable"));

@@ -142,9 +142,7 @@ public class PowerBatteryRemoteServiceTest {
         event.setSwitcher(true);
         EventBus.getDefault().post(event);
         // LocalService takes the event on the bus's background thread
-        for (int i = 0; i < 50 && !SharedPrefsProvider.getRemoteSettingShared(app).getBoolean("auto_saver", false); i++) {
-            Thread.sleep(100);
-        }
+        TestState.waitFor(() -> SharedPrefsProvider.getRemoteSettingShared(app).getBoolean("auto_saver", false));
         assertTrue(SharedPrefsProvider.getRemoteSettingShared(app).getBoolean("auto_saver", false));
         local.onDestroy();
     }
