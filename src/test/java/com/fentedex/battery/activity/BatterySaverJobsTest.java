@@ -341,6 +341,14 @@ public class BatterySaverJobsTest {
         assertNull(autoSaverAfterScreenOff(Duration.ofSeconds(30)));
         Intent started = autoSaverAfterScreenOff(Duration.ofMinutes(5));
         assertNotNull(started);
+        // The day's runs come at least 120 minutes apart and stop at 5 (the configuration's defaults).
+        // (Before the screen opens: its worker waits for the service with SystemClock.sleep, which
+        // moves the tests' clock by an amount that depends on the machine's speed.)
+        assertNull(autoSaverAfterScreenOff(Duration.ofMinutes(5)));
+        for (int run = 2; run <= 5; run++) {
+            assertNotNull(autoSaverAfterScreenOff(Duration.ofMinutes(121)));
+        }
+        assertNull(autoSaverAfterScreenOff(Duration.ofMinutes(121)));
         AutoSavingActivity activity = Robolectric.buildActivity(AutoSavingActivity.class, started).setup().get();
         runUntil(() -> totalSaveTime() == 40L && saveCache().contains(GAME) && saveCache().contains(CHAT));
         assertEquals(40L, totalSaveTime());
@@ -356,14 +364,6 @@ public class BatterySaverJobsTest {
         activity.findViewById(R.id.ll_power_save).performClick();
         assertNotNull(nextStarted(activity, PowerSavingActivity.class));
         assertTrue(activity.isFinishing());
-        // The day's runs come at least 120 minutes apart and stop at 5 (the configuration's defaults).
-        while (shadowOf(app).getNextStartedActivity() != null) { // the screen's own restarts
-        }
-        assertNull(autoSaverAfterScreenOff(Duration.ofMinutes(5)));
-        for (int run = 2; run <= 5; run++) {
-            assertNotNull(autoSaverAfterScreenOff(Duration.ofMinutes(121)));
-        }
-        assertNull(autoSaverAfterScreenOff(Duration.ofMinutes(121)));
     }
 
     @Test
