@@ -76,11 +76,11 @@ public class PBApplicationServerTest {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                // the worker stores the configuration, then its time, in two commits; its last
-                // switch here (the others wait for days) clears the close time of the charged prompt
+                // the worker stores the configuration, then its time, in two commits, and ends with
+                // the switches, which read the times changed below
                 return config.equals(stat.getString("server_configurations", ""))
                         && stat.getLong("last_get_server_configurations_time", 0) > 0 && settings.getBoolean("charge_complete_prompt", false)
-                        && settings.contains("charging_finish_close_time");
+                        && !configurationWorkerRunning();
             }
         });
         // 5 h later: the user had turned the low-battery and slow-charge prompts, boost charging and
@@ -99,7 +99,8 @@ public class PBApplicationServerTest {
         await(() -> stat.getLong("last_get_server_configurations_time", 0) > now && config.equals(remoteStat.getString("server_configurations", ""))
                 && remoteSettings.getBoolean("low_battery_prompt", false) && remoteSettings.getBoolean("charge_slowly_prompt", false)
                 && remoteSettings.getBoolean("charge_complete_prompt", false)
-                && remoteSettings.getBoolean("boost_charging", false) && remoteSettings.getBoolean("auto_saver", false));
+                && remoteSettings.getBoolean("boost_charging", false) && remoteSettings.getBoolean("auto_saver", false)
+                && !configurationWorkerRunning());
         for (String on : new String[]{"low_battery_prompt", "charge_complete_prompt", "charge_slowly_prompt", "boost_charging", "auto_saver"}) {
             assertTrue(on, settings.getBoolean(on, false));
         }
@@ -283,6 +284,26 @@ public class PBApplicationServerTest {
         }
         assertEquals("", local.getString("user_operator_path", null));
         remote.onDestroy();
+    }
+
+    /** Whether a thread of PBApplication.initServerConfigurations (fetch, store, switches) still runs. */
+    private static boolean configurationWorkerRunning() {
+        for (StackTraceElement[] trace : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : trace) {
+                if (frame.getClassName().startsWith(PBApplication.class.getName() + "$")) {
+                    try {
+                        java.lang.reflect.Method enclosing = Class.forName(frame.getClassName(), false,
+                                PBApplication.class.getClassLoader()).getEnclosingMethod();
+                        if (enclosing != null && enclosing.getName().equals("initServerConfigurations")) {
+                            return true;
+                        }
+                    } catch (ClassNotFoundException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     /** TestState.waitFor for a condition that reads JSON (and may throw). */
