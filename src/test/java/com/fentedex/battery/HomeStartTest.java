@@ -456,11 +456,10 @@ public class HomeStartTest {
         home.findViewById(R.id.rl_title_clean).performClick();
         View clean = home.getSupportFragmentManager().getFragments().get(2).getView();
         // the first visit scans: the card turns to the junk found once the scan and its 11 s are done
-        for (long end = System.currentTimeMillis() + TestState.WAIT_MILLIS;
-                clean.findViewById(R.id.junk_clean_fr_container_2).getVisibility() != View.VISIBLE; Thread.sleep(100)) {
-            assertTrue("no junk card in " + TestState.WAIT_MILLIS + " ms", System.currentTimeMillis() < end);
+        TestState.waitFor(() -> clean.findViewById(R.id.junk_clean_fr_container_2).getVisibility() == View.VISIBLE, () -> {
             idle(1);
-        }
+            Thread.sleep(100);
+        });
         assertEquals("2.00KB", text(clean, R.id.tv_junk_size));
         assertEquals(app.getString(R.string.memory_desc, "75%"), text(clean, R.id.memory_used_size));
         assertEquals(app.getString(R.string.app_lock_some_not_save), text(clean, R.id.tv_locked_des));

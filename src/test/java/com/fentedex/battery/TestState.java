@@ -141,21 +141,31 @@ public final class TestState {
     /** The one bound of every wait in the tests: generous for a busy machine, a passing wait stops sooner. */
     public static final long WAIT_MILLIS = 30000;
 
+    /** What a test does in each round of a wait while the app works: run the looper, move its clock, tap. */
+    public interface Round {
+        void run() throws InterruptedException;
+    }
+
     /**
      * Runs the main looper's due tasks until the condition holds, while worker threads do their
      * part; fails when it does not hold within WAIT_MILLIS.
      */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + WAIT_MILLIS;
-        while (true) {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        waitFor(condition, () -> {
+            Thread.sleep(20);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
+        });
+    }
+
+    /** Does a round until the condition holds; fails when it does not hold within WAIT_MILLIS. */
+    public static void waitFor(BooleanSupplier condition, Round round) throws InterruptedException {
+        long end = System.currentTimeMillis() + WAIT_MILLIS;
+        while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not met in " + WAIT_MILLIS + " ms");
             }
-            Thread.sleep(20);
+            round.run();
         }
     }
 

@@ -153,11 +153,10 @@ public class BatterySaverJobsTest {
     // the clock moves slowly enough for the workers to keep up with the animations.
     /** Runs until the screen reaches the state the user waits for; fails when it does not in TestState.WAIT_MILLIS. */
     static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + TestState.WAIT_MILLIS; !done.getAsBoolean(); ) {
-            assertTrue("condition not met in " + TestState.WAIT_MILLIS + " ms", System.currentTimeMillis() < end);
+        TestState.waitFor(done, () -> {
             Thread.sleep(40);
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        }
+        });
     }
 
     long totalSaveTime() {

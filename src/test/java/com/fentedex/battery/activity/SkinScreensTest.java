@@ -65,11 +65,10 @@ public class SkinScreensTest {
     }
 
     private static void await(Condition condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + TestState.WAIT_MILLIS; !condition.met() && System.currentTimeMillis() < end; ) {
+        TestState.waitFor(condition::met, () -> {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(condition.met());
+        });
     }
 
     @Test

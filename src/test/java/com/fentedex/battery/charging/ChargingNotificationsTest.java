@@ -1,7 +1,6 @@
 package com.fentedex.battery.charging;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -85,13 +84,11 @@ public class ChargingNotificationsTest {
         QuickChargingNewActivity themed = Robolectric.buildActivity(QuickChargingNewActivity.class).setup().get();
         View setting = themed.findViewById(R.id.nogification_setting);
         GridView apps = (GridView) themed.findViewById(R.id.apps);
-        for (long end = System.currentTimeMillis() + TestState.WAIT_MILLIS;
-                themed.findViewById(R.id.apps_setting_layout).getVisibility() != View.VISIBLE; ) {
-            assertTrue("no app settings in " + TestState.WAIT_MILLIS + " ms", System.currentTimeMillis() < end);
+        TestState.waitFor(() -> themed.findViewById(R.id.apps_setting_layout).getVisibility() == View.VISIBLE, () -> {
             Thread.sleep(20); // the installed apps load in the background
             shadowOf(Looper.getMainLooper()).idle();
             setting.performClick();
-        }
+        });
         int at = -1;
         String label = app.getPackageManager().getApplicationLabel(shop.applicationInfo).toString();
         for (int i = 0; i < apps.getAdapter().getCount(); i++) {
