@@ -21,7 +21,9 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fentedex.battery.TestState;
 import com.fentedex.battery.R;
@@ -351,6 +353,7 @@ public class SaverModesTest {
         // The user switches the battery-level schedule on (its threshold stays at the default).
         ScheduleByPowerActivity screen = Robolectric.buildActivity(ScheduleByPowerActivity.class).setup().get();
         idle();
+        assertEquals("Switch mode by battery level", ((TextView) ((ViewGroup) screen.findViewById(R.id.power_relat_off_on)).getChildAt(0)).getText().toString());
         screen.findViewById(R.id.power_relat_off_on).performClick();
         idle();
         SchedulePowerMode power = service.findSchedulePowerMode(1);

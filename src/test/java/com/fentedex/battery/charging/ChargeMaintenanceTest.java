@@ -13,6 +13,7 @@ import com.fentedex.battery.TestState;
 import com.fentedex.battery.R;
 import com.fentedex.battery.activity.ChargeActivity;
 import com.fentedex.battery.activity.ChargeIntroduceActivity;
+import com.fentedex.battery.activity.charging.ChargeSpeedDetailActivity;
 import com.fentedex.battery.view.CalendarView;
 
 import java.util.Calendar;
@@ -32,7 +33,8 @@ import unnamed.SharedPrefsProvider;
 /**
  * Job 39: the legacy charge page counts the recorded quick, health and all charges, tells the days
  * since the last health charge, marks the charged days of this
- * month on its calendar and passes the counts to its introduction page.
+ * month on its calendar and passes the counts to its introduction page. Job 36: the charge speed
+ * detail counts the charges of this week and the three before it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeMaintenanceTest {
@@ -66,11 +68,11 @@ public class ChargeMaintenanceTest {
         ChargeActivity page = Robolectric.buildActivity(ChargeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("3", ((TextView) page.findViewById(R.id.total_charge_number)).getText().toString());
-        assertEquals("1 charge", ((TextView) page.findViewById(R.id.boost_charge_number)).getText() + " "
+        assertEquals("1 charge", ((TextView) page.findViewById(R.id.boost_charge_number)).getText() + ""
                 + ((TextView) page.findViewById(R.id.boost_charge_unit)).getText());
-        assertEquals("1 charge", ((TextView) page.findViewById(R.id.health_charge_number)).getText() + " "
+        assertEquals("1 charge", ((TextView) page.findViewById(R.id.health_charge_number)).getText() + ""
                 + ((TextView) page.findViewById(R.id.health_charge_unit)).getText());
-        assertEquals("charges", ((TextView) page.findViewById(R.id.total_charge_unit)).getText().toString());
+        assertEquals(" charges", ((TextView) page.findViewById(R.id.total_charge_unit)).getText().toString());
         // the days since the last health charge are shown
         assertEquals(page.getString(R.string.no_charge_some_day, 3),
                 ((TextView) page.findViewById(R.id.tv_charge_hint)).getText().toString());
@@ -93,5 +95,22 @@ public class ChargeMaintenanceTest {
         assertEquals("3", ((TextView) introduction.findViewById(R.id.tv_total_charge_times)).getText().toString());
         assertEquals("1", ((TextView) introduction.findViewById(R.id.tv_boost_times)).getText().toString());
         assertEquals("1", ((TextView) introduction.findViewById(R.id.tv_health_charge_times)).getText().toString());
+    }
+
+    @Test
+    public void speedDetailCountsThisWeeksCharges() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ChargingScreenTest.startRemoteService(app);
+        ChargeRecordDao dao = (ChargeRecordDao) ItemDaoFactory.getInstance().createItemDao(20);
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        for (int i = 0; i < 3; i++) {
+            long start = midnight.getTimeInMillis() + (2 * i + 1) * 3600 * 1000L;
+            long id = dao.saveNewRecord(BatteryUtils.getDateStringFromLong2(start), 30, start, 0);
+            dao.updateLastRecord(id, 90, start + 50 * 60000L, "[]");
+        }
+        ChargeSpeedDetailActivity detail = Robolectric.buildActivity(ChargeSpeedDetailActivity.class).setup().get();
+        TestState.waitFor(() -> "3 charges".equals(((TextView) detail.findViewById(R.id.tv_charge_times1)).getText().toString()));
+        assertEquals("0 charges", ((TextView) detail.findViewById(R.id.tv_charge_times2)).getText().toString());
     }
 }

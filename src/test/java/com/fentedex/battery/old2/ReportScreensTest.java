@@ -97,6 +97,7 @@ public class ReportScreensTest {
         LinearLayout cards = activity.findViewById(R.id.reports_layout);
         // the invite card on top, then the newest daily report, then the newest weekly report
         assertEquals(3, cards.getChildCount());
+        assertEquals("Invite to a PK", text(((android.view.ViewGroup) cards.getChildAt(0)).getChildAt(1)));
         android.view.View daily = cards.getChildAt(1);
         assertEquals("2026-12-13", text(daily.findViewById(R.id.report_date)));
         assertEquals("52.5", text(daily.findViewById(R.id.tv_today_usage)));
@@ -224,6 +225,7 @@ public class ReportScreensTest {
     public void medalTileOpensThatMedal() {
         AchievementActivity medals = Robolectric.buildActivity(AchievementActivity.class).setup().get();
         assertEquals("Medals", text(medals.findViewById(R.id.tv_center_title)));
+        assertEquals("PK winner", text(((android.view.ViewGroup) medals.findViewById(R.id.ach_pk)).getChildAt(0)));
         medals.findViewById(R.id.ach_pk).performClick();
         Intent opened = shadowOf(medals).getNextStartedActivity();
         assertEquals(AchievementBigActivity.pkType, opened.getIntExtra("achType", -1));
