@@ -94,8 +94,8 @@ public class PlugPlayVideoView extends VideoView implements
               new AdException("SDK internal error",
                   ErrorCode.MEDIA_DISPLAY_ERROR.toString()));
         }
-        // Returning false lets VideoView also run its completion handling after an error.
-        return false;
+        // Returning true marks the error handled, so VideoView does not run its completion handling.
+        return true;
       }
     });
   }
