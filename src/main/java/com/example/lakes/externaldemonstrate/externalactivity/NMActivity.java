@@ -275,6 +275,7 @@ public class NMActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onPause() {
         super.onPause();
+        if (playState == stateDone) return;
         previewImage.setVisibility(View.VISIBLE);
         playState = statePaused;
         //设置color和背景
