@@ -114,9 +114,9 @@ public class AdsWebViewActivity extends BaseActivity {
 	    // Loading a blank page before destroy stops the ad page's scripts and media.
 	    webView.loadUrl("about:blank");
 	    webView.freeMemory();
-	    // pauseTimers pauses JavaScript timers for every WebView in the process, not just this
-	    // one.
-	    webView.pauseTimers();
+	    // onPause pauses only this WebView, leaving JavaScript timers of other WebViews in the
+	    // process running.
+	    webView.onPause();
 
 	    webView.removeAllViews();
 	    webView.destroy();
