@@ -90,13 +90,14 @@ public class AppWallActivity extends BaseActivity {
     List       top3List;
     DetailGallery gallery;
     boolean     autoSlide = true;
+    Timer       timer;
     Handler     handler           = new Handler() {
 
                                       @Override
                                       public final void handleMessage(Message msg) {
                                           // autoSlide is never cleared in this class, so every
                                           // timer tick slides the gallery.
-                                          if (autoSlide) {
+                                          if (autoSlide && gallery != null) {
                                               // Simulates a leftward fling so the gallery advances to the next item.
                                               long downTime = SystemClock.uptimeMillis();
                                               long eventTime = SystemClock.uptimeMillis();
@@ -210,10 +211,12 @@ public class AppWallActivity extends BaseActivity {
                     }
                 });
 
-                // A new Timer starts on every top-3 event and is never cancelled, so repeated
-                // events stack up ticks; each fires after 6 s and then every 6 s, on a background
-                // thread.
-                Timer timer = new Timer();
+                // A new Timer starts on every top-3 event, replacing any earlier one; it fires
+                // after 6 s and then every 6 s, on a background thread.
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new Timer();
                 timer.schedule(new TimerTask() {
 
                     @Override
@@ -294,6 +297,11 @@ public class AppWallActivity extends BaseActivity {
 
         // Unregistered after super.onDestroy so no further events reach a destroyed activity.
         EventBus.getDefault().unregister(this);
+
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
 
         if (isTaskRoot()) {
             CacheCleaner.cleanCacheAsync(this);
