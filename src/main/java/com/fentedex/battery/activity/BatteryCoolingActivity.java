@@ -780,9 +780,9 @@ public class BatteryCoolingActivity extends BaseActivity implements View.OnClick
     public final class MahComparator implements Comparator<HighConsumptionItem> {
 	@Override
 	public final int compare(HighConsumptionItem lhs, HighConsumptionItem rhs) {
-	    // Never returns 0, even for equal power, so the comparison is not symmetric; sortByMah
-	    // wraps it in reverseOrder to put the highest power first.
-	    return lhs.power > rhs.power ? 1 : -1;
+	    // Returns 0 for equal power; sortByMah wraps it in reverseOrder to put the highest power
+	    // first.
+	    return lhs.power > rhs.power ? 1 : (lhs.power < rhs.power ? -1 : 0);
 	}
     }
 
