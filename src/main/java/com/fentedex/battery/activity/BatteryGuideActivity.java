@@ -144,7 +144,12 @@ public class BatteryGuideActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
-
+        if (animatorSet != null) {
+            for (Animator child : animatorSet.getChildAnimations()) {
+                child.removeAllListeners();
+            }
+            animatorSet.cancel();
+        }
         super.onDestroy();
     }
 
