@@ -184,7 +184,8 @@ public class BatterySaverActivity extends BaseActivity implements
     private boolean permissionRequested = false;
     private List<ContentHolder<AppPowerGroup>> saveList = new ArrayList<ContentHolder<AppPowerGroup>>();
     private boolean accessibilityGranted = false;
-    private boolean overlayGranted = false;
+    private volatile boolean overlayGranted = false;
+    private volatile int overlayCheckId = 0;
     private int cleanProgressValue = 0;
     private IBatteryService remoteService = null;
     List<String> scannedPackages = new ArrayList<String>();
@@ -1026,7 +1027,7 @@ public class BatterySaverActivity extends BaseActivity implements
         return notSystemApps;
     }
 
-    // Blocks in 50 ms steps until the service connection has set remoteService. Running processes
+    // Reads the service whitelist only if the service connection has set remoteService. Running processes
     // are searched first, then running services only if no process matched. Whitelisted, recently
     // saved, system, input-method, must-ignore, own-prefix and "com.google.android" packages are
     // skipped. If several processes match, the last one wins. Returns null when nothing qualifies.
@@ -1043,10 +1044,9 @@ public class BatterySaverActivity extends BaseActivity implements
 
         List<String> temps = null;
         try {
-            while (remoteService == null) {
-                SystemClock.sleep(50);
+            if (remoteService != null) {
+                temps = remoteService.findAllWhiteListPkgName();
             }
-            temps = remoteService.findAllWhiteListPkgName();
         } catch (RemoteException e2) {
             e2.printStackTrace();
         }
@@ -1491,7 +1491,7 @@ public class BatterySaverActivity extends BaseActivity implements
         // Anything below 20,000, including 0 and NaN, adds the 20,000 floor.
         if (saveTime > 100000) {
             savedTimeMillis = savedTimeMillis + 100000;
-        } else if (!(saveTime < 20000)) {
+        } else if (saveTime >= 20000) {
             savedTimeMillis = (long) (savedTimeMillis + saveTime / 3.0f);
         } else {
             savedTimeMillis = savedTimeMillis + 20000;
@@ -1965,15 +1965,17 @@ public class BatterySaverActivity extends BaseActivity implements
         }).start();
     }
 
-    // Polls every 100 ms until overlays are allowed. It then either starts the strong save after
-    // 400 ms or goes on to request accessibility.
+    // Polls every 100 ms until overlays are allowed, a newer check starts or the screen is
+    // destroyed. It then either starts the strong save after 400 ms or goes on to request
+    // accessibility.
     public void checkDrawOverlaysPermission() {
         overlayGranted = false;
+        final int checkId = ++overlayCheckId;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    while (!overlayGranted) {
+                    while (!overlayGranted && checkId == overlayCheckId) {
                         if (BatteryUtils.canDrawOverlays(BatterySaverActivity.this)) {
                             if (PowerBatteryAccessibilityService
                                     .isEnabled(getApplicationContext())) {
@@ -2391,6 +2393,7 @@ public class BatterySaverActivity extends BaseActivity implements
         cleanDone = true;
         threadDone = true;
         animationDone = true;
+        overlayCheckId++;
         super.onDestroy();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
