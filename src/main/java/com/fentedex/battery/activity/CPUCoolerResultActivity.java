@@ -320,7 +320,7 @@ public class CPUCoolerResultActivity extends BaseActivity implements OnClickList
 		lionAds = adManager.getMultiAds("LION_FAMILY", true);
 		animationFinished = false;
 		// The views are looked up only after the content view is set, and the ad cards need
-		// lionAdLayout. Note that lionAdLayout stays GONE even when cards are added.
+		// lionAdLayout. Note that lionAdLayout is shown only when cards are added.
 		setContentView(R.layout.activity_cpucooler_result);
 		resultInfoLayout = findViewById(R.id.result_info_layout);
 		adView = findViewById(R.id.ad_view);
@@ -333,6 +333,7 @@ public class CPUCoolerResultActivity extends BaseActivity implements OnClickList
 		lionAdLayout.setVisibility(View.GONE);
 		if (lionAds != null && lionAds.size() > 0) {
 			addLionAdCard();
+			lionAdLayout.setVisibility(View.VISIBLE);
 		}
 		chargingShowLayout = findViewById(R.id.charging_show_layout);
 
