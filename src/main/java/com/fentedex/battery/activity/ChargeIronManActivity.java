@@ -260,6 +260,10 @@ public class ChargeIronManActivity extends BaseChargingFragmentActivity implemen
 		// The receiver and the binding must be released here, because both were made in onCreate.
 		unregisterReceiver(finishReceiver);
 		unbindService(serviceConnection);
+		fadeInAnimator.removeAllListeners();
+		fadeOutAnimator.removeAllListeners();
+		fadeInAnimator.cancel();
+		fadeOutAnimator.cancel();
 		if (settingFragment!=null) {
 			settingFragment.cancelBroadcastReceiver();
 		}
