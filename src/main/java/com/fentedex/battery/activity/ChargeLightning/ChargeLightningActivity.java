@@ -244,6 +244,7 @@ public class ChargeLightningActivity extends BaseChargingFragmentActivity implem
         try {
             if (adRequestQueue != null) {
                 adRequestQueue.cancelAll(this);
+                adRequestQueue.stop();
             }
 
         } catch (Exception e) {
