@@ -133,14 +133,13 @@ public class ChargeRecordActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        // When a "from" extra is present, back only works if it is "chargingFinish", which returns
-        // to Main2Activity. Any other value swallows the back press and the screen stays open.
+        // When the "from" extra is "chargingFinish", back returns to Main2Activity. Any other
+        // value just closes the screen.
         if (getIntent().hasExtra("from")) {
-            if (!"chargingFinish".equals(getIntent().getStringExtra("from"))) {
-                return;
+            if ("chargingFinish".equals(getIntent().getStringExtra("from"))) {
+                final Intent intent = new Intent(this, Main2Activity.class);
+                startActivity(intent);
             }
-            final Intent intent = new Intent(this, Main2Activity.class);
-            startActivity(intent);
         }
         finish();
     }
