@@ -71,10 +71,12 @@ public class HistoryDailyReportActivity extends BaseActivity implements View.OnC
                                                                 }).start();
                                                             }
                                                         });
-                                                        // The first page is loaded here, but page stays at 1
-                                                        // because page is only advanced in ReportHandler, so
-                                                        // the first pull asks for page 1 again.
-                                                        loadReports();
+                                                        // The first page is loaded here, and page is advanced
+                                                        // after a successful, non-empty load, so the first pull
+                                                        // asks for the next page.
+                                                        if (loadReports() && pageReports.size() > 0) {
+                                                            page++;
+                                                        }
                                                         adapter.notifyDataSetChanged();
                                                     }
 
