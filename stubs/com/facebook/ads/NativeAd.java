@@ -35,6 +35,10 @@ public class NativeAd implements Ad {
         this.listener = listener;
     }
 
+    public void loadAd() {
+        loadAd(MediaCacheFlag.ALL);
+    }
+
     public void loadAd(EnumSet<MediaCacheFlag> flags) {
         final AdListener l = listener;
         if (l == null) {

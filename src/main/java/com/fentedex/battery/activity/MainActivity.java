@@ -552,6 +552,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
                 R.layout.facebook_native_ads, bottomAdContainer);
         bottomFbAd = new NativeAd(this, "YOUR_FB_BOTTOM_PLACEMENT_ID");
         bottomFbAd.setAdListener(new BottomAdListener());
+        bottomFbAd.loadAd();
 
         initListerner();
         mainHandler = new Handler(this);
@@ -2395,6 +2396,9 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
             bannerAd.destroy();
         }
         if (requestQueue != null) requestQueue.cancelAll(this);
+        if (accessTokenTracker != null) {
+            accessTokenTracker.stopTracking();
+        }
         super.onDestroy();
     }
 
@@ -3044,6 +3048,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
 
         fbLoaded = false;
         fbTimedOut = false;
+        mainFbAd.loadAd();
         // The 10-second fallback timer is armed only for the first attempt in a chain. Later
         // attempts depend on onError to move on.
         if (adRetryCount == 0)
@@ -3183,6 +3188,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
         AdRequest request = AdRequestHelper.getAdRequestBuilder().build();
         admobLoaded = false;
         admobTimedOut = false;
+        admobAd.loadAd(request);
         // Same rule as for Facebook: only the first attempt in a chain gets the 10-second timeout
         // that advances to the next priority.
         if (adRetryCount == 0) {
