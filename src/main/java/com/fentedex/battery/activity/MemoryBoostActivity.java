@@ -1955,9 +1955,10 @@ public class MemoryBoostActivity extends BaseActivity {
                 return;
             }
 
-            // Only checked rows are removed directly, with a bus event for the task or a clipboard
-            // clear for the clipboard row. Unchecked rows get the confirmation dialog instead.
-            if (info.checked) {
+            // Checked rows and the clipboard row are removed directly, with a bus event for the
+            // task or a clipboard clear for the clipboard row. Other unchecked rows get the
+            // confirmation dialog instead.
+            if (info.checked || info.pinned) {
 
                 if (info.pinned) {
                     clearclip();
