@@ -213,6 +213,7 @@ public class MemoryBoostResultActivity extends BaseActivity implements View.OnCl
         innerAdLayout.removeAllViews();
         innerAdLayout.addView(nativeView);
         innerAdLayout.setVisibility(View.VISIBLE);
+        adLayoutInner.setVisibility(View.VISIBLE);
         // Grows the inner ad container from 0 to the measured result-scroll height over 800 ms by
         // resetting its layout height on each frame.
         ValueAnimator animator = ValueAnimator.ofInt(0, scrollHeight);
