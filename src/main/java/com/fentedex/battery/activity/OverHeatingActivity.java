@@ -395,7 +395,7 @@ public class OverHeatingActivity extends BaseActivity implements View.OnClickLis
                                 infoItem.todayPower = infoItem.todayPower + " mAh";
                                 infoItem.power = powerItem.power;
                                 // isForeground is used here as the selected flag. New items start
-                                // selected, matching initData, which selects the whole list.
+                                // selected, matching initData, which selects the checked items.
                                 infoItem.isForeground = true;
                                 appList.add(infoItem);
                             }
@@ -548,16 +548,23 @@ public class OverHeatingActivity extends BaseActivity implements View.OnClickLis
             if (a1.power > a2.power) {
                 return 1;
             }
+            if (a1.power < a2.power) {
+                return -1;
+            }
 
-            return -1;
+            return 0;
         }
     }
 
     /**
-     * Fills the screen for the current overheat type and starts with every listed app selected.
+     * Fills the screen for the current overheat type and starts with every checked app selected.
      */
     public void initData() {
-        selectedApps.addAll(appList);
+        for (HighConsumptionItem item : appList) {
+            if (item.isForeground) {
+                selectedApps.add(item);
+            }
+        }
 
         contentHolder.setVisibility(View.VISIBLE);
         boolean isOverheatTemp = false;
