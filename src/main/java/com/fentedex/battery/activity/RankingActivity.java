@@ -120,7 +120,7 @@ public class RankingActivity
         l1 += ((BatteryBean)paramRankingActivity.batteryBeans.get(j)).startTime;
       }
     }
-    if (l1 > l2) {
+    if (i >= 0 && l1 > l2) {
       ((BatteryBean)paramRankingActivity.batteryBeans.get(i)).startTime = l1;
     }
   }
