@@ -57,8 +57,8 @@ public class SaveModeActivity extends BaseActivity {
 						break;
 					}
 				}
-				// With fewer than four modes, add a default mode built from the current device settings
-				if (storedModes.size() < 4) {
+				// With fewer than four modes and none stored yet, add a default mode built from the current device settings
+				if (storedModes.size() < 4 && !hasDefaultMode(storedModes)) {
 					SaverModeBean savemode = new SaverModeBean();
 					savemode.id = -1;
 					savemode.extraFlags = 1;
@@ -99,7 +99,15 @@ public class SaveModeActivity extends BaseActivity {
 					savemode.vibrationOff = DeviceUtils.getAutoSync();
 					savemode.wifiOff = DeviceUtils.getVibrate(SaveModeActivity.this);
 					// The default mode becomes the active one, replacing any used mode found above
-					// as currentMode, though that mode's stored used flag is left as it is.
+					// as currentMode, and that mode is stored as unused.
+					if (SaveModeActivity.this.currentMode != null) {
+						SaveModeActivity.this.currentMode.enabled = false;
+						try {
+							SaveModeActivity.this.remoteService.updateSaverMode(SaveModeActivity.this.currentMode);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 					savemode.enabled = true;
 					try {
 						// If the service call fails the mode keeps id -1 but is still shown and
@@ -239,11 +247,11 @@ public class SaveModeActivity extends BaseActivity {
 	};
 	private BroadcastReceiver 				modeReceiver 		= new BroadcastReceiver() {
 		public final void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals(ScheduleKeys.refreshAdapterAction)) {
+			if (intent.getAction().equals(ScheduleKeys.refreshAdapterAction) && SaveModeActivity.this.adapter != null) {
 				List modes = loadModes();
 				// Used flags are copied by index, which assumes the stored list and the in-memory
 				// list hold the same modes in the same order.
-				for (int i = 0; i < modes.size(); i++) {
+				for (int i = 0; modes != null && i < modes.size() && i < SaveModeActivity.this.modes.size(); i++) {
 					SaveModeActivity.this.modes.get(i).enabled = ((SaverModeBean) modes.get(i)).enabled;
 					if (SaveModeActivity.this.modes.get(i).enabled) {
 						// When several entries are marked used, the last one becomes currentMode.
@@ -266,6 +274,15 @@ public class SaveModeActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		return result;
+	}
+
+	private static boolean hasDefaultMode(List<SaverModeBean> list) {
+		for (SaverModeBean m : list) {
+			if (m.extraFlags == 1) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private void updateMode(SaverModeBean mode) {
