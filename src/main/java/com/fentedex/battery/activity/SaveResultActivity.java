@@ -437,8 +437,12 @@ public class SaveResultActivity extends BaseActivity
         this.second_panel_text = (TextView) findViewById(R.id.second_panel_text);
         this.current_clean_size = (TextView) findViewById(R.id.current_clean_size);
         // This must run after save_time_seconds is set. It adds the value to the stored total and
-        // saves it, so each onCreate, including one after recreation, adds the time again.
-        setTotalTimeView();
+        // saves it, so it runs only on first creation; a recreated screen shows the stored total.
+        if (bundle == null) {
+            setTotalTimeView();
+        } else {
+            this.second_panel_text.setText(secToTimeH(getTotalTime().longValue()));
+        }
         setCurrentTimeView();
 
         bindService(new Intent(this, PowerBatteryRemoteService.class), this.serviceConnection, 1);
