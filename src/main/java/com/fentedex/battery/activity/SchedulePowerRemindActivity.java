@@ -21,7 +21,7 @@ public class SchedulePowerRemindActivity extends BaseActivity {
 
 	String modeName;
 
-	boolean cancelled;
+	volatile boolean cancelled;
 	int countdownSeconds = 15;
 
 	// Shows the remaining seconds and applies the mode once the countdown reaches zero
@@ -29,7 +29,7 @@ public class SchedulePowerRemindActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 
-			if (msg.what == 1) {
+			if (msg.what == 1 && !cancelled) {
 				if (countdownSeconds != 0) {
 					timeText.setText(countdownSeconds + "s");
 				} else {
@@ -214,7 +214,9 @@ public class SchedulePowerRemindActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				cancelled = true;
 				Intent intent = new Intent("action_apply_mode_power");
+				intent.putExtra("bundle_mode_name", modeName);
 				sendBroadcast(intent);
 				finish();
 			}
@@ -248,6 +250,7 @@ public class SchedulePowerRemindActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		cancelled = true;
 		super.onDestroy();
 	}
 
