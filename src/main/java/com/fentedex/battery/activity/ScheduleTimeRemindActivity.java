@@ -22,7 +22,7 @@ public class ScheduleTimeRemindActivity extends BaseActivity {
 
 	String modeName;
 
-	boolean cancelled;
+	volatile boolean cancelled;
 	int countdownSeconds = 15;
 
 	// Shows the remaining seconds and applies the mode once the countdown reaches zero
@@ -30,7 +30,7 @@ public class ScheduleTimeRemindActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 
-			if (msg.what == 1) {
+			if (msg.what == 1 && !cancelled) {
 				if (countdownSeconds != 0) {
 					timeText.setText(countdownSeconds + "s");
 				} else {
@@ -203,7 +203,9 @@ public class ScheduleTimeRemindActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				cancelled = true;
 				Intent intent = new Intent("action_apply_mode");
+				intent.putExtra("bundle_mode_name", modeName);
 				sendBroadcast(intent);
 				finish();
 			}
@@ -237,6 +239,7 @@ public class ScheduleTimeRemindActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		cancelled = true;
 		super.onDestroy();
 	}
 
