@@ -817,6 +817,7 @@ public class ShortCutOfQuickSavingActivity extends BaseShortcutActivity implemen
         filter.addAction(Intent.ACTION_BATTERY_CHANGED);
         // ACTION_BATTERY_CHANGED is sticky, so registering delivers the current state at once,
         // giving the voltage and level that killNextApp later needs.
+        batteryCapacity = DeviceUtils.getBatteryCapacity(this);
         registerReceiver(batteryReceiver, filter);
 
         // 需要清理的后台进程
