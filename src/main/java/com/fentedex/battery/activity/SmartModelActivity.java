@@ -211,9 +211,9 @@ public class SmartModelActivity extends BaseActivity implements android.view.Vie
             String percentText = percent + "%";
 
             SpannableStringBuilder percentSpn = new SpannableStringBuilder(percentText);
-            // Span end 3 assumes a two-digit percent like "20%"; a one-digit percent such as "5%"
-            // has only 2 characters and setSpan throws.
-            percentSpn.setSpan(new ForegroundColorSpan(Color.parseColor("#31BE1D")), 0, 3,  Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // The span covers the whole text, so percents of any digit count such as "5%" or "20%"
+            // are colored.
+            percentSpn.setSpan(new ForegroundColorSpan(Color.parseColor("#31BE1D")), 0, percentText.length(),  Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             lowLevelText.setText(lower);
             lowPercentText.setText(percentSpn);
             lowModeText.setText(" - " + mode_name);
