@@ -83,9 +83,9 @@ public class SplashActivity extends BaseActivity {
                 if (!pendingLaunch && resumeReady) {
                     if (adLoaded || InterstitialAdManager.initInstance(SplashActivity.this)
                             .hasInterstitialAds()) {
-                        // adReady is never set to true in this class, so this path does nothing
-                        // here and the splash ad's own dismissal drives navigation.
-                        if (adReady) {
+                        // adReady is never set to true in this class, so with a splash ad loaded
+                        // its own dismissal drives navigation; a cached interstitial alone is shown.
+                        if (adReady || !adLoaded) {
                             showInterstitialAd();
                         }
                     } else {
