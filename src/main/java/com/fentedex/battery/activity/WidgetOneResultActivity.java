@@ -108,19 +108,17 @@ public class WidgetOneResultActivity extends Activity {
 				} else {
 					voltage = voltageTemp / 1000D; // mV->V
 				}
-				// This uses batteryLevel from the previous broadcast, because the level is only
-				// updated further down. On the first broadcast it is still 0, so remainingCapacity
-				// is 0.
-				remainingCapacity = (int) (batteryCapacity * batteryLevel / 100);
-				// Rounds down to a multiple of 10. For example, a capacity of 3000 at level 57
-				// gives 1710, and 1713 would also become 1710.
-				remainingCapacity = remainingCapacity / 10 * 10;
-
 				final int batteryScale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
 				final int curLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 100);
 				// Level as a percentage of the scale. For example, level 90 on scale 200 gives 45,
 				// and level 45 on scale 100 also gives 45.
 				batteryLevel = (curLevel * 100) / batteryScale;
+
+				// This uses batteryLevel from this broadcast, updated just above.
+				remainingCapacity = (int) (batteryCapacity * batteryLevel / 100);
+				// Rounds down to a multiple of 10. For example, a capacity of 3000 at level 57
+				// gives 1710, and 1713 would also become 1710.
+				remainingCapacity = remainingCapacity / 10 * 10;
 			}
 		}
 	};
@@ -338,6 +336,9 @@ public class WidgetOneResultActivity extends Activity {
 								percent = bb.startTime / (float) (usbFlatBb.startTime - lionBb.startTime);
 							}
 						}
+					}
+					if (Float.isNaN(percent)) {
+						percent = 0;
 					}
 					float csm = DeviceUtils.getUsableTime(WidgetOneResultActivity.this, batteryLevel, remainingCapacity, voltage) * percent;
 					// The estimate is clamped. Above 100000 it adds 100000. Below 20000, including
