@@ -227,8 +227,10 @@ public class ChargeFullScGifActivity extends BaseChargingFragmentActivity implem
 
 
 		try {
-			if (requestQueue != null)
+			if (requestQueue != null) {
 				requestQueue.cancelAll(this);
+				requestQueue.stop();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
