@@ -233,6 +233,7 @@ public class ChargePandaActivity extends BaseChargingFragmentActivity implements
 		try {
 			if (requestQueue != null) {
 				requestQueue.cancelAll(ChargePandaActivity.this);
+				requestQueue.stop();
 			}
 
 		} catch (Exception e) {
