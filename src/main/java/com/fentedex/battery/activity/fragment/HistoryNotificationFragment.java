@@ -31,8 +31,16 @@ public class HistoryNotificationFragment extends Fragment {
     private List records;
 
     /**
-     * The context comes only from this constructor; the fragment keeps no no-argument constructor
-     * and stores no arguments.
+     * Required by the system to recreate the fragment; the context is then taken from the host
+     * activity.
+     */
+    public HistoryNotificationFragment() {
+        super();
+    }
+
+    /**
+     * The context comes from this constructor, or from the host activity when recreated; the
+     * fragment stores no arguments.
      */
     public HistoryNotificationFragment(Activity activity) {
         super();
@@ -66,6 +74,9 @@ public class HistoryNotificationFragment extends Fragment {
         // With no records no adapter is set, so the list keeps whatever adapter an earlier start
         // left, or none.
         if (records.size() > 0) {
+            if (context == null) {
+                context = getActivity();
+            }
             adapter = new NotificationRecordAdapter(context, records);
             if (adapter != null) {
                 listView.setAdapter(adapter);
