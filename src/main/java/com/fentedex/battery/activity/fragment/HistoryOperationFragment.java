@@ -32,8 +32,16 @@ public class HistoryOperationFragment extends Fragment {
     private View contentView;
 
     /**
-     * The context comes only from this constructor; the fragment keeps no no-argument constructor
-     * and stores no arguments.
+     * Used by the system when it recreates the fragment; the context is then taken from the
+     * host activity on start. The fragment stores no arguments.
+     */
+    public HistoryOperationFragment() {
+        super();
+    }
+
+    /**
+     * The context comes from this constructor, or from the host activity when the fragment is
+     * recreated.
      */
     public HistoryOperationFragment(Activity activity) {
         super();
@@ -54,6 +62,10 @@ public class HistoryOperationFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+
+        if (context == null) {
+            context = getActivity();
+        }
 
         // Operation history is reloaded on every start, newest first per the DAO call.
         dao = new HistoryDao();
