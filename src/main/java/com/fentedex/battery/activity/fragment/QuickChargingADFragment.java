@@ -48,7 +48,9 @@ public class QuickChargingADFragment extends Fragment {
     // Passing the container as parent attaches the ad layout to it and returns the container,
     // which is searched for the ad views.
     adView = inflater.inflate(R.layout.facebook_charge_native_ads, adContainer);
-    inflateAd(nativeAd, adView);
+    if (nativeAd != null) {
+      inflateAd(nativeAd, adView);
+    }
     // Fades the whole fragment to 80% opacity once shown.
     rootView.animate().alpha(0.8f).start();
     return rootView;
