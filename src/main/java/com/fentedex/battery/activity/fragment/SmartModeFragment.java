@@ -118,9 +118,9 @@ public class SmartModeFragment extends Fragment implements OnClickListener {
 			String modeName = ModeUtils.getModeName(getActivity(), ((SaveModeDao) DaoFactory.getInstance().createItemDao(6)).findItemById(activePowerSchedule.modeId));
 			String f_level_perent = level + "%";
 			SpannableStringBuilder s = new SpannableStringBuilder(f_level_perent);
-			// Highlights characters 0..3. That span fits only when the text, such as "15%", has at
-			// least 3 characters; a single-digit level like "5%" is shorter than the span.
-			s.setSpan(new ForegroundColorSpan(Color.parseColor ("#31BE1D")), 0,3,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			// Highlights up to the first 3 characters, such as "15%"; a shorter text like "5%" is
+			// highlighted in full.
+			s.setSpan(new ForegroundColorSpan(Color.parseColor ("#31BE1D")), 0,Math.min(3, f_level_perent.length()),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			lowPowerDescText.setText(mode);
 			lowPowerPercentText.setText(s);
 			lowPowerModeText.setText(" - " + modeName);
