@@ -6,7 +6,8 @@ import android.os.Parcelable;
 import unnamed.RecordBase;
 
 /**
- * Parcelable and cloneable; name is written and read between id and enabled.
+ * Parcelable and cloneable; name and description are written and read, in that order, between
+ * id and enabled.
  */
 public class SaverModeBean extends RecordBase implements Parcelable, Cloneable {
 
@@ -79,6 +80,7 @@ public class SaverModeBean extends RecordBase implements Parcelable, Cloneable {
     public void readFromParcel(Parcel p_Source) {
         id = p_Source.readLong();
         name = p_Source.readString();
+        description = p_Source.readString();
         enabled = p_Source.readInt() == 1;
         level = p_Source.readInt();
         timeout = p_Source.readInt();
@@ -98,10 +100,11 @@ public class SaverModeBean extends RecordBase implements Parcelable, Cloneable {
     @Override
     public void writeToParcel(Parcel p_Dest, int p_Fzlag) {
 
-        // Twelve values in fixed order: id, name, enabled, level, timeout, six switches,
-        // extraFlags.
+        // Thirteen values in fixed order: id, name, description, enabled, level, timeout, six
+        // switches, extraFlags.
         p_Dest.writeLong(id);
         p_Dest.writeString(name);
+        p_Dest.writeString(description);
         p_Dest.writeInt(enabled ? 1 : 0);
         p_Dest.writeInt(level);
         p_Dest.writeInt(timeout);
