@@ -998,7 +998,7 @@ public class LocalService extends Service {
 		intent.putExtra("boostChargingOpen", value);
 		sendBroadcast(intent);
 		SharedPreferences shared = SharedPrefsProvider.getLocalStatShared(LocalService.this);
-		shared.edit().putBoolean("boost_charging", true).commit();
+		SharedPrefsProvider.getLocalSettingShared(LocalService.this).edit().putBoolean("boost_charging", true).commit();
 		shared.edit().putLong("com.fentedex.battery.smart_lock_dialog_last_visible", System.currentTimeMillis()).commit();
 		shared.edit().putBoolean("smart_lock_setting_update_status", true).commit();
         remoteService.setBoostChargingSwitcher(value);
