@@ -835,7 +835,7 @@ public class PowerBatteryRemoteService extends Service {
             String date = BatteryUtils.getDateStringForToday2();
             ((com.fentedex.battery.sns.model.database.HistoryFriendDao) ItemDaoFactory.getInstance().createItemDao(16)).saveItem(date, today.consume);
             com.fentedex.battery.sns.client.DeviceDataClient.uploadTodayData(PowerBatteryRemoteService.this,
-                    Volley.newRequestQueue(PowerBatteryRemoteService.this), date, Double.parseDouble(today.consume), today.saveTime,
+                    PowerBatteryRemoteService.this.getQueue(), date, Double.parseDouble(today.consume), today.saveTime,
                     com.fentedex.battery.util.CerUtil.getCERsValue(today.saveTime, getLatestAveragePower(), 1.181),
                     new com.fentedex.battery.manager.RequestCallback<String>() {
                         @Override
