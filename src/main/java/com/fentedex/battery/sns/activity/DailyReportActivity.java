@@ -220,6 +220,8 @@ public class DailyReportActivity extends BaseActivity implements View.OnClickLis
                 }
             });
 
+            va.start();
+
             ((TextView) findViewById(R.id.friend_aver_usage_text)).setText(getString(R.string.center_friend_aver_usage,
                     String.valueOf(BatteryUtils.getMAHRound(reportData.friendAverageUsage))));
 
