@@ -216,6 +216,7 @@ public class EverydayAppUsageActivity extends BaseActivity implements View.OnCli
             fbAd.setAdListener(new FbAdListener());
             NativeAd ad = fbAd;
             EnumSet<NativeAd.MediaCacheFlag> cacheFlags = NativeAd.MediaCacheFlag.ALL;
+            ad.loadAd(cacheFlags);
 
         }
 
