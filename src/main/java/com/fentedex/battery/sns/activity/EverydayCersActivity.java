@@ -311,6 +311,7 @@ public class EverydayCersActivity extends BaseActivity implements View.OnClickLi
             fbAd.setAdListener(new FbAdListener());
             NativeAd ad = fbAd;
             EnumSet<NativeAd.MediaCacheFlag> cacheFlags = NativeAd.MediaCacheFlag.ALL;
+            ad.loadAd(cacheFlags);
 
         }
     }
