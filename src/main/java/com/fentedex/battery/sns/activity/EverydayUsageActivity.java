@@ -227,9 +227,10 @@ public class EverydayUsageActivity extends BaseActivity implements OnClickListen
             if (System.currentTimeMillis() - lastAdTime > 600000L) {
                 nativeAd = new NativeAd(this, "YOUR_FB_PLACEMENT_ID");
                 nativeAd.setAdListener(new UsageAdListener());
-                // the ad is created but no load request is issued
+                // the ad is created and a load request is issued with all media cached
                 NativeAd adToLoad = nativeAd;
                 EnumSet<NativeAd.MediaCacheFlag> cacheFlags = NativeAd.MediaCacheFlag.ALL;
+                adToLoad.loadAd(cacheFlags);
 
             }
         }
