@@ -1117,7 +1117,7 @@ public class HistoryNewsActivity extends BaseActivity implements View.OnClickLis
                 // below) is shown.
                 if ((reports != null && reports.size() > 0) || isPK) {
                     boolean isShowPK = false;
-                    for (int i = 0; i < reports.size(); i++) {
+                    for (int i = 0; reports != null && i < reports.size(); i++) {
                         CenterMessageBean bean = reports.get(i);
                         // Type 1 is a daily report and type 2 a weekly report. Other types add no
                         // card.
