@@ -154,6 +154,8 @@ public class MeActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if(userInfo==null)
+					return;
 				final Dialog dialog=new Dialog(MeActivity.this,R.style.ProcessCleanDialog);
 				dialog.show();
 				View  view=LayoutInflater.from(MeActivity.this).inflate(R.layout.dialog_bigimage,null);
@@ -229,6 +231,8 @@ public class MeActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if(userInfo==null)
+					return;
 				Intent intent=new Intent(MeActivity.this,PkRecordActivity.class);
 				intent.putExtra("android", androidId);
 				intent.putExtra("from", "me");
@@ -243,6 +247,7 @@ public class MeActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		if(requestQueue!=null){
 			// Cancels requests tagged with this activity so callbacks do not update views after
 			// destroy.
