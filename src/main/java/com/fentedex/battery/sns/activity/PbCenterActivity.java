@@ -122,6 +122,7 @@ public class PbCenterActivity extends BaseActivity2 implements View.OnClickListe
         // This is overwritten at once by the intent extra. It is only parsed when that extra is
         // present and not empty.
         contentList = new ArrayList<String>();
+        rankList = new ArrayList<FriendRankBean>();
         contentList = (List<String>) getIntent().getSerializableExtra("content_list");
         if(contentList!=null && contentList.size()!=0){
             parseRankList(contentList);
@@ -176,14 +177,14 @@ public class PbCenterActivity extends BaseActivity2 implements View.OnClickListe
         zoneListView.setAdapter(listAdapter);
 
         // The ViewPager shows pages in this insertion order.
-        pageViews.add(zoneView);
-        pageViews.add(monthView);
         pageViews.add(friendView);
+        pageViews.add(monthView);
+        pageViews.add(zoneView);
         viewPager.setAdapter(new ViewPagerAdapter2(pageViews));
         viewPager.addOnPageChangeListener(pageChangeListener);
 
         //slider image init
-        int tabNum = rankList.size();
+        int tabNum = pageViews.size();
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         pageWidth = metrics.widthPixels / tabNum;
