@@ -410,6 +410,8 @@ public class UsageDetailActivity extends BaseActivity implements View.OnClickLis
                     try {
                         List<AppPowerBean> items = powerService.findTodayAppPower();
 
+                        totalUsage = 0f;
+
                         for (int i = 0; i < items.size(); i++) {
                             // Sums today's per-app power, converted by getmAHUnit, into
                             // totalUsage. For example, parts of 12.345 and 7.1 give 19.445, which
@@ -453,6 +455,9 @@ public class UsageDetailActivity extends BaseActivity implements View.OnClickLis
             // page 1 gives index 6. The listener sets selectedIndex to 0 or 8 on the week pages,
             // which would fall outside the seven entries.
             int i = 7 - selectedIndex;
+            if (i >= dayUsages.size()) {
+                return;
+            }
             List<FbShareBean> fbShareBeans = new ArrayList<FbShareBean>();
             FbShareBean shareBean = new FbShareBean();
             if (dayUsages != null) {
@@ -774,8 +779,9 @@ public class UsageDetailActivity extends BaseActivity implements View.OnClickLis
             switch (msg.what) {
                 case 1:
                     // Skips building views once the activity is finishing, because the background
-                    // load may finish after the user has left.
-                    if (!isFinishing()) {
+                    // load may finish after the user has left, and once the week is built, when a
+                    // reconnect sends message 1 again.
+                    if (!isFinishing() && dayUsages.isEmpty()) {
                         totalUsageText.setText(totalUsage + "");
                         SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy", Locale.ENGLISH);
                         // Creates the seven entries that every other method indexes by 0 to 6.
@@ -817,6 +823,11 @@ public class UsageDetailActivity extends BaseActivity implements View.OnClickLis
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                for (int i = 0; i < 7; i++) {
+                                    if (TextUtils.isEmpty(dayUsages.get(i).date)) {
+                                        dayUsages.get(i).date = DeviceDataClient.getNDaybefore(d, i).substring(0, 5);
+                                    }
+                                }
                             }
                         }
                         // 数据库加载完成
