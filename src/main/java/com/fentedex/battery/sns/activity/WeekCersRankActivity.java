@@ -117,6 +117,7 @@ public class WeekCersRankActivity extends BaseActivity {
                             adView.setAdListener(new CersAdListener());
 
                             EnumSet<NativeAd.MediaCacheFlag> cacheFlags = NativeAd.MediaCacheFlag.ALL;
+                            adView.loadAd(cacheFlags);
                         } else {
                             // An empty or missing sort_data is shown as no data rather than as a
                             // request failure.
