@@ -104,6 +104,7 @@ public class WeekConsumeRankActivity extends BaseActivity {
                             adView = new NativeAd(WeekConsumeRankActivity.this, "YOUR_PLACEMENT_ID");
                             adView.setAdListener(new ConsumeAdListener());
                             EnumSet<NativeAd.MediaCacheFlag> cacheFlags = NativeAd.MediaCacheFlag.ALL;
+                            adView.loadAd(cacheFlags);
                         } else {
                             // An empty or missing sort_data is reported as no data, separately
                             // from a request failure.
