@@ -480,10 +480,11 @@ public class WeeklyDetailsActivity extends BaseActivity {
             if (System.currentTimeMillis() - lastAdLoadTime > 60000 * 10) {
                 nativeAd = new NativeAd(this, "YOUR_PLACEMENT_ID");
                 nativeAd.setAdListener(new NativeAdListener());
-                // No load request is made for the ad.
+                // Requests the ad with all media cached.
                 NativeAd ad = nativeAd;
                 EnumSet<NativeAd.MediaCacheFlag> cacheFlags = NativeAd.MediaCacheFlag.ALL;
-                // The timestamp is set even though no load was requested, so a new ad is not
+                ad.loadAd(cacheFlags);
+                // The timestamp is set when the load is requested, so a new ad is not
                 // created again for ten minutes.
                 lastAdLoadTime = System.currentTimeMillis();
             }
