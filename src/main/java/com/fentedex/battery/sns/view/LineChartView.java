@@ -114,17 +114,18 @@ public class LineChartView extends View {
 					maxIndex = i;
 				}
 			}
-			// Zero values are treated as missing: after the first non-zero minimum is found, the
-			// min != 0 test still lets a later 0 win, so min can end at 0.
+			// Zero values are treated as missing and skipped; if every value is zero, min is 0.
 			float min = 999999;
 			int miniIndex = -1;
 			for (int i = 0; i < values.size(); i++) {
 				float value = values.get(i);
-				if (min > value && min != 0) {
+				if (min > value && value != 0) {
 					min = value;
 					miniIndex = i;
 				}
 			}
+			if (miniIndex == -1)
+				min = 0;
 			// A flat series would divide by zero; diff 1 puts every point on the bottom line.
 			float diff = max - min;
 			if (diff == 0)
@@ -176,6 +177,9 @@ public class LineChartView extends View {
 				if (selectedIndex >= 0) {
 					// selectedIndex must be below values.size() or this throws.
 					float value = values.get(selectedIndex);
+					if (value == 0) {
+						value = min;
+					}
 					highlightPaint.setColor(0x64dc143c);
 					dotPaint.setColor(0xffdc143c);
 
@@ -211,14 +215,14 @@ public class LineChartView extends View {
 
 	/**
 	 * Takes the last six entries, newest first; unparsable entries become 0, and the list is
-	 * padded with lastWeekAverageTime up to seven values. dublist needs at least six entries or
-	 * get fails.
+	 * padded with lastWeekAverageTime up to seven values, including when dublist has fewer than
+	 * six entries.
 	 */
 	public void setZheXian(float lastWeekAverageTime, List<DayUsageBean> dublist) {
 		this.baseValue = lastWeekAverageTime;
 		dataCount = dublist.size();
 		values.clear();
-		for (int i = dublist.size() - 1; dublist.size() - 1 - i <= 5; i--) {
+		for (int i = dublist.size() - 1; i >= 0 && dublist.size() - 1 - i <= 5; i--) {
 			try {
 				float t = Float.valueOf(dublist.get(i).value);
 				values.add(t);
