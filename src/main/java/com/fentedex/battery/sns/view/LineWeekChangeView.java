@@ -138,7 +138,7 @@ public class LineWeekChangeView extends View {
 		float halfLastMinDelta, halfLastMaxDelta, halfThisMinDelta, halfThisMaxDelta;
 		// Square root of the relative spread sets how steep a line is; lastWeekMin or thisWeekMin
 		// of 0 gives infinity or NaN here.
-		halfLastMinDelta = (float) Math.sqrt(Math.abs((lastWeekMax - lastWeekMin) / lastWeekMin)); 
+		halfLastMinDelta = lastWeekMax == lastWeekMin ? 0 : (float) Math.sqrt(Math.abs((lastWeekMax - lastWeekMin) / lastWeekMin)); 
 		halfLastMaxDelta = 1;
 		halfThisMinDelta = (float) Math.sqrt(Math.abs((thisWeekMax - thisWeekMin) / thisWeekMin));
 		halfThisMaxDelta = 1;
