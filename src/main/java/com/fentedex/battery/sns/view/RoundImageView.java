@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.graphics.Xfermode;
 import android.graphics.drawable.Drawable;
@@ -17,13 +19,13 @@ import java.lang.ref.WeakReference;
  */
 public class RoundImageView extends ImageView {
 
-	private Paint paint;
+	private Paint paint = new Paint();
 	private int shapeType; // 1: rounded rectangle, otherwise circle
 	private int cornerRadius;
 	private Bitmap maskBitmap;
 
 	private WeakReference<Bitmap> cachedBitmap;
-	private Xfermode xfermode;
+	private Xfermode xfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
 
 	protected RoundImageView() {
 		super(null);
