@@ -43,8 +43,8 @@ public class AppLockHand2View extends View {
 
         @Override
         public void run() {
-            // Set from the worker thread, so a second startAnimaThread call that comes before this
-            // line runs would still call start() again and throw IllegalThreadStateException.
+            // Also set in startAnimaThread before start(), so a second call cannot start the
+            // thread again.
             animationStarted = true;
 
             // stopRequested is checked only here, so a stop request lets the current pass finish
@@ -222,6 +222,7 @@ public class AppLockHand2View extends View {
 
     public void startAnimaThread() {
         if (!animationStarted) {
+            animationStarted = true;
             animThread.start();
         }
     }
