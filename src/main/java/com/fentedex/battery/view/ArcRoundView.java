@@ -30,12 +30,12 @@ public class ArcRoundView extends View {
     private Context context;
 
     /**
-     * This constructor skips initView, so the paints stay null and onSizeChanged or onDraw would
-     * throw a NullPointerException.
+     * This constructor runs initView without attributes.
      */
     public ArcRoundView(Context context) {
         super(context);
         this.context = context;
+        initView(context, null);
     }
 
     public ArcRoundView(Context context, AttributeSet attrs) {
