@@ -73,6 +73,7 @@ public class ChargeDescView extends View {
         // reset here and below because later steps leave it green, red, dashed or thick.
         linePaint.setAntiAlias(true);
         linePaint.setColor(0xffffffff);
+        linePaint.setPathEffect(null);
 
         linePaint.setStrokeWidth(dpToPx(getContext(), 1));
 
