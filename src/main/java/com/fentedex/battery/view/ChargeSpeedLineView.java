@@ -125,9 +125,9 @@ public class ChargeSpeedLineView extends View {
         // Rounds to two places for the label, e.g. 1.2345 becomes 1.23; the average line is drawn
         // from this rounded value.
         avgSpeed = b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-        // When all speeds are equal the divisor is zero, so yRange becomes infinite and points are
-        // multiplied by 0 times infinity.
-        final float yRange = (height - verticalPadding * 2) / (maxSpeed - minSpeed);
+        // When all speeds are equal the divisor would be zero, so yRange is 0 and every point sits
+        // at the min height.
+        final float yRange = maxSpeed > minSpeed ? (height - verticalPadding * 2) / (maxSpeed - minSpeed) : 0;
         points.clear();
         float px = 0, py = 0;
         for (int i = 0; i < speeds.length; i++) {
