@@ -88,9 +88,8 @@ public class ChartLineWithBgView extends View {
             int width = getWidth(), height = getHeight();
             float dp = BatteryUtils.dpToPx(context, 1);
             float startX = width / 14 + leftPadding * dp;
-            // With a single value the divisor is zero; gap becomes infinite or NaN, though x for i
-            // = 0 adds 0 times gap.
-            float gap = (width - 2 * startX) / (values.size() - 1);
+            // With a single value there is no gap; the only point sits at startX.
+            float gap = values.size() > 1 ? (width - 2 * startX) / (values.size() - 1) : 0;
             float topValue = 0;
             // Stays 999999 when every value is zero, which leaves yRange negative.
             float bottomValue = 999999;
