@@ -198,8 +198,8 @@ public class DynamicWave extends View {
     }
 
     public void setPercent(int percent) {
-        // The argument is not stored; percent is always set to 60 and no redraw is requested.
-        this.percent = 60;
+        // The argument is stored as is and no redraw is requested.
+        this.percent = percent;
     }
 
 }
