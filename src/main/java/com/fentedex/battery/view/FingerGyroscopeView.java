@@ -423,7 +423,7 @@ public class FingerGyroscopeView extends SurfaceView implements GestureDetector.
 
     final class RenderThread extends Thread {
 
-        private boolean running = true;
+        private volatile boolean running = true;
         private FingerGyroscopeView view;
         private SurfaceHolder holder;
 
