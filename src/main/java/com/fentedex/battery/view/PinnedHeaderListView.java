@@ -178,9 +178,10 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
                             throw new RuntimeException("mOnSubViewClickListener is null, please set it.");
                         }
                     } else {
-                        // The cast fails unless the item click listener was set through the
-                        // SectionClickListener overload.
-                        SectionClickListener clickListener = (SectionClickListener) getOnItemClickListener();
+                        // Only an item click listener set through the SectionClickListener
+                        // overload receives header clicks.
+                        SectionClickListener clickListener = getOnItemClickListener() instanceof SectionClickListener
+                                ? (SectionClickListener) getOnItemClickListener() : null;
                         if (clickListener != null) {
                             clickListener.onSectionClick(this, headerView, headerPosition, 0L);
                         }
