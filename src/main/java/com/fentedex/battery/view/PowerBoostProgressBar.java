@@ -62,9 +62,9 @@ public class PowerBoostProgressBar extends View {
         canvas.drawRoundRect(rectF, BatteryUtils.dpToPx(getContext(), 8), BatteryUtils.dpToPx(getContext(), 8), backPaint);
         backPaint = new Paint();
         backPaint.setColor(BatteryUtils.getIntColor(getContext(), R.attr.icon_color_40));
-        // The top uses 100 instead of maxProgress: with maxProgress 100, progress 30 and height
-        // 200 the fill starts at y 140.
-        RectF rectFOut = new RectF(0.0F, height * (100.0F - progress) / maxProgress, width, height);
+        // The top is height * (maxProgress - progress) / maxProgress: with maxProgress 100,
+        // progress 30 and height 200 the fill starts at y 140.
+        RectF rectFOut = new RectF(0.0F, height * (maxProgress - progress) / maxProgress, width, height);
         canvas.drawRect(rectFOut, backPaint);
         float last = this.gradientStart + (float) BatteryUtils.dpToPx(this.getContext(), 32);
         // Clamps the band's right end to height * progress / maxProgress.
