@@ -143,7 +143,7 @@ public class ScanCircleView extends View {
 		if (running) {
 			return;
 		}
-		if (!stopped) {
+		if (!stopped && animThread.getState() == Thread.State.NEW) {
 			animThread.start();
 		}
 	}
