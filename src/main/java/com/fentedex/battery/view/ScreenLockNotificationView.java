@@ -117,7 +117,7 @@ public class ScreenLockNotificationView extends RelativeLayout{
 	    try {
 	        notificationItem=new NotificationItem();
 	        notificationItem.setNotificationTitle(sbn.getNotification().extras.getString(Notification.EXTRA_TITLE));
-	        notificationItem.setNotificationContent(String.valueOf(sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)));
+	        notificationItem.setNotificationContent(String.valueOf(sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT, "")));
 	        Bitmap bitmap=null;
 	       try {
 	    	   bitmap = (Bitmap)sbn.getNotification().extras.getParcelable(Notification.EXTRA_LARGE_ICON);
