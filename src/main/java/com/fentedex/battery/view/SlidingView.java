@@ -65,7 +65,7 @@ public class SlidingView extends ViewGroup {
 			final View child = getChildAt(i);
 				// Every child gets the same box, from the left edge to half the width, so the
 				// children overlap.
-				child.layout(l, t, width / 2, b);
+				child.layout(0, 0, width / 2, b - t);
 		}
 	}
 
