@@ -1035,6 +1035,7 @@ public class ScreenLockDefault extends ScreenLockRelativeLayout {
                 if (lastChargeShowId != showId) {
                     stopChargingShow();
                 }
+                lastChargeShowId = showId;
                 // -100 is the default when no show is stored, so both animation layers are hidden.
                 if (showId == -100) {
                     if (flashLedView != null) {
@@ -1119,10 +1120,9 @@ public class ScreenLockDefault extends ScreenLockRelativeLayout {
 
     public void stopChargingShow() {
         try {
-            // The show to stop is read again from prefs rather than taken from lastChargeShowId.
-            // If the pref changed, the old animation may keep running, but the video is always
-            // paused.
-            int showID = SharedPrefsProvider.getLocalStatShared(getContext()).getInt("charge_show_id_version_1", -100);
+            // The show to stop is taken from lastChargeShowId, so the running animation is stopped
+            // even after the pref changed. The video is always paused.
+            int showID = lastChargeShowId;
             if (showID == 22 || showID == 21 || showID == 20 || showID == 23) {
                 heartAnimLayout.stopAnim();
             } else if (showID == 8 || showID == 9 || showID == 10) {
