@@ -129,6 +129,7 @@ public class BatteryWidgetOneProvider extends AppWidgetProvider {
 
         if (widgetViews == null) {
             widgetViews = new RemoteViews(context.getPackageName(), R.layout.widget_one);
+            bindClickIntent(widgetViews, context);
         }
 
         if ("action_widget_optimize_count".equals(intent.getAction())) {
