@@ -29,6 +29,8 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
 
     private static RemoteViews remoteViews;
 
+    private static int badgeCount;
+
     public void initAirPlan(RemoteViews remoteViews, Context context) {
         boolean mode = DeviceUtils.getAirplaneMode(context);
         if (mode) {
@@ -173,19 +175,18 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
             }
         }
 
-        if (remoteViews == null) {
-            remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_main);
+        remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_main);
 
-            initAirPlan(remoteViews, context);
-            initBlueTooth(remoteViews, context);
-            initBrightness(remoteViews, context);
-            initGPS(remoteViews, context);
-            initRing(remoteViews, context);
-            initRotating(remoteViews, context);
-            initTimeOut(remoteViews, context);
-            initVibrate(remoteViews, context);
-            initWlan(remoteViews, context);
-        }
+        initAirPlan(remoteViews, context);
+        initBlueTooth(remoteViews, context);
+        initBrightness(remoteViews, context);
+        initGPS(remoteViews, context);
+        initRing(remoteViews, context);
+        initRotating(remoteViews, context);
+        initTimeOut(remoteViews, context);
+        initVibrate(remoteViews, context);
+        initWlan(remoteViews, context);
+        refushShortCutBadge(badgeCount);
 
         // Clean notification
         if ("action_remove_optimizable".equals(intent.getAction())) {
@@ -454,6 +455,7 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
         PendingIntent airplanMode;
         Intent widgetAirplanIntent = new Intent();
         widgetAirplanIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+        widgetAirplanIntent.setClass(context, BatteryWidgetProvider.class);
         widgetAirplanIntent.setAction("action_widget_airplan");
         airplanMode = PendingIntent.getBroadcast(context, 60, widgetAirplanIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.widget_airplan, airplanMode);
@@ -462,6 +464,7 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
         PendingIntent vibrate;
         Intent widgetVibrateIntent = new Intent();
         widgetVibrateIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+        widgetVibrateIntent.setClass(context, BatteryWidgetProvider.class);
         widgetVibrateIntent.setAction("action_widget_vibrate");
         vibrate = PendingIntent.getBroadcast(context, 61, widgetVibrateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.widget_vibrate, vibrate);
@@ -470,6 +473,7 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
         PendingIntent timeout;
         Intent widgetTimeoutIntent = new Intent();
         widgetTimeoutIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+        widgetTimeoutIntent.setClass(context, BatteryWidgetProvider.class);
         widgetTimeoutIntent.setAction("action_widget_timeout");
         timeout = PendingIntent.getBroadcast(context, 62, widgetTimeoutIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.widget_timeout, timeout);
@@ -478,6 +482,7 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
         PendingIntent rotation;
         Intent widgetRiationIntent = new Intent();
         widgetRiationIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+        widgetRiationIntent.setClass(context, BatteryWidgetProvider.class);
         widgetRiationIntent.setAction("action_widget_riation");
         rotation = PendingIntent.getBroadcast(context, 63, widgetRiationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.widget_rotation, rotation);
@@ -486,6 +491,7 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
         PendingIntent ring;
         Intent widgetRingIntent = new Intent();
         widgetRingIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+        widgetRingIntent.setClass(context, BatteryWidgetProvider.class);
         widgetRingIntent.setAction("action_widget_ring");
         ring = PendingIntent.getBroadcast(context, 64, widgetRingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.widget_ring, ring);
@@ -494,18 +500,20 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
         PendingIntent wlan;
         Intent widgetWlanIntent = new Intent();
         widgetWlanIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+        widgetWlanIntent.setClass(context, BatteryWidgetProvider.class);
         widgetWlanIntent.setAction("action_widget_wlan");
         wlan = PendingIntent.getBroadcast(context, 65, widgetWlanIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.widget_wlan, wlan);
 
         // Bluetooth
-        Intent widgetBluetoothIntent = new Intent("action_widget_bluetooth").setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+        Intent widgetBluetoothIntent = new Intent("action_widget_bluetooth").setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES).setClass(context, BatteryWidgetProvider.class);
         remoteViews.setOnClickPendingIntent(R.id.widget_bluetooth, PendingIntent.getBroadcast(context, 66, widgetBluetoothIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         // Backlight brightness
         PendingIntent brightness;
         Intent widgetBrightnessIntent = new Intent();
         widgetBrightnessIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+        widgetBrightnessIntent.setClass(context, BatteryWidgetProvider.class);
         widgetBrightnessIntent.setAction("action_widget_brightness");
         brightness = PendingIntent.getBroadcast(context, 67, widgetBrightnessIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.widget_brightness, brightness);
@@ -514,6 +522,7 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
         PendingIntent gps;
         Intent widgetGPSIntent = new Intent();
         widgetGPSIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+        widgetGPSIntent.setClass(context, BatteryWidgetProvider.class);
         widgetGPSIntent.setAction("action_widget_gps");
         gps = PendingIntent.getBroadcast(context, 68, widgetGPSIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.widget_gps, gps);
@@ -533,6 +542,7 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
     }
 
     public void refushShortCutBadge(int count) {
+        badgeCount = count;
 
         if (count > 0) {
             remoteViews.setViewVisibility(R.id.tv_msg_text, View.VISIBLE);
