@@ -28,18 +28,26 @@ import unnamed.ItemDaoFactory;
 import unnamed.SaverModeDao;
 
 /**
- * Home-screen widget provider whose state lives in one static RemoteViews shared by every method,
- * so each render builds on what the last one set; it is created lazily on first use.
+ * Home-screen widget provider whose state lives in one static RemoteViews shared by every method;
+ * the idle, count and save renders start it afresh, keeping the last mode label, and it is created
+ * lazily on first use.
  */
 public class BatteryWidgetThreeProvider extends AppWidgetProvider
 {
 
 	private static RemoteViews	remoteViews;
 
-	private static void showIdleState (Context context) {
-		if (remoteViews == null) {
-			remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_three);
+	private static String		modeLabel;
+
+	private static void resetViews (Context context) {
+		remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_three);
+		if (modeLabel != null) {
+			remoteViews.setTextViewText(R.id.tv_mode_name, modeLabel);
 		}
+	}
+
+	private static void showIdleState (Context context) {
+		resetViews(context);
 		remoteViews.setTextViewText(R.id.tv_current, context.getResources().getString(R.string.ScheduleTimeDialog_mode));
 		PendingIntent saveintent;
 		if (isSupportAccessibility()) {
@@ -86,9 +94,7 @@ public class BatteryWidgetThreeProvider extends AppWidgetProvider
 	 * goes to showIdleState.
 	 */
 	private static void showOptimizeCount (Context context, int optimizeCount) {
-		if (remoteViews == null) {
-			remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_three);
-		}
+		resetViews(context);
 		remoteViews.setTextViewText(R.id.tv_current, context.getResources().getString(R.string.ScheduleTimeDialog_mode));
 		PendingIntent saveintent;
 		if (isSupportAccessibility()) {
@@ -116,8 +122,8 @@ public class BatteryWidgetThreeProvider extends AppWidgetProvider
 				83, temperatureIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		remoteViews.setOnClickPendingIntent(R.id.ll_tem, upTemperatureIntent);
 
-		// Unlike showIdleState, this does not clear rl_rotate or show iv_circle, so whatever the
-		// shared view held there stays as it was.
+		// Unlike showIdleState, this does not clear rl_rotate or show iv_circle; as the view is
+		// started afresh, those keep the layout's own state.
 		remoteViews.setImageViewResource(R.id.iv_bg, R.drawable.widget_one_bg);
 		remoteViews.setViewVisibility(R.id.ll_clean, View.VISIBLE);
 		remoteViews.setTextViewText(R.id.tv_count, String.valueOf(optimizeCount));
@@ -210,9 +216,7 @@ public class BatteryWidgetThreeProvider extends AppWidgetProvider
 			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			Intent intentService = new Intent("action_remove_optimizable");
 
-			if (remoteViews == null) {
-				remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_three);
-			}
+			resetViews(context);
 			remoteViews.setTextViewText(R.id.tv_current,
 					context.getResources().getString(R.string.ScheduleTimeDialog_mode));
 			PendingIntent saveintent;
@@ -441,6 +445,7 @@ public class BatteryWidgetThreeProvider extends AppWidgetProvider
 		remoteViews.setOnClickPendingIntent(R.id.ll_tem, upTemperatureIntent);
 
 		if (modeName != null && modeName.length > 0) {
+			modeLabel = modeName[0];
 			remoteViews.setTextViewText(R.id.tv_mode_name, modeName[0]);
 		}
 		refushRemoteview(remoteViews, context);
