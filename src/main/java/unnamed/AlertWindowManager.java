@@ -201,6 +201,8 @@ public final class AlertWindowManager {
         this.layoutParams.width = LayoutParams.MATCH_PARENT;
         this.layoutParams.height = LayoutParams.WRAP_CONTENT;
 
+        closeAlertWindow();
+
         LayoutInflater inflater = LayoutInflater.from(this.service);
         layout = (LinearLayout) inflater.inflate(R.layout.item_alter_window, null);
         layout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
