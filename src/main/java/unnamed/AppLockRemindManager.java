@@ -33,7 +33,7 @@ public final class AppLockRemindManager {
     }
 
     public static AppLockRemindManager initInstance(PowerBatteryRemoteService srvc) {
-        if (instance != null) {
+        if (instance != null && instance.service == srvc) {
             return instance;
         }
 
