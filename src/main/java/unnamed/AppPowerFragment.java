@@ -121,7 +121,7 @@ public final class AppPowerFragment extends Fragment {
 			chargingStatus = ((DetailsActivity) getActivity()).chargingStatus;
 		}
 		if (chargingStatus != 0.0 && adapter != null) {
-			items.clear();
+			final List<BatteryDetailItemBean> newItems = new ArrayList<BatteryDetailItemBean>();
 			for (int i = 0; i < list.size(); i++) {
 				BatteryDetailItemBean item = new BatteryDetailItemBean();
 				if (getActivity() == null || getActivity().isFinishing()) {
@@ -146,8 +146,16 @@ public final class AppPowerFragment extends Fragment {
 					item.powerText = "0.01";
 				}
 				item.powerText = item.powerText + " mAh";
-				items.add(item);
+				newItems.add(item);
 			}
+			updateHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					items.clear();
+					items.addAll(newItems);
+					adapter.notifyDataSetChanged();
+				}
+			});
 		}
 	}
 
