@@ -258,21 +258,20 @@ public final class BadgeManager {
 
     /**
      * Launcher badge shows only daily report plus today usage, for example 1 + 2 = 3, and
-     * preferences are written only when applyCount returns true.
+     * preferences are written whether or not applyCount succeeds.
      */
     private void saveBadges() {
         int saveBadges = dailyReportBadge + todayUsageBadge;
-        if (ShortcutBadger.applyCount(this.powerBatteryService, saveBadges)) {
-            SharedPrefsProvider.getRemoteStatShared(powerBatteryService).edit().putInt("badge_optimizable_count", this.optimizableBadge).commit();
-            SharedPrefsProvider.getRemoteStatShared(powerBatteryService).edit().putInt("badge_today_usage_count", this.todayUsageBadge).commit();
-            SharedPrefsProvider.getRemoteStatShared(powerBatteryService).edit().putInt("badge_power_protect_count", this.powerProtectBadge).commit();
-            SharedPrefsProvider.getRemoteStatShared(powerBatteryService).edit().putInt("badge_daily_report_count", this.dailyReportBadge).commit();
-            SharedPrefsProvider.getRemoteStatShared(powerBatteryService).edit().putInt("badge_current_protect_count", this.currentProtectBadge).commit();
-            SharedPrefsProvider.getRemoteStatShared(powerBatteryService).edit().putInt("badge_weekly_report_count", this.weeklyReportBadge).commit();
-            SharedPrefsProvider.getRemoteStatShared(powerBatteryService).edit().putString("this_month_finish_charge_maintain", this.chargeMaintainRecord).commit();
-            // ps and nm ad counts are not saved here; their remove methods write them directly.
-            SharedPrefsProvider.getRemoteStatShared(powerBatteryService).edit().putInt("badge_junk_clean_count", this.junkCleanBadge).commit();
-        }
+        ShortcutBadger.applyCount(this.powerBatteryService, saveBadges);
+        SharedPrefsProvider.getRemoteStatShared(powerBatteryService).edit().putInt("badge_optimizable_count", this.optimizableBadge).commit();
+        SharedPrefsProvider.getRemoteStatShared(powerBatteryService).edit().putInt("badge_today_usage_count", this.todayUsageBadge).commit();
+        SharedPrefsProvider.getRemoteStatShared(powerBatteryService).edit().putInt("badge_power_protect_count", this.powerProtectBadge).commit();
+        SharedPrefsProvider.getRemoteStatShared(powerBatteryService).edit().putInt("badge_daily_report_count", this.dailyReportBadge).commit();
+        SharedPrefsProvider.getRemoteStatShared(powerBatteryService).edit().putInt("badge_current_protect_count", this.currentProtectBadge).commit();
+        SharedPrefsProvider.getRemoteStatShared(powerBatteryService).edit().putInt("badge_weekly_report_count", this.weeklyReportBadge).commit();
+        SharedPrefsProvider.getRemoteStatShared(powerBatteryService).edit().putString("this_month_finish_charge_maintain", this.chargeMaintainRecord).commit();
+        // ps and nm ad counts are not saved here; their remove methods write them directly.
+        SharedPrefsProvider.getRemoteStatShared(powerBatteryService).edit().putInt("badge_junk_clean_count", this.junkCleanBadge).commit();
     }
 
     public static BadgeManager initInstance(PowerBatteryRemoteService powerBatteryRemoteService) {
