@@ -334,9 +334,9 @@ public final class BatteryChargeFragment extends BaseFragment implements View.On
 					}
 				});
 			}else if (isShowGuide == GuideMask.GuideType.BatterySkin) {
-				// This branch also looks up rl_charge_show_card, the same view as the charge show
-				// guide, not the skin card.
-				MyLinerLayout mRlBatterySkin = (MyLinerLayout) rootView.findViewById(R.id.rl_charge_show_card);
+				// This branch looks up rl_battery_skin_card, the skin card, not the charge show
+				// card.
+				MyLinerLayout mRlBatterySkin = (MyLinerLayout) rootView.findViewById(R.id.rl_battery_skin_card);
 				mRlBatterySkin.setOnSizeChangedListen(new MyLinerLayout.OnSizeChangedListener() {
 					@SuppressWarnings({ "deprecation" })
 					@Override
@@ -350,6 +350,8 @@ public final class BatteryChargeFragment extends BaseFragment implements View.On
 								Intent intent = new Intent();
 								intent.setClass(getActivity(), ChangeSkinActivity.class);
 								startActivity(intent);
+								((Main2Activity)getActivity()).setGuideMaskVisibility(View.GONE);
+								((Main2Activity)getActivity()).setGuideType(GuideMask.GuideType.NULL);
 							}
 						});
 					}
