@@ -778,9 +778,9 @@ public final class BatteryNotifier2 implements NotificationController {
 
 
                     PendingIntent protectPng;
-                    // This call is not null-checked, unlike the one above. A null manager throws
-                    // here, the catch below swallows it, and nothing is posted.
-                    if (service.getShortcutBadgeManager().getCurrentProtectBadge() > 0) {
+                    // With no badge manager, the protect button follows the same path as a zero
+                    // badge count.
+                    if (badgeManager != null && badgeManager.getCurrentProtectBadge() > 0) {
                         remoteViews.setViewVisibility(R.id.protect_badge_view, View.VISIBLE);
                         intent = new Intent(service, SplashActivity.class);
                         intent.putExtra("from", "toolbar");
