@@ -12,6 +12,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -235,16 +236,20 @@ public final class BatteryProtectManager
                 {
                     e.printStackTrace();
                 }
-                Set<String> keysetApp = cachedApps.keySet();
-                // Stopped packages are collected here and removed only after the loop. Removing
-                // them while iterating the key set would throw ConcurrentModificationException.
+                Set<String> keysetApp;
+                synchronized (cachedApps)
+                {
+                    keysetApp = new HashSet<String>(cachedApps.keySet());
+                }
+                // Stopped packages are collected here and removed only after the loop. The loop
+                // walks a copy of the key set taken under the map's lock.
                 removeApps = new ArrayList<String>();
                 for (String key : keysetApp)
                 {
                     ProtectAppInfo appInfo = (ProtectAppInfo) cachedApps.get(key);
                     // A package is stopped on its third consecutive check above 30, and on any
                     // later check if it is still cached.
-                    if (appInfo.count >= 3)
+                    if (appInfo != null && appInfo.count >= 3)
                     {
                         am = (ActivityManager) service.getSystemService("activity");
                         try
