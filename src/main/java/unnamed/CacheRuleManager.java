@@ -146,8 +146,16 @@ public final class CacheRuleManager {
         // check says.
         if (istoupdate || !filew.exists()) {
           asseretinput = am.open("internal");
-          diskoutput = new FileOutputStream(filew);
-          this.CopyAssertFileToDisk(asseretinput, diskoutput);
+          try {
+            diskoutput = new FileOutputStream(filew);
+            try {
+              this.CopyAssertFileToDisk(asseretinput, diskoutput);
+            } finally {
+              diskoutput.close();
+            }
+          } finally {
+            asseretinput.close();
+          }
         }
 
         newstr = AssistantUtil.getInstance().getlionrule(filew.getPath());
