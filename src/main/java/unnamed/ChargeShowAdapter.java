@@ -34,7 +34,6 @@ import org.json.JSONArray;
 public final class ChargeShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private boolean initialized;
     private Context context;
-    private List<Integer> adPositions;
     private ArrayList<LockShowBean> items;
     private ExecutorService singleExecutor;
     private ExecutorService fixedExecutor;
@@ -43,7 +42,6 @@ public final class ChargeShowAdapter extends RecyclerView.Adapter<RecyclerView.V
     private HashMap<String, Integer> pendingCovers;
 
     public ChargeShowAdapter(Context context, ArrayList<LockShowBean> arrayList) {
-        this.adPositions=new ArrayList<>();
         this.pendingCovers = new HashMap<>();
         this.initialized = false;
         this.items = arrayList;
@@ -51,7 +49,12 @@ public final class ChargeShowAdapter extends RecyclerView.Adapter<RecyclerView.V
         // The cache budget is an eighth of the max heap, so a heap of 256 MiB gives 32 MiB. The
         // division comes before the cast, so a heap of 2 GiB or more does not overflow the int.
         int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 8);
-        this.bitmapCache = new LruCache<>(maxMemory);
+        this.bitmapCache = new LruCache<String, Bitmap>(maxMemory) {
+            @Override
+            protected int sizeOf(String key, Bitmap value) {
+                return value.getByteCount();
+            }
+        };
         this.singleExecutor = Executors.newSingleThreadExecutor();
         this.fixedExecutor = Executors.newFixedThreadPool(3);
         this.unlockedIds = new ArrayList<>();
@@ -101,8 +104,6 @@ public final class ChargeShowAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
         if ("ad".equals(lockShowBean.styleName)) {
             int itemViewType = 2;
-            // remembered so hideAdmobAd can remove the ad entries later
-            this.adPositions.add(i);
             return itemViewType;
         }
         int itemViewType = 1;
@@ -110,16 +111,15 @@ public final class ChargeShowAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * Each removal is checked against styleName "ad" before it is done, so a stale index that now
-     * points at a theme is skipped.
+     * The list is walked from the end and each entry with styleName "ad" is removed, so earlier
+     * removals do not shift the indices still to be checked.
      */
     public final void hideAdmobAd() {
-        for (Integer integer : this.adPositions) {
-            int intValue = integer;
-            LockShowBean lockShowBean = this.items.get(intValue);
+        for (int position = this.items.size() - 1; position >= 0; position--) {
+            LockShowBean lockShowBean = this.items.get(position);
             if ("ad".equals(lockShowBean.styleName)) {
-                this.items.remove(intValue);
-                notifyItemRemoved(intValue);
+                this.items.remove(position);
+                notifyItemRemoved(position);
             }
         }
     }
