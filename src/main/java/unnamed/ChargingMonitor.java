@@ -156,10 +156,10 @@ public final class ChargingMonitor {
                         if (lastChargeStatus == 1
                                 && SharedPrefsProvider.getRemoteSettingShared(service).getBoolean("boost_charging", true)) {
                             homePackages = queryHomePackages();
-                            // On unplug the page is shown only while the service reports a call;
+                            // On unplug the page is shown only while the service reports no call;
                             // the runnable then skips it if an unlock happened within the last 3
                             // seconds.
-                            if (service.isCalling() && (isShowSmartLockPageWhenDischarging() || isHome() || service.isScreenLocked())) {
+                            if (!service.isCalling() && (isShowSmartLockPageWhenDischarging() || isHome() || service.isScreenLocked())) {
                                 try {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
@@ -223,6 +223,7 @@ public final class ChargingMonitor {
                         // default set 120000L
                         trickleTimer = new TrickleTimer(2 * 60 * 1000, 30 * 1000);
                     } else if (trickleTimer.running) {
+                        trickleTimer.cancel();
                         trickleTimer = new TrickleTimer(2 * 60 * 1000, 30 * 1000);
                     }
                 }
