@@ -117,8 +117,11 @@ public final class ConfirmAppDialog extends Dialog implements View.OnClickListen
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
+                    if (!emailEdit.getText().toString().equals(confirmEdit.getText().toString())) {
+                        confirmValid = false;
+                    }
                     if (emailEdit.getText().length() > 0) {
-                        if (!emailEdit.getText().toString().matches("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$")) {
+                        if (!emailEdit.getText().toString().matches("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$")) {
                             emailWarning.setVisibility(View.VISIBLE);
                             emailValid = false;
                         } else {
@@ -148,7 +151,7 @@ public final class ConfirmAppDialog extends Dialog implements View.OnClickListen
                         } else {
                             confirmWarning.setVisibility(View.INVISIBLE);
 
-                            if (!confirmEdit.getText().toString().matches("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$")) {
+                            if (!confirmEdit.getText().toString().matches("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$")) {
 
                             } else {
                                 confirmValid = true;
@@ -181,7 +184,7 @@ public final class ConfirmAppDialog extends Dialog implements View.OnClickListen
                 } else {
                     confirmWarning.setVisibility(View.INVISIBLE);
 
-                    if (!confirmEdit.getText().toString().matches("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$")) {
+                    if (!confirmEdit.getText().toString().matches("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$")) {
 
                     } else {
                         confirmValid = true;
