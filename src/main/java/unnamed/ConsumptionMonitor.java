@@ -92,7 +92,7 @@ public final class ConsumptionMonitor {
                         if (monitorTicks == 0) {
                             if (BatteryUtils.isBetweenValidTime(6, 24)) {
                                 synchronized (highConsumptionApps) {
-                                    highConsumptionApps = new ArrayList<HighConsumptionItem>();
+                                    highConsumptionApps.clear();
                                     List<HighConsumptionItem> list = getCpuUsage();
                                     for (HighConsumptionItem item : list) {
                                         // The threshold is strictly above 15 here, but LOOP drops
