@@ -15,7 +15,7 @@ public final class DbManager {
 
   private DbManager(Context context) {
     this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-    this.dbHelper = new DatabaseHelper(context, this.dbName, null, this.dbVersion);
+    this.dbHelper = new DatabaseHelper(this.context, this.dbName, null, this.dbVersion);
   }
 
   public static DbManager instance() {
