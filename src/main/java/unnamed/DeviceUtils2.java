@@ -144,11 +144,16 @@ public final class DeviceUtils2 {
     public static void getHuaWeiAutoPermission(Context ctx){
         if (isEMUI()|| checkIsHuaweiRom()) {
             Intent intent = new Intent();
-            // An explicit component is started with no fallback; if it is absent startActivity
-            // throws to the caller.
+            // An explicit component is started with no fallback; if it is absent the failure is
+            // only logged.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ComponentName cn = new ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity");
             intent.setComponent(cn);
-            ctx.startActivity(intent);
+            try {
+                ctx.startActivity(intent);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
