@@ -40,8 +40,10 @@ public class FlashlightState extends ToggleState {
      */
     public synchronized void close() {
         if (null != camera) {
-            parameters.setFlashMode(savedFlashMode);
-            camera.setParameters(parameters);
+            if (parameters != null) {
+                parameters.setFlashMode(savedFlashMode);
+                camera.setParameters(parameters);
+            }
             camera.release();
             camera = null;
             open = false;
