@@ -90,7 +90,7 @@ public final class HighConsumptionDialog extends Dialog {
 
     /**
      * Input is in millijoules: 850 gives "850mJ", 12345 gives "12.3J", and 1234567 gives
-     * "1,234.6kJ".
+     * "1.2kJ".
      */
     private static String formatEnergy(long energy) {
         if (energy < 900) {
@@ -99,8 +99,7 @@ public final class HighConsumptionDialog extends Dialog {
         if (energy < 900000) {
             return String.format("%.1fJ", new Object[]{Double.valueOf(((double) energy) / 1000.0d)});
         }
-        // Divides by 1000, the same as the J branch, so this value is the joule figure printed
-        // with a "kJ" suffix.
-        return String.format("%,.1fkJ", new Object[]{Double.valueOf(((double) energy) / 1000.0d)});
+        // Divides by 1000000, so this value is the kilojoule figure printed with a "kJ" suffix.
+        return String.format("%,.1fkJ", new Object[]{Double.valueOf(((double) energy) / 1000000.0d)});
     }
 }
