@@ -31,11 +31,11 @@ public final class HighConsumptionLowVersionAdapter extends BaseAdapter {
 
     /**
      * Under 900 the value is printed raw with an "mJ" suffix. Under 900000 it is divided by 1000
-     * and shown as J, so 1500 becomes "1.5J". Larger values are also divided by 1000 but labelled
-     * kJ with grouping, so 2000000 becomes "2,000.0kJ".
+     * and shown as J, so 1500 becomes "1.5J". Larger values are divided by 1000000 and labelled
+     * kJ with grouping, so 2000000 becomes "2.0kJ".
      */
     private static String formatEnergy(long uJ) {
-        return uJ < 900 ? uJ + "mJ" : uJ < 900000 ? String.format("%.1fJ", Double.valueOf(((double) uJ) / 1000.0d)) : String.format("%,.1fkJ", Double.valueOf(((double) uJ) / 1000.0d));
+        return uJ < 900 ? uJ + "mJ" : uJ < 900000 ? String.format("%.1fJ", Double.valueOf(((double) uJ) / 1000.0d)) : String.format("%,.1fkJ", Double.valueOf(((double) uJ) / 1000000.0d));
     }
 
     public final int getCount() {
