@@ -1041,9 +1041,11 @@ public final class JunkScanner {
                                         File unity_3d_game_cache = new File(cachePath + File.separator + pkg);
                                         listener.dispatchJunkScanPath(unity_3d_game_cache.getPath());
                                         if (unity_3d_game_cache.exists() && !isEmptyDir(unity_3d_game_cache.getAbsolutePath())) {
-                                            collectedPaths = new HashSet<String>();
-                                            collectAllFiles(unity_3d_game_cache);
-                                            postCustomFolder(collectedPaths, unity_3d_game_cache, new CustomFolder(unity_3d_game_cache.getAbsolutePath(), service.getString(R.string.useless_game_cache)));
+                                            synchronized (this) {
+                                                collectedPaths = new HashSet<String>();
+                                                collectAllFiles(unity_3d_game_cache);
+                                                postCustomFolder(collectedPaths, unity_3d_game_cache, new CustomFolder(unity_3d_game_cache.getAbsolutePath(), service.getString(R.string.useless_game_cache)));
+                                            }
                                         }
                                     }
                                     // Becomes false when any specific cache subfolder below is
@@ -1684,13 +1686,15 @@ public final class JunkScanner {
                 }
                 // The scanner field is replaced before each collect call. postCustomFolder copies
                 // the set, so each item gets its own list.
-                collectedPaths = new HashSet<String>();
-                if (!customFolders.get(path).hidden) {
-                    collectAllFiles(custom_cache);
-                } else {
-                    collectDbFiles(custom_cache);
+                synchronized (this) {
+                    collectedPaths = new HashSet<String>();
+                    if (!customFolders.get(path).hidden) {
+                        collectAllFiles(custom_cache);
+                    } else {
+                        collectDbFiles(custom_cache);
+                    }
+                    postCustomFolder(collectedPaths, custom_cache, customFolders.get(path));
                 }
-                postCustomFolder(collectedPaths, custom_cache, customFolders.get(path));
             }
         }
 
@@ -1750,9 +1754,11 @@ public final class JunkScanner {
                                     File unity_3d_game_cache = new File(data_build + File.separator + pkg);
                                     listener.dispatchJunkScanPath(unity_3d_game_cache.getPath());
                                     if (unity_3d_game_cache.exists() && !isEmptyDir(unity_3d_game_cache.getAbsolutePath())) {
-                                        collectedPaths = new HashSet<String>();
-                                        collectAllFiles(unity_3d_game_cache);
-                                        postCustomFolder(collectedPaths, unity_3d_game_cache, new CustomFolder(unity_3d_game_cache.getAbsolutePath(), service.getString(R.string.useless_game_cache)));
+                                        synchronized (this) {
+                                            collectedPaths = new HashSet<String>();
+                                            collectAllFiles(unity_3d_game_cache);
+                                            postCustomFolder(collectedPaths, unity_3d_game_cache, new CustomFolder(unity_3d_game_cache.getAbsolutePath(), service.getString(R.string.useless_game_cache)));
+                                        }
                                     }
                                 }
                             }
@@ -1787,9 +1793,11 @@ public final class JunkScanner {
                                 if (!isAnyPackageInstalled(pkg)) {
                                     File unity_3d_game_cache = new File(system_data + File.separator + pkg);
                                     if (unity_3d_game_cache.exists() && !isEmptyDir(unity_3d_game_cache.getAbsolutePath())) {
-                                        collectedPaths = new HashSet<String>();
-                                        collectAllFiles(unity_3d_game_cache);
-                                        postCustomFolder(collectedPaths, unity_3d_game_cache, new CustomFolder(unity_3d_game_cache.getAbsolutePath(), service.getString(R.string.useless_game_cache)));
+                                        synchronized (this) {
+                                            collectedPaths = new HashSet<String>();
+                                            collectAllFiles(unity_3d_game_cache);
+                                            postCustomFolder(collectedPaths, unity_3d_game_cache, new CustomFolder(unity_3d_game_cache.getAbsolutePath(), service.getString(R.string.useless_game_cache)));
+                                        }
                                     }
                                 }
                             }
