@@ -34,8 +34,7 @@ public final class JunkSectionItemNode
     }
 
     /**
-     * displayItems is allocated only after a successful parse, so on a JSON error it stays null
-     * while items may be partly filled.
+     * On a JSON error, items and displayItems are both left as empty lists.
      */
     public JunkSectionItemNode(String s)
     {
@@ -71,6 +70,8 @@ public final class JunkSectionItemNode
         } catch (JSONException jsonexception)
         {
             jsonexception.printStackTrace();
+            items = new ArrayList();
+            this.displayItems = new ArrayList();
             return;
         }
         this.displayItems = new ArrayList();
