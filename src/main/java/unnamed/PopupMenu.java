@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Full-screen popup listing icon and name rows. Tapping a row or the blank area closes it, and so
- * does the menu key while showing is true.
+ * does the menu key while the popup is showing.
  */
 public final class PopupMenu implements AdapterView.OnItemClickListener {
     private List<IconInfo> items = new ArrayList<IconInfo>();
@@ -47,8 +47,8 @@ public final class PopupMenu implements AdapterView.OnItemClickListener {
         contentView.setFocusableInTouchMode(true);
         contentView.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // The menu key is consumed only while showing is true; otherwise it passes on.
-                if (keyCode == KeyEvent.KEYCODE_MENU && showing == true) {
+                // The menu key is consumed only while the popup is showing; otherwise it passes on.
+                if (keyCode == KeyEvent.KEYCODE_MENU && popupWindow.isShowing()) {
                     showing = false;
                     dismiss();
                     return true;
@@ -88,7 +88,7 @@ public final class PopupMenu implements AdapterView.OnItemClickListener {
     }
 
     public boolean getShowing() {
-        return showing;
+        return popupWindow.isShowing();
     }
 
     @Override
