@@ -160,7 +160,7 @@ public final class PowerCalculator {
                 }
             } else {
                 BluetoothAdapter instance = BluetoothAdapter.getDefaultAdapter();
-                int adapterState = instance.getState();
+                int adapterState = instance != null ? instance.getState() : BluetoothAdapter.ERROR;
                 if (adapterState == 12 || (adapterState == 10 && this.usageState.bluetoothState == 0)) {
                     d = ((Double) this.powerMap.get("bluetooth.on")).doubleValue();
                 }
