@@ -831,11 +831,15 @@ public final class QuickChargeFragment2 extends Fragment
 
     @Override
     public final void onDestroy() {
-        // Unregistering and clearing the screen saver activity happens only when the activity is
-        // not finishing. screenStateReceiver is not unregistered here.
-        if (getActivity() != null && !getActivity().isFinishing()) {
+        // Both receivers are unregistered and the screen saver activity is cleared whenever the
+        // activity is still attached.
+        if (getActivity() != null) {
             try {
                 getActivity().unregisterReceiver(batteryReceiver);
+            } catch (Exception ex) {
+            }
+            try {
+                getActivity().unregisterReceiver(screenStateReceiver);
             } catch (Exception ex) {
             }
             ((PBApplication) getActivity().getApplication()).setScreenSaverActivity(null);
