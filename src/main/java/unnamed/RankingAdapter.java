@@ -84,10 +84,10 @@ public final class RankingAdapter extends BaseAdapter {
             if (entry.icon != null) {
                 icon.setImageDrawable(entry.icon);
             } else {
-                icon.setBackgroundResource(android.R.drawable.sym_def_app_icon);
+                icon.setImageResource(android.R.drawable.sym_def_app_icon);
             }
         } else {
-            icon.setBackgroundResource(android.R.drawable.sym_def_app_icon);
+            icon.setImageResource(android.R.drawable.sym_def_app_icon);
         }
         TextView appName = (TextView) view.findViewById(R.id.name_text);
         appName.setText(entry.appName);
