@@ -174,6 +174,7 @@ public final class ScheduleTimeManager
             String action = intent.getAction();
             if (action.equals("schedule_time_init"))
             {
+                synchronized (ScheduleTimeManager.this) {
                 try
                 {
                        scheduleList = timeModeDao.findAllItems();
@@ -341,14 +342,15 @@ public final class ScheduleTimeManager
                 {
                     setInitAlarm();
                 }
+                }
             }
         }
     }
 
     /**
      * Handles the minute tick and the notification request. The tick work runs on a new thread
-     * each minute. Threads are not serialized, so they can overlap with each other and with the
-     * init receiver on scheduleList.
+     * each minute. Threads and the init receiver take the manager's lock, so they do not overlap
+     * on scheduleList.
      */
     final class TimeTickReceiver extends BroadcastReceiver
     {
@@ -362,9 +364,10 @@ public final class ScheduleTimeManager
                     @Override
                     public void run()
                     {
+                        synchronized (ScheduleTimeManager.this) {
                         ScheduleTimeMode bean;
-                        // The shared list is cleared and replaced. Another thread still iterating
-                        // the old list can see it emptied.
+                        // The shared list is cleared and replaced while the manager's lock is held,
+                        // so no other thread is iterating it.
                         if (ScheduleTimeManager.this.scheduleList != null)
                             ScheduleTimeManager.this.scheduleList.clear();
                         try
@@ -492,6 +495,7 @@ public final class ScheduleTimeManager
                                     }
                                 }
                             }
+                        }
                         }
                     }
                 });
