@@ -10,7 +10,7 @@ import java.io.IOException;
 public final class ShellUtils {
     /**
      * A single shell process is shared by every caller. After a script writes "exit", that process
-     * ends but stays cached, so later calls write to a dead process.
+     * ends and is replaced by a new shell on the next call.
      */
     public static Process cmdProcess;
 
@@ -52,6 +52,14 @@ public final class ShellUtils {
     }
 
     public static Process getCmdProcess() {
+        if (cmdProcess != null) {
+            try {
+                cmdProcess.exitValue();
+                cmdProcess = null;
+            } catch (IllegalThreadStateException e) {
+                // Still running; keep using it.
+            }
+        }
         if (cmdProcess == null) {
             try {
                 // If exec fails, the field stays null and the next call tries again.
