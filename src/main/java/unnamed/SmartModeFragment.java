@@ -150,8 +150,8 @@ public final class SmartModeFragment extends Fragment implements View.OnClickLis
         lowModeText = (TextView) view.findViewById(R.id.smart_low_text3);
 
         lowStatusText = (TextView) view.findViewById(R.id.smart_low_text_off_on);
-        // Hidden at start; only a click on the row itself changes its visibility again.
-        chargingMonitorLayout.setVisibility(View.GONE);
+        // Hidden at start only when boost charging already reports as on, as after a click on the row.
+        chargingMonitorLayout.setVisibility(BatteryUtils.isOpenBoostChargingLocal(getActivity()) ? View.GONE : View.VISIBLE);
         return view;
     }
 
