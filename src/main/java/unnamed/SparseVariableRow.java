@@ -345,6 +345,7 @@ public final class SparseVariableRow {
                 // Unlike add, fullness here is based on size rather than tail.
                 if (this.size >= this.variableIds.length) {
                     this.isFull = true;
+                    this.tail = Math.min(this.tail, this.variableIds.length - 1);
                 }
 
             }
