@@ -39,10 +39,11 @@ public final class WidgetStateSnapshot {
         }
 
         public final void updateFrom(Widget widget) {
-            anchor = widget.getAnchor(anchor.getType());
+            Anchor found = widget.getAnchor(anchor.getType());
             // When the widget has no anchor of this type, the state resets to no target, margin 0
             // and STRONG strength.
-            if (anchor != null) {
+            if (found != null) {
+                anchor = found;
                 target = anchor.getTarget();
                 margin = anchor.getMargin();
                 strength = anchor.getStrength();
