@@ -150,17 +150,16 @@ public class AutoSavingActivity extends BaseShortcutActivity implements Handler.
 				} else {
 					AutoSavingActivity.this.batteryVoltage = (i / 1000.0D);
 				}
-				// This uses batteryLevel from the previous broadcast, because batteryLevel is only
-				// updated further down.
-				AutoSavingActivity.this.estimatedPercent = ((int) (AutoSavingActivity.this.batteryCapacity * AutoSavingActivity.this.batteryLevel / 100.0D));
-				// Rounds down to a multiple of 10. For example, capacity 3000 at level 57 gives
-				// 1710, and 1713 would also become 1710.
-				AutoSavingActivity.this.estimatedPercent = (AutoSavingActivity.this.estimatedPercent / 10 * 10);
 				int j = intent.getIntExtra("scale", 0);
 				int k = intent.getIntExtra("level", 100);
 				// Converts level to a percentage of scale. For example, level 50 with scale 100
 				// gives 50.
 				AutoSavingActivity.this.batteryLevel = (k * 100 / j);
+				// This uses batteryLevel from this broadcast, updated just above.
+				AutoSavingActivity.this.estimatedPercent = ((int) (AutoSavingActivity.this.batteryCapacity * AutoSavingActivity.this.batteryLevel / 100.0D));
+				// Rounds down to a multiple of 10. For example, capacity 3000 at level 57 gives
+				// 1710, and 1713 would also become 1710.
+				AutoSavingActivity.this.estimatedPercent = (AutoSavingActivity.this.estimatedPercent / 10 * 10);
 			}
 		}
 	};
@@ -939,6 +938,7 @@ public class AutoSavingActivity extends BaseShortcutActivity implements Handler.
 
 		IntentFilter batteryFilter = new IntentFilter();
 		batteryFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
+		batteryCapacity = DeviceUtils.getBatteryCapacity(this);
 		registerReceiver(batteryReceiver, batteryFilter);
 
 		// Builds the app group off the main thread, because getKillableApps waits for the service.

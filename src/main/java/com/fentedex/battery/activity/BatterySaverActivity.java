@@ -286,17 +286,16 @@ public class BatterySaverActivity extends BaseActivity implements
                 } else {
                     batteryVoltage = intVoltage / 1000.0;
                 }
-                // This uses batteryLevel from the previous broadcast, because the level is only
-                // updated below. On the first broadcast batteryLevel is still 0, so the capacity
-                // is 0. The result is rounded down to tens: 3000 mAh at 57% gives 1710, and 1715
-                // would also become 1710.
-                remainingCapacity = (int) (batteryCapacity * batteryLevel / 100);
-                remainingCapacity = remainingCapacity / 10 * 10;
                 int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
                 int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 100);
                 // Converts to a percentage of the scale, for example level 45 with scale 50 gives
                 // 90.
                 batteryLevel = level * 100 / scale;
+                // This uses batteryLevel from this broadcast, updated just above. The result is
+                // rounded down to tens: 3000 mAh at 57% gives 1710, and 1715 would also become
+                // 1710.
+                remainingCapacity = (int) (batteryCapacity * batteryLevel / 100);
+                remainingCapacity = remainingCapacity / 10 * 10;
                 if (!batteryReceived) {
                     batteryReceived = true;
                 }

@@ -269,16 +269,16 @@ public class PowerSavingActivity extends BaseActivity
 				// 4123 is read as millivolts and gives 4.123, 412 is read as hundredths and gives
 				// 4.12, and 4 is already volts.
 				batteryVoltage = vol < 1000 ? (vol < 10 ? vol / 1.0 : vol / 100.0) : vol / 1000.0;
-				// 电池电量和容量计算
-				remainingCapacity = (int) (batteryCapacity * batteryLevel / 100);
-				// Rounds the capacity down to a multiple of 10. For example, 2347 becomes 2340.
-				remainingCapacity = (remainingCapacity / 10) * 10;
-
 				int maxLevel = intent.getIntExtra("scale", 0);
 				int currentLevel = intent.getIntExtra("level", 100);
 				// Converts to a percentage of the scale. For example, level 150 on a scale of 200
 				// gives 75.
 				batteryLevel = (currentLevel * 100) / maxLevel;
+
+				// 电池电量和容量计算, from batteryLevel of this broadcast
+				remainingCapacity = (int) (batteryCapacity * batteryLevel / 100);
+				// Rounds the capacity down to a multiple of 10. For example, 2347 becomes 2340.
+				remainingCapacity = (remainingCapacity / 10) * 10;
 
 				if (!batteryReceived)
 					batteryReceived = true;

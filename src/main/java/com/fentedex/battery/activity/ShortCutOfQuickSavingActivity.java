@@ -136,17 +136,17 @@ public class ShortCutOfQuickSavingActivity extends BaseShortcutActivity implemen
                     batteryVoltage = voltage / 1000.0;
                 }
 
-                // This uses batteryLevel from the previous broadcast, because batteryLevel is only
-                // updated at the end of this block. It is then rounded down to a multiple of 10;
-                // for example, 3000 * 57 / 100 = 1710 stays 1710, and 1718 would become 1710.
-                remainingCapacity = (int) (batteryCapacity * batteryLevel / 100); // 剩余容量
-                remainingCapacity = remainingCapacity / 10 * 10;
                 int max = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
                 int num = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 100);
                 // The raw level is scaled to a percentage; for example, level 150 on scale 200
                 // gives 75.
                 int progress = num * 100 / max;
                 batteryLevel = progress;
+                // This uses batteryLevel from this broadcast, updated just above. It is then
+                // rounded down to a multiple of 10; for example, 3000 * 57 / 100 = 1710 stays
+                // 1710, and 1718 would become 1710.
+                remainingCapacity = (int) (batteryCapacity * batteryLevel / 100); // 剩余容量
+                remainingCapacity = remainingCapacity / 10 * 10;
             }
         }
     };

@@ -307,15 +307,15 @@ public class WidgetTwoSaveActivity extends BaseActivity implements View.OnClickL
                 int voltage = intent.getIntExtra("voltage", 0);
                 // normalize the reported voltage to volts
                 batteryVoltage = (voltage < 1000 ? (voltage < 10 ? ((double) voltage) / 1 : ((double) voltage) / 100) : ((double) voltage) / 1000);
-                // This uses batteryLevel from the previous broadcast, so the first update computes
-                // with level 0. The result is rounded down to whole tens, so 137 becomes 130.
-                remainMinutes = (int) ((batteryCapacity) * batteryLevel / 100);
-                remainMinutes = (remainMinutes / 10) * 10;
                 int total = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
                 int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 100);
                 // A scale of 0 would divide by zero. For example, level 57 with scale 100 gives
                 // 57.
                 batteryLevel = (level * 100) / total;
+                // This uses batteryLevel from this broadcast, updated just above. The result is
+                // rounded down to whole tens, so 137 becomes 130.
+                remainMinutes = (int) ((batteryCapacity) * batteryLevel / 100);
+                remainMinutes = (remainMinutes / 10) * 10;
             }
         }
     };
