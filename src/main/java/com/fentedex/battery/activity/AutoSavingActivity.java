@@ -472,6 +472,9 @@ public class AutoSavingActivity extends BaseShortcutActivity implements Handler.
 				}
 			}
 
+			if (Float.isNaN(percent)) {
+				percent = 0.0F;
+			}
 			float extraTime = DeviceUtils.getUsableTime(activity, activity.batteryLevel, activity.estimatedPercent, activity.batteryVoltage);
 			extraTime = percent * extraTime;
 			// Credit per app is clamped. Above 100000 it adds 100000, below 20000 it adds 20000,

@@ -1452,6 +1452,9 @@ public class PowerSavingActivity extends BaseActivity
 		} catch (Exception ex) {
 		}
 
+		if (Float.isNaN(percent)) {
+			percent = 0;
+		}
 		float addTime = DeviceUtils.getUsableTime(this, batteryLevel, remainingCapacity, batteryVoltage) * percent;
 
 		// Clamps each app's gain. Above 100000 ms the gain is capped at 100000 ms. Below 20000 ms

@@ -382,6 +382,9 @@ public class ShortCutOfQuickSavingActivity extends BaseShortcutActivity implemen
                 scale = 0f;
             }
 
+            if (Float.isNaN(scale)) {
+                scale = 0f;
+            }
             float usageTime = DeviceUtils.getUsableTime(ShortCutOfQuickSavingActivity.this, batteryLevel, remainingCapacity,
                     batteryVoltage) * scale;
             // Credited saved time per app is clamped to between 20 s and 100 s, and is otherwise
