@@ -1038,7 +1038,7 @@ public class PowerSavingActivity extends BaseActivity
 	 * Looks up a single running package as a stop candidate. It skips white-listed packages,
 	 * packages stopped by earlier saves, system packages, this app, input methods, must-ignore
 	 * packages and Google packages. Running processes are checked first and running services
-	 * second. It blocks until the remote service is bound.
+	 * second. The service's white list is read only once the remote service is bound.
 	 */
 	private AppPowerItem findProcessInfo(String pkgName) {
 		ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -1048,10 +1048,9 @@ public class PowerSavingActivity extends BaseActivity
 		List<String> evade = null;
 
 		try {
-			while (remoteService == null) {
-				SystemClock.sleep(50);
+			if (remoteService != null) {
+				evade = remoteService.findAllWhiteListPkgName();
 			}
-			evade = remoteService.findAllWhiteListPkgName();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
