@@ -225,8 +225,10 @@ public class ChargeFingerGyroscopeActivity extends BaseChargingFragmentActivity 
 
 
 		try {
-			if (requestQueue != null)
+			if (requestQueue != null) {
 				requestQueue.cancelAll(this);
+				requestQueue.stop();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
