@@ -433,10 +433,11 @@ public final class SaverModeFragment extends Fragment
                                 }
                             }
 
-                            // With fewer than four stored modes, a "Default Mode" is created from
-                            // the current device settings and made the current mode. Its id is -1
-                            // unless addSaverMode returns one.
-                            if (list.size() < 4) {
+                            // With fewer than four stored modes and none of them a default one, a
+                            // "Default Mode" is created from the current device settings and made
+                            // the current mode; the mode current before is stored as unused. Its
+                            // id is -1 unless addSaverMode returns one.
+                            if (list.size() < 4 && !SaverModeBean.hasDefaultMode(list)) {
                                 SaverModeBean bean = new SaverModeBean();
                                 bean.id = -1;
                                 bean.extraFlags = 1;
@@ -476,6 +477,14 @@ public final class SaverModeFragment extends Fragment
                                 bean.vibrationOff = DeviceUtils.getAutoSync();
                                 bean.wifiOff = DeviceUtils
                                         .getVibrate(getActivity());
+                                if (currentMode != null) {
+                                    currentMode.enabled = false;
+                                    try {
+                                        saverActivity.remoteService.updateSaverMode(currentMode);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                                 // It is marked enabled because it mirrors the settings the device
                                 // already has.
                                 bean.enabled = true;

@@ -58,7 +58,7 @@ public class SaveModeActivity extends BaseActivity {
 					}
 				}
 				// With fewer than four modes and none stored yet, add a default mode built from the current device settings
-				if (storedModes.size() < 4 && !hasDefaultMode(storedModes)) {
+				if (storedModes.size() < 4 && !SaverModeBean.hasDefaultMode(storedModes)) {
 					SaverModeBean savemode = new SaverModeBean();
 					savemode.id = -1;
 					savemode.extraFlags = 1;
@@ -274,15 +274,6 @@ public class SaveModeActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		return result;
-	}
-
-	private static boolean hasDefaultMode(List<SaverModeBean> list) {
-		for (SaverModeBean m : list) {
-			if (m.extraFlags == 1) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	private void updateMode(SaverModeBean mode) {

@@ -212,9 +212,9 @@ public class SaverModeActivity extends BaseActivity {
             }
         }
 
-        // Fewer than four stored modes means no default mode yet; one is built from the current
-        // device settings and made active.
-        if (list.size() < 4) {
+        // Fewer than four stored modes and no default mode yet: one is built from the current
+        // device settings and made active; the mode active before is stored as unused.
+        if (list.size() < 4 && !SaverModeBean.hasDefaultMode(list)) {
             SaverModeBean defaultMode = new SaverModeBean();
             defaultMode.id = -1;
             defaultMode.extraFlags = 1;
@@ -241,6 +241,10 @@ public class SaverModeActivity extends BaseActivity {
             defaultMode.autoSync = DeviceUtils.getHapticFeedback(SaverModeActivity.this) == 1;
             defaultMode.vibrationOff = DeviceUtils.getAutoSync();
             defaultMode.wifiOff = DeviceUtils.getVibrate(SaverModeActivity.this);
+            if (activeMode != null) {
+                activeMode.enabled = false;
+                saveModeDao.updateSaveMode(activeMode);
+            }
             defaultMode.enabled = true;
             saveModeDao.saveItem(defaultMode);
             activeMode = defaultMode;

@@ -128,9 +128,10 @@ public class ShortCutOfSaverModeActivity extends BaseShortcutActivity implements
                         }
                     }
 
-                    // With fewer than 4 stored modes, a "Default Mode" is created from the
-                    // device's current settings. It is marked enabled and becomes the selection.
-                    if (lst.size() < 4) {
+                    // With fewer than 4 stored modes and no default mode among them, a "Default
+                    // Mode" is created from the device's current settings. It is marked enabled
+                    // and becomes the selection; the mode selected before is stored as unused.
+                    if (lst.size() < 4 && !SaverModeBean.hasDefaultMode(lst)) {
                         final SaverModeBean bean = new SaverModeBean();
 
                         bean.id = -1;
@@ -161,6 +162,14 @@ public class ShortCutOfSaverModeActivity extends BaseShortcutActivity implements
                         bean.vibrationOff = DeviceUtils.getAutoSync();
                         bean.wifiOff = DeviceUtils.getVibrate(this);
 
+                        if (selectedMode != null) {
+                            selectedMode.enabled = false;
+                            try {
+                                remoteService.updateSaverMode(selectedMode);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
                         bean.enabled = true;
 
                         try {

@@ -3,6 +3,8 @@ package com.fentedex.battery.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.List;
+
 import unnamed.RecordBase;
 
 /**
@@ -47,6 +49,16 @@ public class SaverModeBean extends RecordBase implements Parcelable, Cloneable {
 
 
     public SaverModeBean() {
+    }
+
+    /** Whether the list holds a "Default Mode", the one built from the device settings (extraFlags 1). */
+    public static boolean hasDefaultMode(List<SaverModeBean> modes) {
+        for (SaverModeBean mode : modes) {
+            if (mode.extraFlags == 1) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private SaverModeBean(Parcel p_Source) {
