@@ -84,9 +84,10 @@ public class SaveResultActivity extends BaseActivity
     int adLayoutHeight = 0;
     private boolean shouldGoBack = false;
     private IBatteryService batteryService = null;
+    private boolean recreated = false;
     /**
-     * Once the remote service is bound, it stores one result record. This happens only when a
-     * cached location JSON exists and this run saved more than zero seconds. A missing key or a
+     * Once the remote service is bound, it stores one result record. This happens only on first
+     * creation, when a cached location JSON exists and this run saved more than zero seconds. A missing key or a
      * service failure is caught and logged, and nothing is stored.
      */
     public ServiceConnection serviceConnection = new ServiceConnection() {
@@ -94,7 +95,7 @@ public class SaveResultActivity extends BaseActivity
         public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             SaveResultActivity.this.batteryService = IBatteryService.BatteryServiceStub.asInterface(iBinder);
             String string = SharedPrefsProvider.getLocalStatShared(SaveResultActivity.this).getString("location_address", "");
-            if (!TextUtils.isEmpty(string) && SaveResultActivity.this.save_time_seconds > 0) {
+            if (!TextUtils.isEmpty(string) && SaveResultActivity.this.save_time_seconds > 0 && !SaveResultActivity.this.recreated) {
                 try {
                     JSONObject jSONObject = new JSONObject(string);
                     String string2 = jSONObject.getString("city");
@@ -441,6 +442,7 @@ public class SaveResultActivity extends BaseActivity
         if (bundle == null) {
             setTotalTimeView();
         } else {
+            this.recreated = true;
             this.second_panel_text.setText(secToTimeH(getTotalTime().longValue()));
         }
         setCurrentTimeView();
