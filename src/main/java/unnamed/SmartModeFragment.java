@@ -228,10 +228,10 @@ public final class SmartModeFragment extends Fragment implements View.OnClickLis
 
                         SpannableStringBuilder percentSsb = new SpannableStringBuilder(getContext().getString(
                                 R.string.percent_s, percent));
-                        // Colours only the first three characters, e.g. "20%" entirely, but only
-                        // "5% " for 5 and "100" without the sign for 100.
+                        // Colours up to the first three characters, e.g. "20%" and "5%" entirely,
+                        // and "100" without the sign for 100.
                         percentSsb.setSpan(new ForegroundColorSpan(BatteryUtils.getIntColor(getActivity(),
-                                R.attr.attention_text_color)), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                R.attr.attention_text_color)), 0, Math.min(3, percentSsb.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         lowText.setText(one);
                         lowPercentText.setText(percentSsb);
                         lowModeText.setText(" - " + modeName);

@@ -117,10 +117,9 @@ public class SmartModeActivity extends BaseActivity implements View.OnClickListe
         String modeName = ScheduleFormatter.getModeName(SmartModeActivity.this, saverMode);
         SpannableStringBuilder ssb = new SpannableStringBuilder(getString(R.string.percent_s, level));
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#31BE1D"));
-        // Colors only the first three characters of the formatted level text, so a level of 100
-        // fits whole and a one-digit level such as "5%" leaves the span covering the digit, the
-        // percent sign and whatever follows it.
-        ssb.setSpan(colorSpan, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // Colors up to the first three characters of the formatted level text, such as "20%"; a
+        // one-digit level such as "5%" is colored whole.
+        ssb.setSpan(colorSpan, 0, Math.min(3, ssb.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         lowPowerTitleText.setText(title);
         lowPowerPercentText.setText(ssb);
         lowPowerModeText.setText(" - " + modeName);
