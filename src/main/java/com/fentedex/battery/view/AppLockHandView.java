@@ -43,8 +43,8 @@ public class AppLockHandView extends View {
     float scale;
     boolean running = true;
     /**
-     * A single Thread object, so startAnimaThread can be called only once, and a second call
-     * throws IllegalThreadStateException.
+     * A single Thread object, so startAnimaThread starts it only once, and a second call does
+     * nothing.
      */
     Thread animThread = new Thread(new Runnable() {
 
@@ -363,7 +363,9 @@ public class AppLockHandView extends View {
     }
 
     public void startAnimaThread() {
-        animThread.start();
+        if (animThread.getState() == Thread.State.NEW) {
+            animThread.start();
+        }
     }
 
     public void stopAnimaThread() {
