@@ -74,7 +74,7 @@ public class BatteryWidgetOneProvider extends AppWidgetProvider {
 
 
     private static void bindClickIntent(RemoteViews views, Context context) {
-        Intent intent = new Intent("action_widget_one_clicked");
+        Intent intent = new Intent("action_widget_one_clicked").setClass(context, BatteryWidgetOneProvider.class);
         // Request code 66 keeps this PendingIntent apart from the alarm's code 69;
         // FLAG_UPDATE_CURRENT reuses an existing one and replaces its extras.
         PendingIntent clickIntent = PendingIntent.getBroadcast(context, 66, intent, PendingIntent.FLAG_UPDATE_CURRENT);

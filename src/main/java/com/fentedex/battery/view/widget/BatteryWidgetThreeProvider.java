@@ -66,7 +66,7 @@ public class BatteryWidgetThreeProvider extends AppWidgetProvider
 					actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 		remoteViews.setOnClickPendingIntent(R.id.ll_save, saveintent);
-		Intent modeIntent = new Intent("action_widget_three_change_mode");
+		Intent modeIntent = new Intent("action_widget_three_change_mode").setClass(context, BatteryWidgetThreeProvider.class);
 		PendingIntent upModeIntent = PendingIntent.getBroadcast(context,
 				81, modeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		remoteViews.setOnClickPendingIntent(R.id.ll_mode, upModeIntent);
@@ -110,7 +110,7 @@ public class BatteryWidgetThreeProvider extends AppWidgetProvider
 		}
 		remoteViews.setOnClickPendingIntent(R.id.ll_save, saveintent);
 
-		Intent modeIntent = new Intent("action_widget_three_change_mode");
+		Intent modeIntent = new Intent("action_widget_three_change_mode").setClass(context, BatteryWidgetThreeProvider.class);
 		PendingIntent upModeIntent = PendingIntent.getBroadcast(context,
 				81, modeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		remoteViews.setOnClickPendingIntent(R.id.ll_mode, upModeIntent);
@@ -231,7 +231,7 @@ public class BatteryWidgetThreeProvider extends AppWidgetProvider
 						actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			}
 			remoteViews.setOnClickPendingIntent(R.id.ll_save, saveintent);
-			Intent modeIntent = new Intent("action_widget_three_change_mode");
+			Intent modeIntent = new Intent("action_widget_three_change_mode").setClass(context, BatteryWidgetThreeProvider.class);
 			PendingIntent upModeIntent = PendingIntent.getBroadcast(context,
 					81, modeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			remoteViews.setOnClickPendingIntent(R.id.ll_mode, upModeIntent);
@@ -432,7 +432,7 @@ public class BatteryWidgetThreeProvider extends AppWidgetProvider
 		}
 		remoteViews.setOnClickPendingIntent(R.id.ll_save, saveintent);
 
-		Intent modeIntent = new Intent("action_widget_three_change_mode");
+		Intent modeIntent = new Intent("action_widget_three_change_mode").setClass(context, BatteryWidgetThreeProvider.class);
 		PendingIntent upModeIntent = PendingIntent.getBroadcast(context,
 				81, modeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		remoteViews.setOnClickPendingIntent(R.id.ll_mode, upModeIntent);
