@@ -133,6 +133,7 @@ public class ToastQueueManager {
      * Unregistering a receiver that is not registered throws, and that is swallowed here.
      */
     public void unregister() {
+        instance = null;
         try {
             service.unregisterReceiver(userPresentReceiver);
         } catch (Exception e) {
