@@ -207,11 +207,11 @@ public final class BatteryProtectManager
                                         power = Double.valueOf(vals[1]);
                                         if (power > 30)
                                         {
-                                            if (cachedApps.containsKey(vals[0]))
+                                            ProtectAppInfo cached = cachedApps.get(vals[0]);
+                                            if (cached != null)
                                             {
-                                                ProtectAppInfo app = cachedApps.get(vals[0]);
-                                                app.count += 1;
-                                                app.power = power;
+                                                cached.count += 1;
+                                                cached.power = power;
                                             } else
                                             {
                                                 ProtectAppInfo app = new ProtectAppInfo();
