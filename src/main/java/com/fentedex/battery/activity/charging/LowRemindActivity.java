@@ -930,13 +930,14 @@ public class LowRemindActivity extends BaseActivity {
 					facebookAd.setAdListener(new FacebookAdListener());
 					NativeAd loadingAd = facebookAd;
 					EnumSet<NativeAd.MediaCacheFlag> cacheFlags = NativeAd.MediaCacheFlag.ALL;
+					loadingAd.loadAd(cacheFlags);
 					facebookLoadTime=System.currentTimeMillis();
 				}
 			}else if("adx".equalsIgnoreCase(priority)){
 				if(System.currentTimeMillis()-adxLoadTime>2*60*1000){
 					AdLoader.Builder builder = new AdLoader.Builder(this, "YOUR_ADX_AD_UNIT_ID");
 					// OnAppInstallAdLoadedListener implementation.
-					builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
+					AdLoader adLoader = builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
 						@Override
 						public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
 							if(appInstallAd!=null&&!isFinishing()){
@@ -1018,7 +1019,7 @@ public class LowRemindActivity extends BaseActivity {
 						setAdClick();					
 					}
 					}).build();
-					AdRequestHelper.getAdRequestBuilder().build();
+					adLoader.loadAd(AdRequestHelper.getAdRequestBuilder().build());
 					adxLoadTime=System.currentTimeMillis();
 				}
 			}else if("admob".equalsIgnoreCase(priority)){
@@ -1047,7 +1048,7 @@ public class LowRemindActivity extends BaseActivity {
 	private void loadAdmobAd(){
 		AdLoader.Builder builder = new AdLoader.Builder(this, BatteryUtils.getAdmobAdId(this,"LOW_BATTERY_AD", "YOUR_ADMOB_AD_UNIT_ID"));
 		// OnAppInstallAdLoadedListener implementation.
-		builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
+		AdLoader adLoader = builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
 			@Override
 			public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
 				if(appInstallAd!=null&&!isFinishing()){
@@ -1127,6 +1128,6 @@ public class LowRemindActivity extends BaseActivity {
 				setAdClick();				
 			}
 		}).build();
-		AdRequestHelper.getAdRequestBuilder().build();
+		adLoader.loadAd(AdRequestHelper.getAdRequestBuilder().build());
 	}
 }

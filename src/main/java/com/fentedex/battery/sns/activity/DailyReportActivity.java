@@ -577,7 +577,7 @@ public class DailyReportActivity extends BaseActivity implements View.OnClickLis
                         }
                     });
 
-                    builder.withAdListener(new com.google.android.gms.ads.AdListener() {
+                    AdLoader admobLoader = builder.withAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
                         public void onAdFailedToLoad(int errorCode) {
                             // Fall through to the next provider in the priority list.
@@ -586,7 +586,7 @@ public class DailyReportActivity extends BaseActivity implements View.OnClickLis
                         }
                     }).build();
 
-                    AdRequestHelper.getAdRequestBuilder().build();
+                    admobLoader.loadAd(AdRequestHelper.getAdRequestBuilder().build());
 
                     lastAdmobLoadTime = System.currentTimeMillis();
                 }
@@ -617,6 +617,7 @@ public class DailyReportActivity extends BaseActivity implements View.OnClickLis
 
         NativeAd nativeAd = facebookNativeAd;
         EnumSet<NativeAd.MediaCacheFlag> f = NativeAd.MediaCacheFlag.ALL;
+        nativeAd.loadAd(f);
     }
 
     /**

@@ -245,9 +245,10 @@ public class EverydaySaverAvtivity extends BaseActivity implements OnClickListen
 
                 nativeAd = new NativeAd(this, "YOUR_FB_PLACEMENT_ID");
                 nativeAd.setAdListener(new SaverAdListener());
-                // the ad is created but no load request is issued
+                // the ad is created and a load request is issued with all media cached
                 NativeAd adToLoad = nativeAd;
                 EnumSet<NativeAd.MediaCacheFlag> cacheFlags = NativeAd.MediaCacheFlag.ALL;
+                adToLoad.loadAd(cacheFlags);
 
             }
         }

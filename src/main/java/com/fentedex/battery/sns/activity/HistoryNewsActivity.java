@@ -277,6 +277,7 @@ public class HistoryNewsActivity extends BaseActivity implements View.OnClickLis
 
         facebookAdLoaded = false;
         facebookAdTimedOut = false;
+        nativeAd.loadAd(cacheFlags);
         // give up on the facebook ad after 3 seconds and try the next network
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -419,7 +420,7 @@ public class HistoryNewsActivity extends BaseActivity implements View.OnClickLis
                             }
                         }
                     });
-                    builder.withAdListener(new com.google.android.gms.ads.AdListener() {
+                    AdLoader admobLoader = builder.withAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
                         public void onAdFailedToLoad(int i) {
                             if (adsCancelled) {
@@ -437,6 +438,7 @@ public class HistoryNewsActivity extends BaseActivity implements View.OnClickLis
                     // earlier AdMob attempt does not block this one.
                     admobAdLoaded = false;
                     adsCancelled = false;
+                    admobLoader.loadAd(adRequest);
                     // AdMob gets the same 3-second window. After it, adsCancelled makes the load
                     // listeners ignore a late ad, and the next network is tried.
                     new Handler().postDelayed(new Runnable() {

@@ -714,6 +714,7 @@ public class UsageDetailActivity extends BaseActivity implements View.OnClickLis
             facebookAd.setAdListener(new FbAdListener());
             NativeAd nativeAd = facebookAd;
             EnumSet<NativeAd.MediaCacheFlag> cacheFlags = NativeAd.MediaCacheFlag.ALL;
+            nativeAd.loadAd(cacheFlags);
         }
     }
 

@@ -115,6 +115,7 @@ public class WeekSaverRankActivity extends BaseActivity {
                             adView.setAdListener(new SaverAdListener());
 
                             EnumSet<NativeAd.MediaCacheFlag> cacheFlags = NativeAd.MediaCacheFlag.ALL;
+                            adView.loadAd(cacheFlags);
                         } else {
                             // An empty or missing sort_data means no data, shown with its own
                             // message.
