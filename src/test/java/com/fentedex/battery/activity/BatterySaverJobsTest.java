@@ -272,6 +272,22 @@ public class BatterySaverJobsTest {
         assertFalse(SharedPrefsProvider.getRemoteStatShared(app).getBoolean("STAT_WIDGET_ONE_IS_BOOST", true));
     }
 
+    /** Recreated (the phone turned, say), the result screen does not add the run's seconds to the total again. */
+    @Test
+    public void recreatedResultScreenAddsTheRunToTheTotalOnce() throws Exception {
+        Intent run = new Intent(app, SaveResultActivity.class).putExtra("save_time", 125000L);
+        org.robolectric.android.controller.ActivityController<SaveResultActivity> screen =
+                Robolectric.buildActivity(SaveResultActivity.class, run).setup();
+        assertEquals(125L, totalSaveTime());
+        // As the system recreates it: its state is saved, and a new screen is made from that state.
+        // (Not ActivityController.recreate, which waits for a frame that this class's paused
+        // Choreographer does not draw.)
+        android.os.Bundle state = new android.os.Bundle();
+        screen.pause().stop().saveInstanceState(state).destroy();
+        Robolectric.buildActivity(SaveResultActivity.class, run).setup(state);
+        assertEquals(125L, totalSaveTime());
+    }
+
     @Test
     public void secondSaverScanListsTheRunningAppsAndStopsThoseLeftPicked() throws Exception {
         // Its only stop button is strong mode, whose accessibility service the user has turned on.
@@ -393,6 +409,37 @@ public class BatterySaverJobsTest {
         assertEquals(40L, totalSaveTime());
         assertEquals(activity.getString(R.string.activity_result_saved_time),
                 ((TextView) activity.findViewById(R.id.quick_saving_result_desc_tv)).getText().toString());
+    }
+
+    /** Usage records that give the game a share of 0 of 0 still count the 20 s floor per stopped app. */
+    @Test
+    public void widgetBoostResultCountsTheFloorWhenTheUsageRecordsGiveNoShare() throws Exception {
+        // The usage monitor's record: the total and the game at 0, nothing for this app.
+        ((BatteryUsageDao) ItemDaoFactory.getInstance().createItemDao(1)).updateByUid(java.util.Arrays.asList(
+                usage(-1, "total", 0), usage(10400, GAME, 0)));
+        Activity activity = Robolectric.buildActivity(WidgetOneResultActivity.class,
+                new Intent(app, WidgetOneResultActivity.class).putExtra("isDoClean", true)).setup().get();
+        TextView desc = activity.findViewById(R.id.quick_saving_result_desc_tv);
+        runUntil(() -> desc.getText().length() > 0);
+        assertEquals(activity.getString(R.string.activity_result_saved_time), desc.getText().toString());
+        assertEquals(40L, totalSaveTime());
+    }
+
+    /** The high-consumption screen's app dialog shows 2000000 mJ as 2.0 kJ. */
+    @Test
+    public void highConsumptionDialogShowsTheEnergyInKilojoules() throws Exception {
+        unnamed.HighConsumptionItem game = new unnamed.HighConsumptionItem();
+        game.packageName = GAME;
+        game.label = "game";
+        game.usageTime = 2000000L;
+        // ConsumptionMonitor's notification opens the screen with the apps it found.
+        Activity activity = Robolectric.buildActivity(ConsumptionAppActivity.class, new Intent(app, ConsumptionAppActivity.class)
+                .putExtra("high_consumptions", new ArrayList<>(java.util.Collections.singletonList(game)))).setup().get();
+        // the screen's list, under its title
+        ListView list = (ListView) ((android.view.ViewGroup) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        list.getOnItemClickListener().onItemClick(list, null, 0, 0);
+        TextView now = ShadowDialog.getLatestDialog().findViewById(R.id.high_consumption_dialog_now_text);
+        assertEquals(app.getString(R.string.consume_now) + "2.0kJ", now.getText().toString());
     }
 
     // Both lists add the app whose row the user taps through the service and drop it from the

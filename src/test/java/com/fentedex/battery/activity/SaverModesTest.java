@@ -166,6 +166,28 @@ public class SaverModesTest {
         }
     }
 
+    /** Opened again with fewer than four modes stored, the mode screen adds no second Default Mode. */
+    @Test
+    public void saveModeScreenAddsTheDefaultModeOnlyOnce() throws Exception {
+        // The first visit adds the Default Mode to the three built-in ones; then one built-in goes.
+        org.robolectric.android.controller.ActivityController<SaveModeActivity> first =
+                Robolectric.buildActivity(SaveModeActivity.class).setup();
+        idle();
+        first.destroy();
+        service.deleteSaverMode(modeNamed("Sleep"));
+
+        Robolectric.buildActivity(SaveModeActivity.class).setup();
+        idle();
+        int defaults = 0;
+        int enabled = 0;
+        for (SaverModeBean mode : service.findAllSaverMode()) {
+            defaults += mode.extraFlags == 1 ? 1 : 0;
+            enabled += mode.enabled ? 1 : 0;
+        }
+        assertEquals(1, defaults);
+        assertEquals(1, enabled);
+    }
+
     /** SaverActivity's mode page once its service is bound and its list loaded. */
     private ListView saverModeList(SaverActivity activity) throws Exception {
         ListView[] list = {null};
@@ -417,6 +439,33 @@ public class SaverModesTest {
         assertEquals(ScheduleByTimeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         page.findViewById(R.id.Smart_relat_low).performClick();
         assertEquals(ScheduleByPowerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A one-digit battery-level schedule ("5%") shows its percent on the smart mode screen. */
+    @Test
+    public void smartModelScreenShowsAOneDigitBatteryLevel() throws Exception {
+        SchedulePowerMode power = service.findSchedulePowerMode(1);
+        power.enabled = true;
+        power.startHour = 5;
+        service.updateSchedulePowerMode(power);
+
+        SmartModelActivity activity = Robolectric.buildActivity(SmartModelActivity.class).setup().get();
+        idle();
+        assertEquals("5%", ((TextView) activity.findViewById(R.id.smart_low_text2)).getText().toString());
+    }
+
+    /** With boost charging off, the saver page's smart tab offers the charging monitor row, which turns it on. */
+    @Test
+    public void saverSmartTabOffersTheChargingMonitorWhileBoostChargingIsOff() throws Exception {
+        unnamed.SharedPrefsProvider.getLocalSettingShared(app).edit().putBoolean("boost_charging", false).commit();
+        SaverActivity saver = Robolectric.buildActivity(SaverActivity.class).setup().get();
+        saver.findViewById(R.id.Relat_smart).performClick();
+        idle();
+        View row = saver.smartModeFragment.getView().findViewById(R.id.smart_charging_monitor_linear);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        row.performClick();
+        assertEquals(View.GONE, row.getVisibility());
+        assertTrue(unnamed.BatteryUtils.isOpenBoostChargingLocal(app));
     }
 
     private static String textOf(View page, int id) {
