@@ -1,6 +1,7 @@
 package com.fentedex.battery.charging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -120,5 +121,18 @@ public class ChargeRecordTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(app.getString(R.string.battery_from_to, 30, 70), ((TextView) list.getAdapter()
                 .getView(0, null, list).findViewById(R.id.tv_charge_power_change)).getText().toString());
+    }
+
+    /** Opened from elsewhere than the charging-finished screen, the back icon closes the history. */
+    @Test
+    public void backIconClosesTheHistoryOpenedFromANotification() {
+        Application app = RuntimeEnvironment.getApplication();
+        ChargingScreenTest.startRemoteService(app);
+        ChargeRecordActivity records = Robolectric.buildActivity(ChargeRecordActivity.class,
+                new Intent(app, ChargeRecordActivity.class).putExtra("from", "notification")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        records.findViewById(R.id.img_back_icon).performClick();
+        assertTrue(records.isFinishing());
     }
 }

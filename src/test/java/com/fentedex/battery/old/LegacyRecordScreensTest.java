@@ -16,6 +16,7 @@ import com.fentedex.battery.activity.DatabaseActivity;
 import com.fentedex.battery.activity.HistoryRecordActivity;
 import com.fentedex.battery.history.data.HistoryDao;
 import com.fentedex.battery.history.data.HistoryRecord;
+import com.fentedex.battery.history.data.NotificationRecord;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -91,24 +93,7 @@ public class LegacyRecordScreensTest {
 
     @Test
     public void historyScreenListsModeOperationsNewestFirst() {
-        HistoryDao dao = (HistoryDao) ItemDaoFactory.getInstance().createItemDao(3);
-        HistoryRecord added = new HistoryRecord();
-        added.setType(30);
-        added.setDescription("Added a mode");
-        added.setTimestamp(1000L);
-        added.setMode_name("Night");
-        dao.saveItem(added);
-        HistoryRecord applied = new HistoryRecord();
-        applied.setType(33);
-        applied.setDescription("Applied a mode");
-        applied.setTimestamp(2000L);
-        applied.setMode_name("Night");
-        dao.saveItem(applied);
-        ContentValues shown = new ContentValues();
-        shown.put("type", 1);
-        shown.put("timestamp", 1500L);
-        shown.put("description", "Battery low");
-        db.insert("notification_record", null, shown);
+        saveHistory();
 
         HistoryRecordActivity activity = Robolectric.buildActivity(HistoryRecordActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
@@ -127,5 +112,51 @@ public class LegacyRecordScreensTest {
         assertEquals(2, operations.getAdapter().getCount());
         TextView first = operations.getAdapter().getView(0, null, operations).findViewById(android.R.id.text1);
         assertEquals("Applied a mode: Night", first.getText().toString());
+    }
+
+    /** Recreating the history screen (rotation, process restore) restores both pages with their rows. */
+    @Test
+    public void historyScreenKeepsBothListsWhenRecreated() {
+        saveHistory();
+
+        ActivityController<HistoryRecordActivity> controller = Robolectric.buildActivity(HistoryRecordActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        android.support.v4.view.ViewPager pager = controller.get().findViewById(R.id.history_viewpager);
+        int notifications = 0;
+        int operations = 0;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ListView list = pager.getChildAt(i).findViewById(R.id.history_record_list);
+            if (list.getAdapter() != null && list.getAdapter().getItem(0) instanceof HistoryRecord) {
+                operations = list.getAdapter().getCount();
+            } else if (list.getAdapter() != null && list.getAdapter().getItem(0) instanceof NotificationRecord) {
+                notifications = list.getAdapter().getCount();
+            }
+        }
+        assertEquals(1, notifications);
+        assertEquals(2, operations);
+    }
+
+    /** Two mode operations and one shown notification. */
+    private void saveHistory() {
+        HistoryDao dao = (HistoryDao) ItemDaoFactory.getInstance().createItemDao(3);
+        HistoryRecord added = new HistoryRecord();
+        added.setType(30);
+        added.setDescription("Added a mode");
+        added.setTimestamp(1000L);
+        added.setMode_name("Night");
+        dao.saveItem(added);
+        HistoryRecord applied = new HistoryRecord();
+        applied.setType(33);
+        applied.setDescription("Applied a mode");
+        applied.setTimestamp(2000L);
+        applied.setMode_name("Night");
+        dao.saveItem(applied);
+        ContentValues shown = new ContentValues();
+        shown.put("type", 1);
+        shown.put("timestamp", 1500L);
+        shown.put("description", "Battery low");
+        db.insert("notification_record", null, shown);
     }
 }

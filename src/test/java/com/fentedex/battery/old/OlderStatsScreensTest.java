@@ -1,6 +1,8 @@
 package com.fentedex.battery.old;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +134,19 @@ public class OlderStatsScreensTest {
         assertEquals("1h 5m", text(shared, R.id.share_saver_time));
     }
 
+    /** Share tapped before the week has loaded (the remote service not yet connected) starts nothing. */
+    @Test
+    public void usageDetailShareBeforeTheWeekLoadedStartsNothing() {
+        // The service does not connect, so the week's load message is not handled before the tap.
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, PowerBatteryRemoteService.class));
+        UsageDetailActivity detail = Robolectric.buildActivity(UsageDetailActivity.class).setup().get();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.loading_layout).getVisibility());
+
+        detail.findViewById(R.id.tv_right_title).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
     @Test
     public void pbCenterListsTheFriendsRanksItIsGiven() {
         ArrayList<String> contents = new ArrayList<String>();
@@ -150,6 +165,25 @@ public class OlderStatsScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Color.WHITE, ((TextView) center.findViewById(R.id.tv_month)).getCurrentTextColor());
         assertEquals(Color.GRAY, ((TextView) center.findViewById(R.id.tv_friend)).getCurrentTextColor());
+    }
+
+    /** Opened without ranks, the PB center shows, and its first page (the friend tab) is the friend list. */
+    @Test
+    public void pbCenterWithoutRanksOpensOnTheFriendList() {
+        PbCenterActivity center = Robolectric.buildActivity(PbCenterActivity.class,
+                new Intent(app, PbCenterActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        android.view.ViewGroup pager = center.findViewById(R.id.more_viewpager);
+        View shown = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                shown = pager.getChildAt(i);
+            }
+        }
+        assertNotNull(shown.findViewById(R.id.more_listview));
+        ListView months = pager.findViewById(R.id.month_listview);
+        assertEquals(0, months.getAdapter().getCount());
     }
 
     private void report(String date, String data) {
