@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -80,5 +81,35 @@ public class ReportHistoryTest {
         assertEquals("2024-05-04", first.getText().toString());
         TextView third = list.getAdapter().getView(2, null, list).findViewById(android.R.id.text1);
         assertEquals("2024-05-02", third.getText().toString());
+    }
+
+    /** A pull at the list's end after the first page appends the second page, not the first again. */
+    @Test
+    public void pullAtTheEndAppendsTheNextPageOfDailyReports() throws Exception {
+        SQLiteDatabase db = DbManager.instance().getDBHelper().getWritableDatabase();
+        report(db, 1, "2024-05-01");
+        report(db, 1, "2024-05-03");
+        report(db, 1, "2024-05-02");
+        report(db, 1, "2024-05-04");
+
+        HistoryDailyReportActivity activity = Robolectric.buildActivity(HistoryDailyReportActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PullToRefreshListView pull = activity.findViewById(R.id.ptl_history_daily_report);
+        ListView list = pull.getRefreshableView();
+        // the user drags the list up from its bottom edge
+        long now = android.os.SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, pull.getHeight() - 1, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 1, 0));
+        // the pull's worker posts the load one second later
+        TestState.waitFor(() -> list.getAdapter().getCount() > 3 + 1, () -> {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        });
+        // page 1, then page 2 with the one report left; the footer row follows
+        assertEquals(4 + 1, list.getAdapter().getCount());
+        TextView third = list.getAdapter().getView(2, null, list).findViewById(android.R.id.text1);
+        assertEquals("2024-05-02", third.getText().toString());
+        TextView fourth = list.getAdapter().getView(3, null, list).findViewById(android.R.id.text1);
+        assertEquals("2024-05-01", fourth.getText().toString());
     }
 }

@@ -25,6 +25,8 @@ import com.fentedex.battery.service.PowerBatteryRemoteService;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,24 +58,10 @@ public class OverHeatingTest {
     @Test
     public void listsTheHotAppsPassedInByTheOlderHome() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Field instance = DbManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        PowerBatteryRemoteService service = Robolectric.buildService(PowerBatteryRemoteService.class).create().get();
-        Field helper = BaseDao.class.getDeclaredField("dbHelper");
-        helper.setAccessible(true);
-        helper.set(null, DbManager.instance().getDBHelper());
-        IBinder binder = service.onBind(new Intent(app, PowerBatteryRemoteService.class));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PowerBatteryRemoteService.class), binder);
+        IBinder binder = bindRemoteService(app);
 
         ArrayList<OverheatAppInfo> hot = new ArrayList<OverheatAppInfo>();
-        OverheatAppInfo info = new OverheatAppInfo();
-        info.appName = "Hot Game";
-        info.pkgName = "com.example.hotgame";
-        info.power = 120;
-        info.powerText = "120.00";
-        info.checked = true;
-        hot.add(info);
+        hot.add(hotApp("Hot Game", "com.example.hotgame", 120, true));
         Intent intent = new Intent(app, OverHeatingActivity.class).putExtra("overheat_list", hot)
                 .putExtra("overheating_type", OverheatNotifier.OVERHEAT_TYPE_SECONDARY)
                 .putExtra("battery_temperature", 42f).putExtra("unit_of_temperature", "°C");
@@ -104,5 +92,55 @@ public class OverHeatingTest {
         assertEquals("1 min", ((TextView) saved.findViewById(R.id.current_clean_size)).getText().toString());
         assertEquals(20, IBatteryService.BatteryServiceStub.asInterface(binder)
                 .findDailySaverResultBeanToday(BatteryUtils.getDateStringForToday2()).saverTime);
+    }
+
+    /** Only the passed apps that are ticked are stopped; an unticked one is left running. */
+    @Test
+    public void stopsOnlyThePassedAppsThatAreTicked() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        bindRemoteService(app);
+        ArrayList<OverheatAppInfo> hot = new ArrayList<OverheatAppInfo>();
+        hot.add(hotApp("Hot Game", "com.example.hotgame", 120, true));
+        hot.add(hotApp("Cold App", "com.example.cold", 60, false));
+        Intent intent = new Intent(app, OverHeatingActivity.class).putExtra("overheat_list", hot)
+                .putExtra("overheating_type", OverheatNotifier.OVERHEAT_TYPE_SECONDARY);
+        OverHeatingActivity activity = Robolectric.buildActivity(OverHeatingActivity.class, intent).setup().get();
+        ListView grid = activity.findViewById(R.id.grid_view);
+        TestState.waitFor(() -> grid.getAdapter() != null);
+        assertEquals(2, grid.getAdapter().getCount());
+
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                new ComponentName(app, PowerBatteryAccessibilityService.class).flattenToString());
+        activity.findViewById(R.id.save_action).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        // each stopped app's system page is opened, then the save result
+        List<String> opened = new ArrayList<String>();
+        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
+            opened.add(next.getComponent() != null ? next.getComponent().getClassName() : next.getDataString());
+        }
+        assertEquals(Arrays.asList(SaveResultActivity.class.getName(), "package:com.example.hotgame"), opened);
+    }
+
+    private static IBinder bindRemoteService(Application app) throws Exception {
+        Field instance = DbManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        PowerBatteryRemoteService service = Robolectric.buildService(PowerBatteryRemoteService.class).create().get();
+        Field helper = BaseDao.class.getDeclaredField("dbHelper");
+        helper.setAccessible(true);
+        helper.set(null, DbManager.instance().getDBHelper());
+        IBinder binder = service.onBind(new Intent(app, PowerBatteryRemoteService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PowerBatteryRemoteService.class), binder);
+        return binder;
+    }
+
+    private static OverheatAppInfo hotApp(String name, String pkg, int power, boolean checked) {
+        OverheatAppInfo info = new OverheatAppInfo();
+        info.appName = name;
+        info.pkgName = pkg;
+        info.power = power;
+        info.powerText = power + ".00";
+        info.checked = checked;
+        return info;
     }
 }

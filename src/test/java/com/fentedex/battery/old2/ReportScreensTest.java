@@ -1,6 +1,7 @@
 package com.fentedex.battery.old2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -190,6 +191,19 @@ public class ReportScreensTest {
         PkRecordActivity record = Robolectric.buildActivity(PkRecordActivity.class, shadowOf(me).getNextStartedActivity()).setup().get();
         assertEquals("Ann VS Bob", text(record.findViewById(R.id.tv_pk_versus)));
         assertEquals("Ann wins", text(record.findViewById(R.id.tv_pk_state)));
+    }
+
+    /** Taps on the picture and the PK record before the totals have loaded open nothing. */
+    @Test
+    public void personalCenterIgnoresTapsBeforeItsTotalsHaveLoaded() {
+        // only created: the main looper has not run, so no server answer has been handled yet
+        Intent intent = new Intent(app, MeActivity.class).putExtra("androidId", "dev-me");
+        MeActivity me = Robolectric.buildActivity(MeActivity.class, intent).create().get();
+        assertEquals(android.view.View.VISIBLE, me.findViewById(R.id.loading_include).getVisibility());
+        me.findViewById(R.id.ProfilePicture_img_icon).performClick();
+        me.findViewById(R.id.pk_record).performClick();
+        assertNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(me).getNextStartedActivity());
     }
 
     private void upload(String date, double usage, long saveTime, double cers) throws Exception {

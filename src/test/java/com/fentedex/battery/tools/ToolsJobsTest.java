@@ -444,6 +444,31 @@ public class ToolsJobsTest {
         }
     }
 
+    /** The clipboard row, unticked and then cleaned from its dialog, is removed; no second dialog opens. */
+    @Test
+    @Config(shadows = ShadowProcessMemory.class)
+    public void memoryBoostRemovesTheUntickedClipboardRowItCleans() throws Exception {
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText("copied", "secret text"));
+        LocalService local = Robolectric.buildService(LocalService.class).create().get();
+        try {
+            MemoryBoostActivity boost = Robolectric.buildActivity(MemoryBoostActivity.class).setup().get();
+            final ListView list = boost.findViewById(R.id.swipProcessList);
+            waitFor(() -> list.getAdapter().getCount() == 3);
+            // the user unticks the clipboard row, then opens it and cleans it
+            list.getAdapter().getView(0, null, list).findViewById(R.id.check_layout).performClick();
+            shadowOf(list).performItemClick(0);
+            android.app.Dialog clip = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertEquals("secret text", ((TextView) clip.findViewById(R.id.content_text)).getText().toString());
+            clip.findViewById(R.id.ok_button).performClick();
+            assertEquals(2, list.getAdapter().getCount());
+            assertTrue(!((unnamed.ProcessInfo2) list.getAdapter().getItem(0)).pinned);
+            assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            local.onDestroy();
+        }
+    }
+
     @Test
     public void memoryBoostOnAndroidOScansThenShowsTheResultWithoutASize() {
         // from Android O other apps' processes can't be listed: this screen only animates the boost
