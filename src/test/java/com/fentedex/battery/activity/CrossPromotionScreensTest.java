@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,10 +19,14 @@ import android.widget.TextView;
 
 import com.fentedex.battery.R;
 import com.fentedex.battery.TestState;
+import com.fentedex.battery.event.appwall.AppWallTop3Event;
+import com.fentedex.battery.model.AdItem;
 import com.fentedex.battery.service.PowerBatteryRemoteService;
 import com.fentedex.wifi.check.WifiCheckResult;
 import com.fentedex.wifi.check.WifiDeviceInfo;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 
 import org.junit.Before;
@@ -33,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import de.greenrobot.event.EventBus;
 import unnamed.AppUtils2;
 import unnamed.SharedPrefsProvider;
 
@@ -74,6 +80,19 @@ public class CrossPromotionScreensTest {
         AppWallActivity wall = Robolectric.buildActivity(AppWallActivity.class).setup().get();
         assertEquals(View.VISIBLE, wall.findViewById(R.id.empty_view).getVisibility());
         assertEquals("No data", ((TextView) wall.findViewById(R.id.empty_text)).getText().toString());
+    }
+
+    /** A slide tick from the top-3 timer still queued when back is pressed does not crash the closing wall. */
+    @Test
+    public void backWithASlideTickQueuedClosesTheWall() throws Exception {
+        AppWallActivity wall = Robolectric.buildActivity(AppWallActivity.class).setup().get();
+        EventBus.getDefault().post(new AppWallTop3Event(new ArrayList<>(Arrays.asList(new AdItem()))));
+        // the timer's first tick, 6 s later, stays queued: the main looper is not run meanwhile
+        Handler handler = wall.handler;
+        TestState.waitFor(() -> handler.hasMessages(1), () -> Thread.sleep(20));
+        wall.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(wall.isFinishing());
     }
 
     @Test

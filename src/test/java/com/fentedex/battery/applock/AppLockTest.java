@@ -293,6 +293,27 @@ public class AppLockTest {
         assertEquals("owner@mail.example", local.getString("locker_email", ""));
     }
 
+    /** The first address changed after both fields matched: OK keeps the dialog open and saves nothing. */
+    @Test
+    public void recoveryEmailChangedAfterConfirmingIsNotSaved() throws Exception {
+        startService();
+        Robolectric.buildActivity(AppLockerEmailActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText email = dialog.findViewById(R.id.dialog_edit_email);
+        EditText confirm = dialog.findViewById(R.id.dialog_ok_edit_email);
+        email.requestFocus();
+        email.setText("owner@mail.example");
+        confirm.requestFocus();
+        confirm.setText("owner@mail.example");
+        email.requestFocus();
+        email.setText("other@mail.example");
+        dialog.findViewById(R.id.dialog_btn_ok).performClick();
+        assertTrue("dialog stays open", dialog.isShowing());
+        assertEquals("", LockerPreferences.getRemoteSettingShared(app).getString("locker_email", ""));
+        assertEquals("", LockerPreferences.getLocalSettingShared(app).getString("locker_email", ""));
+    }
+
     @Test
     public void lockedAppInFrontIsCoveredUntilTheRightPin() throws Exception {
         lock(WHATSAPP, 1, "1234");
@@ -394,6 +415,23 @@ public class AppLockTest {
         findRow(locker.findViewById(R.id.app_list), WHATSAPP).performClick();
         locker.findViewById(R.id.save_btn).performClick();
         assertEquals(java.util.Arrays.asList(bank, WHATSAPP), service.getApplockerManager().getLockList());
+    }
+
+    /** The service destroyed and started again in the same process still offers to lock a new important app. */
+    @Test
+    public void restartedServiceStillOffersToLockANewImportantApp() throws Exception {
+        startService();
+        service.onDestroy();
+        startService();
+        ShadowLooper.idleMainLooper();
+        shadowOf(app).clearNextStartedActivities();
+
+        installApp(WHATSAPP, "WhatsApp");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + WHATSAPP)));
+        ShadowLooper.idleMainLooper();
+        Intent remind = shadowOf(app).getNextStartedActivity();
+        assertNotNull("reminder started", remind);
+        assertEquals(ApplockRemindActivity.class.getName(), remind.getComponent().getClassName());
     }
 
     @Test

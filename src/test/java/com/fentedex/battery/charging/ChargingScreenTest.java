@@ -208,6 +208,22 @@ public class ChargingScreenTest {
         assertNull(nextChargingScreen(app));
     }
 
+    /** Unplugging while locked, with no call going on, opens the charging screen's discharging page. */
+    @Test
+    public void unplugWhileLockedWithNoCallOpensTheChargingScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        startRemoteService(app);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF)); // locked
+        shadowOf(Looper.getMainLooper()).idle();
+        app.sendStickyBroadcast(battery(40, BatteryManager.BATTERY_PLUGGED_USB, BatteryManager.BATTERY_STATUS_CHARGING));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotNull("charging screen opened on plug-in", nextChargingScreen(app));
+
+        app.sendStickyBroadcast(battery(40, 0, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotNull("charging screen opened on unplug", nextChargingScreen(app));
+    }
+
     @Test
     public void adOpenedOnTheLockedChargingScreenWaitsBehindBlankScreenUntilUnlock() {
         ShadowChoreographer.setPaused(true); // the theme animates for ever

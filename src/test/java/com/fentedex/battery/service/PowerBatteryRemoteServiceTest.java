@@ -129,6 +129,19 @@ public class PowerBatteryRemoteServiceTest {
         assertEquals(before - 1, binder.findAllSaverMode().size());
     }
 
+    /** A daily-report badge cleared on a launcher without badges stays cleared for the next start. */
+    @Test
+    public void clearedDailyReportBadgeIsStoredAsZero() {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPrefsProvider.getRemoteStatShared(app).edit().putInt("badge_daily_report_count", 1).commit();
+        // the service starts again with the badge counted
+        controller.destroy();
+        controller = Robolectric.buildService(PowerBatteryRemoteService.class).create();
+        app.sendBroadcast(new Intent("action_remove_daily_report"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, SharedPrefsProvider.getRemoteStatShared(app).getInt("badge_daily_report_count", -1));
+    }
+
     @Test
     public void localServiceStartsAndPassesASettingEventToTheService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
