@@ -269,16 +269,16 @@ public class PowerSavingActivity extends BaseActivity
 				// 4123 is read as millivolts and gives 4.123, 412 is read as hundredths and gives
 				// 4.12, and 4 is already volts.
 				batteryVoltage = vol < 1000 ? (vol < 10 ? vol / 1.0 : vol / 100.0) : vol / 1000.0;
-				// 电池电量和容量计算
-				remainingCapacity = (int) (batteryCapacity * batteryLevel / 100);
-				// Rounds the capacity down to a multiple of 10. For example, 2347 becomes 2340.
-				remainingCapacity = (remainingCapacity / 10) * 10;
-
 				int maxLevel = intent.getIntExtra("scale", 0);
 				int currentLevel = intent.getIntExtra("level", 100);
 				// Converts to a percentage of the scale. For example, level 150 on a scale of 200
 				// gives 75.
 				batteryLevel = (currentLevel * 100) / maxLevel;
+
+				// 电池电量和容量计算, from batteryLevel of this broadcast
+				remainingCapacity = (int) (batteryCapacity * batteryLevel / 100);
+				// Rounds the capacity down to a multiple of 10. For example, 2347 becomes 2340.
+				remainingCapacity = (remainingCapacity / 10) * 10;
 
 				if (!batteryReceived)
 					batteryReceived = true;
@@ -1038,7 +1038,7 @@ public class PowerSavingActivity extends BaseActivity
 	 * Looks up a single running package as a stop candidate. It skips white-listed packages,
 	 * packages stopped by earlier saves, system packages, this app, input methods, must-ignore
 	 * packages and Google packages. Running processes are checked first and running services
-	 * second. It blocks until the remote service is bound.
+	 * second. The service's white list is read only once the remote service is bound.
 	 */
 	private AppPowerItem findProcessInfo(String pkgName) {
 		ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -1048,10 +1048,9 @@ public class PowerSavingActivity extends BaseActivity
 		List<String> evade = null;
 
 		try {
-			while (remoteService == null) {
-				SystemClock.sleep(50);
+			if (remoteService != null) {
+				evade = remoteService.findAllWhiteListPkgName();
 			}
-			evade = remoteService.findAllWhiteListPkgName();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -1452,6 +1451,9 @@ public class PowerSavingActivity extends BaseActivity
 		} catch (Exception ex) {
 		}
 
+		if (Float.isNaN(percent)) {
+			percent = 0;
+		}
 		float addTime = DeviceUtils.getUsableTime(this, batteryLevel, remainingCapacity, batteryVoltage) * percent;
 
 		// Clamps each app's gain. Above 100000 ms the gain is capped at 100000 ms. Below 20000 ms

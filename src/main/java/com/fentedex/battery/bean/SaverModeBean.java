@@ -3,10 +3,13 @@ package com.fentedex.battery.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.List;
+
 import unnamed.RecordBase;
 
 /**
- * Parcelable and cloneable; name is written and read between id and enabled.
+ * Parcelable and cloneable; name and description are written and read, in that order, between
+ * id and enabled.
  */
 public class SaverModeBean extends RecordBase implements Parcelable, Cloneable {
 
@@ -48,6 +51,16 @@ public class SaverModeBean extends RecordBase implements Parcelable, Cloneable {
     public SaverModeBean() {
     }
 
+    /** Whether the list holds a "Default Mode", the one built from the device settings (extraFlags 1). */
+    public static boolean hasDefaultMode(List<SaverModeBean> modes) {
+        for (SaverModeBean mode : modes) {
+            if (mode.extraFlags == 1) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private SaverModeBean(Parcel p_Source) {
         readFromParcel(p_Source);
     }
@@ -79,6 +92,7 @@ public class SaverModeBean extends RecordBase implements Parcelable, Cloneable {
     public void readFromParcel(Parcel p_Source) {
         id = p_Source.readLong();
         name = p_Source.readString();
+        description = p_Source.readString();
         enabled = p_Source.readInt() == 1;
         level = p_Source.readInt();
         timeout = p_Source.readInt();
@@ -98,10 +112,11 @@ public class SaverModeBean extends RecordBase implements Parcelable, Cloneable {
     @Override
     public void writeToParcel(Parcel p_Dest, int p_Fzlag) {
 
-        // Twelve values in fixed order: id, name, enabled, level, timeout, six switches,
-        // extraFlags.
+        // Thirteen values in fixed order: id, name, description, enabled, level, timeout, six
+        // switches, extraFlags.
         p_Dest.writeLong(id);
         p_Dest.writeString(name);
+        p_Dest.writeString(description);
         p_Dest.writeInt(enabled ? 1 : 0);
         p_Dest.writeInt(level);
         p_Dest.writeInt(timeout);
