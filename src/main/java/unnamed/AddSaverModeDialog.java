@@ -162,16 +162,14 @@ public final class AddSaverModeDialog extends Dialog implements View.OnClickList
         });
         ((TextView) timeoutLayout.findViewById(R.id.item_name)).setText(R.string.screen_timeout);
         View vibrateLayout = this.findViewById(R.id.vibrate_layout);
-        // On API 23 the vibrate row is hidden, so mode.wifiOff keeps whatever value it was created
-        // with. The vibrate row is bound to mode.wifiOff, and later rows are cross-bound as well:
-        // wifi to bluetoothOff, mobile data to brightnessLow, bluetooth to dataOff, auto sync to
-        // vibrationOff and haptic to autoSync. ApplySaverModeDialog reads the same fields per row,
-        // so the two dialogs must keep the same pairing.
+        // On API 23 the vibrate row is hidden, so mode.vibrate keeps whatever value it was created
+        // with. ApplySaverModeDialog reads the same fields per row, so the two dialogs must keep
+        // the same pairing.
         if (Build.VERSION.SDK_INT == 23) {
             vibrateLayout.setVisibility(View.GONE);
         } else {
             TextView vibrateInfo = (TextView) vibrateLayout.findViewById(R.id.item_info);
-            if (this.mode.wifiOff) {
+            if (this.mode.vibrate) {
                 BatteryUtils.setSvg(vibrateInfo, this.context, R.xml.selected1_icon, 24.0f);
             } else {
                 BatteryUtils.setSvg(vibrateInfo, this.context, R.xml.unselected_icon, 24.0f);
@@ -182,9 +180,9 @@ public final class AddSaverModeDialog extends Dialog implements View.OnClickList
             vibrateLayout.findViewById(R.id.info_layout).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View paramView) {
-                    AddSaverModeDialog.this.mode.wifiOff = !AddSaverModeDialog.this.mode.wifiOff;
+                    AddSaverModeDialog.this.mode.vibrate = !AddSaverModeDialog.this.mode.vibrate;
                     TextView infoText = (TextView) paramView.findViewById(R.id.item_info);
-                    if (AddSaverModeDialog.this.mode.wifiOff) {
+                    if (AddSaverModeDialog.this.mode.vibrate) {
                         BatteryUtils.setSvg(infoText, AddSaverModeDialog.this.context, R.xml.selected1_icon, 24.0f);
                         return;
                     }
@@ -197,7 +195,7 @@ public final class AddSaverModeDialog extends Dialog implements View.OnClickList
 
         View wifiLayout = this.findViewById(R.id.wifi_layout);
         TextView wifiInfo = (TextView) wifiLayout.findViewById(R.id.item_info);
-        if (this.mode.bluetoothOff) {
+        if (this.mode.wifi) {
             BatteryUtils.setSvg(wifiInfo, this.context, R.xml.selected1_icon, 24.0f);
         } else {
             BatteryUtils.setSvg(wifiInfo, this.context, R.xml.unselected_icon, 24.0f);
@@ -207,9 +205,9 @@ public final class AddSaverModeDialog extends Dialog implements View.OnClickList
         wifiLayout.findViewById(R.id.info_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View paramView) {
-                AddSaverModeDialog.this.mode.bluetoothOff = !AddSaverModeDialog.this.mode.bluetoothOff;
+                AddSaverModeDialog.this.mode.wifi = !AddSaverModeDialog.this.mode.wifi;
                 TextView infoText = (TextView) paramView.findViewById(R.id.item_info);
-                if (AddSaverModeDialog.this.mode.bluetoothOff) {
+                if (AddSaverModeDialog.this.mode.wifi) {
                     BatteryUtils.setSvg(infoText, AddSaverModeDialog.this.context, R.xml.selected1_icon, 24.0f);
                 } else {
                     BatteryUtils.setSvg(infoText, AddSaverModeDialog.this.context, R.xml.unselected_icon, 24.0f);
@@ -217,13 +215,13 @@ public final class AddSaverModeDialog extends Dialog implements View.OnClickList
             }
         });
         ((TextView) wifiLayout.findViewById(R.id.item_name)).setText(R.string.wifi);
-        // The mobile data row only appears on API 19 and lower. Above that, mode.brightnessLow
+        // The mobile data row only appears on API 19 and lower. Above that, mode.mobileData
         // cannot be edited here.
         if (Build.VERSION.SDK_INT > 19) {
             this.findViewById(R.id.mobile_data_layout).setVisibility(View.GONE);
         } else {
             TextView mobileDataInfo = (TextView) this.findViewById(R.id.mobile_data_layout).findViewById(R.id.item_info);
-            if (this.mode.brightnessLow) {
+            if (this.mode.mobileData) {
                 BatteryUtils.setSvg(mobileDataInfo, this.context, R.xml.selected1_icon, 24.0f);
             } else {
                 BatteryUtils.setSvg(mobileDataInfo, this.context, R.xml.unselected_icon, 24.0f);
@@ -233,9 +231,9 @@ public final class AddSaverModeDialog extends Dialog implements View.OnClickList
             this.findViewById(R.id.mobile_data_layout).findViewById(R.id.info_layout).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View paramView) {
-                    AddSaverModeDialog.this.mode.brightnessLow = !AddSaverModeDialog.this.mode.brightnessLow;
+                    AddSaverModeDialog.this.mode.mobileData = !AddSaverModeDialog.this.mode.mobileData;
                     TextView infoText = (TextView) paramView.findViewById(R.id.item_info);
-                    if (AddSaverModeDialog.this.mode.brightnessLow) {
+                    if (AddSaverModeDialog.this.mode.mobileData) {
                         BatteryUtils.setSvg(infoText, AddSaverModeDialog.this.context, R.xml.selected1_icon, 24.0f);
                         return;
                     }
@@ -248,7 +246,7 @@ public final class AddSaverModeDialog extends Dialog implements View.OnClickList
 
         View bluetoothLayout = this.findViewById(R.id.bluetooth_layout);
         TextView bluetoothInfo = (TextView) bluetoothLayout.findViewById(R.id.item_info);
-        if (this.mode.dataOff) {
+        if (this.mode.bluetooth) {
             BatteryUtils.setSvg(bluetoothInfo, this.context, R.xml.selected1_icon, 24.0f);
         } else {
             BatteryUtils.setSvg(bluetoothInfo, this.context, R.xml.unselected_icon, 24.0f);
@@ -258,9 +256,9 @@ public final class AddSaverModeDialog extends Dialog implements View.OnClickList
         bluetoothLayout.findViewById(R.id.info_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View paramView) {
-                AddSaverModeDialog.this.mode.dataOff = !AddSaverModeDialog.this.mode.dataOff;
+                AddSaverModeDialog.this.mode.bluetooth = !AddSaverModeDialog.this.mode.bluetooth;
                 TextView infoText = (TextView) paramView.findViewById(R.id.item_info);
-                if (AddSaverModeDialog.this.mode.dataOff) {
+                if (AddSaverModeDialog.this.mode.bluetooth) {
                     BatteryUtils.setSvg(infoText, AddSaverModeDialog.this.context, R.xml.selected1_icon, 24.0f);
                 } else {
                     BatteryUtils.setSvg(infoText, AddSaverModeDialog.this.context, R.xml.unselected_icon, 24.0f);
@@ -270,7 +268,7 @@ public final class AddSaverModeDialog extends Dialog implements View.OnClickList
         ((TextView) bluetoothLayout.findViewById(R.id.item_name)).setText(R.string.bluetooth);
         View autoSyncLayout = this.findViewById(R.id.auto_sync_layout);
         TextView autoSyncInfo = (TextView) autoSyncLayout.findViewById(R.id.item_info);
-        if (this.mode.vibrationOff) {
+        if (this.mode.autoSync) {
             BatteryUtils.setSvg(autoSyncInfo, this.context, R.xml.selected1_icon, 24.0f);
         } else {
             BatteryUtils.setSvg(autoSyncInfo, this.context, R.xml.unselected_icon, 24.0f);
@@ -280,9 +278,9 @@ public final class AddSaverModeDialog extends Dialog implements View.OnClickList
         autoSyncLayout.findViewById(R.id.info_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View paramView) {
-                AddSaverModeDialog.this.mode.vibrationOff = !AddSaverModeDialog.this.mode.vibrationOff;
+                AddSaverModeDialog.this.mode.autoSync = !AddSaverModeDialog.this.mode.autoSync;
                 TextView infoText = (TextView) paramView.findViewById(R.id.item_info);
-                if (AddSaverModeDialog.this.mode.vibrationOff) {
+                if (AddSaverModeDialog.this.mode.autoSync) {
                     BatteryUtils.setSvg(infoText, AddSaverModeDialog.this.context, R.xml.selected1_icon, 24.0f);
                 } else {
                     BatteryUtils.setSvg(infoText, AddSaverModeDialog.this.context, R.xml.unselected_icon, 24.0f);
@@ -292,7 +290,7 @@ public final class AddSaverModeDialog extends Dialog implements View.OnClickList
         ((TextView) autoSyncLayout.findViewById(R.id.item_name)).setText(R.string.auto_sync);
         View hapticLayout = this.findViewById(R.id.haptic_layout);
         TextView hapticInfo = (TextView) hapticLayout.findViewById(R.id.item_info);
-        if (this.mode.autoSync) {
+        if (this.mode.haptic) {
             BatteryUtils.setSvg(hapticInfo, this.context, R.xml.selected1_icon, 24.0f);
         } else {
             BatteryUtils.setSvg(hapticInfo, this.context, R.xml.unselected_icon, 24.0f);
@@ -302,9 +300,9 @@ public final class AddSaverModeDialog extends Dialog implements View.OnClickList
         hapticLayout.findViewById(R.id.info_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View paramView) {
-                AddSaverModeDialog.this.mode.autoSync = !AddSaverModeDialog.this.mode.autoSync;
+                AddSaverModeDialog.this.mode.haptic = !AddSaverModeDialog.this.mode.haptic;
                 TextView infoText = (TextView) paramView.findViewById(R.id.item_info);
-                if (AddSaverModeDialog.this.mode.autoSync) {
+                if (AddSaverModeDialog.this.mode.haptic) {
                     BatteryUtils.setSvg(infoText, AddSaverModeDialog.this.context, R.xml.selected1_icon, 24.0f);
                 } else {
                     BatteryUtils.setSvg(infoText, AddSaverModeDialog.this.context, R.xml.unselected_icon, 24.0f);

@@ -21,7 +21,7 @@ public final class ApplySaverModeDialog extends Dialog implements View.OnClickLi
     private SaverModeBean mode = null;
     /**
      * Passed back unchanged to the listener. In onCreate, 0, 1 and 2 choose built-in header titles
-     * for modes whose extraFlags is 0.
+     * for modes whose type is 0.
      */
     private int presetIndex = -1;
 
@@ -131,13 +131,13 @@ public final class ApplySaverModeDialog extends Dialog implements View.OnClickLi
         ((TextView) ((View) layout).findViewById(R.id.item_name)).setText(R.string.screen_timeout);
         layout = this.findViewById(R.id.vibrate_layout);
         // Hidden on API 23 to match the add dialog. Vibrate state is compared against
-        // mode.wifiOff, which holds the vibrate setting.
+        // mode.vibrate.
         if (Build.VERSION.SDK_INT == 23) {
             ((View) layout).setVisibility(View.GONE);
         } else {
             infoText = (TextView) ((View) layout).findViewById(R.id.item_info);
             systemState = DeviceUtils.getVibrate(this.context);
-            if (this.mode.wifiOff != systemState) {
+            if (this.mode.vibrate != systemState) {
                 infoText.setTextColor(this.context.getResources().getColor(R.color.save_mode_settext_color));
                 if (systemState) {
                     infoText.setText(R.string.activity_savemode_willbeoff);
@@ -146,7 +146,7 @@ public final class ApplySaverModeDialog extends Dialog implements View.OnClickLi
                 if (!systemState) {
                     infoText.setText(R.string.activity_savemode_willbeon);
                 }
-            } else if (this.mode.wifiOff) {
+            } else if (this.mode.vibrate) {
                 infoText.setText(R.string.activity_savemode_on);
             } else {
                 infoText.setText(R.string.activity_savemode_off);
@@ -158,11 +158,10 @@ public final class ApplySaverModeDialog extends Dialog implements View.OnClickLi
         layout = this.findViewById(R.id.wifi_layout);
         infoText = (TextView) ((View) layout).findViewById(R.id.item_info);
         // getWifiData is read as 1 = off and 3 = on. Any other value, including a transitional
-        // state, is always tinted as a pending change. mode.bluetoothOff is the stored wifi
-        // setting here.
+        // state, is always tinted as a pending change.
         switch (DeviceUtils.getWifiData(this.context)) {
             case 1:
-                if (this.mode.bluetoothOff) {
+                if (this.mode.wifi) {
                     infoText.setText(R.string.activity_savemode_willbeon);
                     infoText.setTextColor(this.context.getResources().getColor(R.color.save_mode_settext_color));
                 } else {
@@ -171,7 +170,7 @@ public final class ApplySaverModeDialog extends Dialog implements View.OnClickLi
 
                 break;
             default:
-                if (this.mode.bluetoothOff) {
+                if (this.mode.wifi) {
                     infoText.setText(R.string.activity_savemode_willbeon);
                 } else {
                     infoText.setText(R.string.activity_savemode_willbeoff);
@@ -180,7 +179,7 @@ public final class ApplySaverModeDialog extends Dialog implements View.OnClickLi
 
                 break;
             case 3:
-                if (this.mode.bluetoothOff) {
+                if (this.mode.wifi) {
                     infoText.setText(R.string.activity_savemode_on);
                 } else {
                     infoText.setText(R.string.activity_savemode_willbeoff);
@@ -192,14 +191,14 @@ public final class ApplySaverModeDialog extends Dialog implements View.OnClickLi
 
         ((TextView) ((View) layout).findViewById(R.id.item_name)).setText(R.string.wifi);
         // The mobile data row is only shown on API 19 and lower, and is compared against
-        // mode.brightnessLow.
+        // mode.mobileData.
         if (Build.VERSION.SDK_INT > 19) {
             this.findViewById(R.id.mobile_data_layout).setVisibility(View.GONE);
         } else {
             layout = this.findViewById(R.id.mobile_data_layout);
             infoText = (TextView) ((View) layout).findViewById(R.id.item_info);
             boolean mobileDataOn = DeviceUtils.getMobileDataState(this.context, null);
-            if (this.mode.brightnessLow != mobileDataOn) {
+            if (this.mode.mobileData != mobileDataOn) {
                 infoText.setTextColor(this.context.getResources().getColor(R.color.save_mode_settext_color));
                 if (mobileDataOn) {
                     infoText.setText(R.string.activity_savemode_willbeoff);
@@ -208,7 +207,7 @@ public final class ApplySaverModeDialog extends Dialog implements View.OnClickLi
                 if (!mobileDataOn) {
                     infoText.setText(R.string.activity_savemode_willbeon);
                 }
-            } else if (this.mode.brightnessLow) {
+            } else if (this.mode.mobileData) {
                 infoText.setText(R.string.activity_savemode_on);
             } else {
                 infoText.setText(R.string.activity_savemode_off);
@@ -219,16 +218,16 @@ public final class ApplySaverModeDialog extends Dialog implements View.OnClickLi
 
         layout = this.findViewById(R.id.bluetooth_layout);
         infoText = (TextView) ((View) layout).findViewById(R.id.item_info);
-        // Bluetooth is compared against mode.dataOff. getBluetoothStatus takes no Context.
+        // Bluetooth is compared against mode.bluetooth. getBluetoothStatus takes no Context.
         boolean bluetoothOn = DeviceUtils.getBluetoothStatus();
-        if (bluetoothOn != this.mode.dataOff) {
+        if (bluetoothOn != this.mode.bluetooth) {
             infoText.setTextColor(this.context.getResources().getColor(R.color.save_mode_settext_color));
             if (bluetoothOn) {
                 infoText.setText(R.string.activity_savemode_willbeoff);
             } else {
                 infoText.setText(R.string.activity_savemode_willbeon);
             }
-        } else if (this.mode.dataOff) {
+        } else if (this.mode.bluetooth) {
             infoText.setText(R.string.activity_savemode_on);
         } else {
             infoText.setText(R.string.activity_savemode_off);
@@ -237,16 +236,16 @@ public final class ApplySaverModeDialog extends Dialog implements View.OnClickLi
         ((TextView) ((View) layout).findViewById(R.id.item_name)).setText(R.string.bluetooth);
         layout = this.findViewById(R.id.auto_sync_layout);
         infoText = (TextView) ((View) layout).findViewById(R.id.item_info);
-        // Auto sync is compared against mode.vibrationOff.
+        // Auto sync is compared against mode.autoSync.
         systemState = DeviceUtils.getAutoSync();
-        if (systemState != this.mode.vibrationOff) {
+        if (systemState != this.mode.autoSync) {
             infoText.setTextColor(this.context.getResources().getColor(R.color.save_mode_settext_color));
             if (systemState) {
                 infoText.setText(R.string.activity_savemode_willbeoff);
             } else {
                 infoText.setText(R.string.activity_savemode_willbeon);
             }
-        } else if (this.mode.vibrationOff) {
+        } else if (this.mode.autoSync) {
             infoText.setText(R.string.activity_savemode_on);
         } else {
             infoText.setText(R.string.activity_savemode_off);
@@ -255,9 +254,9 @@ public final class ApplySaverModeDialog extends Dialog implements View.OnClickLi
         ((TextView) ((View) layout).findViewById(R.id.item_name)).setText(R.string.auto_sync);
         layout = this.findViewById(R.id.haptic_layout);
         infoText = (TextView) ((View) layout).findViewById(R.id.item_info);
-        // Haptic shows only the mode's value from mode.autoSync. There is no device read here, so
+        // Haptic shows only the mode's value from mode.haptic. There is no device read here, so
         // this row is never tinted.
-        if (this.mode.autoSync) {
+        if (this.mode.haptic) {
             infoText.setText(R.string.activity_savemode_on);
         } else {
             infoText.setText(R.string.activity_savemode_off);
@@ -265,11 +264,11 @@ public final class ApplySaverModeDialog extends Dialog implements View.OnClickLi
 
         ((TextView) ((View) layout).findViewById(R.id.item_name)).setText(R.string.haptic);
         this.headerText = (TextView) this.findViewById(R.id.header_text);
-        // With extraFlags 1 the header is the default-mode title. With 0 the header is a built-in
+        // With type 1 the header is the default-mode title. With 0 the header is a built-in
         // preset title chosen by presetIndex, falling back to the stored name. Any other value
         // shows the user's name.
-        if (this.mode.extraFlags != 1) {
-            if (this.mode.extraFlags != 0) {
+        if (this.mode.type != 1) {
+            if (this.mode.type != 0) {
                 this.headerText.setText(this.mode.name);
             } else {
                 switch (this.presetIndex) {

@@ -358,7 +358,7 @@ public final class BatteryDataManager {
 
     /**
      * The stored mode name is refreshed only for a successful update of an enabled mode. With
-     * extraFlags 1 the name is the default-mode string; with extraFlags 0, ids 1 to 3 map to
+     * type 1 the name is the default-mode string; with type 0, ids 1 to 3 map to
      * built-in names; any other case keeps saverModeBean.name.
      */
     public final boolean updateSaverMode(SaverModeBean saverModeBean) {
@@ -368,9 +368,9 @@ public final class BatteryDataManager {
             try {
                 if (saverModeBean.enabled) {
                     String remoteModeName = saverModeBean.name;
-                    if (saverModeBean.extraFlags == 1) {
+                    if (saverModeBean.type == 1) {
                         remoteModeName = service.getString(R.string.default_mode);
-                    } else if (saverModeBean.extraFlags == 0) {
+                    } else if (saverModeBean.type == 0) {
                         switch ((int) saverModeBean.id) {
                             case 1:
                                 remoteModeName = service.getString(R.string.prolong);

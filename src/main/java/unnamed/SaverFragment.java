@@ -186,9 +186,9 @@ public final class SaverFragment extends BaseFragment implements View.OnClickLis
     private String getCustomModeName(SaverModeBean modeBean, int index) {
         String name = modeBean.name;
 
-        if (modeBean.extraFlags == 1) {
+        if (modeBean.type == 1) {
             name = getString(R.string.default_mode);
-        } else if (modeBean.extraFlags == 0) {
+        } else if (modeBean.type == 0) {
             switch (index) {
                 case 0:
                     name = getString(R.string.prolong);

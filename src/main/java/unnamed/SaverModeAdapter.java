@@ -116,13 +116,13 @@ public final class SaverModeAdapter extends BaseAdapter {
           modeColor = BatteryUtils.getIntColor(context, R.attr.icon_color);
       }
       BatteryUtils.setbgSvg(saveModeImg, context, R.xml.selected2_icon, 24f, modeColor);
-      // extraFlags 1 marks the default mode and 0 marks the built-in modes. The built-ins are
+      // type 1 marks the default mode and 0 marks the built-in modes. The built-ins are
       // named by position, so positions 0 to 2 must keep the prolong, general and sleep order.
       // Other flags show the custom name.
-      if (saver.extraFlags == 1) {
+      if (saver.type == 1) {
           saveText.setText(R.string.default_mode);
           saveDesc.setText(R.string.default_mode_desc);
-      } else if (saver.extraFlags == 0) {
+      } else if (saver.type == 0) {
         switch (position) {
         case 0:
           saveText.setText(R.string.prolong);
@@ -164,11 +164,11 @@ public final class SaverModeAdapter extends BaseAdapter {
     	linear_layout.setBackgroundResource(R.drawable.card_background_bg);
         // 设置省电模式的图片
         BatteryUtils.setSvg(saveModeImg, context, R.xml.avatar_icon, 24f);
-        if (saver.extraFlags == 1) {
+        if (saver.type == 1) {
             saveText.setText(R.string.default_mode);
             saveDesc.setText(R.string.default_mode_desc);
             BatteryUtils.setSvg(saveModeImg, context, R.xml.cers_icon, 24f);
-        } else if (saver.extraFlags == 0) {
+        } else if (saver.type == 0) {
         switch (position) {
         case 0:
           saveText.setText(R.string.prolong);

@@ -24,51 +24,51 @@ public class SaverModeDao extends BaseDao<SaverModeBean> {
             String dbsql = String.format("create table save_mode(id integer primary key, name text not null, description text, selected integer, type integer, brightness integer, screen_timeout integer,vibrate integer,auto_sync integer,haptic integer,mobile_data integer,wifi integer,bluetooth integer)");
             sqLiteDatabase.execSQL(dbsql);
 
-            // Seeded rows keep extraFlags 0, which deleteItem treats as a built-in type below 2.
+            // Seeded rows keep type 0, which deleteItem treats as a built-in type below 2.
             SaverModeBean prolongMode = new SaverModeBean();
             prolongMode.id = -1L;
-            prolongMode.extraFlags = 0;
+            prolongMode.type = 0;
             prolongMode.name = "Prolong";
             prolongMode.description = "";
             prolongMode.timeout = 15;
             prolongMode.level = 10;
-            prolongMode.dataOff = false;
-            prolongMode.bluetoothOff = false;
-            prolongMode.brightnessLow = false;
+            prolongMode.bluetooth = false;
+            prolongMode.wifi = false;
+            prolongMode.mobileData = false;
+            prolongMode.haptic = false;
             prolongMode.autoSync = false;
-            prolongMode.vibrationOff = false;
-            prolongMode.wifiOff = false;
+            prolongMode.vibrate = false;
             // Uses the passed database because dbHelper may not be usable while onCreate is still
             // running.
             saveItem(sqLiteDatabase, prolongMode);
 
             SaverModeBean generalMode = new SaverModeBean();
             generalMode.id = -1L;
-            prolongMode.extraFlags = 0;
+            prolongMode.type = 0;
             generalMode.name = "General";
             generalMode.description = "";
             generalMode.timeout = 30;
             generalMode.level = 0;
-            generalMode.dataOff = false;
-            generalMode.bluetoothOff = true;
-            generalMode.brightnessLow = true;
+            generalMode.bluetooth = false;
+            generalMode.wifi = true;
+            generalMode.mobileData = true;
+            generalMode.haptic = false;
             generalMode.autoSync = false;
-            generalMode.vibrationOff = false;
-            generalMode.wifiOff = false;
+            generalMode.vibrate = false;
             saveItem(sqLiteDatabase, generalMode);
             SaverModeBean sleepMode = new SaverModeBean();
             sleepMode.id = -1L;
-            prolongMode.extraFlags = 0;
+            prolongMode.type = 0;
             sleepMode.name = "Sleep";
             sleepMode.description = "";
             sleepMode.timeout = 15;
             sleepMode.level = 10;
-            sleepMode.dataOff = false;
-            sleepMode.bluetoothOff = false;
-            sleepMode.brightnessLow = false;
-            sleepMode.autoSync = false;
-            sleepMode.vibrationOff = true;
-            sleepMode.wifiOff = false;
+            sleepMode.bluetooth = false;
+            sleepMode.wifi = false;
+            sleepMode.mobileData = false;
+            sleepMode.haptic = false;
+            sleepMode.autoSync = true;
+            sleepMode.vibrate = false;
             saveItem(sqLiteDatabase, sleepMode);
 
         } catch (Exception e) {
@@ -79,7 +79,7 @@ public class SaverModeDao extends BaseDao<SaverModeBean> {
     public void deleteItem(SaverModeBean item) {
         // Types below 2 mark built-in modes; the Throwable is only constructed, so deletion still
         // proceeds.
-        int type = item.extraFlags;
+        int type = item.type;
         if (type < 2) {
 
             new Throwable("the saver mode, of which type isn't 2, been delete.");
@@ -100,16 +100,16 @@ public class SaverModeDao extends BaseDao<SaverModeBean> {
                 r.id = cursor.getLong(cursor.getColumnIndex("id"));
                 r.level = cursor.getInt(cursor.getColumnIndex("brightness"));
                 r.timeout = cursor.getInt(cursor.getColumnIndex("screen_timeout"));
-                // Columns are read into differently named fields, for example bluetooth into
-                // dataOff; this mirrors saveItem's mapping so values round-trip.
-                r.dataOff = cursor.getInt(cursor.getColumnIndex("bluetooth")) == 1;
-                r.autoSync = cursor.getInt(cursor.getColumnIndex("haptic")) == 1;
-                r.brightnessLow = cursor.getInt(cursor.getColumnIndex("mobile_data")) == 1;
+                // Columns are read back into the fields they were written from; this mirrors
+                // saveItem's mapping so values round-trip.
+                r.bluetooth = cursor.getInt(cursor.getColumnIndex("bluetooth")) == 1;
+                r.haptic = cursor.getInt(cursor.getColumnIndex("haptic")) == 1;
+                r.mobileData = cursor.getInt(cursor.getColumnIndex("mobile_data")) == 1;
                 r.enabled = cursor.getInt(cursor.getColumnIndex("selected")) == 1;
-                r.extraFlags = cursor.getInt(cursor.getColumnIndex("type"));
-                r.wifiOff = cursor.getInt(cursor.getColumnIndex("vibrate")) == 1;
-                r.bluetoothOff = cursor.getInt(cursor.getColumnIndex("wifi")) == 1;
-                r.vibrationOff = cursor.getInt(cursor.getColumnIndex("auto_sync")) == 1;
+                r.type = cursor.getInt(cursor.getColumnIndex("type"));
+                r.vibrate = cursor.getInt(cursor.getColumnIndex("vibrate")) == 1;
+                r.wifi = cursor.getInt(cursor.getColumnIndex("wifi")) == 1;
+                r.autoSync = cursor.getInt(cursor.getColumnIndex("auto_sync")) == 1;
                 r.name = cursor.getString(cursor.getColumnIndex("name"));
                 r.description = cursor.getString(cursor.getColumnIndex("description"));
                 items.add(r);
@@ -133,14 +133,14 @@ public class SaverModeDao extends BaseDao<SaverModeBean> {
         r.id = cursor.getLong(cursor.getColumnIndex("id"));
         r.level = cursor.getInt(cursor.getColumnIndex("brightness"));
         r.timeout = cursor.getInt(cursor.getColumnIndex("screen_timeout"));
-        r.dataOff = cursor.getInt(cursor.getColumnIndex("bluetooth")) == 1;
-        r.autoSync = cursor.getInt(cursor.getColumnIndex("haptic")) == 1;
-        r.brightnessLow = cursor.getInt(cursor.getColumnIndex("mobile_data")) == 1;
+        r.bluetooth = cursor.getInt(cursor.getColumnIndex("bluetooth")) == 1;
+        r.haptic = cursor.getInt(cursor.getColumnIndex("haptic")) == 1;
+        r.mobileData = cursor.getInt(cursor.getColumnIndex("mobile_data")) == 1;
         r.enabled = cursor.getInt(cursor.getColumnIndex("selected")) == 1;
-        r.extraFlags = cursor.getInt(cursor.getColumnIndex("type"));
-        r.wifiOff = cursor.getInt(cursor.getColumnIndex("vibrate")) == 1;
-        r.bluetoothOff = cursor.getInt(cursor.getColumnIndex("wifi")) == 1;
-        r.vibrationOff = cursor.getInt(cursor.getColumnIndex("auto_sync")) == 1;
+        r.type = cursor.getInt(cursor.getColumnIndex("type"));
+        r.vibrate = cursor.getInt(cursor.getColumnIndex("vibrate")) == 1;
+        r.wifi = cursor.getInt(cursor.getColumnIndex("wifi")) == 1;
+        r.autoSync = cursor.getInt(cursor.getColumnIndex("auto_sync")) == 1;
         r.name = cursor.getString(cursor.getColumnIndex("name"));
         r.description = cursor.getString(cursor.getColumnIndex("description"));
         cursor.close();
@@ -153,7 +153,7 @@ public class SaverModeDao extends BaseDao<SaverModeBean> {
      */
     public void saveItem(SQLiteDatabase db, SaverModeBean item) {
         ContentValues values = new ContentValues();
-        values.put("type", item.extraFlags);
+        values.put("type", item.type);
         values.put("brightness", item.level);
         values.put("screen_timeout", item.timeout);
         values.put("name", item.name);
@@ -162,12 +162,12 @@ public class SaverModeDao extends BaseDao<SaverModeBean> {
         values.put("selected", item.enabled);
         values.put("brightness", item.level);
         values.put("screen_timeout", item.timeout);
-        values.put("vibrate", item.wifiOff);
-        values.put("auto_sync", item.vibrationOff);
-        values.put("haptic", item.autoSync);
-        values.put("mobile_data", item.brightnessLow);
-        values.put("wifi", item.bluetoothOff);
-        values.put("bluetooth", item.dataOff);
+        values.put("vibrate", item.vibrate);
+        values.put("auto_sync", item.autoSync);
+        values.put("haptic", item.haptic);
+        values.put("mobile_data", item.mobileData);
+        values.put("wifi", item.wifi);
+        values.put("bluetooth", item.bluetooth);
         long id = db.insert("save_mode", null, values);
         item.id = id;
     }
@@ -175,7 +175,7 @@ public class SaverModeDao extends BaseDao<SaverModeBean> {
     public void saveItem(SaverModeBean item) {
         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("type", item.extraFlags);
+        values.put("type", item.type);
         values.put("brightness", item.level);
         values.put("screen_timeout", item.timeout);
         values.put("name", item.name);
@@ -183,12 +183,12 @@ public class SaverModeDao extends BaseDao<SaverModeBean> {
         values.put("selected", item.enabled ? 1 : 0);
         values.put("brightness", item.level);
         values.put("screen_timeout", item.timeout);
-        values.put("vibrate", item.wifiOff);
-        values.put("auto_sync", item.vibrationOff);
-        values.put("haptic", item.autoSync);
-        values.put("mobile_data", item.brightnessLow);
-        values.put("wifi", item.bluetoothOff);
-        values.put("bluetooth", item.dataOff);
+        values.put("vibrate", item.vibrate);
+        values.put("auto_sync", item.autoSync);
+        values.put("haptic", item.haptic);
+        values.put("mobile_data", item.mobileData);
+        values.put("wifi", item.wifi);
+        values.put("bluetooth", item.bluetooth);
         long id = db.insert("save_mode", null, values);
         // Keeps the previous id when insert fails and returns -1.
         if (id >= 0) {
@@ -201,7 +201,7 @@ public class SaverModeDao extends BaseDao<SaverModeBean> {
         ContentValues values = new ContentValues();
         // Writing id into itself is harmless because the row is selected by that same id.
         values.put("id", item.id);
-        values.put("type", item.extraFlags);
+        values.put("type", item.type);
         values.put("brightness", item.level);
         values.put("screen_timeout", item.timeout);
         values.put("name", item.name);
@@ -209,12 +209,12 @@ public class SaverModeDao extends BaseDao<SaverModeBean> {
         values.put("selected", item.enabled ? 1 : 0);
         values.put("brightness", item.level);
         values.put("screen_timeout", item.timeout);
-        values.put("vibrate", item.wifiOff);
-        values.put("auto_sync", item.vibrationOff);
-        values.put("haptic", item.autoSync);
-        values.put("mobile_data", item.brightnessLow);
-        values.put("wifi", item.bluetoothOff);
-        values.put("bluetooth", item.dataOff);
+        values.put("vibrate", item.vibrate);
+        values.put("auto_sync", item.autoSync);
+        values.put("haptic", item.haptic);
+        values.put("mobile_data", item.mobileData);
+        values.put("wifi", item.wifi);
+        values.put("bluetooth", item.bluetooth);
         return db.update("save_mode", values, "id=" + item.id, null);
     }
 }

@@ -23,7 +23,7 @@ public final class SaverModeDialog extends Dialog {
     private SaverModeBean saverMode = null;
     private Context context = null;
     /**
-     * Index of the mode in its list. 0, 1 and 2 pick built-in header strings when extraFlags is 0;
+     * Index of the mode in its list. 0, 1 and 2 pick built-in header strings when type is 0;
      * any other value falls back to the bean's headerText.
      */
     private int modeIndex = -1;
@@ -186,13 +186,12 @@ public final class SaverModeDialog extends Dialog {
             } else {
                 View vibrateLayout = findViewById(R.id.vibrate_layout);
                 tv = (TextView) vibrateLayout.findViewById(R.id.item_info);
-                // This row reads the device vibrate state but compares it against the bean's
-                // wifiOff field. The same crossed pairing is used in the edit dialog, so both
-                // screens must be changed together.
+                // This row reads the device vibrate state and compares it against the bean's
+                // vibrate field.
                 boolean curWifiOff=DeviceUtils.getVibrate(context);
                 // The "will be off" or "will be on" text follows the current device state, not the
                 // mode value. When the mode differs, the state will flip.
-                if(saverMode.wifiOff!=curWifiOff){
+                if(saverMode.vibrate!=curWifiOff){
                     changeIndicator.setVisibility(View.VISIBLE);
                     tv.setTextColor(context.getResources().getColor(R.color.save_mode_settext_color));
                     if(curWifiOff)
@@ -202,7 +201,7 @@ public final class SaverModeDialog extends Dialog {
 
                 }
                 else{
-                    if(saverMode.wifiOff)
+                    if(saverMode.vibrate)
                         tv.setText(R.string.activity_savemode_on);
                     else
                         tv.setText(R.string.activity_savemode_off);
@@ -217,11 +216,11 @@ public final class SaverModeDialog extends Dialog {
         {
             View wifiLayout = findViewById(R.id.wifi_layout);
             tv = (TextView) wifiLayout.findViewById(R.id.item_info);
-            // The wifi row is driven by bean.bluetoothOff, where true means wifi should end up
+            // The wifi row is driven by bean.wifi, where true means wifi should end up
             // enabled. Transitional states such as ENABLING or DISABLING are not equal to the
             // target, so they count as a change.
             int curState=DeviceUtils.getWifiData(context);
-            if(saverMode.bluetoothOff==true){
+            if(saverMode.wifi==true){
                 if(curState==WifiManager.WIFI_STATE_ENABLED)
                     tv.setText(R.string.activity_savemode_on);
                 else{
@@ -255,9 +254,9 @@ public final class SaverModeDialog extends Dialog {
                 View mobileDataLayout = findViewById(R.id.mobile_data_layout);
                 tv = (TextView) mobileDataLayout.findViewById(R.id.item_info);
                 boolean curState=DeviceUtils.getMobileDataState(this.context,null);
-                // This row compares the current mobile data state with the bean's brightnessLow
+                // This row compares the current mobile data state with the bean's mobileData
                 // field.
-                if(curState==saverMode.brightnessLow){
+                if(curState==saverMode.mobileData){
                     if(curState)
                     tv.setText(R.string.activity_savemode_on);
                     else
@@ -282,9 +281,9 @@ public final class SaverModeDialog extends Dialog {
             View bluetoothLayout = findViewById(R.id.bluetooth_layout);
             tv = (TextView) bluetoothLayout.findViewById(R.id.item_info);
             boolean curDataState=DeviceUtils.getBluetoothStatus();
-            // The bluetooth row compares the current Bluetooth status with the bean's dataOff
+            // The bluetooth row compares the current Bluetooth status with the bean's bluetooth
             // field.
-            if(curDataState!=saverMode.dataOff){
+            if(curDataState!=saverMode.bluetooth){
                 changeIndicator.setVisibility(View.VISIBLE);
                 tv.setTextColor(context.getResources().getColor(R.color.save_mode_settext_color));
                 if(curDataState)
@@ -293,7 +292,7 @@ public final class SaverModeDialog extends Dialog {
                 tv.setText(R.string.activity_savemode_willbeon);
             }
             else{
-                if(saverMode.dataOff)
+                if(saverMode.bluetooth)
                     tv.setText(R.string.activity_savemode_on);
                 else
                     tv.setText(R.string.activity_savemode_off);
@@ -308,9 +307,9 @@ public final class SaverModeDialog extends Dialog {
             View autoSyncLayout = findViewById(R.id.auto_sync_layout);
             tv = (TextView) autoSyncLayout.findViewById(R.id.item_info);
             boolean curState=DeviceUtils.getAutoSync();
-            // The auto-sync row compares the current sync state with the bean's vibrationOff
+            // The auto-sync row compares the current sync state with the bean's autoSync
             // field.
-            if(curState!=saverMode.vibrationOff){
+            if(curState!=saverMode.autoSync){
                 changeIndicator.setVisibility(View.VISIBLE);
                 tv.setTextColor(context.getResources().getColor(R.color.save_mode_settext_color));
                 if(curState)
@@ -319,7 +318,7 @@ public final class SaverModeDialog extends Dialog {
                 tv.setText(R.string.activity_savemode_willbeon);
             }
             else{
-                if(saverMode.vibrationOff)
+                if(saverMode.autoSync)
                     tv.setText(R.string.activity_savemode_on);
                 else
                     tv.setText(R.string.activity_savemode_off);
@@ -334,9 +333,9 @@ public final class SaverModeDialog extends Dialog {
             View hapticLayout = findViewById(R.id.haptic_layout);
             tv = (TextView) hapticLayout.findViewById(R.id.item_info);
 
-            // The haptic row only shows the mode's autoSync value. It reads no device state, so it
+            // The haptic row only shows the mode's haptic value. It reads no device state, so it
             // never tints or sets the change indicator.
-            if (saverMode.autoSync == true) {
+            if (saverMode.haptic == true) {
                 tv.setText(R.string.activity_savemode_on);
 
             } else {
@@ -347,11 +346,11 @@ public final class SaverModeDialog extends Dialog {
         }
 
         tv = (TextView) findViewById(R.id.header_text);
-        // extraFlags 1 marks the default mode. 0 uses the built-in name chosen by modeIndex. Any
+        // type 1 marks the default mode. 0 uses the built-in name chosen by modeIndex. Any
         // other value shows the stored headerText.
-        if (saverMode.extraFlags == 1) {
+        if (saverMode.type == 1) {
             tv.setText(R.string.default_mode);
-        } else if(saverMode.extraFlags == 0) {
+        } else if(saverMode.type == 0) {
             switch(modeIndex) {
             case 0:
                 tv.setText(R.string.prolong);

@@ -28,7 +28,7 @@ public final class SaverModeDialog2 extends Dialog {
 
     /**
      * modeIndex is passed back to the listener unchanged and picks the built-in title when
-     * mode.extraFlags is 0.
+     * mode.type is 0.
      */
     public SaverModeDialog2(Context context, SaverModeBean mode, int modeIndex) {
         super(context, R.style.ProcessCleanDialog);
@@ -160,8 +160,7 @@ public final class SaverModeDialog2 extends Dialog {
         name.setText(R.string.screen_timeout);
 
         View vibrateLayout = findViewById(R.id.vibrate_layout);
-        // The vibrate row is hidden only on API 23; it is compared with mode.wifiOff as the field
-        // stands.
+        // The vibrate row is hidden only on API 23; it is compared with mode.vibrate.
         if (Build.VERSION.SDK_INT == 23) {
             vibrateLayout.setVisibility(View.GONE);
         } else {
@@ -170,7 +169,7 @@ public final class SaverModeDialog2 extends Dialog {
             boolean state = DeviceUtils.getVibrate(context);
             // When the current state differs, the text describes the transition the mode would
             // cause rather than the target state.
-            if (state != mode.wifiOff) {
+            if (state != mode.vibrate) {
                 changeIndicator.setVisibility(View.VISIBLE);
                 vibrateInfo.setTextColor(context.getResources().getColor(R.color.save_mode_settext_color));
                 if (state) {
@@ -180,7 +179,7 @@ public final class SaverModeDialog2 extends Dialog {
                     vibrateInfo.setText(R.string.activity_savemode_willbeon);
                 }
             } else {
-                if (mode.wifiOff) {
+                if (mode.vibrate) {
                     vibrateInfo.setText(R.string.activity_savemode_on);
                 } else {
                     vibrateInfo.setText(R.string.activity_savemode_off);
@@ -199,9 +198,9 @@ public final class SaverModeDialog2 extends Dialog {
         int btState = DeviceUtils.getWifiData(context);
 
 
-        // This row is the Wi-Fi row but reads mode.bluetoothOff as the target; true means Wi-Fi
+        // This row is the Wi-Fi row and reads mode.wifi as the target; true means Wi-Fi
         // expected on.
-        if (mode.bluetoothOff) {
+        if (mode.wifi) {
             if (btState == 3) {
                 btInfo.setText(R.string.activity_savemode_on);
             } else {
@@ -231,7 +230,7 @@ public final class SaverModeDialog2 extends Dialog {
             View networkLayout = findViewById(R.id.mobile_data_layout);
             TextView networkInfo = (TextView) networkLayout.findViewById(R.id.item_info);
             boolean networkState = DeviceUtils.getMobileDataState(context, null);
-            if (mode.brightnessLow != networkState) {
+            if (mode.mobileData != networkState) {
                 changeIndicator.setVisibility(View.VISIBLE);
                 networkInfo.setTextColor(context.getResources().getColor(R.color.save_mode_settext_color));
                 if (networkState) {
@@ -241,7 +240,7 @@ public final class SaverModeDialog2 extends Dialog {
                     networkInfo.setText(R.string.activity_savemode_willbeon);
                 }
             } else {
-                if (mode.brightnessLow) {
+                if (mode.mobileData) {
                     networkInfo.setText(R.string.activity_savemode_on);
                 } else {
                     networkInfo.setText(R.string.activity_savemode_off);
@@ -255,8 +254,8 @@ public final class SaverModeDialog2 extends Dialog {
         View bluetoothState = findViewById(R.id.bluetooth_layout);
         TextView BluetoothInfo = (TextView) bluetoothState.findViewById(R.id.item_info);
         boolean btooh = DeviceUtils.getBluetoothStatus();
-        // The Bluetooth row uses mode.dataOff as its target flag.
-        if (btooh != mode.dataOff) {
+        // The Bluetooth row uses mode.bluetooth as its target flag.
+        if (btooh != mode.bluetooth) {
             changeIndicator.setVisibility(View.VISIBLE);
             BluetoothInfo.setTextColor(context.getResources().getColor(R.color.save_mode_settext_color));
             if (btooh) {
@@ -265,7 +264,7 @@ public final class SaverModeDialog2 extends Dialog {
                 BluetoothInfo.setText(R.string.activity_savemode_willbeon);
             }
         } else {
-            if (mode.dataOff) {
+            if (mode.bluetooth) {
                 BluetoothInfo.setText(R.string.activity_savemode_on);
             } else {
                 BluetoothInfo.setText(R.string.activity_savemode_off);
@@ -279,8 +278,8 @@ public final class SaverModeDialog2 extends Dialog {
         TextView automaticInfo = (TextView) autoSyncState.findViewById(R.id.item_info);
 
         boolean sync = DeviceUtils.getAutoSync();
-        // The auto-sync row uses mode.vibrationOff as its target flag.
-        if (sync != mode.vibrationOff) {
+        // The auto-sync row uses mode.autoSync as its target flag.
+        if (sync != mode.autoSync) {
             changeIndicator.setVisibility(View.VISIBLE);
             automaticInfo.setTextColor(context.getResources().getColor(R.color.save_mode_settext_color));
             if (sync) {
@@ -289,7 +288,7 @@ public final class SaverModeDialog2 extends Dialog {
                 automaticInfo.setText(R.string.activity_savemode_willbeon);
             }
         } else {
-            if (mode.vibrationOff) {
+            if (mode.autoSync) {
                 automaticInfo.setText(R.string.activity_savemode_on);
             } else {
                 automaticInfo.setText(R.string.activity_savemode_off);
@@ -302,7 +301,7 @@ public final class SaverModeDialog2 extends Dialog {
         TextView hapticInfo = (TextView) hapticLayout.findViewById(R.id.item_info);
         // Haptic is shown only as the target value, never compared with the device, so it never
         // sets changeIndicator.
-        if (mode.autoSync) {
+        if (mode.haptic) {
             hapticInfo.setText(R.string.activity_savemode_on);
         } else {
             hapticInfo.setText(R.string.activity_savemode_off);
@@ -312,11 +311,11 @@ public final class SaverModeDialog2 extends Dialog {
 
         //title
         TextView headText = (TextView) findViewById(R.id.header_text);
-        // extraFlags 1 always gets the default-mode title; 0 takes a built-in title by modeIndex
+        // type 1 always gets the default-mode title; 0 takes a built-in title by modeIndex
         // 0..2, otherwise the stored name.
-        if (mode.extraFlags == 1) {
+        if (mode.type == 1) {
             headText.setText(R.string.default_mode);
-        } else if (mode.extraFlags == 0) {
+        } else if (mode.type == 0) {
             switch (modeIndex) {
                 case 0: {
                     headText.setText(R.string.prolong);

@@ -43,17 +43,17 @@ public final class SaverModeEditDialog extends Dialog implements View.OnClickLis
                    // Fields are copied one by one into the source so the caller keeps the same
                    // object reference. Any field added to SaverModeBean must also be copied here,
                    // or the edit will be lost.
-                   source.vibrationOff=editing.vibrationOff;
-                   source.dataOff=editing.dataOff;
+                   source.autoSync=editing.autoSync;
+                   source.bluetooth=editing.bluetooth;
                    source.level=editing.level;
                    source.description=editing.description;
-                   source.autoSync=editing.autoSync;
-                   source.brightnessLow=editing.brightnessLow;
+                   source.haptic=editing.haptic;
+                   source.mobileData=editing.mobileData;
                    source.enabled=editing.enabled;
                    source.timeout=editing.timeout;
-                   source.extraFlags=editing.extraFlags;
-                   source.wifiOff=editing.wifiOff;
-                   source.bluetoothOff=editing.bluetoothOff;
+                   source.type=editing.type;
+                   source.vibrate=editing.vibrate;
+                   source.wifi=editing.wifi;
                    // The header is taken from the text box at confirm time rather than from
                    // editing.name, so typed text is kept even though editing is never
                    // updated with it.
@@ -217,16 +217,15 @@ public final class SaverModeEditDialog extends Dialog implements View.OnClickLis
         //vibrate
         {
                 // As in the preview, the vibrate row is hidden only on API level 23. The hidden
-                // wifiOff value is still copied back unchanged on OK.
+                // vibrate value is still copied back unchanged on OK.
                 if (Build.VERSION.SDK_INT == 23) {
                     View vibrateLayout = findViewById(R.id.vibrate_layout);
                     vibrateLayout.setVisibility(View.GONE);
                 } else {
                     View vibrateLayout = findViewById(R.id.vibrate_layout);
                     tv = (TextView) vibrateLayout.findViewById(R.id.item_info);
-                    // The vibrate row edits the bean's wifiOff field, matching the pairing used by
-                    // the preview dialog.
-                    if (editing.wifiOff) {
+                    // The vibrate row edits the bean's vibrate field.
+                    if (editing.vibrate) {
                         BatteryUtils.setSvg(tv,context,R.xml.selected1_icon, 24);
                     } else {
                         BatteryUtils.setSvg(tv,context,R.xml.unselected_icon, 24);
@@ -236,9 +235,9 @@ public final class SaverModeEditDialog extends Dialog implements View.OnClickLis
                     vibrateLayout.findViewById(R.id.info_layout).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    editing.wifiOff=!editing.wifiOff;
+                                    editing.vibrate=!editing.vibrate;
                                     TextView tv = (TextView) ((View) v).findViewById(R.id.item_info);
-                                    if (editing.wifiOff) {
+                                    if (editing.vibrate) {
                                         BatteryUtils.setSvg(tv,context,R.xml.selected1_icon, 24);
                                     } else {
                                         BatteryUtils.setSvg(tv,context,R.xml.unselected_icon, 24);
@@ -255,8 +254,8 @@ public final class SaverModeEditDialog extends Dialog implements View.OnClickLis
         {
             View wifiLayout = findViewById(R.id.wifi_layout);
             tv = (TextView) wifiLayout.findViewById(R.id.item_info);
-            // The wifi row edits the bean's bluetoothOff field.
-            if (editing.bluetoothOff == true) {
+            // The wifi row edits the bean's wifi field.
+            if (editing.wifi == true) {
                 BatteryUtils.setSvg(tv,context,R.xml.selected1_icon, 24);
 
             } else {
@@ -266,9 +265,9 @@ public final class SaverModeEditDialog extends Dialog implements View.OnClickLis
             wifiLayout.findViewById(R.id.info_layout).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            editing.bluetoothOff = !editing.bluetoothOff;
+                            editing.wifi = !editing.wifi;
                             TextView tv = (TextView) ((View) v).findViewById(R.id.item_info);
-                            if (editing.bluetoothOff) {
+                            if (editing.wifi) {
                                 BatteryUtils.setSvg(tv,context,R.xml.selected1_icon, 24);
                             } else {
                                 BatteryUtils.setSvg(tv,context,R.xml.unselected_icon, 24);
@@ -281,7 +280,7 @@ public final class SaverModeEditDialog extends Dialog implements View.OnClickLis
         }
         //mobile data
         {
-            // Mobile data can be edited only up to API level 19. On later levels brightnessLow is
+            // Mobile data can be edited only up to API level 19. On later levels mobileData is
             // still carried through unchanged.
             if (Build.VERSION.SDK_INT > 19) {
                 View mobileDataLayout = findViewById(R.id.mobile_data_layout);
@@ -289,7 +288,7 @@ public final class SaverModeEditDialog extends Dialog implements View.OnClickLis
             } else {
                 View mobileDataLayout = findViewById(R.id.mobile_data_layout);
                 tv = (TextView) mobileDataLayout.findViewById(R.id.item_info);
-                if (editing.brightnessLow == true) {
+                if (editing.mobileData == true) {
                     BatteryUtils.setSvg(tv,context,R.xml.selected1_icon, 24);
                 } else {
                     BatteryUtils.setSvg(tv,context,R.xml.unselected_icon, 24);
@@ -298,9 +297,9 @@ public final class SaverModeEditDialog extends Dialog implements View.OnClickLis
                 mobileDataLayout.findViewById(R.id.info_layout).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                editing.brightnessLow = !editing.brightnessLow;
+                                editing.mobileData = !editing.mobileData;
                                 TextView tv = (TextView) ((View) v).findViewById(R.id.item_info);
-                                if (editing.brightnessLow) {
+                                if (editing.mobileData) {
                                     BatteryUtils.setSvg(tv,context,R.xml.selected1_icon, 24);
                                 } else {
                                     BatteryUtils.setSvg(tv,context,R.xml.unselected_icon, 24);
@@ -317,8 +316,8 @@ public final class SaverModeEditDialog extends Dialog implements View.OnClickLis
         {
             View bluetoothLayout = findViewById(R.id.bluetooth_layout);
             tv = (TextView) bluetoothLayout.findViewById(R.id.item_info);
-            // The bluetooth row edits the bean's dataOff field.
-            if (editing.dataOff == true) {
+            // The bluetooth row edits the bean's bluetooth field.
+            if (editing.bluetooth == true) {
                 BatteryUtils.setSvg(tv,context,R.xml.selected1_icon, 24);
             } else {
                 BatteryUtils.setSvg(tv,context,R.xml.unselected_icon, 24);
@@ -327,9 +326,9 @@ public final class SaverModeEditDialog extends Dialog implements View.OnClickLis
             bluetoothLayout.findViewById(R.id.info_layout).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            editing.dataOff = !editing.dataOff;
+                            editing.bluetooth = !editing.bluetooth;
                             TextView tv = (TextView) ((View) v).findViewById(R.id.item_info);
-                            if (editing.dataOff) {
+                            if (editing.bluetooth) {
                                 BatteryUtils.setSvg(tv,context,R.xml.selected1_icon, 24);
                             } else {
                                 BatteryUtils.setSvg(tv,context,R.xml.unselected_icon, 24);
@@ -345,8 +344,8 @@ public final class SaverModeEditDialog extends Dialog implements View.OnClickLis
         {
             View autoSyncLayout = findViewById(R.id.auto_sync_layout);
             tv = (TextView) autoSyncLayout.findViewById(R.id.item_info);
-            // The auto-sync row edits the bean's vibrationOff field.
-            if (editing.vibrationOff == true) {
+            // The auto-sync row edits the bean's autoSync field.
+            if (editing.autoSync == true) {
                 BatteryUtils.setSvg(tv,context,R.xml.selected1_icon, 24);
 
             } else {
@@ -356,9 +355,9 @@ public final class SaverModeEditDialog extends Dialog implements View.OnClickLis
             autoSyncLayout.findViewById(R.id.info_layout).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            editing.vibrationOff = !editing.vibrationOff;
+                            editing.autoSync = !editing.autoSync;
                             TextView tv = (TextView) ((View) v).findViewById(R.id.item_info);
-                            if (editing.vibrationOff) {
+                            if (editing.autoSync) {
                                 BatteryUtils.setSvg(tv,context,R.xml.selected1_icon, 24);
                             } else {
                                 BatteryUtils.setSvg(tv,context,R.xml.unselected_icon, 24);
@@ -374,8 +373,8 @@ public final class SaverModeEditDialog extends Dialog implements View.OnClickLis
         {
             View hapticLayout = findViewById(R.id.haptic_layout);
             tv = (TextView) hapticLayout.findViewById(R.id.item_info);
-            // The haptic row edits the bean's autoSync field.
-            if (editing.autoSync == true) {
+            // The haptic row edits the bean's haptic field.
+            if (editing.haptic == true) {
                 BatteryUtils.setSvg(tv,context,R.xml.selected1_icon, 24);
             } else {
                 BatteryUtils.setSvg(tv,context,R.xml.unselected_icon, 24);
@@ -384,9 +383,9 @@ public final class SaverModeEditDialog extends Dialog implements View.OnClickLis
             hapticLayout.findViewById(R.id.info_layout).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            editing.autoSync = !editing.autoSync;
+                            editing.haptic = !editing.haptic;
                             TextView tv = (TextView) ((View) v).findViewById(R.id.item_info);
-                            if (editing.autoSync) {
+                            if (editing.haptic) {
                                 BatteryUtils.setSvg(tv,context,R.xml.selected1_icon, 24);
                             } else {
                                 BatteryUtils.setSvg(tv,context,R.xml.unselected_icon, 24);

@@ -257,21 +257,19 @@ public final class SaverModeFragment extends Fragment
                 DeviceUtils.setScreenOffTimeout(getActivity(),
                         bean.timeout * 1000);
                 boolean isRingNormal = !DeviceUtils.getRingStatus(getActivity());
-                // Bean fields are passed exactly as they stand: wifiOff is the vibrate argument,
-                // bluetoothOff the wifi one, brightnessLow mobile data, dataOff bluetooth,
-                // vibrationOff auto-sync and autoSync haptic feedback. The capture and apply code
-                // must keep this same pairing.
-                DeviceUtils.setVibrate(getActivity(), bean.wifiOff,
+                // Each bean field is passed as the setting of the same name. The capture and apply
+                // code must keep this same pairing.
+                DeviceUtils.setVibrate(getActivity(), bean.vibrate,
                         isRingNormal);
-                DeviceUtils.setWifiData(getActivity(), bean.bluetoothOff);
+                DeviceUtils.setWifiData(getActivity(), bean.wifi);
                 // Mobile data is only switched on API level 19 or lower.
                 if (android.os.Build.VERSION.SDK_INT <= 19) {
-                    DeviceUtils.setMobileData(getActivity(), bean.brightnessLow);
+                    DeviceUtils.setMobileData(getActivity(), bean.mobileData);
                 }
-                DeviceUtils.setBluetooth(bean.dataOff);
-                DeviceUtils.setAutoSync(bean.vibrationOff);
+                DeviceUtils.setBluetooth(bean.bluetooth);
+                DeviceUtils.setAutoSync(bean.autoSync);
                 DeviceUtils.setHapticFeedbackSwitch(getActivity(),
-                        bean.autoSync);
+                        bean.haptic);
             }
             Intent intent = new Intent(getActivity(), SaveModeResultActivity.class);
             intent.putExtra("resultModePosition",position);
@@ -368,14 +366,14 @@ public final class SaverModeFragment extends Fragment
             }
             DeviceUtils.setScreenOffTimeout(getActivity(), bean.timeout * 1000);
             boolean isRingNormal = !DeviceUtils.getRingStatus(getActivity());
-            DeviceUtils.setVibrate(getActivity(), bean.wifiOff, isRingNormal);
-            DeviceUtils.setWifiData(getActivity(), bean.bluetoothOff);
+            DeviceUtils.setVibrate(getActivity(), bean.vibrate, isRingNormal);
+            DeviceUtils.setWifiData(getActivity(), bean.wifi);
             if (android.os.Build.VERSION.SDK_INT <= 19) {
-                DeviceUtils.setMobileData(getActivity(), bean.brightnessLow);
+                DeviceUtils.setMobileData(getActivity(), bean.mobileData);
             }
-            DeviceUtils.setBluetooth(bean.dataOff);
-            DeviceUtils.setAutoSync(bean.vibrationOff);
-            DeviceUtils.setHapticFeedbackSwitch(getActivity(), bean.autoSync);
+            DeviceUtils.setBluetooth(bean.bluetooth);
+            DeviceUtils.setAutoSync(bean.autoSync);
+            DeviceUtils.setHapticFeedbackSwitch(getActivity(), bean.haptic);
         }
     }
 
@@ -440,7 +438,7 @@ public final class SaverModeFragment extends Fragment
                             if (list.size() < 4 && !SaverModeBean.hasDefaultMode(list)) {
                                 SaverModeBean bean = new SaverModeBean();
                                 bean.id = -1;
-                                bean.extraFlags = 1;
+                                bean.type = 1;
                                 bean.name = "Default Mode";
                                 bean.description = "";
                                 bean.timeout = DeviceUtils
@@ -466,16 +464,16 @@ public final class SaverModeFragment extends Fragment
                                 // Device state is captured into fields using the same pairing the
                                 // apply code reads back, so a captured mode restores the same
                                 // settings.
-                                bean.dataOff = DeviceUtils.getBluetoothStatus();
-                                bean.bluetoothOff = DeviceUtils
+                                bean.bluetooth = DeviceUtils.getBluetoothStatus();
+                                bean.wifi = DeviceUtils
                                         .getWifiState(getActivity()) == WifiManager.WIFI_STATE_ENABLED;
 
-                                bean.brightnessLow = DeviceUtils
+                                bean.mobileData = DeviceUtils
                                         .getMobileDataState(getActivity(), null);
-                                bean.autoSync = DeviceUtils
+                                bean.haptic = DeviceUtils
                                         .getHapticFeedback(getActivity()) == 1;
-                                bean.vibrationOff = DeviceUtils.getAutoSync();
-                                bean.wifiOff = DeviceUtils
+                                bean.autoSync = DeviceUtils.getAutoSync();
+                                bean.vibrate = DeviceUtils
                                         .getVibrate(getActivity());
                                 if (currentMode != null) {
                                     currentMode.enabled = false;
@@ -574,14 +572,14 @@ public final class SaverModeFragment extends Fragment
                     SaverModeBean newModeBean = new SaverModeBean();
                     newModeBean.name = getString(R.string.customize_mode) + num;
                     newModeBean.level = 0;
-                    newModeBean.extraFlags = 2;
+                    newModeBean.type = 2;
                     newModeBean.timeout = 30;
-                    newModeBean.wifiOff = false;
-                    newModeBean.bluetoothOff = true;
-                    newModeBean.brightnessLow = false;
-                    newModeBean.dataOff = false;
-                    newModeBean.vibrationOff = false;
+                    newModeBean.vibrate = false;
+                    newModeBean.wifi = true;
+                    newModeBean.mobileData = false;
+                    newModeBean.bluetooth = false;
                     newModeBean.autoSync = false;
+                    newModeBean.haptic = false;
                     newModeBean.enabled = false;
                     AddSaverModeDialog addDialog = new AddSaverModeDialog(
                             getActivity(), newModeBean);

@@ -85,14 +85,14 @@ public final class SaverModeListAdapter extends BaseAdapter {
         TextView modeDesc = (TextView) view.findViewById(R.id.mode_desc);
         ImageView modeImg = (ImageView) view.findViewById(R.id.mode_img);
 
-        // A mode with extraFlags 1 is shown as the default mode no matter where it sits in the
+        // A mode with type 1 is shown as the default mode no matter where it sits in the
         // list.
-        if (bean.extraFlags == 1) {
+        if (bean.type == 1) {
             modeName.setText(R.string.default_mode);
             modeDesc.setText(R.string.default_mode_desc);
             BatteryUtils.setbgSvg(modeImg, context, R.xml.cers_icon, 24,context.getResources().getColor(R.color.battery_green));
-        } else if (bean.extraFlags == 0) {
-            // For extraFlags 0 the label is chosen by list position, not by id. The first three
+        } else if (bean.type == 0) {
+            // For type 0 the label is chosen by list position, not by id. The first three
             // positions must hold the prolong, general and sleep modes in that order.
             switch (position) {
             case 0:

@@ -65,11 +65,11 @@ public final class ScheduleFormatter {
 
     public static String getModeName(Context context, SaverModeBean mode){
         String modeName=mode.name;
-        // extraFlags 1 always shows the default-mode label. With flag 0, ids 1 to 4 get built-in
+        // type 1 always shows the default-mode label. With flag 0, ids 1 to 4 get built-in
         // labels; any other id or flag keeps the stored modeName.
-        if(mode.extraFlags==1){
+        if(mode.type==1){
             modeName=context.getString(R.string.default_mode);
-        }else if(mode.extraFlags==0){
+        }else if(mode.type==0){
             if(mode.id==1){
                 modeName=context.getString(R.string.prolong);
             }else if(mode.id==2){

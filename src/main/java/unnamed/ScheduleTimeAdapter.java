@@ -43,8 +43,8 @@ public final class ScheduleTimeAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns the display name of a saver mode, or "" for null. Built-in modes (extraFlags 0, ids
-     * 1 to 4) map to localized strings. extraFlags 1 always maps to the default-mode string. Any
+     * Returns the display name of a saver mode, or "" for null. Built-in modes (type 0, ids
+     * 1 to 4) map to localized strings. type 1 always maps to the default-mode string. Any
      * other mode shows its stored name.
      */
     private String getModeName(SaverModeBean modeBean)
@@ -56,11 +56,11 @@ public final class ScheduleTimeAdapter extends BaseAdapter {
         // Sets the app locale before reading strings, so the names follow the app language and not
         // the system one.
         setCurLocale();
-    	if(modeBean.extraFlags==1)
+    	if(modeBean.type==1)
     	{
     		return context.getString(R.string.default_mode);
     	}
-    	else if(modeBean.extraFlags==0)
+    	else if(modeBean.type==0)
     	{
     		// Ids 1 to 4 are the built-in modes. Ids 1 and 4 give different strings here, so
     		// changing which id means which mode also changes the labels.

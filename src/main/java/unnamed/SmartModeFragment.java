@@ -260,12 +260,12 @@ public final class SmartModeFragment extends Fragment implements View.OnClickLis
             SaverModeBean bean = activity.remoteService.findSaverModeById(timeMode.getWithin());
 
             String modeName = "";
-            // extraFlags 1 always shows the default-mode label. With flag 0, ids 1 to 4 map to
+            // type 1 always shows the default-mode label. With flag 0, ids 1 to 4 map to
             // built-in labels and other ids use the stored name; any other flag uses the stored
             // name.
-            if (bean.extraFlags == 1) {
+            if (bean.type == 1) {
                 modeName = getString(R.string.default_mode);
-            } else if (bean.extraFlags == 0) {
+            } else if (bean.type == 0) {
                 if (bean.id == 1) {
                     modeName = getString(R.string.prolong);
                 } else if (bean.id == 2) {

@@ -78,10 +78,10 @@ public final class WithinTimeDialog extends Dialog {
 
             if (listener != null) {
                 String name;
-                if (mode.extraFlags == 1) {
+                if (mode.type == 1) {
                     name = context.getString(R.string.default_mode);
-                } else if (mode.extraFlags == 0) {
-                    // The title depends on list position, so positions 0..3 of an extraFlags-0
+                } else if (mode.type == 0) {
+                    // The title depends on list position, so positions 0..3 of a type-0
                     // mode give the built-in names whatever the mode's own name is.
                     switch (position) {
                         case 0: {

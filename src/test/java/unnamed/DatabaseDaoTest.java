@@ -141,16 +141,16 @@ public class DatabaseDaoTest {
 
         SaverModeBean mine = new SaverModeBean();
         mine.name = "Custom 1";
-        mine.extraFlags = 2;
+        mine.type = 2;
         mine.timeout = 30;
-        mine.wifiOff = true;
+        mine.vibrate = true;
         modes.saveItem(mine);
 
         SaverModeBean read = modes.findItemById(mine.id);
         assertEquals("Custom 1", read.name);
         assertEquals(30, read.timeout);
-        assertTrue(read.wifiOff);
-        assertFalse(read.bluetoothOff);
+        assertTrue(read.vibrate);
+        assertFalse(read.wifi);
 
         read.enabled = true;
         assertEquals(1, modes.updateSaveMode(read));

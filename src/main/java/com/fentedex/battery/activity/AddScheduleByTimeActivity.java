@@ -225,9 +225,9 @@ public class AddScheduleByTimeActivity extends BaseActivity implements View.OnCl
     private String getModeName(SaverModeBean mode) {
         String name = "";
         // Flag 1 is checked first, so such a mode shows the default name whatever its id.
-        if (mode.extraFlags == 1) {
+        if (mode.type == 1) {
             name = getString(R.string.default_mode);
-        } else if (mode.extraFlags == 0) {
+        } else if (mode.type == 0) {
             // Only flag-0 modes with ids 1 to 4 get a localized name; every other case falls back
             // to the stored modeName.
             if (mode.id == 1)

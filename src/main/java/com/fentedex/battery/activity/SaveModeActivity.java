@@ -61,7 +61,7 @@ public class SaveModeActivity extends BaseActivity {
 				if (storedModes.size() < 4 && !SaverModeBean.hasDefaultMode(storedModes)) {
 					SaverModeBean savemode = new SaverModeBean();
 					savemode.id = -1;
-					savemode.extraFlags = 1;
+					savemode.type = 1;
 					savemode.name = "Default Mode";
 					savemode.description = "";
 					// The stored screen-off timeout is in milliseconds while modes keep seconds,
@@ -86,18 +86,18 @@ public class SaveModeActivity extends BaseActivity {
 					} else {
 						savemode.level = 0;
 					}
-					savemode.dataOff = DeviceUtils.getBluetoothStatus();
+					savemode.bluetooth = DeviceUtils.getBluetoothStatus();
 					// Wi-Fi counts as on only for state 3, the enabled state of the Wi-Fi manager;
 					// enabling and disabling states count as off.
-					savemode.bluetoothOff = DeviceUtils.getWifiState(SaveModeActivity.this) == 3;
-					savemode.brightnessLow = DeviceUtils.getMobileDataState(SaveModeActivity.this, null);
+					savemode.wifi = DeviceUtils.getWifiState(SaveModeActivity.this) == 3;
+					savemode.mobileData = DeviceUtils.getMobileDataState(SaveModeActivity.this, null);
 
 					if (DeviceUtils.getHapticFeedback(SaveModeActivity.this) == 1) {
 						hapticFeedback = true;
 					}
-					savemode.autoSync = hapticFeedback;
-					savemode.vibrationOff = DeviceUtils.getAutoSync();
-					savemode.wifiOff = DeviceUtils.getVibrate(SaveModeActivity.this);
+					savemode.haptic = hapticFeedback;
+					savemode.autoSync = DeviceUtils.getAutoSync();
+					savemode.vibrate = DeviceUtils.getVibrate(SaveModeActivity.this);
 					// The default mode becomes the active one, replacing any used mode found above
 					// as currentMode, and that mode is stored as unused.
 					if (SaveModeActivity.this.currentMode != null) {
@@ -142,14 +142,14 @@ public class SaveModeActivity extends BaseActivity {
 					newMode.name = getString(R.string.customize_mode) + num;
 					// Brightness 0 means the new mode uses automatic brightness.
 					newMode.level = 0;
-					newMode.extraFlags = 2;
+					newMode.type = 2;
 					newMode.timeout = 30;
-					newMode.wifiOff = false;
-					newMode.bluetoothOff = true;
-					newMode.brightnessLow = false;
-					newMode.dataOff = false;
-					newMode.vibrationOff = false;
+					newMode.vibrate = false;
+					newMode.wifi = true;
+					newMode.mobileData = false;
+					newMode.bluetooth = false;
 					newMode.autoSync = false;
+					newMode.haptic = false;
 					newMode.enabled = false;
 					AddSaverModeDialog addDialog = new AddSaverModeDialog(SaveModeActivity.this, newMode);
 					addDialog.setListener(SaveModeActivity.this.addListener);
@@ -233,14 +233,14 @@ public class SaveModeActivity extends BaseActivity {
 				DeviceUtils.SetLightness(SaveModeActivity.this, (savemode.level * 255) / 100);
 			}
 			DeviceUtils.setScreenOffTimeout(SaveModeActivity.this, savemode.timeout * 1000);
-			DeviceUtils.setVibrate(SaveModeActivity.this, savemode.wifiOff, !DeviceUtils.getRingStatus(SaveModeActivity.this));
-			DeviceUtils.setWifiData(SaveModeActivity.this, savemode.bluetoothOff);
+			DeviceUtils.setVibrate(SaveModeActivity.this, savemode.vibrate, !DeviceUtils.getRingStatus(SaveModeActivity.this));
+			DeviceUtils.setWifiData(SaveModeActivity.this, savemode.wifi);
 			// Mobile data is switched only on API 19 and below.
 			if (Build.VERSION.SDK_INT <= 19)
-				DeviceUtils.setMobileData(SaveModeActivity.this, savemode.brightnessLow);
-			DeviceUtils.setBluetooth(savemode.dataOff);
-			DeviceUtils.setAutoSync(savemode.vibrationOff);
-			DeviceUtils.setHapticFeedbackSwitch(SaveModeActivity.this, savemode.autoSync);
+				DeviceUtils.setMobileData(SaveModeActivity.this, savemode.mobileData);
+			DeviceUtils.setBluetooth(savemode.bluetooth);
+			DeviceUtils.setAutoSync(savemode.autoSync);
+			DeviceUtils.setHapticFeedbackSwitch(SaveModeActivity.this, savemode.haptic);
 		}
 	};
 	private SaverModeAdapter.SaveModeDeleteCallback deleteListener = new SaverModeAdapter.SaveModeDeleteCallback() {
@@ -293,13 +293,13 @@ public class SaveModeActivity extends BaseActivity {
 				DeviceUtils.SetLightness(this, (mode.level * 255) / 100);
 			}
 			DeviceUtils.setScreenOffTimeout(this, mode.timeout * 1000);
-			DeviceUtils.setVibrate(this, mode.wifiOff, !DeviceUtils.getRingStatus(this));
-			DeviceUtils.setWifiData(this, mode.bluetoothOff);
+			DeviceUtils.setVibrate(this, mode.vibrate, !DeviceUtils.getRingStatus(this));
+			DeviceUtils.setWifiData(this, mode.wifi);
             if (Build.VERSION.SDK_INT <= 19)
-                DeviceUtils.setMobileData(this, mode.brightnessLow);
-			DeviceUtils.setBluetooth(mode.dataOff);
-			DeviceUtils.setAutoSync(mode.vibrationOff);
-			DeviceUtils.setHapticFeedbackSwitch(this, mode.autoSync);
+                DeviceUtils.setMobileData(this, mode.mobileData);
+			DeviceUtils.setBluetooth(mode.bluetooth);
+			DeviceUtils.setAutoSync(mode.autoSync);
+			DeviceUtils.setHapticFeedbackSwitch(this, mode.haptic);
 		}
 	}
 

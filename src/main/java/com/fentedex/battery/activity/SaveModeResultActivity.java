@@ -160,8 +160,8 @@ public class SaveModeResultActivity extends BaseActivity implements View.OnClick
 		String string = "";
 		// Type 1 shows the default-mode label; type 0 uses a built-in label for positions 0 to 2;
 		// any other type shows the stored name.
-		if (this.resultMode.extraFlags != 1) {
-			if (this.resultMode.extraFlags == 0) {
+		if (this.resultMode.type != 1) {
+			if (this.resultMode.type == 0) {
 				switch (this.resultModePosition) {
 					case 0:
 						string = getString(R.string.prolong);

@@ -67,15 +67,15 @@ public class SaverModeActivity extends BaseActivity {
                 mode = new SaverModeBean();
                 mode.name = getString(R.string.customize_mode) + num;
                 mode.level = 0;
-                mode.extraFlags = 2;// custom mode
+                mode.type = 2;// custom mode
                 // Timeout is in seconds; it is multiplied by 1000 when applied.
                 mode.timeout = 30;
-                mode.wifiOff = false;
-                mode.bluetoothOff = true;
-                mode.brightnessLow = true;
-                mode.dataOff = false;
-                mode.vibrationOff = false;
+                mode.vibrate = false;
+                mode.wifi = true;
+                mode.mobileData = true;
+                mode.bluetooth = false;
                 mode.autoSync = false;
+                mode.haptic = false;
                 mode.enabled = false;
                 AddSaverModeDialog dialog = new AddSaverModeDialog(SaverModeActivity.this, mode);
                 dialog.setListener(addListener);
@@ -143,14 +143,14 @@ public class SaverModeActivity extends BaseActivity {
                 DeviceUtils.SetLightness(SaverModeActivity.this,mode.level*255/100);
             }
             DeviceUtils.setScreenOffTimeout(SaverModeActivity.this, mode.timeout * 1000);
-            DeviceUtils.setVibrate(SaverModeActivity.this, mode.wifiOff, !DeviceUtils.getRingStatus(SaverModeActivity.this));
-            DeviceUtils.setWifiData(SaverModeActivity.this, mode.bluetoothOff);
+            DeviceUtils.setVibrate(SaverModeActivity.this, mode.vibrate, !DeviceUtils.getRingStatus(SaverModeActivity.this));
+            DeviceUtils.setWifiData(SaverModeActivity.this, mode.wifi);
             // Mobile data is only changed on API 19 and lower.
             if (Build.VERSION.SDK_INT <= 19) {
-            	DeviceUtils.setMobileData(SaverModeActivity.this, mode.brightnessLow);
+            	DeviceUtils.setMobileData(SaverModeActivity.this, mode.mobileData);
 			}
-            DeviceUtils.setBluetooth(mode.dataOff);
-            DeviceUtils.setAutoSync(mode.vibrationOff);
+            DeviceUtils.setBluetooth(mode.bluetooth);
+            DeviceUtils.setAutoSync(mode.autoSync);
             DeviceUtils.setHapticFeedback(SaverModeActivity.this);
         }
     };
@@ -217,7 +217,7 @@ public class SaverModeActivity extends BaseActivity {
         if (list.size() < 4 && !SaverModeBean.hasDefaultMode(list)) {
             SaverModeBean defaultMode = new SaverModeBean();
             defaultMode.id = -1;
-            defaultMode.extraFlags = 1;
+            defaultMode.type = 1;
             defaultMode.name= "Default Mode";
             defaultMode.description="";
             defaultMode.timeout = DeviceUtils.getScreenOffTimeout(SaverModeActivity.this) / 1000;
@@ -235,12 +235,12 @@ public class SaverModeActivity extends BaseActivity {
                 }
             }
 
-            defaultMode.dataOff = DeviceUtils.getBluetoothStatus();
-            defaultMode.bluetoothOff = DeviceUtils.getWifiState(SaverModeActivity.this) == WifiManager.WIFI_STATE_ENABLED;
-            defaultMode.brightnessLow = DeviceUtils.getMobileDataState(SaverModeActivity.this, null);
-            defaultMode.autoSync = DeviceUtils.getHapticFeedback(SaverModeActivity.this) == 1;
-            defaultMode.vibrationOff = DeviceUtils.getAutoSync();
-            defaultMode.wifiOff = DeviceUtils.getVibrate(SaverModeActivity.this);
+            defaultMode.bluetooth = DeviceUtils.getBluetoothStatus();
+            defaultMode.wifi = DeviceUtils.getWifiState(SaverModeActivity.this) == WifiManager.WIFI_STATE_ENABLED;
+            defaultMode.mobileData = DeviceUtils.getMobileDataState(SaverModeActivity.this, null);
+            defaultMode.haptic = DeviceUtils.getHapticFeedback(SaverModeActivity.this) == 1;
+            defaultMode.autoSync = DeviceUtils.getAutoSync();
+            defaultMode.vibrate = DeviceUtils.getVibrate(SaverModeActivity.this);
             if (activeMode != null) {
                 activeMode.enabled = false;
                 saveModeDao.updateSaveMode(activeMode);
@@ -319,13 +319,13 @@ public class SaverModeActivity extends BaseActivity {
             DeviceUtils.SetLightness(SaverModeActivity.this,mode.level*255/100);
         }
         DeviceUtils.setScreenOffTimeout(SaverModeActivity.this, mode.timeout * 1000);
-        DeviceUtils.setVibrate(SaverModeActivity.this, mode.wifiOff,!DeviceUtils.getRingStatus(SaverModeActivity.this));
-        DeviceUtils.setWifiData(SaverModeActivity.this, mode.bluetoothOff);
+        DeviceUtils.setVibrate(SaverModeActivity.this, mode.vibrate,!DeviceUtils.getRingStatus(SaverModeActivity.this));
+        DeviceUtils.setWifiData(SaverModeActivity.this, mode.wifi);
         if (Build.VERSION.SDK_INT <= 19){
-            DeviceUtils.setMobileData(SaverModeActivity.this, mode.brightnessLow);
+            DeviceUtils.setMobileData(SaverModeActivity.this, mode.mobileData);
         }
-        DeviceUtils.setBluetooth(mode.dataOff);
-        DeviceUtils.setAutoSync(mode.vibrationOff);
+        DeviceUtils.setBluetooth(mode.bluetooth);
+        DeviceUtils.setAutoSync(mode.autoSync);
         DeviceUtils.setHapticFeedback(SaverModeActivity.this);
     }
 

@@ -92,17 +92,17 @@ public class ShortCutOfSaverModeActivity extends BaseShortcutActivity implements
         }
         // The stored timeout is in seconds and the setting takes milliseconds: 30 becomes 30000.
         DeviceUtils.setScreenOffTimeout(this, mode.timeout * 1000);
-        DeviceUtils.setVibrate(this, mode.wifiOff, !DeviceUtils.getRingStatus(this));
+        DeviceUtils.setVibrate(this, mode.vibrate, !DeviceUtils.getRingStatus(this));
 
-        DeviceUtils.setWifiData(this, mode.bluetoothOff);
+        DeviceUtils.setWifiData(this, mode.wifi);
         // The mobile data setting is changed only on KitKat and earlier.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-            DeviceUtils.setMobileData(this, mode.brightnessLow);
+            DeviceUtils.setMobileData(this, mode.mobileData);
         }
-        DeviceUtils.setBluetooth(mode.dataOff);
-        DeviceUtils.setAutoSync(mode.vibrationOff);
+        DeviceUtils.setBluetooth(mode.bluetooth);
+        DeviceUtils.setAutoSync(mode.autoSync);
 
-        DeviceUtils.setHapticFeedbackSwitch(this, mode.autoSync);
+        DeviceUtils.setHapticFeedbackSwitch(this, mode.haptic);
     }
 
     /**
@@ -135,7 +135,7 @@ public class ShortCutOfSaverModeActivity extends BaseShortcutActivity implements
                         final SaverModeBean bean = new SaverModeBean();
 
                         bean.id = -1;
-                        bean.extraFlags = 1;
+                        bean.type = 1;
                         bean.name = "Default Mode";
                         bean.description = "";
                         // The current timeout in milliseconds is stored in seconds, for example
@@ -155,12 +155,12 @@ public class ShortCutOfSaverModeActivity extends BaseShortcutActivity implements
                         } else {
                             bean.level = 0;
                         }
-                        bean.dataOff = DeviceUtils.getBluetoothStatus();
-                        bean.bluetoothOff = DeviceUtils.getWifiState(this) == WifiManager.WIFI_STATE_ENABLED;
-                        bean.brightnessLow = DeviceUtils.getMobileDataState(this, null);
-                        bean.autoSync = DeviceUtils.getHapticFeedback(this) == 1;
-                        bean.vibrationOff = DeviceUtils.getAutoSync();
-                        bean.wifiOff = DeviceUtils.getVibrate(this);
+                        bean.bluetooth = DeviceUtils.getBluetoothStatus();
+                        bean.wifi = DeviceUtils.getWifiState(this) == WifiManager.WIFI_STATE_ENABLED;
+                        bean.mobileData = DeviceUtils.getMobileDataState(this, null);
+                        bean.haptic = DeviceUtils.getHapticFeedback(this) == 1;
+                        bean.autoSync = DeviceUtils.getAutoSync();
+                        bean.vibrate = DeviceUtils.getVibrate(this);
 
                         if (selectedMode != null) {
                             selectedMode.enabled = false;
@@ -402,16 +402,16 @@ public class ShortCutOfSaverModeActivity extends BaseShortcutActivity implements
                 DeviceUtils.SetLightness(ShortCutOfSaverModeActivity.this, mode.level * 255 / 100);
             }
             DeviceUtils.setScreenOffTimeout(ShortCutOfSaverModeActivity.this, mode.timeout * 1000);
-            DeviceUtils.setVibrate(ShortCutOfSaverModeActivity.this, mode.wifiOff, !DeviceUtils.getRingStatus(ShortCutOfSaverModeActivity.this));
+            DeviceUtils.setVibrate(ShortCutOfSaverModeActivity.this, mode.vibrate, !DeviceUtils.getRingStatus(ShortCutOfSaverModeActivity.this));
 
-            DeviceUtils.setWifiData(ShortCutOfSaverModeActivity.this, mode.bluetoothOff);
+            DeviceUtils.setWifiData(ShortCutOfSaverModeActivity.this, mode.wifi);
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-                DeviceUtils.setMobileData(ShortCutOfSaverModeActivity.this, mode.brightnessLow);
+                DeviceUtils.setMobileData(ShortCutOfSaverModeActivity.this, mode.mobileData);
             }
-            DeviceUtils.setBluetooth(mode.dataOff);
-            DeviceUtils.setAutoSync(mode.vibrationOff);
+            DeviceUtils.setBluetooth(mode.bluetooth);
+            DeviceUtils.setAutoSync(mode.autoSync);
 
-            DeviceUtils.setHapticFeedbackSwitch(ShortCutOfSaverModeActivity.this, mode.autoSync);
+            DeviceUtils.setHapticFeedbackSwitch(ShortCutOfSaverModeActivity.this, mode.haptic);
 
             // Other screens, and this one's own receiver, reload their enabled flags when this
             // broadcast arrives.

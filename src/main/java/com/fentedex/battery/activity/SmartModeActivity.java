@@ -134,12 +134,12 @@ public class SmartModeActivity extends BaseActivity implements View.OnClickListe
         onTimeEndText.setVisibility(View.VISIBLE);
         onTimeModeText.setVisibility(View.VISIBLE);
         SaverModeBean st = batteryService.findSaverModeById(selectedTimeMode.getWithin());
-        // An extraFlags of 1 always shows the default mode name; with 0, ids 1 to 4 map to fixed
+        // A type of 1 always shows the default mode name; with 0, ids 1 to 4 map to fixed
         // localized names and any other id falls back to the stored name, as does any other flag
         // value.
-        if (st.extraFlags == 1) {
+        if (st.type == 1) {
             modeName = getString(R.string.default_mode);
-        } else if (st.extraFlags == 0) {
+        } else if (st.type == 0) {
             if (st.id == 1L) {
                 modeName = getString(R.string.prolong);
             } else if (st.id == 2L) {

@@ -152,9 +152,9 @@ public class SmartModelActivity extends BaseActivity implements android.view.Vie
         SaverModeBean mode = modeDao.findItemById(timeSchedule.getWithin());
         // Type 1 is the default mode; type 0 with ids 1-4 uses localized built-in names, other
         // modes use their stored name.
-        if (mode.extraFlags == 1) {
+        if (mode.type == 1) {
             modeName = getString(R.string.default_mode);
-        } else if (mode.extraFlags == 0) {
+        } else if (mode.type == 0) {
             if (mode.id == 1) {
                 modeName = getString(R.string.prolong);
             }else if (mode.id == 2) {

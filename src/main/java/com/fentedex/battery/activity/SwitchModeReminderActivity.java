@@ -155,18 +155,15 @@ public class SwitchModeReminderActivity extends BaseActivity {
 		} else {
 			timeoutText.setText(mode.timeout + getString(R.string.activity_savemode_s));
 		}
-		// The bean's fields are paired with the settings as in the mode dialogs: wifiOff is
-		// vibrate, bluetoothOff Wi-Fi, dataOff Bluetooth, vibrationOff auto sync, autoSync haptic
-		// feedback and brightnessLow mobile data.
-		vibrateText.setText(mode.wifiOff ? R.string.activity_savemode_on : R.string.activity_savemode_off);
-		wifiText.setText(mode.bluetoothOff ? R.string.activity_savemode_on : R.string.activity_savemode_off);
-		bluetoothText.setText(mode.dataOff ? R.string.activity_savemode_on : R.string.activity_savemode_off);
-		autoSyncText.setText(mode.vibrationOff ? R.string.activity_savemode_on : R.string.activity_savemode_off);
-		hapticText.setText(mode.autoSync ? R.string.activity_savemode_on : R.string.activity_savemode_off);
+		vibrateText.setText(mode.vibrate ? R.string.activity_savemode_on : R.string.activity_savemode_off);
+		wifiText.setText(mode.wifi ? R.string.activity_savemode_on : R.string.activity_savemode_off);
+		bluetoothText.setText(mode.bluetooth ? R.string.activity_savemode_on : R.string.activity_savemode_off);
+		autoSyncText.setText(mode.autoSync ? R.string.activity_savemode_on : R.string.activity_savemode_off);
+		hapticText.setText(mode.haptic ? R.string.activity_savemode_on : R.string.activity_savemode_off);
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 			mobileRow.setVisibility(View.GONE);
 		} else {
-			mobileText.setText(mode.brightnessLow ? R.string.activity_savemode_on : R.string.activity_savemode_off);
+			mobileText.setText(mode.mobileData ? R.string.activity_savemode_on : R.string.activity_savemode_off);
 		}
 	}
 
@@ -196,14 +193,14 @@ public class SwitchModeReminderActivity extends BaseActivity {
 			DeviceUtils.SetLightness(this, mode.level * 255 / 100);
 		}
 		DeviceUtils.setScreenOffTimeout(this, mode.timeout * 1000);
-		DeviceUtils.setVibrate(this, mode.wifiOff, !DeviceUtils.getRingStatus(this));
-		DeviceUtils.setWifiData(this, mode.bluetoothOff);
+		DeviceUtils.setVibrate(this, mode.vibrate, !DeviceUtils.getRingStatus(this));
+		DeviceUtils.setWifiData(this, mode.wifi);
 		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-			DeviceUtils.setMobileData(this, mode.brightnessLow);
+			DeviceUtils.setMobileData(this, mode.mobileData);
 		}
-		DeviceUtils.setBluetooth(mode.dataOff);
-		DeviceUtils.setAutoSync(mode.vibrationOff);
-		DeviceUtils.setHapticFeedbackSwitch(this, mode.autoSync);
+		DeviceUtils.setBluetooth(mode.bluetooth);
+		DeviceUtils.setAutoSync(mode.autoSync);
+		DeviceUtils.setHapticFeedbackSwitch(this, mode.haptic);
 
 		sendBroadcast(new Intent(ScheduleKeys.refreshAdapterAction));
 		if (automatic && type == 0) {

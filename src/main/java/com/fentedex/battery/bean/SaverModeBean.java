@@ -36,13 +36,13 @@ public class SaverModeBean extends RecordBase implements Parcelable, Cloneable {
     public boolean enabled = false;
     public int level = 0;
     public int timeout = 0;
-    public boolean wifiOff = false;
-    public boolean bluetoothOff = false;
-    public boolean dataOff = false;
-    public boolean brightnessLow = false;
-    public boolean vibrationOff = false;
+    public boolean vibrate = false;
+    public boolean wifi = false;
+    public boolean bluetooth = false;
+    public boolean mobileData = false;
     public boolean autoSync = false;
-    public int extraFlags = 0;
+    public boolean haptic = false;
+    public int type = 0;
 
     public boolean notify = false;
     public boolean locked = false;
@@ -51,10 +51,10 @@ public class SaverModeBean extends RecordBase implements Parcelable, Cloneable {
     public SaverModeBean() {
     }
 
-    /** Whether the list holds a "Default Mode", the one built from the device settings (extraFlags 1). */
+    /** Whether the list holds a "Default Mode", the one built from the device settings (type 1). */
     public static boolean hasDefaultMode(List<SaverModeBean> modes) {
         for (SaverModeBean mode : modes) {
-            if (mode.extraFlags == 1) {
+            if (mode.type == 1) {
                 return true;
             }
         }
@@ -97,15 +97,15 @@ public class SaverModeBean extends RecordBase implements Parcelable, Cloneable {
         level = p_Source.readInt();
         timeout = p_Source.readInt();
 
-        wifiOff = p_Source.readInt() == 1;
-        bluetoothOff = p_Source.readInt() == 1;
-        dataOff = p_Source.readInt() == 1;
+        vibrate = p_Source.readInt() == 1;
+        wifi = p_Source.readInt() == 1;
+        bluetooth = p_Source.readInt() == 1;
 
-        brightnessLow = p_Source.readInt() == 1;
-        vibrationOff = p_Source.readInt() == 1;
+        mobileData = p_Source.readInt() == 1;
         autoSync = p_Source.readInt() == 1;
+        haptic = p_Source.readInt() == 1;
 
-        extraFlags = p_Source.readInt();
+        type = p_Source.readInt();
 
     }
 
@@ -113,20 +113,20 @@ public class SaverModeBean extends RecordBase implements Parcelable, Cloneable {
     public void writeToParcel(Parcel p_Dest, int p_Fzlag) {
 
         // Thirteen values in fixed order: id, name, description, enabled, level, timeout, six
-        // switches, extraFlags.
+        // switches, type.
         p_Dest.writeLong(id);
         p_Dest.writeString(name);
         p_Dest.writeString(description);
         p_Dest.writeInt(enabled ? 1 : 0);
         p_Dest.writeInt(level);
         p_Dest.writeInt(timeout);
-        p_Dest.writeInt(wifiOff ? 1 : 0);
-        p_Dest.writeInt(bluetoothOff ? 1 : 0);
-        p_Dest.writeInt(dataOff ? 1 : 0);
-        p_Dest.writeInt(brightnessLow ? 1 : 0);
-        p_Dest.writeInt(vibrationOff ? 1 : 0);
+        p_Dest.writeInt(vibrate ? 1 : 0);
+        p_Dest.writeInt(wifi ? 1 : 0);
+        p_Dest.writeInt(bluetooth ? 1 : 0);
+        p_Dest.writeInt(mobileData ? 1 : 0);
         p_Dest.writeInt(autoSync ? 1 : 0);
-        p_Dest.writeInt(extraFlags);
+        p_Dest.writeInt(haptic ? 1 : 0);
+        p_Dest.writeInt(type);
 
     }
 

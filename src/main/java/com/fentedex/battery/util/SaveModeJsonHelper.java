@@ -15,15 +15,15 @@ public class SaveModeJsonHelper {
         JSONObject json = new JSONObject();
         try {
             json.put("name", mode.name);
-            json.put("type", mode.extraFlags);
+            json.put("type", mode.type);
             json.put("brightness", mode.level);
             json.put("screen_timeout", mode.timeout);
-            json.put("vibrate", mode.wifiOff);
-            json.put("wifi", mode.bluetoothOff);
-            json.put("mobile_data", mode.brightnessLow);
-            json.put("bluetooth", mode.dataOff);
-            json.put("auto_sync", mode.vibrationOff);
-            json.put("haptic", mode.autoSync);
+            json.put("vibrate", mode.vibrate);
+            json.put("wifi", mode.wifi);
+            json.put("mobile_data", mode.mobileData);
+            json.put("bluetooth", mode.bluetooth);
+            json.put("auto_sync", mode.autoSync);
+            json.put("haptic", mode.haptic);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -164,7 +164,7 @@ public class BatteryWidgetsTest {
         // the three built-in modes and one of the user's own: the mode button applies the next one
         SaverModeBean night = new SaverModeBean();
         night.name = "Night";
-        night.extraFlags = 2;
+        night.type = 2;
         night.timeout = 60;
         ((SaverModeDao) ItemDaoFactory.getInstance().createItemDao(6)).saveItem(night);
         int id = widgets.createWidget(BatteryWidgetThreeProvider.class, R.layout.widget_three);

@@ -181,7 +181,7 @@ public class SaverModesTest {
         int defaults = 0;
         int enabled = 0;
         for (SaverModeBean mode : service.findAllSaverMode()) {
-            defaults += mode.extraFlags == 1 ? 1 : 0;
+            defaults += mode.type == 1 ? 1 : 0;
             enabled += mode.enabled ? 1 : 0;
         }
         assertEquals(1, defaults);

@@ -113,13 +113,13 @@ public class PowerBatteryRemoteServiceTest {
         SaverModeBean mode = new SaverModeBean();
         mode.name = "Night";
         mode.level = 30;
-        mode.wifiOff = true;
+        mode.vibrate = true;
         long id = binder.addSaverMode(mode);
         assertTrue(id > 0);
 
         SaverModeBean stored = binder.findSaverModeById(id);
         assertEquals("Night", stored.name);
-        assertTrue(stored.wifiOff);
+        assertTrue(stored.vibrate);
         stored.name = "Night 2";
         assertTrue(binder.updateSaverMode(stored));
         assertEquals("Night 2", binder.findSaverModeById(id).name);

@@ -323,11 +323,11 @@ public class BatteryWidgetThreeProvider extends AppWidgetProvider
 				}
 				applySaverMode(selectedSaverMode, context);
 				String modeName = selectedSaverMode.name;
-				// extraFlags 1 always shows the default-mode label; extraFlags 0 maps positions 0
+				// type 1 always shows the default-mode label; type 0 maps positions 0
 				// to 2 to built-in labels, and any other case keeps the bean's own label.
-				if (selectedSaverMode.extraFlags == 1) {
+				if (selectedSaverMode.type == 1) {
 					modeName = context.getString(R.string.default_mode);
-				} else if (selectedSaverMode.extraFlags == 0) {
+				} else if (selectedSaverMode.type == 0) {
 					switch (toSelect) {
 						case 0:
 							modeName = context.getString(R.string.prolong);
@@ -358,9 +358,9 @@ public class BatteryWidgetThreeProvider extends AppWidgetProvider
 				}
 				applySaverMode(selectedSaverMode, context);
 				String modeName = selectedSaverMode.name;
-				if (selectedSaverMode.extraFlags == 1) {
+				if (selectedSaverMode.type == 1) {
 					modeName = context.getString(R.string.default_mode);
-				} else if (selectedSaverMode.extraFlags == 0) {
+				} else if (selectedSaverMode.type == 0) {
 					switch (toSelect) {
 						case 0:
 							modeName = context.getString(R.string.prolong);
@@ -397,15 +397,15 @@ public class BatteryWidgetThreeProvider extends AppWidgetProvider
 				DeviceUtils.SetLightness(context, bean.level * 255 / 100);
 			}
 			DeviceUtils.setScreenOffTimeout(context, bean.timeout * 1000);
-			DeviceUtils.setVibrate(context, bean.wifiOff, !DeviceUtils.getRingStatus(context));
-			DeviceUtils.setWifiData(context, bean.bluetoothOff);
+			DeviceUtils.setVibrate(context, bean.vibrate, !DeviceUtils.getRingStatus(context));
+			DeviceUtils.setWifiData(context, bean.wifi);
 			// Mobile data is changed only on API 19 and below.
 			if (Build.VERSION.SDK_INT <= 19) {
-				DeviceUtils.setMobileData(context, bean.brightnessLow);
+				DeviceUtils.setMobileData(context, bean.mobileData);
 			}
-			DeviceUtils.setBluetooth(bean.dataOff);
-			DeviceUtils.setAutoSync(bean.vibrationOff);
-			DeviceUtils.setHapticFeedbackSwitch(context, bean.autoSync);
+			DeviceUtils.setBluetooth(bean.bluetooth);
+			DeviceUtils.setAutoSync(bean.autoSync);
+			DeviceUtils.setHapticFeedbackSwitch(context, bean.haptic);
 		}
 
 	}
