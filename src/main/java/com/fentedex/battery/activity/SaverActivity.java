@@ -6,8 +6,12 @@ import android.content.ServiceConnection;
 import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -161,8 +165,8 @@ public class SaverActivity extends BaseFragmentActivity implements View.OnClickL
         smartTab.setOnClickListener(this);
         saveModeFragment = new SaverModeFragment();
         smartModeFragment = new SmartModeFragment();
-        viewPager.setAdapter(new SaverActivity$3(this, this.getSupportFragmentManager()));
-        viewPager.setOnPageChangeListener(new SaverActivity$4(this));
+        viewPager.setAdapter(new ModePagerAdapter(this, this.getSupportFragmentManager()));
+        viewPager.setOnPageChangeListener(new ModePageChangeListener(this));
         // Entries from "drifter" and "result" open on the smart page.
         if ("drifter".equals(fromAction) || "result".equals(fromAction)) {
             viewPager.setCurrentItem( 1);
@@ -207,5 +211,68 @@ public class SaverActivity extends BaseFragmentActivity implements View.OnClickL
 
     public interface BackModeListener {
         void backMode();
+    }
+
+    static final class ModePagerAdapter extends FragmentPagerAdapter {
+        final SaverActivity activity;
+
+        ModePagerAdapter(final SaverActivity activity, final FragmentManager fragmentManagerCompat) {
+            super(fragmentManagerCompat);
+            this.activity = activity;
+        }
+
+        public final int getCount() {
+            // There are exactly two pages, and the positions must match the tab order in tabTexts.
+            return 2;
+        }
+
+        /**
+         * Returns the same instances created in onCreate; any other index gives null.
+         */
+        public final Fragment getItem(final int n) {
+            Fragment fragment = null;
+            switch (n) {
+                case 0:
+                    fragment = activity.saveModeFragment;
+                    break;
+                case 1:
+                    fragment = activity.smartModeFragment;
+                    break;
+            }
+            return fragment;
+        }
+    }
+
+    static final class ModePageChangeListener implements ViewPager.OnPageChangeListener {
+        final SaverActivity activity;
+
+        ModePageChangeListener(final SaverActivity activity) {
+            this.activity = activity;
+        }
+
+        public final void onPageScrollStateChanged(final int n) {
+        }
+
+        public final void onPageScrolled(final int n, final float n2, final int n3) {
+        }
+
+        public final void onPageSelected(final int n) {
+            Log.d("onPageSelected", "onPageSelected");
+            // The previous tab is dimmed first, so the order matters when n equals currentPage: the
+            // new tab still ends up highlighted.
+            activity.tabTexts[activity.currentPage].setTextColor( activity.getResources().getColor( R.color.text_level0));
+            activity.tabTexts[n].setTextColor( activity.selectedTabColor);
+            // currentPage is updated here, so the next selection knows which tab to dim.
+            activity.currentPage = n;
+            // The fragment change is reported with the same tags that onCreate uses.
+            switch (n) {
+                case 0:
+                    activity.onFragmentChange("save_mode_frg");
+                    break;
+                case 1:
+                    activity.onFragmentChange("smart_mode_frg");
+                    break;
+            }
+        }
     }
 }
