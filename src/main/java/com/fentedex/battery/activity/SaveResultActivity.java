@@ -179,8 +179,8 @@ public class SaveResultActivity extends BaseActivity
         ValueAnimator ofInt = ValueAnimator.ofInt(0,
                 activity.layout_done.getTop() - activity.layout_done.getBottom() - activity.flickerView.getHeight());
         ofInt.setDuration(400);
-        ofInt.addUpdateListener(new SaveResultActivity$18(activity));
-        ofInt.addListener(new SaveResultActivity$19(activity));
+        ofInt.addUpdateListener(new SaveResultFlickerRiseUpdateListener(activity));
+        ofInt.addListener(new SaveResultFlickerRiseListener(activity));
         ofInt.start();
     }
 
@@ -215,8 +215,8 @@ public class SaveResultActivity extends BaseActivity
         activity.huaweiInnerLayout.addView(nativeView);
         activity.huaweiInnerLayout.setVisibility(View.VISIBLE);
         ValueAnimator ofInt = ValueAnimator.ofInt(0, activity.adLayoutHeight);
-        ofInt.addUpdateListener(new SaveResultActivity$8(activity));
-        ofInt.addListener(new SaveResultActivity$9(activity));
+        ofInt.addUpdateListener(new SaveResultInnerAdExpandUpdateListener(activity));
+        ofInt.addListener(new SaveResultInnerAdExpandListener(activity));
         ofInt.setDuration(800);
         ofInt.start();
     }
@@ -229,8 +229,8 @@ public class SaveResultActivity extends BaseActivity
         ValueAnimator ofInt = ValueAnimator.ofInt(0, 45);
         ofInt.setDuration(400);
         ofInt.setInterpolator(new OvershootInterpolator(5.0f));
-        ofInt.addUpdateListener(new SaveResultActivity$20(activity));
-        ofInt.addListener(new SaveResultActivity$21(activity));
+        ofInt.addUpdateListener(new SaveResultRotationUpdateListener(activity));
+        ofInt.addListener(new SaveResultRotationListener(activity));
         ofInt.start();
     }
 
@@ -241,12 +241,12 @@ public class SaveResultActivity extends BaseActivity
     static void startResultFadeAnimation(SaveResultActivity activity) {
         activity.resultView.setVisibility(View.VISIBLE);
         activity.fadeOutAnimator = ValueAnimator.ofFloat(1.0f, 0.0f);
-        activity.fadeOutAnimator.addUpdateListener(new SaveResultActivity$2(activity));
-        activity.fadeOutAnimator.addListener(new SaveResultActivity$3(activity));
+        activity.fadeOutAnimator.addUpdateListener(new SaveResultFadeOutUpdateListener(activity));
+        activity.fadeOutAnimator.addListener(new SaveResultFadeOutListener(activity));
         activity.fadeOutAnimator.setDuration(800);
         activity.fadeInAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
-        activity.fadeInAnimator.addUpdateListener(new SaveResultActivity$4(activity));
-        activity.fadeInAnimator.addListener(new SaveResultActivity$5(activity));
+        activity.fadeInAnimator.addUpdateListener(new SaveResultFadeInUpdateListener(activity));
+        activity.fadeInAnimator.addListener(new SaveResultFadeInListener(activity));
         activity.fadeInAnimator.setDuration(800);
         activity.fadeOutAnimator.start();
     }
@@ -258,8 +258,8 @@ public class SaveResultActivity extends BaseActivity
     static void moveHuaweiLayoutUp(SaveResultActivity activity) {
         ValueAnimator ofFloat = ValueAnimator.ofFloat(
                 activity.adState != 1 && activity.adState == 4 ? activity.huaweiLayout.getY() : 0.0f, 0.0f);
-        ofFloat.addUpdateListener(new SaveResultActivity$6(activity));
-        ofFloat.addListener(new SaveResultActivity$7(activity));
+        ofFloat.addUpdateListener(new SaveResultHuaweiMoveUpUpdateListener(activity));
+        ofFloat.addListener(new SaveResultHuaweiMoveUpListener(activity));
         ofFloat.setDuration(800);
         ofFloat.start();
     }
@@ -289,7 +289,7 @@ public class SaveResultActivity extends BaseActivity
             // Huawei ads are requested at most once every two minutes
             if ("huawei".equalsIgnoreCase(source) && System.currentTimeMillis() - activity.lastHuaweiLoadTime > 120000) {
                 activity.nativeAdLoader = new NativeAdLoader.Builder(activity, "HUAWEI_NATIVE_AD_SLOT_ID")
-                        .setNativeAdLoadedListener(new SaveResultActivity$13(activity)).build();
+                        .setNativeAdLoadedListener(new SaveResultHuaweiAdLoadedListener(activity)).build();
                 activity.nativeAdLoader.loadAd(new AdParam.Builder().build());
                 activity.lastHuaweiLoadTime = System.currentTimeMillis();
             }
@@ -299,8 +299,8 @@ public class SaveResultActivity extends BaseActivity
 
     static void scaleInInnerAd(SaveResultActivity activity) {
         ValueAnimator ofFloat = ValueAnimator.ofFloat(0.0f, 1.0f);
-        ofFloat.addUpdateListener(new SaveResultActivity$10(activity));
-        ofFloat.addListener(new SaveResultActivity$11(activity));
+        ofFloat.addUpdateListener(new SaveResultInnerAdScaleUpdateListener(activity));
+        ofFloat.addListener(new SaveResultInnerAdScaleListener(activity));
         ofFloat.setDuration(800);
         ofFloat.start();
     }

@@ -3,11 +3,11 @@ package com.fentedex.battery.activity;
 import android.animation.Animator;
 import android.os.Handler;
 
-final class SaveResultActivity$7 implements android.animation.Animator.AnimatorListener
+final class SaveResultHuaweiMoveUpListener implements android.animation.Animator.AnimatorListener
 {
 	final SaveResultActivity activity;
 
-	SaveResultActivity$7(SaveResultActivity activity1)
+	SaveResultHuaweiMoveUpListener(SaveResultActivity activity1)
 	{
 		activity = activity1;
 	}

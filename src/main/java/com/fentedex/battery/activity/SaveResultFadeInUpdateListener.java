@@ -2,11 +2,11 @@ package com.fentedex.battery.activity;
 
 import android.animation.ValueAnimator;
 
-final class SaveResultActivity$4 implements android.animation.ValueAnimator.AnimatorUpdateListener
+final class SaveResultFadeInUpdateListener implements android.animation.ValueAnimator.AnimatorUpdateListener
 {
 	final SaveResultActivity activity;
 
-	SaveResultActivity$4(SaveResultActivity activity1)
+	SaveResultFadeInUpdateListener(SaveResultActivity activity1)
 	{
 		activity = activity1;
 	}

@@ -10,10 +10,10 @@ import com.huawei.hms.ads.nativead.NativeAd;
  * result scroll becomes INVISIBLE, so it keeps its size. From stage 6 on it goes inside the list.
  * Ads that arrive after finishing are dropped.
  */
-final class SaveResultActivity$13 implements NativeAd.NativeAdLoadedListener {
+final class SaveResultHuaweiAdLoadedListener implements NativeAd.NativeAdLoadedListener {
     final SaveResultActivity activity;
 
-    SaveResultActivity$13(SaveResultActivity saveResultActivity) {
+    SaveResultHuaweiAdLoadedListener(SaveResultActivity saveResultActivity) {
         this.activity = saveResultActivity;
     }
 

@@ -2,11 +2,11 @@ package com.fentedex.battery.activity;
 
 import android.animation.ValueAnimator;
 
-final class SaveResultActivity$2 implements android.animation.ValueAnimator.AnimatorUpdateListener
+final class SaveResultFadeOutUpdateListener implements android.animation.ValueAnimator.AnimatorUpdateListener
 {
 	final SaveResultActivity activity;
 
-	SaveResultActivity$2(SaveResultActivity activity1)
+	SaveResultFadeOutUpdateListener(SaveResultActivity activity1)
 	{
 		activity = activity1;
 	}

@@ -6,10 +6,10 @@ import android.animation.Animator;
  * Sets the inner ad's visibility when the scale animation starts. It is visible only in state 4
  * and hidden (8) otherwise.
  */
-final class SaveResultActivity$11 implements Animator.AnimatorListener {
+final class SaveResultInnerAdScaleListener implements Animator.AnimatorListener {
     final SaveResultActivity activity;
 
-    SaveResultActivity$11(SaveResultActivity saveResultActivity) {
+    SaveResultInnerAdScaleListener(SaveResultActivity saveResultActivity) {
         this.activity = saveResultActivity;
     }
 

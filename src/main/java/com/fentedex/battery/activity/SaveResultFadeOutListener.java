@@ -2,11 +2,11 @@ package com.fentedex.battery.activity;
 
 import android.animation.Animator;
 
-final class SaveResultActivity$3 implements android.animation.Animator.AnimatorListener
+final class SaveResultFadeOutListener implements android.animation.Animator.AnimatorListener
 {
 	final SaveResultActivity activity;
 
-	SaveResultActivity$3(SaveResultActivity activity)
+	SaveResultFadeOutListener(SaveResultActivity activity)
 	{
 		this.activity = activity;
 	}

@@ -6,10 +6,10 @@ import android.animation.ValueAnimator;
  * Moves the flicker view by the animated offset, which goes from 0 to a negative value, so the
  * view rises.
  */
-final class SaveResultActivity$18 implements ValueAnimator.AnimatorUpdateListener {
+final class SaveResultFlickerRiseUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     final SaveResultActivity activity;
 
-    SaveResultActivity$18(SaveResultActivity saveResultActivity) {
+    SaveResultFlickerRiseUpdateListener(SaveResultActivity saveResultActivity) {
         this.activity = saveResultActivity;
     }
 

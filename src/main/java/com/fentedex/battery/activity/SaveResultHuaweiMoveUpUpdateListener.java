@@ -2,11 +2,11 @@ package com.fentedex.battery.activity;
 
 import android.animation.ValueAnimator;
 
-final class SaveResultActivity$6 implements android.animation.ValueAnimator.AnimatorUpdateListener
+final class SaveResultHuaweiMoveUpUpdateListener implements android.animation.ValueAnimator.AnimatorUpdateListener
 {
 	final SaveResultActivity activity;
 
-	SaveResultActivity$6(SaveResultActivity activity1)
+	SaveResultHuaweiMoveUpUpdateListener(SaveResultActivity activity1)
 	{
 		activity = activity1;
 	}

@@ -3,11 +3,11 @@ package com.fentedex.battery.activity;
 import android.animation.Animator;
 import android.os.Handler;
 
-final class SaveResultActivity$5 implements android.animation.Animator.AnimatorListener
+final class SaveResultFadeInListener implements android.animation.Animator.AnimatorListener
 {
 	final SaveResultActivity activity;
 
-	SaveResultActivity$5(SaveResultActivity activity1)
+	SaveResultFadeInListener(SaveResultActivity activity1)
 	{
 		activity = activity1;
 	}

@@ -6,10 +6,10 @@ import android.animation.ValueAnimator;
  * Scales the inner ad from 0 to 1 when a Huawei ad is showing. In any other state the updates are
  * ignored.
  */
-final class SaveResultActivity$10 implements ValueAnimator.AnimatorUpdateListener {
+final class SaveResultInnerAdScaleUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     final SaveResultActivity activity;
 
-    SaveResultActivity$10(SaveResultActivity saveResultActivity) {
+    SaveResultInnerAdScaleUpdateListener(SaveResultActivity saveResultActivity) {
         this.activity = saveResultActivity;
     }
 

@@ -2,11 +2,11 @@ package com.fentedex.battery.activity;
 
 import android.animation.ValueAnimator;
 
-final class SaveResultActivity$8 implements android.animation.ValueAnimator.AnimatorUpdateListener
+final class SaveResultInnerAdExpandUpdateListener implements android.animation.ValueAnimator.AnimatorUpdateListener
 {
 	final SaveResultActivity activity;
 
-	SaveResultActivity$8(SaveResultActivity activity1)
+	SaveResultInnerAdExpandUpdateListener(SaveResultActivity activity1)
 	{
 		activity = activity1;
 	}

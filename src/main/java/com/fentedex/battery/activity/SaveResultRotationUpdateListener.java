@@ -2,11 +2,11 @@ package com.fentedex.battery.activity;
 
 import android.animation.ValueAnimator;
 
-final class SaveResultActivity$20 implements android.animation.ValueAnimator.AnimatorUpdateListener
+final class SaveResultRotationUpdateListener implements android.animation.ValueAnimator.AnimatorUpdateListener
 {
 	final SaveResultActivity activity;
 
-	SaveResultActivity$20(SaveResultActivity activity1)
+	SaveResultRotationUpdateListener(SaveResultActivity activity1)
 	{
 		activity = activity1;
 	}

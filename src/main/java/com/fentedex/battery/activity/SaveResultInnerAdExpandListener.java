@@ -2,11 +2,11 @@ package com.fentedex.battery.activity;
 
 import android.animation.Animator;
 
-final class SaveResultActivity$9 implements android.animation.Animator.AnimatorListener
+final class SaveResultInnerAdExpandListener implements android.animation.Animator.AnimatorListener
 {
 	final SaveResultActivity activity;
 
-	SaveResultActivity$9(SaveResultActivity activity1)
+	SaveResultInnerAdExpandListener(SaveResultActivity activity1)
 	{
 		activity = activity1;
 	}

@@ -2,11 +2,11 @@ package com.fentedex.battery.activity;
 
 import android.animation.Animator;
 
-final class SaveResultActivity$19 implements android.animation.Animator.AnimatorListener
+final class SaveResultFlickerRiseListener implements android.animation.Animator.AnimatorListener
 {
 	final SaveResultActivity activity;
 
-	SaveResultActivity$19(SaveResultActivity activity1)
+	SaveResultFlickerRiseListener(SaveResultActivity activity1)
 	{
 		activity = activity1;
 	}

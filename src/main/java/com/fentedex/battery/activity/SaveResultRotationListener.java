@@ -7,11 +7,11 @@ import android.view.animation.AnimationUtils;
 
 import com.fentedex.battery.R;
 
-final class SaveResultActivity$21 implements android.animation.Animator.AnimatorListener
+final class SaveResultRotationListener implements android.animation.Animator.AnimatorListener
 {
 	final SaveResultActivity activity;
 
-	SaveResultActivity$21(SaveResultActivity activity1)
+	SaveResultRotationListener(SaveResultActivity activity1)
 	{
 		activity = activity1;
 	}
