@@ -814,23 +814,24 @@ public final class DeviceUtils {
   }
 
   /**
-   * Does nothing at all on API 23. Note that vibrate plus sound selects vibrate mode, while
-   * vibrate without sound selects silent here.
+   * Does nothing at all on API 23. With the ringer off, vibrate selects vibrate mode and no
+   * vibrate selects silent; with the ringer on, it stays normal and vibrate_when_ringing follows
+   * vibrate.
    */
-  public static void setVibrate(final Context context, final boolean isSoundMode, final boolean isVibrateMode) {
+  public static void setVibrate(final Context context, final boolean vibrate, final boolean ringerOff) {
     if (Build.VERSION.SDK_INT == 23)
       return;
     try {
       AudioManager audioManage = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
-      if (isVibrateMode) {
-        if (isSoundMode) {
+      if (ringerOff) {
+        if (vibrate) {
           audioManage.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         } else {
           audioManage.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         }
       } else {
-        if (isSoundMode) {
+        if (vibrate) {
           audioManage.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
           Settings.System.putInt(context.getContentResolver(), "vibrate_when_ringing", 1);
         } else {

@@ -188,15 +188,15 @@ public final class SaverModeDialog extends Dialog {
                 tv = (TextView) vibrateLayout.findViewById(R.id.item_info);
                 // This row reads the device vibrate state and compares it against the bean's
                 // vibrate field.
-                boolean curWifiOff=DeviceUtils.getVibrate(context);
+                boolean curVibrate=DeviceUtils.getVibrate(context);
                 // The "will be off" or "will be on" text follows the current device state, not the
                 // mode value. When the mode differs, the state will flip.
-                if(saverMode.vibrate!=curWifiOff){
+                if(saverMode.vibrate!=curVibrate){
                     changeIndicator.setVisibility(View.VISIBLE);
                     tv.setTextColor(context.getResources().getColor(R.color.save_mode_settext_color));
-                    if(curWifiOff)
+                    if(curVibrate)
                         tv.setText(R.string.activity_savemode_willbeoff);
-                    if(!curWifiOff)
+                    if(!curVibrate)
                         tv.setText(R.string.activity_savemode_willbeon);
 
                 }
