@@ -524,8 +524,8 @@ public final class DeviceUtils {
     boolean isRingMode = false;
     try {
       final int m = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode();
-      // 2 is AudioManager.RINGER_MODE_NORMAL; vibrate and silent both count as not ringing.
-      if (2 == m) {
+      // Vibrate and silent both count as not ringing.
+      if (AudioManager.RINGER_MODE_NORMAL == m) {
         isRingMode = true;
       }
     } catch (Exception localException) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -87,9 +88,9 @@ public class SaveModeActivity extends BaseActivity {
 						savemode.level = 0;
 					}
 					savemode.bluetooth = DeviceUtils.getBluetoothStatus();
-					// Wi-Fi counts as on only for state 3, the enabled state of the Wi-Fi manager;
-					// enabling and disabling states count as off.
-					savemode.wifi = DeviceUtils.getWifiState(SaveModeActivity.this) == 3;
+					// Wi-Fi counts as on only in the Wi-Fi manager's enabled state; enabling and
+					// disabling states count as off.
+					savemode.wifi = DeviceUtils.getWifiState(SaveModeActivity.this) == WifiManager.WIFI_STATE_ENABLED;
 					savemode.mobileData = DeviceUtils.getMobileDataState(SaveModeActivity.this, null);
 
 					if (DeviceUtils.getHapticFeedback(SaveModeActivity.this) == 1) {
