@@ -66,7 +66,6 @@ import com.fentedex.battery.view.PowerGraph;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -928,9 +927,7 @@ public class LowRemindActivity extends BaseActivity {
 					String fbAdId=BatteryUtils.getFbAdId(this,"LOW_BATTERY_AD", "YOUR_FACEBOOK_PLACEMENT_ID");
 					facebookAd=new NativeAd(this, fbAdId);
 					facebookAd.setAdListener(new FacebookAdListener());
-					NativeAd loadingAd = facebookAd;
-					EnumSet<NativeAd.MediaCacheFlag> cacheFlags = NativeAd.MediaCacheFlag.ALL;
-					loadingAd.loadAd(cacheFlags);
+					facebookAd.loadAd(NativeAd.MediaCacheFlag.ALL);
 					facebookLoadTime=System.currentTimeMillis();
 				}
 			}else if("adx".equalsIgnoreCase(priority)){

@@ -59,7 +59,6 @@ import com.fentedex.battery.util.ImageCache;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -615,9 +614,7 @@ public class DailyReportActivity extends BaseActivity implements View.OnClickLis
         facebookNativeAd = new NativeAd(DailyReportActivity.this, "YOUR_FACEBOOK_PLACEMENT_ID");
         facebookNativeAd.setAdListener(new FacebookAdListener());
 
-        NativeAd nativeAd = facebookNativeAd;
-        EnumSet<NativeAd.MediaCacheFlag> f = NativeAd.MediaCacheFlag.ALL;
-        nativeAd.loadAd(f);
+        facebookNativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
     }
 
     /**

@@ -31,7 +31,6 @@ import com.fentedex.battery.activity.BaseActivity;
 import com.fentedex.battery.sns.bean.DailyUsageItem;
 import com.fentedex.battery.sns.model.adapter.DailyUsageAdapter;
 
-import java.util.EnumSet;
 import java.util.List;
 
 /**
@@ -214,9 +213,7 @@ public class EverydayAppUsageActivity extends BaseActivity implements View.OnCli
                 && System.currentTimeMillis() - lastAdTime > 10 * 60 * 1000) {
             fbAd = new NativeAd(this, "YOUR_PLACEMENT_ID");
             fbAd.setAdListener(new FbAdListener());
-            NativeAd ad = fbAd;
-            EnumSet<NativeAd.MediaCacheFlag> cacheFlags = NativeAd.MediaCacheFlag.ALL;
-            ad.loadAd(cacheFlags);
+            fbAd.loadAd(NativeAd.MediaCacheFlag.ALL);
 
         }
 

@@ -43,7 +43,6 @@ import com.fentedex.battery.sns.model.adapter.CersRankAdapter;
 import unnamed.AppInfo;
 
 import java.util.ArrayList;
-import java.util.EnumSet;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -309,9 +308,7 @@ public class EverydayCersActivity extends BaseActivity implements View.OnClickLi
                 && System.currentTimeMillis() - lastAdTime > 10 * 60 * 1000) {
             fbAd = new NativeAd(this, "YOUR_PLACEMENT_ID");
             fbAd.setAdListener(new FbAdListener());
-            NativeAd ad = fbAd;
-            EnumSet<NativeAd.MediaCacheFlag> cacheFlags = NativeAd.MediaCacheFlag.ALL;
-            ad.loadAd(cacheFlags);
+            fbAd.loadAd(NativeAd.MediaCacheFlag.ALL);
 
         }
     }

@@ -40,7 +40,6 @@ import com.fentedex.battery.sns.model.adapter.SaverRankAdapter;
 import unnamed.AppInfo;
 
 import java.util.ArrayList;
-import java.util.EnumSet;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -246,9 +245,7 @@ public class EverydaySaverAvtivity extends BaseActivity implements OnClickListen
                 nativeAd = new NativeAd(this, "YOUR_FB_PLACEMENT_ID");
                 nativeAd.setAdListener(new SaverAdListener());
                 // the ad is created and a load request is issued with all media cached
-                NativeAd adToLoad = nativeAd;
-                EnumSet<NativeAd.MediaCacheFlag> cacheFlags = NativeAd.MediaCacheFlag.ALL;
-                adToLoad.loadAd(cacheFlags);
+                nativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
 
             }
         }

@@ -40,7 +40,6 @@ import com.fentedex.battery.sns.bean.RankUser;
 import com.fentedex.battery.sns.model.adapter.UsageRankAdapter;
 
 import java.util.ArrayList;
-import java.util.EnumSet;
 import java.util.List;
 
 public class EverydayUsageActivity extends BaseActivity implements OnClickListener {
@@ -228,9 +227,7 @@ public class EverydayUsageActivity extends BaseActivity implements OnClickListen
                 nativeAd = new NativeAd(this, "YOUR_FB_PLACEMENT_ID");
                 nativeAd.setAdListener(new UsageAdListener());
                 // the ad is created and a load request is issued with all media cached
-                NativeAd adToLoad = nativeAd;
-                EnumSet<NativeAd.MediaCacheFlag> cacheFlags = NativeAd.MediaCacheFlag.ALL;
-                adToLoad.loadAd(cacheFlags);
+                nativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
 
             }
         }

@@ -75,7 +75,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.EnumSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -272,12 +271,10 @@ public class HistoryNewsActivity extends BaseActivity implements View.OnClickLis
     private void loadFacebookAd() {
         facebookAd = new NativeAd(this, "YOUR_FACEBOOK_PLACEMENT_ID");
         facebookAd.setAdListener(new FacebookAdListener());
-        NativeAd nativeAd = facebookAd;
-        EnumSet<NativeAd.MediaCacheFlag> cacheFlags = NativeAd.MediaCacheFlag.ALL;
 
         facebookAdLoaded = false;
         facebookAdTimedOut = false;
-        nativeAd.loadAd(cacheFlags);
+        facebookAd.loadAd(NativeAd.MediaCacheFlag.ALL);
         // give up on the facebook ad after 3 seconds and try the next network
         new Handler().postDelayed(new Runnable() {
             @Override

@@ -50,7 +50,6 @@ import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.EnumSet;
 import java.util.List;
 import java.util.Locale;
 
@@ -712,9 +711,7 @@ public class UsageDetailActivity extends BaseActivity implements View.OnClickLis
 
             facebookAd = new NativeAd(this, "YOUR_FACEBOOK_PLACEMENT_ID");
             facebookAd.setAdListener(new FbAdListener());
-            NativeAd nativeAd = facebookAd;
-            EnumSet<NativeAd.MediaCacheFlag> cacheFlags = NativeAd.MediaCacheFlag.ALL;
-            nativeAd.loadAd(cacheFlags);
+            facebookAd.loadAd(NativeAd.MediaCacheFlag.ALL);
         }
     }
 

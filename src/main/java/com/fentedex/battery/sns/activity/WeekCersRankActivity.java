@@ -28,7 +28,6 @@ import com.fentedex.battery.sns.model.adapter.CersRankAdapter;
 import unnamed.AppInfo;
 
 import java.util.ArrayList;
-import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 
@@ -116,8 +115,7 @@ public class WeekCersRankActivity extends BaseActivity {
                             adView = new NativeAd(WeekCersRankActivity.this, "YOUR_PLACEMENT_ID");
                             adView.setAdListener(new CersAdListener());
 
-                            EnumSet<NativeAd.MediaCacheFlag> cacheFlags = NativeAd.MediaCacheFlag.ALL;
-                            adView.loadAd(cacheFlags);
+                            adView.loadAd(NativeAd.MediaCacheFlag.ALL);
                         } else {
                             // An empty or missing sort_data is shown as no data rather than as a
                             // request failure.

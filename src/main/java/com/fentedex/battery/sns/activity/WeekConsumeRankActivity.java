@@ -27,7 +27,6 @@ import com.fentedex.battery.sns.model.adapter.ConsumeRankAdapter;
 import unnamed.AppInfo;
 
 import java.util.ArrayList;
-import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 
@@ -103,8 +102,7 @@ public class WeekConsumeRankActivity extends BaseActivity {
                             // for the user's row.
                             adView = new NativeAd(WeekConsumeRankActivity.this, "YOUR_PLACEMENT_ID");
                             adView.setAdListener(new ConsumeAdListener());
-                            EnumSet<NativeAd.MediaCacheFlag> cacheFlags = NativeAd.MediaCacheFlag.ALL;
-                            adView.loadAd(cacheFlags);
+                            adView.loadAd(NativeAd.MediaCacheFlag.ALL);
                         } else {
                             // An empty or missing sort_data is reported as no data, separately
                             // from a request failure.

@@ -28,7 +28,6 @@ import com.fentedex.battery.sns.model.adapter.SaverRankAdapter;
 import unnamed.AppInfo;
 
 import java.util.ArrayList;
-import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 
@@ -114,8 +113,7 @@ public class WeekSaverRankActivity extends BaseActivity {
                             adView = new NativeAd(WeekSaverRankActivity.this, "YOUR_PLACEMENT_ID");
                             adView.setAdListener(new SaverAdListener());
 
-                            EnumSet<NativeAd.MediaCacheFlag> cacheFlags = NativeAd.MediaCacheFlag.ALL;
-                            adView.loadAd(cacheFlags);
+                            adView.loadAd(NativeAd.MediaCacheFlag.ALL);
                         } else {
                             // An empty or missing sort_data means no data, shown with its own
                             // message.

@@ -64,7 +64,6 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.EnumSet;
 import java.util.Locale;
 import java.util.Map;
 
@@ -481,9 +480,7 @@ public class WeeklyDetailsActivity extends BaseActivity {
                 nativeAd = new NativeAd(this, "YOUR_PLACEMENT_ID");
                 nativeAd.setAdListener(new NativeAdListener());
                 // Requests the ad with all media cached.
-                NativeAd ad = nativeAd;
-                EnumSet<NativeAd.MediaCacheFlag> cacheFlags = NativeAd.MediaCacheFlag.ALL;
-                ad.loadAd(cacheFlags);
+                nativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
                 // The timestamp is set when the load is requested, so a new ad is not
                 // created again for ten minutes.
                 lastAdLoadTime = System.currentTimeMillis();
