@@ -279,33 +279,31 @@ public class AppLockTest {
         assertEquals("0367", local.getString("locker_password", ""));
 
         // The recovery address goes to the service.
+        emailDialogWithBothFields("owner@mail.example").findViewById(R.id.dialog_btn_ok).performClick();
+        assertEquals("owner@mail.example", remote.getString("locker_email", ""));
+        assertEquals("owner@mail.example", local.getString("locker_email", ""));
+    }
+
+    /** The recovery-email screen's dialog with the address typed in both fields, as the user does. */
+    private static android.app.Dialog emailDialogWithBothFields(String address) {
         Robolectric.buildActivity(AppLockerEmailActivity.class).setup();
         ShadowLooper.idleMainLooper();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         EditText email = dialog.findViewById(R.id.dialog_edit_email);
         EditText confirm = dialog.findViewById(R.id.dialog_ok_edit_email);
         email.requestFocus();
-        email.setText("owner@mail.example");
+        email.setText(address);
         confirm.requestFocus();
-        confirm.setText("owner@mail.example");
-        dialog.findViewById(R.id.dialog_btn_ok).performClick();
-        assertEquals("owner@mail.example", remote.getString("locker_email", ""));
-        assertEquals("owner@mail.example", local.getString("locker_email", ""));
+        confirm.setText(address);
+        return dialog;
     }
 
     /** The first address changed after both fields matched: OK keeps the dialog open and saves nothing. */
     @Test
     public void recoveryEmailChangedAfterConfirmingIsNotSaved() throws Exception {
         startService();
-        Robolectric.buildActivity(AppLockerEmailActivity.class).setup();
-        ShadowLooper.idleMainLooper();
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        android.app.Dialog dialog = emailDialogWithBothFields("owner@mail.example");
         EditText email = dialog.findViewById(R.id.dialog_edit_email);
-        EditText confirm = dialog.findViewById(R.id.dialog_ok_edit_email);
-        email.requestFocus();
-        email.setText("owner@mail.example");
-        confirm.requestFocus();
-        confirm.setText("owner@mail.example");
         email.requestFocus();
         email.setText("other@mail.example");
         dialog.findViewById(R.id.dialog_btn_ok).performClick();
