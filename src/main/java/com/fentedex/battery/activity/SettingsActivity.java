@@ -396,30 +396,37 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 
             String[] displayValues;
             int index;
-            // newValue is the unit string, where "0" selects Celsius. Unlike onCreate, there is no
-            // -1 check here, so a stored value missing from the choices throws
-            // ArrayIndexOutOfBoundsException.
+            // newValue is the unit string, where "0" selects Celsius. As in onCreate, index -1 means
+            // the stored value is not among the choices, so that summary stays.
             if (Integer.valueOf(temptureType) == 0) {
                 displayValues = getResources().getStringArray(R.array.over_heat_temperature_summaries_c);
                 overheatingPreference.setSummary1_array(displayValues);
                 index = overheatingPreference.getValueIndex();
-                overheatingPreference.setSummary(displayValues[index]);
+                if (index != -1) {
+                    overheatingPreference.setSummary(displayValues[index]);
+                }
 
                 String[] displayValues1 = getResources().getStringArray(R.array.CPU_temperature_summaries_c);
                 cpuTemperaturePreference.setSummary1_array(displayValues1);
                 index = cpuTemperaturePreference.getValueIndex();
-                cpuTemperaturePreference.setSummary(displayValues1[index]);
+                if (index != -1) {
+                    cpuTemperaturePreference.setSummary(displayValues1[index]);
+                }
             } else {
                 displayValues = getResources().getStringArray(R.array.over_heat_temperature_summaries_f);
                 overheatingPreference.setSummary1_array(displayValues);
                 index = overheatingPreference.getValueIndex();
 
-                overheatingPreference.setSummary(displayValues[index]);
+                if (index != -1) {
+                    overheatingPreference.setSummary(displayValues[index]);
+                }
 
                 String[] displayValues1 = getResources().getStringArray(R.array.CPU_temperature_summaries_f);
                 cpuTemperaturePreference.setSummary1_array(displayValues1);
                 index = cpuTemperaturePreference.getValueIndex();
-                cpuTemperaturePreference.setSummary(displayValues1[index]);
+                if (index != -1) {
+                    cpuTemperaturePreference.setSummary(displayValues1[index]);
+                }
             }
         } else if (preference.getKey().equals("time_format")) {
             // This time-format switch posts a VibrateSwitch event; listeners on that event type

@@ -111,6 +111,16 @@ public class SettingsAboutTest {
     }
 
     @Test
+    public void aUnitChangeWithAThresholdNotAmongTheChoicesKeepsTheScreen() {
+        SharedPrefsProvider.getLocalSettingShared(app).edit().putString("CPU_temperature", "52").commit();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        tap(settings.getListView(), "temperature_type");
+        tap(listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()), 1);
+        assertEquals(settings.getResources().getStringArray(R.array.over_heat_temperature_summaries_f)[0],
+                settings.findPreference("overheating_temperature").getSummary().toString());
+    }
+
+    @Test
     public void toolbarStyleScreenKeepsItsSwitchesForTheServiceToReadOnConnect() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         tap(settings.getListView(), "toolbar_style_setting");
