@@ -236,6 +236,18 @@ public class ReportScreensTest {
     }
 
     @Test
+    public void introducesDontReceiveTurnsTheDailyReportOff() {
+        IntroduceActivity introduce = Robolectric.buildActivity(IntroduceActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        introduce.findViewById(R.id.rl_daily_report_push).performClick();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Don't receive", dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(false, SharedPrefsProvider.getLocalSettingShared(app).getBoolean("app_usage_notification_type", true));
+    }
+
+    @Test
     public void medalTileOpensThatMedal() {
         AchievementActivity medals = Robolectric.buildActivity(AchievementActivity.class).setup().get();
         assertEquals("Medals", text(medals.findViewById(R.id.tv_center_title)));

@@ -172,20 +172,20 @@ public class IntroduceActivity
 	
 							@Override
 							public void onAccept() {
-								updateDailyReportPushStatus(true);
+								updateDailyReportPushStatus(false);
 							}
 	
 							@Override
 							public void onRefuse() {
-								updateDailyReportPushStatus(false);
+								updateDailyReportPushStatus(true);
 							}
 						});
 						// The detail text and button labels are set after show(), on the same
 						// dialog instance.
 						dailyReportDialog.show();
 						dailyReportDialog.setDetailInfo(getString(R.string.introduce_daily_report_dialog_detial));
-						// The accept button is labelled with not_receive. Accept maps to true and
-						// refuse maps to false, as the listener above shows.
+						// The accept button is labelled with not_receive. Accept maps to false and
+						// refuse maps to true, as the listener above shows.
 						dailyReportDialog.setOkAndCancelnfo(getString(R.string.not_receive),getString(R.string.schedule_Cancel));
 					}else{
 						updateDailyReportPushStatus(true);
