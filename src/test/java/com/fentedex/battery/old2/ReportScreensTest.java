@@ -143,6 +143,19 @@ public class ReportScreensTest {
     }
 
     @Test
+    public void weeklySaveChangeLineRisesWhenTheTotalRoseWithinTheSameDailyAverage() {
+        com.fentedex.battery.sns.view.LineWeekChangeView line = new com.fentedex.battery.sns.view.LineWeekChangeView(app);
+        // as the weekly screen passes them: 140 and 146 saved, 20 a day in both weeks
+        line.setNmuber(20, 20, 140, 146);
+        line.layout(0, 0, 400, 240);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(400, 240, android.graphics.Bitmap.Config.ARGB_8888));
+        line.draw(canvas);
+        // the totals' line is drawn first: its right end (146) sits above its left end (140)
+        org.robolectric.shadows.ShadowCanvas.LinePaintHistoryEvent totals = shadowOf(canvas).getDrawnLine(0);
+        assertEquals(true, totals.stopY < totals.startY);
+    }
+
+    @Test
     public void dailyReportOpenedFromTheCenterShowsTheDayAndTheWeeksAverage() throws Exception {
         report(1, "2026-12-13", "{\"today_usage\":123.456,\"daily_usages\":[{\"date\":\"2026-12-12\",\"total_usage\":\"100\"},"
                 + "{\"date\":\"2026-12-13\",\"total_usage\":\"150.5\"}],\"app_usages\":[{\"package\":\"com.example.mail\",\"consume\":\"42.5\"}]}");

@@ -143,8 +143,9 @@ public class LineWeekChangeView extends View {
 		halfThisMinDelta = (float) Math.sqrt(Math.abs((thisWeekMax - thisWeekMin) / thisWeekMin));
 		halfThisMaxDelta = 1;
 		float lastWeekTotalM, lastWeekTotalX, thisWeekTotalM, thisWeekTotalX;
-		// Which line sits higher depends only on whether last week rose; y grows downward, so
-		// chartHeight * density is the top edge.
+		// Which line sits higher depends only on whether last week rose; this week's line still
+		// rises when this week's max exceeds its min. y grows downward, so chartHeight * density
+		// is the top edge.
 		if (lastWeekMax > lastWeekMin) {
 			lastWeekTotalX = halfChartHeight + chartHeight * density;
 			lastWeekTotalM = hSpace - halfChartHeight / (halfLastMinDelta + halfLastMaxDelta) + chartHeight * density;
@@ -153,8 +154,8 @@ public class LineWeekChangeView extends View {
 		} else {
 			lastWeekTotalM = halfChartHeight + chartHeight * density;
 			lastWeekTotalX = hSpace - halfChartHeight / (halfLastMinDelta + halfLastMaxDelta) + chartHeight * density;
-			thisWeekTotalM = chartHeight * density;
-			thisWeekTotalX = hSpace - hSpace / (halfThisMinDelta + halfThisMaxDelta) + chartHeight * density;
+			thisWeekTotalM = thisWeekMax > thisWeekMin ? hSpace - hSpace / (halfThisMinDelta + halfThisMaxDelta) + chartHeight * density : chartHeight * density;
+			thisWeekTotalX = thisWeekMax > thisWeekMin ? chartHeight * density : hSpace - hSpace / (halfThisMinDelta + halfThisMaxDelta) + chartHeight * density;
 		}
 
 		Log.d("kgLine", "lastWeekTotalY: " + thisWeekTotalM);
