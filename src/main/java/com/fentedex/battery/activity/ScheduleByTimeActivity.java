@@ -142,6 +142,12 @@ public class ScheduleByTimeActivity extends BaseActivity implements OnClickListe
                                                                                 boolean isType2 = false;
                                                                                 boolean beenTimeConflict = false;
                                                                                 boolean conflictType2 = true;
+                                                                                // As when turning one off, the permission is checked
+                                                                                // before anything changes, whether or not another
+                                                                                // schedule is enabled.
+                                                                                if (!AppUtils2.saveModePermissionCheck(ScheduleByTimeActivity.this)) {
+                                                                                    return;
+                                                                                }
                                                                                 final Iterator< ScheduleTimeMode > localIterator = scheduleModes.iterator();
 
                                                                                 while ( localIterator.hasNext() )
@@ -150,12 +156,6 @@ public class ScheduleByTimeActivity extends BaseActivity implements OnClickListe
                                                                                     if (!localScheduleTimeMode.isSelected())
                                                                                     {
                                                                                         continue;
-                                                                                    }
-                                                                                    // This permission check runs only when there is an
-                                                                                    // enabled schedule to compare against, so turning
-                                                                                    // one on with none enabled skips it.
-                                                                                    if (!AppUtils2.saveModePermissionCheck(ScheduleByTimeActivity.this)) {
-                                                                                        return;
                                                                                     }
                                                                                     final int[] dateTimes = BatteryUtils.getWeekdaysIntArray( localScheduleTimeMode.getWeekdays() );
                                                                                     final int[] dateTimes2 = BatteryUtils.getWeekdaysIntArray( scheduleTimeMode.getWeekdays() );

@@ -265,6 +265,20 @@ public class SaverModesTest {
     }
 
     @Test
+    public void timeScheduleTurnedOnWithoutPolicyAccessAsksForItAndStaysOff() throws Exception {
+        AddScheduleByTimeActivity add = Robolectric.buildActivity(AddScheduleByTimeActivity.class).setup().get();
+        idle();
+        add.findViewById(R.id.add_Save).performClick();
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .setNotificationPolicyAccessGranted(false);
+        ScheduleByTimeActivity list = Robolectric.buildActivity(ScheduleByTimeActivity.class).setup().get();
+        idle();
+        click((ListView) list.findViewById(R.id.list), 0);
+        assertFalse(service.findAllScheduleTimeModes().get(0).isSelected());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof unnamed.PermissionGuildDialog);
+    }
+
+    @Test
     public void timeScheduleIsAddedOverlapRefusedAndItsMinuteBringsTheReminder() throws Exception {
         // Two schedules starting 23:00 on every day but one; the first is set with the pickers: the
         // end wheel dragged one minute on (07:01), "outer" mode Prolong, tomorrow's weekday off.
