@@ -54,7 +54,9 @@ public class NotificationMonitorService extends NotificationListenerService {
         if (AppInfo.getAndroidSDKVersion() >= 33) {
             registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(actionReceiver, filter);
+            // Before 33 there is no not-exported flag: only senders holding this app's own
+            // signature permission reach the receiver, so other apps cannot delete notifications.
+            registerReceiver(actionReceiver, filter, "com.fentedex.battery.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 32: with notification access granted, the charging screen's notifications page lists the
@@ -110,5 +113,33 @@ public class ChargingNotificationsTest {
         screen.findViewById(R.id.delete_all_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, monitor.getActiveNotifications().length);
+    }
+
+    /** Below Android 13, another app's clear-all broadcast clears nothing; the app's own still does. */
+    @Test
+    public void belowAndroid13OtherAppsCannotClearNotifications() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.R);
+        try {
+            NotificationMonitorService monitor = Robolectric.buildService(NotificationMonitorService.class).create().get();
+            shadowOf(monitor).addActiveNotification("com.example.chat", 7, new Notification.Builder(app, "chat")
+                    .setSmallIcon(R.drawable.app_logo).setContentTitle("Dinner at 8").build());
+            PackageInfo other = new PackageInfo();
+            other.packageName = "com.example.other";
+            other.applicationInfo = new ApplicationInfo();
+            other.applicationInfo.packageName = other.packageName;
+            shadowOf(app.getPackageManager()).installPackage(other);
+            Intent clearAll = new Intent("com.fentedex.battery.ACTION_DELETE_ALL_NOTIFICATION");
+            app.createPackageContext(other.packageName, 0).sendBroadcast(clearAll);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, monitor.getActiveNotifications().length);
+
+            app.sendBroadcast(clearAll);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, monitor.getActiveNotifications().length);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }
