@@ -22,14 +22,12 @@ final class BatterySaverActivity$36 implements Runnable {
             if (activity.cleanIndex < activity.cleanItems.size()) {
                activity.cleanIconDrawables[i] = BatteryUtils.getPackageIcon(activity, ((AppPowerItem)activity.cleanItems.get(activity.cleanIndex)).packageName);
                ++activity.cleanIndex;
+               // Fires once, on the pass where the last item's icon loads.
+               if (activity.cleanIndex == activity.cleanItems.size()) {
+                  BatterySaverActivity.onAllIconsLoaded(activity);
+               }
             } else {
                activity.cleanIconDrawables[i] = null;
-            }
-
-            // This can fire on every remaining loop pass once all items are consumed, not just
-            // once.
-            if (activity.cleanIndex == activity.cleanItems.size()) {
-               BatterySaverActivity.onAllIconsLoaded(activity);
             }
          }
 

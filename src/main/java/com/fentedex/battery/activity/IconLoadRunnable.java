@@ -19,13 +19,13 @@ final class IconLoadRunnable implements Runnable {
             if(activity.iconIndex < activity.appInfos.size()) {
                 activity.iconCache[i] = BatteryUtils.getPackageIcon(activity, ((AppPowerItem)activity.appInfos.get(activity.iconIndex)).packageName);
                 ++activity.iconIndex;
+                // Fires once, on the slot where the last icon loads; later slots and batches
+                // load nothing and do not fire it again.
+                if(activity.iconIndex == activity.appInfos.size()) {
+                    activity.onAllIconsLoaded();
+                }
             }else {
                 activity.iconCache[i] = null;
-            }
-            // Fires once, on the slot where the last icon loads; an empty appInfos list fires it
-            // on every slot.
-            if(activity.iconIndex == activity.appInfos.size()) {
-                activity.onAllIconsLoaded();
             }
         }
 
