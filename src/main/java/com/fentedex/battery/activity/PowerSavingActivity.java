@@ -646,8 +646,8 @@ public class PowerSavingActivity extends BaseActivity
 	private boolean animationDone = false;
 
 	/**
-	 * Collapses the app list. The list container's extra height animates from 0 down to minus the
-	 * grid height, so it ends at the 56 dp title.
+	 * Collapses the app list, as the options list collapses: the list container's height
+	 * (56 dp plus the animated value) shrinks by the grid height.
 	 */
 	private void animateAppGridHeight() {
 		if (topAnimator != null && topAnimating) {
@@ -655,7 +655,7 @@ public class PowerSavingActivity extends BaseActivity
 		}
 
 		int height = BatteryUtils.dpToPx(this, 56);
-		topAnimator = ValueAnimator.ofInt(height - appGrid.getHeight(), height);
+		topAnimator = ValueAnimator.ofInt(height, height - appGrid.getHeight());
 		topAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
@@ -1819,14 +1819,14 @@ public class PowerSavingActivity extends BaseActivity
 	}
 
 	/**
-	 * Expands the app list from the title height back up to its full height.
+	 * Expands the app list again: the list container's height grows by the grid height.
 	 */
 	private void animateAppGridExpand() {
 		if (topAnimator != null && topAnimating) {
 			topAnimator.cancel();
 		}
 		int height = BatteryUtils.dpToPx(this, 56);
-		topAnimator = ValueAnimator.ofInt(height, height - appGrid.getHeight());
+		topAnimator = ValueAnimator.ofInt(height - appGrid.getHeight(), height);
 		topAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override public void onAnimationUpdate(ValueAnimator animation) {
 				Integer value = (Integer) animation.getAnimatedValue();

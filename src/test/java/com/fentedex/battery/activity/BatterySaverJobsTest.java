@@ -315,6 +315,22 @@ public class BatterySaverJobsTest {
         assertEquals(GAME, cache.getJSONObject(cache.length() - 1).getString("key_package"));
     }
 
+    /** Tapping the second saver's app list title folds the list to the title; tapping again opens it. */
+    @Test
+    public void secondSaverAppListFoldsToItsTitleAndOpensAgain() throws Exception {
+        PowerSavingActivity activity = Robolectric.buildActivity(PowerSavingActivity.class).setup().get();
+        View title = activity.findViewById(R.id.ll_apps_title);
+        View list = activity.findViewById(R.id.ll_saver_apps);
+        View grid = activity.findViewById(R.id.gv_apps);
+        runUntil(() -> activity.findViewById(R.id.rl_loading).getVisibility() == View.GONE && grid.getHeight() > 0);
+        title.performClick();
+        runUntil(() -> grid.getVisibility() == View.GONE);
+        assertTrue(list.getLayoutParams().height <= title.getHeight());
+        title.performClick();
+        runUntil(() -> list.getLayoutParams().height > title.getHeight());
+        assertEquals(View.VISIBLE, grid.getVisibility());
+    }
+
     void inLyon() {
         SharedPrefsProvider.getLocalStatShared(app).edit().putString("location_address",
                 "{\"city\":\"Lyon\",\"city_code\":\"69\",\"country\":\"France\",\"country_code\":\"FR\"}").commit();
