@@ -385,9 +385,13 @@ public final class AppLockMonitor {
     }
 
     public final void unregister() {
-        // Clearing the singleton lets a later initInstance build a fresh monitor; the timer is not
-        // cancelled here.
+        // Clearing the singleton lets a later initInstance build a fresh monitor; the poll stops
+        // with this one.
         instance = null;
+        if (this.monitorTimer != null) {
+            this.monitorTimer.cancel();
+            this.monitorTimer = null;
+        }
         try {
             EventBus.getDefault().unregister(this);
             return;

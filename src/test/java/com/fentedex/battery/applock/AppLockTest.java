@@ -432,6 +432,20 @@ public class AppLockTest {
         assertEquals(ApplockRemindActivity.class.getName(), remind.getComponent().getClassName());
     }
 
+    /** Destroying the service stops the monitor's once-a-second poll. */
+    @Test
+    public void destroyedServiceStopsTheMonitorsPoll() throws Exception {
+        lock(WHATSAPP, 1, "1234");
+        grantUsageAccess("com.android.launcher", 1);
+        startService();
+        seenInFront("com.android.launcher");
+        AppLockMonitor monitor = service.getApplockerManager();
+        Field timer = AppLockMonitor.class.getDeclaredField("monitorTimer");
+        timer.setAccessible(true);
+        service.onDestroy();
+        assertNull(timer.get(monitor));
+    }
+
     @Test
     public void withUnlockAllOneUnlockOpensTheOtherLockedAppUntilTheScreenGoesOff() throws Exception {
         String telegram = "org.telegram.messenger";
