@@ -34,6 +34,14 @@ public final class SectionedPowerAdapter extends PinnedSectionAdapter {
 
 	private TextView selectAllText;
 
+	public SectionedPowerAdapter(Context context, List<TaskResultWrapper> sections, IBatteryService whiteList,
+			BatterySaverActivity.WhiteListListener whiteListListener) {
+		this.context = context;
+		this.sections = sections;
+		this.whiteList = whiteList;
+		this.whiteListListener = whiteListListener;
+	}
+
 	@Override
 	public final int getClickSubViewResId() {
 		return 0;
