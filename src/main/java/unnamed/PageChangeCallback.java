@@ -14,6 +14,10 @@ public final class PageChangeCallback implements View.OnKeyListener {
     private ScreenLockRelativeLayout mLayout;
     private static PageChangeCallback mPageChangeCallback;
 
+    public PageChangeCallback(ScreenLockRelativeLayout layout) {
+        mLayout = layout;
+    }
+
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         // onKey fires for both key down and key up, so this runs twice per press.
