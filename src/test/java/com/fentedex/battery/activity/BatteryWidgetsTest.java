@@ -160,6 +160,21 @@ public class BatteryWidgetsTest {
     }
 
     @Test
+    public void saveWidgetKeepsItsModeNameAndButtonsThroughUpdates() {
+        SharedPrefsProvider.getRemoteStatShared(app).edit().putString("remote_mode_name", "Night").commit();
+        int id = widgets.createWidget(BatteryWidgetTwoProvider.class, R.layout.widget_two);
+        // the launcher builds the widget again from the last views it was sent, as after a rotation
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(id);
+        assertEquals("Night", modeShown(id));
+        widgets.getAppWidgetProviderFor(id).onReceive(app, new Intent("action_widget_optimize_count").putExtra("widget_optimize_count", 3));
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(id);
+        assertEquals("3", ((TextView) widgets.getViewFor(id).findViewById(R.id.tv_count)).getText().toString());
+        assertEquals("Night", modeShown(id));
+        widgets.getViewFor(id).findViewById(R.id.ll_mode).performClick();
+        assertEquals(SaverActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void modeWidgetSwitchesThroughTheSaverModes() {
         // the three built-in modes and one of the user's own: the mode button applies the next one
         SaverModeBean night = new SaverModeBean();

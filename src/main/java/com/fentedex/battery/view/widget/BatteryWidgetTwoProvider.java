@@ -21,8 +21,8 @@ import com.fentedex.battery.activity.WidgetTwoSaveActivity;
 
 
 /**
- * Simpler variant of the widget. Every render builds a new RemoteViews, so each push replaces the
- * whole layout and drops what earlier renders set, including the click handlers from initView.
+ * Simpler variant of the widget. Every render starts from initView's new RemoteViews, so each push
+ * replaces the whole layout but keeps the click handlers and the mode name.
  */
 public class BatteryWidgetTwoProvider extends AppWidgetProvider
 {
@@ -34,7 +34,7 @@ public class BatteryWidgetTwoProvider extends AppWidgetProvider
 	private Context	appContext;
 
 	private static void showIdleState (Context context) {
-		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_two);
+		RemoteViews remoteViews = initView(context);
 
 		remoteViews.setImageViewResource(R.id.iv_bg, R.drawable.widget_one_normal);
 		remoteViews.setViewVisibility(R.id.ll_clean, View.GONE);
@@ -46,7 +46,7 @@ public class BatteryWidgetTwoProvider extends AppWidgetProvider
 	}
 
 	private static void showOptimizeCount (Context context, int optimizeCount) {
-		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_two);
+		RemoteViews remoteViews = initView(context);
 		remoteViews.setImageViewResource(R.id.iv_bg, R.drawable.widget_one_bg);
 		remoteViews.setViewVisibility(R.id.ll_clean, View.VISIBLE);
 
@@ -120,7 +120,7 @@ public class BatteryWidgetTwoProvider extends AppWidgetProvider
 					.commit();
 			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			Intent intentService = new Intent("action_remove_optimizable");
-			RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_two);
+			RemoteViews remoteViews = initView(context);
 
 			remoteViews.setImageViewResource(R.id.iv_bg, R.drawable.widget_one_bg);
 			// Uses appContext, which onReceive has already filled in by this point.
@@ -150,7 +150,11 @@ public class BatteryWidgetTwoProvider extends AppWidgetProvider
 
 	}
 
-	public static void initView (Context context, String... modeName) {
+	/**
+	 * Pushes and returns a new layout with the click handlers and the mode name; with no name
+	 * given, the stored one.
+	 */
+	public static RemoteViews initView (Context context, String... modeName) {
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_two);
 		PendingIntent saveintent;
 		if (isSupportAccessibility()) {
@@ -180,9 +184,12 @@ public class BatteryWidgetTwoProvider extends AppWidgetProvider
 
 		if (modeName != null && modeName.length > 0) {
 			remoteViews.setTextViewText(R.id.tv_mode_name, modeName[0]);
+		} else {
+			remoteViews.setTextViewText(R.id.tv_mode_name, SharedPrefsProvider.getRemoteStatShared(context).getString(
+					"remote_mode_name", context.getResources().getString(R.string.default_mode)));
 		}
 		refushRemoteview(remoteViews, context);
-
+		return remoteViews;
 	}
 
 	public static boolean isSupportAccessibility () {
