@@ -215,8 +215,7 @@ public final class StubServer {
             deviceModels.put(device, request.getString("model_code"));
         }
         if (action.equals("get_charging_rank")) {
-            // The app sends the key with a trailing space.
-            double speed = request.getDouble("speed ");
+            double speed = request.getDouble("speed");
             speeds.add(speed);
             speedDevices.add(device);
             int faster = 0;

@@ -37,7 +37,7 @@ public final class LockerServerApi {
         SharedPreferences sp = SharedPrefsProvider.getLocalSettingShared(context);
         Map<String, Object> params = AppInfo.getBaseParam(context, sp);
         params.put("action", "get_charging_rank");
-        params.put("speed ", speed);
+        params.put("speed", speed);
 
         JsonPostHelper.doJsonPost(mQueue, "https://battery.vendor.example/view/portal/api.php", params, tag, new ResponseCallback<JSONObject>() {
             @Override

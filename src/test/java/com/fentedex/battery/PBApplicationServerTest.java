@@ -169,7 +169,7 @@ public class PBApplicationServerTest {
             rank.put("action", "get_charging_rank");
             rank.put("android_id", phone[0]);
             rank.put("model_code", "Google Pixel 3");
-            rank.put("speed ", Double.valueOf(phone[1]));
+            rank.put("speed", Double.valueOf(phone[1]));
             NetworkClient.doPost("https://battery.vendor.example/view/portal/api.php", rank);
         }
         // the services as Android runs them, then the next start of the app's process
