@@ -8,8 +8,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -111,10 +113,13 @@ public final class UpdateManager {
                 if(downloaded){
                     File origin = new File(savePath,fileName);
                     // The install screen opens only for a file whose package name and signatures
-                    // match this app.
+                    // match this app. From Android 7 it reads the file through the FileProvider,
+                    // as a file: URI may no longer leave the app.
                     if(origin.exists() && hasMatchingSignature(origin)){
                         Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setDataAndType(Uri.parse("file://" + origin.toString()),"application/vnd.android.package-archive");
+                        i.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", origin)
+                                : Uri.parse("file://" + origin.toString()),"application/vnd.android.package-archive");
+                        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         UpdateManager.this.context.startActivity(i);
                     }
                 }

@@ -8,10 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.fentedex.battery.TestState;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -26,6 +30,7 @@ import com.fentedex.battery.service.PowerBatteryRemoteService;
 import example.server.StubServer;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Locale;
@@ -43,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Job 52: the update check offers the server's newest version once a day. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +142,32 @@ public class UpdateManagerTest {
         dialog.findViewById(R.id.update_button).performClick();
         assertNull(shadowOf(home).getNextStartedActivity());
         remote.onDestroy();
+    }
+
+    @Test
+    public void aDownloadSignedLikeThisAppOpensTheInstallerOnAUriItMayRead() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo self = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        self.applicationInfo.metaData.putString("PREF_CHANNEL", "lion_site");
+        self.signatures = new Signature[]{new Signature("0a0b")};
+        // as on a phone, the Downloads folder lies in the external storage
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "nextVersion.apk");
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = app.getPackageName();
+        archive.signatures = self.signatures;
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), archive);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        new UpdateManager(home, SharedPrefsProvider.getLocalStatShared(app), new Handler(Looper.getMainLooper()),
+                () -> new Dialog(home), Locale.US).update();
+        TestState.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        // the installer is another app: it gets a content: URI it is allowed to read, not the file's path
+        Intent install = shadowOf(home).getNextStartedActivity();
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = app.getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(Files.readAllBytes(apk.toPath()), in.readAllBytes());
+        }
     }
 
     /** Launches the home screen; its service connection arrives while its update check is under way, as on a phone. */

@@ -25,6 +25,7 @@ import android.os.Message;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
@@ -1219,8 +1220,11 @@ public class Main2Activity extends BaseFragmentActivity implements EasyPermissio
                     return;
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                // Hands the package installer a file: URI of the downloaded APK.
-                intent.setDataAndType(Uri.parse("file://" + file.toString()), "application/vnd.android.package-archive");
+                // Hands the package installer the downloaded APK: from Android 7 through the
+                // FileProvider, as a file: URI may no longer leave the app.
+                intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(Main2Activity.this, getPackageName() + ".fileprovider", file)
+                        : Uri.parse("file://" + file.toString()), "application/vnd.android.package-archive");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent);
             }
             // The activity finishes after the store update starts or the installer opens.

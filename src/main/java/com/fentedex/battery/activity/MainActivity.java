@@ -49,6 +49,7 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.support.v4.widget.DrawerLayout;
 import android.text.Html;
 import android.text.TextUtils;
@@ -2820,8 +2821,13 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
 
                 }
                 Intent promptInstall = new Intent(Intent.ACTION_VIEW);
-                promptInstall.setDataAndType(Uri.parse("file://" + file.toString()),
+                // From Android 7 the installer reads the APK through the FileProvider, as a file:
+                // URI may no longer leave the app.
+                promptInstall.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                                ? FileProvider.getUriForFile(MainActivity.this, getPackageName() + ".fileprovider", file)
+                                : Uri.parse("file://" + file.toString()),
                         "application/vnd.android.package-archive");
+                promptInstall.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 startActivity(promptInstall);
             }
