@@ -16,7 +16,7 @@ public final class NewVersionDialog extends Dialog implements View.OnClickListen
     private TextView okButton, viewButton, contentText, titleText;
     private Context context;
     /**
-     * No setter is shown, so onView fires only if this is assigned elsewhere.
+     * Set through setListener; onView fires when the view button is tapped.
      */
     private ViewListener listener;
     private boolean showView = false;
@@ -72,7 +72,11 @@ public final class NewVersionDialog extends Dialog implements View.OnClickListen
         }
     }
 
-    interface ViewListener {
+    public final void setListener(ViewListener listener) {
+        this.listener = listener;
+    }
+
+    public interface ViewListener {
         void onView();
     }
 }
