@@ -47,6 +47,15 @@ public final class AutoStartItemDialog extends Dialog implements View.OnClickLis
         context = context2;
     }
 
+    public final void setDetailsListener(DetailsListener listener) {
+        detailsListener = listener;
+    }
+
+    public final void setAutoStartListener(AutoStartListener listener, ContentHolder<ProcessInfo2> item) {
+        autoStartListener = listener;
+        autoStartItem = item;
+    }
+
     @Override
     public final void onClick(View v) {
         // In details mode the details callback fires; in auto-start mode the list built in
