@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
@@ -36,6 +39,7 @@ import com.fentedex.battery.sns.activity.WeeklyReportAppUsageActivity;
 import com.fentedex.battery.sns.bean.RankUser;
 import com.fentedex.battery.sns.client.DeviceDataClient;
 import com.fentedex.battery.sns.model.database.DailySaverResultDao;
+import com.fentedex.battery.sns.view.LineWeekChangeView;
 import com.fentedex.battery.manager.RequestCallback;
 import com.android.volley.toolbox.Volley;
 
@@ -51,6 +55,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.BatteryUtils;
 import unnamed.DbManager;
@@ -144,14 +150,14 @@ public class ReportScreensTest {
 
     @Test
     public void weeklySaveChangeLineRisesWhenTheTotalRoseWithinTheSameDailyAverage() {
-        com.fentedex.battery.sns.view.LineWeekChangeView line = new com.fentedex.battery.sns.view.LineWeekChangeView(app);
+        LineWeekChangeView line = new LineWeekChangeView(app);
         // as the weekly screen passes them: 140 and 146 saved, 20 a day in both weeks
         line.setNmuber(20, 20, 140, 146);
         line.layout(0, 0, 400, 240);
-        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(400, 240, android.graphics.Bitmap.Config.ARGB_8888));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 240, Bitmap.Config.ARGB_8888));
         line.draw(canvas);
         // the totals' line is drawn first: its right end (146) sits above its left end (140)
-        org.robolectric.shadows.ShadowCanvas.LinePaintHistoryEvent totals = shadowOf(canvas).getDrawnLine(0);
+        ShadowCanvas.LinePaintHistoryEvent totals = shadowOf(canvas).getDrawnLine(0);
         assertEquals(true, totals.stopY < totals.startY);
     }
 
@@ -253,9 +259,9 @@ public class ReportScreensTest {
         IntroduceActivity introduce = Robolectric.buildActivity(IntroduceActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         introduce.findViewById(R.id.rl_daily_report_push).performClick();
-        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertEquals("Don't receive", dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).getText().toString());
-        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Don't receive", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(false, SharedPrefsProvider.getLocalSettingShared(app).getBoolean("app_usage_notification_type", true));
     }
