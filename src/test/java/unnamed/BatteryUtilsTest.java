@@ -10,6 +10,11 @@ import com.fentedex.battery.TestState;
 import android.app.Application;
 import android.content.Context;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +61,17 @@ public class BatteryUtilsTest {
                 "main_quite_interstital_show_times",
                 "{\"" + BatteryUtils.getDateStringForToday() + "\":2}").commit();
         assertFalse(settings.interstitialConfig.isShow(context, true));
+    }
+
+    /** The configuration, raw JSON section included, goes through Java serialization and back. */
+    @Test
+    public void serverConfigWithARawJsonSectionSerializes() throws Exception {
+        AppSettings settings = BatteryUtils.getServerConfigration("{\"jsonHolder\":{\"json\":{\"a\":1}}}");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(settings);
+        AppSettings copy = (AppSettings) new ObjectInputStream(
+                new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(1, copy.jsonHolder.json.getInt("a"));
     }
 
     @Test
